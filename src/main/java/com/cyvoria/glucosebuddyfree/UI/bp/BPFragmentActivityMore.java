@@ -1,0 +1,23 @@
+package com.cyvoria.glucosebuddyfree.UI.bp;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.glucosebuddyfree.UI.BaseFragmentActivity;
+import com.cyvoria.glucosebuddyfree.UI.bp.more.BPMoreFragment;
+
+public class BPFragmentActivityMore extends BaseFragmentActivity {
+
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+	       
+		Fragment newFragment = new BPMoreFragment();
+        // Pushed without the back stack, so Back here finishes the activity.
+        this.Push(newFragment);
+		
+		
+	}
+	
+	
+	
+}

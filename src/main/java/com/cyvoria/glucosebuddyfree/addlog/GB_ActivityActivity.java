@@ -1,0 +1,20 @@
+package com.cyvoria.glucosebuddyfree.addlog;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.glucosebuddyfree.UI.BaseFragmentActivity;
+
+/**
+ * Hosts the Activity entry tab and pushes a fresh GB_Activity_Fragment each time it is created.
+ */
+public class GB_ActivityActivity<GB> extends BaseFragmentActivity  {
+
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Fragment newFragment = new GB_Activity_Fragment();
+        Push(newFragment);
+    }
+}

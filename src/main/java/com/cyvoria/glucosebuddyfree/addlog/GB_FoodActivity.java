@@ -1,0 +1,20 @@
+package com.cyvoria.glucosebuddyfree.addlog;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.glucosebuddyfree.UI.BaseFragmentActivity;
+
+/**
+ * Hosts GB_Food_Fragment as the first fragment on the stack.
+ */
+public class GB_FoodActivity<GB> extends BaseFragmentActivity {
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		Fragment newFragment = new GB_Food_Fragment();
+		Push(newFragment);		
+	}
+
+}

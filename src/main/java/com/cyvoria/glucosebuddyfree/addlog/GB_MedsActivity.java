@@ -1,0 +1,20 @@
+package com.cyvoria.glucosebuddyfree.addlog;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.glucosebuddyfree.UI.BaseFragmentActivity;
+
+/**
+ * The only work this activity does is push GB_Meds_Fragment as its first screen.
+ */
+public class GB_MedsActivity<GB> extends BaseFragmentActivity {
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+    {    	    	
+    	super.onCreate(savedInstanceState);
+    	Fragment newFragment = new GB_Meds_Fragment();
+    	this.Push(newFragment);
+    }
+}

@@ -1,0 +1,17 @@
+package com.cyvoria.glucosebuddyfree.cal;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.glucosebuddyfree.UI.BaseFragmentActivity;
+
+public class GB_MyCalActivity extends BaseFragmentActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		Fragment newFragment = new GB_MyCalFragment();
+		// The calendar fragment is pushed as this activity's first screen.
+		Push(newFragment);
+	}
+}

@@ -1,0 +1,22 @@
+package com.cyvoria.glucosebuddyfree.common;
+
+import android.widget.Filter;
+
+/**
+ * A Filter that always returns empty results and publishes nothing.
+ */
+public class MyFilter extends Filter {
+
+	@Override
+	protected void publishResults(CharSequence constraint, FilterResults results) {
+
+	}
+
+	@Override
+	protected FilterResults performFiltering(CharSequence constraint) {
+
+		FilterResults results = new FilterResults();
+
+		return results;
+	}
+}

@@ -1,0 +1,4 @@
+package com.tellalio.android.argus;
+
+public class DataBindingInfo {
+}

@@ -1,0 +1,42 @@
+package com.tellalio.android.argus.api.interceptors
+
+import com.tellalio.android.argus.api.APIServerException
+import com.tellalio.android.argus.api.request.AbstractAPIRequest
+import com.tellalio.android.argus.utils.Log
+import com.tellalio.android.argus.utils.ObjectMapperProvider
+import java.io.IOException
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+
+/**
+ * Parses the response body as JSON and logs any API error it describes.
+ * The consumed body is replaced with a fresh copy so later readers still get the content.
+ */
+class BodyErrorInterceptor : Interceptor {
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        var response = chain.proceed(request)
+        val objectMapper = ObjectMapperProvider.getSharedJsonInstance()
+        val originalResponseBody = response.body
+        if (null != originalResponseBody) {
+            val mediaType = originalResponseBody.contentType()
+            // string() reads and closes the body stream, so it can be read only once; the copy
+            // built below replaces it.
+            val stringContent = originalResponseBody.string()
+            val body = objectMapper.readTree(stringContent)
+            try {
+                // An API error found here is only logged; the response is still passed on to the
+                // caller.
+                AbstractAPIRequest.ensureNotErrorOrThrowException(body, request.url.toUrl())
+            } catch (e: APIServerException) {
+                Log.e(e)
+            }
+            // Reuses the original media type so later parsers see the same content type.
+            val mediaBody = stringContent.toResponseBody(mediaType)
+            response = response.newBuilder().body(mediaBody).build()
+        }
+        return response
+    }
+}

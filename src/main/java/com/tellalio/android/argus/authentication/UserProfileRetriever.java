@@ -1,0 +1,39 @@
+package com.tellalio.android.argus.authentication;
+
+import com.tellalio.android.argus.api.model.UserProfile;
+
+import io.reactivex.annotations.CheckReturnValue;
+import io.reactivex.disposables.Disposable;
+
+public class UserProfileRetriever {
+
+    private UserRetrieveListener listener;
+
+    private static final String LOG_TAG = "UserProfileRetriever";
+
+    public interface UserRetrieveListener {
+        void onRetrieved(UserProfile userProfile);
+    }
+
+    @CheckReturnValue
+    public Disposable retrieveCurrentProfile() {
+        return retrieveFromProfileRepository();
+    }
+
+    @CheckReturnValue
+    public Disposable retrieveFromProfileRepository() {
+        // The listener must be set first; otherwise this throws IllegalArgumentException.
+        if (listener == null) {
+            throw new IllegalArgumentException("Can't retrieve without listner set");
+        }
+
+        return TestProfileRepositoryImpl.INSTANCE.getUser()
+                .subscribe((data, err) -> listener.onRetrieved(data));
+    }
+
+    public UserProfileRetriever setRetrieveListener(UserRetrieveListener listener) {
+        this.listener = listener;
+
+        return this;
+    }
+}

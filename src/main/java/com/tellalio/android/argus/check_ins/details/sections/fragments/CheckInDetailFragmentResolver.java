@@ -1,0 +1,73 @@
+package com.tellalio.android.argus.check_ins.details.sections.fragments;
+
+import com.tellalio.android.argus.calories.fragment.FoodDiaryFragment;
+import com.tellalio.android.argus.check_ins.details.sections.fragments.workouts.WorkoutExercisesListFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps each section tag to one shared fragment instance, built once per resolver.
+ */
+public class CheckInDetailFragmentResolver {
+    /**
+     * Only weak references are kept, so a fragment can be garbage collected once nothing else
+     * references it.
+     */
+    private Map<String, WeakReference<CheckinDetailFragment>> nameToCheckInDetailFragment = new HashMap<>();
+
+    public static CheckInDetailFragmentResolver newInstance() {
+        return new CheckInDetailFragmentResolver();
+    }
+
+    private CheckInDetailFragmentResolver() {
+        register(new WeightFragment());
+        register(new HeartRateFragment());
+        register(new BloodPressureFragment());
+        register(new DrinkFragment());
+        register(new TagFragment());
+        register(new NoteFragment());
+        register(new NonScrollablePhotoFragment());
+        register(new HeaderFragment());
+        register(new CommunityFragment());
+        register(new MapFragment());
+        register(new SplitFragment());
+        register(new PhotosFragment());
+        register(new HeaderStatsFragment());
+        register(new CaloriesFragment());
+        register(new CheckInDetailsStatsFragment());
+        register(new LabelWithGoalFragment());
+        register(new BarGraphFragment());
+        register(new FoodDiaryFragment());
+        register(new DetailsGridFragment());
+        register(new PpgFragment());
+        register(new SmartHealthScaleFragment());
+        register(new WorkoutExercisesListFragment());
+        register(new GlucoseContinuousStatsFragment());
+        register(new GlucoseContinuousGraphFragment());
+        register(new BloodGlucoseFragment());
+    }
+
+    /**
+     * Keyed by getDetailFragmentTag(); a later fragment with the same tag replaces the earlier
+     * entry.
+     */
+    private void register(CheckinDetailFragment checkinDetailFragment) {
+        nameToCheckInDetailFragment.put(checkinDetailFragment.getDetailFragmentTag(), new WeakReference<>(checkinDetailFragment));
+    }
+
+    public void clear() {
+        nameToCheckInDetailFragment.clear();
+    }
+
+	public CheckinDetailFragment get(String name) {
+		// The workout exercises list always gets a fresh instance
+		if (name.equalsIgnoreCase("WorkoutExercisesListFragment")) {
+			return new WorkoutExercisesListFragment();
+		}
+        // Lookup is case-sensitive, unlike the check above. Throws NullPointerException for an
+        // unknown name or after clear(), and returns null once the fragment has been collected.
+        return nameToCheckInDetailFragment.get(name).get();
+    }
+}

@@ -1,0 +1,20 @@
+package com.tellalio.android.argus.fitnessbuddy.exercises.storage.db
+
+import com.tellalio.android.argus.utils.Log
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
+
+@JvmOverloads
+fun DatabaseWrapper.transacted(action: () -> Unit, onError: (ex: Exception) -> Unit = {}) {
+    beginTransaction()
+    try {
+        action()
+        setTransactionSuccessful()
+
+        Log.d("DatabaseWrapper.transacted", "database end transaction - transacted OK")
+        endTransaction()
+    } catch (ex: Exception) {
+        Log.d("DatabaseWrapper.transacted", "database end transaction - transacted error $ex")
+        endTransaction()
+        onError(ex)
+    }
+}

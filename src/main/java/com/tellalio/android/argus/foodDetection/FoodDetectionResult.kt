@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.foodDetection
+
+/**
+ * Contains parsed result of [FoodDetectionService]
+ */
+
+interface FoodDetectionResult

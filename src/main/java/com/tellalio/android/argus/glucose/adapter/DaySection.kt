@@ -1,0 +1,38 @@
+package com.tellalio.android.argus.glucose.adapter
+
+import com.tellalio.android.argus.addmulticheckin.ui.CheckInItem
+import com.tellalio.android.argus.api.model.ICheckIn
+
+import java.text.ParseException
+
+class DaySection(val date: String, val items: List<CheckInItem>) {
+
+    @JvmField
+    var dateLong: Long
+
+    /**
+     * This list is rebuilt from items on every read.
+     */
+    val checkIns: List<ICheckIn>
+        get() = items.map { it.checkIn }
+
+    /**
+     * An unparseable date makes construction fail, so every DaySection has a valid dateLong in
+     * epoch milliseconds.
+     */
+    init {
+        try {
+            this.dateLong = CheckinViewItemsGenerator.format.parse(date).time
+        } catch (e: ParseException) {
+            throw RuntimeException(e)
+        }
+
+    }
+
+    override fun toString(): String {
+        return "DaySection{" +
+                "date='" + date + '\''.toString() +
+                ", checkIns=" + items +
+                '}'.toString()
+    }
+}

@@ -1,0 +1,9 @@
+package com.tellalio.android.argus.insights
+
+import com.tellalio.android.argus.api.model.ICheckIn
+import java.util.Date
+
+/**
+ * One group of check-ins with the date its grouping mode assigned.
+ */
+data class ItemsByDate(val date: Date, val checkIns: Collection<ICheckIn>)

@@ -1,0 +1,21 @@
+package com.tellalio.android.argus.new_workoutplayer.usecase
+
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise
+
+class VideoUrlGenerateUseCaseImpl : VideoUrlGenerateUseCase {
+    override fun generateUrl(exercise: Exercise): String {
+        val baseResolution = "1080p"
+
+        val template = "https://static.videocdn.example/assets/fb/workout_plans_v2_videos/${baseResolution}/%s.mp4"
+
+        // WHT exercises and exercises with neither flag use the bare name. Only non-WHT ASN
+        // exercises get the "_ASN" suffix.
+        val asnWht: String = if (exercise.isWht) "" else {
+            if (exercise.isAsn) "_ASN" else ""
+        }
+
+        // Example: the name "squat" with ASN gives ".../1080p/squat_ASN.mp4". The name is inserted
+        // unencoded.
+        return template.format(exercise.name + asnWht)
+    }
+}

@@ -1,0 +1,63 @@
+package com.tellalio.android.argus.streak;
+
+import android.content.Context;
+
+public class StreakService {
+
+    /**
+     * Products are computed in int before widening. 23 h is 82,800,000 ms and 48 h is 172,800,000
+     * ms. Both fit, but much larger hour counts would overflow.
+     */
+    private static final long _23_HOURS = (3600000 * 23);
+    private static final long _48_HOURS = 2 * (3600000 * 24);
+
+    private static final int JOB_ID = 13;
+
+    private TimeHelper timeHelper = new TimeHelper();;
+    private StreakPreferences streakPrefs = new StreakPreferences();
+
+    private Context context;
+
+    private StreakAlarmManager alarmManager = new StreakAlarmManager();
+
+    public StreakService(Context context) {
+        this.context = context;
+    }
+
+    public int getCurrentStreak() {
+        return streakPrefs.getCurrentStreak();
+    }
+
+    public void startDailyStreakMonitor() {
+    }
+
+    public void startDailyReminder() {
+        // Nothing is scheduled when reminders are disabled.
+        if (streakPrefs.isReminderEnabled()) {
+            alarmManager.scheduleDailyReminderCheck();
+        }
+
+    }
+
+    public boolean shouldShowReminder() {
+        if (!streakPrefs.isReminderEnabled()) {
+            return false;
+        }
+
+        return false;
+    }
+
+    /**
+     * Stores the current time from TimeHelper as the last reminder time.
+     */
+    public void onReminderShown() {
+        streakPrefs.setLastTimeReminderShown(timeHelper.getCurrentTime());
+    }
+
+    public void verifyStreak() {
+    }
+
+    public void onAppOpened() {
+    }
+
+}

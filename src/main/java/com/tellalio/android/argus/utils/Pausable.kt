@@ -1,0 +1,6 @@
+package com.tellalio.android.argus.utils
+
+interface Pausable {
+    fun onPause()
+    fun onResume()
+}

@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.webview;
+
+import android.webkit.WebView;
+
+public interface WebViewProvider {
+    WebView provideWebView();
+}

@@ -1,0 +1,110 @@
+package com.tellalio.android.argus.workout_plans_v2
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.tellalio.android.argus.R
+import com.tellalio.android.argus.api.model.CheckIn
+import com.tellalio.android.argus.api.model.CheckInSocialDataBundle
+import com.tellalio.android.argus.check_ins.details.CompletionActivity
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI
+import com.tellalio.android.argus.new_workoutplayer.VideoPlayerFragment
+import com.tellalio.android.argus.new_workoutplayer.VideoWorkout
+import com.tellalio.android.argus.utils.UiUtils
+import com.tellalio.android.argus.workoutplans.onboardings.MusicSelectionActivity
+
+/**
+ * Full-screen host for VideoPlayerFragment. A finished workout with a check-in opens
+ * CompletionActivity.
+ */
+class NewVideoWorkoutActivity : AppCompatActivity() {
+
+    private var checkin: CheckIn? = null
+    private lateinit var fragment: VideoPlayerFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        UiUtils.setupFullscreen(this)
+        setContentView(R.layout.activity_new_video_workout)
+
+        // After recreation the fragment manager restores the fragment, so it is only added on
+        // first create. The fragment field then stays uninitialized, hence the isInitialized
+        // checks.
+        if(savedInstanceState == null){
+            setupMainFragment()
+        }
+    }
+
+    private fun setupMainFragment() {
+        // The cast throws if the workout extra is absent.
+        val workout = intent.getSerializableExtra(WORKOUT_KEY) as VideoWorkout
+        val tracks: List<String>? = intent.getStringArrayListExtra(TRACKS_KEY)?.toList()
+        // Without tracks, nothing is added and the container stays empty.
+        if(tracks != null){
+            fragment = VideoPlayerFragment.newInstance(workout, tracks)
+            fragment.setWorkoutFinishedListener(object: VideoPlayerFragment.WorkoutFinishedListener{
+                override fun workoutFinished(checkin: CheckIn?) {
+                    // A null check-in means there is nothing to record, so the activity just
+                    // closes.
+                    if(checkin == null){
+                        finish()
+                        return
+                    }
+                    // Kept so the result returned below can be attached to it.
+                    this@NewVideoWorkoutActivity.checkin = checkin
+                    CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
+                }
+
+            })
+
+            // Avoids IllegalStateException if state was already saved.
+            supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
+        }
+    }
+
+    override fun onBackPressed() {
+        if(::fragment.isInitialized){
+            fragment.onPause()
+        }else {
+            super.onPause()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == MusicSelectionActivity.SELECT_MUSIC_CODE && resultCode == Activity.RESULT_OK) {
+            if(::fragment.isInitialized){
+                fragment.onActivityResult(requestCode, resultCode, data)
+            }
+        }
+        // On an OK result, any social data is added to the stored check-in, which is then inserted
+        // through the sync service. The activity finishes even with no check-in.
+        if (requestCode == 2214 && resultCode == Activity.RESULT_OK) {
+
+            val bundle: CheckInSocialDataBundle? = data?.getParcelableExtra("CHECKIN_SOCIAL_DATA_KEY")
+            checkin?.run {
+                bundle?.addCheckInSocialData(this)
+                CheckinSyncServiceAPI.insertCheckin(this@NewVideoWorkoutActivity, this)
+            }
+            finish()
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    companion object {
+        private const val WORKOUT_KEY = "workout"
+        private const val TRACKS_KEY = "tracks"
+        fun start(context: Context, workout: VideoWorkout, selectedTracks: List<String>) {
+            val intent = Intent(context, NewVideoWorkoutActivity::class.java)
+            intent.putExtra(WORKOUT_KEY, workout)
+            // Intent string-list extras require an ArrayList.
+            intent.putExtra(TRACKS_KEY, ArrayList(selectedTracks))
+            // Needed when context is not an Activity.
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
+        }
+    }
+}
