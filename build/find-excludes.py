@@ -10,7 +10,7 @@ import collections, os, re, shutil, subprocess, sys
 
 SRC = 'src/main/java'
 LIST = 'build/compile-excludes.txt'
-TSV = '../shared/data/missing_classes.tsv'
+TSV = next(p for p in ('../shared/data/missing_classes.tsv', '../../shared/data/missing_classes.tsv') if os.path.exists(p))
 
 
 def sources():
