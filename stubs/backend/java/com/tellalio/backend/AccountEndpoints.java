@@ -1,0 +1,184 @@
+package com.tellalio.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * The account endpoints: sign-up, sign-in and sign-out (v2/token), the profile (v2/users/me, which
+ * also carries the goals), password recovery and email checks (v2/utils, v1/utils), the remote app
+ * settings (appsupport), premium status (v2/assets, always unpaid here), analytics events
+ * (v2/events) and push registration (v1/registerforpush).
+ */
+final class AccountEndpoints {
+    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
+
+    static final String MSG_WRONG_PASSWORD = "The password you entered is incorrect.";
+    static final String MSG_NO_ACCOUNT = "There is no account with this email.";
+    static final String MSG_EMAIL_TAKEN = "An account with this email already exists.";
+    static final String MSG_INVALID_EMAIL = "Please enter a valid email address.";
+    static final String MSG_EMPTY_PASSWORD = "Please enter a password.";
+    static final String MSG_PROVIDER = "Signing in with this service is not available.";
+
+    private AccountEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        server.on("POST", "v2/token", AccountEndpoints::token);
+        server.on("DELETE", "v2/token", call -> {
+            call.requireUser();
+            call.store().revokeToken(call.token());
+            return BackendServer.object();
+        });
+        server.on("GET", "v2/token/tempcode", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode answer = BackendServer.object();
+            answer.put("user_id", user.id);
+            answer.put("code", call.store().newTempCode(user));
+            return answer;
+        });
+        server.on("GET", "v2/users/me", call -> {
+            Store.User user = call.requireUser();
+            synchronized (user.profile) {
+                return user.profile.deepCopy();
+            }
+        });
+        server.on("POST", "v2/users/me", AccountEndpoints::updateProfile);
+        server.on("PUT", "v2/users/me", AccountEndpoints::updateProfile);
+        server.on("GET", "v2/utils", call -> {
+            String email = call.query("recoverPassword");
+            if (call.store().userByEmail(email) == null) {
+                throw ApiError.inBody(404, "USER_NOT_FOUND", MSG_NO_ACCOUNT);
+            }
+            synchronized (call.store().passwordResets) {
+                call.store().passwordResets.add(Store.normalizeEmail(email));
+            }
+            return BackendServer.object().put("success", true);
+        });
+        server.on("GET", "v1/utils", call -> {
+            Store.User user = call.store().userByEmail(call.query("emailExists"));
+            ObjectNode answer = BackendServer.object();
+            answer.put("exists", user != null);
+            answer.put("hasPassword", user != null && user.passwordHash != null);
+            answer.putObject("meta").put("code", 200);
+            return answer;
+        });
+        server.on("POST", "v2/emailauth/confirmation", call -> {
+            Store.User user = call.requireUser();
+            user.profile.put("email_confirmed", true);
+            return BackendServer.object().put("success", true);
+        });
+        server.on("GET", "appsupport/{packageName}/{versionCode}/settings", call -> {
+            synchronized (call.store().appSettings) {
+                return call.store().appSettings.deepCopy();
+            }
+        });
+        server.on("GET", "v2/assets/{product}", call -> {
+            call.requireUser();
+            // No purchase can be made against the stand-in: every product answers unpaid.
+            ObjectNode answer = BackendServer.object();
+            answer.putArray("assets");
+            answer.put("status", "inactive");
+            return answer;
+        });
+        server.on("POST", "v2/events", call -> {
+            JsonNode body = call.json();
+            synchronized (call.store().events) {
+                call.store().events.add(body);
+            }
+            return BackendServer.object().put("success", true);
+        });
+        server.on("POST", "v1/registerforpush", call -> {
+            Store.User user = call.requireUser();
+            String token = call.json().path("token").asText("");
+            if (token.isEmpty()) {
+                throw ApiError.inBody(400, "MISSING_TOKEN", null);
+            }
+            synchronized (user.pushTokens) {
+                if (!user.pushTokens.contains(token)) {
+                    user.pushTokens.add(token);
+                }
+            }
+            ObjectNode answer = BackendServer.object();
+            answer.putObject("meta").put("code", 200);
+            return answer;
+        });
+    }
+
+    /** Sign-in and sign-up with email and password; a temporary code; or a provider's token. */
+    private static Object token(Call call) {
+        Store store = call.store();
+        String grant = call.param("grant_type");
+        if ("password".equals(grant)) {
+            String email = call.param("email");
+            String password = call.param("password");
+            if (email == null || !EMAIL.matcher(email.trim()).matches()) {
+                throw ApiError.inBody(400, "INVALID_EMAIL", MSG_INVALID_EMAIL);
+            }
+            if (password == null || password.isEmpty()) {
+                throw ApiError.inBody(400, "INVALID_PASSWORD", MSG_EMPTY_PASSWORD);
+            }
+            Store.User user;
+            synchronized (store) {
+                user = store.userByEmail(email);
+                if ("true".equals(call.param("createAccount"))) {
+                    if (user != null) {
+                        throw ApiError.inBody(409, "EMAIL_EXISTS", MSG_EMAIL_TAKEN);
+                    }
+                    user = store.createUser(email, password);
+                } else if (user == null) {
+                    throw ApiError.inBody(404, "USER_NOT_FOUND", MSG_NO_ACCOUNT);
+                } else if (!store.passwordMatches(user, password)) {
+                    throw ApiError.inBody(401, "WRONG_PASSWORD", MSG_WRONG_PASSWORD);
+                }
+            }
+            return session(store, user);
+        }
+        String code = call.param("code");
+        if (call.param("sms") == null && code != null) {
+            Store.User user = store.useTempCode(code);
+            if (user == null) {
+                throw ApiError.inBody(401, "INVALID_CODE", "This sign-in code is not valid.");
+            }
+            return session(store, user);
+        }
+        // Facebook, Google and SMS tokens can't be checked: those services are not here.
+        throw ApiError.inBody(503, "PROVIDER_UNAVAILABLE", MSG_PROVIDER);
+    }
+
+    private static ObjectNode session(Store store, Store.User user) {
+        ObjectNode answer = BackendServer.object();
+        answer.put("user_id", user.id);
+        answer.put("access_token", store.newToken(user));
+        answer.put("token_type", "OAuth");
+        return answer;
+    }
+
+    /**
+     * Merges the sent fields into the stored profile (a field sent replaces the stored one; id,
+     * email and created stay the backend's) and answers {"general": profile}.
+     */
+    private static Object updateProfile(Call call) throws Exception {
+        Store.User user = call.requireUser();
+        JsonNode sent = call.json();
+        if (!sent.isObject()) {
+            throw ApiError.inBody(400, "INVALID_PROFILE", null);
+        }
+        synchronized (user.profile) {
+            Iterator<Map.Entry<String, JsonNode>> fields = sent.fields();
+            while (fields.hasNext()) {
+                Map.Entry<String, JsonNode> field = fields.next();
+                String name = field.getKey();
+                if (!name.equals("id") && !name.equals("email") && !name.equals("created")) {
+                    user.profile.set(name, field.getValue());
+                }
+            }
+            ObjectNode answer = BackendServer.object();
+            answer.set("general", user.profile.deepCopy());
+            return answer;
+        }
+    }
+}
