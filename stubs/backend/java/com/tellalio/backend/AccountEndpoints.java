@@ -23,6 +23,9 @@ final class AccountEndpoints {
     static final String MSG_EMPTY_PASSWORD = "Please enter a password.";
     static final String MSG_PROVIDER = "Signing in with this service is not available.";
 
+    private static final String TERMS = "<html><body><h1>Terms of service</h1>"
+            + "<p>This server is a local stand-in; no data leaves this machine.</p></body></html>";
+
     private AccountEndpoints() {
     }
 
@@ -75,6 +78,35 @@ final class AccountEndpoints {
             synchronized (call.store().appSettings) {
                 return call.store().appSettings.deepCopy();
             }
+        });
+        server.on("POST", "v2/photos", call -> {
+            call.requireUser();
+            byte[] image = firstPart(call.header("Content-Type"), call.body());
+            String id = call.store().newPhotoId();
+            call.store().photos.put(id, image);
+            ObjectNode answer = BackendServer.object();
+            answer.put("id", id);
+            answer.put("href", "http://127.0.0.1:" + call.localPort() + "/v2/photos/" + id);
+            return answer;
+        });
+        server.on("GET", "v2/photos/{id}", call -> {
+            byte[] image = call.store().photos.get(call.path("id"));
+            if (image == null) {
+                throw new ApiError(404, 404, "NOT_FOUND", null);
+            }
+            return Reply.bytes(200, "image/jpeg", image);
+        });
+        server.on("GET", "appsupport/terms", call -> Reply.text(200, "text/html; charset=utf-8", TERMS));
+        server.on("GET", "appsupport/{packageName}/terms", call -> Reply.text(200, "text/html; charset=utf-8", TERMS));
+        server.on("GET", "v2/referrals/history", call -> {
+            JsonNode history = call.requireUser().data.get("referral_history");
+            ObjectNode answer = BackendServer.object();
+            answer.set("data", history != null ? history : BackendServer.JSON.createArrayNode());
+            return answer;
+        });
+        server.on("GET", "v2/referrals/credits", call -> {
+            JsonNode credits = call.requireUser().data.get("premium_credits");
+            return BackendServer.object().put("credits", credits != null ? credits.asInt() : 0);
         });
         server.on("GET", "v2/assets/{product}", call -> {
             call.requireUser();
@@ -147,6 +179,22 @@ final class AccountEndpoints {
         }
         // Facebook, Google and SMS tokens can't be checked: those services are not here.
         throw ApiError.inBody(503, "PROVIDER_UNAVAILABLE", MSG_PROVIDER);
+    }
+
+    /** The content of a multipart body's first part (the whole body when it is not multipart). */
+    static byte[] firstPart(String contentType, byte[] body) {
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0) {
+            return body;
+        }
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(b + "boundary=".length()).replace("\"", "").trim();
+        int start = text.indexOf("\r\n\r\n", text.indexOf(boundary));
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 0 || end < 0) {
+            throw ApiError.inBody(400, "INVALID_UPLOAD", null);
+        }
+        return java.util.Arrays.copyOfRange(body, start + 4, end);
     }
 
     private static ObjectNode session(Store store, Store.User user) {

@@ -48,6 +48,11 @@ public final class Call {
         return new String(body, StandardCharsets.UTF_8);
     }
 
+    /** The raw body. */
+    public byte[] body() {
+        return body;
+    }
+
     /** The body's form fields (application/x-www-form-urlencoded), empty for other bodies. */
     public Map<String, String> form() {
         if (form == null) {
@@ -89,6 +94,11 @@ public final class Call {
             throw new ApiError(401, 401, "UNAUTHORIZED", "Please sign in again.");
         }
         return user;
+    }
+
+    /** The port the call came in on. */
+    public int localPort() {
+        return exchange.getLocalAddress().getPort();
     }
 
     public String token() {

@@ -29,6 +29,10 @@ public final class Reply {
         return new Reply(status, contentType, text.getBytes(StandardCharsets.UTF_8));
     }
 
+    public static Reply bytes(int status, String contentType, byte[] body) {
+        return new Reply(status, contentType, body);
+    }
+
     public static Reply empty(int status) {
         return new Reply(status, "text/plain", new byte[0]);
     }

@@ -48,6 +48,8 @@ public final class Store {
     public final ArrayNode events = BackendServer.JSON.createArrayNode();
     /** Remote app settings: setting name -> {"value": ...}, as the app reads them. */
     public final ObjectNode appSettings = BackendServer.object();
+    /** Uploaded photos by id (v2/photos). */
+    public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     /** Emails the backend was asked to send a password reset to. */
     public final List<String> passwordResets = new ArrayList<>();
 
@@ -86,6 +88,10 @@ public final class Store {
 
     public boolean passwordMatches(User user, String password) {
         return user.passwordHash != null && user.passwordHash.equals(hash(user.id, password));
+    }
+
+    public String newPhotoId() {
+        return Long.toString(ids.incrementAndGet());
     }
 
     public String newToken(User user) {

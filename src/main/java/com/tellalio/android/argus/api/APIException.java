@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.api;
 
 /**
- * Any failure of a call to the app's API: a connection or parse problem (carried as the cause) or,
+ * Any failure of a call to the app's server: a connection or parse problem (carried as the cause) or,
  * as {@link APIServerException}, an error the server answered with.
  */
 public class APIException extends Exception {

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The thread pool API runs its calls on (asynchronous requests and OkHttp's dispatcher): up to
+ * The thread pool the server calls run on (asynchronous requests and OkHttp's dispatcher): up to
  * {@link #MAX_THREADS} background threads, idle ones ending after a minute, further tasks queued.
  */
 public class ThreadExecutor extends ThreadPoolExecutor {
@@ -26,7 +26,7 @@ public class ThreadExecutor extends ThreadPoolExecutor {
 
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new Thread(runnable, "API #" + mCount.incrementAndGet());
+            Thread thread = new Thread(runnable, "Server call #" + mCount.incrementAndGet());
             thread.setPriority(Thread.NORM_PRIORITY - 1);
             return thread;
         }

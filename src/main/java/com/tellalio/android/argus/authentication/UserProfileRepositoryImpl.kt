@@ -10,7 +10,7 @@ import io.reactivex.Single
  * own.
  */
 class UserProfileRepositoryImpl : UserProfileRepository {
-    override fun getUser(): Single<UserProfile> = TestProfileRepositoryImpl.getUser()
+    override val user: Single<UserProfile> get() = TestProfileRepositoryImpl.getUser()
     /**
      * The two-argument form is the three-argument form with instant fixed to false.
      */

@@ -18,7 +18,7 @@ import com.tellalio.android.argus.common.BaseCommonActivity;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.permissions.Permission;
 import com.tellalio.android.argus.permissions.PermissionsHandler;
-import com.tellalio.android.argus.settings.SharedPreferencesHelper;
+import com.tellalio.android.argus.preferences.SharedPreferencesHelper;
 import com.tellalio.android.argus.tracking.steps.interfaces.StepCounterGoogleFit;
 import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.utils.Globals;
