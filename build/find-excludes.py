@@ -37,7 +37,8 @@ def scan(texts):
                                    r'annotation|inner|value|fun)\s+)*(?:class|object|interface)\s+(\w+)', t, re.M))
             names.add(base[:-3].replace('.2', '') + 'Kt')
         imports = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)', t, re.M))
-        info[p] = (pkg, imports, set(re.findall(r'\b[A-Z]\w*\b', t)))
+        code = re.sub(r'"(?:\\.|[^"\\\n])*"|//[^\n]*|/\*.*?\*/', ' ', t, flags=re.S)
+        info[p] = (pkg, imports, set(re.findall(r'\b[A-Z]\w*\b', code)))
         for n in names:
             defs[pkg + '.' + n].add(p)
     return info, defs
