@@ -1,0 +1,3 @@
+package com.tellalio.android.argus.api.model;
+
+parcelable CheckIn;

@@ -1,0 +1,5 @@
+package com.tellalio.android.movementmonitor;
+
+interface IMovementMonitorCallback {
+    void onMovementMonitorState(int state);
+}

@@ -1,0 +1,3 @@
+package com.tellalio.android.movementmonitor;
+
+parcelable MovementMonitorConfig;

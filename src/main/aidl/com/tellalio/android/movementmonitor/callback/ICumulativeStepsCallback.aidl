@@ -1,0 +1,5 @@
+package com.tellalio.android.movementmonitor.callback;
+
+interface ICumulativeStepsCallback {
+    void onResult(long steps);
+}

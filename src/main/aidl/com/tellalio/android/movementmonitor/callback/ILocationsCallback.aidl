@@ -1,0 +1,7 @@
+package com.tellalio.android.movementmonitor.callback;
+
+import com.tellalio.android.movementmonitor.model.MovementLocation;
+
+interface ILocationsCallback {
+    void onResult(in List<MovementLocation> locations);
+}

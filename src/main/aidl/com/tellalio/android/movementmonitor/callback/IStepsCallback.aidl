@@ -1,0 +1,7 @@
+package com.tellalio.android.movementmonitor.callback;
+
+import com.tellalio.android.movementmonitor.model.MovementSteps;
+
+interface IStepsCallback {
+    void onResult(in List<MovementSteps> steps);
+}

@@ -1,0 +1,3 @@
+package com.tellalio.matlab;
+
+parcelable MotionProcessorStepCounterDetail;
