@@ -27,7 +27,7 @@ public class DialogMedicineFlexibleDosageInputBindingImpl extends DialogMedicine
         // bindings[4] to bindings[7] by these numbers, so the two must stay in step.
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(R.id.lastDosageTakenLayout, 4);
-        sViewsWithIds.put(butterknife.R.id.title, 5);
+        sViewsWithIds.put(R.id.title, 5);
         sViewsWithIds.put(R.id.doneButton, 6);
         sViewsWithIds.put(R.id.cancelButton, 7);
     }
