@@ -89,7 +89,8 @@ def main():
         if 'BUILD SUCCESS' in log:
             print(f'round {round_}: builds; {len(excluded)} files left out')
             return 0
-        failing = {os.path.join(SRC, m) for m in re.findall(r'src-subset/(\S+?\.(?:kt|java))', log)}
+        failing = {os.path.join(SRC, m) for line in log.splitlines() if line.startswith('[ERROR]')
+                   for m in re.findall(r'src-subset/(\S+?\.(?:kt|java))', line)}
         print(f'round {round_}: {len(failing)} failing files')
         if not failing:
             print(log[-3000:])
