@@ -39,7 +39,7 @@ public class GB_DashboardActivity<GB> extends Activity {
 	   // Analytics is on only when the string resource equals "true", compared case-insensitively.
 	   // onStop uses the same check, so every started session is ended.
 	   if(getString(R.string.enable_analytics).equalsIgnoreCase("true")){
-	   	      FlurryAgent.onStartSession(this,getString(R.string.flurry_api_key));
+	   	      new FlurryAgent.Builder().build(this, getString(R.string.flurry_api_key)); FlurryAgent.onStartSession(this);
 	   }
 	   
 	   // Gated on the welcome flag. checkWelcome sets this flag in onCreate, which runs before

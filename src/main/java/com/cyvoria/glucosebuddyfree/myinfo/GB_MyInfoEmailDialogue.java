@@ -2,7 +2,7 @@ package com.cyvoria.glucosebuddyfree.myinfo;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -38,7 +38,7 @@ public class GB_EventFragment extends BaseFragment
 			dataLog.notification_event = "Before Breakfast";
 			dataLog.notification_sound = "Alarm Clock 1";
 			dataLog.notification_text  = "Check BG";
-			dataLog.repeatDays = new ArrayList<Integer>();
+			dataLog.repeatDays = new ArrayList<String>();
 			dataLog.notification_type = 2;
 			dataLog.active = 1;
 			

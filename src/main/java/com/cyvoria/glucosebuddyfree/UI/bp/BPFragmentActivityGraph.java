@@ -1,7 +1,7 @@
 package com.cyvoria.glucosebuddyfree.UI.bp;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.cyvoria.glucosebuddyfree.UI.BaseFragmentActivity;
 import com.cyvoria.glucosebuddyfree.UI.bp.graph.BPGraphFragment;
