@@ -128,7 +128,7 @@ public class Database extends SQLiteOpenHelper {
 
         SQLiteDatabase checkDB = null;
         try {
-            final String mPath = DB_PATH + DB_NAME;
+            final String mPath = myContext.getDatabasePath(DB_NAME).getPath();
             checkDB = SQLiteDatabase.openDatabase(mPath, null,
                     SQLiteDatabase.OPEN_READONLY);
 
@@ -157,7 +157,7 @@ public class Database extends SQLiteOpenHelper {
 
     private void copyDataBase() throws IOException {
         InputStream myInput = myContext.getAssets().open(DB_NAME);
-        String outFileName = DB_PATH + DB_NAME;
+        String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
         OutputStream myOutput = new FileOutputStream(outFileName);
         // Copies in 1 KB chunks. The loop ends when read returns -1 at end of stream.
         byte[] buffer = new byte[1024];
