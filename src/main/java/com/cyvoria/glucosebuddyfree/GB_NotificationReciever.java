@@ -28,7 +28,7 @@ public class GB_NotificationReciever extends BroadcastReceiver{
 		// Hide the notification after its selected 
 		Intent intentTL = new Intent(context, GB_DashboardActivity.class); 
 		notification.setLatestEventInfo(context, "Glucose Buddy", data.getString("text"), 
-		    PendingIntent.getActivity(context, 0, intentTL, Intent.FLAG_ACTIVITY_NEW_TASK)); 
+		    PendingIntent.getActivity(context, 0, intentTL, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE)); 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; 
 		
 		// The "sound" extra names a raw resource: spaces become underscores and letters are

@@ -1416,7 +1416,7 @@ public class Globals {
 		notificationIntent.setData(dataUri);
 		 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(c,0, 
-		  notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		  notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		
 		
@@ -1447,7 +1447,7 @@ public class Globals {
 		notificationIntent.setData(data);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(c,0, 
-		  notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		  notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		
 		String am = Context.ALARM_SERVICE;
@@ -1517,7 +1517,7 @@ public class Globals {
 		notificationIntent.setData(data);
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(c,0, 
-		  notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		  notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		//AlarmManager
 		String am = Context.ALARM_SERVICE;
