@@ -55,7 +55,7 @@ public class GlucoseInsightsFragment extends Fragment {
         ButterKnife.bind(this, view);
 
         // The reload only runs after the user confirms in the dialog; cancel does nothing.
-        reloadAllData.setOnClickListener(v -> DialogUtils.showAlertDialog("Reload all data?", "App will sync all data from server",
+        reloadAllData.setOnClickListener(v -> new DialogUtils(getActivity()).showAlertDialog("Reload all data?", "App will sync all data from server",
                 getActivity(), () -> {
                     // Order matters: the sync state is cleared before the sync is requested, so
                     // the requested sync runs against the cleared state.

@@ -9,7 +9,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.settings.SettingsHelper;
-import com.tellalio.android.argus.utils.ColorUtils;
+import com.tellalio.android.argus.common.ColorUtils;
 import com.tellalio.android.argus.utils.viewpagerindicator.UiUtils;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 

@@ -20,7 +20,7 @@ import com.tellalio.android.argus.permissions.Permission;
 import com.tellalio.android.argus.permissions.PermissionsHandler;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
 import com.tellalio.android.argus.tracking.steps.interfaces.StepCounterGoogleFit;
-import com.tellalio.android.argus.utils.ColorUtils;
+import com.tellalio.android.argus.common.ColorUtils;
 import com.tellalio.android.argus.utils.Globals;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.facebook.appevents.AppEventsLogger;

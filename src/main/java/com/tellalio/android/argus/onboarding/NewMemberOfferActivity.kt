@@ -100,7 +100,7 @@ class NewMemberOfferActivity : DisposableActivity(), Loadable {
         findViewById<XMLTypefaceTextView>(R.id.notNow).setOnClickListener {
             cancelAnimation()
             GBOnboardingsQuestionnaireActivity.start(this)
-            CancelPopupActivity.start(AppContextProvider.context)
+            CancelPopupActivity.start(AppContextProvider.getContext())
             finish()
         }
     }
@@ -136,7 +136,7 @@ class NewMemberOfferActivity : DisposableActivity(), Loadable {
             if (intent.action.equals("premium_purchase_success")) {
                 showDialog()
             }else {
-                CancelPopupActivity.start(AppContextProvider.context)
+                CancelPopupActivity.start(AppContextProvider.getContext())
                 finish()
             }
         }

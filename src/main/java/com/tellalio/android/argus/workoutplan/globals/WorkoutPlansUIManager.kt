@@ -97,7 +97,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
     private fun showPlan() {
 
         // When online but another screen is active, nothing is changed.
-        if (InternetReachabilityManager.isOnline && isPlanFragment) {
+        if (InternetReachabilityManager.isOnline() && isPlanFragment) {
 
             // This throws if the container reports premium as null.
             ProgramEngine.getInstance().getSubscription(changeListener!!.isPremium()!!, object: ProgramEngine.SubscriptionListener{
@@ -114,7 +114,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                 }
 
             }, mcontentInternal)
-        } else if (!InternetReachabilityManager.isOnline) {
+        } else if (!InternetReachabilityManager.isOnline()) {
             WorkoutPlansPreferences.getInstance().isFreePlayMode = true
             updateProgramMode()
             ToastUtils.makeInfoToast(mcontentInternal, mcontentInternal.getString(R.string.no_internet), Toast.LENGTH_LONG).show()

@@ -1,0 +1,128 @@
+package com.tellalio.android
+
+import android.app.Activity
+import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.tellalio.android.argus.calories.activity.NutritionActivity
+import com.tellalio.android.argus.db.LegacyDatabaseHelper
+import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
+import com.tellalio.android.argus.paid.PaidFeaturesHelper
+import com.tellalio.android.argus.utils.AppContextProvider
+import com.tellalio.android.argus.utils.Consumer
+import com.tellalio.android.argus.utils.Log
+
+/**
+ * Base of the app's Application. It makes the application context, the log tag and the paid flag
+ * available before anything else runs, tracks whether the app is in the foreground, and lets any
+ * part of the app watch the app-wide events sent through TellalioEventBus.
+ */
+abstract class BaseApplication : Application() {
+
+    /**
+     * Tag for log lines that name none.
+     */
+    abstract val defaultLoggerTag: String
+
+    /**
+     * The first screen: what the launcher starts and where the app returns after sign-out.
+     */
+    abstract val launcherClass: Class<*>?
+
+    abstract val legacyDatabaseHelper: LegacyDatabaseHelper?
+
+    /**
+     * Exercise and workout screens of the fitness module; null when the app has none.
+     */
+    abstract val exercisesProvider: ExerciseAPIProvider?
+
+    abstract fun provideHolidaySetupActivity(): Class<*>?
+
+    /**
+     * True when this install has never been updated, i.e. it was not an upgrade of an earlier
+     * version.
+     */
+    val isFirstInstall: Boolean
+        get() {
+            val info = packageManager.getPackageInfo(packageName, 0)
+            return info.firstInstallTime == info.lastUpdateTime
+        }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        AppContextProvider.setContext(this)
+        Log.setDefaultTag(defaultLoggerTag)
+        // This is the free app: paid features stay behind the premium check.
+        PaidFeaturesHelper.initialize(false)
+        registerActivityLifecycleCallbacks(ForegroundTracker())
+    }
+
+    /**
+     * Opens the food diary; data becomes the screen's extras.
+     */
+    fun openNutritionActivity(context: Context, data: Bundle) {
+        val intent = Intent(context, NutritionActivity::class.java).putExtras(data)
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+
+    /**
+     * The app counts as in the foreground while at least one of its activities is started.
+     */
+    private class ForegroundTracker : ActivityLifecycleCallbacks {
+        private var startedActivities = 0
+
+        override fun onActivityStarted(activity: Activity) {
+            startedActivities++
+            inForeground = true
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            startedActivities = maxOf(0, startedActivities - 1)
+            inForeground = startedActivities > 0
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    companion object {
+        private var instance: BaseApplication? = null
+        private val eventReceivers = HashMap<String, BroadcastReceiver>()
+
+        /**
+         * Whether one of the app's activities is on screen.
+         */
+        var inForeground: Boolean = false
+            private set
+
+        /**
+         * Calls the consumer with each TellalioEventBus broadcast of that event (action) from now
+         * on. One watcher is kept per event: watching an event again replaces the earlier
+         * consumer, so a screen opened again does not leave its old instance watching.
+         */
+        fun watchForEvent(event: String, consumer: Consumer<Intent>) {
+            val app = instance ?: throw IllegalStateException("watchForEvent called before the Application was created")
+            val broadcasts = LocalBroadcastManager.getInstance(app)
+            val receiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    consumer.consume(intent)
+                }
+            }
+            synchronized(eventReceivers) {
+                eventReceivers.put(event, receiver)?.let { broadcasts.unregisterReceiver(it) }
+            }
+            broadcasts.registerReceiver(receiver, IntentFilter(event))
+        }
+    }
+}
