@@ -88,7 +88,7 @@ def main():
         if 'BUILD SUCCESS' in log:
             print(f'round {round_}: builds; {len(excluded)} files left out')
             return 0
-        failing = {os.path.join(SRC, m) for m in re.findall(r'src-subset/(\S+?\.(?:kt|java))', log)}
+        failing = {os.path.join(SRC, m) for m in re.findall(r'^\[ERROR\].*?src-subset/(\S+?\.(?:kt|java))', log, re.M)}
         print(f'round {round_}: {len(failing)} failing files')
         if not failing:
             print(log[-3000:])

@@ -40,7 +40,7 @@ class ExerciseListModel : AbstractAPIObject {
     protected constructor(source: Parcel) : super() {
         // Fields are read in the same order writeToParcel writes them: description, then the list.
         workoutDesc = ParcelHelper.readNullableString(source)
-        val data = ParcelHelper.readParcelableList(source, WorkoutLogModel::class.java.classLoader)
+        val data = ParcelHelper.readParcelableList<WorkoutLogModel>(source, WorkoutLogModel::class.java.classLoader)
         mDataProgramWorkouts = data?.let { Collections.unmodifiableList(data) }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * Recolors the shape backgrounds of buttons and cards, with colors from resources or from the
- * A/B configuration (AZB).
+ * A/B configuration.
  */
 public final class Globals {
 

@@ -56,7 +56,7 @@ data class GlucoseQuestion(val id: String) : Parcelable {
         title = parcel.readString()
         dependantOptionIDs = parcel.createStringArrayList()
         parcel.readString()?.let { serverKey = it }
-        val readOptions = ParcelHelper.readParcelableList(parcel, GlucoseQuestionOption::class.java.classLoader)
+        val readOptions = ParcelHelper.readParcelableList<GlucoseQuestionOption>(parcel, GlucoseQuestionOption::class.java.classLoader)
         // Restored options are read-only, and a missing list becomes empty.
         options = if (readOptions != null) Collections.unmodifiableList(readOptions) else emptyList()
     }

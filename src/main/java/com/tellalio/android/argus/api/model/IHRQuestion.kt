@@ -49,7 +49,7 @@ data class IHRQuestion(
         dependantOptionIDs = parcel.createStringArrayList()
         // The options read back are wrapped as unmodifiable, and a null result becomes an empty
         // list.
-        options = ParcelHelper.readParcelableList(
+        options = ParcelHelper.readParcelableList<GlucoseQuestionOption>(
             parcel,
             GlucoseQuestionOption::class.java.classLoader
         )?.let { Collections.unmodifiableList(it) } ?: emptyList()

@@ -77,7 +77,7 @@ class CircuitJson() : Circuit, Parcelable {
         // rest stays nullable; writeString and readString carry a null through unchanged.
         rest = parcel.readString()
         // A null list becomes an empty one, so exercises is never null after unparceling.
-        exercises = ParcelHelper.readParcelableList(parcel, CircuitExerciseJson::class.java.classLoader)?.toMutableList()
+        exercises = ParcelHelper.readParcelableList<CircuitExerciseJson>(parcel, CircuitExerciseJson::class.java.classLoader)?.toMutableList()
                 ?: ArrayList()
     }
 

@@ -130,7 +130,7 @@ class WorkoutDayJson() : DailyWorkout, Serializable, Parcelable {
         workoutDuration = parcel.readString()
         workoutType = parcel.readString()
         // A null circuit list becomes empty, so circuits is never null after unparceling.
-        circuits = ParcelHelper.readParcelableList(parcel, CircuitJson::class.java.classLoader)?.toMutableList() ?: ArrayList()
+        circuits = ParcelHelper.readParcelableList<CircuitJson>(parcel, CircuitJson::class.java.classLoader)?.toMutableList() ?: ArrayList()
         calories = parcel.readValue(Int::class.java.classLoader) as? Int
         tags = ParcelHelper.readStringList(parcel)
     }
