@@ -70,6 +70,26 @@ public class DialogUtils {
                 .show();
     }
 
+    /**
+     * A message with two buttons, each running its action after closing the dialog.
+     */
+    public void showAlertDialog(String message, Context context, String positiveText, Runnable onPositive,
+                                String negativeText, Runnable onNegative) {
+        if (!ContextUtils.isNotFinishing(context)) {
+            return;
+        }
+        builder(null, message, context)
+                .setPositiveButton(positiveText, (dialog, which) -> {
+                    dialog.dismiss();
+                    onPositive.run();
+                })
+                .setNegativeButton(negativeText, (dialog, which) -> {
+                    dialog.dismiss();
+                    onNegative.run();
+                })
+                .show();
+    }
+
     private static AlertDialog.Builder builder(String title, String message, Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
         if (!TextUtils.isEmpty(title)) {

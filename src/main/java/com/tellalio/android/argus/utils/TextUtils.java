@@ -71,7 +71,7 @@ public final class TextUtils {
     /**
      * Joins items as a sentence: ["A", "B", "C"] with ", ", " and ", "." gives "A, B and C.".
      */
-    public static String getConjunctedText(List<String> items, String separator, String penultimateSeparator, String end) {
+    public static String getConjunctedText(List<? extends CharSequence> items, String separator, String penultimateSeparator, String end) {
         final StringBuilder builder = new StringBuilder();
         final int size = items.size();
         for (int i = 0; i < size; i++) {

@@ -143,6 +143,20 @@ public class TintDrawableHelper {
         return layers;
     }
 
+    /**
+     * A switch knob: the normal color while off, the activated color while on.
+     */
+    public Drawable getSwitchThumbDrawable(Integer primaryColor, Integer normalColor, Integer activatedColor) {
+        return getControlDrawable(primaryColor, normalColor, activatedColor, androidx.appcompat.R.drawable.abc_switch_thumb_material);
+    }
+
+    /**
+     * A switch track in the same colors as its knob; the track image itself is translucent.
+     */
+    public Drawable getSwitchTrackDrawable(Integer primaryColor, Integer normalColor, Integer activatedColor) {
+        return getControlDrawable(primaryColor, normalColor, activatedColor, androidx.appcompat.R.drawable.abc_switch_track_mtrl_alpha);
+    }
+
     public void setupToolbarBackgroundFromTheme(Toolbar toolbar) {
         if (toolbar != null) {
             toolbar.setBackgroundColor(getPrimaryColor());

@@ -25,9 +25,9 @@ public class RoundedCournersAndStrokeTransformation implements Transformation {
     /**
      * @param cornerRadius corner radius in dp
      */
-    public RoundedCournersAndStrokeTransformation(double cornerRadius, Context context) {
+    public RoundedCournersAndStrokeTransformation(float cornerRadius, Context context) {
         final float density = context.getResources().getDisplayMetrics().density;
-        mRadiusPx = (float) cornerRadius * density;
+        mRadiusPx = cornerRadius * density;
         mStrokeWidthPx = STROKE_WIDTH_DP * density;
     }
 
