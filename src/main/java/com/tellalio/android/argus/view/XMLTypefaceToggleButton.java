@@ -1,0 +1,27 @@
+package com.tellalio.android.argus.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatToggleButton;
+
+/**
+ * A ToggleButton whose font is set in XML by the "typeface" attribute, as in
+ * {@link XMLTypefaceTextView}.
+ */
+public class XMLTypefaceToggleButton extends AppCompatToggleButton {
+
+    public XMLTypefaceToggleButton(Context context) {
+        super(context);
+    }
+
+    public XMLTypefaceToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        XMLTypefaceTextView.applyXmlTypeface(this, context, attrs, 0);
+    }
+
+    public XMLTypefaceToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        XMLTypefaceTextView.applyXmlTypeface(this, context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,6 @@
+package hell.views;
+
+public interface OnCheckedChangeListener {
+
+    void onCheckedChange(Checkable checkable, boolean isChecked);
+}
