@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
  * Base for a named, typed option value. Name and value type are fixed once built; the other fields
  * can change.
  */
-public class OptionValue {
+public class OptionValue<T> {
 
     private final int mValueType;
     private final CharSequence mName;
@@ -46,8 +46,9 @@ public class OptionValue {
         return mValueType;
     }
 
-    public Object getValue() {
-        return mValue;
+    @SuppressWarnings("unchecked")
+    public T getValue() {
+        return (T) mValue;
     }
 
     public void setValue(Object value) {

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.view.charts;
 import android.graphics.RectF;
 
 /**
- * One thing BarGraph draws: a bar (rectangle and colour) or a label (text at the left of its
+ * One thing the bar graph draws: a bar (rectangle and colour) or a label (text at the left of its
  * rectangle).
  */
 public class ChartDisplayElement {
