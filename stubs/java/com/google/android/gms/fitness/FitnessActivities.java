@@ -1,0 +1,11 @@
+// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+package com.google.android.gms.fitness;
+
+public final class FitnessActivities {
+    public static final String BIKING = "biking";
+    public static final String WALKING = "walking";
+    public static final String WEIGHTLIFTING = "weightlifting";
+
+    private FitnessActivities() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for ChatKit written for this app: only the members the app calls.
+package com.stfalcon.chatkit.commons.models;
+
+public interface IUser {
+    String getId();
+
+    String getName();
+
+    String getAvatar();
+}
