@@ -29,7 +29,7 @@ public class MessageHolders {
         return this;
     }
 
-    public MessageHolders setIncomingTextHolder(Class<? extends BaseMessageViewHolder> holder) {
+    public MessageHolders setIncomingTextHolder(Class<? extends BaseMessageViewHolder<?>> holder) {
         incomingHolder = holder;
         return this;
     }
@@ -39,7 +39,7 @@ public class MessageHolders {
         return this;
     }
 
-    public MessageHolders setOutcomingTextHolder(Class<? extends BaseMessageViewHolder> holder) {
+    public MessageHolders setOutcomingTextHolder(Class<? extends BaseMessageViewHolder<?>> holder) {
         outcomingHolder = holder;
         return this;
     }
