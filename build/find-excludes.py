@@ -10,6 +10,8 @@ import collections, os, re, shutil, subprocess, sys
 
 SRC = 'src/main/java'
 LIST = 'build/compile-excludes.txt'
+# rows of the TSV that name nested types of existing classes (hell.views.CollectionViewLayout), not missing ones
+NOT_MISSING = {'com.tellalio.android.argus.view.ScrollDirection', 'com.tellalio.android.argus.view.DecoratorFactoriesRegistrant'}
 TSV = next(p for p in ('../shared/data/missing_classes.tsv', '../../shared/data/missing_classes.tsv') if os.path.exists(p))
 
 
@@ -76,7 +78,7 @@ def main():
     for line in open(TSV).read().splitlines()[1:]:
         cols = line.split('\t')
         fqn, users = cols[0], cols[6].split()
-        if cols[1] == 'generated: R' or fqn in defs:
+        if cols[1] == 'generated: R' or fqn in defs or fqn in NOT_MISSING:
             continue
         seed |= {os.path.join(SRC, u) for u in users if os.path.join(SRC, u) in texts}
     excluded = closure(seed, info, defs)
