@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.onboarding.GlucoseBuddyParameters;
+import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.android.argus.onboarding.NewMemberOfferActivity;
 
 public class MemberOfferClass {

@@ -43,7 +43,7 @@ class UploadDatabasePresenter @JvmOverloads constructor(
     private fun uploadLegacyData() {
         // The flag outlives this call, so an upload that was already started is polled for status
         // instead of being sent again.
-        if (detector.isDbUploadInProgress()) {
+        if (detector.isDbUploadInProgress) {
             checkMigrationStatus()
             return
         }
