@@ -106,12 +106,12 @@ class ChatActivity : DisposableActivity() {
         container.setOnInterceptTouchEventListener(object : InterceptTouchConstraintLayout.OnInterceptTouchEventListener {
             // The listener's onSingleTapUp returns false, so a tap hides the keyboard without
             // intercepting, and child views still receive it.
-            override fun onInterceptTouchEvent(constraintLayout: InterceptTouchConstraintLayout?, motionEvent: MotionEvent?): Boolean {
+            override fun onInterceptTouchEvent(constraintLayout: InterceptTouchConstraintLayout, motionEvent: MotionEvent?): Boolean {
                 //return whether we want the ontouchevent method to be called
                 return gestureDetectorCompat.onTouchEvent(motionEvent)
             }
 
-            override fun onTouchEvent(p0: InterceptTouchConstraintLayout?, p1: MotionEvent?): Boolean {
+            override fun onTouchEvent(p0: InterceptTouchConstraintLayout, p1: MotionEvent?): Boolean {
                 // we won't use this callback but it is required
                 return false
             }

@@ -59,7 +59,7 @@ internal class EduLibMapperImpl : EduLibMapper {
                 name = it.name,
                 courseTitle = it.courseTitle.orEmpty(),
                 courseTitleColor = Color.parseColor(titleColor),
-                image = it.courseImages?.firstOrNull()?.url
+                imageUrl = it.courseImages?.firstOrNull()?.url
             )
         }
     }
@@ -72,7 +72,7 @@ internal class EduLibMapperImpl : EduLibMapper {
             title = articleTopic.title,
             titleColor = articleTopic.titleColor,
             description = articleTopic.description,
-            imageUrl = articleTopic.image.orEmpty(),
+            image = articleTopic.image.orEmpty(),
             articles = articleTopic.articles
         )
     }
@@ -86,7 +86,7 @@ internal class EduLibMapperImpl : EduLibMapper {
             val authors = it.authorIds.orEmpty()
             // Only the first resolved author is kept. With no match, the article gets a
             // placeholder author with empty id, name and bio.
-            val mappedAuthor = EduLibArticleAuthor.getAllById(mappedAuthors, authors)
+            val mappedAuthor = with(EduLibArticleAuthor) { mappedAuthors.getAllById(authors) }
             val articleTags = getTagsForArticle(it, mappedTags)
             // contentParsesFaulty is the body with every backslash removed.
             EduLibArticle(
@@ -125,7 +125,7 @@ internal class EduLibMapperImpl : EduLibMapper {
         return categories.map {
             val title = it.title.orEmpty()
             val courses = it.courseIds.orEmpty()
-            val mappesCourses = EduLibCourse.getAllById(mappedCourses, courses)
+            val mappesCourses = with(EduLibCourse) { mappedCourses.getAllById(courses) }
             EduLibArticleCategory(title, mappesCourses)
         }
     }
@@ -155,7 +155,7 @@ internal class EduLibMapperImpl : EduLibMapper {
                 description = it.description.orEmpty(),
                 image = it.categoryImages?.firstOrNull()?.url,
                 articles = articleLists,
-                isLocked = isCoursePremium == true
+                isPremium = isCoursePremium == true
             )
         }
 

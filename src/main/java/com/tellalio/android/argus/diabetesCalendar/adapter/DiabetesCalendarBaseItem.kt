@@ -23,7 +23,7 @@ import eu.davidea.viewholders.ExpandableViewHolder
  * Base calendar row. Equality and hash use only the wrapped item plus the concrete class, so two
  * rows of the same subclass holding equal items count as the same.
  */
-abstract class DiabetesCalendarBaseItem(val type : DiabetesCalendarItemType, val item : BaseDiabetesDataItem) : AbstractExpandableItem<ExpandableViewHolder, DiabetesCalendarBaseItem>() {
+abstract class DiabetesCalendarBaseItem(open val type : DiabetesCalendarItemType, open val item : BaseDiabetesDataItem) : AbstractExpandableItem<ExpandableViewHolder, DiabetesCalendarBaseItem>() {
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>?) {
         // The margin depends on position, so it is recomputed on every bind. Otherwise a recycled

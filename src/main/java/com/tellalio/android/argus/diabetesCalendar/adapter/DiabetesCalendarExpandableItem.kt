@@ -22,19 +22,16 @@ import eu.davidea.viewholders.ExpandableViewHolder
 class DiabetesCalendarExpandableItem
 (
     context: Context,
-    private val item: ExpandableDiabetesDataItem,
+    override val item: ExpandableDiabetesDataItem,
     isGoalSetup: Boolean
 ) :
     DiabetesCalendarItem(context, item, isGoalSetup, DiabetesCalendarItemType.EXPANDABLE_ITEM) {
     val mapper: DiabetesCalendarItemsMapper = DiabetesCalendarItemsMapper.Default(context)
-    override fun getItem(): ExpandableDiabetesDataItem {
-        return item
-    }
 
   // Initializers run in declaration order, so this block must stay below mapper; moved above it,
   // mapper would still be null here.
   init {
-        addSubItems(0, mapper.mapDetails(getItem().subItems))
+        addSubItems(0, mapper.mapDetails(item.subItems))
     }
     override fun createViewHolder(
         view: View,
@@ -47,7 +44,7 @@ class DiabetesCalendarExpandableItem
         adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
         holder: ExpandableViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: MutableList<Any>?
     ) {
         // Super hides showDetailsButton, so bindShowDetails must run after this call to decide the
         // button's final visibility.

@@ -15,12 +15,8 @@ import eu.davidea.viewholders.ExpandableViewHolder
 /**
  * Category header row that shows only the item's title.
  */
-class DiabetesCalendarHeaderItem(private val item: DiabetesDataItem) :
+class DiabetesCalendarHeaderItem(override val item: DiabetesDataItem) :
     DiabetesCalendarBaseItem(DiabetesCalendarItemType.HEADER, item) {
-
-    override fun getItem(): DiabetesDataItem {
-        return item
-    }
 
     override fun getLayoutRes(): Int {
         return R.layout.diabetes_plan_category_item
@@ -37,7 +33,7 @@ class DiabetesCalendarHeaderItem(private val item: DiabetesDataItem) :
         adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
         holder: ExpandableViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: MutableList<Any>?
     ) {
         super.bindViewHolder(adapter, holder, position, payloads)
 
@@ -45,7 +41,7 @@ class DiabetesCalendarHeaderItem(private val item: DiabetesDataItem) :
         val viewHolder = holder as HeaderItemViewHolder
 
 
-        viewHolder.title.text = getItem().title
+        viewHolder.title.text = item.title
     }
 
     /**

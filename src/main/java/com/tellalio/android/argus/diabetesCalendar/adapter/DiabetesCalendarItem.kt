@@ -29,17 +29,9 @@ import eu.davidea.viewholders.ExpandableViewHolder
  * item shows the completion drawable.
  */
 open class DiabetesCalendarItem(
-    val context: Context, private val item: DiabetesDataItem,
-    private var isGoalSetUp: Boolean, private val type: DiabetesCalendarItemType = DiabetesCalendarItemType.ITEM
+    val context: Context, override val item: DiabetesDataItem,
+    private var isGoalSetUp: Boolean, override val type: DiabetesCalendarItemType = DiabetesCalendarItemType.ITEM
 ) : DiabetesCalendarBaseItem( type,            item) {
-
-    override fun getItem(): DiabetesDataItem {
-        return item
-    }
-
-    override fun getType(): DiabetesCalendarItemType {
-        return type
-    }
 
     override fun getLayoutRes(): Int {
         return R.layout.diabetes_plan_item
@@ -56,7 +48,7 @@ open class DiabetesCalendarItem(
         adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
         holder: ExpandableViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: MutableList<Any>?
     ) {
         super.bindViewHolder(adapter, holder, position, payloads)
 
@@ -80,7 +72,7 @@ open class DiabetesCalendarItem(
      * A disabled model item disables the whole row view.
      */
     private fun bindEnabled(viewHolder: ItemViewHolder) {
-        viewHolder.itemView.isEnabled = getItem().enabled
+        viewHolder.itemView.isEnabled = item.enabled
     }
 
     private fun bindTitle(viewHolder: ItemViewHolder) {
@@ -89,16 +81,16 @@ open class DiabetesCalendarItem(
 
         // Lessons use a separate title view, and exactly one of the two title views is visible
         // after binding.
-        if (getItem().type == DiabetesDataItemType.LESSON) {
+        if (item.type == DiabetesDataItemType.LESSON) {
             lessonTitle.visibility = View.VISIBLE
             title.visibility = View.GONE
 
-            lessonTitle.text = getItem().title
+            lessonTitle.text = item.title
         } else {
             lessonTitle.visibility = View.GONE
             title.visibility = View.VISIBLE
 
-            title.text = getItem().title
+            title.text = item.title
         }
     }
 
@@ -107,9 +99,9 @@ open class DiabetesCalendarItem(
 
         // A null subtitle becomes empty text, so a recycled holder never keeps the previous item's
         // subtitle.
-        subTitle.text = getItem().subTitle ?: ""
+        subTitle.text = item.subTitle ?: ""
 
-        if (getItem().type == DiabetesDataItemType.GOAL) {
+        if (item.type == DiabetesDataItemType.GOAL) {
             subTitle.visibility = View.VISIBLE
         } else {
             subTitle.visibility = View.GONE
@@ -117,7 +109,7 @@ open class DiabetesCalendarItem(
     }
 
     private fun bindCompletionIndicator(viewHolder: ItemViewHolder) {
-        val isProgressComplete = getItem().isProgressComplete
+        val isProgressComplete = item.isProgressComplete
         var completionIndicatorDrawable = R.drawable.diabetes_calendar_not_completed_indicator
         // A completed item keeps the not-completed drawable until goals are set up, and a toast
         // asks the user to set them up.
@@ -151,7 +143,7 @@ open class DiabetesCalendarItem(
                 )
             )
         }
-        val iconColor = getItem().iconColor
+        val iconColor = item.iconColor
         // A null iconColor passes a null tint list, which clears any tint left on a recycled
         // holder.
         val colorStateList = if (iconColor != null) {
@@ -165,7 +157,7 @@ open class DiabetesCalendarItem(
 
         // The icon text is looked up in ArgusIconMap by the item's icon key.
         val icon =
-            ArgusIconMap.getInstance()[getItem().icon]
+            ArgusIconMap.getInstance()[item.icon]
         viewHolder.activityIcon.text = icon
     }
 

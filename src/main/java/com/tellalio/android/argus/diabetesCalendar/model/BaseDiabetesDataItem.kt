@@ -19,7 +19,7 @@ abstract class BaseDiabetesDataItem(val id:String,
     /**
      * This will return timestamp with LocalTime set to 00:00
      */
-    fun getTimestampWithoutTime() = timestamp?.let{DateUtils.resetTimeInDate(it)}
+    val timestampWithoutTime get() = timestamp?.let{DateUtils.resetTimeInDate(it)}
 
     /**
      * Return true if this is today item, should be base only on timestamp
@@ -29,7 +29,7 @@ abstract class BaseDiabetesDataItem(val id:String,
     /**
      * Return true if this item is complete, check isCompleted and progress
      */
-    fun isProgressComplete(): Boolean = isCompleted || (progress?.let { progress!! >= 1f } ?: false)
+    val isProgressComplete: Boolean get() = isCompleted || (progress?.let { progress!! >= 1f } ?: false)
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -11,7 +11,7 @@ class DiabetesItemCategory(
         }
         return items
             .filter { it.type == DiabetesDataItemType.GOAL || it.type == DiabetesDataItemType.LESSON }
-            .all { it.isProgressComplete() }
+            .all { it.isProgressComplete }
     }
 
     override fun toString(): String {
