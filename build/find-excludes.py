@@ -10,8 +10,9 @@ import collections, os, re, shutil, subprocess, sys
 
 SRC = 'src/main/java'
 LIST = 'build/compile-excludes.txt'
-# rows of the TSV that name nested types of existing classes (hell.views.CollectionViewLayout), not missing ones
-NOT_MISSING = {'com.tellalio.android.argus.view.ScrollDirection', 'com.tellalio.android.argus.view.DecoratorFactoriesRegistrant'}
+# rows of the TSV that name nested types of existing classes, not missing ones
+NOT_MISSING = {'com.tellalio.android.argus.view.ScrollDirection', 'com.tellalio.android.argus.view.DecoratorFactoriesRegistrant',
+               'com.tellalio.android.argus.glucose.adapter.GhostHeaderViewHolder'}
 TSV = next(p for p in ('../shared/data/missing_classes.tsv', '../../shared/data/missing_classes.tsv') if os.path.exists(p))
 
 

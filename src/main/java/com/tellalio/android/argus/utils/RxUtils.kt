@@ -20,6 +20,16 @@ fun <T> Single<T>.ioSingle(): Single<T> = compose(SchedulersHelper.ioSingle())
 
 fun Completable.ioCompletable(): Completable = compose(SchedulersHelper.ioCompletable())
 
+// The same helpers in the call form several files use; their JVM names differ from the extensions'.
+@JvmName("ioSingleOf")
+fun <T> ioSingle(single: Single<T>): Single<T> = single.ioSingle()
+
+@JvmName("ioCompletableOf")
+fun ioCompletable(completable: Completable): Completable = completable.ioCompletable()
+
+@JvmName("ioMaybeOf")
+fun <T> ioMaybe(maybe: Maybe<T>): Maybe<T> = maybe.ioMaybe()
+
 fun <T> Maybe<T>.computingMaybe(): Maybe<T> = compose(SchedulersHelper.computingMaybe())
 
 fun <T> Observable<T>.computingObservable(): Observable<T> = compose(SchedulersHelper.computingObservable())

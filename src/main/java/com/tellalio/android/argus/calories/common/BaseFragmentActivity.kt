@@ -1,7 +1,8 @@
 package com.tellalio.android.argus.calories.common
 
+import androidx.fragment.app.Fragment
+import com.tellalio.android.argus.R
 import com.tellalio.android.argus.utils.framework.DisposableActivity
-import io.reactivex.disposables.Disposable
 
 /**
  * Base of the app's activities that host fragments: subscriptions handed to disposeOnDestroy end
@@ -9,10 +10,11 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseFragmentActivity : DisposableActivity() {
 
-    // The JVM name differs from that of the inherited Disposable.disposeOnDestroy() extension, which
-    // compiles to the same signature.
-    @JvmName("disposeOnDestroyDisposable")
-    fun disposeOnDestroy(disposable: Disposable) {
-        disposable.disposeOnDestroy()
+
+    /** Shows the fragment in the layout's fragment container, in place of the one shown before. */
+    fun push(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.activity_with_fragment_container, fragment)
+                .commitAllowingStateLoss()
     }
 }

@@ -70,4 +70,11 @@ abstract class DisposableActivity : AppCompatActivity(), DisposableView {
             this.removeOnPropertyChangedCallback(callback)
         }
     }
+
+    // The call form disposeOnDestroy(disposable) that subclasses use; its JVM name differs from the
+    // extension's, which compiles to the same signature.
+    @JvmName("disposeOnDestroyDisposable")
+    fun disposeOnDestroy(disposable: Disposable) {
+        disposable.disposeOnDestroy()
+    }
 }

@@ -95,4 +95,17 @@ abstract class DisposableViewModel(
     override fun Observable.subscribeTillDestroy(callback: Observable.OnPropertyChangedCallback) {
         this.subscribeTillDetach(callback)
     }
+
+    // The call form disposeOnDestroy(disposable) that subclasses use; its JVM name differs from the
+    // extension's, which compiles to the same signature.
+    @JvmName("disposeOnDestroyDisposable")
+    fun disposeOnDestroy(disposable: Disposable) {
+        disposable.disposeOnDestroy()
+    }
+
+    // The call form disposeOnDetach(disposable) that subclasses use (see disposeOnDestroy above).
+    @JvmName("disposeOnDetachDisposable")
+    fun disposeOnDetach(disposable: Disposable) {
+        disposable.disposeOnDetach()
+    }
 }
