@@ -89,6 +89,7 @@ public class BackendServer {
     /** Every part's endpoints. */
     private void registerAll() {
         AccountEndpoints.register(this);
+        MedicineEndpoints.register(this);
     }
 
     public Store store() {

@@ -8,8 +8,8 @@ import com.tellalio.android.argus.v3logger.BaseCategoryModelFragment
 import com.tellalio.android.argus.v3logger.BloodGlucoseModel
 
 class BloodGlucoseInputFragment : BaseInputFragment<BloodGlucoseModel>() {
-    override val isModelValid: Boolean
-        get() = model.glucose != null
+    override fun isModelValid(): Boolean
+        = model.glucose != null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -22,8 +22,8 @@ class BloodGlucoseInputFragment : BaseInputFragment<BloodGlucoseModel>() {
      * Always false, so in input mode the log button can be enabled only while editing an entry
      * that has been changed.
      */
-    override val isModePartiallyFilled: Boolean
-        get() = false
+    override fun isModePartiallyFilled(): Boolean
+        = false
 
     override fun logButtonText(): String = ""
 

@@ -15,12 +15,12 @@ class BloodPressureInputFragment : BaseInputFragment<BloodPressureModel>() {
      * True only when some but not all three readings are set: systolic 120 and diastolic 80 with
      * no heart rate is partial, while all three or none is not.
      */
-    override val isModePartiallyFilled: Boolean
-        get() = !((model.systolic != null) && (model.diastolic != null) && (model.hr != null)) &&
+    override fun isModePartiallyFilled(): Boolean
+        = !((model.systolic != null) && (model.diastolic != null) && (model.hr != null)) &&
                 (model.systolic != null || model.diastolic != null || model.hr != null)
 
-    override val isModelValid: Boolean
-        get() = model.diastolic != null && model.systolic != null && model.hr != null
+    override fun isModelValid(): Boolean
+        = model.diastolic != null && model.systolic != null && model.hr != null
 
     override fun isLogButtonShown(): Boolean = false
 

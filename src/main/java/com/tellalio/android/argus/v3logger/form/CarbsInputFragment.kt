@@ -61,14 +61,14 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
         profile = userProfile!!
     }
 
-    override val isLogButtonShown: Boolean
-        get() = true
+    override fun isLogButtonShown(): Boolean
+        = true
 
     /**
      * This is exactly the negation of isModelValid. It is also true while quickAdd is still null.
      */
-    override val isModePartiallyFilled: Boolean
-        get() = model.quickAdd?.carbs == null || model.quickAdd?.calories== null
+    override fun isModePartiallyFilled(): Boolean
+        = model.quickAdd?.carbs == null || model.quickAdd?.calories== null
 
     override fun isModelValid(): Boolean {
         // Quick add needs both carbs and calories
