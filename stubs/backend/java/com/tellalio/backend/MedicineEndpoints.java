@@ -27,7 +27,10 @@ final class MedicineEndpoints {
         server.on("POST", "v2/glucose/items", call -> {
             Store.User user = call.requireUser();
             ObjectNode medicine = checked(call.json());
-            medicine.put("id", Long.toString(IDS.incrementAndGet()));
+            // The app names a new medicine with its own id (a UUID); one without gets a server id.
+            if (medicine.path("id").asText("").isEmpty()) {
+                medicine.put("id", Long.toString(IDS.incrementAndGet()));
+            }
             if (!medicine.hasNonNull("type")) {
                 medicine.put("type", "medicine");
             }
