@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.api.model.Session;
@@ -65,7 +65,7 @@ public class LogReadingJobTest {
         Store.User user = server.store().createUser("logger@example.com", "pw");
         String token = server.store().newToken(user);
         SessionController.setDefaultSession(new Session(user.id, token));
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         AddMultiCheckinActivity.start(context, "glucose");
         Intent started = shadowOf((android.app.Application) context).getNextStartedActivity();
         AddMultiCheckinActivity activity = Robolectric.buildActivity(AddMultiCheckinActivity.class, started).setup().get();

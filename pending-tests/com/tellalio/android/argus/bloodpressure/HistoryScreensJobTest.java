@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
@@ -49,7 +49,7 @@ public class HistoryScreensJobTest {
         BackendServer server = BackendServer.startDefault();
         Store.User user = server.store().createUser("history@example.com", "pw");
         SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
-        android.app.Application app = ApplicationProvider.getApplicationContext();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         AddMultiCheckinActivity.start(app, "bloodpressure");
         Intent log = shadowOf(app).getNextStartedActivity();
         AddMultiCheckinActivity form = Robolectric.buildActivity(AddMultiCheckinActivity.class, log).setup().get();

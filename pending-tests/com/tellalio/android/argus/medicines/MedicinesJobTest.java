@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.api.model.Session;
@@ -57,7 +57,7 @@ public class MedicinesJobTest {
     public void addListEditDelete() throws Exception {
         Store.User user = server.store().createUser("meds@example.com", "pw");
         SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
-        Intent add = new Intent(ApplicationProvider.getApplicationContext(), AddOrEditMedicineActivity.class);
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddOrEditMedicineActivity.class);
 
         AddOrEditMedicineActivity empty = save(add, "");
         assertEquals(empty.getString(R.string.please_fill_in_this_field),

@@ -2,7 +2,7 @@ package com.tellalio.android.argus.v3logger
 
 abstract class CategoryListModel(
         socialModel : SocialModel = SocialModel(),
-        override val shouldBeDisplayed : Boolean) : CategoryModel(socialModel = socialModel, category = LogCategoryImpl.MEDICINE) {
+        override val shouldBeDisplayed : Boolean = true) : CategoryModel(socialModel = socialModel, category = LogCategoryImpl.MEDICINE) {
 
     override var socialModel : SocialModel = socialModel
     val itemsToAdd = HashSet<CategoryModel>()

@@ -7,7 +7,7 @@ import java.util.UUID
 sealed class CategoryModel(
     open val id: String = UUID.randomUUID().toString(),
     open var socialModel: SocialModel,
-    val category: LogCategory,
+    open val category: LogCategory,
     open val shouldBeDisplayed: Boolean = true
 ) : Parcelable {
 

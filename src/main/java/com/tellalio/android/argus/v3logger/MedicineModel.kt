@@ -88,8 +88,8 @@ class MedicineModel(
     /**
      * Only an explicit dose of 0.0 is invalid; a null dose still passes.
      */
-    override val isValid: Boolean
-        get() = dose != 0.0
+    override fun isValid(): Boolean
+        = dose != 0.0
 
     /**
      * True when the dosage use case reports that this medicine needs a dosage update.

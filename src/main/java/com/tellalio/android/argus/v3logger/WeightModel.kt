@@ -14,7 +14,7 @@ class WeightModel(
         override val shouldBeDisplayed : Boolean = true,
         var bodyFat:Double? = null,
         var weightInUserUnits:Double? = null
-) : CategoryModel(id, socialModel, category, displayed = shouldBeDisplayed) {
+) : CategoryModel(id, socialModel, category, shouldBeDisplayed = shouldBeDisplayed) {
 
     var weightUnit: UnitsType? = null
 

@@ -2,7 +2,7 @@ package com.tellalio.android.argus.addmulticheckin.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.tellalio.android.argus.api.model.AbstractAPIObject;
 import com.tellalio.android.argus.utils.ParcelHelper;

@@ -1,6 +1,6 @@
 package com.tellalio.android.argus.addmulticheckin.request;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.tellalio.android.argus.addmulticheckin.model.Medicine;
 import com.tellalio.android.argus.api.APIException;

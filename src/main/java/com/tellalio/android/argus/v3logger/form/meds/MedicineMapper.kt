@@ -30,7 +30,7 @@ interface MedicineMapper {
 
         override fun map(medicine: Medicine): MedicineModel {
             return MedicineModel(
-                    dosage = medicine.dosage,
+                    dose = medicine.dosage,
                     medicine = medicine
             )
         }

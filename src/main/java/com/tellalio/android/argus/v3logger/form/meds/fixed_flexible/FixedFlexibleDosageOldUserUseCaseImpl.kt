@@ -29,7 +29,7 @@ class FixedFlexibleDosageOldUserUseCaseImpl : FixedFlexibleDosageOldUserUseCase 
         return medicines
             .map(::GoalMedicineWrapper)
             .filter{goalMedicine -> goalMedicine.hasDosageType().not()}
-            .map(GoalMedicineWrapper::getMedicine)
+            .map(GoalMedicineWrapper::medicine)
     }
 
     private fun markUserOld() = SharedPreferencesHelper.FixedFlexibleDosageStorage.setHasSeenFixedFlexibleDosage(true)
