@@ -91,6 +91,7 @@ public class BackendServer {
         AccountEndpoints.register(this);
         MigrationEndpoints.register(this);
         ChatEndpoints.register(this);
+        MedicineEndpoints.register(this);
     }
 
     public Store store() {
