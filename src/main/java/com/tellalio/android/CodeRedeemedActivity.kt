@@ -58,8 +58,8 @@ class CodeRedeemedActivity : RedeemPromoCodeActivity(), Loadable {
             // UninitializedPropertyAccessException, and the tap then does nothing.
             if (::productId.isInitialized && ::referralCode.isInitialized ) {
                 paymentViewModel.purchaseProduct(
-                        productId = productId,
-                        autoRedeemCode = referralCode,
+                        identifier = productId,
+                        referralCode = referralCode,
                         activity = this
                 )
             }
@@ -74,7 +74,7 @@ class CodeRedeemedActivity : RedeemPromoCodeActivity(), Loadable {
 
     private fun setUpPaymentViewModel() {
         PaymentViewModelUiSetup(
-                paymentViewModel = paymentViewModel,
+                viewModel = paymentViewModel,
                 context = this,
                 loadable = this,
                 lifecycleOwner = this

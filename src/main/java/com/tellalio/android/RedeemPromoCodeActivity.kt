@@ -28,7 +28,7 @@ import com.tellalio.android.argus.utils.framework.DisposableActivity
  * CheckResult is suppressed because several Rx subscriptions here discard the returned Disposable.
  */
 @SuppressLint("CheckResult")
-class RedeemPromoCodeActivity : DisposableActivity() {
+open class RedeemPromoCodeActivity : DisposableActivity() {
 
     private lateinit var promoService: PromoCodeService
 
@@ -91,7 +91,7 @@ class RedeemPromoCodeActivity : DisposableActivity() {
                     activity.finish()
                 }
             // The subscription is tied to this activity's destroy, not to the activity passed in.
-            disposeOnDestroy(disposable)
+            disposable.disposeOnDestroy()
         } else {
             promoService.cachePromoCode(promoCode, activity)
             AuthenticationActivity.start(activity)

@@ -90,6 +90,7 @@ public class BackendServer {
     private void registerAll() {
         AccountEndpoints.register(this);
         MigrationEndpoints.register(this);
+        PremiumEndpoints.register(this);
     }
 
     public Store store() {

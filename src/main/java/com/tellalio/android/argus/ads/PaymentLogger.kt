@@ -29,7 +29,7 @@ class PaymentLogger(private val tag: String) {
 
     fun logBillingErrorDetails(billingErrorDetails: BillingErrorDetails) {
         val detailsMessage = getBillingErrorDetailsMessage(billingErrorDetails)
-        if (billingErrorDetails.isMajorError()) {
+        if (billingErrorDetails.isMajorError) {
             Log.e(tag, detailsMessage)
         } else {
             Log.i(tag, detailsMessage)
@@ -37,10 +37,10 @@ class PaymentLogger(private val tag: String) {
     }
 
     private fun getBillingErrorDetailsMessage(billingErrorDetails: BillingErrorDetails): String {
-        return if (billingErrorDetails.isMajorError()) {
-            "Billing error happened: ${billingErrorDetails.getDebugDetails()}"
+        return if (billingErrorDetails.isMajorError) {
+            "Billing error happened: ${billingErrorDetails.debugDetails}"
         } else {
-            "Billing minor error happened: ${billingErrorDetails.getDebugDetails()}"
+            "Billing minor error happened: ${billingErrorDetails.debugDetails}"
         }
     }
 

@@ -42,7 +42,7 @@ open class PaymentViewModel(
     fun init(lifecycleOwner: LifecycleOwner) {
         val lifecycle = lifecycleOwner.lifecycle
         paymentManager = SubsPaymentManager(this)
-        paymentManager.setLoader(this)
+        paymentManager.loader = this
 
         Log.d(LOG_TAG, "PaymentViewModel init")
 
@@ -73,7 +73,7 @@ open class PaymentViewModel(
         onBillingErrorMediatorLiveData.addSource(
             paymentManager.onBillingErrorLiveData,
             EventObserver { billingErrorDetails ->
-                when (billingErrorDetails.getReason()) {
+                when (billingErrorDetails.reason) {
                     BillingErrorReason.USER_NOT_LOGGED_IN -> {
                         showAuthenticateDialogLiveData.value = Any()
                     }

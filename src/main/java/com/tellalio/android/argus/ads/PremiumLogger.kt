@@ -14,7 +14,7 @@ class PremiumLogger {
     fun logEvent(context: Context) {
         when (context) {
             is MainViewPagerContainer -> {
-                if (context.isViewPagerInitialized()) {
+                if (context.isViewPagerInitialized) {
                     if (context.isCurrentlyOnMainFragment()) {
                         logPremiumFragmentEvent(context, "Heart Rate-Monitor-Ad-Event", "Heart Rate Monitor")
                     } else if (context.isCurrentlyOnInsightsFragment()) {

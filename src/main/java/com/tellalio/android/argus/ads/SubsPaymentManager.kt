@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -36,6 +37,7 @@ import com.tellalio.android.argus.premium.PremiumPurchaseActivity
 import com.tellalio.android.argus.premium.PremiumReceiptUploader
 import com.tellalio.android.argus.premium.ProductSuffix
 import com.tellalio.android.argus.utils.AppContextProvider
+import com.tellalio.android.argus.utils.Asserts
 import com.tellalio.android.argus.utils.ioCompletable
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.utils.framework.DisposableComponent
@@ -669,4 +671,43 @@ class SubsPaymentManager @JvmOverloads constructor(
     interface OnBillingError {
         fun onBillingError(billingErrorDetails: Event<BillingErrorDetails>)
     }
+}
+
+/**
+ * Converts Google billing result to our [BillingErrorDetails] instance.
+ */
+fun BillingResult.toBillingErrorDetails(): BillingErrorDetails {
+    val response = responseCode
+    // Only failed results may be converted. An OK code has no case below and would fall through to
+    // UNKNOWN.
+    Asserts.assertTrue(
+        "We cannot convert billing result with OK response to an error",
+        response != BillingResponseCode.OK
+    )
+    // The library's debugMessage is passed through unchanged as the error details.
+    return createBillingErrorDetails(response, debugMessage)
+}
+
+private fun createBillingErrorDetails(response: Int, details: String): BillingErrorDetails {
+    // Any code not listed here, OK included, maps to UNKNOWN. The library's USER_CANCELED maps to
+    // USER_CANCELLED.
+    val reason = when (response) {
+        BillingResponseCode.SERVICE_TIMEOUT -> BillingErrorReason.SERVICE_TIMEOUT
+        BillingResponseCode.FEATURE_NOT_SUPPORTED -> BillingErrorReason.FEATURE_NOT_SUPPORTED
+        BillingResponseCode.SERVICE_DISCONNECTED -> BillingErrorReason.SERVICE_DISCONNECTED
+        BillingResponseCode.USER_CANCELED -> BillingErrorReason.USER_CANCELLED
+        BillingResponseCode.SERVICE_UNAVAILABLE -> BillingErrorReason.SERVICE_UNAVAILABLE
+        BillingResponseCode.BILLING_UNAVAILABLE -> BillingErrorReason.BILLING_UNAVAILABLE
+        BillingResponseCode.ITEM_UNAVAILABLE -> BillingErrorReason.ITEM_UNAVAILABLE
+        BillingResponseCode.DEVELOPER_ERROR -> BillingErrorReason.DEVELOPER_ERROR
+        BillingResponseCode.ERROR -> BillingErrorReason.ERROR
+        BillingResponseCode.ITEM_ALREADY_OWNED -> BillingErrorReason.ITEM_ALREADY_OWNED
+        BillingResponseCode.ITEM_NOT_OWNED -> BillingErrorReason.ITEM_NOT_OWNED
+        else -> BillingErrorReason.UNKNOWN
+    }
+
+    return BillingErrorDetails(
+        reason = reason,
+        debugDetails = details
+    )
 }

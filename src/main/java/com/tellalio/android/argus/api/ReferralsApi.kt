@@ -3,9 +3,11 @@ package com.tellalio.android.argus.api
 import com.tellalio.android.argus.api.model.PremiumCredits
 import com.tellalio.android.argus.api.model.ReferralHistory
 
+import io.reactivex.Completable
 import io.reactivex.Observable
 
 import retrofit2.http.GET
+import retrofit2.http.POST
 
 interface ReferralsApi {
 
@@ -20,4 +22,10 @@ interface ReferralsApi {
      */
     @GET("v2/referrals/credits")
     fun getAvailableCredits(): Observable<PremiumCredits>
+
+    /**
+     * Turns the earned months into premium time.
+     */
+    @POST("v2/referrals/redeem")
+    fun redeemReferrals(): Completable
 }

@@ -36,7 +36,7 @@ interface ApiAssetsService {
 
         override fun determineHasCoachingPremium(): Single<Boolean> {
             Log.d(LOG_TAG, "determineHasCoachingPremium")
-            ioSingle(userProfileRepository.user).subscribe(Consumer {
+            userProfileRepository.user.ioSingle().subscribe(Consumer {
                 if (it.isLoggedIn) {
                     Log.d(LOG_TAG, it.email + "logged user")
                     requestAssets().map {

@@ -645,7 +645,7 @@ class PremiumPurchaseActivity : BasePremiumActivity(), Loadable {
         override fun setupErrorHandling() {
             viewModel.onErrorLiveData.observe(lifecycleOwner) { message ->
                 ToastUtils.makeInfoToast(context, message, Toast.LENGTH_LONG).show()
-                disposeOnDestroy(
+                (
                     PremiumStatusHandler().checkAndSetUserStatus().subscribe(
                         { premiumStatus: PremiumStatus? ->
                             isPremium = premiumStatus != null && premiumStatus.isPremium
@@ -653,7 +653,7 @@ class PremiumPurchaseActivity : BasePremiumActivity(), Loadable {
                         {
                             isPremium = false
                         }
-                    )
+                    ).disposeOnDestroy()
                 )
             }
         }
@@ -671,7 +671,7 @@ class PremiumPurchaseActivity : BasePremiumActivity(), Loadable {
             // On a refresh the activity always finishes with a result, whether the status check
             // succeeds or fails.
             viewModel.onRefreshLiveData.observe(lifecycleOwner) {
-                disposeOnDestroy(
+                (
                     PremiumStatusHandler().checkAndSetUserStatus().subscribe(
                         { premiumStatus: PremiumStatus? ->
                             isPremium = premiumStatus != null && premiumStatus.isPremium
@@ -681,7 +681,7 @@ class PremiumPurchaseActivity : BasePremiumActivity(), Loadable {
                             isPremium = false
                             initResultAndFinish()
                         }
-                    )
+                    ).disposeOnDestroy()
                 )
             }
         }

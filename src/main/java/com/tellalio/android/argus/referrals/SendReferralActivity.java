@@ -3,7 +3,7 @@ package com.tellalio.android.argus.referrals;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

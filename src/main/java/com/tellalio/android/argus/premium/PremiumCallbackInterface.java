@@ -1,0 +1,10 @@
+package com.tellalio.android.argus.premium;
+
+/**
+ * Told whether the purchase receipt reached the server.
+ */
+interface PremiumCallbackInterface {
+    void success();
+
+    void failure();
+}
