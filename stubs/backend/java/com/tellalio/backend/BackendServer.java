@@ -92,6 +92,7 @@ public class BackendServer {
         MigrationEndpoints.register(this);
         ChatEndpoints.register(this);
         MedicineEndpoints.register(this);
+        PremiumEndpoints.register(this);
     }
 
     public Store store() {
