@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.DataWrapper;
