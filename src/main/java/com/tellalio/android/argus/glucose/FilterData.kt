@@ -9,7 +9,7 @@ import java.io.Serializable
 class FilterData : Serializable {
     var dateRangeMap: Map<String, DateRange>? = null
     var type: List<String>? = null
-    var subtype: List<String>? = null
+    var subtype: List<String?>? = null
     var isChecked: Boolean = false
     var tags: List<String>? = null
     var selectedCheckInSubTypes: ArrayList<SubTypes>? = null

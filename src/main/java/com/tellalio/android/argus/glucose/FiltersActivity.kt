@@ -101,7 +101,7 @@ class FiltersActivity : AppCompatActivity(), View.OnClickListener {
                 intentValue = o as IntentValue
                 if (intentValue != null) {
                     type = intentValue!!.type!!
-                    subtype = intentValue!!.subType!!
+                    subtype = ArrayList(intentValue!!.subType!!)
                     tags = intentValue!!.tags!!
                     selectedDate = intentValue!!.selectedDate
                     selectedCheckInSubTypes = intentValue!!.selectedCheckInSubTypes!!

@@ -33,7 +33,7 @@ class GBInsightsFragment : BaseInsightFragment() {
         fun newInstance(
             type: String,
             subtype: String?,
-            statistics: List<InsightsStatistic?>?,
+            statistics: List<InsightsStatistic>?,
             binder: CheckInListViewBinder?,
             showReport: Boolean
         ): GBInsightsFragment {
@@ -265,7 +265,7 @@ class GBInsightsFragment : BaseInsightFragment() {
      */
     inner class GBOnQueryResultsListenerImplementation :
         OnQueryResultsListenerImplementation() {
-        override fun onCheckinItemsLoaded(filteredByTagsCheckins: LinkedList<CheckIn?>) {
+        override fun onCheckinItemsLoaded(filteredByTagsCheckins: LinkedList<CheckIn>) {
             requestGlucoseCheckin(filteredByTagsCheckins as LinkedList<CheckIn>)
         }
     }

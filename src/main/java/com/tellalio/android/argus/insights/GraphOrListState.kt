@@ -48,7 +48,7 @@ abstract class GraphOrListState(
     private fun loadListItems(
         checkIns: List<CheckIn?>,
         filteringData: TimeSpanFilteringInput,
-        units: String?
+        units: String
     ) {
         val groupingMode = filteringData.groupingMode
         val spanType: SpanType = filteringData.spanType

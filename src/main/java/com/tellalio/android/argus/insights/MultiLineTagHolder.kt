@@ -10,7 +10,7 @@ import com.tellalio.android.argus.view.CenteredCustomFontViewWithText
 interface MultiLineTagHolder {
 
     val tagsView: RelativeLayout
-    val imageButton: ImageButton
+    val imageButton: ImageButton?
     val tagIconTextFirstLine: CenteredCustomFontViewWithText
     val tagIconTextSecondLine: CenteredCustomFontViewWithText
     val tagIconTextMore: CenteredCustomFontViewWithText

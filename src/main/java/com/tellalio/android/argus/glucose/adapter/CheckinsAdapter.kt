@@ -164,19 +164,16 @@ class CheckinsAdapter(private val daySections: MutableList<DaySection>) : Sectio
             ButterKnife.bind(this, itemView)
         }
 
-        override fun getTagIconTextFirstLine(): CenteredCustomFontViewWithText? {
-            return tagIconText1
-        }
+        override val tagIconTextFirstLine: CenteredCustomFontViewWithText
+            get() = tagIconText1
 
-        override fun getTagIconTextSecondLine(): CenteredCustomFontViewWithText? {
-            return tagIconText2
-        }
+        override val tagIconTextSecondLine: CenteredCustomFontViewWithText
+            get() = tagIconText2
 
         /**
          * This cell has no image button.
          */
-        override fun getImageButton(): ImageButton? {
-            return null
-        }
+        override val imageButton: ImageButton?
+            get() = null
     }
 }
