@@ -89,6 +89,7 @@ public class BackendServer {
     /** Every part's endpoints. */
     private void registerAll() {
         AccountEndpoints.register(this);
+        CheckInEndpoints.register(this);
     }
 
     public Store store() {
