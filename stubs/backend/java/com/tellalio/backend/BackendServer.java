@@ -90,6 +90,8 @@ public class BackendServer {
     private void registerAll() {
         AccountEndpoints.register(this);
         CheckInEndpoints.register(this);
+        MigrationEndpoints.register(this);
+        ChatEndpoints.register(this);
     }
 
     public Store store() {

@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.db;
 
 /**
- * How a {@link Statistic} aggregates its property over the matching records.
+ * How the values of a property are aggregated into a {@link Statistic}.
  */
 public enum StatisticMethod {
     AVERAGE,

@@ -1,8 +1,8 @@
 package com.tellalio.android.argus.db;
 
 /**
- * What a {@link Statistic} aggregates: the property's value, or the time of day it was logged at
- * (optionally with times around midnight rounded to the same day).
+ * What a {@link Statistic} aggregates: the property's value itself, or its time of day
+ * (optionally rounded around midnight).
  */
 public enum StatisticType {
     VALUE,

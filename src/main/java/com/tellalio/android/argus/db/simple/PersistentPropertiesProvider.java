@@ -7,26 +7,23 @@ import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Named values kept in one Smile file, like SharedPreferences for objects: one shared instance per
- * file, read once and written back whole when an edit is applied.
+ * Key/value properties persisted as one JSON object in a file, in the manner of
+ * SharedPreferences: values are read from memory and written back to the file through an
+ * {@link Editor}. One instance is kept per file.
  */
-public class PersistentPropertiesProvider {
+public final class PersistentPropertiesProvider {
 
-    private static final String LOG_TAG = "PersistentPropertiesProvider";
+    private static final String LOG_TAG = PersistentPropertiesProvider.class.getSimpleName();
 
     private static final Map<String, PersistentPropertiesProvider> INSTANCES = new HashMap<>();
 
-    private final File mFile;
-
-    private ObjectNode mValues;
-
-    private PersistentPropertiesProvider(File file) {
-        mFile = file;
-    }
+    private final File file;
+    private ObjectNode properties;
 
     public static PersistentPropertiesProvider getInstance(File file) {
         synchronized (INSTANCES) {
@@ -39,41 +36,24 @@ public class PersistentPropertiesProvider {
         }
     }
 
-    private static ObjectMapper mapper() {
-        return ObjectMapperProvider.getSharedSmileInstance();
+    private PersistentPropertiesProvider(File file) {
+        this.file = file;
     }
 
-    /** The stored values, read from the file on first use; an empty or unreadable file holds none. */
-    private synchronized ObjectNode values() {
-        if (mValues == null) {
-            JsonNode read = null;
-            if (mFile.length() > 0) {
-                try {
-                    read = mapper().readTree(mFile);
-                } catch (Throwable t) {
-                    Log.e(LOG_TAG, "Could not read properties from " + mFile, t);
-                }
-            }
-            mValues = read instanceof ObjectNode ? (ObjectNode) read : mapper().createObjectNode();
-        }
-        return mValues;
+    public int getInt(String key, int defaultValue) {
+        JsonNode value = load().get(key);
+        return value != null && value.isNumber() ? value.intValue() : defaultValue;
     }
 
-    public synchronized int getInt(String key, int defaultValue) {
-        JsonNode value = values().get(key);
-        return value != null && value.canConvertToInt() ? value.asInt() : defaultValue;
-    }
-
-    /** The value converted to the class, or the default when missing or not convertible. */
-    public synchronized <T> T getObject(String key, Class<T> type, T defaultValue) {
-        JsonNode value = values().get(key);
+    public <T> T getObject(String key, Class<T> type, T defaultValue) {
+        JsonNode value = load().get(key);
         if (value == null || value.isNull()) {
             return defaultValue;
         }
         try {
             return mapper().treeToValue(value, type);
-        } catch (Throwable t) {
-            Log.e(LOG_TAG, "Could not read property " + key, t);
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "Could not read property " + key, e);
             return defaultValue;
         }
     }
@@ -82,41 +62,64 @@ public class PersistentPropertiesProvider {
         return new Editor();
     }
 
-    /** Collects changes; apply() makes them visible and writes the file. */
-    public class Editor {
-        private final Map<String, JsonNode> mChanges = new HashMap<>();
-        private boolean mClear;
+    private synchronized ObjectNode load() {
+        if (properties == null) {
+            properties = mapper().createObjectNode();
+            if (file.isFile()) {
+                try {
+                    JsonNode stored = mapper().readTree(file);
+                    if (stored instanceof ObjectNode) {
+                        properties = (ObjectNode) stored;
+                    }
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Could not read " + file, e);
+                }
+            }
+        }
+        return properties;
+    }
 
-        public Editor putObject(String key, Object value) {
-            mChanges.put(key, mapper().valueToTree(value));
+    private static ObjectMapper mapper() {
+        return ObjectMapperProvider.getSharedJsonInstance();
+    }
+
+    /**
+     * Collects changes; {@link #apply()} puts them in memory and writes the file.
+     */
+    public final class Editor {
+        private final Map<String, JsonNode> changes = new HashMap<>();
+        private boolean clear;
+
+        public Editor putInt(String key, int value) {
+            changes.put(key, mapper().getNodeFactory().numberNode(value));
             return this;
         }
 
-        public Editor putInt(String key, int value) {
-            mChanges.put(key, mapper().getNodeFactory().numberNode(value));
+        public Editor putObject(String key, Object value) {
+            changes.put(key, mapper().valueToTree(value));
             return this;
         }
 
         public Editor clear() {
-            mClear = true;
+            clear = true;
             return this;
         }
 
         public void apply() {
             synchronized (PersistentPropertiesProvider.this) {
-                ObjectNode values = values();
-                if (mClear) {
-                    values.removeAll();
+                ObjectNode target = load();
+                if (clear) {
+                    target.removeAll();
                 }
-                values.setAll(mChanges);
+                target.setAll(changes);
                 try {
-                    File parent = mFile.getParentFile();
-                    if (parent != null) {
+                    File parent = file.getParentFile();
+                    if (parent != null && !parent.exists()) {
                         parent.mkdirs();
                     }
-                    mapper().writeValue(mFile, values);
-                } catch (Throwable t) {
-                    Log.e(LOG_TAG, "Could not write properties to " + mFile, t);
+                    mapper().writeValue(file, target);
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "Could not write " + file, e);
                 }
             }
         }
