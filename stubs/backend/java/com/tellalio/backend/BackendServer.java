@@ -90,6 +90,7 @@ public class BackendServer {
     private void registerAll() {
         AccountEndpoints.register(this);
         ReportEndpoints.register(this);
+        CheckInEndpoints.register(this);
         MigrationEndpoints.register(this);
         ChatEndpoints.register(this);
         MedicineEndpoints.register(this);
