@@ -60,14 +60,14 @@ class AddRecipeItemsActivity : BaseFragmentActivity() {
                     (findViewById<View>(R.id.activity_with_fragment_toolbar_textview) as XMLTypefaceTextView).setText(getString(R.string.edit_recipe))
                     flagHandled = true
                     val recipe = CaloriesRecipeFragment.newInstance()
-                    recipe.setName(data.name)
-                    recipe.setRecipeId(data.getId())
+                    recipe.name = data.name
+                    recipe.recipeId = data.getId()
                     // Servings are set only when present, and are passed as text.
-                    if (data.getTotalServings() != null) recipe.setServings(data.getTotalServings().toString())
+                    if (data.getTotalServings() != null) recipe.servings = data.getTotalServings().toString()
                     // The fragment gets its own copy of the list, so its edits don't change
                     // mDataRecipeItems.
-                    recipe.setDataRecipeItems(ArrayList(mDataRecipeItems))
-                    recipe.setEditMode(true)
+                    recipe.dataRecipeItems = ArrayList(mDataRecipeItems)
+                    recipe.isEditMode = true
                     push(recipe)
                 } catch (e: IOException) {
                     Log.e(LOG_TAG, "IOException while handling bundle extra data: ", e)
@@ -79,8 +79,8 @@ class AddRecipeItemsActivity : BaseFragmentActivity() {
                 if (dataWrapper.list != null) mDataRecipeItems.addAll(dataWrapper.list)
                 flagHandled = true
                 val recipe = CaloriesRecipeFragment.newInstance()
-                recipe.setDataRecipeItems(ArrayList(mDataRecipeItems))
-                recipe.setEditMode(false)
+                recipe.dataRecipeItems = ArrayList(mDataRecipeItems)
+                recipe.isEditMode = false
                 push(recipe)
             } else if (intent.getBooleanExtra("food", false)) {
                 (findViewById<View>(R.id.activity_with_fragment_toolbar_textview) as XMLTypefaceTextView).setText(getString(R.string.edit_food))

@@ -9,10 +9,17 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseFragment : DisposableFragment() {
 
+    /** The hosting activity, which shows this fragment and its successors. */
+    val parent: BaseFragmentActivity
+        get() = activity as BaseFragmentActivity
+
     // The JVM name differs from that of the inherited Disposable.disposeOnDetach() extension, which
     // compiles to the same signature.
     @JvmName("disposeOnDetachDisposable")
     fun disposeOnDetach(disposable: Disposable) {
         disposable.disposeOnDetach()
     }
+
+    /** Returns whether the activity goes on with its default Back handling. */
+    open fun onBackPressed(): Boolean = true
 }
