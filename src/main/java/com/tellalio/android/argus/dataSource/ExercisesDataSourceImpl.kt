@@ -119,10 +119,10 @@ class ExercisesDataSourceImpl @JvmOverloads constructor(
         if (SharedPreferencesHelper.hasFilledExercises()) {
             return
         }
-        val jsonExercisesSource = exercisesJsonSource.json
+        val jsonExercisesSource = exercisesJsonSource.getJson()
         // The filler gets this data source as its storage, so rows go in through insertAll and the
         // other methods here.
-        val exerciseStorageFiller = ExerciseStorageFillerImpl(storage = this)
+        val exerciseStorageFiller = ExerciseStorageFillerImpl(this)
 
         exerciseStorageFiller.fill(jsonExercisesSource)
         // The flag is set only after fill returns. If reading or filling throws, the flag stays

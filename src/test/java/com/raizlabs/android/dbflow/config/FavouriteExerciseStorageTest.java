@@ -26,33 +26,15 @@ import org.robolectric.annotation.Config;
 /**
  * The app's generated FavouriteExercise_Table in its Storage database: a favourite saved in the
  * app's transaction helper is found by its id, saving it again updates the same row, and delete
- * removes it. StorageStorage_Database (and so GeneratedDatabaseHolder) waits for the fitness
- * models it registers; until then this holder registers the one of its tables that compiles.
+ * removes it. FlowManager finds the database through the app's GeneratedDatabaseHolder.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FavouriteExerciseStorageTest {
 
-    static final class StorageHolder extends DatabaseHolder {
-        StorageHolder() {
-            new DatabaseDefinition() {
-                {
-                    addModelAdapter(new FavouriteExercise_Table(this), StorageHolder.this);
-                }
-
-                @Override public Class<?> getAssociatedDatabaseClassFile() { return Storage.class; }
-                @Override public boolean isForeignKeysSupported() { return false; }
-                @Override public boolean areConsistencyChecksEnabled() { return false; }
-                @Override public boolean backupEnabled() { return false; }
-                @Override public String getDatabaseName() { return Storage.NAME; }
-                @Override public int getDatabaseVersion() { return Storage.VERSION; }
-            };
-        }
-    }
-
     @Test
     public void favouriteIsSavedFoundByIdAndDeleted() {
-        FlowManager.init(RuntimeEnvironment.getApplication(), new StorageHolder());
+        FlowManager.init(RuntimeEnvironment.getApplication());
         ModelAdapter<FavouriteExercise> adapter = FlowManager.getModelAdapter(FavouriteExercise.class);
         DatabaseWrapper db = FlowManager.getWritableDatabase(Storage.class);
         FavouriteExercise favourite = new FavouriteExercise();

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.list.LoggedExerciseAdapter
-import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.WorkoutLoggerLoggedExercise
+import com.tellalio.android.argus.customworkouts.ui.WorkoutLoggerLoggedExercise
 
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject

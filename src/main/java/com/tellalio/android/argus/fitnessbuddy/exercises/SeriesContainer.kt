@@ -7,9 +7,9 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries
  */
 interface SeriesContainer {
     fun isSeriesEmpty(): Boolean
-    fun getLoggedSeries(): MutableList<LoggedSeries>
+    val loggedSeries: MutableList<LoggedSeries>
     fun addSeries(series: LoggedSeries)
-    fun addAllSeries(series: MutableList<LoggedSeries>)
+    fun addAllSeries(series: List<LoggedSeries>)
     fun removeSeries(item: LoggedSeries)
     fun clearSeries()
     fun countSeries(): Int

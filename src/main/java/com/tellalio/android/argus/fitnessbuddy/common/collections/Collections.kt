@@ -10,10 +10,10 @@ object Collections {
      * It continues as long as the current list has elements
      * even when the one to zip has no more elements for pairs creation.
      */
-    infix fun <Kay, Jay> List<Kay>.zipWithNulls(nullables: List<Jay>?): List<Pair<Kay, Jay?>> {
+    fun <Kay, Jay> zipWithNulls(list: List<Kay>, nullables: List<Jay>?): List<Pair<Kay, Jay?>> {
         val pairs: ArrayList<Pair<Kay, Jay?>> = arrayListOf()
         val zipIterator = nullables?.iterator()
-        this.forEach {
+        list.forEach {
             // A null or exhausted list pairs the remaining items with null and extra items are
             // ignored, so the result always matches this list's size. For example, [a, b, c] with
             // [1] gives (a, 1), (b, null), (c, null).

@@ -124,7 +124,7 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
         val gson = Gson()
         val map = LinkedHashMap<ExerciseJson, Exercise>()
         val booleanValueConverter = BooleanValueConverter()
-        exercisesJson.exercises.forEach {
+        exercisesJson.exercises.filterNotNull().forEach {
             map[it] = Exercise().also { exercise ->
                 exercise.id = it.id
                 exercise.name = it.name
@@ -132,13 +132,13 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
                 exercise.difficulty = it.difficulty
                 exercise.descriptionJson = gson.toJson(it.description, type)
                 exercise.paramsJson = gson.toJson(it.params, type)
-                exercise.video = booleanValueConverter.convertDBStringToBoolean(it.video)
-                exercise.oldVideo = booleanValueConverter.convertDBStringToBoolean(it.oldVideo)
+                exercise.isVideo = booleanValueConverter.convertDBStringToBoolean(it.video)
+                exercise.isOldVideo = booleanValueConverter.convertDBStringToBoolean(it.oldVideo)
                 exercise.primaryMuscle = it.primaryMuscle
-                exercise.premium = booleanValueConverter.convertDBStringToBoolean(it.pro)
-                exercise.asn = booleanValueConverter.convertDBStringToBoolean(it.asn)
-                exercise.wht = booleanValueConverter.convertDBStringToBoolean(it.wht)
-                exercise.mainExclude = booleanValueConverter.convertDBStringToBoolean(it.mainExclude)
+                exercise.isPremium = booleanValueConverter.convertDBStringToBoolean(it.pro)
+                exercise.isAsn = booleanValueConverter.convertDBStringToBoolean(it.asn)
+                exercise.isWht = booleanValueConverter.convertDBStringToBoolean(it.wht)
+                exercise.isMainExclude = booleanValueConverter.convertDBStringToBoolean(it.mainExclude)
                 // A null displayName is stored as the literal "missing_name".
                 exercise.displayName = it.displayName ?: "missing_name"
                 exercise.whtTimeCode = it.whtTimeCode
@@ -152,7 +152,7 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
      * Matches on value, not key, and keeps the order of otherCategories. Unmatched names are
      * skipped. The cost is otherCategories × dbCategories comparisons.
      */
-    private fun mapCategories(dbCategories: List<Category>, otherCategories: List<String>): List<Category> {
+    private fun mapCategories(dbCategories: List<Category>, otherCategories: List<String?>): List<Category> {
         val list = ArrayList<Category>()
         otherCategories.forEach { category ->
             dbCategories.forEach {
@@ -182,7 +182,7 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
      * Same matching rules as mapCategories: match by value, skip missing names, and a repeated
      * name adds a repeated link.
      */
-    private fun mapEquipment(dbEquipment: List<Equipment>, equipmentCategories: List<String>): List<Equipment> {
+    private fun mapEquipment(dbEquipment: List<Equipment>, equipmentCategories: List<String?>): List<Equipment> {
         val list = ArrayList<Equipment>()
         equipmentCategories.forEach { equipment ->
             dbEquipment.forEach {
@@ -197,7 +197,7 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
     /**
      * Builds one Equipment per map entry, in the map's insertion order.
      */
-    private fun mapEquipment(equipment: LinkedHashMap<String, String>): List<Equipment> {
+    private fun mapEquipment(equipment: LinkedHashMap<String?, String?>): List<Equipment> {
         val list = ArrayList<Equipment>()
         equipment.forEach {
             list.add(Equipment().also { equipment ->
@@ -211,7 +211,7 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
     /**
      * Same matching rules as mapCategories, applied to otherMuscles.
      */
-    private fun mapMuscles(dbMuscles: List<Muscle>, otherMuscles: List<String>): List<Muscle> {
+    private fun mapMuscles(dbMuscles: List<Muscle>, otherMuscles: List<String?>): List<Muscle> {
         val list = ArrayList<Muscle>()
         otherMuscles.forEach { muscle ->
             dbMuscles.forEach {
@@ -226,7 +226,7 @@ class ExerciseStorageFillerImpl(val exercisesDataSource: ExercisesDataSource) : 
     /**
      * Builds one Muscle per map entry, in the map's insertion order.
      */
-    private fun mapMuscles(muscles: LinkedHashMap<String, String>): List<Muscle> {
+    private fun mapMuscles(muscles: LinkedHashMap<String?, String?>): List<Muscle> {
         val list = ArrayList<Muscle>()
         muscles.forEach {
             list.add(Muscle().also { muscle ->

@@ -23,7 +23,7 @@ interface LoggedExerciseDataSource {
                 Completable.fromAction {
                     val database = FlowManager.getWritableDatabase(Storage::class.java)
                     exercises.forEach {
-                        it.logged = true
+                        it.isLogged = true
                         // Time is read once per item, so items in one batch can differ by a few
                         // milliseconds.
                         it.logTimeStamp = System.currentTimeMillis()

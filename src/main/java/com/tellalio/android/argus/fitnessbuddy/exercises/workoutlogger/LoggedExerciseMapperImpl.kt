@@ -77,7 +77,7 @@ class LoggedExerciseMapperImpl : LoggedExerciseMapper {
     override fun mapToLogged(exercise: Exercise): LoggedExerciseAccess {
         // List keys compare element by element in order, so ["repetition", "weight"] does not
         // match ["weight", "repetition"]; any params list missing from exerciseTypeMapping throws.
-        val type = exerciseTypeMapping[exercise.paramsAsList]
+        val type = exerciseTypeMapping[exercise.getParamsAsList()]
         return LoggedExercise(
             exercise.id.toString(),
             exercise.name,
@@ -92,7 +92,7 @@ class LoggedExerciseMapperImpl : LoggedExerciseMapper {
         val workout = pair.workout
         // Same type lookup as mapToLogged(Exercise): an unknown params list throws here, before
         // the try block can catch it.
-        val type = exerciseTypeMapping[exercise.paramsAsList]
+        val type = exerciseTypeMapping[exercise.getParamsAsList()]
         val loggedExercise = LoggedExercise(
             exercise.id.toString(),
             exercise.name,

@@ -92,7 +92,7 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
         return mutableListOf<LoggedExerciseAccess>().apply {
             for (exerciseAccess in adapter.provideExercises()) {
                 add(LoggedExercise(exerciseAccess).apply {
-                    for (series in exerciseAccess.getLoggedSeries()) {
+                    for (series in exerciseAccess.loggedSeries) {
                         addSeries(LoggedSeries(series))
                     }
                 })

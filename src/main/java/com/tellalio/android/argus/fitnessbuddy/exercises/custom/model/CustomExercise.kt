@@ -44,7 +44,7 @@ class CustomExercise : Serializable, ExerciseAccess {
 
     var type: String = "custom_exercise"
 
-    override fun isFavourite() = favourite
+    override val isFavourite get() = favourite
 
     /**
      * Returns the local primaryKey, not the serialized id field.

@@ -7,6 +7,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.transacted
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDBExerciseDAO
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.softwarehut.shrepository.domain.storage.ReactiveStorage
+import com.softwarehut.shrepository.domain.storage.ReactiveStorage.DiskSaver
 
 import io.reactivex.Observable
 import io.reactivex.Single

@@ -12,23 +12,23 @@ import com.raizlabs.android.dbflow.sql.language.SQLite
 class LoggedExercise : AbstractAPIObject, LoggedExerciseAccess {
 
     @JsonProperty("exercise_id")
-    override var id: String
+    override var id: String = "0"
     @JsonProperty("exercise_name")
-    override var name: String
+    override var name: String = ""
     @JsonIgnore
     override var imgUrl: String? = null
     @JsonProperty("exercise_type")
-    override var exerciseType: String
+    override var exerciseType: String = ""
     @JsonProperty("exercise_remoteid")
     override var exercise_remoteid: String? = null
     @JsonProperty("sets")
     @JsonDeserialize(`as` = ArrayList::class, contentAs = LoggedSeries::class)
-    private var series: MutableList<LoggedSeries>
+    private var series: MutableList<LoggedSeries> = ArrayList()
     @JsonIgnore
     override var type: Int = 0
     @JsonProperty("notes")
-    override var notes: String
-    override var isLogged: Boolean
+    override var notes: String = ""
+    override var isLogged: Boolean = false
     // Also reported as custom when the exercise type mentions it
     override var isCustom: Boolean = false
         get() = field || exerciseType.contains(TYPE_CUSTOM, ignoreCase = true)
@@ -40,8 +40,7 @@ class LoggedExercise : AbstractAPIObject, LoggedExerciseAccess {
      * Loads series from the database by this id only while the list is empty, so an exercise with
      * no stored series queries again on every read.
      */
-    val andFillSeriesFromDB: List<LoggedSeries>
-        get() {
+    fun getAndFillSeriesFromDB(): List<LoggedSeries> {
             if (series.isEmpty()) {
                 series = SQLite.select()
                         .from(LoggedSeries::class.java)
@@ -85,7 +84,7 @@ class LoggedExercise : AbstractAPIObject, LoggedExerciseAccess {
      * keep the no-arg defaults.
      */
     constructor(copy: LoggedExerciseAccess) : this(copy.id, copy.name,
-             copy.isCustom, copy.type, copy.exercise_remoteid, copy.exerciseType ) {
+             copy.isCustom, copy.type, copy.exercise_remoteid, copy.exerciseType ?: "") {
 
     }
 
@@ -112,9 +111,8 @@ class LoggedExercise : AbstractAPIObject, LoggedExerciseAccess {
         }
     }
 
-    override fun getLoggedSeries(): List<LoggedSeries> {
-        return series
-    }
+    override val loggedSeries: MutableList<LoggedSeries>
+        get() = series
 
     override fun isSeriesEmpty(): Boolean {
         return series.isEmpty()

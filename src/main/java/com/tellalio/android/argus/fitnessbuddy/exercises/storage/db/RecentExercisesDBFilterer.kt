@@ -6,7 +6,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLOperator
 
 // Recent exercises are the ones with logCount != 0
 class RecentExercisesDBFilterer(selector: ExercisesSelector, isPremium: Boolean)
-    : ExercisesDBFilterer(selector, isPremium = isPremium) {
+    : ExercisesDBFilterer(selector, premium = isPremium) {
 
     override fun createFilteringOperators(filters: List<ExerciseFilter>): OperatorGroup {
         val nonRecentOperators = super.createFilteringOperators(filters)

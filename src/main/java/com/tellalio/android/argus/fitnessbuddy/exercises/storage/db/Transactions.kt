@@ -18,3 +18,9 @@ fun DatabaseWrapper.transacted(action: () -> Unit, onError: (ex: Exception) -> U
         onError(ex)
     }
 }
+
+@JvmName("transactedOn")
+fun DatabaseWrapper.transacted(action: () -> Unit) = transacted(action, {})
+
+@JvmName("transactedIn")
+fun transacted(db: DatabaseWrapper, action: () -> Unit) = db.transacted(action, {})

@@ -22,7 +22,7 @@ interface LoggedWorkoutDAO {
         // Marks the workout as logged and stamps it with the current time. getNewestLoggedSets
         // orders workouts by this stamp.
         override fun updateOrInsert(workout: LoggedWorkout) {
-            workout.logged = true
+            workout.isLogged = true
             workout.logTimestamp = System.currentTimeMillis()
             // Saved before the loop so that workout.id exists when each set's loggedWorkoutId is
             // assigned.
