@@ -1980,7 +1980,7 @@ public class MotionMonitorService extends Service {
             synchronized(mMotionProcessorInterface)
             {
                 mMotionProcessorInterface.setGPSManualTrackingEnabled(googleClientAvaiable);
-                desiredSensorRate = mMotionProcessorInterface.addAccelerometerDataInput(timeStamp, normalizedX, normalizedY, normalizedZ);
+                desiredSensorRate = mMotionProcessorInterface.addAccelerometerDataInput(timeStamp / 1000d, normalizedX, normalizedY, normalizedZ);
                 desiredAccuracy = mMotionProcessorInterface.getGPSDesiredAccuracy();
             }
 

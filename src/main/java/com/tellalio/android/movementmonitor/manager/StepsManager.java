@@ -272,6 +272,7 @@ public class StepsManager implements GoogleApiClient.ConnectionCallbacks,
      * known or changing.
      */
     public enum StepsState {
+        UNKNOWN(false),
         IDLE(false),
         IN_PROGRESS(false),
         PERMISSION_NEEDED(false),

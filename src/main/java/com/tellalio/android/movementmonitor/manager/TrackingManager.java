@@ -33,6 +33,7 @@ public class TrackingManager {
         TRACKING,
         NOT_TRACKING,
         PAUSED,
+        MISSING_PERMISSION,
         ERROR
     }
 

@@ -1,0 +1,62 @@
+package com.tellalio.android.movementmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.tellalio.android.movementmonitor.callback.ILocationsCallback;
+import com.tellalio.android.movementmonitor.impl.MovementMonitorService;
+import com.tellalio.android.movementmonitor.model.MovementLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The movement monitor service bound as a client binds it, with Google Fit never connecting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MovementMonitorServiceTest {
+
+    @Test
+    public void waitsForGoogleFitAndKeepsItsConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MovementMonitorService service = Robolectric.buildService(MovementMonitorService.class).create().get();
+        IMovementMonitorService monitor = IMovementMonitorService.Stub.asInterface(
+                service.onBind(new Intent(app, MovementMonitorService.class)));
+
+        final List<Integer> states = new ArrayList<>();
+        monitor.register(new IMovementMonitorCallback.Stub() {
+            @Override
+            public void onMovementMonitorState(int state) {
+                states.add(state);
+            }
+        });
+        // The Fit client never connects, so the monitor stays in progress and answers no data.
+        assertEquals(MovementMonitor.MonitorState.IN_PROGRESS.ordinal(), (int) states.get(0));
+        final List<List<MovementLocation>> answers = new ArrayList<>();
+        monitor.queryLocations(0, System.currentTimeMillis(), new ILocationsCallback.Stub() {
+            @Override
+            public void onResult(List<MovementLocation> locations) {
+                answers.add(locations);
+            }
+        });
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+
+        MovementMonitorConfig config = new MovementMonitorConfig();
+        config.activityMinConfidence = 70;
+        config.notificationTextIdle = "Resting";
+        monitor.setConfig(config);
+        assertEquals(config, monitor.getConfig());
+        assertEquals(70, app.getSharedPreferences("config", 0).getInt("activity_min_confidence", 0));
+    }
+}
