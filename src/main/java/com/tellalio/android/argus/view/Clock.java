@@ -664,8 +664,8 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
         startClock();
     }
 
-    public abstract static class OnTimeChanged {
-        public abstract void timeChanged(int h, int m, int ampm, String time);
+    public interface OnTimeChanged {
+        void timeChanged(int h, int m, int ampm, String time);
     }
 
     public abstract static class Ticker {

@@ -820,10 +820,10 @@ class SleepTimeHandler extends Handler
 
     private void scheduleAlarmManagerBroadcast(long time)
     {
-        Intent intent = new Intent(BROADCAST_SLEEP_TIME_ACTION);
+        Intent intent = new Intent(BROADCAST_SLEEP_TIME_ACTION).setPackage(mApplicationContext.getPackageName());
         // Schedule and cancel build the same action and request code, so they address the same
         // pending broadcast. FLAG_CANCEL_CURRENT replaces any earlier one.
-        PendingIntent sender = PendingIntent.getBroadcast(mApplicationContext, 54325430, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(mApplicationContext, 54325430, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
         // From KitKat on, set may be deferred by the system, so setExact keeps the alarm on time.
@@ -836,8 +836,8 @@ class SleepTimeHandler extends Handler
 
     private void cancelAlarmManagerBroadcast()
     {
-        Intent intent = new Intent(BROADCAST_SLEEP_TIME_ACTION);
-        PendingIntent sender = PendingIntent.getBroadcast(mApplicationContext, 54325430, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent intent = new Intent(BROADCAST_SLEEP_TIME_ACTION).setPackage(mApplicationContext.getPackageName());
+        PendingIntent sender = PendingIntent.getBroadcast(mApplicationContext, 54325430, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) mApplicationContext.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
     }

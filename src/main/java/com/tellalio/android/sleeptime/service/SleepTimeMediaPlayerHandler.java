@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 
 import com.tellalio.android.argus.utils.Log;
-import com.tellalio.android.sleeptime.media.AudioBrowser;
+import com.tellalio.android.sleeptime.settings.SleepTimeSettingsActivity;
 import com.tellalio.android.sleeptime.media.SleepTimeAlarmReferences;
 
 /**
@@ -67,7 +67,7 @@ public class SleepTimeMediaPlayerHandler {
 
         mMediaPlayer = new MediaPlayer();
 
-        AudioBrowser.play(SleepTimeAlarmReferences.RESOURCES_MAP.get(mRingtone), mMediaPlayer,
+        SleepTimeSettingsActivity.play(SleepTimeAlarmReferences.RESOURCES_MAP.get(mRingtone), mMediaPlayer,
                                     context, true);
 
         // Resets the vibration ramp for this session. The posted vibrate runnable runs later, so
