@@ -9,5 +9,5 @@ import com.tellalio.android.argus.utils.AppContextProvider
 class CacheDirectory(
     context: Context = AppContextProvider.getContext(),
 ) : FileDirectoryImpl(
-    resolvedDir = context.cacheDir,
+    rootDir = context.cacheDir,
 )

@@ -13,5 +13,5 @@ class DataDirectory(
     relativePath: File? = null,
 ) : FileDirectoryImpl(
     context = context,
-    resolvedDir = Environment.getDataDirectory().nullableResolve(relativePath)
+    rootDir = Environment.getDataDirectory().nullableResolve(relativePath)
 )

@@ -14,7 +14,7 @@ class ExternalStorageFileDirectory private constructor(
     relativePath: File? = null,
 ) : FileDirectoryImpl(
     context = context,
-    resolvedDir = context.getExternalFilesDir(null)!!.nullableResolve(relativePath)
+    rootDir = context.getExternalFilesDir(null)!!.nullableResolve(relativePath)
 ) {
     /**
      * The constructor is private and asserts that getExternalFilesDir is non-null. These factories

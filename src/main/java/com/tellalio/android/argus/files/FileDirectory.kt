@@ -61,11 +61,11 @@ interface FileDirectory {
 
     fun fileExists(fileName: String): Boolean
     fun isFileEmpty(fileName: String): Boolean
-    fun <T> readJsonFile(fileName: String, type: Class<T>): T
+    fun <T : Any> readJsonFile(fileName: String, type: Class<T>): T
     /**
      * Class<T?> allows a nullable target type. The default is used when the file does not exist.
      */
-    fun <T> readJsonFile(fileName: String, type: Class<T?>, defaultIfFileNotExists: T): T
+    fun <T : Any> readJsonFile(fileName: String, type: Class<T>, defaultIfFileNotExists: T): T
     fun writeJsonToFile(fileName: String, content: Any)
     fun createJsonFile(fileName: String, content: Any): FileCreationResult
     fun createOrWriteJsonToExistingFile(fileName: String, content: Any)

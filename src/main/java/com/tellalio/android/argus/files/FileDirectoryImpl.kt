@@ -146,7 +146,7 @@ open class FileDirectoryImpl @JvmOverloads constructor(
     override fun readByteArrayFromFile(fileName: String): ByteArray =
         File(rootDir, fileName).readBytes()
 
-    override fun <T> readJsonFile(fileName: String, type: Class<T>) =
+    override fun <T : Any> readJsonFile(fileName: String, type: Class<T>) =
         jsonService.fromJson(readFile(fileName), type)
 
     /**

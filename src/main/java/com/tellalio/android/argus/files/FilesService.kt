@@ -27,11 +27,11 @@ interface FilesService {
 
     fun readFile(fileName: String): String
     fun readByteArrayFromFile(fileName: String): ByteArray
-    fun <T> readJsonFile(fileName: String, type: Class<T>): T
+    fun <T : Any> readJsonFile(fileName: String, type: Class<T>): T
     /**
      * The default is used only when the file is absent. An existing file is still parsed.
      */
-    fun <T> readJsonFile(fileName: String, type: Class<T>, defaultIfFileNotExists: T): T
+    fun <T : Any> readJsonFile(fileName: String, type: Class<T>, defaultIfFileNotExists: T): T
 
     fun isFileEmpty(fileName: String): Boolean
 }

@@ -78,12 +78,12 @@ class FilesServiceImpl(
 
     override fun readByteArrayFromFile(fileName: String) = File(dir, fileName).readBytes()
 
-    override fun <T> readJsonFile(fileName: String, type: Class<T>): T {
+    override fun <T : Any> readJsonFile(fileName: String, type: Class<T>): T {
         val content = readFile(fileName)
         return jsonService.fromJson(content, type)
     }
 
-    override fun <T> readJsonFile(fileName: String, type: Class<T>, defaultIfFileNotExists: T): T =
+    override fun <T : Any> readJsonFile(fileName: String, type: Class<T>, defaultIfFileNotExists: T): T =
         if (fileExists(fileName)) readJsonFile(fileName, type) else defaultIfFileNotExists
 
     override fun isFileEmpty(fileName: String): Boolean {

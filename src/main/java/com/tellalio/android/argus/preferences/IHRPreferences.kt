@@ -13,24 +13,21 @@ interface IHRPreferences {
 
     fun setCancelledProgram(value: Boolean)
 
-    fun setSelectedProgram(value: Boolean)
 
-    fun setGetSelectedProgram(value: String?)
+    fun setGetSelectedProgram(value: String)
 
-    val isSelectedProgram: Boolean
+    var isSelectedProgram: Boolean
 
-    fun setSelectedLocalProgram(value: Boolean)
 
-    val isSelectedLocalProgram: Boolean
+    var isSelectedLocalProgram: Boolean
 
     fun setIsFirstLaunch(value: Boolean)
 
     /**
      * Read with setRandomizeAds; getNextAdIndex and setNextAdIndex keep a separate Int position.
      */
-    val randomizeAds: Boolean
+    var randomizeAds: Boolean
 
-    fun setRandomizeAds(value: Boolean)
 
     fun getNextAdIndex(defaultValue: Int): Int
 
@@ -39,9 +36,9 @@ interface IHRPreferences {
     /**
      * appName selects the entry; getter and setter both accept null for it.
      */
-    fun getAppIndexes(appName: String?, indexes: Set<String>?): Set<String>?
+    fun getAppIndexes(appName: String, indexes: Set<String>): Set<String>
 
-    fun setAppIndexes(appName: String?, indexes: Set<String>?)
+    fun setAppIndexes(appName: String, indexes: Set<String?>)
 
     /**
      * containsDaysCount lets callers tell a never-set count from a stored value.
@@ -52,11 +49,11 @@ interface IHRPreferences {
 
     fun setStartDate(value: Long)
 
-    fun getGBPlanCompletedItemsToday(key: String?): String?
+    fun getGBPlanCompletedItemsToday(key: String): String?
 
     fun containsDaysCount(): Boolean
 
-    val isReferralWelcomeVisited: Boolean
+    fun isReferralWelcomeVisited(): Boolean
 
     fun setReferralWelcomeVisited(value: Boolean)
 
@@ -73,15 +70,13 @@ interface IHRPreferences {
 
     fun setLastChanceFirstTime(value: Boolean)
 
-    fun setLastChanceTrialPopup(value: Boolean)
 
-    val isLastChanceTrialPopup: Boolean
+    var isLastChanceTrialPopup: Boolean
 
     fun setInsightView(value: Boolean)
 
-    fun setProgramDialog(value: Boolean)
 
-    val isProgramDialog: Boolean
+    var isProgramDialog: Boolean
 
     fun setSodiumValue(value: Float)
 
@@ -90,40 +85,32 @@ interface IHRPreferences {
     /**
      * Sign-out and account-activation states are separate flags, each with its own setter.
      */
-    val isSignOut: Boolean
+    var isSignOut: Boolean
 
-    fun setSignOut(status: Boolean)
 
-    val isActivateAccount: Boolean
+    var isActivateAccount: Boolean
 
-    fun setActivateAccount(status: Boolean)
 
-    fun setPremiumKit(value: Boolean)
 
-    val isPremiumKit: Boolean
+    var isPremiumKit: Boolean
 
-    fun setOnLaunch(value: Boolean)
 
-    val isOnLaunch: Boolean
+    var isOnLaunch: Boolean
 
-    fun setHadTakenFiveUnlimitedMeasurement(value: Boolean)
 
-    val isHadTakenFiveUnlimitedMeasurement: Boolean
+    var isHadTakenFiveUnlimitedMeasurement: Boolean
 
-    fun setHadTakenLimitedMeasurement(value: Boolean)
 
-    val isHadTakenLimitedMeasurement: Boolean
+    var isHadTakenLimitedMeasurement: Boolean
 
     /**
      * Date of birth and gender are held as nullable strings, not parsed types.
      */
-    fun setDateOfBirthValue(dateOfBirthValue: String?)
 
-    fun setGenderValue(genderValue: String?)
 
-    val dateOfBirthValue: String?
+    var dateOfBirthValue: String
 
-    val genderValue: String?
+    var genderValue: String
 
     val isFirstLaunch: Boolean
 
@@ -131,15 +118,12 @@ interface IHRPreferences {
 
     fun hasDiabetesSurveyDialogBeenDisplayed(): Boolean
 
-    val isOnboarding: Boolean
+    var isOnboarding: Boolean
 
-    fun setOnboarding(value: Boolean)
 
-    fun setMeasurementTaken(value: Boolean)
 
-    val isMeasurementTaken: Boolean
+    var isMeasurementTaken: Boolean
 
-    fun setGiftMeasurementPopup(value: Boolean)
 
-    val isGiftMeasurementPopup: Boolean
+    var isGiftMeasurementPopup: Boolean
 }

@@ -120,9 +120,9 @@ data class FoodItem (
             else -> {
                 val servingSizeMap = servingSize as Map<*, *>
                 ServingSizeData(
-                    unit = servingSizeMap.get("unit") as String?,
-                    servingWeight = servingSizeMap.get("servingWeight")?.toString(),
-                    type = servingSizeMap.get("type") as String?
+                    servingSizeMap.get("unit") as String?,
+                    servingSizeMap.get("servingWeight")?.toString(),
+                    servingSizeMap.get("type") as String?
                 )
             }
         }
