@@ -65,7 +65,13 @@ interface UserProfileRepository {
     /**
      * Returns the current [UserProfile]
      */
+    fun getUser(): Single<UserProfile>
+
+    /**
+     * Same as [getUser], for Kotlin callers reading it as a property.
+     */
     val user: Single<UserProfile>
+        @Suppress("INAPPLICABLE_JVM_NAME") @JvmName("userSingle") get() = getUser()
 
     /**
      * Log out

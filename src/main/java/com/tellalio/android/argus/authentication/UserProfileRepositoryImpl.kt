@@ -10,7 +10,7 @@ import io.reactivex.Single
  * own.
  */
 class UserProfileRepositoryImpl : UserProfileRepository {
-    override val user: Single<UserProfile> get() = TestProfileRepositoryImpl.getUser()
+    override fun getUser(): Single<UserProfile> = TestProfileRepositoryImpl.getUser()
     /**
      * The two-argument form is the three-argument form with instant fixed to false.
      */

@@ -95,10 +95,10 @@ interface GoalCache {
       var goal = AZGoal(type, subType, Date(0))
       if (value != null){
         for (key in value.keys) {
-          Log.i("GoalCache", " AZGoalTargetType key value " + key.toUpperCase(Locale.ENGLISH))
+          Log.i("GoalCache", " AZGoalTargetType key value " + key.uppercase(Locale.ENGLISH))
           // valueOf throws IllegalArgumentException when the upper-cased key matches no
           // AZGoalTargetType constant. UNDEFINED keys are skipped, and the last other key wins.
-          val targetType = AZGoalTargetType.valueOf(key.toUpperCase(Locale.ENGLISH))
+          val targetType = AZGoalTargetType.valueOf(key.uppercase(Locale.ENGLISH))
           if (targetType != AZGoalTargetType.UNDEFINED) {
             goal.targetType = targetType
             Log.i("GoalCache", " value " +  value[key] as? Double );
@@ -126,8 +126,8 @@ interface GoalCache {
           // Legacy keys have three dot-separated parts, and the third names the target type, e.g.
           // "a.b.weekly" gives WEEKLY.
           if (keyArray.size == 3) {
-            Log.i("GoalCache", " AZGoalTargetType value " + keyArray[2].toUpperCase(Locale.ENGLISH))
-            val targetType = AZGoalTargetType.valueOf(keyArray[2].toUpperCase(Locale.ENGLISH))
+            Log.i("GoalCache", " AZGoalTargetType value " + keyArray[2].uppercase(Locale.ENGLISH))
+            val targetType = AZGoalTargetType.valueOf(keyArray[2].uppercase(Locale.ENGLISH))
             if (targetType != AZGoalTargetType.UNDEFINED) {
               goal.targetType = targetType
               Log.i("GoalCache", " map key value " +  if (map[key] is Double) map[key] as Double? else null);
@@ -191,7 +191,7 @@ interface GoalCache {
       // Store the serialized goals in the user profile
       userProfileRepository.user
         .subscribe({ userProfile ->
-          userProfile.goals = trueHashMap
+          userProfile.setGoals(HashMap(trueHashMap))
           userProfileRepository.updateUser(userProfile, true)
         }, { Log.e(it) })
     }
@@ -200,7 +200,7 @@ interface GoalCache {
       Log.i("loadGoalsForUserProfile")
       userProfileRepository.user
         .subscribe({ userProfile ->
-          var goalsStr = Gson().toJson(userProfile.goals)
+          var goalsStr = Gson().toJson(userProfile.getGoals())
           SharedPreferencesHelper.setGoals(goalsStr)
           Log.i("Goals=" + goalsStr)
           // The cache is rebuilt by parsing the stored JSON again, so profile goals pass through
@@ -216,12 +216,12 @@ interface GoalCache {
 
     private fun importUserProfileGoal2(userProfile:UserProfile) {
       Log.i("importUserProfileGoal2()")
-      for (goal2 in userProfile.goals2) {
+      for (goal2 in userProfile.getGoals2() as Map<String, com.tellalio.android.argus.api.model.Goal>) {
         var goal = createGoalFromSimpleType(goal2.key)
         goal.created = Date()
         goal.value = goal2.value.goal ?: 0.0
         // Any scope other than "week", including a missing one, becomes DAILY.
-        goal.targetType = getScope(goal2.value.scope?.toLowerCase()?:"")
+        goal.targetType = getScope(goal2.value.scope?.lowercase(Locale.getDefault())?:"")
         cachedGoals.removeAll { it.simpleType == goal.simpleType }
         cachedGoals.add(goal)
       }

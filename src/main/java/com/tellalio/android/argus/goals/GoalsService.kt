@@ -65,7 +65,7 @@ interface GoalsService {
 		override fun getMedicineGoalsKeyValues(profile: UserProfile): List<AZGoal> {
 			// The profile argument is not used. Only goals already in the shared cache are
 			// scanned.
-			return goalCache.goals.filter { containsFirstKeyPart("medicine", it.simpleType) }
+			return goalCache.getGoals().filter { containsFirstKeyPart("medicine", it.simpleType) }
 		}
 
 		override fun getDefaultGoalValue(

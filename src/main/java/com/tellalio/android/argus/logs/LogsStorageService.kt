@@ -9,11 +9,11 @@ import java.io.PrintWriter
  * Locations and writers for log, crash and database-zip files.
  */
 interface LogsStorageService {
-    fun getLogsDirectory(): File?
+    val logsDirectory: File?
     fun getSortedByLastModifiedLogFiles(): List<File?>
-    fun getLogFilePathFormat(): String
-    fun getDbZipPath(): String
-    fun getCrashFilePathFormat(): String
+    val logFilePathFormat: String
+    val dbZipPath: String
+    val crashFilePathFormat: String
 
     fun createNetworkLoggerFileIfNecessary(): File?
 

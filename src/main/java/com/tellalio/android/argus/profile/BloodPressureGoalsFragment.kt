@@ -57,7 +57,7 @@ class BloodPressureGoalsFragment : GoalBaseFragment() {
         val progress = requireView().findViewById<SeekBar>(R.id.seekBar).progress
         // The progress is registered even when it is 0.
         goalsService
-            .registerTrackingBloodPressureGoal(GOALKEY, progress)
+            .registerTrackingBloodPressureGoal(GOALKEY, progress.toDouble())
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { e: Throwable? -> Log.e(e) }
             .subscribe()

@@ -59,7 +59,7 @@ class HeartRateGoalsFragment : GoalBaseFragment() {
         val progress = requireView().findViewById<SeekBar>(R.id.seekBar).progress
         // The progress is registered even when it is 0.
         goalsService
-            .registerHeartRateGoal(GOAL_KEY, progress)
+            .registerHeartRateGoal(GOAL_KEY, progress.toDouble())
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { e: Throwable? -> Log.e(e) }
             .subscribe()

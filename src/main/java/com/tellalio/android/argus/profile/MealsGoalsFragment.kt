@@ -59,7 +59,7 @@ class MealsGoalsFragment : GoalBaseFragment() {
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { Log.e(it) }
             .subscribe()
-        disposeOnDetach(disposable)
+        disposable.disposeOnDetach()
     }
 
     override fun refresh() {

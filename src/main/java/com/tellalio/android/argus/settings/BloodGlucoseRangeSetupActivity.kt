@@ -93,7 +93,7 @@ class BloodGlucoseRangeSetupActivity : DisposableActivity() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                parameter.bgVeryLowValue = s.toString().trim()
+                parameter.setBgVeryLowValue(s.toString().trim())
             }
         }
         (findViewById<View>(R.id.veryLowBGValue) as EditText).addTextChangedListener(veryLowBGWatcher)
@@ -117,7 +117,7 @@ class BloodGlucoseRangeSetupActivity : DisposableActivity() {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
-                parameter.bgVeryHighValue = s.toString().trim()
+                parameter.setBgVeryHighValue(s.toString().trim())
             }
         }
         (findViewById<View>(R.id.veryHighBGValue) as EditText).addTextChangedListener(veryHighBGWatcher)

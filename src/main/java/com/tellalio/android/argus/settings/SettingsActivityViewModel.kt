@@ -22,17 +22,17 @@ class SettingsActivityViewModel(application: Application) : DisposableViewModel(
 
 
     fun onBasedOnAgeChanged(user: UserProfile, isChecked: Boolean) {
-        user.setBasedOnAgeEnabled(isChecked)
+        user.isBasedOnAgeEnabled = isChecked
         recalculateHR(user)
     }
 
     fun onRestingHRChanged(user: UserProfile, restingHR: Double) {
-        user.setRestingHR(restingHR)
+        user.restingHR = restingHR
         recalculateHR(user)
     }
 
     fun onMaxHRChanged(user: UserProfile, maxHR: Double) {
-        user.setMaximumHR(maxHR)
+        user.maximumHR = maxHR
         recalculateHR(user)
     }
 

@@ -18,6 +18,9 @@ fun <T> Observable<T>.ioObservable(): Observable<T> = compose(SchedulersHelper.i
 
 fun <T> Single<T>.ioSingle(): Single<T> = compose(SchedulersHelper.ioSingle())
 
+@JvmName("ioSingleOf")
+fun <T> ioSingle(single: Single<T>): Single<T> = single.ioSingle()
+
 fun Completable.ioCompletable(): Completable = compose(SchedulersHelper.ioCompletable())
 
 fun <T> Maybe<T>.computingMaybe(): Maybe<T> = compose(SchedulersHelper.computingMaybe())

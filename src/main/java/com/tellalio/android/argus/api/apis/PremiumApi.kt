@@ -10,6 +10,6 @@ interface PremiumApi {
     /**
      * Relative path. The raw ResponseBody must be closed by the caller once it has been read.
      */
-    @GET("v2/assets/com.fitnessbuddy.premium")
-    fun getPremiumStatus(): Single<ResponseBody>
+    @get:GET("v2/assets/com.fitnessbuddy.premium")
+    val premiumStatus: Single<ResponseBody>
 }

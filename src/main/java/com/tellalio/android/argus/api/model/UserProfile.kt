@@ -1111,7 +1111,7 @@ data class UserProfile(
         fun checkNewUser(userProfile: UserProfile, measurementDate: String, dateFormat: String): Boolean {
             // measurementDate is parsed with the app locale and dateFormat, and a mismatch throws
             // ParseException to the caller.
-            val sdfDateFormat: SimpleDateFormat = SimpleDateFormat(dateFormat, LocaleServiceImpl().getLocale())
+            val sdfDateFormat: SimpleDateFormat = SimpleDateFormat(dateFormat, LocaleServiceImpl().locale)
             val timeStamp: Long = DateUtils.getTimeStamp(sdfDateFormat.parse(measurementDate))
 
             val condition1: Boolean = userProfile.created != null
@@ -1176,7 +1176,7 @@ data class UserProfile(
         /**
          * Property form of [getPremiumStatus] and [setPremiumStatus].
          */
-        @JsonIgnore
+        @get:JsonIgnore
         var premiumStatus: PremiumStatus?
             @JvmName("readPremiumStatus") get() = getPremiumStatus()
             @JvmName("writePremiumStatus") set(value) = setPremiumStatus(value)
@@ -1226,7 +1226,7 @@ data class UserProfile(
  * A null map is written as size -1. Each entry is written as its key, then its value as a JSON
  * string.
  */
-fun ParcelHelper.writeAnyMap(destination: Parcel, map: Map<String, Map<String, Any>>?) {
+fun ParcelHelper.writeAnyMap(destination: Parcel, map: Map<String?, Map<String, Any>?>?) {
     if (map != null) {
         destination.writeInt(map.size)
         val gson = Gson()
@@ -1245,12 +1245,12 @@ fun ParcelHelper.writeAnyMap(destination: Parcel, map: Map<String, Map<String, A
 /**
  * A size of -1 returns an empty map, not null. Gson returns JSON numbers as Double.
  */
-fun ParcelHelper.readAnyMap(source: Parcel): Map<String, Map<String, Any>> {
+fun ParcelHelper.readAnyMap(source: Parcel): MutableMap<String?, Map<String, Any>?> {
     val size = source.readInt()
     val gson = Gson()
     val listType = object : TypeToken<HashMap<String, Any>>() {}.type
     if (size >= 0) {
-        val map: MutableMap<String, Map<String, Any>> = HashMap(size)
+        val map: MutableMap<String?, Map<String, Any>?> = HashMap(size)
         for (i in 0 until size) {
             val key = source.readString()
             // The value is read even when the key is null, which keeps the parcel aligned for the
