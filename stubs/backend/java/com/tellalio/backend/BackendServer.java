@@ -89,6 +89,12 @@ public class BackendServer {
     /** Every part's endpoints. */
     private void registerAll() {
         AccountEndpoints.register(this);
+        ReportEndpoints.register(this);
+        CheckInEndpoints.register(this);
+        MigrationEndpoints.register(this);
+        ChatEndpoints.register(this);
+        MedicineEndpoints.register(this);
+        PremiumEndpoints.register(this);
     }
 
     public Store store() {

@@ -1,7 +1,6 @@
 package com.tellalio.android.argus.calories.common
 
 import com.tellalio.android.argus.utils.framework.DisposableFragment
-import io.reactivex.disposables.Disposable
 
 /**
  * Base of the app's fragments: subscriptions handed to disposeOnDetach end with the fragment's
@@ -9,10 +8,10 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseFragment : DisposableFragment() {
 
-    // The JVM name differs from that of the inherited Disposable.disposeOnDetach() extension, which
-    // compiles to the same signature.
-    @JvmName("disposeOnDetachDisposable")
-    fun disposeOnDetach(disposable: Disposable) {
-        disposable.disposeOnDetach()
-    }
+    /** The hosting activity, which shows this fragment and its successors. */
+    val parent: BaseFragmentActivity
+        get() = activity as BaseFragmentActivity
+
+    /** Returns whether the activity goes on with its default Back handling. */
+    open fun onBackPressed(): Boolean = true
 }
