@@ -18,9 +18,6 @@ fun <T> Observable<T>.ioObservable(): Observable<T> = compose(SchedulersHelper.i
 
 fun <T> Single<T>.ioSingle(): Single<T> = compose(SchedulersHelper.ioSingle())
 
-@JvmName("ioSingleOf")
-fun <T> ioSingle(single: Single<T>): Single<T> = single.ioSingle()
-
 fun Completable.ioCompletable(): Completable = compose(SchedulersHelper.ioCompletable())
 
 // The same helpers in the call form several files use; their JVM names differ from the extensions'.
