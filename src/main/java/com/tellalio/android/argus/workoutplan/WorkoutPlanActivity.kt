@@ -13,7 +13,7 @@ import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.calories.common.BaseFragment
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansUIManager
-import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment
+import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlans
 
 class WorkoutPlanActivity : BaseFragmentActivity() {
 
@@ -81,7 +81,7 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
 
     private fun getInitialWorkoutPlanFragment(): WorkoutPlanCompositeFragment {
         return WorkoutPlanCompositeFragment().also {
-            it.replaceFragment(PlanNonPremiumFragment())
+            it.replaceFragment(UpgradeWorkoutPlans())
         }
     }
 

@@ -15,7 +15,7 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan
  * Marks listed days with a dot, a tinted label and an optional background. color is a resource id,
  * resolved through ContextCompat.
  */
-private class CompletedEventDecorator(
+class CompletedEventDecorator(
     private val color: Int,
     private val backgroundDrawable: Drawable?,
     private val calendarDates: List<CalendarDay>

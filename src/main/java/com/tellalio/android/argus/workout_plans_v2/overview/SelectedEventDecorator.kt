@@ -9,7 +9,7 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan
  * Marks listed days with a dot of radius 8. color goes straight to DotSpan, so it must already be
  * a resolved color int.
  */
-private class SelectedEventDecorator(
+class SelectedEventDecorator(
     private val color: Int,
     private val calendarDates: List<CalendarDay>
 ) : DayViewDecorator {

@@ -12,7 +12,7 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade
  * today is captured at construction, so an instance kept past midnight still marks the previous
  * day.
  */
-private class TodayDecorator : DayViewDecorator {
+class TodayDecorator : DayViewDecorator {
 
     private val today: CalendarDay = CalendarDay.today()
     private val backgroundDrawable: Drawable =

@@ -32,7 +32,7 @@ import com.tellalio.android.argus.workoutplan.WorkoutPlanCompositeFragment
 import com.tellalio.android.argus.workoutplan.WorkoutPlanFragmentActivity
 import com.tellalio.android.argus.workoutplan.data.DatabaseScript
 import com.tellalio.android.argus.workoutplan.data.programs.DataProgramWorkout
-import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment
+import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlans
 import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlansFragment
 import com.tellalio.android.argus.workoutplans.onboardings.SelectWeekPlanFragment
 
@@ -83,7 +83,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
 
             // A null current fragment counts as a plan screen, and so does any BaseFragment. While
             // WorkoutPlansManager.reloadPlan is set, this is true whatever is showing.
-            return frag == null || frag is PlanNonPremiumFragment ||
+            return frag == null || frag is UpgradeWorkoutPlans ||
                     frag is PlanSubscriptionFragment || frag is PlanLoadPagerFragment ||
                     frag is PlanFreePlanFragment || frag is CalendarOverviewFragment ||
                     frag is UpgradeWorkoutPlansFragment ||
@@ -167,7 +167,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                             // An unknown (null) premium status falls through to the calendar
                             // overview, not the non-premium screen.
                             if (premiumStatus != null && !premiumStatus.isPremium()) {
-                                replaceFragmentIfNeeded(PlanNonPremiumFragment.TAG, { replaceWithPlanNonPremiumFragment() })
+                                replaceFragmentIfNeeded(UpgradeWorkoutPlans.TAG, { replaceWithPlanNonPremiumFragment() })
                             } else {
                                 replaceFragmentIfNeeded(CalendarOverviewFragment.TAG, { replaceWithCalendarOverviewFragment() })
                             }
@@ -214,8 +214,8 @@ class WorkoutPlansUIManager private constructor(context: Context) {
     }
 
     private fun replaceWithPlanNonPremiumFragment(){
-        val frag = PlanNonPremiumFragment()
-        changeListener!!.onReplaceFragment(frag, PlanNonPremiumFragment.TAG)
+        val frag = UpgradeWorkoutPlans()
+        changeListener!!.onReplaceFragment(frag, UpgradeWorkoutPlans.TAG)
     }
 
     private fun replaceWithUpgradeWorkoutPlansFragment(){

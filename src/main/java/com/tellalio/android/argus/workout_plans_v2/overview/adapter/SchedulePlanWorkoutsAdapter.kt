@@ -39,7 +39,7 @@ class SchedulePlanWorkoutsAdapter(
      * onBindViewHolder both branch on these same numbers.
      */
     override fun getItemViewType(position: Int): Int {
-        return items[position].getType()
+        return items[position].type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

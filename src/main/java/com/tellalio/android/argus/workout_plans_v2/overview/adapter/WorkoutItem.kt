@@ -10,7 +10,7 @@ class WorkoutItem(val id: String?): CalendarItem() {
     /**
      * Must match the workout code 1 used by the adapter. workout must be set before binding.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 1
     }
 }
