@@ -95,6 +95,7 @@ public class BackendServer {
         ChatEndpoints.register(this);
         MedicineEndpoints.register(this);
         PremiumEndpoints.register(this);
+        WorkoutPlanEndpoints.register(this);
     }
 
     public Store store() {

@@ -38,7 +38,7 @@ class StartWorkoutActivity : ToolbarActivity() {
         // This writes into the lateinit fragment. It runs only from music selection, which is
         // opened from that fragment, so fragment is always set by then.
         val listener = object : MusicSelectionFragment.Listener{
-            override fun onMusicSelected(audioSelected: MutableList<String>) {
+            override fun onMusicSelected(audioSelected: List<String>) {
                 fragment.selectedAudio = audioSelected
             }
         }
@@ -56,7 +56,7 @@ class StartWorkoutActivity : ToolbarActivity() {
                 override fun onSelectMusic() {
                     // On the back stack, so Back returns to GetReadyFragment. The current
                     // selection is passed in so it shows as preselected.
-                    changeFragment(MusicSelectionFragment.newInstance(false, listener, selectedAudio = fragment.selectedAudio), true, "MusicSelectionFragment")
+                    changeFragment(MusicSelectionFragment.newInstance(false, listener, preselectedAudio = fragment.selectedAudio), true, "MusicSelectionFragment")
                 }
 
                 override fun onStartWorkout(videoWorkout: VideoWorkout) {

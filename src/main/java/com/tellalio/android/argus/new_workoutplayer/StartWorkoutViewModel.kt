@@ -32,12 +32,12 @@ class StartWorkoutViewModel(application: Application) : DisposableViewModel(appl
 
     private val prepareWorkout = PrepareVideoWorkoutUseCaseImpl(
         dao = dao,
-        schedulerImpl = BaseSchedulersImpl(),
-        videoWorkoutRepository = videoRepository,
-        downloadUseCase = downloadFileUseCase,
-        generateVideoUrlUseCase = generateUseCase,
+        schedulers = BaseSchedulersImpl(),
+        videoRepository = videoRepository,
+        downloadFileUseCase = downloadFileUseCase,
+        generateUseCase = generateUseCase,
         readPlaybackUseCase = readPlaybackUseCase,
-        repository = audioRepository
+        audioRepository = audioRepository
     )
 
     var eventLiveData: MutableLiveData<VideoWorkout> = MutableLiveData()

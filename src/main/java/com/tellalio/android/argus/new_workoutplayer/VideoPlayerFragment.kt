@@ -473,7 +473,7 @@ class VideoPlayerFragment : Fragment() {
     }
 
     interface WorkoutFinishedListener {
-        fun workoutFinished(checkin: CheckIn)
+        fun workoutFinished(checkin: CheckIn?)
     }
 }
 

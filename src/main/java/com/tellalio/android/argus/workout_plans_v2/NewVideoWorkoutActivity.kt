@@ -46,7 +46,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         // Without tracks, nothing is added and the container stays empty.
         if(tracks != null){
             fragment = VideoPlayerFragment.newInstance(workout, tracks)
-            fragment.setWorkoutFinishedListener(object: VideoPlayerFragment.WorkoutFinishedListener{
+            fragment.workoutFinishedListener = object: VideoPlayerFragment.WorkoutFinishedListener{
                 override fun workoutFinished(checkin: CheckIn?) {
                     // A null check-in means there is nothing to record, so the activity just
                     // closes.
@@ -59,7 +59,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
                     CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
                 }
 
-            })
+            }
 
             // Avoids IllegalStateException if state was already saved.
             supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()

@@ -52,15 +52,15 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
             private fun replaceFragment(frag: BaseFragment, tag: String? = null) =
                 push(frag, tag!!)
 
-            override fun onReplaceFragment(frag: BaseFragment?, tag: String?) {
+            override fun onReplaceFragment(frag: BaseFragment, tag: String) {
                 replaceFragment(frag!!, tag)
             }
 
-            override fun onReplaceFragment(frag: BaseFragment?) {
+            override fun onReplaceFragment(frag: BaseFragment) {
                 replaceFragment(frag!!)
             }
 
-            override fun getCurrentFragment(): Fragment = WorkoutPlanCompositeFragment()
+            override val currentFragment: Fragment get() = WorkoutPlanCompositeFragment()
 
             // Premium state comes from the profile captured when this listener was set, not from
             // any later emission.
@@ -70,7 +70,7 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
 
             override fun onPermissionDisAllowed() {}
 
-            override fun getFragmentManager(): FragmentManager? {
+            override val fragmentManager: FragmentManager? get() {
                 val workoutPlanCompositeFragment = WorkoutPlanCompositeFragment()
                 return if (workoutPlanCompositeFragment.isAdded) {
                     workoutPlanCompositeFragment.childFragmentManager

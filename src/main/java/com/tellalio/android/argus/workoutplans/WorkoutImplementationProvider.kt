@@ -4,5 +4,11 @@ object WorkoutImplementationProvider {
     /**
      * Null until some caller assigns it, so every reader must handle null.
      */
-    var workoutPlanService: WorkoutPlanService? = null
+    private var workoutPlanService: WorkoutPlanService? = null
+
+    fun getWorkoutPlanService(): WorkoutPlanService? = workoutPlanService
+
+    fun setWorkoutPlanService(service: WorkoutPlanService?) {
+        workoutPlanService = service
+    }
 }

@@ -6,7 +6,7 @@ import com.tellalio.android.argus.utils.framework.DisposableFragment
  * Base of the app's fragments: subscriptions handed to disposeOnDetach end with the fragment's
  * view.
  */
-abstract class BaseFragment : DisposableFragment() {
+open class BaseFragment : DisposableFragment() {
 
     /** The hosting activity, which shows this fragment and its successors. */
     val parent: BaseFragmentActivity

@@ -9,6 +9,6 @@ interface Circuit: Serializable {
     fun warmup(): Boolean
     fun type(): String
     fun sets(): Int
-    fun rest(): String
+    fun rest(): String?
     fun exercises(): List<CircuitExercise>
 }

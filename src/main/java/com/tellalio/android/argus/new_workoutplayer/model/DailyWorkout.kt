@@ -1,10 +1,12 @@
 package com.tellalio.android.argus.new_workoutplayer.model
 
+import java.io.Serializable
+
 /**
  * The workout length appears twice, as duration() Int and workoutDuration() String, and nothing
  * here ties the two together.
  */
-interface DailyWorkout {
+interface DailyWorkout : Serializable {
     fun calories(): Int
     fun circuits(): List<Circuit>
     fun dayNumber(): Int

@@ -20,6 +20,7 @@ import com.tellalio.android.argus.utils.datetime.DateUtils
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
+import com.tellalio.android.argus.workout_plans_v2.overview.adapter.CalendarItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.CheckinItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.DateItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.SchedulePlanWorkoutsAdapter
@@ -93,7 +94,7 @@ class CalendarOverviewFragment : BaseFragment() {
     private fun initViewModel() {
         mCalendarModel = ViewModelProviders.of(this).get(CalendarOverviewViewModel::class.java)
 
-        mCalendarModel.userScheduleLiveData.observe(this, Observer { userSchedule ->
+        mCalendarModel.getUserScheduleLiveData().observe(this, Observer { userSchedule ->
             this.mapValue = userSchedule
             replaceAdapterItems(userSchedule)
             loadCalendarWithDates(userSchedule.keys.toList(), userSchedule)
@@ -190,7 +191,7 @@ class CalendarOverviewFragment : BaseFragment() {
     }
 
     private fun replaceAdapterItems(userSchedule: Map<Int, List<Any>>?) {
-        val items = ArrayList<Any>()
+        val items = ArrayList<CalendarItem>()
         var to = 0
         userSchedule?.iterator()?.forEach {
             val dateItem = DateItem()

@@ -122,7 +122,7 @@ class CalendarSettingActivity : ToolbarActivity() {
     private fun setupViewModel(viewModel: CalendarSettingViewModel) {
         // init() runs before settingList is read and observed.
         viewModel.init()
-        val settingsLiveData = viewModel.settingList
+        val settingsLiveData = viewModel.getSettingList()
 
         settingsLiveData.observe(this, androidx.lifecycle.Observer { workoutSettingList ->
             val group = WorkoutSettingGroup("Workout Settings", workoutSettingList)

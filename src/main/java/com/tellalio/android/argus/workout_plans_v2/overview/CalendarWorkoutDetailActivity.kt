@@ -2,6 +2,7 @@ package com.tellalio.android.argus.workout_plans_v2.overview
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -61,7 +62,7 @@ class CalendarWorkoutDetailActivity : ToolbarActivity() {
 
         fun startForResult(fragment: Fragment, workout: WorkoutDayJson, requestCode: Int) {
             val intent = Intent(fragment.requireContext(), CalendarWorkoutDetailActivity::class.java)
-            intent.putExtra(WORKOUT, workout)
+            intent.putExtra(WORKOUT, workout as Parcelable)
             fragment.startActivityForResult(intent, requestCode)
         }
     }

@@ -18,6 +18,8 @@ import com.tellalio.android.argus.authentication.UserProfileRetriever
 import com.tellalio.android.argus.calories.common.BaseFragment
 import com.tellalio.android.argus.permissions.Permissions.Preset
 import com.tellalio.android.argus.permissions.PermissionsHandler
+import com.tellalio.android.argus.permissions.IfGrantedThen
+import com.tellalio.android.argus.permissions.IfNotGrantedThen
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.utils.ContextUtils
 import com.tellalio.android.argus.utils.ToastUtils
@@ -291,7 +293,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
         // throws when mcontextActivity is null.
         PermissionsHandler.withContextOf(mcontextActivity as Activity).
                 tryToObtain(Preset.EXTERNAL_STORAGE, Preset.EXTERNAL_STORAGE.behavingAsUsual().withRationale(R.string.workout_plans_permission_popup_message, R.string.workout_plans_permission_popup_title)
-                        ,Runnable {
+                        ,IfGrantedThen {
                     // SAVEDB is written only after the tables are generated. sDatabaseWasCreated
                     // is set when the task starts. If the flag is still false but a task is
                     // already running, nothing happens here; that task's onPostExecute calls
@@ -303,7 +305,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                         CreateDBTask().execute(1)
                     }
                 },
-                        Runnable { changeListener!!.onPermissionDisAllowed() })
+                        IfNotGrantedThen { changeListener!!.onPermissionDisAllowed() })
     }
 
     fun showWorkoutPlans() {
@@ -319,7 +321,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
 
         PermissionsHandler.withContextOf(mcontextActivity as Activity).
                 tryToObtain(Preset.EXTERNAL_STORAGE, Preset.EXTERNAL_STORAGE.behavingAsUsual().withRationale(R.string.workout_plans_permission_popup_message, R.string.workout_plans_permission_popup_title),
-                        Runnable {
+                        IfGrantedThen {
                     if (mSharedPreferences.getBoolean(SAVEDB, false)) {
                         showPlan()
                     } else if (!sDatabaseWasCreated) {
@@ -327,7 +329,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                         CreateDBTask().execute(1)
                     }
                 },
-                        Runnable { changeListener!!.onPermissionDisAllowed() })
+                        IfNotGrantedThen { changeListener!!.onPermissionDisAllowed() })
 
 
     }

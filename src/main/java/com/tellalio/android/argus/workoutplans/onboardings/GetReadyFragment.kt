@@ -33,7 +33,7 @@ import com.tellalio.android.argus.view.XMLTypefaceTextView
  * Observes the view model's event stream so that a prepared VideoWorkout is passed on to the
  * listener.
  */
-class GetReadyFragment : Fragment(), Observer<VideoWorkout> {
+class GetReadyFragment : Fragment(), Observer<VideoWorkout?> {
 
 	/**
 	 * Set only through newInstance and not kept in the arguments bundle.

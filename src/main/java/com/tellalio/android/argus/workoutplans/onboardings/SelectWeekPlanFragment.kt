@@ -161,7 +161,7 @@ class SelectWeekPlanFragment : BaseFragment() {
 
             // When opened from settings, generating the schedule needs confirmation. Other entry
             // points generate it straight away.
-            if ((activity as WorkoutPlansOnboardingFragmentManager).isFromSettings) {
+            if ((activity as WorkoutPlansOnboardingFragmentManager).isFromSettings()) {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(R.string.are_you_sure)
                 builder.setMessage(R.string.cancel_schedule)
@@ -238,7 +238,7 @@ class SelectWeekPlanFragment : BaseFragment() {
 
         }
 
-        val workoutsToBeCompleted = ArrayList<VideoWorkout>()
+        val workoutsToBeCompleted = ArrayList<String>()
 
         return GetReadyFragment.newInstance(getReadyListener, true, workoutsToBeCompleted, null)
 

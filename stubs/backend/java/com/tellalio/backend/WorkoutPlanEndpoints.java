@@ -1,0 +1,130 @@
+package com.tellalio.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Workout plans. programs/v1/programs lists the programs ({"data":[...]}, the first one free);
+ * assets/fb/workout_plans_json/{type}.json is a plan type's weeks of workouts (circuits of the
+ * exercises of the bundled exercise list); v2/data/scheduled_workouts keeps the user's schedules:
+ * POST (the schedule as JSON in the "json" form field) stores it under a new id and answers it,
+ * GET v2/data/scheduled_workouts/{id} answers {"data":[schedule]}.
+ */
+final class WorkoutPlanEndpoints {
+    private static final String KEY = "scheduled_workouts";
+    private static final AtomicLong IDS = new AtomicLong(7000);
+
+    private WorkoutPlanEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        server.on("GET", "programs/v1/programs", call -> {
+            ArrayNode programs = BackendServer.JSON.createArrayNode();
+            programs.add(program("p1", "Get Started", "GS", "A gentle first plan: three short workouts a week.", 3));
+            programs.add(program("p2", "Build Strength", "BS", "Bodyweight strength, four workouts a week.", 4));
+            ObjectNode answer = BackendServer.object();
+            answer.set("data", programs);
+            return answer;
+        });
+        server.on("GET", "assets/fb/workout_plans_json/{type}", call -> planWeeks());
+        server.on("POST", "v2/data/scheduled_workouts", call -> {
+            Store.User user = call.requireUser();
+            JsonNode body = call.json();
+            if (!(body instanceof ObjectNode) || !body.path("schedule").isObject()) {
+                throw ApiError.inBody(400, "SCHEDULE_REQUIRED", "The plan has no schedule.");
+            }
+            ObjectNode schedule = (ObjectNode) body;
+            schedule.put("id", Long.toString(IDS.incrementAndGet()));
+            synchronized (user) {
+                schedules(user).set(schedule.get("id").asText(), schedule);
+            }
+            return schedule;
+        });
+        server.on("GET", "v2/data/scheduled_workouts/{id}", call -> {
+            Store.User user = call.requireUser();
+            JsonNode schedule;
+            synchronized (user) {
+                schedule = schedules(user).get(call.path("id"));
+            }
+            if (schedule == null) {
+                throw ApiError.inBody(404, "NOT_FOUND", "This plan no longer exists.");
+            }
+            ObjectNode answer = BackendServer.object();
+            answer.putArray("data").add(schedule.deepCopy());
+            return answer;
+        });
+    }
+
+    private static ObjectNode schedules(Store.User user) {
+        return (ObjectNode) user.data.computeIfAbsent(KEY, k -> BackendServer.object());
+    }
+
+    private static ObjectNode program(String id, String name, String shortName, String description, int workouts) {
+        ObjectNode program = BackendServer.object();
+        program.put("id", id);
+        program.put("program_id", id);
+        program.put("name", name);
+        program.put("short", shortName);
+        program.put("description", description);
+        program.put("workout_count", workouts);
+        return program;
+    }
+
+    /** Two weeks of three workouts: a warm-up circuit, then a strength circuit or sets. */
+    private static ObjectNode planWeeks() throws IOException {
+        ObjectNode answer = BackendServer.object();
+        ArrayNode weeks = answer.putArray("data");
+        String[] categories = {"Full Body", "Lower Body", "Upper Body"};
+        for (int week = 1; week <= 2; week++) {
+            ObjectNode weekNode = weeks.addObject();
+            weekNode.put("week", "Week " + week);
+            ArrayNode days = weekNode.putArray("days");
+            for (int day = 1; day <= 3; day++) {
+                ObjectNode workout = days.addObject();
+                workout.put("workout_id", "w" + week + "-" + day);
+                workout.put("workout_name", categories[day - 1] + " " + week);
+                workout.put("workout_category", categories[day - 1]);
+                workout.put("workout_type", "plan");
+                workout.put("week_number", week);
+                workout.put("day_number", day);
+                workout.put("workout_calories", 120 + 20 * day);
+                ArrayNode circuits = workout.putArray("circuits");
+                ObjectNode warmup = circuit(circuits, "Warmup", "circuit", 1, "--");
+                exercise(warmup, 3, "Bodyweight High Knees", null, 30);
+                ObjectNode main = circuit(circuits, "Main", day == 2 ? "set" : "circuit", 1 + week, "30");
+                exercise(main, 1, "Bodyweight Pushup", 8 + 2 * week, null);
+                exercise(main, 2, "Bodyweight Squat", 10 + 2 * week, null);
+                exercise(main, 5, "Jump Rope", null, 30 + 10 * week);
+            }
+        }
+        return answer;
+    }
+
+    private static ObjectNode circuit(ArrayNode circuits, String name, String type, int sets, String rest) {
+        ObjectNode circuit = circuits.addObject();
+        circuit.put("name", name);
+        circuit.put("type", type);
+        circuit.put("sets", sets);
+        circuit.put("rest", rest);
+        circuit.putArray("exercises");
+        return circuit;
+    }
+
+    private static void exercise(ObjectNode circuit, int id, String name, Integer reps, Integer duration) {
+        ObjectNode exercise = ((ArrayNode) circuit.get("exercises")).addObject();
+        exercise.put("exercise_id", Integer.toString(id));
+        exercise.put("exercise_name", name);
+        exercise.put("type", reps != null ? "reps" : "duration");
+        exercise.put("exercise_type", reps != null ? "reps" : "duration");
+        if (reps != null) {
+            exercise.put("reps", reps);
+        }
+        if (duration != null) {
+            exercise.put("duration", duration);
+        }
+    }
+}
