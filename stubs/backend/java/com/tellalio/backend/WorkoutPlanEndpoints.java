@@ -74,16 +74,19 @@ final class WorkoutPlanEndpoints {
         return program;
     }
 
-    /** Two weeks of three workouts: a warm-up circuit, then a strength circuit or sets. */
+    /**
+     * Twelve weeks of five workouts (the most a plan schedules a week): a warm-up circuit, then a
+     * strength circuit or sets.
+     */
     private static ObjectNode planWeeks() throws IOException {
         ObjectNode answer = BackendServer.object();
         ArrayNode weeks = answer.putArray("data");
-        String[] categories = {"Full Body", "Lower Body", "Upper Body"};
-        for (int week = 1; week <= 2; week++) {
+        String[] categories = {"Full Body", "Lower Body", "Upper Body", "Abs", "Arms"};
+        for (int week = 1; week <= 12; week++) {
             ObjectNode weekNode = weeks.addObject();
             weekNode.put("week", "Week " + week);
             ArrayNode days = weekNode.putArray("days");
-            for (int day = 1; day <= 3; day++) {
+            for (int day = 1; day <= categories.length; day++) {
                 ObjectNode workout = days.addObject();
                 workout.put("workout_id", "w" + week + "-" + day);
                 workout.put("workout_name", categories[day - 1] + " " + week);
@@ -95,10 +98,10 @@ final class WorkoutPlanEndpoints {
                 ArrayNode circuits = workout.putArray("circuits");
                 ObjectNode warmup = circuit(circuits, "Warmup", "circuit", 1, "--");
                 exercise(warmup, 3, "Bodyweight High Knees", null, 30);
-                ObjectNode main = circuit(circuits, "Main", day == 2 ? "set" : "circuit", 1 + week, "30");
-                exercise(main, 1, "Bodyweight Pushup", 8 + 2 * week, null);
-                exercise(main, 2, "Bodyweight Squat", 10 + 2 * week, null);
-                exercise(main, 5, "Jump Rope", null, 30 + 10 * week);
+                ObjectNode main = circuit(circuits, "Main", day % 2 == 0 ? "set" : "circuit", 2 + week / 4, "30");
+                exercise(main, 1, "Bodyweight Pushup", 8 + week, null);
+                exercise(main, 2, "Bodyweight Squat", 10 + week, null);
+                exercise(main, 5, "Jump Rope", null, 30 + 5 * week);
             }
         }
         return answer;
