@@ -12,7 +12,8 @@ SRC = 'src/main/java'
 LIST = 'build/compile-excludes.txt'
 # rows of the TSV that name nested types of existing classes, not missing ones
 NOT_MISSING = {'com.tellalio.android.argus.view.ScrollDirection', 'com.tellalio.android.argus.view.DecoratorFactoriesRegistrant',
-               'com.tellalio.android.argus.glucose.adapter.GhostHeaderViewHolder'}
+               'com.tellalio.android.argus.glucose.adapter.GhostHeaderViewHolder',
+               'com.tellalio.android.movementmonitor.impl.MonitorState'}
 TSV = next(p for p in ('../shared/data/missing_classes.tsv', '../../shared/data/missing_classes.tsv') if os.path.exists(p))
 
 
