@@ -95,6 +95,7 @@ public class BackendServer {
         ChatEndpoints.register(this);
         MedicineEndpoints.register(this);
         PremiumEndpoints.register(this);
+        ResearchEndpoints.register(this);
     }
 
     public Store store() {

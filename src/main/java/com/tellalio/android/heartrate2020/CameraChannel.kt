@@ -16,6 +16,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
 import android.util.Range
+import android.util.Size
 import android.view.Surface
 import android.view.SurfaceHolder
 import com.tellalio.android.heartrate2020.utils.FPSTracker
@@ -75,17 +76,17 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
         cameraManager.getCameraCharacteristics(config.cameraId)
     }
 
+    /** The camera sensor's rotation from the device's natural orientation. */
+    private val relativeRotation: Int? get() = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION)
+
     private val encoderDecoder: EncoderDecoder by lazy {
         // A null relativeRotation also counts as rotated, because null != 0. With 90 or 270, 90 %
         // 180 = 90, so 1920x1080 becomes a 1080x1920 encoder; 0 and 180 keep the size.
-        val isRotatedPortrait = config.relativeRotation?.rem(180) != 0
+        val isRotatedPortrait = relativeRotation?.rem(180) != 0
         EncoderDecoder(
-                fileName = config.fileName,
-                outputDir = context.filesDir,
-                width = if (isRotatedPortrait) config.size.height else config.size.width,
-                height = if (isRotatedPortrait) config.size.width else config.size.height,
-                fps = config.highFps,
-                useAudio = true
+                imageSurface = imageReader.surface,
+                size = if (isRotatedPortrait) Size(config.size.height, config.size.width) else config.size,
+                fps = config.highFps
         )
     }
 

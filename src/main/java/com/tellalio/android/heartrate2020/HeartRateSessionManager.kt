@@ -87,7 +87,7 @@ class HeartRateSessionManager(
         // Native state is cleared before motion samples start feeding it.
         heartRateNative.reset()
     motionProvider
-                .setMotionListener(object : MotionListener {
+                .motionListener = (object : MotionListener {
                     override fun onMotion(accelerometer: FloatArray, gyroscope: FloatArray, timestamp: Long) {
                         heartRateNative.ingestMotion(accelerometer, gyroscope, timestamp)
                     }
@@ -148,17 +148,17 @@ class HeartRateSessionManager(
         if(fingerState == 2) {
             fingerOnCnt++
             if(fingerOnCnt == config.fps) {
-                cameraChannel.setFreezeSettings(true)
+                cameraChannel.freezeSettings = true
             }
         } else {
-            cameraChannel.setFreezeSettings(false)
+            cameraChannel.freezeSettings = false
             fingerOnCnt = 0
         }
         if(fingerState == prevFingerState) {
             return
         }
         prevFingerState = fingerState
-        cameraChannel.setTorch(fingerState > 0)
+        cameraChannel.torch = fingerState > 0
         onFingerUpdated?.invoke(fingerState)
     }
 

@@ -36,7 +36,7 @@ class HeartRateComponent2020(override val lifecycle: Lifecycle): HeartRateCompon
                 previewSurface
             )
             heartRateSessionManager.settings = HeartRateSessionSettings(
-                autostopDurationSeconds = autostopSeconds
+                autostopSeconds = autostopSeconds
             )
             // Lets the session manager react to lifecycle changes of this owner.
             lifecycle.addObserver(heartRateSessionManager)

@@ -10,12 +10,12 @@ enum class ScanningState() {
     fun fromSessionEventEnum(sessionEventEnumValue: Int): ScanningState {
       // Raw values not listed here map to UNKNOWN.
       return when (sessionEventEnumValue) {
-        SessionEventEnum.end.getRawValue() -> END
+        SessionEventEnum.end.rawValue -> END
         // The raw start value means FINGER_DETECTED; startRequested is what maps to START.
-        SessionEventEnum.start.getRawValue() -> FINGER_DETECTED
-        SessionEventEnum.canceled.getRawValue() -> CANCELED
-        SessionEventEnum.startRequested.getRawValue() -> START
-        SessionEventEnum.update.getRawValue() -> UPDATE
+        SessionEventEnum.start.rawValue -> FINGER_DETECTED
+        SessionEventEnum.canceled.rawValue -> CANCELED
+        SessionEventEnum.startRequested.rawValue -> START
+        SessionEventEnum.update.rawValue -> UPDATE
         else -> UNKNOWN
       }
     }

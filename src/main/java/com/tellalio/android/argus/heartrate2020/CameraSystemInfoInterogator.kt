@@ -108,7 +108,7 @@ internal class CameraSystemInfoInterogator {
             for(range:Range<Int> in config.highSpeedVideoFpsRanges!!) {
                 val rangeSizesP = config.getHighSpeedVideoSizesFor(range)!!
                 for(size in rangeSizesP) {
-                    val rangeSize = HighSpeedRangeSizeInfo(rangeToList(range), size)
+                    val rangeSize = HighSpeedRangeSizeInfo(rangeToList(range).toMutableList(), size)
                     rangeSizes.add(rangeSize)
                 }
             }

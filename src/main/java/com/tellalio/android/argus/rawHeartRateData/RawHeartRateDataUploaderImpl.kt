@@ -18,7 +18,7 @@ class RawHeartRateDataUploaderImpl : RawHeartRateDataUploader {
     val failedRawDataUseCase = SendRawHeartRateDataFailedUseCaseImpl(uploader = this)
 
     override fun saveRawData(rawData: RawHeartRateData) : Single<String> {
-        val uploader = ResearchUploader(ApiProvider.getRetrofit())
+        val uploader = ResearchUploader(ApiProvider.retrofit)
 
         return Single.create { emitter ->
             val uploadSuccess = { checkinId: String ->

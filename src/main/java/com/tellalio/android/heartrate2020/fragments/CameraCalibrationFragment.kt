@@ -56,7 +56,7 @@ class CameraCalibrationFragment : Fragment() {
             lifecycle,
             previewView
         )
-        heartRateCameraDiscovery.setCallbacks(object : HeartRateCameraDiscoveryCallbacks {
+        heartRateCameraDiscovery.callbacks = (object : HeartRateCameraDiscoveryCallbacks {
             override fun onProgress(cameraId: String, secondsRemaining: Double) {
                 Log.d(TAG, "On progress")
             }

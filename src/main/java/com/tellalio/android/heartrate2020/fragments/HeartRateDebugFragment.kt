@@ -134,7 +134,7 @@ class HeartRateDebugFragment : Fragment() {
         }
 
         // A listener to update the view with the chart data.
-        heartRateSessionManager.setOnChartUpdated {
+        heartRateSessionManager.onChartUpdated = {
             // Views may only be changed on the main thread, so the update is posted there
             // whichever thread delivers the callback.
             mainThreadHandler.post {
@@ -143,14 +143,14 @@ class HeartRateDebugFragment : Fragment() {
         }
 
         // A listener to update the UI with the current processing state.
-        heartRateSessionManager.setOnStateUpdated {
+        heartRateSessionManager.onStateUpdated = {
             mainThreadHandler.post {
                 updateState(it)
             }
         }
 
         // A listener to update the UI with the captured fingerstate
-        heartRateSessionManager.setOnFingerUpdated {
+        heartRateSessionManager.onFingerUpdated = {
             mainThreadHandler.post {
                 updateFingerState(it)
             }

@@ -1,0 +1,9 @@
+package com.tellalio.android.argus.heartrate2020
+
+/**
+ * Every camera of the device with the codecs it lists, as collected by CameraSystemInfoInterogator.
+ */
+internal class CameraSystemInfo {
+    var cameras: List<CameraInfo> = emptyList()
+    var codecInfo: List<CodecInfo> = emptyList()
+}
