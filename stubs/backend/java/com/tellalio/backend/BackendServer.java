@@ -96,6 +96,7 @@ public class BackendServer {
         MedicineEndpoints.register(this);
         PremiumEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
+        ResearchEndpoints.register(this);
     }
 
     public Store store() {

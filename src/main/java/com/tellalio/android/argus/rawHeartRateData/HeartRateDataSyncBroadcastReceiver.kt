@@ -10,8 +10,8 @@ class HeartRateDataSyncBroadcastReceiver : BroadcastReceiver() {
         private const val LOG_TAG = "HeartRateDataSyncBroadcastReceiver"
     }
 
-    private val saveRawHeartRateDataFailedUseCase: SendRawHeartRateDataFailedUseCase =
-        SendRawHeartRateDataFailedUseCaseImpl()
+    private val saveRawHeartRateDataFailedUseCase: SendRawHeartRateDataFailedUseCase by lazy {
+        SendRawHeartRateDataFailedUseCaseImpl() }
 
     /**
      * Only the "checkin" action triggers a retry of stored raw uploads; a null intent or any other
