@@ -90,6 +90,7 @@ public class BackendServer {
     private void registerAll() {
         AccountEndpoints.register(this);
         ReportEndpoints.register(this);
+        SocialEndpoints.register(this);
         CheckInEndpoints.register(this);
         MigrationEndpoints.register(this);
         ChatEndpoints.register(this);
