@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat
 
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.permissions.DialogActivity
+import com.tellalio.android.argus.permissions.IfGrantedThen
 import com.tellalio.android.argus.permissions.IfNotGrantedThen
 import com.tellalio.android.argus.permissions.LocationPermissionCallback
 import com.tellalio.android.argus.permissions.Permission
@@ -36,7 +37,7 @@ import com.tellalio.android.argus.view.XMLTypefaceTextView
  * Screen for entering a provider promo code. Depending on the flags read in onCreate, validation
  * may first require location permission and a GPS fix.
  */
-class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
+open class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
     companion object {
         const val PROMO_CODE = "PROMO_CODE"
 
@@ -238,7 +239,7 @@ class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
                 // The first runnable runs when permission is granted; on denial nothing happens.
                 permissionHandler.tryToObtain(
                         Permission.ACCESS_FINE_LOCATION,
-                        Runnable {
+                        IfGrantedThen {
                             if(!checkGpsStatus()){
                                 startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                             }
@@ -247,7 +248,7 @@ class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
                             checkForLocation()
 
                         },
-                        Runnable {
+                        IfNotGrantedThen {
                             IfNotGrantedThen.DO_NOTHING
                         },
                 )

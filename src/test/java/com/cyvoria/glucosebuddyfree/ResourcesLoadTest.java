@@ -30,7 +30,7 @@ public class ResourcesLoadTest {
         TypedArray a = themed.obtainStyledAttributes(new int[] {R.attr.colorPrimary});
         assertEquals(app.getColor(R.color.colorPrimary), a.getColor(0, 0));
         a.recycle();
-        assertNotNull(LayoutInflater.from(themed).inflate(R.layout.activity_main, null));
+        assertNotNull(LayoutInflater.from(themed).inflate(R.layout.activity_launch, null));
         assertEquals(6, app.getResources().obtainTypedArray(R.array.goal_steps_values).length());
         assertNotNull(app.getAssets().open(app.getString(R.string.font_path_roboto_regular)));
     }

@@ -17,7 +17,9 @@ import com.tellalio.android.argus.view.CenteredCustomFontView
 /**
  * The activity overrides the Screen property, so the presenter can use it to open its flow.
  */
-class ReportProblemComponent(override val activity: Activity) : TechnicalSupportPresenter.Screen {
+class ReportProblemComponent(private val activity: Activity) : TechnicalSupportPresenter.Screen {
+
+    override fun getActivity(): Activity = activity
 
     val technicalSupportPresenter = TechnicalSupportPresenter()
 

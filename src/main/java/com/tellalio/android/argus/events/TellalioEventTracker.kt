@@ -170,7 +170,7 @@ class TellalioEventTracker : EventTracker {
             // Writes the full raw cache to the debug log on every non-empty read.
             debugCacheFileContents()
 
-            return fileDirectory.readJsonFile<List<AnalyticsEvent>>(CACHE_FILE_NAME, List::class.java)
+            return fileDirectory.readJsonFile(CACHE_FILE_NAME, Array<AnalyticsEvent>::class.java)?.toList()
                 ?: listOf<AnalyticsEvent>()
         }
 

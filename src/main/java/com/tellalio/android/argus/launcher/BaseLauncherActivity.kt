@@ -180,7 +180,7 @@ abstract class BaseLauncherActivity : BaseCommonActivity(), Loadable {
     open fun onUserLoggedIn() {
         launchMainActivity()
 
-        GoalCache.getInstance().updateGoalsFromUserProfileAsync()
+        GoalCache.instance.updateGoalsFromUserProfileAsync()
 
         finish()
     }

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlin.jvm.JvmStatic
 
 abstract class BaseMainActivity : BaseCommonActivity() {
-    open val checkInCount = 0
+    open fun getCheckInCount(): Int = 0
 
     @JvmField
     protected var launchedFrom: String? = ""

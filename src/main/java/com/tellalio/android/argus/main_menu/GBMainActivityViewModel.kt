@@ -14,5 +14,5 @@ class GBMainActivityViewModel(application: Application) : DisposableViewModel(ap
     /**
      * Reads the service flag on every call; this view model keeps no copy of its own.
      */
-    fun isEducationLibraryTabShown(): Boolean = service.isEducationLibraryEnabled
+    fun isEducationLibraryTabShown(): Boolean = service.isEducationLibraryEnabled()
 }

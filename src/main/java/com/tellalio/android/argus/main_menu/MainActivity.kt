@@ -205,7 +205,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
 
             deviceId?.let { bgmDeviceId ->
                 bgmManager?.connectAndSyncWithDeviceId(bgmDeviceId)
-                bgmManager?.setDataListener(this@MainActivity)
+                bgmManager?.dataListener = this@MainActivity
 
                 // Scanning starts here only when BLUETOOTH_CONNECT is not denied. The request is
                 // made only on API 31+ (S), where that permission is granted at runtime. Request
@@ -233,7 +233,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
             if (counterText.isEmpty()) {
                 findViewById<FabWithCounter>(R.id.chatFab).clearCounterText()
             } else {
-                findViewById<FabWithCounter>(R.id.chatFab).setCounterText(counterText)
+                findViewById<FabWithCounter>(R.id.chatFab).counterText = counterText
             }
         }
 
@@ -690,7 +690,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
      * Can be called off the main thread, so syncing runs on the UI thread. Each synced check-in
      * posts a notification and opens its detail screen.
      */
-    override fun onRecordsAvailable(records: List<BGMRecord?>) {
+    override fun onRecordsAvailable(records: List<BGMRecord>) {
         runOnUiThread {
             BGMSyncManager(this.applicationContext, object : BGMSyncManagerListener {
 

@@ -97,7 +97,7 @@ class NotificationPopUpActivity : DisposableActivity() {
         ).show()
         // Stores the 24-hour hour, the unpadded minute and the suffix, e.g. "15:5 PM";
         // showTimePicker parses this exact shape.
-        prefs.setReminderTime("$hour:$min $am")
+        prefs.reminderTime = "$hour:$min $am"
         NotificationScheduler.setReminder(this, NotificationPublisher::class.java, hour, min, 1, day1Message)
     }
 
@@ -112,7 +112,7 @@ class NotificationPopUpActivity : DisposableActivity() {
         // The hour before the colon is already 24-hour, and the minute ends at the space, so the
         // stored reminder seeds the picker directly.
         if (prefs.containsReminderTime()) {
-            val timeArray = prefs.getReminderTime().split(":")
+            val timeArray = prefs.reminderTime.split(":")
             hour = timeArray[0].toInt()
             val timeArray2 = timeArray[1].split(" ")
             minute = timeArray2[0].toInt()

@@ -74,7 +74,7 @@ class SelectMovableActivity : DisposableActivity() {
                     val content = findViewById<ActivityDefinitionViewGroup>(R.id.content)!!
                     content.insertDataIntoLayout(list, activityClick)
                 }, logOnError))
-        findViewById<ActivityDefinitionViewGroup>(R.id.content)?.headerVisibility = View.GONE
+        findViewById<ActivityDefinitionViewGroup>(R.id.content)?.setHeaderVisibility(View.GONE)
         ColorUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.default_status_bar_color))
         initToolbar()
     }

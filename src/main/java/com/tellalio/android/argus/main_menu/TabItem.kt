@@ -7,8 +7,8 @@ abstract class TabItem(val title: String, val color: Int, val selectedColor: Int
      * Copies this tab's title and colors onto the view. Overrides should call super to keep them.
      */
     open fun bind(tabs: NavigationItem) {
-        tabs.color = color
-        tabs.selectedColor = selectedColor
-        tabs.text = title
+        tabs.setColor(color)
+        tabs.setSelectedColor(selectedColor)
+        tabs.setText(title)
     }
 }

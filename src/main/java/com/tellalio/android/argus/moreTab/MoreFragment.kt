@@ -24,7 +24,7 @@ class MoreFragment : ApplicationSettingFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         // Relies on the superclass returning an inflated view; a null throws here.
         val versionTextView = view!!.findViewById<TextView>(R.id.text_view_version)
@@ -32,11 +32,11 @@ class MoreFragment : ApplicationSettingFragment() {
         return view
     }
 
-    override fun getElements(): List<MenuElement?> {
+    override val elements: MutableList<MenuElement> get() {
         // The referral entry is added only when a provider code exists and is enabled.
         val providerCode: ProviderCodeData? = AZB.getGBProviderCode()
         // Without the referral entry, Reports follows Google Fit directly.
-        val dataSet: MutableList<MenuElement?> = ArrayList()
+        val dataSet: MutableList<MenuElement> = ArrayList()
         dataSet.add(PremiumMenuElement())
         dataSet.add(GoogleFitMenuElement())
         if (providerCode != null && providerCode.enabled) {
@@ -68,7 +68,7 @@ class MoreFragment : ApplicationSettingFragment() {
         settingsHelper.showTakePhotoDialog(requireActivity(), title, 2)
     }
 
-    override fun getMainView() = R.layout.fragment_more
+    override val mainView get() = R.layout.fragment_more
 
     companion object {
         fun newInstance() = MoreFragment()

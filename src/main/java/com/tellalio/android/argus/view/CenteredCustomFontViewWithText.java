@@ -163,9 +163,9 @@ public class CenteredCustomFontViewWithText extends RelativeLayout implements Ch
 		}
 	}
 
-	public CharSequence getText()
+	public String getText()
 	{
-		return textView.getText();
+		return textView.getText().toString();
 	}
 
 	public void setChecked(final boolean checked)

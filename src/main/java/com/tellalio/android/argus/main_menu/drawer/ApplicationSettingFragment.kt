@@ -65,7 +65,7 @@ open class ApplicationSettingFragment : DisposableFragment(), PremiumStatusHandl
         super.onPause()
     }
 
-    override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
         refreshViews(PremiumStatus.isPremium(data))
     }
 

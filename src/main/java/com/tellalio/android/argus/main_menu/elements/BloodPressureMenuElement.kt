@@ -16,15 +16,15 @@ class BloodPressureMenuElement : MenuElement() {
         return context.getText(R.string.blood_pressure_menu_element)
     }
 
-    override val drawableName: String
-        get() = "GB-bloodpressure"
+    override fun getDrawableName(): String =
+        "GB-bloodpressure"
 
     override fun textColor(): Int {
         return Color.WHITE
     }
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun deepLinkUri(): Uri? {
         return null

@@ -28,11 +28,11 @@ class BodyWeightMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "argus-body-metrics"
+    override fun getDrawableName(): String =
+        "argus-body-metrics"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     /**
      * Always opens BodyWeightActivity directly, whatever deepLinkUri returns.

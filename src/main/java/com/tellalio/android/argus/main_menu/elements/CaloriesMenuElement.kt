@@ -37,11 +37,11 @@ class CaloriesMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "ate_late"
+    override fun getDrawableName(): String =
+        "ate_late"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         // The logger is created on the first tap and reused after that. The companion handlers

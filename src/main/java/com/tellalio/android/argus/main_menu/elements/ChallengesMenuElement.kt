@@ -21,15 +21,15 @@ class ChallengesMenuElement : MenuElement() {
         return BuildConfig.CHALLENGES_URL
     }
 
-    override val drawableName: String
-        get() = "argus-nav-challenges-off-2"
+    override fun getDrawableName(): String =
+        "argus-nav-challenges-off-2"
 
     override fun textColor(): Int {
         return Color.WHITE
     }
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         // Only the URI is passed to start; the tapping activity is not.

@@ -19,14 +19,14 @@ class ChartsAndTrendsMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "trends"
+    override fun getDrawableName(): String =
+        "trends"
 
     /**
      * Reported as disabled, unlike the other entries here.
      */
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean =
+        false
 
     /**
      * Shows only the caption as a long toast; no screen is opened.

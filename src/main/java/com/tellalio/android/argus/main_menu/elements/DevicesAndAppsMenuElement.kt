@@ -13,11 +13,11 @@ class DevicesAndAppsMenuElement : MenuElement() {
         return context.getText(R.string.activity_title_devices_and_applications)
     }
 
-    override val drawableName: String
-        get() = "devices-apps"
+    override fun getDrawableName(): String =
+        "devices-apps"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     /**
      * Stays null even though a tap goes through the deep link dispatcher.

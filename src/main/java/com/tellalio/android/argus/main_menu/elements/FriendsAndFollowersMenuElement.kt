@@ -19,15 +19,15 @@ class FriendsAndFollowersMenuElement : MenuElement() {
         return null
     }
 
-    override val drawableName: String
-        get() = "friends"
+    override fun getDrawableName(): String =
+        "friends"
 
     override fun textColor(): Int {
         return Color.WHITE
     }
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         val intent = Intent(activity, FriendsAndFollowersActivity::class.java)

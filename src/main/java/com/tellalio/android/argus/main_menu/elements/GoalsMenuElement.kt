@@ -22,11 +22,11 @@ class GoalsMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "goals"
+    override fun getDrawableName(): String =
+        "goals"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         GoalsActivity.start(activity)

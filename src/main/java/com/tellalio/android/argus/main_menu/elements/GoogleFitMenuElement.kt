@@ -33,11 +33,11 @@ class GoogleFitMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "googe_fit"
+    override fun getDrawableName(): String =
+        "googe_fit"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         GoogleFitIntegrationActivity.start(activity, SCREEN_FROM_NAME)

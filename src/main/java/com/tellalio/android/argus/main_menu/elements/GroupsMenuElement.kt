@@ -21,11 +21,11 @@ class GroupsMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "argus-groups-on"
+    override fun getDrawableName(): String =
+        "argus-groups-on"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         // Opens the groups URL in a fullscreen web view with the second argument false. The

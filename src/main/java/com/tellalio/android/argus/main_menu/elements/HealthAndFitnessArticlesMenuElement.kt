@@ -23,11 +23,11 @@ class HealthAndFitnessArticlesMenuElement : MenuElement() {
         return Color.WHITE
     }
 
-    override val drawableName: String
-        get() = "HEALTH_AND_FITNESS"
+    override fun getDrawableName(): String =
+        "HEALTH_AND_FITNESS"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun executeOnClick(activity: Activity) {
         val uri = deepLinkUri()

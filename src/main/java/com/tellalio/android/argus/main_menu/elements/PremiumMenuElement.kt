@@ -25,11 +25,11 @@ class PremiumMenuElement : MenuElement() {
         return Color.rgb(243, 174, 60)
     }
 
-    override val drawableName: String
-        get() = "premium"
+    override fun getDrawableName(): String =
+        "premium"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     /**
      * A new Facebook logger is created on each tap. The same screen label goes to both Facebook

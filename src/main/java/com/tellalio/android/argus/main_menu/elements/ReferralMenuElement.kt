@@ -15,14 +15,14 @@ import com.tellalio.android.argus.utils.azb_models.ProviderCodeData
 class ReferralMenuElement(internal var providerCodeData: ProviderCodeData) : MenuElement() {
     override fun getCaption(context: Context): CharSequence {
         // Falls back to the referral_text string when getCellTitle returns null.
-        return providerCodeData?.getCellTitle() ?: getString(R.string.referral_text)
+        return providerCodeData?.cellTitle ?: getString(R.string.referral_text)
     }
 
-    override val drawableName: String
-        get() = "FB-favOFF"
+    override fun getDrawableName(): String =
+        "FB-favOFF"
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
     override fun textColor(): Int {
         return Color.WHITE

@@ -93,5 +93,5 @@ class LaunchActivity : BaseLauncherActivity() {
         LegacyWelcomeActivity.start(this)
     }
 
-    override fun getLayoutResId() = R.layout.activity_launch
+    override val layoutResId get() = R.layout.activity_launch
 }
