@@ -6,4 +6,12 @@ import com.tellalio.android.argus.utils.framework.DisposableFragment
  * Base of the app's fragments: subscriptions handed to disposeOnDetach end with the fragment's
  * view.
  */
-abstract class BaseFragment : DisposableFragment()
+abstract class BaseFragment : DisposableFragment() {
+
+    /** The hosting activity, which shows this fragment and its successors. */
+    val parent: BaseFragmentActivity
+        get() = activity as BaseFragmentActivity
+
+    /** Returns whether the activity goes on with its default Back handling. */
+    open fun onBackPressed(): Boolean = true
+}
