@@ -18,6 +18,8 @@ import com.tellalio.android.argus.authentication.UserProfileRetriever
 import com.tellalio.android.argus.calories.common.BaseFragment
 import com.tellalio.android.argus.permissions.Permissions.Preset
 import com.tellalio.android.argus.permissions.PermissionsHandler
+import com.tellalio.android.argus.permissions.IfGrantedThen
+import com.tellalio.android.argus.permissions.IfNotGrantedThen
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.utils.ContextUtils
 import com.tellalio.android.argus.utils.ToastUtils
@@ -32,7 +34,7 @@ import com.tellalio.android.argus.workoutplan.WorkoutPlanCompositeFragment
 import com.tellalio.android.argus.workoutplan.WorkoutPlanFragmentActivity
 import com.tellalio.android.argus.workoutplan.data.DatabaseScript
 import com.tellalio.android.argus.workoutplan.data.programs.DataProgramWorkout
-import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment
+import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlans
 import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlansFragment
 import com.tellalio.android.argus.workoutplans.onboardings.SelectWeekPlanFragment
 
@@ -83,7 +85,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
 
             // A null current fragment counts as a plan screen, and so does any BaseFragment. While
             // WorkoutPlansManager.reloadPlan is set, this is true whatever is showing.
-            return frag == null || frag is PlanNonPremiumFragment ||
+            return frag == null || frag is UpgradeWorkoutPlans ||
                     frag is PlanSubscriptionFragment || frag is PlanLoadPagerFragment ||
                     frag is PlanFreePlanFragment || frag is CalendarOverviewFragment ||
                     frag is UpgradeWorkoutPlansFragment ||
@@ -167,7 +169,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                             // An unknown (null) premium status falls through to the calendar
                             // overview, not the non-premium screen.
                             if (premiumStatus != null && !premiumStatus.isPremium()) {
-                                replaceFragmentIfNeeded(PlanNonPremiumFragment.TAG, { replaceWithPlanNonPremiumFragment() })
+                                replaceFragmentIfNeeded(UpgradeWorkoutPlans.TAG, { replaceWithPlanNonPremiumFragment() })
                             } else {
                                 replaceFragmentIfNeeded(CalendarOverviewFragment.TAG, { replaceWithCalendarOverviewFragment() })
                             }
@@ -214,8 +216,8 @@ class WorkoutPlansUIManager private constructor(context: Context) {
     }
 
     private fun replaceWithPlanNonPremiumFragment(){
-        val frag = PlanNonPremiumFragment()
-        changeListener!!.onReplaceFragment(frag, PlanNonPremiumFragment.TAG)
+        val frag = UpgradeWorkoutPlans()
+        changeListener!!.onReplaceFragment(frag, UpgradeWorkoutPlans.TAG)
     }
 
     private fun replaceWithUpgradeWorkoutPlansFragment(){
@@ -291,7 +293,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
         // throws when mcontextActivity is null.
         PermissionsHandler.withContextOf(mcontextActivity as Activity).
                 tryToObtain(Preset.EXTERNAL_STORAGE, Preset.EXTERNAL_STORAGE.behavingAsUsual().withRationale(R.string.workout_plans_permission_popup_message, R.string.workout_plans_permission_popup_title)
-                        ,Runnable {
+                        ,IfGrantedThen {
                     // SAVEDB is written only after the tables are generated. sDatabaseWasCreated
                     // is set when the task starts. If the flag is still false but a task is
                     // already running, nothing happens here; that task's onPostExecute calls
@@ -303,7 +305,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                         CreateDBTask().execute(1)
                     }
                 },
-                        Runnable { changeListener!!.onPermissionDisAllowed() })
+                        IfNotGrantedThen { changeListener!!.onPermissionDisAllowed() })
     }
 
     fun showWorkoutPlans() {
@@ -319,7 +321,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
 
         PermissionsHandler.withContextOf(mcontextActivity as Activity).
                 tryToObtain(Preset.EXTERNAL_STORAGE, Preset.EXTERNAL_STORAGE.behavingAsUsual().withRationale(R.string.workout_plans_permission_popup_message, R.string.workout_plans_permission_popup_title),
-                        Runnable {
+                        IfGrantedThen {
                     if (mSharedPreferences.getBoolean(SAVEDB, false)) {
                         showPlan()
                     } else if (!sDatabaseWasCreated) {
@@ -327,7 +329,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
                         CreateDBTask().execute(1)
                     }
                 },
-                        Runnable { changeListener!!.onPermissionDisAllowed() })
+                        IfNotGrantedThen { changeListener!!.onPermissionDisAllowed() })
 
 
     }
