@@ -8,8 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.tellalio.android.argus.calories.activity.NutritionActivity
 import com.tellalio.android.argus.db.LegacyDatabaseHelper
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
@@ -58,8 +56,6 @@ abstract class BaseApplication : Application() {
         super.onCreate()
         instance = this
         AppContextProvider.setContext(this)
-        // The app calls WorkManager.getInstance() without a context, so it is set up here, first.
-        WorkManager.initialize(this, Configuration.Builder().build())
         Log.setDefaultTag(defaultLoggerTag)
         // This is the free app: paid features stay behind the premium check.
         PaidFeaturesHelper.initialize(false)
