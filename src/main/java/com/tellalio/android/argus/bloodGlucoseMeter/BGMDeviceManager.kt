@@ -69,7 +69,7 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
         if (device != null) {
             // The device must be both bonded in the system and in the stored paired list. If
             // either check fails, nothing happens and no callback fires.
-            val toConnect = settings.pairedDevices.firstOrNull {
+            val toConnect = settings.getPairedDevices().firstOrNull {
                 device.address == it.id
             }
             if (toConnect != null) {
@@ -213,7 +213,7 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
             val calendar = Calendar.getInstance()
             calendar.time = it.timestamp
 
-            val offset = SolvobexTimeZoneMap.getTimeZoneId(it.timeOffset).first
+            val offset = SolvobexTimeZoneMap.getTimeZoneId(it.timeOffset.toInt()).first
             if (offset != 0) {
                 // Moves the meter timestamp back by the mapped offset in minutes, e.g. an offset
                 // of 60 turns 10:00 into 09:00.
@@ -225,7 +225,7 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
             if (it.glucoseConcentration > 0) {
                 val unit = currentDevice?.unit ?: BGMUnit.MMOL
 
-                val record = BGMRecord(it.glucoseConcentration, unit, "", date, it.timeOffset, it.sequenceNumber, currentDevice?.id ?: "", currentDevice?.device?.name ?: "", BGMPeripheralModel.SOLVOBEX)
+                val record = BGMRecord(it.glucoseConcentration.toDouble(), unit, "", date, it.timeOffset.toInt(), it.sequenceNumber, currentDevice?.id ?: "", currentDevice?.device?.name ?: "", BGMPeripheralModel.SOLVOBEX)
                 toReturn.add(record)
             }
 
@@ -336,9 +336,9 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
         if (device != null) {
             // Units 0 and 1 map to MGDL and MMOL. Any other value, or null settings, leaves the
             // device's previous unit.
-            if (meterSettings?.units == 0) {
+            if (meterSettings?.units == 0.toByte()) {
                 device.unit = BGMUnit.MGDL
-            } else if (meterSettings?.units == 1) {
+            } else if (meterSettings?.units == 1.toByte()) {
                 device.unit = BGMUnit.MMOL
             }
             device.let {

@@ -30,7 +30,7 @@ class BGMSyncManager(val context: Context, listener: BGMSyncManagerListener) {
 
             online?.queryCheckInsByTypeAsynchronously("glucose",
                 { cursor ->
-                    val checkins: MutableList<ICheckIn> = readCheckIns(cursor)
+                    val checkins: MutableList<ICheckIn> = cursor.readCheckIns().toMutableList<ICheckIn>()
 
 
                     // Upload runs only after existing glucose check-ins are read, so the diff sees
@@ -81,6 +81,7 @@ class BGMSyncManager(val context: Context, listener: BGMSyncManagerListener) {
             BGMUnit.MGDL -> glucose = (glucoseRecord.glucose.toDouble())
             // MMOL readings are stored as mg/dL, so every check-in value uses one unit.
             BGMUnit.MMOL -> glucose = (UnitsConversionUtils.mmolLTomgdL(glucoseRecord.glucose))
+            BGMUnit.UNKNOWN -> {}
         }
 
         // Built from raw meter values, e.g. sequence 12, 5.5, MMOL, meter "A1" gives

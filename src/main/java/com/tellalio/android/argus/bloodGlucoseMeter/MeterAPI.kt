@@ -6,7 +6,7 @@ package com.tellalio.android.argus.bloodGlucoseMeter
 interface MeterAPI {
     fun onDiscovery(device: BGMPeripheral)
 
-    fun onConnected(device:BGMPeripheral, error: Error?)
+    fun onConnected(device:BGMPeripheral?, error: Error?)
 
-    fun onPaired(device:BGMPeripheral, error: Error?)
+    fun onPaired(device:BGMPeripheral?, error: Error?)
 }
