@@ -50,7 +50,7 @@ class CheckInFragmentRequest<T>(
     @Throws(APIException::class)
     override fun parseResponse(response: InputStream): T? {
         try {
-            val mapper = sharedObjectMapper
+            val mapper = getSharedObjectMapper()
             val rootNode = mapper.readTree(response)
             ensureNotErrorOrThrowException(rootNode)
             // Reads the field named after the property. If it is absent but "exercise_logs" is

@@ -215,14 +215,14 @@ private fun createFragmentedProperties(fragmentedProperties: Set<String>): Set<S
             checkIn: ICheckIn,
             destinationList: MutableList<String>
         ) {
-            fillListWithPropertiesFromSet(checkIn, FRAGMENTED_PROPERTIES, destinationList)
+            checkIn.fillListWithPropertiesFromSet(FRAGMENTED_PROPERTIES, destinationList)
         }
 
         private fun fillListWithNotFragmentedProperties(
             checkIn: ICheckIn,
             destinationList: MutableList<String>
         ) {
-            fillListWithPropertiesFromSet(checkIn, NOT_FRAGMENTED_PROPERTIES, destinationList)
+            checkIn.fillListWithPropertiesFromSet(NOT_FRAGMENTED_PROPERTIES, destinationList)
         }
 
         /**
@@ -252,7 +252,7 @@ private fun createFragmentedProperties(fragmentedProperties: Set<String>): Set<S
                     response
             )
             } catch (e: Throwable) {
-                throw APIException("Could not load fragmented property", e)
+                throw APIException(e)
             }
             return response
         }

@@ -400,7 +400,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
 
                     // Only non-null values are kept, so the stored names list matches the
                     // serialized keys.
-                    result.put("__supplementary_data", SerializationUtils.serialize(secondaryValuesMap));
+                    result.put("__supplementary_data", SerializationUtils.serialize((java.io.Serializable) secondaryValuesMap));
                     result.put("__supplementary_field_names", CheckInsDatabaseImpl.joinStringSetIntoSingleEntity(secondaryValuesMap.keySet()));
                 } catch (final Throwable t) {
                     Log.e(LOG_TAG, "Could not serialize secondary data!", t);
