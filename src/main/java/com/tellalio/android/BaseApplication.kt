@@ -58,8 +58,12 @@ abstract class BaseApplication : Application() {
         super.onCreate()
         instance = this
         AppContextProvider.setContext(this)
-        // The app calls WorkManager.getInstance() without a context, so it is set up here, first.
-        WorkManager.initialize(this, Configuration.Builder().build())
+        // The app calls WorkManager.getInstance() without a context, so WorkManager must be set up
+        // before anything runs. The manifest's startup provider does it first where providers
+        // start with the process; where they start only on first use (Robolectric), it is done here.
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, Configuration.Builder().build())
+        }
         Log.setDefaultTag(defaultLoggerTag)
         // This is the free app: paid features stay behind the premium check.
         PaidFeaturesHelper.initialize(false)

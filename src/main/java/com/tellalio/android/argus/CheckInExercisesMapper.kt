@@ -40,15 +40,15 @@ interface CheckInExercisesMapper {
                 // Optional values are left out of the map rather than stored as null, because the
                 // map holds non-null Any.
                 if (exerciseAccess.reps != null) {
-                    map["exercise_reps"] = exerciseAccess.reps.toInt()
+                    map["exercise_reps"] = exerciseAccess.reps!!.toInt()
                 }
                 if (exerciseAccess.rest != null) {
-                    map["exercise_rest"] = exerciseAccess.rest.toLong()
+                    map["exercise_rest"] = exerciseAccess.rest!!.toLong()
                 }
 
                 //Save Exercise RemoteId
                 if(!TextUtils.isEmpty(exerciseAccess.exercise_remoteid)){
-                    map["exercise_remoteid"] = exerciseAccess.exercise_remoteid
+                    map["exercise_remoteid"] = exerciseAccess.exercise_remoteid!!
                 }
                 val loggedSeries = mutableListOf<MutableMap<String,Any>>()
 
@@ -92,7 +92,7 @@ interface CheckInExercisesMapper {
             units: UnitsType
         ) {
             if (serie.weight != null) {
-                val weight = serie.weight.toDouble()
+                val weight = serie.weight!!.toDouble()
                 val weightConverter = ConvertersUtils.getWeightConverter(units)
                 serieMap["weight"] = weightConverter.convertToSIUnits(weight)
             }

@@ -36,6 +36,9 @@ fun <T> Observable<T>.computingObservable(): Observable<T> = compose(SchedulersH
 
 fun <T> Single<T>.computingSingle(): Single<T> = compose(SchedulersHelper.computingSingle())
 
+@JvmName("computingSingleOf")
+fun <T> computingSingle(single: Single<T>): Single<T> = single.computingSingle()
+
 fun Completable.computingCompletable(): Completable = compose(SchedulersHelper.computingCompletable())
 
 /**

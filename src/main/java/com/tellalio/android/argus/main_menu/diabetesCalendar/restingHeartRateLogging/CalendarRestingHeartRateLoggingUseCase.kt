@@ -40,7 +40,7 @@ class CalendarRestingHeartRateLoggingUseCase private constructor() {
      */
     fun onMeasured(owner: RestingHeartRateOwner){
         isMeasurementPending = false
-        owner.switchToInitialWorkoutPlanFragment()
+        owner.switchToPlanTab()
         end()
     }
 
