@@ -8,6 +8,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.tellalio.android.argus.calories.activity.NutritionActivity
 import com.tellalio.android.argus.db.LegacyDatabaseHelper
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
@@ -56,15 +58,12 @@ abstract class BaseApplication : Application() {
         super.onCreate()
         instance = this
         AppContextProvider.setContext(this)
-<<<<<<< HEAD
-=======
         // The app calls WorkManager.getInstance() without a context, so WorkManager must be set up
         // before anything runs. The manifest's startup provider does it first where providers
         // start with the process; where they start only on first use (Robolectric), it is done here.
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(this, Configuration.Builder().build())
         }
->>>>>>> start
         Log.setDefaultTag(defaultLoggerTag)
         // This is the free app: paid features stay behind the premium check.
         PaidFeaturesHelper.initialize(false)
