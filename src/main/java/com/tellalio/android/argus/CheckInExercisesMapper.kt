@@ -61,10 +61,10 @@ interface CheckInExercisesMapper {
                     }
                     val seriesMap = mutableMapOf<String,Any>()
                     if (set.duration != null) {
-                        seriesMap["duration"] = set.duration.toInt()
+                        seriesMap["duration"] = set.duration!!.toInt()
                     }
                     if (set.reps != null) {
-                        seriesMap["reps"] = set.reps.toInt()
+                        seriesMap["reps"] = set.reps!!.toInt()
                     }
                     if (!TextUtils.isEmpty(set.notes)) {
                         seriesMap["notes"] = set.notes ?: ""

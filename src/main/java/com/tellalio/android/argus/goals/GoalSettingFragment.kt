@@ -121,16 +121,16 @@ class GoalSettingFragment : DisposableFragment(),
             // Dot i maps to rawValues[i], so progress can be used directly as an index into
             // rawValues.
             mDottedSeekBar.max = rawValues.size - 1
-            mDottedSeekBar.setDotsPosition(dotsPositions)
+            mDottedSeekBar.setDotsPosition(getDotsPositions())
             if (mOpenedFromIHR) {
                 mDottedSeekBar.setCaptions(
                     getCaptions(resources),
                     mOpenedFromIHR
                 )
-                mDottedSeekBar.setNumbers(numbers, mOpenedFromIHR)
+                mDottedSeekBar.setNumbers(getNumbers(), mOpenedFromIHR)
             } else {
                 mDottedSeekBar.setCaptions(getCaptions(resources))
-                mDottedSeekBar.setNumbers(numbers)
+                mDottedSeekBar.setNumbers(getNumbers())
             }
 
             if (goalsService.isGoalSet(mActivityDefinition)) {
@@ -261,7 +261,7 @@ class GoalSettingFragment : DisposableFragment(),
                 mWeight!!.text = mGoalDescriptor!!.getFormattedValue(
                     mCurrentValue,
                     mUserProfile
-                ) + "" + unitConverter.unitAbbreviation()
+                ).toString() + "" + unitConverter.unitAbbreviation()
             }
             if (isCaloriesGoal) {
                 setCurrentValueToCenterTextview()
@@ -408,7 +408,7 @@ class GoalSettingFragment : DisposableFragment(),
             mWeight!!.text = descriptor!!.getFormattedValue(
                 mCurrentValue,
                 mUserProfile
-            ) + "" + converter.unitAbbreviation()
+            ).toString() + "" + converter.unitAbbreviation()
         } else if (isCaloriesGoal) {
             mWeight!!.text = getString(R.string.consumed_calories_goal_format, descriptor!!.getFormattedValue(mCurrentValue))
         }

@@ -177,7 +177,7 @@ class GoalsFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveLis
             icon_background.setTextColor(el.color)
             container.setBackgroundColor(el.color)
             //filling other text fields for item
-            icon_title.text = el.titleText.toUpperCase()
+            icon_title.text = el.titleText.uppercase()
             icon_subtitle.text = el.shortDescription
 
             //Animation sliding the selected goal container down into place, shown once per goal

@@ -59,7 +59,7 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
             ) {
                 requireView().findViewById<LinearLayout>(R.id.profileView).visibility =
                     View.VISIBLE
-                val userName: String
+                val userName: String?
                 // The full name wins, and the first name is the fallback.
                 if (userProfile.name == null) {
                     userName = userProfile.firstName
@@ -128,7 +128,7 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
             var anyLessonCompleted = false
             lessonBooks.forEach {
                 it.listLessonModel.forEach {
-                    if (it.isCompleted) {
+                    if (it.isCompleted()) {
                         anyLessonCompleted = true
                         // This leaves only the current inner lambda call, so the scan goes on, but
                         // the result stays the same.

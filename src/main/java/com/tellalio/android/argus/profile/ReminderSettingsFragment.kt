@@ -86,7 +86,7 @@ class ReminderSettingsFragment : DisposableFragment() {
             hour = view.hour
             val minute = view.minute
             val convertedHour = getConvertedHour(hour, minute)
-            prefs!!.setReminderTime("$hour:$minute $convertedHour")
+            prefs!!.reminderTime = "$hour:$minute $convertedHour"
         }
     }
 

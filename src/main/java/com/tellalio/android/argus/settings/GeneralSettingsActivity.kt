@@ -158,8 +158,8 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
         // again.
         toolbar.setNavigationOnClickListener {
             KeyboardUtils.hideKeyboard(this)
-            settingsHelper.userProfile.setName(fullNameEditText.text.toString())
-            settingsHelper.userProfile.setAbout(quoteEditText.text.toString())
+            settingsHelper.userProfile.name = fullNameEditText.text.toString()
+            settingsHelper.userProfile.about = quoteEditText.text.toString()
             onBackPressed()
         }
 
@@ -184,8 +184,8 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
     }
 
     override fun onBackPressed() {
-        settingsHelper.userProfile.setName(fullNameEditText.text.toString())
-        settingsHelper.userProfile.setAbout(quoteEditText.text.toString())
+        settingsHelper.userProfile.name = fullNameEditText.text.toString()
+        settingsHelper.userProfile.about = quoteEditText.text.toString()
         super.onBackPressed()
     }
 
@@ -424,8 +424,8 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
 
                         // 1 is the avatar picker, 2 the background picker
                         when (type) {
-                            1 -> settingsHelper.userProfile.setPicture(imageUriString)
-                            2 -> settingsHelper.userProfile.setBackground(imageUriString)
+                            1 -> settingsHelper.userProfile.picture = imageUriString
+                            2 -> settingsHelper.userProfile.background = imageUriString
                         }
                         // The profile is pushed after every picked image. A null file changes
                         // nothing.
@@ -665,8 +665,8 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
             mProgressSettingsSwitcher.displayedChild = 1
         }
 
-        settingsHelper.setUserFullNameEditText(fullNameEditText)
-        settingsHelper.setUserQuoteEditText(quoteEditText)
+        settingsHelper.userFullNameEditText = fullNameEditText
+        settingsHelper.userQuoteEditText = quoteEditText
 
         userProfileFragment.userName.visibility = View.GONE
 
@@ -674,11 +674,11 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
         userProfileFragment.quoteEditText.visibility = View.VISIBLE
 
         // A null name or about leaves the field's current text in place.
-        if (profile.getName() != null) {
-            userProfileFragment.fullNameEditText.setText(profile.getName().toString())
+        if (profile.name != null) {
+            userProfileFragment.fullNameEditText.setText(profile.name.toString())
         }
-        if (profile.getAbout() != null) {
-            userProfileFragment.quoteEditText.setText(profile.getAbout().toString())
+        if (profile.about != null) {
+            userProfileFragment.quoteEditText.setText(profile.about.toString())
         }
     }
 

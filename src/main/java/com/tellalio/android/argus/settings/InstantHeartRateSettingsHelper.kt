@@ -44,7 +44,7 @@ class InstantHeartRateSettingsHelper(profile: UserProfile, context: Context) :
     }
 
     override fun onOptionValueChanged(
-        fragment: OptionsFragment,
+        fragment: OptionsFragment?,
         optionId: Int,
         optionValueFrom: Any?,
         optionValueTo: Any?
@@ -60,7 +60,7 @@ class InstantHeartRateSettingsHelper(profile: UserProfile, context: Context) :
 
             OPTION_ID_HEARTRATE_AUTO_STOP -> {
                 val autoMeasureStop = optionValueTo as Boolean?
-                if (autoMeasureStop == null || autoMeasureStop != userProfile.isAutoMeasureStopEnable()) {
+                if (autoMeasureStop == null || autoMeasureStop != userProfile.isAutoMeasureStopEnable(true)) {
                     userProfile.setAutoMeasureStop(autoMeasureStop)
                 }
             }
@@ -68,7 +68,7 @@ class InstantHeartRateSettingsHelper(profile: UserProfile, context: Context) :
             OPTION_ID_HEARTRATE_AGE -> {
                 val basedOnAgeEnabled = optionValueTo as Boolean?
                 if (basedOnAgeEnabled != userProfile.isBasedOnAgeEnabled) {
-                    userProfile.setBasedOnAgeEnabled(basedOnAgeEnabled)
+                    userProfile.isBasedOnAgeEnabled = basedOnAgeEnabled
                 }
             }
 
@@ -105,7 +105,7 @@ class InstantHeartRateSettingsHelper(profile: UserProfile, context: Context) :
                 // setter whenever a value is stored.
                 val restingHR = (optionValueTo as Number?)?.toDouble()
                 if (restingHR != userProfile.restingHR) {
-                    userProfile.setRestingHR(restingHR)
+                    userProfile.restingHR = restingHR
                 }
             }
 

@@ -2,7 +2,9 @@ package com.tellalio.android.argus.settings;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.NumberPicker;
 
 import com.tellalio.android.argus.R;
@@ -95,6 +97,10 @@ public class SettingsFragment extends OptionsFragment {
 
     public void addOptionWithEditableTextValue(int id, boolean vertical, boolean isSingleLine, CharSequence title, CharSequence textValue, CharSequence hint, int minLength, int maxLength) {
         super.addOptionWithEditableTextValue(id, vertical, false, isSingleLine, title, textValue, hint, minLength, maxLength);
+    }
+
+    public void addOptionWithEditableTextValue(int id, boolean vertical, boolean editable, CharSequence title, CharSequence textValue) {
+        super.addOptionWithEditableTextValue(id, editable, false, vertical, title, textValue, null, InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);
     }
 
     /**

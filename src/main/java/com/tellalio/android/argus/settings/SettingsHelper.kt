@@ -169,7 +169,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
             }
             val newWeightTimeStamp = checkIn.timeStamp
             profile.weight = weight
-            profile.setWeightTimestamp(newWeightTimeStamp)
+            profile.weightTimestamp = newWeightTimeStamp
         } finally {
             cursor?.close()
         }
@@ -596,12 +596,12 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
             // Report dates go to preferences as epoch milliseconds, not into the profile copy.
             SettingsHelper.OPTION_ID_PERSONAL_REPORT_FROM_DATE -> {
                 val value = newValue as Date
-                prefs.setReportsFromDate(value.time)
+                prefs.reportsFromDate = value.time
             }
 
             SettingsHelper.OPTION_ID_PERSONAL_REPORT_TO_DATE -> {
                 val value = newValue as Date
-                prefs.setReportsToDate(value.time)
+                prefs.reportsToDate = value.time
             }
 
             SettingsHelper.OPTION_ID_SLEEP_TIME_WAKEUP_PHASE -> {

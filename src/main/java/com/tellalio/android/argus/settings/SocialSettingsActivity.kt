@@ -76,7 +76,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
 
         // These checks keep the lateinit edit-text properties from being read before the fragment
         // has created them.
-        if(userProfileFragment.isFullNameEditTextInitialized) {
+        if(userProfileFragment.isFullNameEditTextInitialized()) {
             val fullNameEditTextDrawable = mTintDrawableHelper!!.getControlDrawable(
                 null,
                 null,
@@ -86,7 +86,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
             userProfileFragment.fullNameEditText.background = fullNameEditTextDrawable
         }
 
-        if(userProfileFragment.isQuoteEditTextInitialized) {
+        if(userProfileFragment.isQuoteEditTextInitialized()) {
             val aboutEditTextDrawable = mTintDrawableHelper!!.getControlDrawable(
                 null,
                 null,

@@ -351,12 +351,10 @@ class UserProfileFragment : DisposableFragment(), API.OnAPIAsyncResponseWeak<Use
                         // Type 1 replaces the profile picture and type 2 the background. Any other
                         // type changes nothing, but the profile is still sent to updateUser.
                         when (type) {
-                            1 -> settingsHelper?.userProfile?.setPicture(
+                            1 -> settingsHelper?.userProfile?.picture =
                                 bitmapUrl
-                            )
-                            2 -> settingsHelper?.userProfile?.setBackground(
+                            2 -> settingsHelper?.userProfile?.background =
                                 bitmapUrl
-                            )
                             else -> {}
                         }
 

@@ -90,6 +90,28 @@ public class DialogUtils {
                 .show();
     }
 
+    /**
+     * A titled message with two buttons, each running its action after closing the dialog; onDismiss
+     * runs whenever the dialog goes away.
+     */
+    public void showAlertDialog(String title, String message, Context context, String positiveText, Runnable onPositive,
+                                String negativeText, Runnable onNegative, Runnable onDismiss) {
+        if (!ContextUtils.isNotFinishing(context)) {
+            return;
+        }
+        builder(title, message, context)
+                .setPositiveButton(positiveText, (dialog, which) -> {
+                    dialog.dismiss();
+                    onPositive.run();
+                })
+                .setNegativeButton(negativeText, (dialog, which) -> {
+                    dialog.dismiss();
+                    onNegative.run();
+                })
+                .setOnDismissListener(dialog -> onDismiss.run())
+                .show();
+    }
+
     private static AlertDialog.Builder builder(String title, String message, Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
         if (!TextUtils.isEmpty(title)) {

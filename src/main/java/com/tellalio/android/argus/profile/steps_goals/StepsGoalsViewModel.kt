@@ -34,7 +34,7 @@ class StepsGoalsViewModel(application: Application) : DisposableViewModel(applic
     }
 
     fun init() {
-        googleFitState.value = googleFitService.isIntegrationEnabled()
+        googleFitState.value = googleFitService.isIntegrationEnabled
     }
 
     fun onSeekBarProgressChanged() {
