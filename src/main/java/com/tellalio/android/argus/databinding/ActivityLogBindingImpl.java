@@ -213,12 +213,12 @@ public class ActivityLogBindingImpl extends ActivityLogBinding implements com.te
         if ((dirtyFlags & 0x8L) != 0) {
             // Horizontal, not reversed. This runs only on flag 3, so it is not repeated when the
             // view model changes.
-            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setLayoutManager(this.categoryRecylerView, me.tatarka.bindingcollectionadapter2.LayoutManagers.linear(androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
+            this.categoryRecylerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this.categoryRecylerView.getContext(), androidx.recyclerview.widget.RecyclerView.HORIZONTAL, false));
             this.toolbarCross.setOnClickListener(mCallback11);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // Passes no custom adapter, item ids or view holder factory.
-            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setAdapter(this.categoryRecylerView, viewModelCategoriesBinding, viewModelCategories, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ItemIds)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ViewHolderFactory)null);
+            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setAdapter(this.categoryRecylerView, viewModelCategoriesBinding, viewModelCategories, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ItemIds)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ViewHolderFactory)null, (androidx.recyclerview.widget.AsyncDifferConfig)null);
         }
         if ((dirtyFlags & 0xeL) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nextbtn, viewModelSaveButtonTextGet);

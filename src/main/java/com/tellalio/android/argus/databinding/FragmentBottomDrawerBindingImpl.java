@@ -265,7 +265,7 @@ public class FragmentBottomDrawerBindingImpl extends FragmentBottomDrawerBinding
         // reapplied on every field change.
         if ((dirtyFlags & 0x20L) != 0) {
 
-            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setLayoutManager(this.drawerItems, me.tatarka.bindingcollectionadapter2.LayoutManagers.linear());
+            this.drawerItems.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this.drawerItems.getContext()));
             this.expandIcon.setOnClickListener(mCallback3);
             this.mboundView0.setOnClickListener(mCallback2);
         }
@@ -273,7 +273,7 @@ public class FragmentBottomDrawerBindingImpl extends FragmentBottomDrawerBinding
 
             // Items and item binding both come from the view model. No custom adapter, item ids or
             // view holder factory is passed.
-            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setAdapter(this.drawerItems, viewModelDrawerItemBinding, viewModelDrawerItems, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ItemIds)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ViewHolderFactory)null);
+            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.setAdapter(this.drawerItems, viewModelDrawerItemBinding, viewModelDrawerItems, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ItemIds)null, (me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapter.ViewHolderFactory)null, (androidx.recyclerview.widget.AsyncDifferConfig)null);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 

@@ -2,6 +2,8 @@ package com.tellalio.android.argus.settings
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import android.content.Intent
 import android.net.Uri
 import android.text.Spannable
@@ -113,6 +115,18 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
         // Edits are applied to this copy, never to the profile passed in. Callers read the changes
         // back through userProfile.
         this.profile = profile.copy()
+    }
+
+    /**
+     * Starts from the signed-in user's stored profile.
+     */
+    constructor(context: Context) : this(TestProfileRepositoryImpl.getUser().blockingGet(), context)
+
+    /**
+     * Keeps the edited profile copy in the activity's saved state.
+     */
+    fun saveToBundle(outState: Bundle) {
+        outState.putParcelable(KEY_USER_PROFILE, profile)
     }
 
     private fun setupNameSpan() {
@@ -884,6 +898,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
         const val OPTION_ID_UNITS = 16
         const val OPTION_ID_GB_UNITS = 17
         private const val PREFS_FROM_DATE = "Prefs_From_Date"
+        private const val KEY_USER_PROFILE = "SettingsHelperUserProfile"
         private const val PREFS_TO_DATE = "Prefs_To_Date"
         const val OPTION_ID_PERSONAL_REPORT_FROM_DATE = 1025
         const val OPTION_ID_PERSONAL_REPORT_TO_DATE = 1026
