@@ -188,9 +188,9 @@ class TagsFragment : Fragment(), AddTagsDialogFragment.ReturnValueFromAddTagsDia
                 View.GONE
             requireView().findViewById<TextView>(R.id.completion_activity_tag_textview).visibility = View.GONE
         }
-        tagPresenter.tagTextColor = resources.getColor(R.color.food_details_tag_text_color)
-        tagPresenter.tagOvalAndIconColor = resources.getColor(R.color.food_details_tag_text_color)
-        tagPresenter.backgroundOvalColor = resources.getColor(R.color.food_details_tag_text_color)
+        tagPresenter.setTagTextColor(resources.getColor(R.color.food_details_tag_text_color))
+        tagPresenter.setTagOvalAndIconColor(resources.getColor(R.color.food_details_tag_text_color))
+        tagPresenter.setBackgroundOvalColor(resources.getColor(R.color.food_details_tag_text_color))
         // Throws if the layout has no completion_tag_gridview.
         tagPresenter.updateTagsInViewGroup(tagFlowLayout!!, adaptedTags)
     }

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.medicines
 
 import android.content.Context
 
+import com.tellalio.android.argus.api.model.ICheckIn
 import com.tellalio.android.argus.api.API
 import com.tellalio.android.argus.api.APIException
 import com.tellalio.android.argus.api.model.APIObjectUtils
@@ -165,7 +166,7 @@ interface MedicineService {
                             try {
                                 // Only the first check-in whose medicine_id matches is deleted.
                                 val checkIn = cursor.readCheckIns().getByMedicineId(medicineId)
-                                checkIn?.let { CheckinSyncServiceAPI.deleteCheckins(context, it) }
+                                checkIn?.let { CheckinSyncServiceAPI.deleteCheckins(context, arrayOf<ICheckIn>(it)) }
                                 // The result is true exactly when a matching check-in was found
                                 // and passed to delete.
                                 emitter.onSuccess(checkIn != null)
@@ -204,7 +205,7 @@ interface MedicineService {
                             // Record only medicines with a dose
                             val recordedMedicines = medicines.filter { it.hasDose }.let { list ->
                                 if (filterOutTraceable) {
-                                    list.filter { it.isTraceable() }
+                                    list.filter { it.isTraceable }
                                 } else {
                                     list
                                 }

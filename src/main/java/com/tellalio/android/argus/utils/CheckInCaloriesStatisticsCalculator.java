@@ -1,5 +1,7 @@
 package com.tellalio.android.argus.utils;
 
+import com.tellalio.android.argus.api.model.ActivityDefinition;
+import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.UserProfile;
 
 import java.util.Calendar;
@@ -13,7 +15,31 @@ public final class CheckInCaloriesStatisticsCalculator {
     private static final double MILLIS_IN_HOUR = 3600000d;
     private static final double MILLIS_IN_DAY = 86400000d;
 
+    private UserProfile mUserProfile;
+    private ActivityDefinition mActivityDefinition;
+
     private CheckInCaloriesStatisticsCalculator() {
+    }
+
+    /**
+     * A calculator for the check-ins of one activity: the activity's MET applies to their duration.
+     */
+    public CheckInCaloriesStatisticsCalculator(UserProfile userProfile, ActivityDefinition activityDefinition) {
+        mUserProfile = userProfile;
+        mActivityDefinition = activityDefinition;
+    }
+
+    /**
+     * Calories burned over the check-in's duration (in seconds) at the activity's MET; null without
+     * a profile or a duration. The given profile is used, or the one the calculator was made with.
+     */
+    public Float computeCalories(UserProfile userProfile, ICheckIn checkIn) {
+        final Double duration = checkIn.getDuration();
+        if (duration == null || mActivityDefinition == null) {
+            return null;
+        }
+        return computeCaloriesFromSpan(userProfile != null ? userProfile : mUserProfile, mActivityDefinition.getMet(),
+                0L, Math.round(duration * 1000d));
     }
 
     /**

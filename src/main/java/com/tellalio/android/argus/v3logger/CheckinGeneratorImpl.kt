@@ -31,10 +31,10 @@ class CheckinGeneratorImpl : CheckinGenerator {
         private val cleverTapEventsHelper = CleverTapEventsLogger()
     }
 
-    override fun create(model: CategoryModel, profile: UserProfile, groupId: String?): List<CheckIn> {
+    override fun create(model: CategoryModel, profile: UserProfile, groupId: String): List<CheckIn> {
         return when (model) {
             is BloodGlucoseModel -> {
-                val checkIn = with(CheckIn) { CheckIn("glucose") }.apply {
+                val checkIn = CheckIn("glucose").apply {
                     logGBEvents("glucose", model, "Blood Glucose Added")
                     setProperty("value", GlucoseConverter.convertToServerValue(model.glucose!!, profile))
                 }
@@ -68,7 +68,7 @@ class CheckinGeneratorImpl : CheckinGenerator {
             }
             is WeightModel -> {
                 cleverTapEventsHelper.logBodyWeightEvent("Body Weight - Complete", false)
-                val checkIn = with(CheckIn) { CheckIn("weight") }.apply {
+                val checkIn = CheckIn("weight").apply {
                     val weightUnits = model.weightInUserUnits!!
                     val weightInKg = ConvertersUtils.getWeightConverter(profile.unitsOrDefault).convertToSIUnits(weightUnits)
                     setProperty("value", weightInKg)
@@ -77,7 +77,7 @@ class CheckinGeneratorImpl : CheckinGenerator {
                 listOf(checkIn)
             }
             is ExerciseModel -> {
-                val checkIn = with(CheckIn) { CheckIn(model.activity!!) }.apply {
+                val checkIn = CheckIn(model.activity!!).apply {
                     val duration = (model.durationInMinutes?.times(60)) ?: 0
                     val type = this.subtype ?: this.type
                     cleverTapEventsHelper.logExerciseEvent("Cardio Activity Added", "Manual", type, duration / 60, false)
@@ -97,12 +97,12 @@ class CheckinGeneratorImpl : CheckinGenerator {
             else -> throw IllegalArgumentException("This type of model is not supported!")
         }.onEach { checkIn: CheckIn ->
             createSocialData(model.socialModel)?.addCheckInSocialData(checkIn)
-            checkIn.timestamp = model.socialModel.timestamp
+            checkIn.setTimestamp(model.socialModel.timestamp)
             checkIn.groupRemoteId = groupId
         }
     }
 
-    override fun updateFoodCheckin(food: List<CaloriesModel>, profile: UserProfile, groupId: String?, timestamp: Long?) {
+    override fun updateFoodCheckin(food: List<CaloriesModel>, profile: UserProfile, groupId: String, timestamp: Long?) {
         val foodSearchList = food.map { model ->
             model.quickAdd?.let { createQuickFoodAdd(it, model) }
                     ?: model.food?.also {
@@ -176,7 +176,7 @@ class CheckinGeneratorImpl : CheckinGenerator {
             CheckInSocialDataBundle().apply {
                 imageUri = social.imageUrl?.let { Uri.parse(social.imageUrl) }
                 note = social.notes
-                serverTags = social.tags
+                setServerTags(social.tags)
                 privacy = Privacy.DEFAULT_VALUE.intValue
             }
 }

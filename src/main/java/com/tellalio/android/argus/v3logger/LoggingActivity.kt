@@ -62,7 +62,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
 
         // Without this extra the view model keeps whatever category it already has selected.
         val category = intent.getStringExtra(MODE)
-        category?.let { viewModel.setSelectCategoryByName(it) }
+        category?.let { viewModel.selectCategoryByName = it }
 
         // The category is applied before the view is attached.
         viewModel.attachView(this)
@@ -74,7 +74,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
         // Scoped to this activity. Every emitted date rewrites the label and is forwarded to the
         // view model, including dates chosen through the picker opened below.
         ViewModelProviders.of(this).get(DatePickerViewModel::class.java)
-            .getSelectedDate().observe(this, Observer<Date> { date ->
+            .selectedDate.observe(this, Observer<Date> { date ->
                 findViewById<TextView>(R.id.dateText).text =
                     DateTimeFormatter.justNowFormat(date)
                 viewModel.onNewDatePicked(date)
@@ -126,7 +126,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
 
     private fun setupBottomDrawer() {
         val fragment: BottomDrawerFragment = BottomDrawerFragment.newInstance()
-        fragment.setViewModel(viewModel)
+        fragment.viewModel = viewModel
         // Replace rather than add, so a recreated activity ends up with exactly one drawer, bound
         // to the current view model.
         supportFragmentManager.beginTransaction()
@@ -241,7 +241,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
                 dialog.cancel()
                 // canGoBack is set before finish() so the view model sees that leaving was
                 // confirmed.
-                this.viewModel.getCanGoBack().set(true)
+                this.viewModel.canGoBack.set(true)
                 finish()
             }
             .setNegativeButton(R.string.action_no) { dialog, _ -> dialog.cancel() }
@@ -268,23 +268,23 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
     ) {
         // category is captured here, so saves and changes are attributed to the form's category.
         // Invalid models are reported without one.
-        fragment.setModelListener(object : ModelChangedListener {
+        fragment.modelListener = (object : ModelChangedListener {
             override fun onModelInvalid(model: CategoryModel) {
-                viewModel.onModelInvalid<CategoryModel>(model)
+                viewModel.onModelInvalid(model)
             }
 
             override fun onModelSaved(model: CategoryModel) {
-                viewModel.onModelSaved<CategoryModel>(category, model)
+                viewModel.onModelSaved(category, model)
             }
 
             override fun onModelChanged(model: CategoryModel, isPartiallyFilled: Boolean) {
-                viewModel.onModelChanged<CategoryModel>(category, model, isPartiallyFilled)
+                viewModel.onModelChanged(category, model, isPartiallyFilled)
             }
         })
     }
 
     fun onSaveClick(view: View) {
-        if (viewModel.getCanSave().get()) {
+        if (viewModel.canSave.get()) {
             viewModel.onSave()
         } else {
             // Saving is blocked. Report partially filled input, then scan both added and updated
@@ -292,7 +292,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
             viewModel.notifyIfPartiallyFilled()
             // Saving is blocked: tell the user if any medicine still needs its dosage updated
             val medicines =
-                (viewModel.getItemsToAdd() + viewModel.getItemsToUpdate()).filter {
+                (viewModel.itemsToAdd + viewModel.itemsToUpdate).filter {
                     it is MedicineModel
                 }.toMutableList()
 
@@ -312,7 +312,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
      * Unlike the form listener, this takes the category from the model itself.
      */
     fun onModelSaved(model: CategoryModel) {
-        viewModel.onModelSaved<CategoryModel>(model.getCategory(), model)
+        viewModel.onModelSaved(model.category, model)
     }
 
     override fun onDosageUpdatingDialogOkClick(dialog: DialogInterface) {

@@ -20,6 +20,7 @@ import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI
 import com.tellalio.android.argus.medicines.MedicineService
+import com.tellalio.android.argus.medicines.model.Medicine
 import com.tellalio.android.argus.medicines.model.MedicineListModel
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.utils.CheckInCaloriesStatisticsCalculator
@@ -316,12 +317,12 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                 .map {
                     medicineService.requestDeleteMedicine(it.medicine.id!!)
                             .toMaybe()
-                            .onErrorResumeNext { error ->
+                            .onErrorResumeNext { error: Throwable ->
                                 // A medicine already gone on the server counts as deleted
                                 if (error.message == "Item not found") {
-                                    Maybe.empty<MedicineService.Companion.SaveMedicineResult>()
+                                    Maybe.empty<Medicine>()
                                 } else {
-                                    Maybe.error<MedicineService.Companion.SaveMedicineResult>(error)
+                                    Maybe.error<Medicine>(error)
                                 }
                             }
                 }

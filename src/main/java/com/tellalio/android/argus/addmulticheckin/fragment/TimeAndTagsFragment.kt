@@ -10,6 +10,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.addmulticheckin.ui.RowViewHolder
 import com.tellalio.android.argus.api.model.CheckInSocialDataBundle
 import com.tellalio.android.argus.check_ins.TagsFragment
+import com.tellalio.android.argus.check_ins.details.CompletionFragment
 import com.tellalio.android.argus.dateTimePicker.DatePickerViewModel
 import com.tellalio.android.argus.dateTimePicker.DateTimePickerFragment
 import com.tellalio.android.argus.main_menu.ArgusIconMap
@@ -66,7 +67,7 @@ class TimeAndTagsFragment : DisposableFragment() {
         tagFragment = childFragmentManager.findFragmentById(R.id.tagsFragment) as TagsFragment
         // The lambda reads the listener field when it is called, so a later initialize() also
         // redirects these callbacks.
-        tagFragment?.setListener({ checkInSocialDataBundle: CheckInSocialDataBundle -> listener.onTagsChanged(checkInSocialDataBundle.getServerTags()) })
+        tagFragment?.listener = CompletionFragment.CompletionFragmentResultListener { checkInSocialDataBundle: CheckInSocialDataBundle -> listener.onTagsChanged(checkInSocialDataBundle.getServerTags()) }
 
         separator = fragmentView.findViewById(R.id.separater)
         return fragmentView
@@ -112,8 +113,8 @@ class TimeAndTagsFragment : DisposableFragment() {
      */
     private fun setupTimeView(view: View) {
         timeViewHolder = RowViewHolder(view.findViewById<View>(R.id.time_view))
-        timeViewHolder!!.icon.setText(ArgusIconMap.getInstance().get("argus-calendar"))
-        timeViewHolder!!.icon.setVisibility(View.GONE)
+        timeViewHolder!!.icon?.setText(ArgusIconMap.getInstance().get("argus-calendar"))
+        timeViewHolder!!.icon?.setVisibility(View.GONE)
         timeViewHolder!!.itemName.setText(R.string.common_time)
         timeViewHolder!!.itemValue.setVisibility(View.GONE)
         timeViewHolder!!.actionLabel.setVisibility(View.VISIBLE)
@@ -127,12 +128,12 @@ class TimeAndTagsFragment : DisposableFragment() {
         // updates this row. Observing with viewLifecycleOwner stops the updates when the view is
         // destroyed.
         val viewModel = ViewModelProviders.of(requireActivity()).get(DatePickerViewModel::class.java)
-        viewModel.getSelectedDate().observe(viewLifecycleOwner, Observer { date -> updateDate(date) })
+        viewModel.selectedDate.observe(viewLifecycleOwner, Observer { date -> updateDate(date) })
         timeViewHolder.actionLabel.setOnClickListener { DateTimePickerFragment.newInstance(object :TimeAndTagsListener{
-            override fun onDateChanged(date: Date) {
+            override fun onDateChanged(date: Date?) {
             }
 
-            override fun onTagsChanged(tags: MutableList<String?>?) {
+            override fun onTagsChanged(tags: MutableList<String>?) {
             }
         }).show(childFragmentManager, DATE_TAG) }
     }
@@ -148,7 +149,7 @@ class TimeAndTagsFragment : DisposableFragment() {
     /**
      * Null tags are ignored. Any other value needs the tags fragment to exist.
      */
-    fun updateSelectedTags(serverTags: MutableList<String?>?){
+    fun updateSelectedTags(serverTags: List<String>?){
         if( serverTags == null ) return;
         tagFragment!!.updateSelectedTags(serverTags);
 
@@ -160,8 +161,8 @@ class TimeAndTagsFragment : DisposableFragment() {
     }
 
     interface TimeAndTagsListener {
-        fun onDateChanged(date: Date)
-        fun onTagsChanged(tags: MutableList<String?>?)
+        fun onDateChanged(date: Date?)
+        fun onTagsChanged(tags: MutableList<String>?)
 
         /**
          * Shared no-op listener, also reachable from Java as a static field.
@@ -169,8 +170,8 @@ class TimeAndTagsFragment : DisposableFragment() {
         companion object {
             @JvmField
             val NULL: TimeAndTagsListener = object : TimeAndTagsListener {
-                override fun onDateChanged(date: Date) {}
-                override fun onTagsChanged(tags: MutableList<String?>?) {}
+                override fun onDateChanged(date: Date?) {}
+                override fun onTagsChanged(tags: MutableList<String>?) {}
             }
         }
     }

@@ -13,7 +13,7 @@ class AddFriendCallback(private val activity: UserDetailsActivity) : API.OnAPIAs
     /**
      * After a friend request is sent, reload the details. The response body itself is ignored.
      */
-    override fun onAPIRequestSuccess(request: APIRequest<FriendRequestResponse?>, response: FriendRequestResponse) {
+    override fun onAPIRequestSuccess(request: APIRequest<FriendRequestResponse?>, response: FriendRequestResponse?) {
         try {
             activity.startDownload()
         } catch (t: Throwable) {

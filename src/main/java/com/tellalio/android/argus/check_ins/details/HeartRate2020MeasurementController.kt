@@ -144,7 +144,7 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
                 .ioSingle()
                 .subscribe({ url ->
                     Log.i(GoogleFitServiceImpl.LOG_TAG, "Research uploaded to $url")
-                    checkIn.rawHeartrateUri = url
+                    checkIn.setRawHeartrateUri(url)
                     CheckinSyncServiceAPI.updateCheckin(mContextWrapper, checkIn)
                 }, { exception ->
                     logOnError(RuntimeException("Failed to upload", exception))
@@ -186,7 +186,7 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
         RateUsController(mContextWrapper).reportSignificantEvent(checkIn.remoteId)
 
         if (showDetails) {
-            prefs.measurementTaken = true
+            prefs.isMeasurementTaken = true
 
             // A request code requires the context to be an Activity, or the cast fails.
             if (checkinDetailActivityRequestCode != null) {
@@ -205,7 +205,7 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
     private fun storePulseToGoogleFit(heartRate: Int) {
         if (service.isIntegrationEnabled) {
             // The pulse is stamped with the current time, not a time taken from the check-in.
-            service.storePulse(System.currentTimeMillis(), heartRate)
+            service.storePulse(System.currentTimeMillis(), heartRate.toFloat())
         } else {
             Log.d(GOOGLE_FIT_TAG, "Google Fit tried to log heart rate but integration is off")
         }
@@ -265,7 +265,7 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
         map["file"] = encoder.dataAsBase64
         val list = ArrayList<HashMap<String?, String>>()
         list.add(map)
-        checkIn.setProperty("attachments", list)
+        checkIn.setProperty("attachments", list as List<Any>)
         checkIn.waveform = waveform
         // The stored value is the whole-number rate, for example 72 becomes 72.0.
         checkIn.value = heartRateValue.toDouble()

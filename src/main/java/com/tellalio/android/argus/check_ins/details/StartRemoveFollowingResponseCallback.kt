@@ -14,7 +14,7 @@ class StartRemoveFollowingResponseCallback(private val activity: UserDetailsActi
      * The follow response body is ignored. Only a reload of the user details follows.
      */
     override fun onAPIRequestSuccess(request: APIRequest<StartFollowResponse?>,
-                                     response: StartFollowResponse) {
+                                     response: StartFollowResponse?) {
         try {
             // With a null activity this throws inside the try, so it is only logged.
             activity!!.startDownload()

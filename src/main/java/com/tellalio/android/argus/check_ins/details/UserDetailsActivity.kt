@@ -169,7 +169,7 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
     /**
      * Retries loading older timeline items.
      */
-    private var mRunnable = Runnable {
+    private var mRunnable: Runnable = Runnable {
         timelineCursor?.loadOlder(timelineLoadedListener)
     }
     private var startRemoveFollowing = View.OnClickListener { view ->
@@ -354,12 +354,12 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
         // gets no listener until setupUser.
         leftButton.isEnabled = false
         leftButton.iconText = ArgusIconMap.getInstance().get("ADD_FRIEND_ICON_NAME")
-        leftButton.iconTextChecked = ArgusIconMap.getInstance().get("FRIENDS_ICON_NAME")
+        leftButton.setIconTextChecked(ArgusIconMap.getInstance().get("FRIENDS_ICON_NAME"))
         leftButton.text = "Pending"
         leftButton.setIconText("")
         rightButton.isEnabled = false
         rightButton.iconText = ArgusIconMap.getInstance().get("FOLLOW_ICON_NAME")
-        rightButton.iconTextChecked = ArgusIconMap.getInstance().get("FOLLOWING_ICON_NAME")
+        rightButton.setIconTextChecked(ArgusIconMap.getInstance().get("FOLLOWING_ICON_NAME"))
         rightButton.text = "Pending"
         rightButton.setIconText("")
         rightButton.setOnClickListener(startRemoveFollowing)
@@ -656,7 +656,7 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
     /**
      * Called only between onResume and onPause, while this activity is registered as an observer.
      */
-    override fun update(observable: LooperAwareObservable<PremiumStatus>?, premiumStatus: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, premiumStatus: PremiumStatus) {
         val isPremium = PremiumStatus.isPremium(premiumStatus)
         refreshViews(isPremium)
     }

@@ -19,7 +19,7 @@ object DisplayCheckinData {
 
         serviceConnectionHelper.setOnServiceReadyListener { service, _ ->
 
-            service.queryCheckInsByTypesAsynchronously(mutableListOf(
+            service.queryCheckInsByTypesAsynchronously(mutableListOf<Map<String, String>>(
                 hashMapOf("type" to "activity", "subtype" to "workout"),
                 hashMapOf("type" to "workout_log")
             ),

@@ -67,11 +67,11 @@ class BottomDrawerFragment : DisposableFragment() {
         }
         // Swiping a row toward START removes the model at that adapter position through the view
         // model. An index with no item throws.
-        val swipeCallback = SimpleItemTouchHelperCallback(
-            onItemRemoved = {
+        val swipeCallback = SimpleItemTouchHelperCallback<RecyclerView.ViewHolder>(
+            {
                 viewModel?.onModelRemoved(viewModel?.drawerItems?.get(it) ?: throw IllegalArgumentException("missing model item with index"))
             },
-            getForeground = { holder -> holder.itemView.findViewById(R.id.background) as ViewGroup },
+            { holder: RecyclerView.ViewHolder -> holder.itemView.findViewById(R.id.background) as ViewGroup },
             ItemTouchHelper.START
         )
         // This must run after setupCustomListAdapter has set the adapter on the same RecyclerView.

@@ -55,10 +55,10 @@ object DrawerBinder {
                 setupFoodTitle(item, textView)
             }
             is ExerciseModel -> {
-                val str = item.activity?.title?.toLowerCase(localeService.getLocale())
+                val str = item.activity?.title?.lowercase(localeService.locale)
                 // Lowercases the title and then uppercases its first letter, e.g. "RUNNING Fast"
                 // becomes "Running fast".
-                textView.text = "${str?.substring(0, 1)?.uppercase(localeService.getLocale())}${str?.substring(1)}"
+                textView.text = "${str?.substring(0, 1)?.uppercase(localeService.locale)}${str?.substring(1)}"
             }
             is MedicineModel -> {
                 textView.text = item.medicine.name

@@ -31,7 +31,7 @@ class A1CInputFragment : BaseInputFragment<A1CModel>() {
         initialize("a1c", null, false)
 
         val holder: RowViewHolder = addFormField("A1C", "%")
-        model.a1c?.let { holder.itemValue.text = it.toDouble().toString() }
+        model.a1c?.let { holder.itemValue.setText(it.toDouble().toString()) }
         // A cleared field passes null, which unsets a1c so isModelValid returns false.
         observeValueChanges(holder) { _, it: Number? ->
             model.a1c = it?.toDouble()

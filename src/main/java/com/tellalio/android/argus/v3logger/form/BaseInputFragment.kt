@@ -186,7 +186,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     private fun openPhotoPickerAfterPermissionGranted() {
         // 456 is the request code. The pick result arrives through onActivityResult and is handled
         // by EasyImage there.
-        pictureProvider.showTakePhotoDialog(this, "Select Photo", 456) {
+        pictureProvider.showTakePhotoDialog(requireActivity(), "Select Photo", 456) {
 
         }
     }
@@ -307,7 +307,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
         // fit() waits until selectedPhoto is measured and scales to its size. centerCrop() then
         // fills it without distortion.
         PicassoImageLoader.getInstance().load(imageFile).centerCrop().fit()
-            .into(requireView().findViewById(R.id.selectedPhoto))
+            .into(requireView().findViewById<ImageView>(R.id.selectedPhoto))
 
 
     }
@@ -362,8 +362,8 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     }
 
     fun initialize(
-        type: String, subtype: String?,
-        hasBothTimeAndTags: Boolean
+        type: String, subtype: String? = null,
+        hasBothTimeAndTags: Boolean = false
     ) {
         // True adds a new TimeAndTagsFragment with date and tags. False reuses the layout's
         // fragment with the date hidden.
@@ -389,7 +389,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
                 object : TimeAndTagsFragment.TimeAndTagsListener {
                     override fun onDateChanged(date: Date?) {
                         if (date != null) {
-                            setTimestamp(date.time)
+                            setTimestamp(date)
                             updateModel()
                         }
                     }
@@ -416,7 +416,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     private fun listenForDateChanges() {
         ViewModelProviders.of(requireActivity())
             .get(DatePickerViewModel::class.java)
-            .getSelectedDate()
+            .selectedDate
             .observe(
                 this,
                 Observer<Date> { date -> setTimestamp(date) }
@@ -438,7 +438,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
                 object : TimeAndTagsFragment.TimeAndTagsListener {
                     override fun onDateChanged(date: Date?) {
                         if (date != null) {
-                            setTimestamp(date.time)
+                            setTimestamp(date)
                             updateModel()
                         }
                     }
@@ -460,7 +460,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
 
     override fun onDestroyView() {
         // The model listener is removed before the view is torn down.
-        setModelListener(null)
+        modelListener = null
 
         super.onDestroyView()
     }

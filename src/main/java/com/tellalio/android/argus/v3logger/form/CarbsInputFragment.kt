@@ -152,7 +152,7 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
                     )
                     INDEX_SEARCH -> AddFoodActivity.startForFoodResult(this@CarbsInputFragment)
                     INDEX_BARCODE_SCAN -> {
-                        IntentIntegrator.forSupportFragment(this@CarbsInputFragment)
+                        IntentIntegrator(requireActivity())
                             .setCaptureActivity(ScanBarCodeActivity::class.java)
                             .setOrientationLocked(false)
                             .setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES)
@@ -210,7 +210,7 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
     public override fun onAddFoodItem(it: FoodSearchData) {
             // Each item is saved as its own CaloriesModel with only the current category copied
             // over. The local name shadows the fragment's model.
-            val model = CaloriesModel(category = model.category, foodSearchData = it)
+            val model = CaloriesModel(category = model.category, food = it)
             modelListener?.onModelSaved(model)
     }
 

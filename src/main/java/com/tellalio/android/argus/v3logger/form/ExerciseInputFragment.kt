@@ -122,7 +122,7 @@ class ExerciseInputFragment : BaseInputFragment<ExerciseModel>(), UserProfileRet
         model.activity = activityDefinition
         // The title is lowercased, then capitalized in the user's locale, e.g. "RUNNING" becomes
         // "Running".
-        exercisesVh.actionLabel.text = activityDefinition.title.toLowerCase(localeService.locale).capitalize(localeService.locale)
+        exercisesVh.actionLabel.text = activityDefinition.title.lowercase(localeService.locale).capitalize(localeService.locale)
         // The distance row exists only after the profile arrives. Until then only the model and
         // label are updated, and onRetrieved applies the rest.
         if (this::distanceViewHolder.isInitialized) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.tellalio.android.argus.R
@@ -119,7 +120,7 @@ open class AddOrEditMedicineActivity: BaseFragmentActivity() {
             Asserts.assertNotNull("context", context)
             val intent = Intent(context, AddOrEditMedicineActivity::class.java)
             intent.putExtra(MODE_KEY, EDIT_MODE)
-            intent.putExtra(MODEL_TO_EDIT_KEY, medicine)
+            intent.putExtra(MODEL_TO_EDIT_KEY, medicine as Parcelable)
             context.startActivity(intent)
         }
     }
@@ -127,7 +128,7 @@ open class AddOrEditMedicineActivity: BaseFragmentActivity() {
     fun setMedicineResult(medicine: Medicine) {
         val extras = Intent()
 
-        extras.putExtra(MEDICINE_RESULT_KEY, medicine)
+        extras.putExtra(MEDICINE_RESULT_KEY, medicine as Parcelable)
         // The mode is returned with the result so the caller can tell an added medicine from an
         // edited one.
         extras.putExtra(MODE_KEY, mode)

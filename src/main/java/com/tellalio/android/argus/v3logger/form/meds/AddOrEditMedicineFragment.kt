@@ -204,7 +204,7 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
             requireView().dosageAmountEditText.setText(dosage.toString())
             it.frequency?.let { frequency ->
                 setUpAdapterIfNeeded()
-                val indexOf = MedicineFrequency.values().indexOf(frequency)
+                val indexOf = MedicineFrequency.values().indexOf(MedicineFrequencyMapper.Default().mapToFrequency(frequency))
                 requireView().frequencyValue.setSelection(indexOf)
             }
             // Listener to update medicine from frequency selection

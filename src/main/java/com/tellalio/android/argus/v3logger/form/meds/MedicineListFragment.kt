@@ -145,13 +145,13 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
         initListeners()
 
         viewModel.notifyMedicineItemChanged.observe(this, Observer { medicine ->
-            model.addModelToUpdate(MedicineModel(medicine = medicine, dosage = medicine.dosage))
+            model.addModelToUpdate(MedicineModel(medicine = medicine, dose = medicine.dosage))
             adapter.notifyItemChanged(medicine)
             updateModel()
         })
 
         viewModel.notifyMedicineItemRemoved.observe(this, Observer { medicine ->
-            model.addModelToRemove(MedicineModel(medicine = medicine, dosage = medicine.dosage))
+            model.addModelToRemove(MedicineModel(medicine = medicine, dose = medicine.dosage))
             updateModel()
         })
 
@@ -289,7 +289,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
      * emptiness.
      */
     private fun getStandardMedicineItems() =
-        adapter.items.filterIsInstance<StandardMedicineListItem>()
+        adapter.getItems().filterIsInstance<StandardMedicineListItem>()
 
     private fun initListeners() {
         requireView().findViewById<RelativeLayout>(R.id.custom_medicine).setOnClickListener { startAddMedicineActivityForResult() }
@@ -320,10 +320,10 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
                     // medicine.
                     when (data.getStringExtra("MODE_KEY")!!) {
                         "ADD_MODE" -> {
-                            model.addModelToAdd(MedicineModel(medicine = medicine, dosage = medicine.dosage))
+                            model.addModelToAdd(MedicineModel(medicine = medicine, dose = medicine.dosage))
                         }
                         else -> {
-                            model.addModelToUpdate(MedicineModel(medicine = medicine, dosage = medicine.dosage))
+                            model.addModelToUpdate(MedicineModel(medicine = medicine, dose = medicine.dosage))
                         }
                     }
 

@@ -63,7 +63,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
         if (justGetFromApi) {
             requestAllMedicines(onRequestFinished)
         } else {
-            if (MedicineCache.isInitialized()) {
+            if (MedicineCache.isInitialized) {
                 loadListFromCache(onRequestFinished)
                 // The cache path is synchronous, so loading is cleared right after the callback
                 // has run.
@@ -106,7 +106,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
     }
 
     private fun loadListFromCache(onRequestFinished: (List<StandardMedicineListItem>) -> Unit) {
-        val medicines: MutableCollection<Medicine> = MedicineCache.get()
+        val medicines: Collection<Medicine> = MedicineCache.get()
         if (medicines.isNotEmpty()) {
             val allMedicines: MutableList<Medicine> = medicines.toMutableList()
             allMedicines.sortWith(Comparator { o1: Medicine, o2: Medicine -> o1.name!!.compareTo(o2.name!!, true) })
@@ -163,7 +163,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
         // lists can differ in length.
         medicinesModelLiveData.setValue(
                 medicines.toList().filter { medicineWrapper: Medicine -> medicineWrapper.id != null }
-                        .map { medicine: Medicine -> MedicineModel(dosage = medicine.dosage, medicine = medicine) }
+                        .map { medicine: Medicine -> MedicineModel(dose = medicine.dosage, medicine = medicine) }
         )
 
         val listItems: List<StandardMedicineListItem> = listItemMapper.map(medicines)
@@ -220,7 +220,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
 
         fun onTutorialDialogClicked(dialog: TutorialDialog) {
             // stop() reloads the real list, which replaces the demo items.
-            if (dialog.isLast()) {
+            if (dialog.isLast) {
                 turnOffTutorial()
             } else {
                 when (dialog) {

@@ -82,7 +82,7 @@ class MedicinesInputActivity : BaseFragmentActivity() {
                 }
             }
         }
-        inputFragment.setModelListener(object : ModelChangedListener {
+        inputFragment.modelListener = (object : ModelChangedListener {
             override fun onModelChanged(model: CategoryModel, isPartiallyFilled: Boolean) {
                 binding.viewModel?.onModelChanged(model.category, model, isPartiallyFilled)
             }

@@ -30,7 +30,7 @@ class MedicinesInputFragment : BaseInputFragment<MedicinesListModel>() {
             // Each edit is written to the medicine matched by the row's tag, and a tag with no
             // match is ignored. A null value sets the dose to null.
             observeValueChanges(row) { formRowHolder, value ->
-                MedicineModel.getBy(model.medicines, formRowHolder.itemView.tag)?.dose = value?.toDouble()
+                with(MedicineModel) { model.medicines.getBy(formRowHolder.itemView.tag) }?.dose = value?.toDouble()
             }
         }
     }
@@ -46,7 +46,7 @@ class MedicinesInputFragment : BaseInputFragment<MedicinesListModel>() {
     }
 
     private fun allHaveDoses(): Boolean {
-        return MedicineModel.allMedicinesHaveDoses(model.medicines)
+        return with(MedicineModel) { model.medicines.allMedicinesHaveDoses() }
     }
 
     /**

@@ -147,7 +147,7 @@ class BloodGlucoseFragment : CheckinDetailFragment(), UserProfileRetriever.UserR
                 //value
                 val velue: Number? = oldestCheckIn.getPropertyAsNumber(valueDefinition.tag)
                 // With no value for this tag, the row shows the formatted form of 0.
-                var convartedValue = 0d
+                var convartedValue = 0.0
                 velue?.let {
                     // The stored value is rounded to the nearest integer before conversion, e.g.
                     // 99.6 becomes 100.0.

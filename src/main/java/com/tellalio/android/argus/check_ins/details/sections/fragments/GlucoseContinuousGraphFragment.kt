@@ -209,7 +209,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
             override fun onValueSelected(entry: Entry, h: Highlight) {
                 valuePreview.visibility = View.VISIBLE
                 // The text is HTML so the value can be bold; toSpanned parses it.
-                scrubLabel.text = """${hoursTimeFormatter.format(entry.x.toLong())} <b> ${GlucoseConverter.formatGlucose(entry.y)} mg/dL</b>""".toSpanned()
+                scrubLabel.text = """${hoursTimeFormatter.format(entry.x.toLong())} <b> ${GlucoseConverter.formatGlucose(entry.y.toDouble())} mg/dL</b>""".toSpanned()
                 // Center the preview over the selected point
                 val x = h.xPx - valuePreview.measuredWidth / 2
                 valuePreview.x = x.toFloat()

@@ -62,8 +62,7 @@ class HeartRateFragment : CheckinDetailFragment() {
      * Reading this property also paints the root view. Before onCreateView the view is null, so
      * only the colour is returned.
      */
-    override val backgroundColor: Int
-        get() {
+    override fun getBackgroundColor(): Int {
             var toolbarColor = DetailsBackgroundColorResolver.getToolbarColor(getActivityDefinition())
             // Inverted definitions always get a white background, whatever the toolbar colour.
             if (DetailsBackgroundColorResolver.shouldColorsBeInverted(getActivityDefinition())) {
@@ -74,11 +73,9 @@ class HeartRateFragment : CheckinDetailFragment() {
             return toolbarColor
         }
 
-    override val detailFragmentTag: String
-        get() = TAG
+    override fun getDetailFragmentTag(): String = TAG
 
-    override val isAlignedToSecondLine: Boolean
-        get() = true
+    override fun isAlignedToSecondLine(): Boolean = true
 
     override fun shouldShowFragment(): Boolean {
         return true

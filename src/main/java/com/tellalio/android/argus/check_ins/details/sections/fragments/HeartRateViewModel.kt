@@ -83,7 +83,7 @@ class HeartRateViewModel(application: Application)
         var unitText = vd.unit
         // Uppercased only when non-empty, so an empty unit stays empty.
         if (!TextUtils.isEmpty(unitText)) {
-            unitText = unitText.toUpperCase(Locale.getDefault())
+            unitText = unitText.uppercase(Locale.getDefault())
         }
         val spannable = TextUtils.createSpannable(bpm.toString(),
                 Color.WHITE, unitText, Color.WHITE,

@@ -63,7 +63,7 @@ class TagFragment : CheckinDetailFragment(), AddTagsDialogFragment.ReturnValueFr
         val arguments = savedInstanceState ?: arguments
         prefs = IHRPreferencesImpl()
 
-        val helper: TagListFactory = TagListFactory.instance
+        val helper: TagListFactory = TagListFactory.getInstance()
         // The list of tags on offer depends on the check-in type, so oldestCheckIn must already be
         // set when onCreate runs.
         mArrayTagList = helper.getTagsByType(oldestCheckIn!!.type)

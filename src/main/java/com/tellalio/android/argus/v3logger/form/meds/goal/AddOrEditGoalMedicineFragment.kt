@@ -104,23 +104,23 @@ class AddOrEditGoalMedicineFragment : AddOrEditMedicineFragment() {
             }
 
         // With a null frequency the spinner keeps its current selection.
-        medicine.frequency?.let {
+        medicine.getFrequency()?.let {
             setUpAdapterIfNeeded()
             val position = MedicineFrequency.values().indexOf(it)
             requireView().findViewById<Spinner>(R.id.frequencyValue).setSelection(position)
         }
         // Each selected position is turned back into an enum value with the same values() order
         // the adapter uses.
-        RxAdapterView.itemSelections(requireView().findViewById(R.id.frequencyValue))
+        RxAdapterView.itemSelections(requireView().findViewById<Spinner>(R.id.frequencyValue))
             .subscribe({
-                medicine.frequency = MedicineFrequency.values()[it]
+                medicine.setFrequency(MedicineFrequency.values()[it])
             }, logOnError)
             .let {
                 disposeOnDetach(it)
             }
 
         requireView().findViewById<SwitchCompat>(R.id.trackingSwitch).isChecked =
-            medicine.trackAsGoal
+            medicine.getTrackAsGoal()
         RxCompoundButton.checkedChanges(requireView().findViewById(R.id.trackingSwitch))
             .subscribe({
                 medicine.medicine.trackAsGoal = it

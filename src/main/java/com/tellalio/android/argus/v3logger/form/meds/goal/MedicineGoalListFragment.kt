@@ -61,14 +61,14 @@ class MedicineGoalListFragment : DisposableFragment() {
         val addSelectedItems = getItems().filterIsInstance<AddSelectedMedicineListItem>()
         if (modifiedItems.isEmpty()) {
             if (addSelectedItems.any { it.visible }) {
-                AddSelectedMedicineListItem.hideAll(addSelectedItems)
+                with(AddSelectedMedicineListItem) { addSelectedItems.hideAll() }
                 // This relies on refreshMedicines appending AddSelectedMedicineListItem as the
                 // very last row.
                 notifyLastItemChanged()
             }
         } else {
             if (addSelectedItems.any { !it.visible }) {
-                AddSelectedMedicineListItem.showAll(addSelectedItems)
+                with(AddSelectedMedicineListItem) { addSelectedItems.showAll() }
                 notifyLastItemChanged()
             }
         }
@@ -228,20 +228,20 @@ class MedicineGoalListFragment : DisposableFragment() {
     private fun startAddMedicineActivity() {
         AddOrEditGoalMedicineActivity.start(
             requireContext(),
-            isEditing = false
+            shouldOpenMedicineGoalListActivity = false
         )
     }
 
     private fun setupSwipeToDelete() {
         ItemTouchHelper(
-            SimpleItemTouchHelperCallback(
-                swipeListener = { position ->
+            SimpleItemTouchHelperCallback<RecyclerView.ViewHolder>(
+                { position ->
                     val item = getItems().get(position)
                     if (item is StandardGoalMedicineListItem) {
                         deleteMedicineRequest(item.medicine.id)
                     }
                 },
-                backgroundViewResolver = { holder ->
+                { holder: RecyclerView.ViewHolder ->
                     holder.itemView.findViewById(R.id.background)
                 },
                 ItemTouchHelper.START
@@ -267,7 +267,7 @@ class MedicineGoalListFragment : DisposableFragment() {
     private fun loadListFromCache() {
         // Only traceable medicines are listed, sorted by name ignoring case. A medicine with a
         // null name throws here.
-        val goalMedicines = MedicineCache.get().filter { medicine: Medicine -> medicine.isTraceable }
+        val goalMedicines = MedicineCache.get().filter { medicine: Medicine -> medicine.isTraceable() }
         if (goalMedicines.isNotEmpty()) {
             goalMedicines.toMutableList().sortedWith { a: Medicine, b: Medicine ->
                 a.name!!.compareTo(b.name!!, ignoreCase = true)

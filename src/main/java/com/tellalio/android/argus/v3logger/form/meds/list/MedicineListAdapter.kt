@@ -128,10 +128,10 @@ class MedicineListAdapter(private val onMenuClickListener: OnMedicineItemMenuCli
 
         // Moves a parenthesised suffix onto its own line, e.g. "Aspirin (100 mg)" shows as
         // "Aspirin\n(100 mg)". A "(" without a space before it is not changed.
-        if (medicine.name.contains("("))
-            medicine.name = medicine.name.replace(" (", "\n(")
+        if (medicine.getName().contains("("))
+            medicine.setName(medicine.getName().replace(" (", "\n("))
 
-        holder.medicineName.text = medicine.name
+        holder.medicineName.text = medicine.getName()
         bindDosage(medicine, holder)
         bindTutorialFocus(item, holder)
     }
@@ -143,7 +143,7 @@ class MedicineListAdapter(private val onMenuClickListener: OnMedicineItemMenuCli
     }
 
     private fun setupSwipeToDelete(recyclerView: RecyclerView) {
-        val itemTouchHelperCallback = SimpleItemTouchHelperCallback(
+        val itemTouchHelperCallback = SimpleItemTouchHelperCallback<RecyclerView.ViewHolder>(
                 { position ->
                     val item = items[position]
                     // Only standard rows can be swiped away. The row is removed and notified
@@ -204,10 +204,10 @@ class MedicineListAdapter(private val onMenuClickListener: OnMedicineItemMenuCli
         // nor the visibility.
         if (medicine.hasDosageType()) {
             if (medicine.dosageType == "Fixed") {
-                holder.fixedDosage.findViewById<TextView>(R.id.value).text = medicine.dosage.toString()
+                holder.fixedDosage.findViewById<TextView>(R.id.value).text = medicine.getDosage().toString()
                 makeFixedDosageVisible(holder)
             } else if (medicine.dosageType == "Flexible") {
-                holder.flexibleDosage.text = medicine.dosage.toString() + ""
+                holder.flexibleDosage.text = medicine.getDosage().toString() + ""
                 makeFlexibleDosageVisible(holder)
             }
         } else {

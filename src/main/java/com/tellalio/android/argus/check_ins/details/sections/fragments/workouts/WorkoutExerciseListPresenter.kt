@@ -78,8 +78,8 @@ class WorkoutExerciseListPresenter(
      */
     private lateinit var compositeDisposable: CompositeDisposable
 
-    override var isPremium: Boolean = false
-        private set
+    private var isPremium: Boolean = false
+    override fun isPremium(): Boolean = isPremium
 
     private var userProfile: UserProfile? = null
         private set
@@ -108,7 +108,7 @@ class WorkoutExerciseListPresenter(
         // callback, whether or not a cursor arrived.
         services.setOnServiceReadyListener { service, _ ->
             service.queryCheckInsByTypesAsynchronously(
-                mutableListOf(
+                mutableListOf<Map<String, String>>(
                     hashMapOf("type" to "activity", "subtype" to "workout"),
                     hashMapOf("type" to "workout_log")
                 ), null, null
@@ -426,9 +426,9 @@ class WorkoutExerciseListPresenter(
         return ssBuilder
     }
 
-    override fun handleExerciseClick(exerciseAccess: LoggedExerciseAccess, position: Int) {
-        val exerciseId: String = exerciseAccess.getId()
-        if (exerciseAccess.isCustom()) {
+    override fun handleExerciseClick(exerciseAccess: LoggedExerciseAccess?, position: Int) {
+        val exerciseId: String = exerciseAccess!!.id
+        if (exerciseAccess.isCustom) {
             CustomExerciseActivity.startForPreview(context!!, exerciseId)
         } else {
             ExerciseDetailsActivity.start(context!!, exerciseId.toLong())
@@ -460,13 +460,13 @@ class WorkoutExerciseListPresenter(
                 checkIn,
                 ExerciseListModel::class.java,
                 "fitness_workout_json",
-                object : API.OnAPIAsyncResponse<ExerciseListModel?> {
-                    override fun onAPIRequestSuccess(request: APIRequest<ExerciseListModel?>?, response: ExerciseListModel?) {
+                object : API.OnAPIAsyncResponse<ExerciseListModel> {
+                    override fun onAPIRequestSuccess(request: APIRequest<ExerciseListModel>?, response: ExerciseListModel?) {
                         // A null response throws here.
                         onSuccess(response!!)
                     }
 
-                    override fun onAPIRequestFailure(request: APIRequest<ExerciseListModel?>?, response: APIException?) {
+                    override fun onAPIRequestFailure(request: APIRequest<ExerciseListModel>?, response: APIException?) {
                         onError()
                     }
                 }, null
@@ -480,7 +480,7 @@ class WorkoutExerciseListPresenter(
         // Without a profile, this legacy list is not shown.
         if ((userProfile != null)) {
             view.loadExerciseAdapater(
-                op.parseLegacyData() as List<LoggedExerciseAccess?>?,
+                op.parseLegacyData() as List<LoggedExerciseAccess>,
                 userProfile!!
             )
             if ((checkin != null)) setupButtonVisibility(checkin!!)
@@ -546,13 +546,13 @@ class WorkoutExerciseListPresenter(
             val loggedEx = exercises[i]
             // Built-in exercises are looked up by numeric id, and a non-numeric id throws. When
             // none is found, custom exercises are tried by remote id.
-            var exercise: Exercise? = dataSource.selectById(loggedEx.getId().toLong())
-            if (exercise != null) loggedEx.setType(impl.mapToLogged(exercise).getType())
+            var exercise: Exercise? = dataSource.selectById(loggedEx.id.toLong())
+            if (exercise != null) loggedEx.type = impl.mapToLogged(exercise).type
 
             if (exercise == null && !TextUtils.isEmpty(loggedEx.exercise_remoteid)) {
                 val customized = dao.selectByRemoteId(loggedEx.exercise_remoteid!!)
                 if (customized != null) {
-                    loggedEx.setType(impl.mapCustomParamType(customized.getParams()))
+                    loggedEx.type = impl.mapCustomParamType(customized.params)
                 }
             }
             // Also called with null when the exercise is not built in.
@@ -584,7 +584,7 @@ class WorkoutExerciseListPresenter(
     }
 
 
-    override fun update(observable: LooperAwareObservable<PremiumStatus?>, premiumStatus: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, premiumStatus: PremiumStatus) {
         isPremium = PremiumStatus.isPremium(premiumStatus)
         val premium: Boolean = PremiumStatus.isPremium(premiumStatus)
     }
@@ -594,7 +594,7 @@ class WorkoutExerciseListPresenter(
         this.userProfile = userProfile
         view.updateUserProfile(userProfile)
         mUnitsType = userProfile.unitsOrDefault
-        view.loadExerciseAdapater(exercises as List<LoggedExerciseAccess?>?, userProfile)
+        view.loadExerciseAdapater(exercises as List<LoggedExerciseAccess>, userProfile)
         if (checkin != null) setupButtonVisibility(checkin!!)
     }
 

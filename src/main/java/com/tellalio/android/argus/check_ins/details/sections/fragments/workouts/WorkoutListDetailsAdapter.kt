@@ -193,8 +193,8 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> 
         val df = DurationFormatter()
         var wf =
             WeightFormatter(UnitsType.DEFAULT)
-        wf.relativeUnitsHeight = 1.0f
-        wf.preciseFormat = true
+        wf.setRelativeUnitsHeight(1.0f)
+        wf.isPreciseFormat = true
         // Weights use the profile's units when a profile is set. Otherwise they use
         // UnitsType.DEFAULT.
         if (mUserProfile != null) wf =
