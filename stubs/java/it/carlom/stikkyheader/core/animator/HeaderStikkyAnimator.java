@@ -26,13 +26,20 @@ public class HeaderStikkyAnimator {
         this.minHeight = minHeight;
     }
 
+    /** Called once, when the builder's changes have been taken. */
+    protected void onAnimatorReady() {
+    }
+
     /** The list has scrolled y pixels from its top. */
     public void onScroll(int y) {
         int range = header.getHeight() - minHeight;
         if (range <= 0) return;
         int translation = Math.min(y, range);
         header.setTranslationY(-translation);
-        if (builder == null) builder = getAnimatorBuilder();
+        if (builder == null) {
+            builder = getAnimatorBuilder();
+            onAnimatorReady();
+        }
         builder.animate(translation / (float) range);
     }
 }

@@ -47,7 +47,7 @@ class MealPlanTestPresenter(private var view: MealPlanTestContract.View?, privat
      */
     override fun onViewCreated() {
         view!!.setProgressVisible(true)
-        composite.add(service.mealPlanTest
+        composite.add(service.getMealPlanTest()
                 .compose(SchedulersHelper.ioSingle())
                 .subscribeWith(object : DisposableSingleObserver<MealPlanTest>() {
                     override fun onSuccess(test: MealPlanTest) {

@@ -7,7 +7,7 @@ import com.orhanobut.logger.Logger
 
 internal class ResultFragmentSegmentObserver<T>(
     private val fragment: ResultFragment,
-) : Observer<FoodSegment> {
+) : Observer<FoodSegment?> {
     /**
      * A null segment is ignored. The UI always loads the segment. Only segments without categories
      * are also sent for recognition.

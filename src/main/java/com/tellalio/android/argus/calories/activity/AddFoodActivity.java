@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
-import com.tellalio.android.argus.api.APIRequest;
+import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.model.CaloriesFoodSearchModel;
 import com.tellalio.android.argus.api.model.CaloriesSearchLog;
 import com.tellalio.android.argus.api.model.CheckIn;

@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
-import com.tellalio.android.argus.api.APIRequest;
+import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.ServingSizeData;
 import com.tellalio.android.argus.api.request.CaloriesFoodDetailRequest;

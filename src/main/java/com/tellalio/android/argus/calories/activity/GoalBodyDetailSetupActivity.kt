@@ -412,7 +412,7 @@ class GoalBodyDetailSetupActivity : DisposableActivity(),
             cleverTapEventsLogger.logProfile(
                     if (settingsHelper.userProfile.height != null) String.format("%.2f", settingsHelper.userProfile.height) else "",
                     me,
-                    if (settingsHelper.userProfile.gender != null) settingsHelper.userProfile.gender.stringValue else "")
+                    if (settingsHelper.userProfile.gender != null) settingsHelper.userProfile.gender!!.stringValue else "")
             cleverTapEventsLogger.logEvent("Calories Goal Setup - Additional Info")
         }
     }

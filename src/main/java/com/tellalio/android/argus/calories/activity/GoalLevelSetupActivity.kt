@@ -197,7 +197,7 @@ class GoalLevelSetupActivity : BaseFragmentActivity() {
         // Stored values are enum names such as "LIGHTLY_ACTIVE" (toString, not stringValue), so
         // they map back through valueOf; a string that is no constant name makes valueOf throw
         // IllegalArgumentException. UNKNOWN falls to the else branch and checks the first button.
-        when (NormalLevel.valueOf(currentLevel!!.toUpperCase())) {
+        when (NormalLevel.valueOf(currentLevel!!.uppercase())) {
             NormalLevel.SEDENTARY -> button1.isChecked = true
             NormalLevel.LIGHTLY_ACTIVE -> button2.isChecked = true
             NormalLevel.ACTIVE -> button3.isChecked = true

@@ -314,7 +314,7 @@ class GoalTimeSetupActivity : DisposableActivity(), OptionsFragment.OnOptionValu
             return
         }
         mUserProfile = profile
-        mSettingsHelper = SettingsHelper(mUserProfile, this)
+        mSettingsHelper = SettingsHelper(mUserProfile!!, this)
         // A missing profile or missing units both fall back to UnitsType.DEFAULT.
         mUnitsType = if (mUserProfile != null) {
             if (profile.units != null) profile.units else UnitsType.DEFAULT

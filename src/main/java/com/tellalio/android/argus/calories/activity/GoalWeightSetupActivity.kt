@@ -168,7 +168,7 @@ class GoalWeightSetupActivity : DisposableActivity(), OnOptionValueChangeListene
                         openedFromGoals)
                 }
                 val activityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType("weight", null)
-                GoalSettingFragment.save(weightValue!!, activityDefinition, false, mUserProfile)
+                GoalSettingFragment.save(weightValue!!.toDouble(), activityDefinition, false, mUserProfile)
                 CleverTapEventsLogger().logEvent("Calories Goal Setup - Current and Desired Weight")
                 return@setOnClickListener
             }

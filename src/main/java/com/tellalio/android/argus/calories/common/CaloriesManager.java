@@ -763,7 +763,7 @@ public class  CaloriesManager {
      * Same calculation as getCarbsFromFoodCheckin, reading from the food item.
      */
     public static double getCarbsFromFoodNutritions(FoodItem item) {
-        Map<String, Double> nutritions = item.getNutrition();
+        Map<String, Object> nutritions = item.getNutrition();
         if(nutritions == null) {
             return 0;
         }

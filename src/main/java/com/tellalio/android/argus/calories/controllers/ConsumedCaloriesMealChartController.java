@@ -330,11 +330,11 @@ public class ConsumedCaloriesMealChartController
 			// Steps accumulate per minute across check-ins, and the calorie rate is recomputed
 			// from the running total.
 			mStepsInMinutesBracket[timestampInMinutes] += stepsCount;
-			long stepsPerMinute = mStepsInMinutesBracket[timestampInMinutes] / DateUtils.SECONDS_IN_MINUTE; 
+			long stepsPerMinute = (long) (mStepsInMinutesBracket[timestampInMinutes] / DateUtils.SECONDS_IN_MINUTE); 
 			
-			Double met = StepsStatisticsCalculator.computeMetFromStepsFrequency(stepsPerMinute, userProfile);
+			Double met = (double) StepsStatisticsCalculator.computeMetFromStepsFrequency(stepsPerMinute, userProfile);
 			
-			Float caloriesBurnedPerMinute = CheckInCaloriesStatisticsCalculator.computeCalories(userProfile, met, DateUtils.SECONDS_IN_MINUTE);
+			Float caloriesBurnedPerMinute = CheckInCaloriesStatisticsCalculator.computeCalories(userProfile, met, (long) DateUtils.SECONDS_IN_MINUTE);
 			if(caloriesBurnedPerMinute == null)
 				caloriesBurnedPerMinute = 0f;
 			

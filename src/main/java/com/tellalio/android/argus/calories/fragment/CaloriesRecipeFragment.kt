@@ -228,7 +228,7 @@ class CaloriesRecipeFragment : BaseFragment(), OnSaveListener {
         }
     }
 
-    override fun save(view: TextView, progressBar: ProgressBar) {
+    override fun save(view: TextView, progressBar: ProgressBar?) {
         // Rebuilt on every save so fields from an earlier attempt that stopped at validation do
         // not carry over.
         mRecipeSave = FoodSearchData()
@@ -296,7 +296,7 @@ class CaloriesRecipeFragment : BaseFragment(), OnSaveListener {
             // created with POST.
             API.getInstance().asyncCallRequest(
                 CaloriesRecipeRequest("", "PUT", mRecipeSave, this.recipeId),
-                object : API.OnAPIAsyncResponse<CaloriesFoodSearchModel>() {
+                object : API.OnAPIAsyncResponse<CaloriesFoodSearchModel> {
                     override fun onAPIRequestSuccess(
                         request: APIRequest<CaloriesFoodSearchModel>,
                         response: CaloriesFoodSearchModel?
@@ -347,7 +347,7 @@ class CaloriesRecipeFragment : BaseFragment(), OnSaveListener {
         } else {
             API.getInstance().asyncCallRequest(
                 CaloriesRecipeSaveRequest("", "POST", mRecipeSave),
-                object : API.OnAPIAsyncResponse<FoodSearchData>() {
+                object : API.OnAPIAsyncResponse<FoodSearchData> {
                     override fun onAPIRequestSuccess(request: APIRequest<FoodSearchData>, response: FoodSearchData?) {
                         try {
                             val context: Activity? = activity

@@ -36,6 +36,13 @@ import kotlin.jvm.JvmStatic
 
 class MealPreviewActivity : AppCompatActivity(), MealPreviewContract.View, PopupMenu.OnMenuItemClickListener {
     private var presenter: MealPreviewContract.Presenter? = null
+    @JvmField var viewSwitcher: ViewSwitcher? = null
+    @JvmField var foodPhoto: ImageView? = null
+    @JvmField var foodRecyclerView: RecyclerView? = null
+    @JvmField var menuButton: CenteredCustomFontView? = null
+    @JvmField var backArrow: CenteredCustomFontView? = null
+    @JvmField var mealTypeText: TextView? = null
+    @JvmField var totalCaloriesCount: TextView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -26,7 +26,7 @@ interface MealPreviewContract {
         companion object {
             // A do-nothing View whose methods all have no effect. It can stand in wherever a View
             // is required but nothing should be shown.
-            val NULL = object : View {
+            @JvmField val NULL = object : View {
                 override fun setMealType(meal: String) {
                 }
 

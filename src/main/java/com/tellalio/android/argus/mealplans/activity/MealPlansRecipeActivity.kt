@@ -28,7 +28,7 @@ class MealPlansRecipeActivity : BaseCommonActivity() {
     private fun push(fragment: Fragment) {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.activity_with_fragment_container, fragment)
-        fragmentTransaction.transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         // Allows the commit even after state has been saved, without throwing.
         fragmentTransaction.commitAllowingStateLoss()
     }

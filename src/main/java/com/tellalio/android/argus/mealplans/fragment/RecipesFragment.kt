@@ -456,8 +456,8 @@ class RecipesFragment : Fragment(), RecipesContract.View {
                     )
             val bubbleViewHolder =
                     BubbleViewHolder(view)
-            bubbleViewHolder.bubbleName.text = tag.displayName()
-            bubbleViewHolder.bubbleName.setOnClickListener(View.OnClickListener {
+            bubbleViewHolder.bubbleName!!.text = tag.displayName()
+            bubbleViewHolder.bubbleName!!.setOnClickListener(View.OnClickListener {
                 // Each tap flips the bubble. The presenter gets the new state before the holder is
                 // updated.
                 if (bubbleViewHolder.isSelected

@@ -1,0 +1,5 @@
+package com.tellalio.android.foodlenslibrary.views
+
+enum class SegmentViewMode {
+    NORMAL, DELETE
+}
