@@ -87,7 +87,7 @@ final class AccountEndpoints {
             ObjectNode answer = BackendServer.object();
             answer.put("id", id);
             answer.put("href", "http://127.0.0.1:" + call.localPort() + "/v2/photos/" + id);
-            return answer;
+            return "true".equals(call.query("foodrecognition")) ? FoodEndpoints.recognitionAnswer(answer) : answer;
         });
         server.on("GET", "v2/photos/{id}", call -> {
             byte[] image = call.store().photos.get(call.path("id"));

@@ -1,0 +1,249 @@
+package com.tellalio.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The food diary's endpoints over a small food catalogue kept here: v2/food?q= (search by name,
+ * {"data":[...]}), v2/food?upc= (the food with that barcode), v2/food/{id}, v2/food/searchterm
+ * (search log, accepted), the user's recipes on v2/data/recipes (GET lists, POST creates, PUT
+ * v2/data/recipes/{id} replaces), food photos on v2/photos?foodrecognition=true, and the meal plan
+ * JSON files (plans, recipes, test, tag metadata) under assets/meal-plans/mealplan_json/.
+ *
+ * Foods carry their nutrition per gram and serving sizes in grams ("servingWeight"), the way the
+ * app multiplies them. There is no image recognition here: a food photo is kept like any photo, and
+ * the foods offered for it are the catalogue's, grouped by category, so the user picks what is on
+ * the plate.
+ */
+final class FoodEndpoints {
+    private static final AtomicLong IDS = new AtomicLong(7000);
+    private static final String RECIPES = "recipes";
+    private static final String MEAL_PLAN_FILES = "assets/meal-plans/mealplan_json/{file}";
+
+    /** id, name, category, barcode, kcal/g, carbs/g, fat/g, protein/g, serving unit, serving grams */
+    private static final Object[][] CATALOGUE = {
+            {"f1", "Apple", "fruit", "0001", 0.52, 0.14, 0.002, 0.003, "medium (182g)", 182},
+            {"f2", "Banana", "fruit", "0002", 0.89, 0.23, 0.003, 0.011, "medium (118g)", 118},
+            {"f3", "White bread", "bakery", "0003", 2.65, 0.49, 0.032, 0.09, "slice (25g)", 25},
+            {"f4", "Boiled rice", "grains", "0004", 1.30, 0.28, 0.003, 0.027, "cup (158g)", 158},
+            {"f5", "Chicken breast", "meat", "0005", 1.65, 0.0, 0.036, 0.31, "breast (120g)", 120},
+            {"f6", "Whole milk", "dairy", "0006", 0.61, 0.048, 0.033, 0.032, "cup (244g)", 244},
+            {"f7", "Apple pie", "bakery", "0007", 2.37, 0.34, 0.11, 0.019, "slice (125g)", 125},
+    };
+
+    private FoodEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        server.on("GET", "v2/food", call -> {
+            call.requireUser();
+            String upc = call.query("upc");
+            if (upc != null) {
+                for (Object[] row : CATALOGUE) {
+                    if (row[3].equals(upc)) {
+                        return food(row);
+                    }
+                }
+                throw ApiError.inBody(404, "NOT_FOUND", "No food matches this barcode.");
+            }
+            String q = call.query("q") == null ? "" : call.query("q").trim().toLowerCase(Locale.US);
+            ArrayNode data = BackendServer.JSON.createArrayNode();
+            for (Object[] row : CATALOGUE) {
+                if (!q.isEmpty() && ((String) row[1]).toLowerCase(Locale.US).contains(q)) {
+                    data.add(food(row));
+                }
+            }
+            ObjectNode answer = BackendServer.object();
+            answer.set("data", data);
+            return answer;
+        });
+        server.on("GET", "v2/food/{id}", call -> {
+            call.requireUser();
+            for (Object[] row : CATALOGUE) {
+                if (row[0].equals(call.path("id"))) {
+                    return food(row);
+                }
+            }
+            throw ApiError.inBody(404, "NOT_FOUND", "This food no longer exists.");
+        });
+        server.on("POST", "v2/food/searchterm", call -> {
+            call.requireUser();
+            return BackendServer.object().put("success", true);
+        });
+        server.on("GET", "v2/data/recipes", call -> {
+            ObjectNode answer = BackendServer.object();
+            answer.set("data", recipes(call.requireUser()).deepCopy());
+            return answer;
+        });
+        server.on("POST", "v2/data/recipes", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode recipe = checked(call.json());
+            recipe.put("id", Long.toString(IDS.incrementAndGet()));
+            synchronized (user) {
+                recipes(user).add(recipe);
+            }
+            return recipe;
+        });
+        server.on("PUT", "v2/data/recipes/{id}", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode recipe = checked(call.json());
+            recipe.put("id", call.path("id"));
+            synchronized (user) {
+                ArrayNode recipes = recipes(user);
+                for (int i = 0; i < recipes.size(); i++) {
+                    if (recipes.get(i).path("id").asText("").equals(call.path("id"))) {
+                        recipes.set(i, recipe);
+                        ObjectNode answer = BackendServer.object();
+                        answer.set("data", BackendServer.JSON.createArrayNode().add(recipe));
+                        return answer;
+                    }
+                }
+            }
+            throw ApiError.inBody(404, "NOT_FOUND", "This recipe no longer exists.");
+        });
+        server.on("GET", MEAL_PLAN_FILES, call -> mealPlanFile(call.path("file")));
+    }
+
+    /**
+     * Answers v2/photos?foodrecognition=true: the photo is kept as on v2/photos, and the answer adds
+     * the foods offered for it. Called from the v2/photos route for calls with that flag.
+     */
+    static ObjectNode recognitionAnswer(ObjectNode photoAnswer) {
+        ArrayNode results = BackendServer.JSON.createArrayNode();
+        for (Object[] row : CATALOGUE) {
+            ObjectNode group = null;
+            for (JsonNode existing : results) {
+                if (existing.path("group").asText().equals(row[2])) {
+                    group = (ObjectNode) existing;
+                }
+            }
+            if (group == null) {
+                group = results.addObject();
+                group.put("group", (String) row[2]);
+                group.put("pakcagedgoods", false);
+                group.putArray("items");
+            }
+            ((ArrayNode) group.get("items")).add(food(row));
+        }
+        photoAnswer.set("results", results);
+        photoAnswer.put("url", photoAnswer.path("href").asText());
+        photoAnswer.put("_packaged_good_score", 0);
+        return photoAnswer;
+    }
+
+    static ObjectNode food(Object[] row) {
+        ObjectNode food = BackendServer.object();
+        food.put("id", (String) row[0]);
+        food.put("name", (String) row[1]);
+        food.put("category", (String) row[2]);
+        food.put("barcode", (String) row[3]);
+        food.put("type", "food");
+        food.put("numberOfServings", 1.0);
+        ObjectNode nutrition = food.putObject("nutrition");
+        nutrition.put("calories", (Double) row[4]);
+        nutrition.put("totalCarbs", (Double) row[5]);
+        nutrition.put("totalFat", (Double) row[6]);
+        nutrition.put("protein", (Double) row[7]);
+        ObjectNode serving = BackendServer.object();
+        serving.put("unit", (String) row[8]);
+        serving.put("servingWeight", String.valueOf(row[9]));
+        ObjectNode gram = BackendServer.object();
+        gram.put("unit", "g");
+        gram.put("servingWeight", "1");
+        food.set("servingSize", serving.deepCopy());
+        food.putArray("servingSizes").add(serving).add(gram);
+        food.put("calories", String.valueOf((int) ((Double) row[4] * ((Integer) row[9]))));
+        return food;
+    }
+
+    private static ArrayNode recipes(Store.User user) {
+        return (ArrayNode) user.data.computeIfAbsent(RECIPES, k -> BackendServer.JSON.createArrayNode());
+    }
+
+    private static ObjectNode checked(JsonNode body) {
+        if (!(body instanceof ObjectNode) || body.path("name").asText("").trim().isEmpty()) {
+            throw ApiError.inBody(400, "RECIPE_NAME_REQUIRED", "Please enter the recipe name.");
+        }
+        return (ObjectNode) body;
+    }
+
+    /** The meal plan files, by their name without the version ("MealPlans_v4.json" -> plans). */
+    private static JsonNode mealPlanFile(String file) {
+        if (file.startsWith("MealPlans_")) {
+            ArrayNode plans = BackendServer.JSON.createArrayNode();
+            plans.add(plan("mediteranean", "Mediterranean", "Olive oil, fish and vegetables", "r1", "r2", "r3"));
+            plans.add(plan("lowcarb", "Low carb", "Fewer carbohydrates, more protein", "r4", "r2", "r3"));
+            return plans;
+        }
+        if (file.startsWith("MealPlanRecipes_metadata")) {
+            ObjectNode meta = BackendServer.object();
+            ArrayNode tags = meta.putArray("tags");
+            tags.addObject().put("name", "vegetarian").put("displayName", "Vegetarian").put("private", 0).put("inverse", 0);
+            tags.addObject().put("name", "quick").put("displayName", "Quick").put("private", 0).put("inverse", 0);
+            return meta;
+        }
+        if (file.startsWith("MealPlanRecipes_")) {
+            ArrayNode recipes = BackendServer.JSON.createArrayNode();
+            recipes.add(recipe("r1", "Greek yogurt with honey", "breakfast", "vegetarian,quick", 220));
+            recipes.add(recipe("r2", "Grilled fish salad", "lunch", "quick", 410));
+            recipes.add(recipe("r3", "Chickpea stew", "dinner", "vegetarian", 530));
+            recipes.add(recipe("r4", "Omelette with spinach", "breakfast", "vegetarian,quick", 260));
+            return recipes;
+        }
+        if (file.startsWith("MealPlanTest_")) {
+            ObjectNode test = BackendServer.object();
+            ArrayNode questions = test.putArray("questions");
+            question(questions.addObject(), "q1", "How often do you eat fish?", "Rarely", "Weekly");
+            question(questions.addObject(), "q2", "Do you want to cut carbohydrates?", "No", "Yes");
+            ObjectNode scoring = test.putObject("scoring");
+            scoring.putArray("lowcarb").add("q2:a2");
+            scoring.putArray("mediteranean").add("q1:a2,q2:a1");
+            return test;
+        }
+        throw new ApiError(404, 404, "NOT_FOUND", null);
+    }
+
+    private static ObjectNode plan(String id, String title, String description, String breakfast, String lunch, String dinner) {
+        ObjectNode plan = BackendServer.object();
+        plan.put("id", id);
+        plan.put("name", id);
+        plan.put("title", title);
+        plan.put("description", description);
+        plan.put("picture_url", "");
+        plan.put("detail_picture_url", "");
+        plan.putArray("recommendations").addObject().put("instructions", "Drink water with every meal").put("type", 0);
+        plan.putObject("macronutrient_percentage").put("totalFat", 30).put("protein", 25).put("totalCarbs", 45);
+        ObjectNode byMeal = plan.putObject("recipes_by_meal");
+        byMeal.putArray("breakfast").add(breakfast);
+        byMeal.putArray("lunch").add(lunch);
+        byMeal.putArray("dinner").add(dinner);
+        return plan;
+    }
+
+    private static ObjectNode recipe(String id, String name, String type, String tags, int calories) {
+        ObjectNode recipe = BackendServer.object();
+        recipe.put("id", id);
+        recipe.put("name", name);
+        recipe.put("type", type);
+        recipe.put("tags", tags);
+        recipe.put("picture_url", "");
+        recipe.put("totalServings", 1);
+        recipe.putArray("instructions").add("Prepare the ingredients").add("Serve");
+        recipe.putObject("nutrition").put("calories", calories);
+        recipe.putArray("servingSizes").addObject().put("unit", "serving").put("servingWeight", "1");
+        return recipe;
+    }
+
+    private static void question(ObjectNode question, String id, String title, String first, String second) {
+        question.put("id", id);
+        question.put("title", title);
+        question.put("pictureUrl", "");
+        ArrayNode answers = question.putArray("answers");
+        answers.addObject().put("id", "a1").put("title", first);
+        answers.addObject().put("id", "a2").put("title", second);
+    }
+}
