@@ -134,10 +134,10 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
      * This returns an empty list when no adapter is set or when the adapter does not provide
      * exercises, as with the preview adapter.
      */
-    override fun getAdapterExercises(): List<LoggedExerciseAccess> {
+    override val adapterExercises: List<LoggedExerciseAccess> get() {
         val exercisesProvider = customWorkoutExercisesRecyclerView.adapter
         if (exercisesProvider is ExercisesProvider) {
-            return exercisesProvider.provideExercises()
+            return exercisesProvider.provideExercises() ?: emptyList()
         }
         return emptyList()
     }
@@ -229,7 +229,7 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
      * This assumes the current adapter is a LoggedExerciseAdapter. The cast throws if no adapter
      * is set or if the preview adapter is set.
      */
-    override fun addExercisesToAdapter(list: MutableList<WorkoutLoggerLoggedExercise>) {
+    override fun addExercisesToAdapter(list: List<WorkoutLoggerLoggedExercise>) {
         (customWorkoutExercisesRecyclerView.adapter as LoggedExerciseAdapter).addExercises(list)
     }
 
@@ -242,12 +242,7 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
 
         val addNewExercisesRunnable = { presenter.onNewExercise() }
         return CustomWorkoutExercisesAdapter(loggedExercises, userProfile, addNewExercisesRunnable,
-                supportFragmentManager, LoggedExerciseAdapter.Config(emptyList = false,
-                enableChangeMode = false,
-                showTextCardio = false,
-                showArrow = true,
-                enableRangeHeartRates = false,
-                showLogIcon = true),
+                supportFragmentManager, LoggedExerciseAdapter.Config(),
                 changesSubject, { exerciseId, open -> presenter.onExerciseRequested(exerciseId, open) },
 
                 object : LoggedExerciseAdapter.OnLoggedSeriesLogged {

@@ -77,7 +77,7 @@ interface CustomWorkoutContract {
         fun onNameChanged(name: String)
         fun onDescriptionChanged(description: String)
 
-        fun onImageChanged(imgUrl: String)
+        fun onImageChanged(imgUrl: String?)
 
         fun onSave()
 

@@ -190,7 +190,7 @@ class CustomWorkoutsListActivity : ToolbarActivity(), CustomWorkoutsListContract
         // when one of its two buttons is tapped.
         logFacebookEvent()
 
-        val theme: CustomWorkoutPopupTheme = DynamicUiDataHolder.getProvider().provideCustomWorkoutPopupData()
+        val theme: CustomWorkoutPopupTheme = DynamicUiDataHolder.provider.provideCustomWorkoutPopupData()
 
         val dialogView: View = LayoutInflater.from(this).inflate(R.layout.custom_workout_popup, null)
 
@@ -215,7 +215,7 @@ class CustomWorkoutsListActivity : ToolbarActivity(), CustomWorkoutsListContract
         subtitle.setTextColor(theme.textMessage2Color)
         noThanks.text = theme.exitBtnText
 
-        DynamicUiDataHolder.getProvider().changeDrawableBackgroundFromAZB(purchasebtn, theme.premiumBtnBackground)
+        DynamicUiDataHolder.provider.changeDrawableBackgroundFromAZB(purchasebtn, theme.premiumBtnBackground)
 
         specialOffer.text = theme.premiumBtnText
         specialOffer.setTextColor(theme.premiumBtnTextColor)

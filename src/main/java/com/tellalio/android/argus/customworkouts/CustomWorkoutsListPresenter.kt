@@ -62,9 +62,9 @@ internal class CustomWorkoutsListPresenter(
         }
     }
 
-    override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
         // A paid app counts as premium even when the status itself says otherwise.
-        isPremium = PremiumStatus.isPremium(data) || PaidFeaturesHelper.isPaidApp()
+        isPremium = PremiumStatus.isPremium(data) || PaidFeaturesHelper.isPaidApp
         view.setPremiumVisible(!isPremium)
     }
 

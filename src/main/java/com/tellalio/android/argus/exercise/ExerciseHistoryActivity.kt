@@ -13,7 +13,7 @@ class ExerciseHistoryActivity : BaseFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.exercise_history_activity)
+        setContentView(R.layout.exercise_history_activity)
         val backArrowTextView = findViewById<CenteredCustomFontView>(R.id.toolbar_back_arrow)
         backArrowTextView.text = MaterialDesignIconMap.getInstance()["arrow_left"].toString()
         backArrowTextView?.let {backArrow ->
@@ -31,7 +31,7 @@ class ExerciseHistoryActivity : BaseFragmentActivity() {
             val fragment = ExerciseHistoryFragment()
             // Throws if extras exist but EXERCISE_ID is missing or is not a Long.
             val exerciseId = extras.get(EXERCISE_ID) as Long
-            fragment.setExerciseId(exerciseId)
+            fragment.exerciseId = exerciseId
             push(fragment)
         }
     }

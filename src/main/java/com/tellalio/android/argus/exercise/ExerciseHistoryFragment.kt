@@ -77,7 +77,7 @@ class ExerciseHistoryFragment : BaseFragment() {
 
 
         CheckinDataHolder.provider.showCheckinsData(object :
-            GetWorkoutHistoryCheckins {
+            com.tellalio.android.argus.fitnessbuddy.exercises.ExerciseHistoryFragment.GetWorkoutHistoryCheckins {
             override fun getHistoryCheckinsData(checkins: ArrayList<CheckIn>) {
                 for (checkin in checkins) {
                     if (checkin.containsProperty("exercises")) {

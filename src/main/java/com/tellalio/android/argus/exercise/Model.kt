@@ -9,7 +9,7 @@ class Model {
         val HEADER_TYPE = 1
         val SET_TYPE = 2
 
-        val Date_KEY = "date"
+        val date_KEY = "date"
         val HEADER_KEY = "header"
         val SET_KEY = "sets"
     }

@@ -59,7 +59,7 @@ class ArgusExercisesAPIImpl(private val context: Context) : ExerciseAPI {
         logger.logWorkoutCompleteEvent(
             "Workout - Complete",
             "Premium",
-            duration,
+            duration.toLong(),
             exercises,
             allEquipmentUsed,
             allCategories,

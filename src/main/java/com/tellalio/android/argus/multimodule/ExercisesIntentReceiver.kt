@@ -134,7 +134,7 @@ class ExercisesIntentReceiver(private val app: Context, private val api: Exercis
     }
 
     private fun setupWorkoutLogger() {
-        WorkoutLoggerObserver.getCustomExerciseLoggedSubject()
+        WorkoutLoggerObserver.customExerciseLoggedSubject
             .subscribe({
                 // Single-exercise events are dropped while MotionProcessorActivity is running. The
                 // mapped-list stream below starts the logger without this check.
@@ -144,7 +144,7 @@ class ExercisesIntentReceiver(private val app: Context, private val api: Exercis
 
             }, logOnError)
 
-        WorkoutLoggerObserver.getExerciseLoggedSubject()
+        WorkoutLoggerObserver.exerciseLoggedSubject
             .subscribe({
                 if (!MotionProcessorActivity.motionActivityRunning) {
                     startMotionProcessorActivity(arrayListOf(mapper.mapToLogged(it)))
@@ -152,7 +152,7 @@ class ExercisesIntentReceiver(private val app: Context, private val api: Exercis
 
             }, logOnError)
 
-        WorkoutLoggerObserver.getMappedExerciseLoggedSubject()
+        WorkoutLoggerObserver.mappedExerciseLoggedSubject
             .subscribe({
                 startMotionProcessorActivity(ArrayList(it))
             }, logOnError)

@@ -274,7 +274,7 @@ class VideoPlayerViewModel : ViewModel() {
                                 // Blank equipment entries are skipped. The rest are uppercased
                                 // with the app locale so the event values stay consistent.
                                 if (equipmentList[index].isNotEmpty()) {
-                                    equipmentCategoryList.add(equipmentList[index].uppercase(localeService.getLocale()))
+                                    equipmentCategoryList.add(equipmentList[index].uppercase(localeService.locale))
                                 }
                             }
                         }

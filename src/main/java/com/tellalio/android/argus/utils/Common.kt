@@ -17,12 +17,12 @@ object Common {
 
         for (otherMuscle in otherMuscles) {
             if (!otherMuscle.value.isNullOrEmpty())
-                muscles.add(otherMuscle.value!!.toUpperCase())
+                muscles.add(otherMuscle.value!!.uppercase())
         }
 
         if (exercise != null) {
             if (!exercise.primaryMuscle.isNullOrEmpty())
-                muscles.add(0, exercise.primaryMuscle!!.toUpperCase())
+                muscles.add(0, exercise.primaryMuscle!!.uppercase())
         }
 
         return muscles
@@ -44,7 +44,7 @@ object Common {
         return Character.toUpperCase(line[0]) + line.substring(1)
     }
 
-    fun countTimeStampInDays(timestamp: Long, timeZone: TimeZone): Long {
+    fun countTimeStampInDays(timestamp: Long, timeZone: TimeZone?): Long {
         return DateUtils.countTimestampInDaysFromTimestampInMilliseconds(timestamp, timeZone)
     }
 }

@@ -155,7 +155,7 @@ class TopRatedWorkouts : BaseFragment() {
         // Inside a BaseFragmentActivity this pops the fragment off its stack. In any other host,
         // such as TopRatedWorkoutsActivity, it finishes the activity.
         val isParentActivityNotNull = activity is BaseFragmentActivity
-        if (isParentActivityNotNull) getParent().pop() else activity?.finish()
+        if (isParentActivityNotNull) parent.pop() else activity?.finish()
     }
 
     override fun onDestroyView() {

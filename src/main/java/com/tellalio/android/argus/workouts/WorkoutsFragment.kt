@@ -112,7 +112,7 @@ class WorkoutsFragment : BaseFragment() {
     /**
      * Premium can come from the user's profile status or from a paid build of the app.
      */
-    private fun isPremiumUser() = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp()
+    private fun isPremiumUser() = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp
 
 
     private fun setupAdapter(): CategoriesAdapter {

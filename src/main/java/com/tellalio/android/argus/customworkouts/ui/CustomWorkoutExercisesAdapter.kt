@@ -18,7 +18,7 @@ import io.reactivex.subjects.Subject
  * Same behaviour as LoggedExerciseAdapter except for the footer layout. changesSubject defaults to
  * a fresh PublishSubject when the caller does not pass one.
  */
-class CustomWorkoutExercisesAdapter(items: MutableList<WorkoutLoggerLoggedExercise>,
+class CustomWorkoutExercisesAdapter(items: List<WorkoutLoggerLoggedExercise>,
                                     profile: UserProfile?,
                                     onNewItemClick: () -> Unit,
                                     manager: FragmentManager,

@@ -279,7 +279,7 @@ class ExerciseDetailPresenter(
                 view.loadDescriptionAdapter(exercise!!.descriptionAsList()!!)
                 // Plan video exercises show no steps, use displayName, hide logging and play a
                 // video. Other exercises show their name and step images.
-                if (!exercise!!.isPlanVideoExercise) {
+                if (!exercise!!.isPlanVideoExercise()) {
                     view.showExerciseName(exercise!!.name)
                     val steps: ArrayList<DataExerciseStep> =
                         getStepsDetails(exercise!!.descriptionAsList()!!, exercise!!.name)

@@ -150,7 +150,7 @@ class ExerciseDetailsFragment : BaseFragment(),
         alert11.show()
     }
         // A null status leaves the previous isPremium value in place.
-        override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+        override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
             if (data != null) {
                 this.isPremium = data.isPremium
             }
@@ -251,7 +251,7 @@ class ExerciseDetailsFragment : BaseFragment(),
                 var fragmentManager = (context as FragmentActivity).supportFragmentManager
                     // Lowercases with the app locale, then capitalizes each space-separated word,
                     // so "UPPER BACK" is passed as "Upper Back".
-                    val em = chip.text.toString().toLowerCase(localeService.getLocale());
+                    val em = chip.text.toString().lowercase(localeService.locale);
                     if (em.contains(" ")) {
                         val w = em.split(" ")
                         var m = "";
@@ -260,7 +260,7 @@ class ExerciseDetailsFragment : BaseFragment(),
                         }
                         BodyMapDialog.showMuscle(fragmentManager, m.trim())
                     } else {
-                        val w = chip.text.toString().toLowerCase(localeService.getLocale());
+                        val w = chip.text.toString().lowercase(localeService.locale);
                         BodyMapDialog.showMuscle(fragmentManager, capitalize(w))
                     }
                 }
@@ -369,7 +369,7 @@ class ExerciseDetailsFragment : BaseFragment(),
 
     override fun showCustomWorkouts() {
         val dialog = CustomWorkoutListDialog()
-        dialog.setListener(object : CustomWorkoutListDialog.IWorkoutDialogueResult {
+        dialog.listener = object : CustomWorkoutListDialog.IWorkoutDialogueResult {
             override fun onAdd(workout: WorkoutDetailsDataModel) {
                 presenter.addExerciseToWorkout(workout)
                 val builder1 = AlertDialog.Builder(context)
@@ -385,7 +385,7 @@ class ExerciseDetailsFragment : BaseFragment(),
 
             override fun onCancel() {
             }
-        })
+        }
         dialog.show(childFragmentManager, "")
     }
 

@@ -38,10 +38,10 @@ class CustomDBExercisesMapper : Function<List<CustomDBExercise>, List<BaseExerci
     private fun createNonNestedItemTitle(exerciseName: String): String {
         // Underscores become ", " and then everything is upper-cased: "legs_arms" gives "LEGS,
         // ARMS".
-        return replaceUnderscoreWithSemicolon(exerciseName).toUpperCase()
+        return replaceUnderscoreWithSemicolon(exerciseName).uppercase()
     }
 
-    private fun createNonNestedItem(exercise: CustomDBExercise, subItemTitle: String, image: String): ExerciseListItem {
+    private fun createNonNestedItem(exercise: CustomDBExercise, subItemTitle: String, image: String?): ExerciseListItem {
         // Custom exercises are always flagged as custom, with the closed-group background.
         val exerciseAccess: ExerciseAccess = exercise
         return ExerciseListItem(
@@ -52,7 +52,7 @@ class CustomDBExercisesMapper : Function<List<CustomDBExercise>, List<BaseExerci
                 4,
                 null,
                 R.drawable.exercise_group_item_background_closed,
-                isCustomExercise = true)
+                isCustom = true)
     }
 
     private fun createCategory(id: Any, categoryName: String): CategoryNameListItem {

@@ -18,7 +18,7 @@ interface ExerciseContract {
         val onExerciseItemClicks: Observable<ExerciseListItem>
         val onCreateExerciseClicks: Observable<CreateExerciseListItem>
 
-        fun observeFiltersChanged(): Observable<List<SelectedFilter>?>
+        fun observeFiltersChanged(): Observable<List<SelectedFilter>>
 
         fun setListItems(exercises: List<BaseExerciseListItem>)
 
@@ -31,7 +31,7 @@ interface ExerciseContract {
                 // Unlike item clicks, this stays open without emitting or completing.
                 override val onCreateExerciseClicks: Observable<CreateExerciseListItem> = PublishSubject.create<CreateExerciseListItem>()
 
-                override fun observeFiltersChanged(): Observable<List<SelectedFilter>?> {
+                override fun observeFiltersChanged(): Observable<List<SelectedFilter>> {
                     // Completes at once with no filter changes.
                     return Observable.empty()
                 }

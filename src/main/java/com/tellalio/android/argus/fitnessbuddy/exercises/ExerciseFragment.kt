@@ -79,11 +79,11 @@ class ExerciseFragment : Fragment(), ExerciseContract.View, ExerciseListAdapter.
         getConcreteListAdapter().submitList(exercises)
     }
 
-    override fun getOnCreateExerciseClicks(): Observable<CreateExerciseListItem> {
+    override val onCreateExerciseClicks: Observable<CreateExerciseListItem> get() {
         return getConcreteListAdapter().onCreateExerciseClicks
     }
 
-    override fun getOnExerciseItemClicks(): Observable<ExerciseListItem> {
+    override val onExerciseItemClicks: Observable<ExerciseListItem> get() {
         return getConcreteListAdapter().mOnItemClicks
     }
 
@@ -133,7 +133,7 @@ class ExerciseFragment : Fragment(), ExerciseContract.View, ExerciseListAdapter.
         exerciseBottomFragment.view?.visibility = View.VISIBLE
         // Leaves 56dp at the bottom of the list while the bottom panel is visible.
         list.setPadding(0, 0, 0, UiUtils.px(56f).toInt())
-        exerciseBottomFragment.setDeleteListener {
+        exerciseBottomFragment.deleteListener = {
             // Rebinds every row after a removal in the panel, then rechecks whether the checkmark
             // stays.
             this.list.adapter?.notifyDataSetChanged()
@@ -173,7 +173,7 @@ class ExerciseFragment : Fragment(), ExerciseContract.View, ExerciseListAdapter.
         // setupFiltering assigns. The adapter getters assume initList has already set
         // list.adapter.
         presenter = ExercisePresenter(this.activity as Context?, this)
-        presenter.setType(type)
+        presenter.type = type
         initList()
         setupSearchHeader()
         setupFiltering()
@@ -209,7 +209,7 @@ class ExerciseFragment : Fragment(), ExerciseContract.View, ExerciseListAdapter.
     private fun isFilterValid(it: SelectedFilter): Boolean {
         // An empty query passes so that clearing the box resets the search. Otherwise at least 3
         // characters are required, so "ab" is dropped and "abc" passes.
-        return if (it.isEmpty) true else it.length > 2
+        return if (it.isEmpty()) true else it.length > 2
     }
 
     override fun observeFiltersChanged(): Observable<List<SelectedFilter>> {

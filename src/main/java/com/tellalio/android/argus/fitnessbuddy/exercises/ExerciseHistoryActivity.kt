@@ -28,7 +28,7 @@ class ExerciseHistoryActivity : BaseFragmentActivity() {
 			val fragment = ExerciseHistoryFragment()
 			// The extra must be a Long. The cast throws if it is absent or of another type.
 			// Without any extras, no fragment is pushed.
-			fragment.setExerciseId(intent.extras!![EXERCISE_ID] as Long)
+			fragment.exerciseId = intent.extras!![EXERCISE_ID] as Long
 			push(fragment as Fragment)
 		}
 	}

@@ -61,7 +61,7 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
     /**
      * Empty until setType is called; compared against "Select" when opening screens.
      */
-    private var type = ""
+    override var type = ""
 
 
     init {
@@ -85,21 +85,15 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
         }
     }
 
-    override fun getType() = type
-
-    override fun setType(type: String) {
-        this.type = type
-    }
-
     override fun onViewReady() {
         // Paired with the removal in onPause.
         PremiumStatusHandler.addPremiumObserver(this)
-        disposable.add(view.getOnCreateExerciseClicks().subscribe({
+        disposable.add(view.onCreateExerciseClicks.subscribe({
             context?.let {
                 if (hasFullAccess) {
                     logFacebookEvent( "Custom Exercise entry point", "" )
                     // The second argument is true only when the type is "Select".
-                    CustomExercisesListActivity.start(it, getType() == "Select")
+                    CustomExercisesListActivity.start(it, type == "Select")
                 } else {
                     // Non-premium users get the upgrade prompt instead of the custom list.
                     upgradeToPremium()
@@ -107,11 +101,11 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
             }
         }) { throwable -> logOnError(throwable) })
 
-        disposable.add(view.getOnExerciseItemClicks().subscribe({ item ->
-            if (item.isCustom()) {
-                CustomExerciseActivity.startForPreview(context!!, item.getExercise().remoteId())
+        disposable.add(view.onExerciseItemClicks.subscribe({ item ->
+            if (item.isCustom) {
+                CustomExerciseActivity.startForPreview(context!!, item.exercise.remoteId())
             } else {
-                ExerciseDetailsActivity.start(context!!, item.getExercise().id(), getType() == "Select")
+                ExerciseDetailsActivity.start(context!!, item.exercise.id(), type == "Select")
             }
         }) { throwable -> logOnError(throwable) })
         startObservingForFiltersChanged()
@@ -138,9 +132,9 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
         PremiumStatusHandler.removePremiumObserver(this)
     }
 
-    override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
         // Only read when a load starts; a status change does not reload the list by itself.
-        hasFullAccess = PremiumStatus.isPremium(data) || PaidFeaturesHelper.isPaidApp()
+        hasFullAccess = PremiumStatus.isPremium(data) || PaidFeaturesHelper.isPaidApp
 
     }
 
@@ -151,13 +145,13 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
     override fun onExercisesSelected(exercises: List<ExerciseListItem>) {
         // Custom items may hold either a CustomExercise or a CustomDBExercise; the DB form is
         // unmapped first. Any non-custom item must hold an Exercise, or the cast throws.
-        val models = exercises.map { item -> if(item.isCustom()) {
-            if(item.getExercise() is CustomExercise) {
-                return@map mapper.mapToLogged(item.getExercise() as CustomExercise)
+        val models = exercises.map { item -> if(item.isCustom) {
+            if(item.exercise is CustomExercise) {
+                return@map mapper.mapToLogged(item.exercise as CustomExercise)
             } else {
-                return@map mapper.mapToLogged(customExerciseMapper.unmap(item.getExercise() as CustomDBExercise ))
+                return@map mapper.mapToLogged(customExerciseMapper.unmap(item.exercise as CustomDBExercise ))
             }
-        } else return@map mapper.mapToLogged(item.getExercise() as Exercise)
+        } else return@map mapper.mapToLogged(item.exercise as Exercise)
         }
         CustomWorkoutLoggerObserver.exercisesSelected(models)
     }

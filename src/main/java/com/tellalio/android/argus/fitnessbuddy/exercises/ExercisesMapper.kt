@@ -201,11 +201,12 @@ open class ExercisesMapper(
         @ExerciseItemViewType.Type type: Int,
     ): ExerciseListItem {
         return ExerciseListItem(
-            itemId = exercise.id,
+            id = exercise.id,
             title = subItemName,
-            imagePath = imagePath,
+            image = imagePath,
             exercise = exercise as ExerciseAccess,
-            type = type,
+            viewType = type,
+            isCustom = false,
         )
     }
 
@@ -215,12 +216,13 @@ open class ExercisesMapper(
         imagePath: String
     ): ExerciseListItem {
         return ExerciseListItem(
-            itemId = exercise.id(),
+            id = exercise.id(),
             title = nonNestedItemTitle,
-            imagePath = imagePath,
+            image = imagePath,
             exercise = exercise,
-            type = 4,
-            nestedGroupBackgroundId = R.drawable.exercise_group_item_background_closed,
+            viewType = 4,
+            background = R.drawable.exercise_group_item_background_closed,
+            isCustom = false,
         )
     }
 
@@ -269,8 +271,8 @@ open class ExercisesMapper(
 
     private fun createCategory(exercise: Exercise, categoryName: String): CategoryNameListItem {
         return CategoryNameListItem(
-            itemId = exercise.id + randomizer.nextLong(),
-            categoryName = categoryName
+            id = exercise.id + randomizer.nextLong(),
+            title = categoryName
         )
     }
 
@@ -280,9 +282,10 @@ open class ExercisesMapper(
         imagePath: String,
     ): ExerciseGroupListItem {
         return ExerciseGroupListItem(
-            itemId = exercise.id + randomizer.nextLong(),
+            id = exercise.id + randomizer.nextLong(),
             title = groupName,
-            imagePath = imagePath
+            image = imagePath,
+            isCustom = false
         )
     }
 

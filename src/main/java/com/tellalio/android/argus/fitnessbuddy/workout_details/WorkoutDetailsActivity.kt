@@ -19,7 +19,7 @@ class WorkoutDetailsActivity : BaseFragmentActivity() {
         }
         val fragment = WorkoutDetailsFragment()
         // The fragment gets the id minus one, so an absent WORKOUT_ID becomes -1.
-        fragment.workoutId = workoutId - 1
+        fragment.setWorkoutId(workoutId - 1)
         push(fragment)
     }
 

@@ -26,7 +26,7 @@ class WorkoutDetailsPresenter(private var context: Context?,
     private val mapper: LoggedExerciseMapper = LoggedExerciseMapperImpl()
     private var workoutDetailsData: Array<WorkoutDetailsDataModelJson>? = null
 
-    override fun fetchExercises(exercises: MutableList<WorkoutExercisesDataModelJson>, context: Context) {
+    override fun fetchExercises(exercises: List<WorkoutExercisesDataModelJson>, context: Context) {
 
         val dataSource: ExercisesDataSource = ExercisesDataSourceImpl(context.assets)
         val workoutExercises = arrayListOf<WorkoutExercisePair>()

@@ -60,7 +60,7 @@ class GymWorkoutFragment : BaseFragment(), GymWorkoutContract.View {
         super.onResume()
         // Premium state is re-read on every resume, so a purchase made on another screen hides the
         // button and unlocks pro workouts when the user returns.
-        isPremium = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp()
+        isPremium = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp
         premiumListener(isPremium)
         // A new presenter is built on each resume because the presenter only appends to its row
         // list; calling onViewReady again on the same instance would duplicate every row.

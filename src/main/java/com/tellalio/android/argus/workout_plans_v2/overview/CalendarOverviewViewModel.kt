@@ -60,7 +60,7 @@ class CalendarOverviewViewModel(application: Application) : DisposableViewModel(
         val checkinsSyncServiceConnectionHelper = CheckinsSyncServiceConnectionHelper(AppContextProvider.getContext())
         checkinsSyncServiceConnectionHelper.setOnServiceReadyListener { checkinsService, serviceConnection ->
             // Query the check_ins
-            val queries = mutableListOf(
+            val queries = mutableListOf<Map<String, String>>(
                 hashMapOf(
                     "type" to "activity",
                     "subtype" to "workout"
@@ -121,7 +121,7 @@ class CalendarOverviewViewModel(application: Application) : DisposableViewModel(
                         // A workout_log check-in without workout_uuid yields null and cannot match
                         // a non-null day id.
                         if (workoutId == workoutDay.id && checkIn.timeStamp >= timeStamp) {
-                            workoutDay.isCompleted = true
+                            workoutDay.completed = true
                             // The set holds distinct ids. With 4 scheduled days and 2 distinct
                             // matched ids, the share is 2 / 4 = 0.5.
                             set.add(workoutId)

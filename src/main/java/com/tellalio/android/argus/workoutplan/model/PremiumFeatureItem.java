@@ -17,11 +17,13 @@ public class PremiumFeatureItem {
         private final String text;
         private final String textColor;
         private final String background;
+        private final String productId;
 
         ColoredText(Map<String, Object> entry) {
             text = entry == null ? null : asString(entry.get("text"));
             textColor = entry == null ? null : asString(entry.get("text_color"));
             background = entry == null ? null : asString(entry.get("background"));
+            productId = entry == null ? null : asString(entry.get("product_id"));
         }
 
         public String getText() {
@@ -34,6 +36,10 @@ public class PremiumFeatureItem {
 
         public String getBackground() {
             return background;
+        }
+
+        public String getProductId() {
+            return productId;
         }
     }
 

@@ -92,7 +92,7 @@ class UpgradeWorkoutPlansFragment : BaseFragment(), Loadable {
 
     private fun loadAZB(root: View) {
 
-        val premiumList: List<PremiumFeatureItem>? = AZB.workoutPlanPremiumFeatures
+        val premiumList: List<PremiumFeatureItem>? = AZB.getWorkoutPlanPremiumFeatures()
         var reference: PremiumFeatureItem? = null
         if (premiumList != null) {
             // Only the first configured item drives this screen.

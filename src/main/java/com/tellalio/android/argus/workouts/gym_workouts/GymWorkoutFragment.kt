@@ -67,7 +67,7 @@ class GymWorkoutFragment : BaseFragment(), GymWorkoutContract.View {
                 super.onResume()
                 // Re-checked on every resume, so premium bought on the premium screen takes effect
                 // on return. The paid app counts as premium.
-                isPremium = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp()
+                isPremium = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp
                 premiumListener(isPremium)
                 // Rebuilt on each resume so the presenter gets the current premium flag. Order
                 // matters: isPremium is assigned above before any data can arrive here.
@@ -210,7 +210,7 @@ class GymWorkoutFragment : BaseFragment(), GymWorkoutContract.View {
                 }
 
                 private fun bindCustomHeader(holder: CustomExerciseViewHolder) {
-                        holder.customTextView.text = R.string.custom.getString()
+                        holder.customTextView.text = holder.customTextView.context.getString(R.string.custom)
                 }
 
                 class HeaderViewHolder(headerView: View) : ViewHolder(headerView) {

@@ -36,7 +36,7 @@ class WorkoutDetailsActivity : BaseFragmentActivity() {
         // gives -1.
         val workOutId = intent.extras?.getInt(WORKOUT_ID) ?: 0
         push(WorkoutDetailsFragment().apply {
-            workoutId = workOutId-1
+            setWorkoutId(workOutId-1)
         })
 
     }

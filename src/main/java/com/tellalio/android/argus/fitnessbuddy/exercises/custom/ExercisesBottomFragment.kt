@@ -137,7 +137,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
         lblTotalItems.text = String.format("%d %s added", exerciseListItems.size, if (exerciseListItems.size > 1) "exercises" else "exercise")
     }
 
-    fun getSelectedExercises(): List<ExerciseListItem> {
+    val selectedExercises: List<ExerciseListItem> get() {
         return exerciseListItems
     }
 

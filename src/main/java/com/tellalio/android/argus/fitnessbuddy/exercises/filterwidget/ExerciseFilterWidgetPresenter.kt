@@ -58,7 +58,7 @@ class ExerciseFilterWidgetPresenter(
     }
 
     private fun verifyCategory(category: String) {
-        if (!ExerciseFilterCategories.getCategories().contains(category))
+        if (!ExerciseFilterCategories.categories.contains(category))
             throw RuntimeException("Wrong category name!")
     }
 
@@ -73,7 +73,7 @@ class ExerciseFilterWidgetPresenter(
 
     override fun onViewReady() {
         showDefaultFilterState()
-        view.showCategories(ExerciseFilterCategories.getCategories())
+        view.showCategories(ExerciseFilterCategories.categories)
 
     }
 

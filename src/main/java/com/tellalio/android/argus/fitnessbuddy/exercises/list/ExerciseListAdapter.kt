@@ -49,7 +49,7 @@ class ExerciseListAdapter(
     val mOnItemClicks = PublishSubject.create<ExerciseListItem>()
 
     private val groupExpandingAction: Consumer<ExerciseGroupListItem> =
-        GroupExpandingAction<BaseExerciseListItem>(this)
+        GroupExpandingAction(this)
 
     fun interface ExerciseListInterface {
         fun updateSelectedList(item: ExerciseListItem)
@@ -266,7 +266,7 @@ class ExerciseListAdapter(
         override fun bind(model: ExerciseGroupListItem) {
             cancelCurrentLoadNewImage(model.image, imageView)
             text.text = model.title
-            getView().setBackgroundResource(model.background)
+            view.setBackgroundResource(model.background)
             if (isSelectionMode) {
                 // In selection mode the arrows show the expanded state and the count is hidden.
                 // INVISIBLE keeps its space so the row layout does not shift.
@@ -302,11 +302,11 @@ class ExerciseListAdapter(
             text.text = model.title
             // When bottomMargin is null the padding is left untouched. Otherwise the dimension
             // resource is converted to whole pixels.
-            if (model.bottomMargin != null) getView().setPadding(
-                    getView().paddingLeft,
-                    getView().paddingTop,
-                    getView().paddingRight,
-                    getView().resources.getDimension(model.bottomMargin!!).toInt())
+            if (model.bottomMargin != null) view.setPadding(
+                    view.paddingLeft,
+                    view.paddingTop,
+                    view.paddingRight,
+                    view.resources.getDimension(model.bottomMargin!!).toInt())
             if (isSelectionMode) {
                 // A count of 0 shows the add button; any higher count shows the counter instead,
                 // e.g. "x3".
@@ -314,7 +314,7 @@ class ExerciseListAdapter(
                 addExerciseCounter.visibility = if (model.count > 0) View.VISIBLE else View.GONE
                 addExerciseCounter.text = "x${model.count}"
             }
-            getView().setBackgroundResource(model.background)
+            view.setBackgroundResource(model.background)
         }
     }
 

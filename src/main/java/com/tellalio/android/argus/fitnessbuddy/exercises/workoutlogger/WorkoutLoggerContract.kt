@@ -21,7 +21,7 @@ interface WorkoutLoggerContract {
         fun setupAdapter(userProfile: UserProfile)
         fun makeToast(message: String)
         fun containsExercise(exercise: LoggedExerciseAccess): Boolean
-        fun getWithJustCreatedWorkout(): Boolean
+        val withJustCreatedWorkout: Boolean
 
         /**
          * No-op View: every call is ignored, both queries return false and preloadedExercises
@@ -38,7 +38,7 @@ interface WorkoutLoggerContract {
             override fun setEditable(editable: Boolean) {}
             override fun setupAdapter(userProfile: UserProfile) {}
             override fun containsExercise(exercise: LoggedExerciseAccess): Boolean = false
-            override fun getWithJustCreatedWorkout(): Boolean = false
+            override val withJustCreatedWorkout: Boolean = false
         }
     }
 

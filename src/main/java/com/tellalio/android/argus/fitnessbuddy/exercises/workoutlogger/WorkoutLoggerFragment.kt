@@ -31,21 +31,21 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
     private val adapter: LoggedExerciseAdapter by lazy {
         LoggedExerciseAdapter(
             exercises = ArrayList(),
-            onAddExercise = { FitnessBuddyMainActivity.start(requireActivity(), "Select") },
-            fragmentManager = childFragmentManager,
-            exerciseActionHandler = { exerciseId: String, hasCustomIcon: Boolean ->
+            onNewItemClick = { FitnessBuddyMainActivity.start(requireActivity(), "Select") },
+            manager = childFragmentManager,
+            onExerciseHeaderClick = { exerciseId: String, hasCustomIcon: Boolean ->
                 if (hasCustomIcon) CustomExerciseActivity.startForPreview(context!!, exerciseId)
-                else ExerciseDetailsActivity.start(context!!, exerciseId.toLong(), false, isFromFitnessBuddy = true)
+                else ExerciseDetailsActivity.start(context!!, exerciseId.toLong(), false, hideLogButton = true)
             },
-            onLogSet = object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
+            onLog = object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
                 override fun onLogged(series: LoggedSeries, isLogged: Boolean) {
                     // If no listener is set when a set is logged, nothing happens.
                     onLogSet?.onLogged(series, isLogged)
                 }
             },
-            onWeightEdited = weightEditorActionListener,
-            onRepsEdited = repsEditorActionListener,
-            onTimeEdited = timeEditorActionListener
+            onWeightEditing = weightEditorActionListener,
+            onRepsEditing = repsEditorActionListener,
+            onTimeEditing = timeEditorActionListener
         )
     }
 
@@ -113,7 +113,7 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
     }
 
     override fun setEditable(editable: Boolean) {
-        adapter.setEditable(editable)
+        adapter.editable = editable
     }
 
     override fun containsExercise(exercise: LoggedExerciseAccess): Boolean {

@@ -107,10 +107,10 @@ class CalendarWorkoutDetailAdapter(
         val exercise = dataSource.selectById(item.exercise.exerciseID.toLong())
         if (exercise != null) {
             viewHolder?.exerciseName?.text =
-                    exercise.displayName.toUpperCase(Locale.getDefault())
+                    exercise.displayName.uppercase(Locale.getDefault())
 
             // URLEncoder turns spaces into '+', so "Push Up" becomes "Push+Up".
-            val encodedName = URLEncoder.encode(exercise.nameWithModelSuffix, "UTF-8")
+            val encodedName = URLEncoder.encode(exercise.getNameWithModelSuffix(), "UTF-8")
             val url = createImagePath(encodedName)
             PicassoImageLoader.cancelCurrentLoadNewImage(
                 url,

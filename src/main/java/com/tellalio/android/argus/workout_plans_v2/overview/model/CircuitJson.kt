@@ -62,7 +62,7 @@ class CircuitJson() : Circuit, Parcelable {
         get() {
             // Case is folded so "Warmup" and "warm-up" both match; an empty name is never a
             // warm-up.
-            val lowerCase = circuitName.toLowerCase()
+            val lowerCase = circuitName.lowercase()
             return lowerCase.startsWith("w")
         }
 

@@ -119,7 +119,7 @@ class CustomExerciseActivity : ToolbarActivity(), CustomExerciseContract.View, M
             setupToolbar(getString(R.string.fb_custom_exercises_create_new))
             presenter.onNewExerciseRequested()
         } else if (intent.getBooleanExtra(PREVIEW, false)) {
-            presenter.setAddExerciseToWorkout(intent.getBooleanExtra(ADD_EXERCISE_TO_WORKOUT, false))
+            presenter.addExerciseToWorkout = intent.getBooleanExtra(ADD_EXERCISE_TO_WORKOUT, false)
             setupPreview()
             setupToolbar("")
             hideKeyboard()
@@ -143,7 +143,7 @@ class CustomExerciseActivity : ToolbarActivity(), CustomExerciseContract.View, M
     override fun showCustomWorkouts()
     {
         val dialog = CustomWorkoutListDialog()
-        dialog.setListener(object : CustomWorkoutListDialog.IWorkoutDialogueResult {
+        dialog.listener = object : CustomWorkoutListDialog.IWorkoutDialogueResult {
             override fun onCancel() {}
 
             override fun onAdd(workoutDataModel: WorkoutDetailsDataModel) {
@@ -160,7 +160,7 @@ class CustomExerciseActivity : ToolbarActivity(), CustomExerciseContract.View, M
                 alert.show()
             }
 
-        })
+        }
 
         dialog.show(supportFragmentManager, "")
 
@@ -208,7 +208,7 @@ class CustomExerciseActivity : ToolbarActivity(), CustomExerciseContract.View, M
         findViewById<AppCompatButton>(R.id.customExerciseCreateButton).setOnClickListener { presenter.onCreateExercise() }
         findViewById<CheckablesGroup>(R.id.customExerciseparamsCheckableGroup)
             .setOnItemCheckedChangeListener { _, checkedItem ->
-                presenter.onParamSelected(paramsMapping[checkedItem])
+                presenter.onParamSelected(paramsMapping[checkedItem]!!)
             }
         findViewById<AppCompatButton>(R.id.customExerciseLogButton).setOnClickListener { presenter.onLogExercise() }
         RxTextView.textChangeEvents(findViewById(R.id.customExerciseName)).subscribe({

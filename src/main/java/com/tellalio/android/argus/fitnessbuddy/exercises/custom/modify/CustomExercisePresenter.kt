@@ -270,11 +270,11 @@ class CustomExercisePresenter(
             context.getString(R.string.add_to_favorite_item_title)
         }
         view.showMenuItems(arrayListOf(
-                MenuOptionListItem(title = context.getString(R.string.add_to_workout_item_title), icon = R.drawable.add_to_workout, id = 0),
-                MenuOptionListItem(title = favoriteItemTitle, icon = R.drawable.add_to_favorite, id = 1),
-                MenuOptionListItem(title = context.getString(R.string.exercise_history_item_title), icon = R.drawable.exercise_history, id = 2),
-                MenuOptionListItem(title = context.getString(R.string.edit_exercise), icon = R.drawable.edit_exercise, id = 4),
-                MenuOptionListItem(title = context.getString(R.string.delete_exercise), icon = R.drawable.delete, id = 5)
+                MenuOptionListItem(title = context.getString(R.string.add_to_workout_item_title), img = R.drawable.add_to_workout, action = 0),
+                MenuOptionListItem(title = favoriteItemTitle, img = R.drawable.add_to_favorite, action = 1),
+                MenuOptionListItem(title = context.getString(R.string.exercise_history_item_title), img = R.drawable.exercise_history, action = 2),
+                MenuOptionListItem(title = context.getString(R.string.edit_exercise), img = R.drawable.edit_exercise, action = 4),
+                MenuOptionListItem(title = context.getString(R.string.delete_exercise), img = R.drawable.delete, action = 5)
         ))
     }
 
@@ -297,17 +297,17 @@ class CustomExercisePresenter(
 
         val workoutExercisesDataModel = WorkoutExercisesDataModel()
 
-        workoutExercisesDataModel.setWorkoutUUID(workout.workoutUUID)
-        workoutExercisesDataModel.setExerciseType("custom_exercise")
-        workoutExercisesDataModel.setExerciseId(exercise.remoteId)
+        workoutExercisesDataModel.workoutUUID = workout.workoutUUID
+        workoutExercisesDataModel.exerciseType = "custom_exercise"
+        workoutExercisesDataModel.exerciseId = exercise.remoteId
         // Taken before the new entry is appended, so with three existing entries the new one gets
         // "2".
-        workoutExercisesDataModel.setSortOrder((exercisesList.size - 1).toString())
-        workoutExercisesDataModel.setExerciseRemoteId(exercise.remoteId)
-        workoutExercisesDataModel.setMinCompatibleVersion(1)
-        workoutExercisesDataModel.setVersion(1)
-        workoutExercisesDataModel.setType("workout_exercises")
-        workoutExercisesDataModel.setParams(ArrayList())
+        workoutExercisesDataModel.sortOrder = (exercisesList.size - 1).toString()
+        workoutExercisesDataModel.exerciseRemoteId = exercise.remoteId
+        workoutExercisesDataModel.minCompatibleVersion = 1
+        workoutExercisesDataModel.version = 1
+        workoutExercisesDataModel.type = "workout_exercises"
+        workoutExercisesDataModel.params = ArrayList()
 
 
         exercisesList.add(workoutExercisesDataModel)

@@ -6,7 +6,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.list.ExerciseItemViewTy
 data class ExerciseGroupListItem(override val id: Any,
                                  val title: String,
                                  val image: String,
-                                 override val subItems: List<ExerciseListItem> = mutableListOf(),
+                                 override val subItems: MutableList<ExerciseListItem> = mutableListOf(),
                                  @ExerciseItemViewType.Type override val viewType: Int = ExerciseItemViewType.GROUP_ITEM,
                                  override val isCustom: Boolean) : BaseExerciseListItem {
     /**

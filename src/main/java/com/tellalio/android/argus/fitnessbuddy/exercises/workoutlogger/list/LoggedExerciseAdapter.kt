@@ -92,7 +92,7 @@ open class LoggedExerciseAdapter(
      */
     private val items: MutableList<LoggedExerciseItem> by lazy {
         mutableListOf<LoggedExerciseItem>().also { items ->
-            items.addAll(exercises.flatMap(::mapToItems))
+            items.addAll(exercises.flatMap { it.mapToItems() })
             items.add(AddNewExerciseItem())
         }
     }
@@ -273,13 +273,13 @@ open class LoggedExerciseAdapter(
     override fun getItemCount() = items.size
 
     fun addExercise(exercise: WorkoutLoggerLoggedExercise) {
-        val items = mapToItems(exercise)
+        val items = exercise.mapToItems()
         addItems(items)
         changesSubject.onNext("")
     }
 
     fun addExercises(exercises: List<WorkoutLoggerLoggedExercise>) {
-        val items = exercises.flatMap(::mapToItems)
+        val items = exercises.flatMap { it.mapToItems() }
         addItems(items)
         changesSubject.onNext("")
     }
@@ -605,7 +605,7 @@ open class LoggedExerciseAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return items[position].getViewType()
+        return items[position].viewType
     }
 
     /**
