@@ -44,7 +44,7 @@ object Common {
         return Character.toUpperCase(line[0]) + line.substring(1)
     }
 
-    fun countTimeStampInDays(timestamp: Long, timeZone: TimeZone): Long {
+    fun countTimeStampInDays(timestamp: Long, timeZone: TimeZone?): Long {
         return DateUtils.countTimestampInDaysFromTimestampInMilliseconds(timestamp, timeZone)
     }
 }
