@@ -75,7 +75,7 @@ class GlucoseBuddyUpdatedDbBackup private constructor(
 
         @JvmStatic
         val isAvailable: Boolean
-            get() = ExternalStorageFileDirectory.isAvailable
+            get() = ExternalStorageFileDirectory.isAvailable()
 
     }
 

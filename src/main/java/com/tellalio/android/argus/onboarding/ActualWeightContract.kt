@@ -12,7 +12,7 @@ interface ActualWeightContract {
         fun showAlertDialog(message: String)
         fun setRadioButtonColor(rbKGColor: Int, rbLBSColor: Int)
         fun setupRadioCheckedListener()
-        fun setWeightValue(userProfile: UserProfile?)
+        fun setWeightValue(userProfile: UserProfile)
         fun callNextIntent(unitsType: UnitsType)
         fun updateRadioButtons(unitsType: UnitsType)
         fun updateWeightValue(weightValue: Double, unitsType: UnitsType)

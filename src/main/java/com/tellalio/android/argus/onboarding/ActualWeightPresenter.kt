@@ -83,7 +83,7 @@ class ActualWeightPresenter(
     private fun getSIConvertedValue(weightValue: String): Double {
         val value: Float = DateUtils.tryParseFloat(weightValue.trim { it <= ' ' })
         val svalue: Float = DateUtils.tryParseFloat(numberFormat.format(value).toString())
-        return PoundUnitsConverter().convertToSIUnits(svalue)
+        return PoundUnitsConverter().convertToSIUnits(svalue.toDouble())
     }
 
     override fun onUnitChanged(unitsType: UnitsType, weightValue: String) {
@@ -101,9 +101,9 @@ class ActualWeightPresenter(
             var siValue: Double =
                 if (userProfile!!.weight != null) {
                     if (userProfile!!.weight!! - value > 1) {
-                        converter.convertFromSIUnits(svalue)
-                    } else converter.convertFromSIUnits(svalue)
-                } else converter.convertFromSIUnits(svalue)
+                        converter.convertFromSIUnits(svalue.toDouble())
+                    } else converter.convertFromSIUnits(svalue.toDouble())
+                } else converter.convertFromSIUnits(svalue.toDouble())
 
             view!!.updateWeightValue(siValue, unitsType)
         } else {

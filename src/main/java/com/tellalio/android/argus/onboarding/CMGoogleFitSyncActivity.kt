@@ -24,7 +24,7 @@ class CMGoogleFitSyncActivity : GoogleFitSyncActivity() {
      * Chosen on first use and then reused, so later preference changes are not seen. A zero
      * gain/loss amount goes straight to the launcher; anything else goes to CompletionSetup.
      */
-    private val syncCompletionIntent: Intent by lazy {
+    override val syncCompletionIntent: Intent by lazy {
         val budgetAmount = SharedPreferencesHelper.getCaloriesGainLossWeight()
         // The amount is compared as a float, so both 0 and 0.0 count as zero.
         if (budgetAmount.toFloat() == 0f)
@@ -51,9 +51,5 @@ class CMGoogleFitSyncActivity : GoogleFitSyncActivity() {
         if (budgetCalorie != null && budgetCalorie == 0) {
             CaloriesManager.setBudgetCalorie(2000, user)
         }
-    }
-
-    override fun getSyncCompletionIntent(): Intent {
-        return syncCompletionIntent
     }
 }

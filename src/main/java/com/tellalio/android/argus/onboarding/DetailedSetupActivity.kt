@@ -43,7 +43,7 @@ class DetailedSetupActivity : BaseOnboardingActivity(), OnOptionValueChangeListe
     private var mUserProfile: UserProfile? = null
 
     private var presenter: DetailedSetUpContract.Presenter? = null
-    override fun getNextButton(): View? {
+    override fun getNextButton(): View {
         return findViewById<XMLTypefaceTextView>(R.id.next)
     }
 
@@ -200,7 +200,7 @@ class DetailedSetupActivity : BaseOnboardingActivity(), OnOptionValueChangeListe
      * non-null, and both colored pieces must occur in goalPlanText, or indexOf returns -1 for the
      * span bounds.
      */
-    override fun updateGoalPlanView(visibility: Int, goalWeightKG: Float?, dateText: String?, userProfile: UserProfile?) {
+    override fun updateGoalPlanView(visibility: Int, goalWeightKG: Float?, dateText: String, userProfile: UserProfile?) {
         if ("GB".equals("CM", ignoreCase = true)) {
 
             val goalPlan = findViewById<XMLTypefaceTextView>(R.id.goalPlan)

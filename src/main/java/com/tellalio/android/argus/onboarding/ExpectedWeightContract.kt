@@ -13,16 +13,16 @@ interface ExpectedWeightContract {
         /**
          * Receives the raw entered text and whether kilograms are selected.
          */
-        fun onNextClick(value: String, isKGSelected: Boolean)
-        fun onUnitChanged(unitsType: UnitsType, weightValue: String)
+        fun onNextClick(value: String?, isKGSelected: Boolean)
+        fun onUnitChanged(unitsType: UnitsType?, weightValue: String?)
         fun onResume()
     }
 
     interface View {
         fun setWeightValue(weightValueData: Float?)
-        fun updateWeightValue(weightValue: String, unitsType: UnitsType)
+        fun updateWeightValue(weightValue: String?, unitsType: UnitsType?)
         fun showAlertDialog(message: String)
-        fun updateRadioButtons(unitsType: UnitsType)
+        fun updateRadioButtons(unitsType: UnitsType?)
         fun setupRadioCheckedListener()
         /**
          * Takes the weight as an Int.

@@ -119,7 +119,7 @@ class ExpectedWeightPresenter(
      * Parses the pound entry, rounds it with numberFormat, then converts it to kilograms.
      */
     private fun getSIConvertedValue(weightValue: String?): Double = PoundUnitsConverter().convertToSIUnits(
-        DateUtils.tryParseFloat(numberFormat.format(DateUtils.tryParseFloat(weightValue!!.trim { it <= ' ' }).toFloat()).toString()).toFloat()
+        DateUtils.tryParseFloat(numberFormat.format(DateUtils.tryParseFloat(weightValue!!.trim { it <= ' ' }).toFloat()).toString()).toDouble()
     )
 
     override fun onUnitChanged(unitsType: UnitsType?, weightValue: String?) {
@@ -135,7 +135,7 @@ class ExpectedWeightPresenter(
             if (weightValue!!.isNotEmpty()) {
                 // The field holds kilograms, so it is converted to pounds.
                 val weightData = DateUtils.tryParseFloat(numberFormat.format(DateUtils.tryParseFloat(weightValue.trim { it <= ' ' }).toFloat()).toString()).toFloat()
-                val importalWeight = PoundUnitsConverter().convertFromSIUnits(weightData)
+                val importalWeight = PoundUnitsConverter().convertFromSIUnits(weightData.toDouble())
                 view!!.updateWeightValue(importalWeight.toString(), unitsType)
             }
         }

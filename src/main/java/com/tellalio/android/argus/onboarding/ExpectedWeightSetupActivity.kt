@@ -164,7 +164,7 @@ class ExpectedWeightSetupActivity : BaseOnboardingActivity(), ExpectedWeightCont
         setCursorPosition()
     }
 
-    override fun updateWeightValue(mCurrentValue: String?, unitsType: UnitsType) {
+    override fun updateWeightValue(mCurrentValue: String?, unitsType: UnitsType?) {
         weightvalue.setText(mCurrentValue)
         setCursorPosition()
     }

@@ -114,7 +114,7 @@ class GBOnBoardingViewModel(app: Application) : DisposableViewModel(app) {
         val filteredQuestion = hrQuestions.firstOrNull {
             !answers.containsKey(it.id) && it.dependantQuestionId != null
                     && answers.containsKey(it.dependantQuestionId) && answers[it.dependantQuestionId] != null &&
-                    if (it.dependantOptionIDs != null) it.dependantOptionIDs!!.contains(answers[it.dependantQuestionId]!!.getOptionIds()[0]) else true
+                    if (it.dependantOptionIDs != null) it.dependantOptionIDs!!.contains(answers[it.dependantQuestionId]!!.optionIds[0]) else true
         }?.run {
             // The index in the question list is used as the pager page.
             hrQuestions.indexOf(this)
@@ -217,7 +217,7 @@ class GBOnBoardingViewModel(app: Application) : DisposableViewModel(app) {
                 cancelMap["header-title"].toString(),
                 cancelMap["header-sub-title"].toString(),
                 cancelMap["feature-title"].toString(),
-                cancelMap["purchase-btn"] as HashMap<String, Any?>,
+                cancelMap["purchase-btn"] as HashMap<String, Any>,
                 cancelMap["bottom-title"].toString(),
                 cancelMap["bottom-sub-title"].toString()
             )

@@ -169,7 +169,7 @@ class GBQuestionnaireFragment : BaseGBQuestionnaireFragment() {
         } else {
             requireView().findViewById<XMLTypefaceTextView>(R.id.question).text = ihrQuestion.question
         }
-        requireView().findViewById<XMLTypefaceTextView>(R.id.title).text = ihrQuestion.getTitle()
+        requireView().findViewById<XMLTypefaceTextView>(R.id.title).text = ihrQuestion.title
 
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,7 +42,7 @@ public class GoogleFitSyncActivity extends BaseCommonActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!"GB".equalsIgnoreCase("CM")) {
-            setupFullscreen();
+            com.tellalio.android.argus.utils.UiUtils.setupFullscreen(this);
         }
         setContentView(R.layout.activity_googlefit_sync);
         // Binding has to follow setContentView, because the bound views and the back arrow only

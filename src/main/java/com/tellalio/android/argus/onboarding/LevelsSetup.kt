@@ -34,8 +34,8 @@ class LevelsSetup : BaseOnboardingActivity(), LevelSetUpContract.View {
     private var mEventsLogger: AppEventsLogger? = null
     private var mSharedPreferences: SharedPreferences? = null
     private var presenter: LevelSetUpContract.Presenter? = null
-    override val nextButton: View
-        get() = findViewById<XMLTypefaceTextView>(R.id.next)
+    override fun getNextButton(): View =
+        findViewById<XMLTypefaceTextView>(R.id.next)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -129,13 +129,13 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
             // Each seek bar step is one index into rawValues. A descriptor with 5 raw values gives
             // steps 0..4.
             mDottedSeekBar.setMax(descriptor.rawValues.size - 1)
-            mDottedSeekBar.setDotsPosition(descriptor.dotsPositions)
+            mDottedSeekBar.setDotsPosition(descriptor.getDotsPositions())
             if (mOpenedFromIHR) {
                 mDottedSeekBar.setCaptions(descriptor.getCaptions(resources), mOpenedFromIHR)
-                mDottedSeekBar.setNumbers(descriptor.numbers, mOpenedFromIHR)
+                mDottedSeekBar.setNumbers(descriptor.getNumbers(), mOpenedFromIHR)
             } else {
                 mDottedSeekBar.setCaptions(descriptor.getCaptions(resources))
-                mDottedSeekBar.setNumbers(descriptor.numbers)
+                mDottedSeekBar.setNumbers(descriptor.getNumbers())
             }
             // The knob is hidden first. setKnobDefaultPosition shows it again only if the stored
             // goal equals one of the raw values.
@@ -174,7 +174,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val descriptor =
-                    GoalsDescriptorProvider.getInstance(mUserProfile)!!
+                    GoalsDescriptorProvider.getInstance(mUserProfile!!)
                         .getDescriptor(mActivityDefinition!!.type)
                 if (descriptor?.rawValues != null) {
                     // Progress is used directly as the rawValues index, which matches the max set
@@ -217,7 +217,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
             if (isWeightGoal) {
                 val unitConverter = unitConverter
                 val descriptor =
-                    GoalsDescriptorProvider.getInstance(mUserProfile)!!
+                    GoalsDescriptorProvider.getInstance(mUserProfile!!)
                         .getDescriptor(mActivityDefinition!!.type)
                 mWeight.text =
                     "" + descriptor!!.getFormattedValue(mCurrentValue) + unitConverter.unitAbbreviation()
@@ -352,7 +352,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
         return isCaloriesGoal || isWeightGoal
     }
 
-    fun onValueSet(fragment: NumberPickerDialogFragment, value: Double) {
+    override fun onValueSet(fragment: NumberPickerDialogFragment, value: Double) {
         mCurrentValue = value
         // unitConverter reads unitsType, so unitsType must be refreshed from the profile before
         // the conversion below. Without a profile it falls back to DEFAULT.
@@ -369,7 +369,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
 
     private fun setCurrentValueToCenterTextview() {
         val unitConverter = unitConverter
-        val descriptor = GoalsDescriptorProvider.getInstance(mUserProfile)!!
+        val descriptor = GoalsDescriptorProvider.getInstance(mUserProfile!!)
             .getDescriptor(mActivityDefinition!!.type)
         if (isWeightGoal) {
             // The text is the descriptor's formatted value followed by the current converter's
@@ -397,7 +397,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
         // looked up with it.
         mCurrentValue = goalsService.getValue(mActivityDefinition!!, mUserProfile)
         mGoalDescriptor =
-            GoalsDescriptorProvider.getInstance(mUserProfile)!!.getDescriptor(mActivityDefinition!!.type)
+            GoalsDescriptorProvider.getInstance(mUserProfile!!).getDescriptor(mActivityDefinition!!.type)
         // The text is filled before initCenterView decides whether the custom view or the seek bar
         // is shown.
         setCurrentValueToCenterTextview()

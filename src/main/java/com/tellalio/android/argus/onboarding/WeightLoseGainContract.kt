@@ -5,7 +5,7 @@ import com.tellalio.android.argus.api.model.UserProfile
 
 interface WeightLoseGainContract {
     interface View {
-        fun callNextIntent(userProfile: UserProfile)
+        fun callNextIntent(userProfile: UserProfile?)
         fun radioCheckedListener()
         fun initBackArrow()
         fun updateRadioText(checkedId: Int)
@@ -13,8 +13,8 @@ interface WeightLoseGainContract {
          * All values are nullable, so implementations must render a missing calorie, weight-change
          * or weight value.
          */
-        fun setLBSRadioButtonValues(caloriesPerWeek: Float?, gainLoseWeight: Float?, userWeight: Float?, unitsType: UnitsType)
-        fun setKGRadioButtonValues(caloriesPerWeek: Float?, gainLoseWeight: Float?, userWeight: Float?, unitsType: UnitsType)
+        fun setLBSRadioButtonValues(caloriesPerWeek: Float?, gainLoseWeight: Float?, userWeight: Float?, unitsType: UnitsType?)
+        fun setKGRadioButtonValues(caloriesPerWeek: Float?, gainLoseWeight: Float?, userWeight: Float?, unitsType: UnitsType?)
     }
 
     interface Presenter {

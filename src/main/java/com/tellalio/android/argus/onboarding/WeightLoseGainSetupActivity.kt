@@ -84,8 +84,8 @@ class WeightLoseGainSetupActivity : BaseOnboardingActivity(), WeightLoseGainCont
         }
     }
 
-    override val nextButton: View
-        get() = findViewById<XMLTypefaceTextView>(R.id.next)
+    override fun getNextButton(): View =
+        findViewById<XMLTypefaceTextView>(R.id.next)
 
     private fun setRadioButtonDrawables(mTintDrawableHelper: TintDrawableHelper) {
         val lose_weight = mTintDrawableHelper.getControlDrawable(

@@ -22,11 +22,11 @@ interface TutorialDecorator {
     /**
      * Darkens one panel over the given duration.
      */
-    fun showDarkenAnimation(panel: View, duration: Long)
+    fun showDarkenAnimation(panel: View?, duration: Long)
     /**
      * Darkens two panels together.
      */
-    fun showDarkenAnimation(darkenPanel: View, darkenPanel1: View)
+    fun showDarkenAnimation(darkenPanel: View, darkenPanel1: View?)
     fun showAppearAnimation(view: View,  duration: Long)
     fun showTranslatedAppearAnimation(view: View, duration: Long, distance: Float)
 }

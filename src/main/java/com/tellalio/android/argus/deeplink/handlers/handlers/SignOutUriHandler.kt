@@ -84,7 +84,7 @@ class SignOutUriHandler : UriHandler() {
         override fun onPostExecute(aBoolean: Boolean?) {
             super.onPostExecute(aBoolean!!)
             if (aBoolean) {
-                GoogleSignInUtils.getInstance().setToken("")
+                GoogleSignInUtils.instance.token = ""
                 Log.d(TAG, "Google token invalidated")
             }
         }
@@ -101,11 +101,11 @@ class SignOutUriHandler : UriHandler() {
             MedicineCache.clear()
 
             // invalidate google plus auth token
-            val apiClient = GoogleSignInUtils.getInstance().googleApiClient
+            val apiClient = GoogleSignInUtils.instance.googleApiClient
             if (apiClient != null && apiClient.isConnected) {
                 Plus.AccountApi.clearDefaultAccount(apiClient)
                 apiClient.disconnect()
-                InvalidateGooglePlusTokenTask(context, GoogleSignInUtils.getInstance().token!!).execute()
+                InvalidateGooglePlusTokenTask(context, GoogleSignInUtils.instance.token!!).execute()
             }
 
             val session = SessionController.getDefaultSession()
@@ -131,8 +131,8 @@ class SignOutUriHandler : UriHandler() {
                             override fun onAPIRequestSuccess(request: APIRequest<Boolean>, response: Boolean) {
                                 if ("GB" == "ihr") {
                                     val ihrPrefs = IHRPreferencesImpl()
-                                    ihrPrefs.setSignOut(true)
-                                    ihrPrefs.setGiftMeasurementPopup(false)
+                                    ihrPrefs.isSignOut = true
+                                    ihrPrefs.isGiftMeasurementPopup = false
                                     AuthenticationActivity.start(context)
                                 }
 
@@ -177,7 +177,7 @@ class SignOutUriHandler : UriHandler() {
 
         private fun disableGoogleFitIntegration(context: Context) {
             val googleFitService: GoogleFitService = GoogleFitServiceImpl(GoogleFitIHRPreferencesImpl())
-            if (googleFitService.isIntegrationEnabled()) {
+            if (googleFitService.isIntegrationEnabled) {
                 googleFitService.disableIntegration(context)
                         .subscribe({ }, logOnError)
             }

@@ -120,15 +120,14 @@ class Api30FilesMigrator {
         directoryToMigrate: File,
         migrationDestinationDirectory: ExternalStorageFileDirectory
     ) {
-        FileDirectoryImpl(null, directoryToMigrate, null).run {
+        FileDirectoryImpl(rootDir = directoryToMigrate).run {
             when {
                 exists() -> {
                     Log.d(LOG_TAG, "migrating files from $this to $migrationDestinationDirectory")
                     Log.d(LOG_TAG, "files migrated in question: \n${toStringListFiles("\n")}")
                     // overwrite = true replaces files already at the destination, so running the
                     // migration again copies the source over any earlier result.
-                    copyFilesRecursively(
-                        this@Api30FilesMigrator,
+                    this@Api30FilesMigrator.copyFilesRecursively(
                         this,
                         migrationDestinationDirectory as FileDirectory,
                         overwrite = true,

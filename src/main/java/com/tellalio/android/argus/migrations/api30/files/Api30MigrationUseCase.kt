@@ -41,7 +41,7 @@ class Api30MigrationUseCase(private val migratorEngine: Api30AppFileSystemMigrat
                                 requiredPermission,
                                 requiredPermission.behavingAsUsual()
                                     .withRationale(R.string.api_30_file_move_permission_ask),
-                                onObtain = {
+                                {
                                     if (migratorEngine.canReadAndWriteToSource()) {
                                         Log.d(LOG_TAG, "Permissions granted, migrating.")
 
@@ -61,7 +61,7 @@ class Api30MigrationUseCase(private val migratorEngine: Api30AppFileSystemMigrat
                                         // Disposing on detach stops the migration from calling the
                                         // emitter after the activity has gone.
                                         context.registerDetachAction(
-                                            action = {
+                                            onDetachAction = {
                                                 migrateSubscription.dispose()
                                             }
                                         )
@@ -75,7 +75,7 @@ class Api30MigrationUseCase(private val migratorEngine: Api30AppFileSystemMigrat
                                         emitter.onComplete()
                                     }
                                 },
-                                doOnDeny = {
+                                {
                                     Log.d(LOG_TAG, "Permissions denied, skipping migrations.")
                                     emitter.onComplete()
                                 }
@@ -94,7 +94,7 @@ class Api30MigrationUseCase(private val migratorEngine: Api30AppFileSystemMigrat
 
     fun updateSharedPreferencesData(context: Context) {
         RateUsSharedPreferences(context).apply {
-            upgradedFromLegacy = true
+            setUpgradedFromLegacy(true)
             resetVersionData()
         }
     }

@@ -10,7 +10,7 @@ class GBApi30FileSystemMigrator : Api30AppFileSystemMigrator() {
         return super.provideMigrations().toMutableList().apply {
             // GB only: add db backups
             GlucoseBuddyUpdatedDbBackup.let {
-                if (it.isAvailable()) {
+                if (it.isAvailable) {
                     add(it.forceCreate())
                 }
             }
