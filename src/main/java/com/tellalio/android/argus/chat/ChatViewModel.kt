@@ -212,7 +212,7 @@ class ChatViewModel(application: Application) :
         // When the upload returns no href, no image comment is posted.
         showLoading()
         WorkerUtils.uploadPhotoAsync(photoUri,
-            object : API.OnAPIAsyncResponse<PhotoUploadResponse?> {
+            object : API.OnAPIAsyncResponse<PhotoUploadResponse> {
                 override fun onAPIRequestSuccess(
                     request: APIRequest<PhotoUploadResponse>,
                     response: PhotoUploadResponse?

@@ -123,11 +123,11 @@ class ClientQuestionnaireServiceImpl : ClientQuestionnaireService {
     override fun getClientQuestionnaire(): Single<ClientQuestionnaireModel> {
         // This call goes through the client API directly. Its errors arrive on that Single rather
         // than through a callback.
-        return clientQuestionnaireApi.clientQuestionnaire
+        return clientQuestionnaireApi.getClientQuestionnaire()
     }
 
     companion object {
-        val API: ClientQuestionnaireApi
+        val api: ClientQuestionnaireApi
             get() = clientQuestionnaireApi
 
         private val clientQuestionnaireApi = ApiProvider.CLIENT_QUESTIONNAIRE_API

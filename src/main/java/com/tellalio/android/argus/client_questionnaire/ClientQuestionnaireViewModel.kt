@@ -38,7 +38,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
 
     private lateinit var questionnaires: ClientQuestionnaireModel
     private lateinit var data: ClientQuestionnaireModel
-    private val responseData = mutableMapOf<String, Any?>()
+    private val responseData = mutableMapOf<String, Any>()
 
     var fillTheValueMessage: MutableLiveData<Boolean> = MutableLiveData()
     var pagerIndex: MutableLiveData<Int> = MutableLiveData()
@@ -82,7 +82,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
     }
 
     fun fetchGlucoseQuestionnaire(): ClientQuestionnaireModel {
-        questionnaires = ClientQuestionnaireAZB.glucoseQuestionnaire as ClientQuestionnaireModel
+        questionnaires = ClientQuestionnaireAZB.getGlucoseQuestionnaire() as ClientQuestionnaireModel
         data = questionnaires
         clientQuestionnaireData.value = questionnaires
         clientQuestionnaireService = ClientQuestionnaireServiceImpl()
@@ -183,7 +183,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
     }
 
     fun updateAnswers(fragment: BaseQuestionnaireFragment) {
-        val answer = fragment.answer
+        val answer = fragment.getAnswer()
         if (answer != null) {
             // Keyed by questionId, so answering the same question again replaces the earlier
             // answer.
@@ -207,8 +207,8 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
         }
     }
 
-    fun updateSingleAnswer(fragment: BaseQuestionnaireFragment, glucoseQuestion: GlucoseQuestion, questionAnswerModel: HashMap<String, Any?>) {
-        val answer = fragment.answer
+    fun updateSingleAnswer(fragment: BaseQuestionnaireFragment, glucoseQuestion: GlucoseQuestion, questionAnswerModel: HashMap<String, Any>) {
+        val answer = fragment.getAnswer()
         if (answer != null) {
             answers[answer.questionId] = answer
             // "diabetes_type_other" is cut at its last underscore and becomes "diabetes_type".
@@ -279,7 +279,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
     private fun saveQuestionnaire(
         answers: GlucoseQuestionAnswer,
         glucoseQuestion: GlucoseQuestion,
-        questionAnswerModel: HashMap<String, Any?>
+        questionAnswerModel: HashMap<String, Any>
     ) {
         // The caller's map is copied first, so the question's own keys written below override any
         // entry with the same key.
@@ -398,7 +398,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
         private val startCoachChat: Boolean
     ) : ViewModelProvider.AndroidViewModelFactory(application) {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The same ViewModel type is returned whatever modelClass is requested, hence the
             // unchecked cast.
             return ClientQuestionnaireViewModel(application, startCoachChat) as T

@@ -156,7 +156,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
 
         viewModel.showChatActivityStartingDialog.observe(this, Observer {
             dialogUtils.showAlertDialog(
-                getString(R.string.thanks_for_questionnaire_completion),
+                null, getString(R.string.thanks_for_questionnaire_completion),
                 this@ClientQuestionnairesActivity
             ) {
                 ChatActivity.start(this)

@@ -76,7 +76,7 @@ public class FriendRequestListFragment extends TitledFragment {
                     }
                     findFriends.setVisibility(View.GONE);
                     // The adapter gets its own list built from the response.
-                    adapter = new FriendRequestResponseAdapter(getActivity(), new ArrayList<FriendRequestResponse>(response), mTintDrawableHelper);
+                    adapter = new FriendRequestResponseAdapter(getActivity(), new ArrayList<AbstractUserPointer>(response), mTintDrawableHelper);
                     // Reports the count again whenever the adapter's data changes, which keeps the
                     // tab count current.
                     adapter.registerDataSetObserver(new DataSetObserver() {

@@ -166,7 +166,7 @@ public class HashTagSearcherActivity extends AppCompatActivity implements View.O
                 // The response can arrive after the activity is finishing or the fragment is
                 // detached. In that case the result is dropped.
                 if (adapter != null && fragment != null && !isFinishing() && !fragment.isDetached()) {
-                    ArrayList<AbstractUserPointer> userPointers = new ArrayList<>();
+                    ArrayList<UserPointer> userPointers = new ArrayList<>();
                     for (String hashTag : response) {
                         // Each suggestion is held as a UserPointer with an empty id and the name
                         // "#tag". onClick later reads this text back from the row.

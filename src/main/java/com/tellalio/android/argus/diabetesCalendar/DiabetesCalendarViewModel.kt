@@ -237,7 +237,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
     private fun isFromScheduledDay(it: CurriculumLessonModel, startDate: Date) =
         it.scheduledDay == CaloriesManager.countTimeStampInDays(startDate.time, null)
 
-    private fun createCleverTapLessonParameter(lesson: CurriculumLessonModel): HashMap<String, Any?> {
+    private fun createCleverTapLessonParameter(lesson: CurriculumLessonModel): HashMap<String, Any> {
         return hashMapOf("Week" to lesson.week,
                          "Day" to lesson.day,
                          "Lesson ID" to lesson.lessonId,
@@ -274,7 +274,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             today.categories.forEach {
                 it.items.forEach {
                     if (showItemBeLogged(it)) {
-                        val goalParam: Map<String, Any?>? =
+                        val goalParam: Map<String, Any>? =
                             it.subTitle?.run {
                                 // For a subtitle with a slash, the segment after the first slash
                                 // is sent; for example "3/5" gives Goal "5". A null subtitle sends
@@ -361,7 +361,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             // The denominator is at least 1. For example, 2 of 5 lessons completed gives 0.4.
             var progress: Float = (comletedLessonsNumber.size.toFloat() / lessonsForWeek.size).toFloat()
 
-            lessonsDataBookItems.add(LesssonsBookDataItem(lessonsEarlierThanUserJoinedWeek.toMutableList(),
+            lessonsDataBookItems.add(LesssonsBookDataItem(ArrayList(lessonsEarlierThanUserJoinedWeek),
                     week, "Week $week", progress, isCompleted, isProgressBarZero))
         }
 
@@ -373,7 +373,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
      * map's scheduleDate equals today's day count as a string. Each goal name that is sent is
      * recorded in the map, so a repeat call that same day skips it.
      */
-    private fun logAnalyticsForGoalCompletion(goalName: String, params: Map<String, Any?>) {
+    private fun logAnalyticsForGoalCompletion(goalName: String, params: Map<String, Any>) {
 
         val startDate = Date()
         val timeStamp = CaloriesManager.countTimeStampInDays(startDate.time, null)
@@ -459,11 +459,11 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             lesson?.let { lessonModel ->
                 cleverTapEventsLogger.logLessonEvents("Lesson Started", lessonModel.week, lessonModel.day, lessonModel.lessonId, curriculum.curriculumId)
                 // Throws if the item has no URL.
-                val lessonUrl = it.getUrl()!!
+                val lessonUrl = it.url!!
                 // The parameter is joined with "&", onto a query string the URL is expected to
                 // already carry.
                 val url = if (nextLessonBtn){
-                    "${it.getUrl()}&next_lesson_button=$nextLessonBtn"
+                    "${it.url}&next_lesson_button=$nextLessonBtn"
                 }else {
                     lessonUrl
                 }
@@ -473,7 +473,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
     }
 
     private fun createCleverTapWebViewActivityParameter(lesson: CurriculumLessonModel): CleverTapWebViewActivityParameter {
-        val params =  hashMapOf<String, Any?>(
+        val params =  hashMapOf<String, Any>(
                 "Week" to lesson.week,
                 "Day" to lesson.day,
                 "Lesson ID" to lesson.lessonId,
@@ -528,7 +528,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
     fun onUserRefresh(activity: Activity) {
         // Steps are synced only when the Google Fit integration is enabled. The refresh below runs
         // either way.
-        if (googleFitService.isIntegrationEnabled()) {
+        if (googleFitService.isIntegrationEnabled) {
             syncGoogleFitSteps(activity)
         }
         refresh()

@@ -33,5 +33,5 @@ interface DiabetesGoalMetadataService {
     fun copyFromWeeklyCompletedMetadata(
         metadata: BloodPressureGoalMetadata,
         metadatas: List<GoalMetadata>
-    ): BloodPressureGoalMetadata
+    ): BloodPressureGoalMetadata?
 }

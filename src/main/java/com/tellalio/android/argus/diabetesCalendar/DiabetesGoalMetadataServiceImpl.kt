@@ -226,14 +226,14 @@ internal class DiabetesGoalMetadataServiceImpl : DiabetesGoalMetadataService {
         }
 
     override fun initializeIdIfNeeded(metadata: GoalMetadata) =
-        if (metadata.isIdInitialized) metadata.id else IdGenerator.newId()
+        if (metadata.isIdInitialized()) metadata.id else IdGenerator.newId()
 
     companion object {
         private fun List<GoalMetadata>.getByType(type: String): GoalMetadata? =
             find { it.type == type }
 
-        fun List<GoalMetadata>.getAllByType(type: String): List<GoalMetadata> =
-            filter { it.type == type }
+        fun getAllByType(metadatas: List<GoalMetadata>, type: String): List<GoalMetadata> =
+            metadatas.filter { it.type == type }
 
         private fun List<GoalMetadata>.getByTime(timestamp: Long) = filter { it.timestamp == timestamp }
 

@@ -111,7 +111,7 @@ class DiabetesGoalsServiceImpl(
         // The result is emitted from the service-ready callback once the helper has bound. Nothing
         // is emitted before bindService connects.
         return Single.create { emitter ->
-            val helper = CheckinsSyncServiceConnectionHelper(context = AppContextProvider.getContext())
+            val helper = CheckinsSyncServiceConnectionHelper(AppContextProvider.getContext())
             helper.setOnServiceReadyListener { service, _ ->
                 onQueryDataItemsRangeSuccess(
                     startTimestamp = startTimestamp,
@@ -138,7 +138,7 @@ class DiabetesGoalsServiceImpl(
         isCGMConnected: Boolean,
         emitter: SingleEmitter<List<DiabetesDataItem>>,
     ) {
-        val allCheckIns = goalTypesRepository.getNoTimeCheckinTypes()
+        val allCheckIns = goalTypesRepository.noTimeCheckinTypes
         // Both bounds are truncated to the start of their day, so the timed query covers whole
         // days.
         val startTimestampDays = DateUtils.resetTimeInDate(startTimestamp)
@@ -181,7 +181,7 @@ class DiabetesGoalsServiceImpl(
     ) {
         queryCheckInsByTypesAsynchronously(
             service,
-            goalTypesRepository.getTimedCheckinTypes(),
+            goalTypesRepository.timedCheckinTypes,
             endTimestampDays,
             startTimestampDays,
             { cursor ->
@@ -219,8 +219,8 @@ class DiabetesGoalsServiceImpl(
         val goals = createGoals(medicines)
         val metadataPerDay = diabetesGoalMetadataService.createCheckinsMetadataPerDay(
             goals = goals,
-            startTimestampDays = startTimestampDays,
-            endTimestampDays = endTimestampDays,
+            startTimestamp = startTimestampDays,
+            endTimestamp = endTimestampDays,
             checkIns = checkIns,
             medicines = medicines,
         )
@@ -310,7 +310,7 @@ class DiabetesGoalsServiceImpl(
         metadatas: List<GoalMetadata>,
         activity: ActivityDefinition,
     ): DiabetesDataItem? {
-        val weeklyCheckinTypes = goalTypesRepository.getWeeklyCheckinTypes()
+        val weeklyCheckinTypes = goalTypesRepository.weeklyCheckinTypes
         val isWeeklyCheckin = weeklyCheckinTypes.any { type -> type.id == metadata.type }
         if (!isWeeklyCheckin) return null
 
@@ -351,12 +351,12 @@ class DiabetesGoalsServiceImpl(
                     diabetesGoalMetadataService.initializeIdIfNeeded(bloodPressureMetadata)
 
                 return diabetesItemsFactory.createBloodPressureItem(
-                    goalId = id,
+                    id = id,
                     systolic = systolic.toInt(),
                     diastolic = diastolic,
                     activity = activity,
                     timestamp = timestamp,
-                    isWeeklyCompleted = isWeeklyCompleted,
+                    isCompleted = isWeeklyCompleted,
                 )
             }
             else -> null
@@ -374,8 +374,8 @@ class DiabetesGoalsServiceImpl(
         // and that part picks the branch below.
         val stateKey = goalsService.getGoalKeyFirstPart(metadata.type)
 
-        val types = goalTypesRepository.getDailyCheckinTypes()
-        val isDailyCheckin = (goalTypesRepository.getNoTimeCheckinTypes() + types)
+        val types = goalTypesRepository.dailyCheckinTypes
+        val isDailyCheckin = (goalTypesRepository.noTimeCheckinTypes + types)
             .any { type -> type.id == stateKey }
         if (!isDailyCheckin) return null
 
@@ -385,26 +385,26 @@ class DiabetesGoalsServiceImpl(
         return when (stateKey) {
             "steps" ->
                 diabetesItemsFactory.createStepsItem(
-                    goalId = goalId,
+                    id = goalId,
                     goal = goal,
-                    progress = progress,
+                    checkinValue = progress,
                     activity = activity,
                     timestamp = timestamp,
                 )
             "glucose" ->
                 diabetesItemsFactory.createGlucoseItem(
-                    goalId = goalId,
+                    id = goalId,
                     goal = goal,
-                    progress = progress,
+                    checkinValue = progress,
                     activity = activity,
                     timestamp = timestamp,
                     isCGMConnected = isCGMConnected,
                 )
             "consumedcalories" ->
                 diabetesItemsFactory.createMealsItem(
-                    goalId = goalId,
+                    id = goalId,
                     goal = goal,
-                    progress = progress,
+                    checkinValue = progress,
                     activity = activity,
                     timestamp = timestamp,
                 )
@@ -412,20 +412,20 @@ class DiabetesGoalsServiceImpl(
                 // Medicine metadata must be a MedicineGoalMetadata, or this cast throws.
                 val medicineMetadata = metadata as MedicineGoalMetadata
                 diabetesItemsFactory.createMedicineItem(
-                    goalId = metadata.id,
+                    id = metadata.id,
                     goal = goal,
-                    progress = progress,
+                    totalDose = progress,
                     activity = activity,
                     timestamp = timestamp,
-                    medicines = medicineMetadata.medicines,
+                    medicineGoals = medicineMetadata.medicines,
                 )
             }
             "heartrate" ->
                 diabetesItemsFactory.createRestingHeartRateItem(
-                    goalId = goalId,
+                    id = goalId,
                     tags = metadata.tags,
                     checkIns = checkIns,
-                    progress = progress,
+                    checkinValue = progress,
                     timestamp = timestamp,
                 )
             else -> null
@@ -484,7 +484,7 @@ class DiabetesGoalsServiceImpl(
         val dataItems = sortItems(dataItemsPerDate, itemsFromLessons)
         val categories = categorize(dataItems, weekNumber)
         return DiabetesCalendarDay(
-            timestamp = localDate,
+            date = localDate,
             categories = categories,
         )
     }
@@ -596,7 +596,7 @@ class DiabetesGoalsServiceImpl(
     }
 
     private fun createGoals(medicines: List<Medicine>): List<AZGoal> {
-        val types = goalTypesRepository.getCheckinTypes()
+        val types = goalTypesRepository.checkinTypes
         val goals = mutableListOf<AZGoal>()
         for (type in types) {
             val goal = goalsService.getGoalForType(type.id, type.subtype)

@@ -113,14 +113,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.CONSUMED_CALORIES,
                 category = DiabetesDataItemCategory.WEEK,
                 title = "Meals Logged",
-                subtitle = goalSubTitle,
-                iconSVGUrl = icon,
-                iconSVGBackgroundColor = iconColor?.toInt(),
-                percentage = goalPercentage,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                orderTimestamp = timestamp,
-                isClickable = true
+                subTitle = goalSubTitle,
+                icon = icon,
+                iconColor = iconColor?.toInt(),
+                progress = goalPercentage,
+                isCompleted = false,
+                url = null,
+                timestamp = timestamp,
+                enabled = true
             )
         }
 
@@ -156,15 +156,15 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.MEDICINE,
                 category = DiabetesDataItemCategory.WEEK,
                 title = title,
-                subtitle = goalSubTitle,
-                iconSVGUrl = icon,
-                iconSVGBackgroundColor = iconColor?.toInt(),
-                percentage = goalPercentage,
-                isTitleBold = false,
-                orderTimestamp = timestamp,
+                subTitle = goalSubTitle,
+                icon = icon,
+                iconColor = iconColor?.toInt(),
+                progress = goalPercentage,
+                isCompleted = false,
+                timestamp = timestamp,
                 null,
-                isClickable = true,
-                items = detailed + closingItem
+                enabled = true,
+                subItems = detailed + closingItem
             )
         }
 
@@ -193,12 +193,12 @@ interface DiabetesItemsFactory {
                 type = DiabetesDataItemType.DETAILS,
                 subType = DiabetesDataItemSubType.MEDICINE,
                 title = medicineGoal.medicine.name!!,
-                takenValue = medicineGoal.timesDoseTaken,
-                goalValue = medicineGoal.maxTimesDoseTaken,
-                iconSVGBackgroundColor = iconColor,
+                value = medicineGoal.timesDoseTaken,
+                maxValue = medicineGoal.maxTimesDoseTaken,
+                iconColor = iconColor,
                 false,
-                percentage = goalPercentage,
-                checkinDaysTimestamp = checkinDaysTimestamp
+                progress = goalPercentage,
+                timestamp = checkinDaysTimestamp
             )
         }
 
@@ -268,14 +268,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.HEART_RATE,
                 title = context.getString(R.string.resting_heart_rate),
                 category = DiabetesDataItemCategory.WEEK,
-                subtitle = subtitle,
-                iconSVGUrl = "heartrate2",
-                iconSVGBackgroundColor = iconSVGBackgroundColor,
-                percentage = goalPercentage,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                isClickable = true,
-                orderTimestamp = timestamp
+                subTitle = subtitle,
+                icon = "heartrate2",
+                iconColor = iconSVGBackgroundColor,
+                progress = goalPercentage,
+                isCompleted = false,
+                url = null,
+                enabled = true,
+                timestamp = timestamp
             )
         }
 
@@ -303,14 +303,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.NONE,
                 category = DiabetesDataItemCategory.WEEK,
                 title = lesson.title,
-                subtitle = null,
-                iconSVGUrl = "smart-food-2",
-                iconSVGBackgroundColor = Color.parseColor("#3a2ad1"),
-                percentage = 0f,
-                isMarkedForDeletion = lesson.isCompleted,
-                itemPreviewUrl = lesson.folder,
-                isClickable = true,
-                orderTimestamp = timestamp,
+                subTitle = null,
+                icon = "smart-food-2",
+                iconColor = Color.parseColor("#3a2ad1"),
+                progress = 0f,
+                isCompleted = lesson.isCompleted,
+                url = lesson.folder,
+                enabled = true,
+                timestamp = timestamp,
             )
         }
 
@@ -321,14 +321,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.NONE,
                 category = DiabetesDataItemCategory.WEEK,
                 title = context.getString(R.string.setup_goal_diabetes_item_title),
-                subtitle = null,
-                iconSVGUrl = "goal2",
-                iconSVGBackgroundColor = Color.parseColor("#fd9414"),
-                percentage = 0f,
-                itemPreviewUrl = null,
-                orderTimestamp = timestamp,
-                isMarkedForDeletion = false,
-                isClickable = shouldItemBeEnabled(timestamp),
+                subTitle = null,
+                icon = "goal2",
+                iconColor = Color.parseColor("#fd9414"),
+                progress = 0f,
+                url = null,
+                timestamp = timestamp,
+                isCompleted = false,
+                enabled = shouldItemBeEnabled(timestamp),
             )
         }
 
@@ -343,14 +343,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.NONE,
                 category = DiabetesDataItemCategory.WEEKLY_GOAL,
                 title = context.getString(R.string.weekly_goals_diabetes_item_title),
-                subtitle = null,
-                iconSVGUrl = null,
-                iconSVGBackgroundColor = null,
-                percentage = 0f,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                orderTimestamp = null,
-                isClickable = true,
+                subTitle = null,
+                icon = null,
+                iconColor = null,
+                progress = 0f,
+                isCompleted = false,
+                url = null,
+                timestamp = null,
+                enabled = true,
             )
         }
 
@@ -374,14 +374,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.NONE,
                 category = DiabetesDataItemCategory.WEEK,
                 title = title,
-                subtitle = null,
-                iconSVGUrl = "smart-food-2",
-                iconSVGBackgroundColor = Color.parseColor("#E14152"),
-                percentage = 0f,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                orderTimestamp = null,
-                isClickable = true,
+                subTitle = null,
+                icon = "smart-food-2",
+                iconColor = Color.parseColor("#E14152"),
+                progress = 0f,
+                isCompleted = false,
+                url = null,
+                timestamp = null,
+                enabled = true,
             )
         }
 
@@ -424,14 +424,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.BLOOD_PRESSURE,
                 category = DiabetesDataItemCategory.WEEKLY_GOAL,
                 title = bloodPressureTitle,
-                subtitle = subtitle,
-                iconSVGUrl = activity?.getIcon(),
-                iconSVGBackgroundColor = activity?.getIconColor()?.toInt(),
-                percentage = goalPercentage,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                isClickable = isProgramDay,
-                orderTimestamp = checkinDaysTimestamp,
+                subTitle = subtitle,
+                icon = activity?.getIcon(),
+                iconColor = activity?.getIconColor()?.toInt(),
+                progress = goalPercentage,
+                isCompleted = false,
+                url = null,
+                enabled = isProgramDay,
+                timestamp = checkinDaysTimestamp,
             )
         }
 
@@ -463,14 +463,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.GLUCOSE,
                 category = DiabetesDataItemCategory.WEEK,
                 title = title,
-                subtitle = subtitle,
-                iconSVGUrl = activity?.getIcon(),
-                iconSVGBackgroundColor = activity?.getIconColor()?.toInt(),
-                percentage = goalPercentage,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                orderTimestamp = checkinDaysTimestamp,
-                isClickable = true,
+                subTitle = subtitle,
+                icon = activity?.getIcon(),
+                iconColor = activity?.getIconColor()?.toInt(),
+                progress = goalPercentage,
+                isCompleted = false,
+                url = null,
+                timestamp = checkinDaysTimestamp,
+                enabled = true,
             )
         }
 
@@ -489,14 +489,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.GLUCOSE,
                 category = DiabetesDataItemCategory.WEEK,
                 title = title,
-                subtitle = subtitle,
-                iconSVGUrl = activity?.getIcon(),
-                iconSVGBackgroundColor = activity?.getIconColor()?.toInt(),
-                percentage = goalPercentage,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                orderTimestamp = checkinDaysTimestamp,
-                isClickable = true,
+                subTitle = subtitle,
+                icon = activity?.getIcon(),
+                iconColor = activity?.getIconColor()?.toInt(),
+                progress = goalPercentage,
+                isCompleted = false,
+                url = null,
+                timestamp = checkinDaysTimestamp,
+                enabled = true,
             )
         }
 
@@ -520,14 +520,14 @@ interface DiabetesItemsFactory {
                 subType = DiabetesDataItemSubType.STEPS,
                 category = DiabetesDataItemCategory.WEEK,
                 title = periodTitle,
-                subtitle = subtitle,
-                iconSVGUrl = activity?.getIcon(),
-                iconSVGBackgroundColor = activity?.getIconColor()?.toInt(),
-                percentage = goalPercentage,
-                isMarkedForDeletion = false,
-                itemPreviewUrl = null,
-                isClickable = shouldItemBeEnabled(checkinDaysTimestamp),
-                orderTimestamp = checkinDaysTimestamp,
+                subTitle = subtitle,
+                icon = activity?.getIcon(),
+                iconColor = activity?.getIconColor()?.toInt(),
+                progress = goalPercentage,
+                isCompleted = false,
+                url = null,
+                enabled = shouldItemBeEnabled(checkinDaysTimestamp),
+                timestamp = checkinDaysTimestamp,
             )
         }
 

@@ -72,8 +72,8 @@ class EduLibDiscoverViewModel(application: Application) : DisposableViewModel(ap
 		// click.
 		val disposable = userRepository.user.subscribe({ userProfile ->
 			// Premium topics open only for premium users; others are sent to the premium screen
-			if (articleTopic.isPremium()) {
-				if (userProfile.isPremium()) {
+			if (articleTopic.isPremium) {
+				if (userProfile.isPremium) {
 					launchArticleListScreen(articleTopic)
 				} else {
 					// The payload carries nothing; only the emission triggers navigation.

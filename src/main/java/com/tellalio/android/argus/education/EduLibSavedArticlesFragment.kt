@@ -55,7 +55,7 @@ class EduLibSavedArticlesFragment : Fragment(), Loadable {
         // Observing with viewLifecycleOwner drops these observers when the view is destroyed, so a
         // recreated view gets no duplicate callbacks.
         viewModel.savedArticlesLiveData.observe(viewLifecycleOwner) { articles ->
-            articlesListView.loadItems(articles)
+            articlesListView.loadItems(articles.toMutableList())
         }
         viewModel.articleScreenNavigation.observe(viewLifecycleOwner) { article ->
             EduLibArticleActivity.start(this, article)

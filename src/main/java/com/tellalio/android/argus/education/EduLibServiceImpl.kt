@@ -42,7 +42,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
      * This is read once at construction. Later changes to azb.educationLibraryData are not seen by
      * this instance.
      */
-    private val azbEducationLibraryModel: AZBEduLibModel? = azb.educationLibraryData
+    private val azbEducationLibraryModel: AZBEduLibModel? = azb.getEducationLibraryData()
 
     /**
      * Returns all categories and relative articles and courses
@@ -69,7 +69,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 eduLibApiArticlesList,
                 eduLibApiCoursesList,
                 eduLibApiTagsList,
-                userProfile.isPremium()
+                userProfile.isPremium
             )
         }
     }
@@ -87,7 +87,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 eduLibApiAuthorList,
                 eduLibApiArticlesList,
                 eduLibApiTagsList,
-                userProfile.isPremium()
+                userProfile.isPremium
             )
         }
     }
@@ -160,7 +160,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
             }
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val body = response.body()
+                    val body = response.body
                     val responseString = body?.string()
                     val jsonObject = JSONObject(responseString)
                     val recordsArray = jsonObject.optJSONArray("records")
@@ -269,7 +269,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 }
                 override fun onResponse(call: Call, response: Response) {
                     try {
-                        val body = response.body()
+                        val body = response.body
                         // A response without a body is treated as an empty list and not cached.
                         val responseString = body?.string() ?: run {
                             emitter.onSuccess(emptyList())
@@ -335,7 +335,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
                 }
                 override fun onResponse(call: Call, response: Response) {
                     try {
-                        val body = response.body()
+                        val body = response.body
                         val responseString = body?.string() ?: run {
                             emitter.onSuccess(emptyList())
                             return
@@ -409,7 +409,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
             }
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val body = response.body()
+                    val body = response.body
                     val responseString = body?.string()
                     val jsonObject = JSONObject(responseString)
                     val recordsArray = jsonObject.optJSONArray("records")
@@ -486,7 +486,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
             }
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val body = response.body()
+                    val body = response.body
                     val responseString = body?.string()
                     val jsonObject = JSONObject(responseString)
                     val recordsArray = jsonObject.optJSONArray("records")

@@ -13,9 +13,9 @@ interface DiabetesEducationContract {
 
         fun setNotification()
 
-        fun showGoals(goals: MutableList<DataModel>)
+        fun showGoals(goals: List<out DataModel?>)
 
-        fun showError(message: String)
+        fun showError(message: String?)
 
         fun logAplicationPremiumSelectEvent()
 

@@ -58,7 +58,7 @@ class DiabetesEducationNonPremiumFragment : LazyFragment(),
    * Premium hides the provider code text; otherwise it is shown and its click handler is set
    * again.
    */
-  override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+  override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
     updateView(PremiumStatus.isPremium(data))
   }
 
@@ -302,7 +302,7 @@ class DiabetesEducationNonPremiumFragment : LazyFragment(),
      * Each page gets its own index plus the whole list, not just its own item.
      */
     override fun getItem(position: Int): Fragment {
-      return InnerDiabetesPlanFragment.newInstance(position, planDataModel)
+      return InnerDiabetesPlanFragment.newInstance(position, planDataModel as ArrayList<DataModel>)
     }
 
     override fun getCount(): Int {

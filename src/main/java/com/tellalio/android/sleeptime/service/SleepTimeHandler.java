@@ -581,7 +581,7 @@ class SleepTimeHandler extends Handler
                         List<Double> xPoints = new ArrayList<Double>(dataPoints.length);
                         List<Double> yPoints = new ArrayList<Double>(dataPoints.length);
                         for(SleepTimeDataPoint dataPoint : dataPoints) {
-                            xPoints.add(dataPoint.getTimestamp());
+                            xPoints.add((double) dataPoint.getTimestamp());
                             yPoints.add(dataPoint.getValue());
                         }
                         chart.put("x", xPoints);

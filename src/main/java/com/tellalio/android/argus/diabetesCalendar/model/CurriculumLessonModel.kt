@@ -124,7 +124,7 @@ class CurriculumLessonModel() : Parcelable {
      * Completion depends only on the timestamp being present; a value of 0 still counts as
      * completed.
      */
-    fun isCompleted() =  completedTimeStamp != null
+    val isCompleted get() =  completedTimeStamp != null
 
     /**
      * Parcelable requires this companion to be named CREATOR to recreate instances.

@@ -25,6 +25,6 @@ class DiabetesCalendarDay(
          * Returns the first day matching the date, or null if there is none; later duplicates are
          * ignored.
          */
-        fun List<DiabetesCalendarDay>.getByDate(date: LocalDate) = firstOrNull { it.date == date }
+        fun getByDate(days: List<DiabetesCalendarDay>, date: LocalDate) = days.firstOrNull { it.date == date }
     }
 }

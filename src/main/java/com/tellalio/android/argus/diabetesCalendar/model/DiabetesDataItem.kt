@@ -37,7 +37,7 @@ open class DiabetesDataItem(id:String,
         /**
          * Returns a new list that keeps the original order, and is empty when no item matches.
          */
-        fun List<DiabetesDataItem>.getByCategory(category: DiabetesDataItemCategory) = filter{ it.category == category }
+        fun getByCategory(items: List<DiabetesDataItem>, category: DiabetesDataItemCategory) = items.filter{ it.category == category }
     }
 
 }

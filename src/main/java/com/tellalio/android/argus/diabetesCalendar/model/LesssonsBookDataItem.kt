@@ -8,7 +8,7 @@ data class LesssonsBookDataItem(
     var isCompleted: Boolean = false,
     var isLocked: Boolean = false,
 ) {
-    fun isProgressComplete(): Boolean {
+    val isProgressComplete: Boolean get() {
         return when {
             isCompleted -> true
             progress == 100F -> true

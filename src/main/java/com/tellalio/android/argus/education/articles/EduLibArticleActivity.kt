@@ -79,13 +79,13 @@ class EduLibArticleActivity : DisposableActivity() {
         }
         viewModel.authorLiveData.observe(this) {
             PicassoImageLoader.loadInto(
-                it.imageUrl,
+                it?.imageUrl,
                 R.color.light_gray,
                 findViewById<CircleImageView>(R.id.authorAvatarImageView)
             )
-            findViewById<TextView>(R.id.authorNameTextView).text = it.name
+            findViewById<TextView>(R.id.authorNameTextView).text = it?.name
             val authorBioTextView = findViewById<TextView>(R.id.authorBioTextView)
-            authorBioTextView.text = it.bio
+            authorBioTextView.text = it?.bio
         }
         viewModel.mainImageLiveData.observe(this) {
             findViewById<SkeletonLayout>(R.id.mainImageViewSkeletonLayout).showSkeleton()
@@ -100,7 +100,7 @@ class EduLibArticleActivity : DisposableActivity() {
         }
         viewModel.contentLiveData.observe(this) {
             findViewById<TextView>(R.id.contentTextView).run {
-                Markwon.create(this@EduLibArticleActivity).setMarkdown(this, it)
+                Markwon.create(this@EduLibArticleActivity).setMarkdown(this, it.orEmpty())
             }
         }
         // The menu view is not changed directly. The field is stored, and invalidating the menu
@@ -110,7 +110,7 @@ class EduLibArticleActivity : DisposableActivity() {
             invalidateOptionsMenu()
         }
         viewModel.saveArticleButtonSelected.observe(this) {
-            saveArticleButtonSelected = it
+            saveArticleButtonSelected = it == true
             invalidateOptionsMenu()
         }
 

@@ -103,7 +103,7 @@ class EduLibArticleListActivity: DisposableActivity() {
         }
 
         viewModel.articleListLiveData.observe(this){
-            articlesListView.loadItems(it)
+            articlesListView.loadItems(it.toMutableList())
         }
 
         viewModel.articleScreenNavigation.observe(this){

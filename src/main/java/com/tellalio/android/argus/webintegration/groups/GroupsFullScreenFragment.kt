@@ -59,7 +59,7 @@ class GroupsFullScreenFragment : BaseWebIntegrationFragment() {
         actionIcon.setOnClickListener { v: View? -> WebIntegrationHelper.openCreateGroupPopup(webView) }
     }
 
-    override fun getActionIcon(): CharSequence {
+    override fun getActionIcon(): CharSequence? {
         return ArgusIconMap.getInstance().get("argus-add-challenge")
     }
 
@@ -67,7 +67,7 @@ class GroupsFullScreenFragment : BaseWebIntegrationFragment() {
         onCompleteCallback = callback
         // The lambda reports no selection to the page and clears the callback, so a later result
         // cannot reach it.
-        pictureProvider!!.showTakePhotoDialog(requireActivity(), title, 4){
+        pictureProvider!!.showTakePhotoDialog(requireActivity(), title ?: "", 4){
             onCompleteCallback.consume(null)
             onCompleteCallback = Consumer.NULL
         }
@@ -76,27 +76,27 @@ class GroupsFullScreenFragment : BaseWebIntegrationFragment() {
     override fun setupUrlInterceptors() {
         // A fresh list replaces any interceptors set up earlier.
         interceptors = ArrayList()
-        interceptors.add(GroupPageUrlInterceptor { o: String? ->
+        interceptors.add(GroupPageUrlInterceptor { o: Any? ->
             showActionButton = false
             updateActionButtonsVisibility()
             toolbar.setVisibility(View.VISIBLE)
             refreshLayout.setEnabled(true)
         })
-        interceptors.add(GroupsPageUrlInterceptor { o: String? ->
+        interceptors.add(GroupsPageUrlInterceptor { o: Any? ->
             showActionButton = true
             updateActionButtonsVisibility()
             toolbar.setVisibility(View.VISIBLE)
             refreshLayout.setEnabled(true)
         })
-        interceptors.add(PendingGroupsPageUrlInterceptor { o: String? ->
+        interceptors.add(PendingGroupsPageUrlInterceptor { o: Any? ->
             showActionButton = false
             updateActionButtonsVisibility()
             toolbar.setVisibility(View.VISIBLE)
             refreshLayout.setEnabled(true)
         })
-        interceptors.add(CreateGroupUrlInterceptor { o: String? -> toolbar.setVisibility(View.GONE) })
+        interceptors.add(CreateGroupUrlInterceptor { o: Any? -> toolbar.setVisibility(View.GONE) })
         // Pull-to-refresh stays off until one of the page interceptors turns it back on.
-        interceptors.add(MobilePopupInterceptor { o: String? -> refreshLayout.setEnabled(false) })
+        interceptors.add(MobilePopupInterceptor { o: Any? -> refreshLayout.setEnabled(false) })
     }
 
     private inner class ValueCallbackConsumer(private val callback:ValueCallback<Array<Uri>>) : Consumer<Uri?> {

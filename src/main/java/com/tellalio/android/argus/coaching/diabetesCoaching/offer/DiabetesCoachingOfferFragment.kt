@@ -23,7 +23,7 @@ class DiabetesCoachingOfferFragment : FullScreenWebViewFragment() {
 
     override fun showLoading() {
         super.showLoading()
-        with(view) {
+        with(view!!) {
             // The nullable lookup lets a layout without R.id.loader simply skip the visibility
             // change.
             findViewById<ProgressBar?>(R.id.loader)?.visibility = View.VISIBLE
@@ -32,7 +32,7 @@ class DiabetesCoachingOfferFragment : FullScreenWebViewFragment() {
 
     override fun hideLoading() {
         super.hideLoading()
-        with(view) {
+        with(view!!) {
             findViewById<ProgressBar?>(R.id.loader)?.visibility = View.GONE
         }
     }
