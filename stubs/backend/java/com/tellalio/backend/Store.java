@@ -73,6 +73,11 @@ public final class Store {
         return id == null ? null : usersById.get(id);
     }
 
+    /** Every account (the plans part's search and followers lists). */
+    public java.util.Collection<User> users() {
+        return usersById.values();
+    }
+
     public synchronized User createUser(String email, String password) {
         String id = Long.toString(ids.incrementAndGet());
         ObjectNode profile = BackendServer.object();
