@@ -99,6 +99,7 @@ public class BackendServer {
         WorkoutPlanEndpoints.register(this);
         ResearchEndpoints.register(this);
         FoodEndpoints.register(this);
+        PlansEndpoints.register(this);
     }
 
     public Store store() {
