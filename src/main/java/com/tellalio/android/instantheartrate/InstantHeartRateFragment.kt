@@ -146,7 +146,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
                 // only if the fragment is still STARTED with progress at baseline.
                 Handler().postDelayed({
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
-                        && requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor?.getMonitorBg()?.progress!! <= 5) {
+                        && requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor?.monitorBg?.progress!! <= 5) {
                         setStrugglingtToTakeMeasurementBottomSheetVisible(true)
                     }
                 }, STRUGGLING_TO_TAKE_MEASUREMENT_SHEET_SHOWN_DELAY)
@@ -210,7 +210,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
     }
 
     private fun initBlinkingViews() {
-        monitorViewStatusLabelAnimator = ViewBlinker(monitorView!!.getStatusLabel())
+        monitorViewStatusLabelAnimator = ViewBlinker(monitorView!!.statusLabel)
         placeFingerOnCameraLabelAnimator = ViewBlinker(requireView().findViewById<TextView>(R.id.placeFingerOnCameraLensCameraViewText))
     }
 
@@ -266,7 +266,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         }
 
         viewModel.dimMonitorViewLiveData.observe(viewLifecycleOwner) {
-            monitorView!!.getLcd().setDim(it)
+            monitorView!!.lcd.setDim(it)
         }
 
         viewModel.measurementStatusTextLiveData.observe(viewLifecycleOwner) {
@@ -302,15 +302,15 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
             monitorView!!.setStatusLabelTextColor(it)
         }
         viewModel.bpmTextLiveData.observe(viewLifecycleOwner) {
-            monitorView!!.getLcd().lcd.text = it
+            monitorView!!.lcd.lcd.text = it
         }
 
         viewModel.bpmTextVisibilityLiveData.observe(viewLifecycleOwner) {
-            requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getLcd().lcd.visibility =  if (it) View.VISIBLE else View.GONE
+            requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.visibility =  if (it) View.VISIBLE else View.GONE
         }
 
         viewModel.scanningProgressLiveData.observe(viewLifecycleOwner) {
-            monitorView!!.getMonitorBg().setProgress(it)
+            monitorView!!.monitorBg.setProgress(it)
         }
 
         viewModel.onBeatLiveData.observe(viewLifecycleOwner) {
@@ -340,12 +340,12 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
 
         viewModel.clearGraphLiveData.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getGraph().clear()
+                requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.graph.clear()
             }
         }
 
         viewModel.graphLiveData.observe(viewLifecycleOwner) {
-            monitorView!!.getGraph().updateChart(it)
+            monitorView!!.graph.updateChart(it)
         }
 
         viewModel.showHidePreviewCameraLiveData.observe(viewLifecycleOwner) {
@@ -443,34 +443,34 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         setMeasurementStatusText(statusLabelText)
         showStatusLabel()
 
-        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getGraph().clear()
+        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.graph.clear()
         // Progress 5 is the baseline that the 30-second assistance and struggling checks compare
         // against.
-        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getMonitorBg().setProgress(5)
-        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getLcd().lcd.visibility = View.VISIBLE
-        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getLcd().lcd.text = getString(R.string.starting_lcd_heartrate)
+        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.monitorBg.setProgress(5)
+        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.visibility = View.VISIBLE
+        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.text = getString(R.string.starting_lcd_heartrate)
         // The method ends by making the heart, graph, unit and LCD visible, and re-attaching any
         // of them that are detached.
         hideMeasurementUI()
     }
 
     private fun hideMeasurementUI() {
-        monitorView!!.getHeart().visibility = View.VISIBLE
-        monitorView!!.getHeartRed().visibility = View.VISIBLE
-        monitorView!!.getGraph().visibility = View.VISIBLE
-        monitorView!!.getBpmUnit().visibility = View.VISIBLE
-        monitorView!!.getLcd().lcd.visibility = View.VISIBLE
+        monitorView!!.heart.visibility = View.VISIBLE
+        monitorView!!.heartRed.visibility = View.VISIBLE
+        monitorView!!.graph.visibility = View.VISIBLE
+        monitorView!!.bpmUnit.visibility = View.VISIBLE
+        monitorView!!.lcd.lcd.visibility = View.VISIBLE
 
         // The graph and LCD are re-added only when detached, because addView on a view that
         // already has a parent throws IllegalStateException.
-        if (monitorView!!.getGraph().parent == null) {
-            monitorView!!.addView(monitorView!!.getGraph())
+        if (monitorView!!.graph.parent == null) {
+            monitorView!!.addView(monitorView!!.graph)
         }
-        if (monitorView!!.getLcd().parent == null) {
-            monitorView!!.addView(monitorView!!.getLcd())
+        if (monitorView!!.lcd.parent == null) {
+            monitorView!!.addView(monitorView!!.lcd)
         }
-        monitorView!!.getLcd().lcd.visibility = View.VISIBLE
-        monitorView!!.getLcd().visibility = View.VISIBLE
+        monitorView!!.lcd.lcd.visibility = View.VISIBLE
+        monitorView!!.lcd.visibility = View.VISIBLE
     }
 
     private fun stopStatusTextsBlinking() {
@@ -737,7 +737,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
             if (needAssistanceShown) {
                 return@postDelayed
             }
-            if (requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.getMonitorBg()
+            if (requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.monitorBg
                     .progress <= 5
             ) {
                 setNeedAssistanceBottomSheetVisible(true)
@@ -840,7 +840,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         }
 
         checkIn?.setProperty("remoteid", APIObjectUtils.generateStepsRemoteId(timestampCheckin))
-        checkIn?.timestamp = endstamp
+        checkIn?.setTimestamp(endstamp)
 
         checkIn?.start = sinceEpoch
         checkIn?.end = endstamp

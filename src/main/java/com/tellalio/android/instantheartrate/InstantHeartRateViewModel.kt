@@ -348,6 +348,7 @@ class InstantHeartRateViewModel(app: Application) :
                 Log.d(HEART_RATE_SESSION_LOG_TAG, event.state.toString())
                 onScanningEnded(event.scanningMetadata)
             }
+            else -> Unit
         }
     }
 
@@ -417,7 +418,7 @@ class InstantHeartRateViewModel(app: Application) :
         return userRepository.user
     }
 
-    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
         // A premium status shows the measurement UI only while no measurement has been started
         // since the last resume.
         if (data != null && PremiumStatus.isPremium(data)) {

@@ -1,8 +1,10 @@
 package com.tellalio.android.instantheartrate;
 
 /**
- * Marker interface with no methods, so implementing it adds no callbacks.
+ * Implemented by the activity hosting {@link InstantHeartRateFragment}: the fragment hands it the
+ * finished measurement.
  */
 public interface OnHeartMeasurementCompleteListener {
 
+    void onMeasurementComplete(InstantHeartRateFragment fragment, HeartRateScanningMetadata heartRateScanningMetadata);
 }

@@ -56,5 +56,5 @@ class CMGoogleFitSyncActivity : GoogleFitSyncActivity() {
 
     }
 
-    override fun getSyncCompletionIntent(): Intent = completionIntent
+    override val syncCompletionIntent: Intent get() = completionIntent
 }

@@ -61,7 +61,7 @@ interface GoogleFitService {
     /**
      * Get [GoogleSignInAccount]
      */
-    val signInAccount: GoogleSignInAccount
+    val signInAccount: GoogleSignInAccount?
 
     /**
      * This checks whether the exercise can be recorded as a Google Fit workout. Use it to decide

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.tellalio.android.argus.TellalioEventBus
 import com.tellalio.android.argus.fitnessbuddy.exercises.NamedExerciseWithSeries
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries.CREATOR.countReps
 import com.tellalio.android.argus.permissions.IfGrantedThen
 import com.tellalio.android.argus.permissions.IfNotGrantedThen
 import com.tellalio.android.argus.permissions.Permissions
@@ -90,7 +91,7 @@ class GoogleFitServiceImpl(
     }
 
 
-    override fun isIntegrationEnabled(): Boolean {
+    override val isIntegrationEnabled: Boolean get() {
         val signInAccount = this.signInAccount
         val signInAccountNotNull = signInAccount != null
         val googleFitIntegrationEnabled = preferences.isGoogleFitIntegrationEnabled
@@ -174,10 +175,10 @@ class GoogleFitServiceImpl(
             // Walking and cycling are checked by name before the mapped type, so they are stored
             // as duration segments, not as workout exercises.
             when {
-                nameResolver.isWalking -> {
+                nameResolver.isWalking() -> {
                     storeWalkingToSession(duration, timestamp, exercise, session)
                 }
-                nameResolver.isCycling -> {
+                nameResolver.isCycling() -> {
                     storeCyclingToSession(duration, timestamp, exercise, session)
                 }
                 else -> {
@@ -303,7 +304,7 @@ class GoogleFitServiceImpl(
         // Types 0 and 1 store the total reps across all logged series. Any other type stores the
         // duration in seconds.
         val value = if (isRepetitionType(exercise)) {
-            LoggedSeries.countReps(exercise.loggedSeries).toFloat()
+            exercise.loggedSeries.countReps().toFloat()
         } else {
             duration.toFloat()
         }
@@ -360,11 +361,11 @@ class GoogleFitServiceImpl(
     }
 
     override fun isExerciseWalking(exercise: NamedExerciseWithSeries): Boolean {
-        return ExerciseNameResolver(exercise.name).isWalking
+        return ExerciseNameResolver(exercise.name).isWalking()
     }
 
     override fun isExerciseCycling(exercise: NamedExerciseWithSeries): Boolean {
-        return ExerciseNameResolver(exercise.name).isCycling
+        return ExerciseNameResolver(exercise.name).isCycling()
     }
 
     /**

@@ -156,7 +156,7 @@ class GoogleFitStepCounterImpl @JvmOverloads constructor(
     }
 
     private fun getSignInAccount(): GoogleSignInAccount? {
-        return googleFitService.getSignInAccount()
+        return googleFitService.signInAccount
     }
 
     private val isIntegrationEnabled: Boolean

@@ -86,7 +86,7 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
 
     private fun findStepsDataSource(): Maybe<DataSource> {
         return Maybe.create { emitter ->
-            val integrationEnabled: Boolean = service.isIntegrationEnabled()
+            val integrationEnabled: Boolean = service.isIntegrationEnabled
             Log.i(LOG_TAG, "findStepsDataSource.. integrationEnabled=$integrationEnabled")
             // With integration disabled, or with no cumulative step source found, the Maybe
             // completes empty and start registers nothing.
@@ -172,7 +172,7 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
      * search still in flight from registering one later.
      */
     override fun stop() {
-        if (service.isIntegrationEnabled() && onDataPointListener != null) {
+        if (service.isIntegrationEnabled && onDataPointListener != null) {
             Log.v(LOG_TAG, "removed onDataPointListener")
             requireSignedInSensorsClient().remove(onDataPointListener)
         }
@@ -206,7 +206,7 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
     }
 
     private fun getSignInAccount(): GoogleSignInAccount? {
-        return service.getSignInAccount()
+        return service.signInAccount
     }
 
     companion object {

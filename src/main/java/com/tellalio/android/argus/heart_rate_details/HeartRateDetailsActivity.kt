@@ -111,7 +111,7 @@ class HeartRateDetailsActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityUtils.setupFullscreen(this)
+        with(ActivityUtils) { setupFullscreen() }
         setContentView(R.layout.activity_heart_rate_details)
 
         reportProblemComponent = ReportProblemComponent(this)
@@ -189,7 +189,7 @@ class HeartRateDetailsActivity :
 
     private fun initCarousel() {
         articlesCarousel.adapter = ArticlesCarouselAdapter(
-            itemClickListener = {
+            onItemClick = {
                 when (it) {
                     is ArticlesCarouselArticleItem -> EduLibArticleActivity.start(this, it.article)
                     is ArticlesCarouselSeeMoreItem -> {
@@ -197,7 +197,7 @@ class HeartRateDetailsActivity :
                             this,
                             EduLibArticleListMetadata(
                                 title = it.tag.courseTitle,
-                                color = it.tag.courseTitleColor,
+                                titleColor = it.tag.courseTitleColor,
                                 description = "",
                                 image = it.image,
                                 articles = it.articles

@@ -89,7 +89,7 @@ class HeartRateDetailsViewModel(application: Application):
         tagItems.removeAll { it.isZoneTag }
         val tagItem =  TagItem(
             text = zoneSection.text,
-            textColor = zoneSection.colorRes,
+            color = zoneSection.colorRes,
             isZoneTag = true
         )
         // Auto tags are set before updateCheckinWithTags, so the sync it triggers carries the new

@@ -80,7 +80,7 @@ class JazzPairingActivity : DisposableActivity() {
         }
         // listen for a successful pairing
         viewModel.paired.observe(this) {
-            this@JazzPairingActivity.showPaired(it)
+            this@JazzPairingActivity.showPaired(it!!)
         }
         // start discovering devices
         viewModel.startScanIfPermissionsGiven(this)

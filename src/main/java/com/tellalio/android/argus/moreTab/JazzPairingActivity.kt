@@ -112,7 +112,7 @@ class JazzPairingActivity : DisposableActivity() {
             finish()
         })
         viewModel.paired.observe(this, Observer { meterId ->
-            showPaired(meterId)
+            showPaired(meterId!!)
         })
 
         // LiveData hands its latest value to an observer once the activity is started, so

@@ -58,7 +58,7 @@ class MonitorViewNew : ViewGroup {
         init()
     }
 
-    fun setStatusLabelText(text: String) {
+    fun setStatusLabelText(text: String?) {
         statusLabel.gravity = Gravity.CENTER
         statusLabel.text = text
 

@@ -352,7 +352,7 @@ class StepCountingSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
         // The profile is only written back when an option flagged as a profile change was edited
         // (ids 32, 33, 34).
         if (hasProfileChanges) {
-            val userProfile = settingsHelper!!.getUserProfile()
+            val userProfile = settingsHelper!!.userProfile
             TestProfileRepositoryImpl.updateUser(userProfile)
         }
     }

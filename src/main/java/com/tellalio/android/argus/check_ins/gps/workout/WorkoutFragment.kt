@@ -167,7 +167,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
     private fun setUpWorkoutLoggerFragment() {
         val fragment = childFragmentManager.findFragmentById(R.id.workoutLogger)
         if(fragment is WorkoutLoggerFragment) {
-            fragment.setOnLogSet(object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
+            fragment.onLogSet = object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
                 override fun onLogged(series: LoggedSeries, isLogged: Boolean) {
                     // Logging a set with a rest value restarts the break timer with that rest,
                     // stopping it first. Logging a set without rest leaves the timer untouched,
@@ -183,7 +183,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
                     }
                 }
 
-            })
+            }
 
             val onLoggedSeriesEdited = object : LoggedExerciseAdapter.OnLoggedSeriesEdited {
                 override fun onEdited(weightView: TextView, repsView: TextView, timeView: TextView, series: LoggedSeries) {
@@ -218,9 +218,9 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
                     return view != null && view.visibility == View.VISIBLE && view.text?.isNotEmpty() ?: false
                 }
             }
-            fragment.setWeightEditorActionListener(onLoggedSeriesEdited)
-            fragment.setRepsEditorActionListener(onLoggedSeriesEdited)
-            fragment.setTimeEditorActionListener(onLoggedSeriesEdited)
+            fragment.weightEditorActionListener = onLoggedSeriesEdited
+            fragment.repsEditorActionListener = onLoggedSeriesEdited
+            fragment.timeEditorActionListener = onLoggedSeriesEdited
         }
     }
 
@@ -306,7 +306,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
         // The list position indexes timerOptions directly, because the adapter was built from the
         // same array in the same order.
         itemsList.setOnItemClickListener { _, _, position, _ ->
-            presenter.onTimerBreakSelected(timerOptions[position].second)
+            presenter.onTimerBreakSelected(timerOptions[position].second.toLong())
             alertDialog.dismiss()
         }
     }

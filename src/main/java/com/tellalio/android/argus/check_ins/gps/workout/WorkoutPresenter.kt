@@ -16,9 +16,11 @@ import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.LoggedWorkoutDataSource
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries.CREATOR.justFilledLoggeds
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedWorkout
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDBExerciseDAO
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess.Companion.justWithLoggedSeries
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.sensor.IMotionMonitorService
@@ -156,13 +158,13 @@ class WorkoutPresenter(
     }
 
     private fun reportExercisesToGoogleFit(duration: Double?, exercises: List<LoggedExerciseAccess>) {
-        val performedExercises = LoggedExerciseAccess.justWithLoggedSeries(exercises)
+        val performedExercises = exercises.justWithLoggedSeries()
         // A missing duration is reported as 0, and toLong drops any fractional part.
         googleFitService.storeWorkout(duration?.toLong() ?: 0, performedExercises)
     }
 
     private fun updateLoggedExercises(exercises: List<LoggedExerciseAccess>) {
-        val performedExercises = LoggedExerciseAccess.justWithLoggedSeries(exercises)
+        val performedExercises = exercises.justWithLoggedSeries()
         val workout = LoggedWorkout()
         val sets = LinkedHashMap<String, List<LoggedSeries>>()
         val exerciseIds = performedExercises.map { it.id }
@@ -172,7 +174,7 @@ class WorkoutPresenter(
             exerciseIds.forEach { exerciseId ->
                 if (exercise.id == exerciseId) {
                     sets[exerciseId] =
-                            LoggedSeries.justFilledLoggeds(exercise.loggedSeries, exercise.type)
+                            exercise.loggedSeries.justFilledLoggeds(exercise.type)
                 }
             }
         }
@@ -282,7 +284,7 @@ class WorkoutPresenter(
 
             })
 
-            val mutableListExercises = ArrayList(exercises)
+            val mutableListExercises = ArrayList<LoggedExerciseAccess>(exercises)
 
             view.setPreloadedExercises(mutableListExercises)
         }
