@@ -643,7 +643,7 @@ public class CheckInUpdater
 
 			mCheckIn.removeProperty("path");
 			// The fragmented form of the path property is removed too, so no stale path survives.
-			mCheckIn.removeProperty(CheckInFragmentedPropertiesService.Companion_2.createFragmentedProperty("path"));
+			mCheckIn.removeProperty(CheckInFragmentedPropertiesService.Companion.createFragmentedProperty("path"));
 		}
 	}
 

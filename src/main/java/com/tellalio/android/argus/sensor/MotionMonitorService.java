@@ -799,7 +799,7 @@ public class MotionMonitorService extends Service {
         @Override
         public final CheckIn getCheckInWithoutFragments() throws RemoteException
         {
-            return CheckInFragmentedPropertiesService.Companion_2.getCheckInWithoutFragmentedProperties(mCheckIn);
+            return CheckInFragmentedPropertiesService.Companion.getCheckInWithoutFragmentedProperties(mCheckIn);
         }
 
         @Override

@@ -26,11 +26,20 @@ public class BasicFragmentsViewPagerAdapter extends FragmentPagerAdapter {
         private final CharSequence title;
         private final Class<? extends Fragment> fragmentClass;
         private final Bundle arguments;
+        private final float pageWidth;
 
         public FragmentDefinition(CharSequence title, Class<? extends Fragment> fragmentClass, Bundle arguments) {
+            this(title, fragmentClass, arguments, 1f);
+        }
+
+        /**
+         * @param pageWidth the page's width as a share of the pager's (1 fills it)
+         */
+        public FragmentDefinition(CharSequence title, Class<? extends Fragment> fragmentClass, Bundle arguments, float pageWidth) {
             this.title = title;
             this.fragmentClass = fragmentClass;
             this.arguments = arguments;
+            this.pageWidth = pageWidth;
         }
     }
 
@@ -75,6 +84,11 @@ public class BasicFragmentsViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return definitions.size();
+    }
+
+    @Override
+    public float getPageWidth(int position) {
+        return definitions.get(position).pageWidth;
     }
 
     @Override

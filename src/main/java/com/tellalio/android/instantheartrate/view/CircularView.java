@@ -938,8 +938,8 @@ public class CircularView extends View {
                 long type = (mCurrentDate.getTime());
                 long date = Long.parseLong(mCheckInTimeStamp.toString());
 
-                int type1 = CaloriesManager.countTimeStampInDays(type, null);
-                int date1 = CaloriesManager.countTimeStampInDays(date, null);
+                long type1 = CaloriesManager.countTimeStampInDays(type, null);
+                long date1 = CaloriesManager.countTimeStampInDays(date, null);
 
                 if (type1 == date1) {
                     ICheckIn checkIn = list.get(i);

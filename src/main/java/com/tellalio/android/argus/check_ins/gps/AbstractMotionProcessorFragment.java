@@ -117,7 +117,7 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
                     startArgusMotionProcessor();
                     lastKnownState = MotionMonitorService.State.LAUNCHING;
                 }
-                onServiceConnected();
+                AbstractMotionProcessorFragment.this.onServiceConnected();
             } catch (RemoteException e) {
                 Toast.makeText(AppContextProvider.getContext(),
                         "re " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();

@@ -327,9 +327,9 @@ public class ScaleApiImpl implements ScaleAPI {
             scanner = bluetoothUtils.initBleScaner(nofityHandler);
             // The receiver is registered before binding, so broadcasts from a connection started
             // in onServiceConnected are received.
-            ContextCompat.registerReceiver(activity, mGattUpdateReceiver,
+            activity.registerReceiver(mGattUpdateReceiver,
                     BluetoothUtils.makeGattUpdateIntentFilter(),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
             Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
             activity.bindService(gattServiceIntent, mServiceConnection,
                     Context.BIND_AUTO_CREATE);
