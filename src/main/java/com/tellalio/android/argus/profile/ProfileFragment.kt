@@ -128,7 +128,7 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
             var anyLessonCompleted = false
             lessonBooks.forEach {
                 it.listLessonModel.forEach {
-                    if (it.isCompleted()) {
+                    if (it.isCompleted) {
                         anyLessonCompleted = true
                         // This leaves only the current inner lambda call, so the scan goes on, but
                         // the result stays the same.
