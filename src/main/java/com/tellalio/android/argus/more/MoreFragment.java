@@ -86,14 +86,14 @@ public class MoreFragment extends ApplicationSettingFragment {
     private void onUserAvatarClick() {
         CharSequence title = getText(R.string.activity_settings_dialog_take_photo_title_add_avatar);
         // Request code 1 marks an avatar photo; it must stay distinct from the background code.
-        mSettingsHelper.showTakePhotoDialog(getActivity(), title, 1);
+        settingsHelper.showTakePhotoDialog(getActivity(), title, 1);
     }
 
     private void onUserBackgroundChangeClick() {
         CharSequence title = getText(R.string.activity_settings_dialog_take_photo_title_add_background);
         // Request code 2 marks a background photo, told apart from the avatar's 1 when the result
         // comes back.
-        mSettingsHelper.showTakePhotoDialog(getActivity(), title, 2);
+        settingsHelper.showTakePhotoDialog(getActivity(), title, 2);
     }
 
 }

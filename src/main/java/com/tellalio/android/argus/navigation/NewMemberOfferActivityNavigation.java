@@ -1,18 +1,19 @@
 package com.tellalio.android.argus.navigation;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.tellalio.android.argus.onboarding.NewMemberOfferActivity;
 
 /**
- * Opens the new-member offer screen over the given activity.
+ * Opens the new-member offer screen from the given context (its one caller passes the sign-in
+ * screen).
  */
 public final class NewMemberOfferActivityNavigation {
 
     private NewMemberOfferActivityNavigation() {
     }
 
-    public static void start(Activity activity) {
-        NewMemberOfferActivity.start(activity);
+    public static void start(Context context) {
+        NewMemberOfferActivity.start(context);
     }
 }

@@ -62,7 +62,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
         int size = getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size_notification);
-        String userProfilePictureUrl = API.getUserProfilePictureUrl(notification.getFrom(), size);
+        Uri userProfilePictureUrl = API.getUserProfilePictureUrl(notification.getFrom(), size);
         PicassoImageLoader.buildAvatarRequest(userProfilePictureUrl, holder.avatar);
 
         // The sender uid stored here is what goToUserDetailsActivity reads back when the avatar is
