@@ -386,7 +386,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
         medsRecyclerView.setAdapter(adapter);
 
         // A swipe toward START removes the dose at the swiped adapter position.
-        SimpleItemTouchHelperCallback<MedsRowAdapter.ViewHolder> callback = new SimpleItemTouchHelperCallback<>((position) -> {
+        SimpleItemTouchHelperCallback<RowViewHolder> callback = new SimpleItemTouchHelperCallback<>((position) -> {
             presenter.onMedsRemoved(this,selectedMeds.get(position));
         },(viewHolder) -> viewHolder.background, ItemTouchHelper.START);
 

@@ -257,7 +257,7 @@ public class CheckinDetailActivity extends DisposableActivity {
                 .subscribe(
                 (count) -> {
                     if (shouldDisplayDiabetesSurveyPopup(count)) {
-                        disposeOnDestroy(getUser()
+                        disposeOnDestroy(getCurrentUser()
                             .subscribe(
                             (user) -> {
                                 final String userId = user.getId();
@@ -292,7 +292,7 @@ public class CheckinDetailActivity extends DisposableActivity {
             });
     }
 
-    private Single<UserProfile> getUser() {
+    private Single<UserProfile> getCurrentUser() {
         return TestProfileRepositoryImpl.INSTANCE.getUser();
     }
 

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.details.sections.fragments;
 
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -130,7 +131,7 @@ public class NoteFragment extends CheckinDetailFragment implements AddNoteDialog
 
         } else {
             // Needs a non-null oldest check-in. The avatar is requested at avatar_size pixels.
-            String url = API.getUserProfilePictureUrl(getOldestCheckIn().getUserId(), getResources().getDimensionPixelSize(R.dimen.avatar_size));
+            Uri url = API.getUserProfilePictureUrl(getOldestCheckIn().getUserId(), getResources().getDimensionPixelSize(R.dimen.avatar_size));
             PicassoImageLoader.buildAvatarRequest(url, hexImageView);
         }
     }
