@@ -18,7 +18,7 @@ class PurchaseActivationDialog(
             .setTitle(R.string.purchase_activate_title)
             .setMessage(R.string.purchase_activate_text)
             .setPositiveButton(R.string.purchase_activate_button_title) { _, _ ->
-                healthProgramPrefs.activateAccount = true
+                healthProgramPrefs.isActivateAccount = true
                 // activateAccount is set to true before AuthenticationActivity starts with the
                 // overlay shown.
                 AuthenticationActivity.start(

@@ -31,7 +31,7 @@ interface ApiAssetsService {
         }
 
         override fun requestAssets(): Single<ApiAssetListModel> {
-            return api.coachingPremiumAsset
+            return api.getCoachingPremiumAsset()
         }
 
         override fun determineHasCoachingPremium(): Single<Boolean> {

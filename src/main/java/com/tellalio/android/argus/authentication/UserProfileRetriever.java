@@ -31,6 +31,22 @@ public class UserProfileRetriever {
                 .subscribe((data, err) -> listener.onRetrieved(data));
     }
 
+    /**
+     * Asks the sources in turn, off the main thread, and hands the first profile found to the
+     * listener on the main thread. Nothing is passed on when none has a profile.
+     */
+    public void retrieve(UserProfileSources.UserProfileSource<?>... sources) {
+        io.reactivex.Maybe.fromCallable(() -> {
+            for (UserProfileSources.UserProfileSource<?> source : sources) {
+                UserProfile profile = source.retrieveProfile();
+                if (profile != null) return profile;
+            }
+            return null;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(profile -> listener.onRetrieved(profile), error -> listener.onRetrieved(null));
+    }
+
     public UserProfileRetriever setRetrieveListener(UserRetrieveListener listener) {
         this.listener = listener;
 

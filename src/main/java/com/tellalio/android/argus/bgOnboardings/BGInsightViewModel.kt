@@ -109,7 +109,7 @@ class BGInsightViewModel(application: Application) : DisposableViewModel(applica
 
                 override fun afterTextChanged(s: Editable) {
                     if (s.toString().isNotEmpty()) {
-                        parameter.bgVeryLowValue = s.toString()
+                        parameter.setBgVeryLowValue(s.toString())
                     }
                 }
             }
@@ -135,7 +135,7 @@ class BGInsightViewModel(application: Application) : DisposableViewModel(applica
 
                 override fun afterTextChanged(s: Editable) {
                     if (s.toString().isNotEmpty()) {
-                        parameter.bgVeryHighValue = s.toString()
+                        parameter.setBgVeryHighValue(s.toString())
                     }
                 }
             }

@@ -9,7 +9,7 @@ data class DateRange(private val startEndDateValues: List<Map<String, Date>>) : 
      * Only the first map in the list is read, so an empty list throws. A map with fewer than two
      * entries means no bounds: 0 to Long.MAX_VALUE. A missing key gives 0.
      */
-    fun getStartAndEndDate(): Pair<Long, Long> {
+    val startAndEndDate: Pair<Long, Long> get() {
         val startEndDateValuesMap = startEndDateValues[0]
         val startAndEndDate: Pair<Long, Long> = if (startEndDateValuesMap.size > 1) {
             Pair(startEndDateValuesMap[START_DATE]?.time ?: 0,

@@ -24,7 +24,7 @@ interface GlucoseContract {
          * The richer overload also carries subtypes, tags and the selected date. The other one
          * filters only by date range and types.
          */
-        fun onFilterChanged(startDate: Long, endDate: Long, types: List<String>, subTypes: List<String>, selectedDate: String, tags: List<String>)
+        fun onFilterChanged(startDate: Long, endDate: Long, types: List<String>?, subTypes: List<String>?, selectedDate: String?, tags: List<String>?)
         fun onFilterChanged(startDate: Long, endDate: Long, types: List<String>)
         fun detachView()
     }

@@ -232,7 +232,7 @@ class GlucosePresenter(
     fun onRefresh(onRefreshed: OnRefreshListener = EndProgressRefreshListener()) {
         view!!.showProgress(true)
 
-        disposable.add(ioMaybe(remoteDevicesService.dexcom).subscribe({ service ->
+        disposable.add(ioMaybe(remoteDevicesService.getDexcom()).subscribe({ service ->
             disposable.add(ioCompletable(remoteDevicesService.syncDevice(service.service))
                 .subscribe({ loadCheckinsIfServiceAvailable(onRefreshed) }, { failure ->
                     Log.e(failure)
@@ -451,7 +451,7 @@ class GlucosePresenter(
     }
 
     private inner class LoadRecentCheckinsListener internal constructor(val onRefreshed: OnRefreshListener = OnRefreshListener.Empty()) : OnLoadResultsListener {
-        override fun onLoadResultsSuccess(request: CheckInsRequest, loadResults: CheckIns) {
+        override fun onLoadResultsSuccess(request: CheckInsRequest?, loadResults: CheckIns) {
             // The listener re-requests itself while more pages exist. Every page also triggers
             // both reloads below, so the view is redrawn once per batch.
             if (this@GlucosePresenter.isServiceAvailable && loadResults.hasMore()) {
@@ -506,7 +506,7 @@ class GlucosePresenter(
         Log.d(LOG_TAG, "onLoadMoreRequested")
         isLoading = true
         service!!.loadOlder(object : OnLoadResultsListener {
-            override fun onLoadResultsSuccess(request: CheckInsRequest, loadResults: CheckIns) {
+            override fun onLoadResultsSuccess(request: CheckInsRequest?, loadResults: CheckIns) {
                 Log.d(LOG_TAG,
                     "Loading more success with :" + loadResults.checkIns.size + " size, has more?: " + loadResults.hasMore())
                 val disposableUserFetch = getUser().subscribe({ user: UserProfile ->
@@ -688,7 +688,7 @@ class GlucosePresenter(
             val foods = CaloriesManager.getFoodFromFoodCheckin(checkIn)
             for (foodData in foods) {
                 if (foodData.groupId != null && foodData.groupId.equals(groupRemoteId, ignoreCase = true)) {
-                    foodData.isDeleted = true
+                    foodData.deleted = true
                     CaloriesManager.editCheckin(chk, foodData)
                 }
             }
@@ -710,7 +710,7 @@ class GlucosePresenter(
      * The old calculator is released before replacement. With no view, calcualtor ends up null.
      * Premium users get the premium calculator and no premium button.
      */
-    override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
         val isPremium = PremiumStatus.isPremium(data)
         releaseCalcualtor()
         calcualtor = if (isPremium) view?.let { PremiumA1C_Calculator(it as A1CView, context, AZB.getA1CEnabledValue()) } else view?.let { NonPremiumA1C_Caltulator(it as A1CView, AZB.getA1CEnabledValue()) }

@@ -145,12 +145,12 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
     val timeSpanFilteringInputOrDefault: TimeSpanFilteringInput
         get() = (createdStatisticsFragment?.timeSpanRangeControllerOrDefault()
             ?: TimeSpanRangeControllerFactory
-                .create(IHRInsightsStatisticsFragment.getDefaultSpanType()))
+                .create(IHRInsightsStatisticsFragment.defaultSpanType))
             .createFilteringData()
     private var insightsGraph: InsightsGraph? = null
     private var mType: String = "heartrate"
     private var mSubtype: String? = null
-    private var insightsStatistics: ArrayList<InsightsStatistic?>? = null
+    private var insightsStatistics: ArrayList<InsightsStatistic>? = null
     private var fragmentView: View? = null
     private lateinit var onLoadMoreResultsListener: OnLoadResultsListener
     private lateinit var onLoadNewerResultsListener: OnLoadResultsListener
@@ -181,7 +181,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
 
     private fun initChartView() {
         insightsGraph!!.init()
-        insightsGraph!!.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+        insightsGraph!!.onChartValueSelectedListener = object : OnChartValueSelectedListener {
             override fun onValueSelected(entry: Entry, h: Highlight) {
                 val checkIn: MutableCheckIn = entry.data as MutableCheckIn
                 // Guard against launching a detail screen twice from quick taps. insightClick
@@ -193,7 +193,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
             }
 
             override fun onNothingSelected() {}
-        })
+        }
     }
 
     private val userProfileRepository: UserProfileRepository =
@@ -861,14 +861,14 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
      * Until filterData supplies an input, both span type and grouping come from the statistics
      * fragment's defaults.
      */
-    private val spanType: SpanType?
+    private val spanType: SpanType
         private get() {
-            return if (timeSpanFilteringInput == null) IHRInsightsStatisticsFragment.getDefaultSpanType() else timeSpanFilteringInput!!.getSpanType()
+            return if (timeSpanFilteringInput == null) IHRInsightsStatisticsFragment.defaultSpanType else timeSpanFilteringInput!!.spanType
         }
 
-    private val groupingMode: CheckInsGroupingMode?
+    private val groupingMode: CheckInsGroupingMode
         private get() {
-            return if (timeSpanFilteringInput == null) IHRInsightsStatisticsFragment.getDefaultGroupingMode() else timeSpanFilteringInput!!.getGroupingMode()
+            return if (timeSpanFilteringInput == null) IHRInsightsStatisticsFragment.defaultGroupingMode else timeSpanFilteringInput!!.groupingMode
         }
     private val createdStatisticsFragment: IHRInsightsStatisticsFragment?
         private get() {
@@ -880,7 +880,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
             val fragment: Fragment? =
                 childFragmentManager.findFragmentByTag(FRAGMENT_TAG_STATISTICS)
             if (fragment is IHRInsightsStatisticsFragment) {
-                if (fragment.getLifecycle().currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                     return fragment
                 }
             }
@@ -934,8 +934,8 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         }
         val timeSpanController = timeSpanController
         // With no span controller both bounds are null and go to the service as null.
-        val timestamp = timeSpanController?.getSpanRange()?.toTimestamp
-        val fromTimeStamp = timeSpanController?.getSpanRange()?.fromTimestamp
+        val timestamp = timeSpanController?.spanRange?.toTimestamp
+        val fromTimeStamp = timeSpanController?.spanRange?.fromTimestamp
         val syncService = this.syncService
         if (syncService != null) {
             Log.d(LOG_TAG, "runAsyncQuery() executed")
@@ -1028,7 +1028,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                     // count in the prompt text.
                     unsyncedItemsText =
                         checkInListViewBinder!!.getUnsyncedItemsText(
-                            unsyncedItemsTextView!!.context, insightsAdapter!!.getCheckInItemCount()
+                            unsyncedItemsTextView!!.context, insightsAdapter!!.checkInItemCount
                         )
                 }
                 unsyncedItemsTextView!!.setText(unsyncedItemsText)
@@ -1037,7 +1037,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                 if (measurementTaken) {
                     unSynchedLayoutVisibility(View.VISIBLE)
                 } else if (insightsAdapter != null) {
-                    if (insightsAdapter!!.getCheckInItemCount() == 0) {
+                    if (insightsAdapter!!.checkInItemCount == 0) {
                         unSynchedLayoutVisibility(View.GONE)
                     } else {
                         unSynchedLayoutVisibility(View.VISIBLE)
@@ -1102,7 +1102,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         if ("GB".equals("GB", ignoreCase = true)) {
             val chartTitle = requireView().findViewById<TextView?>(R.id.chartTitle)
             // userProfile must be non-null here. The chart title shows its glucose units.
-            chartTitle!!.text = userProfile!!.getGlucoseUnitsOrDefault()
+            chartTitle!!.text = userProfile!!.glucoseUnitsOrDefault
         }
     }
 
@@ -1113,11 +1113,11 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         if (insightsStatistics != null) {
             for (insightsStatistic in insightsStatistics!!) {
                 if (insightsStatistic != null) {
-                    val valueFormatter = insightsStatistic.getValueFormatter()
+                    val valueFormatter = insightsStatistic.valueFormatter
                     if (valueFormatter is UnitDependantNumberFormatter) {
-                        valueFormatter.setUnitsType(profile!!.getUnitsOrDefault())
+                        valueFormatter.setUnitsType(profile!!.unitsOrDefault)
                     } else if (valueFormatter is GlucoseFormatter) {
-                        valueFormatter.setUnits(profile!!.getGlucoseUnitsOrDefault())
+                        valueFormatter.setUnits(profile!!.glucoseUnitsOrDefault)
                     }
                 }
             }
@@ -1182,7 +1182,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         return mSubtype
     }
 
-    override fun onGraphOrListStateChanged(newState: GraphOrListState) {
+    override fun onGraphOrListStateChanged(newState: GraphOrListState?) {
         this.graphOrListState = newState
     }
 
@@ -1306,7 +1306,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                             graphOrListState!!.loadItems(
                                 filteredByTagsCheckins,
                                 timeSpanFilteringInputOrDefault,
-                                profile.getGlucoseUnitsOrDefault()
+                                profile.glucoseUnitsOrDefault
                             )
                             // This subclass hook runs only when a graph/list state has been
                             // registered.
@@ -1324,7 +1324,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                         cachedCanLoadOlder = true
                         insightsAdapter = createCheckInsAdapter(
                             cursor,
-                            profile.getGlucoseUnitsOrDefault()
+                            profile.glucoseUnitsOrDefault
                         )
                         if (!isFitnessBuddy || !isFitnessBuddyPlus) {
                             refreshUnsyncedItemsPrompt()
@@ -1423,7 +1423,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
             }
         }
 
-        override fun onLoadResultsSuccess(request: CheckInsRequest, loadResults: CheckIns) {
+        override fun onLoadResultsSuccess(request: CheckInsRequest?, loadResults: CheckIns) {
             val syncService = syncService
             // Keeps calling loadNewest while the server says there is more. Only the last page
             // queries (if there is no cursor yet) and clears the spinner.
@@ -1455,7 +1455,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
             }
         }
 
-        override fun onLoadResultsSuccess(request: CheckInsRequest, loadResults: CheckIns) {
+        override fun onLoadResultsSuccess(request: CheckInsRequest?, loadResults: CheckIns) {
             updateRefreshInProgress()
         }
 
@@ -1502,7 +1502,6 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
             showInsightReport: Boolean
         ): Bundle {
             Asserts.assertNotNull("Type cannot be null!", type)
-            Asserts.assertNotNull("List view binder cannot be null!", binder)
             val arguments = Bundle()
             arguments.putString(ARGUMENT_TYPE, type)
             if (subtype != null) {

@@ -59,7 +59,7 @@ public class GlucoseInsightsFragment extends Fragment {
                 getActivity(), () -> {
                     // Order matters: the sync state is cleared before the sync is requested, so
                     // the requested sync runs against the cleared state.
-                    CheckInsSyncService.clearSync(getActivity());
+                    com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI.clearSync(getActivity());
                     TellalioEventBus.checkinSyncRequired(getActivity());
                     Toast.makeText(getActivity(), "Syncing...", Toast.LENGTH_LONG).show();
 
@@ -87,7 +87,7 @@ public class GlucoseInsightsFragment extends Fragment {
     /**
      * A graph missing from the layout comes back null from findFragmentById and is skipped.
      */
-    private void refreshGraph(BloodSugarGraphContract.View view) {
+    private void refreshGraph(com.tellalio.android.argus.glucose_chart.Refreshable view) {
         if (view != null) {
             view.refresh();
         }

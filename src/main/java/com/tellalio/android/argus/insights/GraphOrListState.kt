@@ -39,7 +39,7 @@ abstract class GraphOrListState(
         val groupingMode = filteringData.groupingMode
         val spanType: SpanType = filteringData.spanType
         val insightGraphItems = insightsGraphItemsMapper.map(
-            checkIns,
+            checkIns.filterNotNull(),
             groupingMode, spanType
         )
         owner.loadGraphItems(insightGraphItems, filteringData)
@@ -52,8 +52,8 @@ abstract class GraphOrListState(
     ) {
         val groupingMode = filteringData.groupingMode
         val spanType: SpanType = filteringData.spanType
-        val insightListItems: List<InsightListItem?> = insightsItemsMapper.map(
-            checkIns, groupingMode,
+        val insightListItems: List<InsightListItem> = insightsItemsMapper.map(
+            checkIns.filterNotNull(), groupingMode,
             spanType, units
         )
         owner.loadListItems(insightListItems)

@@ -9,9 +9,9 @@ interface GraphOrListStateOwner {
     fun switchToGraphView()
     fun switchToListView()
     fun loadGraphItems(
-        items: List<InsightGraphItem?>?,
-        filteringData: TimeSpanFilteringInput?
+        items: List<InsightGraphItem>,
+        filteringData: TimeSpanFilteringInput
     )
 
-    fun loadListItems(items: List<InsightListItem?>?)
+    fun loadListItems(items: List<InsightListItem>)
 }

@@ -483,8 +483,8 @@ class IHRInsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler
             }
             SpanType.MONTH -> {
                 val month = sourceController.month
-                dayController.setMonth(month)
-                weekController.setMonth(month)
+                dayController.month = month
+                weekController.month = month
             }
             SpanType.YEAR -> {
             }
@@ -848,7 +848,7 @@ class IHRInsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler
     /**
      * Premium status changed, so the listener re-styles each span checkable.
      */
-    override fun update(observable: LooperAwareObservable<PremiumStatus>?, data: PremiumStatus?) {
+    override fun update(observable: LooperAwareObservable<PremiumStatus>, data: PremiumStatus) {
         setupSpanRangeViews()
     }
 

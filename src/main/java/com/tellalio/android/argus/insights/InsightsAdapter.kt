@@ -61,7 +61,7 @@ class InsightsAdapter(
             "GB".equals("FB+", true) ||
             "GB" == "argus"
         ) {
-            if (containsIgnoreCase(item.subtitle, "measurements")) {
+            if (item.subtitle.containsIgnoreCase("measurements")) {
                 item.subtitle.replace("measurements", "Workouts")
                     .also { holder.subtitle.text = it }
             } else {

@@ -6,4 +6,4 @@ import java.util.Date
 /**
  * One group of check-ins with the date its grouping mode assigned.
  */
-data class ItemsByDate(val date: Date, val checkIns: Collection<ICheckIn>)
+data class ItemsByDate<T>(val date: Date, val checkIns: Collection<T>)

@@ -5,7 +5,7 @@ import java.util.Date
 
 class NoneGroupingMode : CheckInsGroupingMode(GroupingType.NONE) {
 
-    override fun group(checkIns: Collection<ICheckIn>): List<ItemsByDate> {
+    override fun group(checkIns: Collection<ICheckIn>): List<ItemsByDate<ICheckIn>> {
         // linkedMapOf keeps the groups in the order their dates first appear in the input.
         val result = linkedMapOf<Date, MutableList<ICheckIn>>()
         for(checkIn in checkIns) {

@@ -456,8 +456,8 @@ class PremiumPurchaseActivity : BasePremiumActivity(), Loadable {
      * new status, and getUrlPath may then replace it with the personalized premium URL.
      */
     override fun update(
-        observable: LooperAwareObservable<PremiumStatus>?,
-        premiumStatus: PremiumStatus?
+        observable: LooperAwareObservable<PremiumStatus>,
+        premiumStatus: PremiumStatus
     ) {
         if (webView == null) return
         premiumStatus?.let { status ->

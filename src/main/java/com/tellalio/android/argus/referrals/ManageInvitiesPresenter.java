@@ -145,7 +145,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
 
     private void onPremiumRedeemed() {
         PremiumStatusHandler handler = new PremiumStatusHandler();
-        handler.checkUserStatus(SessionController.getDefaultSession(), (PremiumStatus premiumStatus, Throwable throwable)->{
+        handler.checkAndSetUserStatus(SessionController.getDefaultSession()).subscribe((PremiumStatus premiumStatus, Throwable throwable)->{
             if (throwable != null) {
                 onRedeemFailure();
             } else {

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.referrals;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.tellalio.android.SchedulersHelper;
 import com.tellalio.android.argus.R;

@@ -87,6 +87,7 @@ public class AZB {
     public static final String KEY_FB_EXERCISE_LIST_BANNER_SET = "FB - exercise_list_banner_set";
     private static final String KEY_SHOW_CHAT_BUBBLE = "show-chat-bubble";
     public static final String KEY_REGISTRATION_GIFT = "RegistrationGift";
+    private static final String KEY_REFERRAL_SETTINGS = "referral-settings";
     private static final String KEY_CHAT_BUBBLE_URL = "chat-bubble-url";
     private static final String KEY_CHAT_BUTTON_URL = "button-url";
     private static final String KEY_BACKGROUND_URL = "background-url";
@@ -343,6 +344,26 @@ public class AZB {
 
         if (appSettings.containsKey(KEY_REGISTRATION_GIFT) && appSettings.containsKey(KEY_REGISTRATION_GIFT)) {
             HashMap<String, Object> array = (HashMap<String, Object>) appSettings.get(KEY_REGISTRATION_GIFT);
+            if (array.containsKey(KEY_VALUE)) {
+                remoteParameters = (HashMap<String, Object>) array.get(KEY_VALUE);
+            }
+        }
+        return remoteParameters;
+    }
+
+    /**
+     * Same pattern as getLastChanceTrial, for the referral invite screen (imageUrl, title, subtitle,
+     * backGroundColor). Null when the settings hold none.
+     */
+    public static HashMap<String, Object> getReferralSettings() {
+        HashMap<String, Object> remoteParameters = null;
+        Map<String, Object> appSettings = getAPPSettings();
+
+        if (appSettings == null)
+            return null;
+
+        if (appSettings.containsKey(KEY_REFERRAL_SETTINGS)) {
+            HashMap<String, Object> array = (HashMap<String, Object>) appSettings.get(KEY_REFERRAL_SETTINGS);
             if (array.containsKey(KEY_VALUE)) {
                 remoteParameters = (HashMap<String, Object>) array.get(KEY_VALUE);
             }

@@ -125,9 +125,9 @@ object CommonTags
     private fun replaceSpaceWithHyphen(tag: String, iconTagName: String): String
     {
         val value = if (tag.contains(" ")) {
-            tag.replace(" ", "_").toUpperCase()
+            tag.replace(" ", "_").uppercase()
         } else {
-            tag.toUpperCase()
+            tag.uppercase()
         }
 
         return value

@@ -56,6 +56,14 @@ public class BasePremiumActivity extends BaseCommonActivity implements PremiumSt
         }
     }
 
+    /**
+     * Asks the backend for the premium status again; the observers, this screen among them, hear
+     * the answer.
+     */
+    protected void refreshUserStatus() {
+        disposeOnDestroy(new PremiumStatusHandler().checkAndSetUserStatus().subscribe((status, throwable) -> { }));
+    }
+
     @Override
     public void onRetrieved(UserProfile profile) {
         if (profile != null) {

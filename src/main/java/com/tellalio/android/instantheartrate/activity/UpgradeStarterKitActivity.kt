@@ -684,10 +684,10 @@ class UpgradeStarterKitActivity : BasePremiumActivity(), Loadable {
                 holder.descreption = v.findViewById<View>(R.id.text_descreption) as TextView?
                 v.tag = holder
             } else holder = convertView.tag as ViewHolder
-            val localeName: String = "GB".toLowerCase(localeService.locale)
+            val localeName: String = "GB".lowercase(localeService.locale)
 
             if ((localeName.startsWith("argus") ||
-                            "GB".toLowerCase(localeService.locale).startsWith("GB"))){
+                            "GB".lowercase(localeService.locale).startsWith("GB"))){
                 if (icons?.isNotEmpty() == true) {
                     // The configured icon code is prefixed with a literal backslash and "u" before
                     // lookup, so configuration supplies only the code part.

@@ -53,6 +53,8 @@ import java.util.HashMap;
 public class MainViewGroupNew extends RelativeLayout implements UserProfileRetriever.UserRetrieveListener, Loadable {
 
     private static final String LOG_TAG;
+    public static final String SELECTION_SCREEN = "Selection Screen";
+    public static final String APPLICATION_PREMIUM_SELECT_EVENT = "AA_Application Premium Select";
 
     static {
         LOG_TAG = MainViewGroupNew.class.getCanonicalName();

@@ -179,8 +179,8 @@ class CheckinViewItemsGenerator {
         }
         // Upper-cases only the first letter, so "RUNNING" becomes "Running". The title must be
         // non-empty, or substring(0, 1) throws.
-        val title = activity.title.toLowerCase().substring(0, 1).toUpperCase() +
-                activity.title.toLowerCase().substring(1)
+        val title = activity.title.lowercase().substring(0, 1).uppercase() +
+                activity.title.lowercase().substring(1)
 
         return ValueCheckInItem(checkin, false, icon, iconColor, durationValue, title)
     }
@@ -199,12 +199,12 @@ class CheckinViewItemsGenerator {
         return MultiFoodCheckInItem(
                 baseCheckIn = baseCheckIn,
                 foodItems = foods,
-                foodName = foodName,
-                endIcon = 0,
-                foodNutritionDescription = foodNutritionDescription,
-                foodNutritionNotes = null,
+                name = foodName,
+                foodsVisibility = View.VISIBLE,
+                foodName = foodNutritionDescription,
+                title = null,
                 notesVisibility = notesVisibility,
-                foodNotesText = foodNutritionNotes,
+                notesText = foodNutritionNotes,
                 groupRemoteId = foods.first().groupRemoteId!!
         )
     }
@@ -222,12 +222,12 @@ class CheckinViewItemsGenerator {
         return FoodCheckInItem(
                 baseCheckIn = baseCheckIn,
                 foodItem = foodItem,
-                foodName = foodName,
-                endIcon = 0,
-                foodNutritionDescription = foodNutritionDescription,
-                foodNutritionNotes = null,
+                name = foodName,
+                foodsVisibility = View.VISIBLE,
+                foodName = foodNutritionDescription,
+                title = null,
                 notesVisibility = notesVisibility,
-                foodNotesText = foodNutritionNotes
+                notesText = foodNutritionNotes
         )
     }
 

@@ -37,7 +37,7 @@ class CheckinsAdapter(private val daySections: MutableList<DaySection>) : Sectio
         get() = binder.onItemClicks
 
 
-    fun getOnItemLongClicks() = binder.onItemLongClicks
+    val onItemLongClicks get() = binder.onItemLongClicks
 
     val items: List<DaySection>
         get() = daySections

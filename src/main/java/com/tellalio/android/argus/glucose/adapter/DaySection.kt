@@ -5,7 +5,7 @@ import com.tellalio.android.argus.api.model.ICheckIn
 
 import java.text.ParseException
 
-class DaySection(val date: String, val items: List<CheckInItem>) {
+class DaySection(val date: String, val items: MutableList<CheckInItem>) {
 
     @JvmField
     var dateLong: Long

@@ -38,7 +38,7 @@ public class AddFoodItemsService extends Service {
         String groupId = intent.getStringExtra("groupRemoteId");
         CheckinsSyncServiceConnectionHelper helper = new CheckinsSyncServiceConnectionHelper(this);
         // Work waits for the sync service connection; the extras are captured for that callback.
-        helper.setOnServiceReadyListener(service -> onServiceBinded(service, dataWrapper, privacy, groupId));
+        helper.setOnServiceReadyListener((service, binder) -> onServiceBinded(service, dataWrapper, privacy, groupId));
         helper.bindService();
         return START_STICKY;
     }
@@ -61,7 +61,7 @@ public class AddFoodItemsService extends Service {
         checkIn.setPrivacy(privacy.getIntValue());
 
         CaloriesManager.updateCheckin(checkIn, data);
-        CheckInsSyncService.createOrUpdateCheckin(this, checkIn);
+        com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI.createOrUpdateCheckin(this, checkIn);
         // Stops only after the updated check-in has been handed to the sync service.
         stopSelf();
     }

@@ -51,8 +51,8 @@ public class EditFoodCheckinService extends Service {
         Intent intent = new Intent(context, EditFoodCheckinService.class);
         // Lists are wrapped in DataWrapper so each travels as a single Serializable extra;
         // onStartCommand reads them back with getSerializableExtra under the same keys.
-        intent.putExtra("old_food", new DataWrapper<>(oldFood));
-        intent.putExtra("new_food", new DataWrapper<>(foodSearchData));
+        intent.putExtra("old_food", new DataWrapper(oldFood));
+        intent.putExtra("new_food", new DataWrapper(foodSearchData));
         intent.putExtra("privacy", checkinPrivacy);
         intent.putExtra("groupRemoteId", groupId);
         intent.putExtra("timestamp", timestamp);
@@ -66,9 +66,9 @@ public class EditFoodCheckinService extends Service {
         if (intent == null) {
             return START_NOT_STICKY;
         }
-        DataWrapper<FoodSearchData> oldFood = (DataWrapper<FoodSearchData>) intent.
+        DataWrapper oldFood = (DataWrapper) intent.
                 getSerializableExtra("old_food");
-        DataWrapper<FoodSearchData> newFood = (DataWrapper<FoodSearchData>) intent.
+        DataWrapper newFood = (DataWrapper) intent.
                 getSerializableExtra("new_food");
         Privacy checkinPrivacy = (Privacy) intent.
                 getSerializableExtra("privacy");
@@ -87,8 +87,8 @@ public class EditFoodCheckinService extends Service {
     }
 
     private void onServiceBound(final CheckInsSyncService checkInsSyncService,
-                                final DataWrapper<FoodSearchData> oldFood,
-                                final DataWrapper<FoodSearchData> newFood,
+                                final DataWrapper oldFood,
+                                final DataWrapper newFood,
                                 final Privacy checkinPrivacy,
                                 final String groupRemoteId,
                                 final long timestamp,
@@ -138,7 +138,7 @@ public class EditFoodCheckinService extends Service {
      * Matches by remote id. TextUtils.equals also treats two null ids as equal. Every match,
      * duplicates included, is flagged deleted and written back rather than removed from the list.
      */
-    private void removeOldFood(CheckIn checkIn, DataWrapper<FoodSearchData> oldFood) {
+    private void removeOldFood(CheckIn checkIn, DataWrapper oldFood) {
         List<FoodSearchData> mealList = CaloriesManager.getFoodFromFoodCheckin(checkIn);
         for (FoodSearchData oldFoodSearchData : oldFood.getList()) {
             for (FoodSearchData foodSearchData : mealList) {
@@ -152,7 +152,7 @@ public class EditFoodCheckinService extends Service {
 
     private void addFoodToTodayCheckin(CheckInsSyncService checkInsSyncService,
                                        CheckIn checkIn,
-                                       DataWrapper<FoodSearchData> foodSearchDatas,
+                                       DataWrapper foodSearchDatas,
                                        Privacy checkinPrivacy) {
         Map<String, List<FoodSearchData>> foodMap = new HashMap<>();
         // The meal label comes from the current time of day, not from the check-in timestamp.

@@ -12,7 +12,7 @@ interface OnTimeSpanRangeChangedListener {
    * Binds the Checkable view to the given controller for this fragment.
    */
   fun setupTimeSpanRangeViewForController(
-    activity: Activity, fragment: IHRInsightsStatisticsFragment, spanKind: TimeSpanRangeController,
+    activity: Activity?, fragment: IHRInsightsStatisticsFragment, spanKind: TimeSpanRangeController?,
     view: Checkable
   )
 
@@ -20,10 +20,10 @@ interface OnTimeSpanRangeChangedListener {
    * Says whether the switch to spanKind should go ahead.
    */
   fun shouldChangeTimeSpanRangeController(
-    activity: Activity, fragment: IHRInsightsStatisticsFragment, spanKind: TimeSpanRangeController
+    activity: Activity?, fragment: IHRInsightsStatisticsFragment, spanKind: TimeSpanRangeController?
   ): Boolean
 
   fun onChangeTimeSpanRangeController(
-    activity: Activity, fragment: IHRInsightsStatisticsFragment, spanKind: TimeSpanRangeController
+    activity: Activity?, fragment: IHRInsightsStatisticsFragment, spanKind: TimeSpanRangeController?
   )
 }
