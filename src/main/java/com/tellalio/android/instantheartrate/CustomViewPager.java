@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-/** A ViewPager whose swiping can be turned off; its pages then change only from the code. */
+/** A ViewPager whose swiping can be disabled, so only the code turns its pages. */
 public class CustomViewPager extends ViewPager {
 
-    private boolean scrollDisabled;
+    private boolean scrollDisabled = false;
 
     public CustomViewPager(Context context) {
         super(context);
@@ -19,8 +19,8 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void disableScroll(boolean disable) {
-        this.scrollDisabled = disable;
+    public void disableScroll(boolean disabled) {
+        scrollDisabled = disabled;
     }
 
     @Override
