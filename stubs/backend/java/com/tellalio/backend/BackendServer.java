@@ -96,9 +96,9 @@ public class BackendServer {
         ChatEndpoints.register(this);
         MedicineEndpoints.register(this);
         PremiumEndpoints.register(this);
+        FoodEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
         ResearchEndpoints.register(this);
-        FoodEndpoints.register(this);
         PlansEndpoints.register(this);
     }
 
