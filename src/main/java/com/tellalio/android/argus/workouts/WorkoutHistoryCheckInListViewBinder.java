@@ -104,7 +104,7 @@ public class WorkoutHistoryCheckInListViewBinder extends CheckInListViewBinder
 
             if (duration != null)
             {
-                String str = mDurationFormatter.format(duration, null);
+                String str = mDurationFormatter.format(duration, null).toString();
                 castedViewHolder.titleTextView.setText(str);
             }
             else

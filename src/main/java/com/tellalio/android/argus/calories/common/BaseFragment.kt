@@ -12,6 +12,9 @@ open class BaseFragment : DisposableFragment() {
     val parent: BaseFragmentActivity
         get() = activity as BaseFragmentActivity
 
+    /** Whether the screen hides its toolbar back arrow; the workout plan screens read it. */
+    var hideBackButton: Boolean = false
+
     /** Returns whether the activity goes on with its default Back handling. */
     open fun onBackPressed(): Boolean = true
 }
