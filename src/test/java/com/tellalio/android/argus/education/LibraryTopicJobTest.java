@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,7 @@ import java.util.Collections;
 
 /**
  * The Library tab opens a topic as EduLibArticleListActivity: the topic's articles are listed and
- * a tap on one opens it in EduLibArticleActivity.
+ * a tap on one opens it in EduLibArticleActivity, which shows the article and its author.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
@@ -65,5 +66,10 @@ public class LibraryTopicJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent article = shadowOf(screen).getNextStartedActivity();
         assertEquals(EduLibArticleActivity.class.getName(), article.getComponent().getClassName());
+
+        EduLibArticleActivity page = Robolectric.buildActivity(EduLibArticleActivity.class, article).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Reading labels", ((TextView) page.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("Dana", ((TextView) page.findViewById(R.id.authorNameTextView)).getText().toString());
     }
 }
