@@ -98,6 +98,7 @@ public class BackendServer {
         PremiumEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
         ResearchEndpoints.register(this);
+        DeviceEndpoints.register(this);
     }
 
     public Store store() {
