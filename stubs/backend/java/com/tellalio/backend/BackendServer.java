@@ -98,6 +98,8 @@ public class BackendServer {
         PremiumEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
         ResearchEndpoints.register(this);
+        FoodEndpoints.register(this);
+        PlansEndpoints.register(this);
         DeviceEndpoints.register(this);
     }
 
