@@ -100,6 +100,7 @@ public class BackendServer {
         WorkoutPlanEndpoints.register(this);
         ResearchEndpoints.register(this);
         PlansEndpoints.register(this);
+        DeviceEndpoints.register(this);
     }
 
     public Store store() {
