@@ -40,6 +40,9 @@ def scan(texts):
             names = set(re.findall(r'^[ \t]*(?:(?:public|internal|private|data|sealed|abstract|open|enum|'
                                    r'annotation|inner|value|fun)\s+)*(?:class|object|interface)\s+(\w+)', t, re.M))
             names.add(base[:-3].replace('.2', '') + 'Kt')
+            # top-level functions and properties (extensions too): missing_classes.tsv names some of them
+            names |= set(re.findall(r'^(?:(?:inline|internal|public)\s+)*(?:fun|val|var)\s+(?:<[^>]*>\s*)?'
+                                    r'(?:[\w.<>?]+\.)?(\w+)', t, re.M))
         imports = set(re.findall(r'^\s*import\s+(?:static\s+)?([\w.]+)', t, re.M))
         code = re.sub(r'"(?:\\.|[^"\\\n])*"|//[^\n]*|/\*.*?\*/', ' ', t, flags=re.S)
         info[p] = (pkg, imports, set(re.findall(r'\b[A-Z]\w*\b', code)))
