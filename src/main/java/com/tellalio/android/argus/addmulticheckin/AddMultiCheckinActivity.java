@@ -411,7 +411,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
 
         // Swiped food rows are removed by adapter position, which must match the presenter's food
         // list order.
-        SimpleItemTouchHelperCallback<FoodsRowItemAdapter.ViewHolder> callback = new SimpleItemTouchHelperCallback<>(
+        SimpleItemTouchHelperCallback<RowViewHolder> callback = new SimpleItemTouchHelperCallback<>(
                 (position) -> presenter.onFooItemRemoved(position),
                 (holder) -> holder.background,
                 ItemTouchHelper.START );
