@@ -364,7 +364,7 @@ public class IHRInsightsFragment extends DisposableFragment
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
     final Bundle savedInstanceState) {
-    fragmentView = inflater.inflate(R.layout_2.fragment_insights, container, false);
+    fragmentView = inflater.inflate(R.layout.fragment_insights, container, false);
 
     listStateTagsPicker = fragmentView.findViewById(R.id.listStateTagsPicker);
     graphStateTagsPicker = fragmentView.findViewById(R.id.graphStateTagsPicker);
@@ -662,7 +662,7 @@ public class IHRInsightsFragment extends DisposableFragment
     headerLayout.setOrientation(LinearLayout.VERTICAL);
 
     final LayoutInflater layoutInflater = LayoutInflater.from(context);
-    unsyncedItemsPrompt = layoutInflater.inflate(R.layout_2.header_unsynced_items_prompt,
+    unsyncedItemsPrompt = layoutInflater.inflate(R.layout.header_unsynced_items_prompt,
       headerLayout,
       false);
 
@@ -727,7 +727,7 @@ public class IHRInsightsFragment extends DisposableFragment
     // its state are kept. A new one is built only when none exists.
     Fragment statisticsFragment = fragmentManager.findFragmentByTag(statisticsFragmentTag);
     if (statisticsFragment == null) {
-      statisticsFragment = IHRInsightsStatisticsFragment.newInstance(false, mType, mSubtype, insightsStatistics);
+      statisticsFragment = IHRInsightsStatisticsFragment.newInstance(mType, mSubtype, insightsStatistics);
     }
 
     replaceFragment(statisticsFragment, R.id.insightsStatisticsFragmentContainer, statisticsFragmentTag);
