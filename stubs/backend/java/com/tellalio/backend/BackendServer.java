@@ -97,6 +97,7 @@ public class BackendServer {
         MedicineEndpoints.register(this);
         PremiumEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
+        FitnessEndpoints.register(this);
         ResearchEndpoints.register(this);
     }
 

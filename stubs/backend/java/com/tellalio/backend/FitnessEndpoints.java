@@ -1,0 +1,83 @@
+package com.tellalio.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The user's custom exercises (v2/data/custom_exercises) and custom workouts
+ * (v2/data/custom_workouts), uploaded and deleted by the app's workers: GET lists them as
+ * {"data":[...]}, POST (the item as a JSON body) stores it under a new numeric "id" and answers it,
+ * PUT .../{id} replaces it and DELETE .../{id} removes it; both answer the item.
+ */
+final class FitnessEndpoints {
+    private static final AtomicLong IDS = new AtomicLong(9000);
+
+    private FitnessEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        registerCollection(server, "custom_exercises");
+        registerCollection(server, "custom_workouts");
+    }
+
+    private static void registerCollection(BackendServer server, String name) {
+        String path = "v2/data/" + name;
+        server.on("GET", path, call -> {
+            ObjectNode answer = BackendServer.object();
+            Store.User user = call.requireUser();
+            synchronized (user) {
+                answer.set("data", items(user, name).deepCopy());
+            }
+            return answer;
+        });
+        server.on("POST", path, call -> {
+            Store.User user = call.requireUser();
+            ObjectNode item = checked(call.json());
+            item.put("id", IDS.incrementAndGet());
+            item.remove("user_id");
+            synchronized (user) {
+                items(user, name).add(item);
+            }
+            return item;
+        });
+        server.on("PUT", path + "/{id}", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode item = checked(call.json());
+            item.put("id", Long.parseLong(call.path("id")));
+            item.remove("user_id");
+            synchronized (user) {
+                items(user, name).set(indexOf(items(user, name), call.path("id")), item);
+            }
+            return item;
+        });
+        server.on("DELETE", path + "/{id}", call -> {
+            Store.User user = call.requireUser();
+            synchronized (user) {
+                return items(user, name).remove(indexOf(items(user, name), call.path("id")));
+            }
+        });
+    }
+
+    private static ArrayNode items(Store.User user, String name) {
+        return (ArrayNode) user.data.computeIfAbsent(name, k -> BackendServer.JSON.createArrayNode());
+    }
+
+    private static ObjectNode checked(JsonNode body) {
+        if (!(body instanceof ObjectNode)) {
+            throw ApiError.inBody(400, "BAD_REQUEST", "The request has no item.");
+        }
+        return (ObjectNode) body;
+    }
+
+    private static int indexOf(ArrayNode items, String id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).path("id").asText("").equals(id)) {
+                return i;
+            }
+        }
+        throw ApiError.inBody(404, "NOT_FOUND", "This item no longer exists.");
+    }
+}
