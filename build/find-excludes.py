@@ -85,7 +85,11 @@ def main():
         fqn, users = cols[0], cols[6].split()
         if cols[1] == 'generated: R' or fqn in defs or fqn in NOT_MISSING:
             continue
-        seed |= {os.path.join(SRC, u) for u in users if os.path.join(SRC, u) in texts}
+        pkg, name = fqn.rsplit('.', 1)
+        # a user that was pointed at the class under another name no longer needs it
+        seed |= {os.path.join(SRC, u) for u in users if os.path.join(SRC, u) in texts and (
+            fqn in texts[os.path.join(SRC, u)] or info[os.path.join(SRC, u)][0] == pkg
+            and name in info[os.path.join(SRC, u)][2])}
     excluded = closure(seed, info, defs)
     for round_ in range(1, 40):
         write(excluded)
@@ -98,7 +102,7 @@ def main():
             return 0
         failing = {os.path.join(SRC, m) for line in log.splitlines() if line.startswith('[ERROR]')
                    for m in re.findall(r'src-subset/(\S+?\.(?:kt|java))', line)}
-        print(f'round {round_}: {len(failing)} failing files')
+        print(f'round {round_}: {len(failing)} failing files: ' + ' '.join(sorted(os.path.relpath(f, SRC) for f in failing)))
         if not failing:
             print(log[-3000:])
             return 1

@@ -200,7 +200,7 @@ abstract class BaseLogActivity : BaseTutorialActivity(), LoggingView {
     private fun <MODEL : CategoryModel, FRAGMENT : BaseCategoryModelFragment<MODEL>> setupListener(
             category: LogCategory,
             fragment: FRAGMENT) {
-        fragment.setModelListener(object: ModelChangedListener {
+        fragment.modelListener = (object: ModelChangedListener {
             override fun onModelInvalid(model: CategoryModel) {
                 binding.viewModel?.onModelInvalid(model)
             }

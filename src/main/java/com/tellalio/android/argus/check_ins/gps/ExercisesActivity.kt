@@ -28,7 +28,7 @@ class ExercisesActivity : MotionProcessorActivity() {
 
     companion object {
         @JvmStatic
-        fun start(context: Context, activityDefinition: ActivityDefinition, exercises: ArrayList<Parcelable>,
+        fun start(context: Context, activityDefinition: ActivityDefinition, exercises: ArrayList<out Parcelable>,
                   customPhoto: String?, profilePhotoScreen: Boolean) {
             val intent = Intent(context, ExercisesActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP)

@@ -107,7 +107,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
             val workoutLoggerContract = childFragmentManager.findFragmentById(R.id.workoutLogger) as WorkoutLoggerContract.View
             // Exercises whose type is in LoggedExerciseAccess.IGNORED_TYPES never reach the
             // logger.
-            workoutLoggerContract.setPreloadedExercises(exercises.filter { item -> !LoggedExerciseAccess.IGNORED_TYPES.contains(item.type) })
+            workoutLoggerContract.preloadedExercises = exercises.filter { item -> !LoggedExerciseAccess.IGNORED_TYPES.contains(item.type) }
         }
     }
 
