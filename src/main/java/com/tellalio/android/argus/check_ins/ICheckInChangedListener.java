@@ -12,4 +12,6 @@ public interface ICheckInChangedListener {
     void onUpdateCheckIn(ICheckIn checkIn);
 
     void onRemoveCheckIn(ICheckIn checkIn);
+
+    void onInvalidate();
 }

@@ -51,11 +51,6 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
     var unitsType = UnitsType.DEFAULT
 
 
-    override fun onValueSet(fragment: NumberPickerDialogFragment, d: Double?) {
-        // This forwards to the non-null overload. A null value throws here.
-        onValueSet(fragment, d!!)
-    }
-
     fun save(value: Double, activityDefinition: ActivityDefinition?, valueChangedByUser: Boolean, userProfile: UserProfile?) {
         val initialValue = value
         var currentValue = value

@@ -1981,7 +1981,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
         ExerciseAPI exerciseAPI = ((BaseApplication) getApplicationContext()).getExercisesProvider().provide(this);
 
         if (exerciseLogList != null) {
-            exerciseAPI.logLegacyVideoWorkout(exerciseLogList, getDuration());
+            exerciseAPI.logLegacyVideoWorkout((ArrayList) exerciseLogList, getDuration());
         }
 
         finish();

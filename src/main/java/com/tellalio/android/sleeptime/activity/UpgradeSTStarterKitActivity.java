@@ -112,7 +112,7 @@ public class UpgradeSTStarterKitActivity extends AppCompatActivity {
         startFree = (TextView) listFooter.findViewById(com.cyvoria.glucosebuddyfree.R.id.startFree);
         // Finishing here means back from the last-chance screen does not return to this one.
         startFree.setOnClickListener( v -> {
-            LastChanceCounterActivity.Companion_2.start(this);
+            LastChanceCounterActivity.Companion.start(this);
             finish();
         });
 
@@ -151,7 +151,7 @@ public class UpgradeSTStarterKitActivity extends AppCompatActivity {
 
         // Leaving by back also leads to the last-chance screen, as the start-free link does.
         super.onBackPressed();
-        LastChanceCounterActivity.Companion_2.start(this);
+        LastChanceCounterActivity.Companion.start(this);
         finish();
     }
 
