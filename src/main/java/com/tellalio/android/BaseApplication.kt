@@ -10,6 +10,7 @@ import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import com.facebook.FacebookSdk
 import com.tellalio.android.argus.calories.activity.NutritionActivity
 import com.tellalio.android.argus.db.LegacyDatabaseHelper
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
@@ -63,6 +64,10 @@ abstract class BaseApplication : Application() {
         // start with the process; where they start only on first use (Robolectric), it is done here.
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(this, Configuration.Builder().build())
+        }
+        // The same for the Facebook SDK and its init provider.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(this)
         }
         Log.setDefaultTag(defaultLoggerTag)
         // This is the free app: paid features stay behind the premium check.
