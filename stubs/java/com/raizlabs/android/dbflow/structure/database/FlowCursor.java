@@ -30,7 +30,7 @@ public class FlowCursor extends CursorWrapper {
 
     public Long getLongOrDefault(String columnName, Long defaultValue) {
         int index = getColumnIndex(columnName);
-        return has(index) ? getLong(index) : defaultValue;
+        return has(index) ? Long.valueOf(getLong(index)) : defaultValue;
     }
 
     public int getIntOrDefault(String columnName) {
@@ -39,12 +39,12 @@ public class FlowCursor extends CursorWrapper {
 
     public Integer getIntOrDefault(String columnName, Integer defaultValue) {
         int index = getColumnIndex(columnName);
-        return has(index) ? getInt(index) : defaultValue;
+        return has(index) ? Integer.valueOf(getInt(index)) : defaultValue;
     }
 
     public Double getDoubleOrDefault(String columnName, Double defaultValue) {
         int index = getColumnIndex(columnName);
-        return has(index) ? getDouble(index) : defaultValue;
+        return has(index) ? Double.valueOf(getDouble(index)) : defaultValue;
     }
 
     /** Booleans are stored as INTEGER 1 or 0. */
