@@ -163,7 +163,9 @@ public class BackendServer {
         Reply reply;
         try {
             String method = exchange.getRequestMethod();
-            String[] path = trimSlashes(exchange.getRequestURI().getPath()).split("/");
+            // The app joins paths that start with "/" to the base URL, so some requests arrive as
+            // "//v2/...", which java.net.URI would read as an authority: the raw request path is used.
+            String[] path = trimSlashes(exchange.getRequestURI().toString().split("\\?")[0]).split("/");
             Call call = null;
             Handler handler = null;
             for (Route route : routes) {
