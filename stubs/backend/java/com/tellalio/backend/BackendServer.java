@@ -96,9 +96,12 @@ public class BackendServer {
         ChatEndpoints.register(this);
         MedicineEndpoints.register(this);
         PremiumEndpoints.register(this);
+        FoodEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
         FitnessEndpoints.register(this);
         ResearchEndpoints.register(this);
+        PlansEndpoints.register(this);
+        DeviceEndpoints.register(this);
     }
 
     public Store store() {

@@ -59,7 +59,7 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
             ) {
                 requireView().findViewById<LinearLayout>(R.id.profileView).visibility =
                     View.VISIBLE
-                val userName: String
+                val userName: String?
                 // The full name wins, and the first name is the fallback.
                 if (userProfile.name == null) {
                     userName = userProfile.firstName
