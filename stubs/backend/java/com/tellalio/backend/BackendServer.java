@@ -167,8 +167,9 @@ public class BackendServer {
         try {
             String method = exchange.getRequestMethod();
             // The app joins paths that start with "/" to the base URL, so some requests arrive as
-            // "//v2/...", which java.net.URI would read as an authority: the raw request path is used.
-            String[] path = trimSlashes(exchange.getRequestURI().toString().split("\\?")[0]).split("/");
+            // "//v2/...", which java.net.URI reads as an authority ("v2") before the path.
+            java.net.URI uri = exchange.getRequestURI();
+            String[] path = trimSlashes((uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath()).split("/");
             Call call = null;
             Handler handler = null;
             for (Route route : routes) {
