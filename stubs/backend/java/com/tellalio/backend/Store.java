@@ -55,7 +55,7 @@ public final class Store {
 
     Store() {
         appSettings.putObject("a1c-enabled").put("value", true);
-        appSettings.putObject("provider-code-enabled").put("value", false);
+        appSettings.putObject("provider-code-enabled").putObject("value").put("enabled", false);
         appSettings.putObject("override-provider-code-purchase").put("value", false);
         appSettings.putObject("provider-code-location-request").put("value", false);
     }

@@ -1,0 +1,114 @@
+package com.tellalio.android.argus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.FacebookSdk;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.function.BooleanSupplier;
+
+/** The app as a phone starts it: a signed-in user, the launcher intent, then the screens the app opens. */
+public final class AppEntry {
+    private AppEntry() {
+    }
+
+    /** The user's account on the backend stand-in, signed in on this device. */
+    public static Store.User signIn(String email) throws Exception {
+        Store store = BackendServer.startDefault().store();
+        Store.User user = store.userByEmail(email) != null ? store.userByEmail(email) : store.createUser(email, "secret1");
+        SessionController.setDefaultSession(new Session(user.id, store.newToken(user)));
+        return user;
+    }
+
+    /** Process name (WorkManager), ANDROID_ID (device UUID header) and a connected network. */
+    public static void prepareDevice(Context context) {
+        // What the Facebook SDK's init provider does when the app starts.
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.sdkInitialize(context);
+        // The analytics account the app's build gives CleverTap (there is none in this manifest).
+        CleverTapAPI.changeCredentials("TEST-000-000-000", "000-000");
+        context.getApplicationInfo().processName = Application.getProcessName();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+    }
+
+    /** Opens the launcher activity and follows the app to its main screen. */
+    public static MainActivity mainScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        prepareDevice(context);
+        bindSyncService(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertNotNull(launch);
+        open(launch);
+        Intent next = nextStarted(15000);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return (MainActivity) open(next);
+    }
+
+    /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */
+    public static void bindSyncService(Context context) {
+        Intent bind = new Intent(context, CheckInsSyncService.class);
+        CheckInsSyncService service = Robolectric.buildService(CheckInsSyncService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, CheckInsSyncService.class), service.onBind(bind));
+    }
+
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity the app starts, running the main thread meanwhile; null if none within the timeout. */
+    public static Intent nextStarted(long timeoutMillis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+}

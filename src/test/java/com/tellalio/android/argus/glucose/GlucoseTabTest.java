@@ -1,0 +1,88 @@
+package com.tellalio.android.argus.glucose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The main screen's Glucose tab lists the readings the user logged (kept by the backend) and
+ * shows the day's average, highest and lowest reading in its header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GlucoseTabTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void logReading(BackendServer server, String token, double value, long time) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "OAuth " + token);
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(String.format("{\"type\":\"glucose\",\"remoteid\":\"phone-%d\",\"value\":%s,\"timestamp\":%d}", time, value, time)
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+    }
+
+    @Test
+    public void readingsAndTheirDayStatsAreShown() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("glucose" + System.nanoTime() + "@example.com");
+        String token = SessionController.getDefaultSession().getAccessToken();
+        long now = System.currentTimeMillis();
+        logReading(server, token, 100, now - 60_000);
+        logReading(server, token, 140, now - 120_000);
+
+        MainActivity main = AppEntry.mainScreen();
+        waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null);
+        View tab = glucoseTab(main).requireView();
+        RecyclerView list = tab.findViewById(R.id.recycler_view_checkins);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+
+        View glucoseStats = tab.findViewById(R.id.header_glucose_stats);
+        assertEquals("120 mg/dL", ((TextView) glucoseStats.findViewById(R.id.first_stat_value)).getText().toString());
+        assertEquals("140 mg/dL", ((TextView) glucoseStats.findViewById(R.id.second_stat_value)).getText().toString());
+        assertEquals("100 mg/dL", ((TextView) glucoseStats.findViewById(R.id.third_stat_value)).getText().toString());
+    }
+
+    private static GlucoseFragment glucoseTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GlucoseFragment) {
+                return (GlucoseFragment) fragment;
+            }
+        }
+        return null;
+    }
+}
