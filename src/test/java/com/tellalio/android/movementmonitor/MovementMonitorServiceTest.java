@@ -1,6 +1,7 @@
 package com.tellalio.android.movementmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -40,8 +41,9 @@ public class MovementMonitorServiceTest {
                 states.add(state);
             }
         });
-        // The Fit client never connects, so the monitor stays in progress and answers no data.
-        assertEquals(MovementMonitor.MonitorState.IN_PROGRESS.ordinal(), (int) states.get(0));
+        // Play services are not on this device: the Fit client never connects (in progress, or failed once
+        // the client reports it, depending on timing), so the monitor is not ready and answers no data.
+        assertFalse(MovementMonitor.MonitorState.values()[states.get(0)].isReady);
         final List<List<MovementLocation>> answers = new ArrayList<>();
         monitor.queryLocations(0, System.currentTimeMillis(), new ILocationsCallback.Stub() {
             @Override
