@@ -166,7 +166,10 @@ public class BackendServer {
         Reply reply;
         try {
             String method = exchange.getRequestMethod();
-            String[] path = trimSlashes(exchange.getRequestURI().getPath()).split("/");
+            // The app joins paths that start with "/" to the base URL, so some requests arrive as
+            // "//v2/...", which java.net.URI reads as an authority ("v2") before the path.
+            java.net.URI uri = exchange.getRequestURI();
+            String[] path = trimSlashes((uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath()).split("/");
             Call call = null;
             Handler handler = null;
             for (Route route : routes) {
