@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Connected devices and services (v2/connect), kept per user: GET v2/connect lists the services the
- * app can connect with their state; GET v2/connect/{service} is one of them; POST
+ * app can connect with their state, under "services"; GET v2/connect/{service} is one of them; POST
  * v2/connect/{service} syncs a connected one (its last sync time becomes now);
  * v2/connect/{service}/authorize is the page the app opens to connect or, when already connected,
  * to disconnect: it switches the service and answers the updated service as raw JSON, which the
@@ -29,11 +29,12 @@ final class DeviceEndpoints {
     static void register(BackendServer server) {
         server.on("GET", "v2/connect", call -> {
             Store.User user = call.requireUser();
-            ArrayNode list = MAPPER.createArrayNode();
+            ObjectNode root = MAPPER.createObjectNode();
+            ArrayNode list = root.putArray("services");
             for (String[] service : SERVICES) {
                 list.add(definition(user, service[0]));
             }
-            return list;
+            return root;
         });
         server.on("GET", "v2/connect/{service}", call -> {
             Store.User user = call.requireUser();

@@ -1,0 +1,126 @@
+package com.tellalio.android.argus.devices_and_apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.DeviceRemoteServiceDefinition;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Devices & apps from the More tab: the services come from the stand-in's v2/connect; connecting
+ * opens the service's authorize page, whose JSON answer marks it connected in the list; its
+ * settings page (the same authorize page) disconnects it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the app's own Application joins the build with the start issue
+public class DevicesAndAppsJobTest {
+    private final OkHttpClient http = new OkHttpClient();
+    private final ObjectMapper mapper = new ObjectMapper();
+
+    private JsonNode signUp(BackendServer server) throws Exception {
+        FormBody form = new FormBody.Builder().add("grant_type", "password").add("email", "devices@example.com")
+                .add("password", "secret1").add("createAccount", "true").build();
+        try (Response response = http.newCall(new Request.Builder().url(server.baseUrl() + "v2/token").post(form).build()).execute()) {
+            return mapper.readTree(response.body().string());
+        }
+    }
+
+    /** What the web view does with the authorize page: loads it and hands its JSON back. */
+    private Intent openPage(Uri page, String token) throws Exception {
+        try (Response response = http.newCall(new Request.Builder().url(page.toString())
+                .header("Authorization", "OAuth " + token).build()).execute()) {
+            return new Intent().putExtra("RAW_JSON", response.body().string());
+        }
+    }
+
+    private static DeviceRemoteServiceDefinition service(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DeviceRemoteServiceDefinition && name.equals(((DeviceRemoteServiceDefinition) item).getService())) {
+                return (DeviceRemoteServiceDefinition) item;
+            }
+        }
+        throw new AssertionError("no " + name + " in the list");
+    }
+
+    /** The API's requests run on its executor and post their answer to the main looper. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void connectsAndDisconnectsAServiceThroughTheAuthorizePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextProvider.setContext(app);
+        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        BackendServer server = new BackendServer(0).start();
+        API.getInstance().setServerUri(Uri.parse(server.baseUrl()));
+        JsonNode account = signUp(server);
+        String token = account.get("access_token").asText();
+        SessionController.setDefaultSession(new Session(account.get("user_id").asText(), token));
+
+        DevicesAndApplicationsActivity activity = Robolectric.buildActivity(DevicesAndApplicationsActivity.class).setup().get();
+        idle();
+        ListView list = activity.findViewById(R.id.list_view_devices);
+        assertNotNull(list.getAdapter());
+        assertFalse(service(list, "dexcom").isConnected());
+
+        // Connect: the app opens v2/connect/dexcom/authorize and gets the service back as JSON.
+        DevicesAndApplicationsFragment fragment = (DevicesAndApplicationsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.fragment_devices_and_application);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == service(list, "dexcom")) position = i;
+        }
+        list.getAdapter().getView(position, null, list).findViewById(R.id.button_connect).performClick();
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(page);
+        Object address = page.intent.getExtras().get("ADDRESS_KEY");
+        assertTrue(String.valueOf(address), String.valueOf(address).endsWith("v2/connect/dexcom/authorize"));
+        Uri authorize = Uri.parse(server.baseUrl() + "v2/connect/dexcom/authorize");
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));
+        idle();
+        assertTrue(service(list, "dexcom").isConnected());
+
+        // Settings opens the same page, which now disconnects.
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));
+        idle();
+        assertFalse(service(list, "dexcom").isConnected());
+    }
+}
