@@ -123,10 +123,6 @@ public class HeartRateResolverActivity extends DisposableActivity implements Log
         }
 
         setContentView(R.layout.activity_heartrate_activity_resolver);
-        UserProfileRetriever profileRetriever = new UserProfileRetriever();
-
-        profileRetriever.setRetrieveListener(this);
-        disposeOnDestroy(profileRetriever.retrieveCurrentProfile());
 
         mInterstitialAdController = InterstitatialAdFactory.
                 newInstance(this, R.string.ad_interstitial_id_ihr, "HEARTRATE_INTERSTITIAL_PREFERENCE",
@@ -141,6 +137,10 @@ public class HeartRateResolverActivity extends DisposableActivity implements Log
         // created here.
         setUpPaymentViewModel();
         initAds();
+        UserProfileRetriever profileRetriever = new UserProfileRetriever();
+
+        profileRetriever.setRetrieveListener(this);
+        disposeOnDestroy(profileRetriever.retrieveCurrentProfile());
     }
 
     private void setUpPaymentViewModel() {
