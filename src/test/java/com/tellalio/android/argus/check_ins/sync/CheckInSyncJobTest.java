@@ -1,0 +1,88 @@
+package com.tellalio.android.argus.check_ins.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A check-in inserted through CheckinSyncServiceAPI is stored by CheckInsSyncService and uploaded to
+ * v2/checkins. The job system is played by the compat (startService) path of
+ * JobIntentService: Robolectric's JobScheduler keeps no work items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInSyncJobTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the enqueued job's work on a worker thread, as the job system would. */
+    private static void runEnqueuedWork(Application app, CheckinSyncServiceAPI api, Runnable enqueue)
+            throws InterruptedException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            enqueue.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent work = shadowOf(app).getNextStartedService();
+        Thread worker = new Thread(() -> api.onHandleWork(work));
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+    }
+
+    private static JsonNode stored(Store.User user) {
+        JsonNode all = (JsonNode) user.data.get("checkins");
+        return all == null || all.size() == 0 ? null : all.elements().next();
+    }
+
+    @Test
+    public void insertedCheckInReachesBackend() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = server.store().createUser("sync@example.com", "pw");
+        SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CheckInsSyncService.class), sync.onBind(new Intent(app, CheckInsSyncService.class)));
+        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+
+        CheckIn checkIn = new CheckIn("weight", null);
+        checkIn.setTimestamp(System.currentTimeMillis());
+        checkIn.setProperty("value", 72.5);
+        runEnqueuedWork(app, api, () -> CheckinSyncServiceAPI.insertCheckin(app, checkIn));
+        waitFor(() -> stored(user) != null);
+        assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
+
+        server.stop();
+    }
+}
