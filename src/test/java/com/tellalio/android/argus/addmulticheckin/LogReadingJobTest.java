@@ -1,0 +1,103 @@
+package com.tellalio.android.argus.addmulticheckin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyvoria.glucosebuddyfree.R;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/** A glucose reading logged from the main screen's add menu is saved and reaches v2/checkins. */
+@RunWith(RobolectricTestRunner.class)
+public class LogReadingJobTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        server = BackendServer.startDefault();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void glucoseReadingIsRequiredThenSavedAndSynced() throws Exception {
+        Store.User user = server.store().createUser("logger@example.com", "pw");
+        SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
+        Context context = RuntimeEnvironment.getApplication();
+        // What the Facebook SDK's init provider does when the app starts, and the analytics account
+        // the app's build gives CleverTap (there is none in this manifest).
+        com.facebook.FacebookSdk.setApplicationId("0");
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        com.clevertap.android.sdk.CleverTapAPI.changeCredentials("TEST-000-000-000", "000-000");
+        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The sync service the app binds to.
+        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, CheckInsSyncService.class), sync.onBind(new Intent(context, CheckInsSyncService.class)));
+        // The main screen's add menu opens the form this way.
+        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        AddMultiCheckinActivity.start(main, "glucose");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        AddMultiCheckinActivity activity = Robolectric.buildActivity(AddMultiCheckinActivity.class, started).setup().get();
+
+        EditText value = ((ViewGroup) activity.findViewById(R.id.form_container)).getChildAt(0)
+                .findViewById(R.id.item_checkin_form_value);
+        activity.findViewById(R.id.toolbar_accept_button).performClick();
+        assertEquals(activity.getString(R.string.common_field_required), value.getError().toString());
+
+        value.setText("123");
+        // The job system is played by JobIntentService's compat (startService) path: Robolectric's
+        // JobScheduler keeps no work items. The work runs on a worker thread, as the job system runs it.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            activity.findViewById(R.id.toolbar_accept_button).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        waitFor(activity::isFinishing);
+        Intent work;
+        do { // the check-in work, past the other services the app started
+            work = shadowOf((android.app.Application) context).getNextStartedService();
+        } while (!work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
+        Intent checkinWork = work;
+        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, checkinWork)));
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+        waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"));
+    }
+}
