@@ -1,0 +1,96 @@
+package com.tellalio.android.argus.bloodpressure;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyvoria.glucosebuddyfree.R;
+import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.bodyweight.BodyWeightActivity;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** A logged blood pressure shows on the blood-pressure history screen; the weight screen lists its readings. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryScreensJobTest {
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static int rows(Activity screen) {
+        ListView list = screen.findViewById(R.id.list_view_insights);
+        return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    @Test
+    public void loggedBloodPressureIsListed() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = server.store().createUser("history@example.com", "pw");
+        SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // What the Facebook SDK's init provider does when the app starts, and the analytics account
+        // the app's build gives CleverTap (there is none in this manifest).
+        com.facebook.FacebookSdk.setApplicationId("0");
+        com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        com.clevertap.android.sdk.CleverTapAPI.changeCredentials("TEST-000-000-000", "000-000");
+        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // The sync service the app binds to.
+        com.tellalio.android.argus.check_ins.sync.CheckInsSyncService sync = Robolectric.buildService(
+                com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, sync.getClass()),
+                sync.onBind(new Intent(app, sync.getClass())));
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        AddMultiCheckinActivity.start(main, "bloodpressure");
+        Intent log = shadowOf(main).getNextStartedActivity();
+        AddMultiCheckinActivity form = Robolectric.buildActivity(AddMultiCheckinActivity.class, log).setup().get();
+        ViewGroup rows = form.findViewById(R.id.form_container);
+        String[] values = {"120", "80", "70"};
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.item_checkin_form_value)).setText(values[i]);
+        }
+        int sdk = android.os.Build.VERSION.SDK_INT; // JobIntentService's compat (startService) path: Robolectric's JobScheduler keeps no work
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 25);
+        form.findViewById(R.id.toolbar_accept_button).performClick();
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        waitFor(form::isFinishing);
+        // The form hands the check-in to CheckinSyncServiceAPI's job, which stores it; run it as the job system would.
+        Intent work;
+        do {
+            work = shadowOf(app).getNextStartedService();
+        } while (work != null && !work.hasExtra(com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
+        Intent checkinWork = work;
+        Object api = Robolectric.buildService(com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI.class).create().get();
+        Thread worker = new Thread(() -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, checkinWork)));
+        worker.start();
+        waitFor(() -> !worker.isAlive());
+
+        BloodPressureHistoryActivity history = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
+        waitFor(() -> rows(history) == 1);
+        BodyWeightActivity weight = Robolectric.buildActivity(BodyWeightActivity.class).setup().get();
+        waitFor(() -> rows(weight) == 0);
+    }
+}
