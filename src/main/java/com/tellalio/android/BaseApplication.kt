@@ -15,6 +15,7 @@ import com.tellalio.android.argus.db.LegacyDatabaseHelper
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
 import com.tellalio.android.argus.paid.PaidFeaturesHelper
 import com.tellalio.android.argus.utils.AppContextProvider
+import com.tellalio.android.argus.utils.picasso.PicassoImageLoader
 import com.tellalio.android.argus.utils.Consumer
 import com.tellalio.android.argus.utils.Log
 
@@ -58,6 +59,7 @@ abstract class BaseApplication : Application() {
         super.onCreate()
         instance = this
         AppContextProvider.setContext(this)
+        PicassoImageLoader.init(this)
         // The app calls WorkManager.getInstance() without a context, so WorkManager must be set up
         // before anything runs. The manifest's startup provider does it first where providers
         // start with the process; where they start only on first use (Robolectric), it is done here.
