@@ -1310,7 +1310,9 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
             }
         }
 
-        private void headerClicked(int groupPosition) {}
+        private void headerClicked(int groupPosition) {
+            startFoodActivityStandalone(CaloriesManager.MEAL_ORDER[groupPosition]);
+        }
 
     }
 
