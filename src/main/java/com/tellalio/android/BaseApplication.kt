@@ -15,6 +15,7 @@ import com.tellalio.android.argus.db.LegacyDatabaseHelper
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
 import com.tellalio.android.argus.paid.PaidFeaturesHelper
 import com.tellalio.android.argus.utils.AppContextProvider
+import com.tellalio.android.argus.utils.picasso.PicassoImageLoader
 import com.tellalio.android.argus.utils.Consumer
 import com.tellalio.android.argus.utils.Log
 
@@ -65,6 +66,7 @@ abstract class BaseApplication : Application() {
             WorkManager.initialize(this, Configuration.Builder().build())
         }
         Log.setDefaultTag(defaultLoggerTag)
+        PicassoImageLoader.init(this)
         // This is the free app: paid features stay behind the premium check.
         PaidFeaturesHelper.initialize(false)
         registerActivityLifecycleCallbacks(ForegroundTracker())
