@@ -72,7 +72,6 @@ abstract class BaseApplication : Application() {
             FacebookSdk.sdkInitialize(this)
         }
         Log.setDefaultTag(defaultLoggerTag)
-        PicassoImageLoader.init(this)
         // This is the free app: paid features stay behind the premium check.
         PaidFeaturesHelper.initialize(false)
         registerActivityLifecycleCallbacks(ForegroundTracker())

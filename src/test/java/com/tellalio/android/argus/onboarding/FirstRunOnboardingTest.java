@@ -32,6 +32,7 @@ public class FirstRunOnboardingTest {
 
     @Test
     public void firstLaunchShowsSplashGetStartedWelcomeThenSignUp() throws Exception {
+        com.tellalio.android.argus.authentication.SessionController.setDefaultSession(null); // a fresh install has none
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent splashIntent = Screens.next(launch, SplashScreenActivity.class);
         assertFalse(new GlucoseBuddyParameters(launch).isFirstLaunch());

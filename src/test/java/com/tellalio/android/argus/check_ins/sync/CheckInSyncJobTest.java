@@ -84,5 +84,6 @@ public class CheckInSyncJobTest {
         assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
 
         server.stop();
+        sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
     }
 }
