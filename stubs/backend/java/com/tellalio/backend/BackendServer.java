@@ -141,11 +141,11 @@ public class BackendServer {
     }
 
     /**
-     * The server on the port R.string.API_SERVER names, started once per JVM and kept. When the
+     * The server on the port R.string.API_SERVER names, started once per JVM and kept (again if a test stopped it). When the
      * port is held by another run on this machine, it waits for it to be freed.
      */
     public static synchronized BackendServer startDefault() throws IOException, InterruptedException {
-        if (sDefault == null) {
+        if (sDefault == null || sDefault.http == null) {
             long deadline = System.currentTimeMillis() + 120_000;
             while (true) {
                 try {

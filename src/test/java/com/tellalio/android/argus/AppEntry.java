@@ -26,6 +26,7 @@ import com.tellalio.backend.Store;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,9 @@ public final class AppEntry {
         // The analytics account the app's build gives CleverTap (there is none in this manifest).
         CleverTapAPI.changeCredentials("TEST-000-000-000", "000-000");
         context.getApplicationInfo().processName = Application.getProcessName();
+        // Each test is a fresh install, but the app's process-wide check-in database outlives a test in this JVM.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppEntry.class.getClassLoader(),
+                "com.tellalio.android.argus.check_ins.sql.CheckInsDatabaseImpl$DbHelper"), "instance", null);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();

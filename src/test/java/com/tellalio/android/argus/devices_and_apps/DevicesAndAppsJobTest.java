@@ -20,7 +20,6 @@ import com.tellalio.android.argus.api.model.DeviceRemoteServiceDefinition;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.utils.AppContextProvider;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
@@ -89,8 +88,7 @@ public class DevicesAndAppsJobTest {
         AppContextProvider.setContext(app);
         // A phone has an ANDROID_ID; the API sends it as the device UUID header.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        BackendServer server = new BackendServer(0).start();
-        API.getInstance().setServerUri(Uri.parse(server.baseUrl()));
+        BackendServer server = BackendServer.startDefault(); // where R.string.API_SERVER points the app
         JsonNode account = signUp(server);
         String token = account.get("access_token").asText();
         SessionController.setDefaultSession(new Session(account.get("user_id").asText(), token));

@@ -44,8 +44,7 @@ public class HeartRateDetailsJobTest {
     public void showsTheReadingAndItsZone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContextProvider.setContext(app);
-        BackendServer server = new BackendServer(0).start();
-        com.tellalio.android.argus.api.API.getInstance().setServerUri(android.net.Uri.parse(server.baseUrl()));
+        BackendServer server = BackendServer.startDefault(); // where R.string.API_SERVER points the app
         // A phone has an ANDROID_ID; the API sends it as the device UUID header.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // The sync service the PPG section binds to answers with its binder, as on a device.

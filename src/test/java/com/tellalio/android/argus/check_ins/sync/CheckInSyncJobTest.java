@@ -69,21 +69,25 @@ public class CheckInSyncJobTest {
         Store.User user = server.store().createUser("sync@example.com", "pw");
         SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
         Application app = RuntimeEnvironment.getApplication();
+        // The app keeps its pending-objects file for the process's life; each test has its own data directory.
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sFragmentsDirectory", null);
         // A phone has an ANDROID_ID; the API sends it as the device UUID header.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckInsSyncService.class), sync.onBind(new Intent(app, CheckInsSyncService.class)));
-        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+        try {
+            CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
 
-        CheckIn checkIn = new CheckIn("weight", null);
-        checkIn.setTimestamp(System.currentTimeMillis());
-        checkIn.setProperty("value", 72.5);
-        runEnqueuedWork(app, api, () -> CheckinSyncServiceAPI.insertCheckin(app, checkIn));
-        waitFor(() -> stored(user) != null);
-        assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
-
-        server.stop();
-        sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+            CheckIn checkIn = new CheckIn("weight", null);
+            checkIn.setTimestamp(System.currentTimeMillis());
+            checkIn.setProperty("value", 72.5);
+            runEnqueuedWork(app, api, () -> CheckinSyncServiceAPI.insertCheckin(app, checkIn));
+            waitFor(() -> stored(user) != null);
+            assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
+        } finally {
+            sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.Session
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * A custom exercise made on the create screen is saved and uploaded by the app's worker; deleting
@@ -63,6 +65,8 @@ class CustomExerciseJobTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // WorkManager lives for the process; each test here has a new Application, so this one gets its own.
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
         val server = BackendServer.startDefault()
         val user = server.store().createUser("custom.exercise@example.com", "pw")
