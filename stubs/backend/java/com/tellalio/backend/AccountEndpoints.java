@@ -1,6 +1,7 @@
 package com.tellalio.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Iterator;
@@ -116,6 +117,40 @@ final class AccountEndpoints {
             answer.put("status", "inactive");
             return answer;
         });
+        // The user's coaching questionnaire answers: GET lists them as {"data":[...]}, POST stores the
+        // answers under a new "id" and answers it, PUT .../{id} replaces them and answers {"data":[...]}.
+        server.on("GET", "v2/data/coaching_survey_onboarding", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode answer = BackendServer.object();
+            synchronized (user) {
+                answer.set("data", surveys(user).deepCopy());
+            }
+            return answer;
+        });
+        server.on("POST", "v2/data/coaching_survey_onboarding", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode survey = ((ObjectNode) call.json()).put("id", call.store().newPhotoId());
+            synchronized (user) {
+                surveys(user).add(survey);
+            }
+            return survey;
+        });
+        server.on("PUT", "v2/data/coaching_survey_onboarding/{id}", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode survey = ((ObjectNode) call.json()).put("id", call.path("id"));
+            synchronized (user) {
+                ArrayNode surveys = surveys(user);
+                for (int i = 0; i < surveys.size(); i++) {
+                    if (surveys.get(i).path("id").asText().equals(call.path("id"))) {
+                        surveys.set(i, survey);
+                        ObjectNode answer = BackendServer.object();
+                        answer.putArray("data").add(survey);
+                        return answer;
+                    }
+                }
+            }
+            throw ApiError.inBody(404, "NOT_FOUND", "This item no longer exists.");
+        });
         server.on("POST", "v2/events", call -> {
             JsonNode body = call.json();
             synchronized (call.store().events) {
@@ -228,5 +263,9 @@ final class AccountEndpoints {
             answer.set("general", user.profile.deepCopy());
             return answer;
         }
+    }
+
+    private static ArrayNode surveys(Store.User user) {
+        return (ArrayNode) user.data.computeIfAbsent("coaching_survey_onboarding", k -> BackendServer.JSON.createArrayNode());
     }
 }

@@ -1,0 +1,136 @@
+package com.tellalio.android.argus.main_menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
+import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
+import com.tellalio.android.argus.check_ins.details.CompletionBodyWeightActivity;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.coaching.diabetesCoaching.offer.DiabetesCoachingOfferActivity;
+import com.tellalio.android.argus.glucose.GlucoseFragment;
+import com.tellalio.android.argus.insights.GBInsightsFragment;
+import com.tellalio.android.argus.moreTab.MoreFragment;
+import com.tellalio.android.argus.plans.GlucosePlanCompositeFragment;
+import com.tellalio.android.argus.view.FabWithCounter;
+import com.tellalio.android.argus.widget.NonSwipableViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen of a signed-in free user, reached from the launcher: each tab opens its page, each
+ * add-menu item its screen, and the coach-chat button the coaching offer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private MainActivity main;
+
+    @Test
+    public void tabsAddMenuAndCoachChatOpenTheirScreens() throws Exception {
+        AppEntry.signIn("main.screen@example.com");
+        Context context = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(context);
+        CheckInsSyncService sync = AppEntry.bindSyncService(context);
+        ActivityController<MainActivity> screen = null;
+        try {
+            AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+            screen = Robolectric.buildActivity(MainActivity.class, AppEntry.nextStarted(15000)).setup();
+            main = screen.get();
+            while (AppEntry.nextStarted(500) != null) {
+                // screens the main screen opens on its own at start
+            }
+
+            TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
+            MainScreenViewPager pages = (MainScreenViewPager) ((NonSwipableViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+            // The tab bar is built once the user's profile has arrived.
+            assertTrue(AppEntry.waitFor(() -> tabs.getTabCount() == pages.getCount()
+                    && tabs.getTabAt(pages.getCount() - 1).getCustomView() != null, 15000));
+            assertTabOpens(tabs, pages.getInsightsTabIndex(), GBInsightsFragment.class);
+            assertTabOpens(tabs, pages.getPlansTabIndex(), GlucosePlanCompositeFragment.class);
+            if (pages.getEducationLibraryTabIndex() != MainScreenViewPager.NO_PAGE) {
+                assertTabOpens(tabs, pages.getEducationLibraryTabIndex(), EduLibFragmentImpl.class);
+            }
+            assertTabOpens(tabs, pages.getMoreFragmentIndex(), MoreFragment.class);
+            assertTabOpens(tabs, pages.getGlucoseFragmentIndex(), GlucoseFragment.class);
+            while (AppEntry.nextStarted(500) != null) {
+                // the insights tab asks a new user for a blood-glucose range
+            }
+
+            assertAddsCheckIn(R.string.new_fab_glucose, "glucose");
+            assertAddsCheckIn(R.string.new_fab_a1c, "a1c");
+            assertAddsCheckIn(R.string.new_fab_medicine, "medicine");
+            assertAddsCheckIn(R.string.blood_pressure_text, "bloodpressure");
+            // A new user has no calorie goal yet: food asks for the goal first.
+            assertEquals(GoalWeightSetupActivity.class.getName(), addMenuItem(R.string.new_fab_calories).getComponent().getClassName());
+            assertEquals(CompletionBodyWeightActivity.class.getName(), addMenuItem(R.string.new_fab_body_weight).getComponent().getClassName());
+            assertEquals(SelectMovableActivity.class.getName(), addMenuItem(R.string.new_fab_activity).getComponent().getClassName());
+
+            // A free user without coaching is offered it.
+            ((FabWithCounter) main.findViewById(R.id.chatFab)).findViewById(R.id.fab).performClick();
+            Intent opened = AppEntry.nextStarted(10000);
+            assertNotNull(opened);
+            assertEquals(DiabetesCoachingOfferActivity.class.getName(), opened.getComponent().getClassName());
+        } finally {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
+            sync.onDestroy();
+        }
+    }
+
+    private void assertTabOpens(TabLayout tabs, int index, Class<?> page) throws Exception {
+        NonSwipableViewPager pager = main.findViewById(R.id.view_pager);
+        tabs.getTabAt(index).getCustomView().findViewById(R.id.action_tabs).performClick();
+        assertTrue(AppEntry.waitFor(() -> pager.getCurrentItem() == index, 5000));
+        assertTrue(page.getSimpleName(), page.isInstance(((MainScreenViewPager) pager.getAdapter()).getItem(index)));
+    }
+
+    private void assertAddsCheckIn(int label, String type) throws Exception {
+        Intent opened = addMenuItem(label);
+        assertEquals(AddMultiCheckinActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(type, opened.getStringExtra("primaryCheckinType"));
+    }
+
+    /** Opens the add menu, taps the item with that label and returns the screen it opens. */
+    private Intent addMenuItem(int label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        menu.findViewById(R.id.fab).performClick();
+        View row = find(menu, main.getString(label));
+        assertNotNull(main.getString(label), row);
+        while (row.findViewById(R.id.fab_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.fab_icon).performClick();
+        Intent opened = AppEntry.nextStarted(5000);
+        assertNotNull(main.getString(label) + " opens a screen", opened);
+        return opened;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
