@@ -49,7 +49,7 @@ class GBQuestionnaireFragment : BaseGBQuestionnaireFragment() {
     }
 
     private fun setUpViewModel(binding: FragmentGbQuestionnaireBinding) {
-        viewModel = ViewModelProviders.of(this).get(GBOnBoardingViewModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity()).get(GBOnBoardingViewModel::class.java)
         binding.viewModel = viewModel
 
         viewModel.itemClickChanges.observe(viewLifecycleOwner, {

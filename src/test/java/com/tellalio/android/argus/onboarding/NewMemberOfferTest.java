@@ -1,0 +1,91 @@
+package com.tellalio.android.argus.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.navigation.NewMemberOfferActivityNavigation;
+import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.instantheartrate.IhrSharedPreferencesHelper;
+import com.tellalio.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A returning free user who signed in gets the new-member offer; "not now" goes on to the diabetes
+ * questionnaire (its questions from the remote app settings), whose answer leads to the starter kit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewMemberOfferTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @Test
+    public void freeUserGoesFromOfferThroughQuestionnaireToStarterKit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("new.member" + System.nanoTime() + "@example.com");
+        // The remote app settings hold the questionnaire; the app loads them as it does at start.
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        synchronized (settings) {
+            settings.set("onboarding_questionnaire", new ObjectMapper().readTree("{\"value\":{\"questions\":["
+                    + "{\"id\":\"1\",\"question\":\"Which type of diabetes do you have?\",\"type\":\"single\","
+                    + "\"answerKey\":\"diabetes_type\",\"title\":\"Your diabetes\","
+                    + "\"options\":[{\"id\":\"1\",\"text\":\"Type 1\"},{\"id\":\"2\",\"text\":\"Type 2\"}]}]}}"));
+        }
+        String token = SessionController.getDefaultSession().getAccessToken();
+        AZB.downloadAppSettings(token).blockingAwait();
+        try {
+            // What sign-in opens over the main screen for a free user not yet shown the offer.
+            NewMemberOfferActivityNavigation.start(open(android.app.Activity.class, new Intent(app, android.app.Activity.class)));
+            NewMemberOfferActivity offer = open(NewMemberOfferActivity.class, AppEntry.nextStarted(5000));
+
+            offer.findViewById(R.id.notNow).performClick();
+            open(CancelPopupActivity.class, AppEntry.nextStarted(5000)); // the popup, started last, comes over the questionnaire
+            GBOnboardingsQuestionnaireActivity questionnaire = open(GBOnboardingsQuestionnaireActivity.class, AppEntry.nextStarted(5000));
+
+            RecyclerView options = questionnaire.findViewById(R.id.recyclerView);
+            assertTrue(AppEntry.waitFor(() -> options.getChildCount() == 2, 5000));
+            options.getChildAt(1).findViewById(R.id.mainView).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the answer is taken a second after the tap
+            open(GBStarterKitActivity.class, AppEntry.nextStarted(5000));
+            assertEquals(1, IhrSharedPreferencesHelper.getSelectedQuestionnaireOption(app));
+        } finally {
+            for (ActivityController<?> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+            synchronized (settings) {
+                settings.remove("onboarding_questionnaire");
+            }
+            AZB.downloadAppSettings(token).blockingAwait();
+            SessionController.setDefaultSession(null);
+        }
+    }
+}
