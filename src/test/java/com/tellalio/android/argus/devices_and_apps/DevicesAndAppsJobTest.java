@@ -46,6 +46,13 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class DevicesAndAppsJobTest {
+
+    /** The API's server and the session outlive the test: back to the server R.string.API_SERVER names, signed out. */
+    @org.junit.After
+    public void restoreServer() {
+        API.getInstance().setServerUri(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_SERVER)));
+        SessionController.setDefaultSession(null);
+    }
     private final OkHttpClient http = new OkHttpClient();
     private final ObjectMapper mapper = new ObjectMapper();
 

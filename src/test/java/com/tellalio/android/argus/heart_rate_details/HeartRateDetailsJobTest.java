@@ -40,6 +40,13 @@ import okhttp3.Response;
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class HeartRateDetailsJobTest {
 
+    /** The API's server and the session outlive the test: back to the server R.string.API_SERVER names, signed out. */
+    @org.junit.After
+    public void restoreServer() {
+        com.tellalio.android.argus.api.API.getInstance().setServerUri(android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_SERVER)));
+        SessionController.setDefaultSession(null);
+    }
+
     @Test
     public void showsTheReadingAndItsZone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
