@@ -25,13 +25,33 @@ import com.tellalio.backend.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The app as a phone starts it: a signed-in user, the launcher intent, then the screens the app opens. */
 public final class AppEntry {
+    /** The screens {@link #open} opened and the sync services {@link #mainScreen} bound, for {@link #closeScreens}. */
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+    private static final List<CheckInsSyncService> SERVICES = new ArrayList<>();
+
     private AppEntry() {
+    }
+
+    /**
+     * Ends what {@link #open} and {@link #mainScreen} started, as Android would on leaving the app: a
+     * main screen left alive keeps its insights page listening to the app-wide check-in notifications.
+     */
+    public static void closeScreens() {
+        for (int i = SCREENS.size() - 1; i >= 0; i--) {
+            SCREENS.get(i).pause().stop().destroy();
+        }
+        SCREENS.clear();
+        SERVICES.forEach(CheckInsSyncService::onDestroy);
+        SERVICES.clear();
     }
 
     /** The user's account on the backend stand-in, signed in on this device. */
@@ -62,7 +82,7 @@ public final class AppEntry {
     public static MainActivity mainScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         prepareDevice(context);
-        bindSyncService(context);
+        SERVICES.add(bindSyncService(context));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         open(launch);
@@ -83,7 +103,9 @@ public final class AppEntry {
 
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
+        return screen.get();
     }
 
     /** The next activity the app starts, running the main thread meanwhile; null if none within the timeout. */

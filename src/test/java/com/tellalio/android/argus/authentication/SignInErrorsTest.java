@@ -57,6 +57,7 @@ public class SignInErrorsTest {
             screen.pause().stop().destroy();
         }
         sync.onDestroy();
+        AppEntry.closeScreens();
     }
 
     private static void type(View form, int field, String text) {

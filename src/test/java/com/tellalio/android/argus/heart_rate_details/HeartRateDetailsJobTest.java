@@ -40,9 +40,14 @@ import okhttp3.Response;
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class HeartRateDetailsJobTest {
 
-    /** The API's server and the session outlive the test: back to the server R.string.API_SERVER names, signed out. */
+    private com.tellalio.android.argus.check_ins.sync.CheckInsSyncService syncService;
+
+    /** The API's server, the session and the sync service outlive the test: back to the server R.string.API_SERVER names, signed out. */
     @org.junit.After
     public void restoreServer() {
+        if (syncService != null) {
+            syncService.onDestroy();
+        }
         com.tellalio.android.argus.api.API.getInstance().setServerUri(android.net.Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_SERVER)));
         SessionController.setDefaultSession(null);
     }
@@ -57,8 +62,8 @@ public class HeartRateDetailsJobTest {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // The sync service the PPG section binds to answers with its binder, as on a device.
         Intent sync = new Intent(app, com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
-                Robolectric.buildService(com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class, sync).create().get().onBind(sync));
+        syncService = Robolectric.buildService(com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class, sync).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(), syncService.onBind(sync));
         FormBody form = new FormBody.Builder().add("grant_type", "password").add("email", "heart@example.com")
                 .add("password", "secret1").add("createAccount", "true").build();
         com.fasterxml.jackson.databind.JsonNode account;

@@ -90,6 +90,7 @@ public class MainScreenTest {
                 screen.pause().stop().destroy();
             }
             sync.onDestroy();
+            AppEntry.closeScreens();
         }
     }
 

@@ -32,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
+
+    @org.junit.After
+    public void closeScreens() {
+        AppEntry.closeScreens();
+    }
     @Test
     public void purchaseEndsUnpaidWithTheAppsMessage() throws Exception {
         AppEntry.signIn("premium" + System.nanoTime() + "@example.com");

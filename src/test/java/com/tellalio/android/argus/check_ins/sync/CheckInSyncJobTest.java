@@ -76,13 +76,15 @@ public class CheckInSyncJobTest {
                 new ComponentName(app, CheckInsSyncService.class), sync.onBind(new Intent(app, CheckInsSyncService.class)));
         CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
 
-        CheckIn checkIn = new CheckIn("weight", null);
-        checkIn.setTimestamp(System.currentTimeMillis());
-        checkIn.setProperty("value", 72.5);
-        runEnqueuedWork(app, api, () -> CheckinSyncServiceAPI.insertCheckin(app, checkIn));
-        waitFor(() -> stored(user) != null);
-        assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
-
-        sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+        try {
+            CheckIn checkIn = new CheckIn("weight", null);
+            checkIn.setTimestamp(System.currentTimeMillis());
+            checkIn.setProperty("value", 72.5);
+            runEnqueuedWork(app, api, () -> CheckinSyncServiceAPI.insertCheckin(app, checkIn));
+            waitFor(() -> stored(user) != null);
+            assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
+        } finally {
+            sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+        }
     }
 }
