@@ -45,6 +45,12 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class DevicesAndAppsJobTest {
+
+    /** The session outlives the test: signed out after it. */
+    @org.junit.After
+    public void signOut() {
+        SessionController.setDefaultSession(null);
+    }
     private final OkHttpClient http = new OkHttpClient();
     private final ObjectMapper mapper = new ObjectMapper();
 

@@ -40,6 +40,17 @@ import okhttp3.Response;
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class HeartRateDetailsJobTest {
 
+    private com.tellalio.android.argus.check_ins.sync.CheckInsSyncService syncService;
+
+    /** The session and the sync service outlive the test: ended and signed out after it. */
+    @org.junit.After
+    public void endSyncAndSignOut() {
+        if (syncService != null) {
+            syncService.onDestroy();
+        }
+        SessionController.setDefaultSession(null);
+    }
+
     @Test
     public void showsTheReadingAndItsZone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,8 +60,8 @@ public class HeartRateDetailsJobTest {
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // The sync service the PPG section binds to answers with its binder, as on a device.
         Intent sync = new Intent(app, com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(),
-                Robolectric.buildService(com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class, sync).create().get().onBind(sync));
+        syncService = Robolectric.buildService(com.tellalio.android.argus.check_ins.sync.CheckInsSyncService.class, sync).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sync, sync.getComponent(), syncService.onBind(sync));
         FormBody form = new FormBody.Builder().add("grant_type", "password").add("email", "heart@example.com")
                 .add("password", "secret1").add("createAccount", "true").build();
         com.fasterxml.jackson.databind.JsonNode account;
