@@ -182,10 +182,6 @@ public class FragmentClock extends OptionsFragment implements UserProfileRetriev
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
-        userProfileRetriever.setRetrieveListener(this);
-        disposeOnDetach(userProfileRetriever.retrieveCurrentProfile());
-
         // Minimum delay between interstitials comes from resources, in minutes.
         int minutesDelay = getResources().getInteger(R.integer.interstitial_show_delay_in_minutes);
 
@@ -231,6 +227,10 @@ public class FragmentClock extends OptionsFragment implements UserProfileRetriev
         // Inflate the layout for this fragment
         Log.i(LOG_TAG, "onCreateView");
         initViews(inflater.getContext());
+        // The profile can arrive at once, so it is asked for once the clock exists.
+        UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
+        userProfileRetriever.setRetrieveListener(this);
+        disposeOnDetach(userProfileRetriever.retrieveCurrentProfile());
         return root;
     }
 

@@ -1,0 +1,143 @@
+package com.tellalio.android.sleeptime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.os.BatteryManager;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
+import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
+import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
+import com.tellalio.android.sleeptime.service.SleepTimeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * A night from the sleep screen: Start on the clock starts SleepTimeService and the night screen;
+ * the service schedules the alarm and records accelerometer samples; the alarm rings through
+ * AlarmReceiver, snooze silences it, and Stop ends the night in a check-in with its sleep chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.tellalio.android.sleeptime.service", "com.tellalio.android.sleeptime.FragmentClock"}) // their clock reads follow the test's clock (the native algorithm stays as it is)
+public class SleepNightJobTest {
+
+    /** The next start of SleepTimeService, past the other services the app starts. */
+    private static Intent nextSleepTimeStart(Application app) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedService();
+        } while (next != null && (next.getComponent() == null || !SleepTimeService.class.getName().equals(next.getComponent().getClassName())));
+        return next;
+    }
+
+    @Test
+    public void aNightStartsRecordsRingsAndEndsInAChartedCheckIn() throws Exception {
+        // A signed-in user; the night is kept on the phone (its own test sandbox runs no backend).
+        SessionController.setDefaultSession(new Session("sleep-user", "sleep-token"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        app.getSharedPreferences(SleepTimeResolverActivity.PREF, Context.MODE_PRIVATE)
+                .edit().putBoolean(SleepTimeResolverActivity.PREF_FIRSTTIME_ST, true).commit();
+        // The intent the add-check-in chooser's sleep button builds.
+        Intent open = new Intent(app, SleepTimeResolverActivity.class).putExtra(
+                SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
+                (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("sleepreport", null));
+        SleepTimeResolverActivity screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
+        Intent start = nextSleepTimeStart(app);
+        assertEquals(SleepTimeService.ACTION_START_SLEEP_TIME, start.getStringExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE));
+        assertEquals(NightActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class, start).create();
+        try {
+            service.startCommand(0, 1);
+            Looper worker = ReflectionHelpers.getField(service.get(), "mLooper");
+            shadowOf(worker).idle();
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+            assertNotNull(alarm);
+
+            // an hour on the bed: every ten minutes a few seconds of samples, now still, now turning over
+            ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+            for (int block = 0; block < 6; block++) {
+                for (int i = 0; i < 25; i++) {
+                    float z = 9.81f + (block % 2 == 1 ? (i % 2 == 0 ? 3f : -3f) : 0f);
+                    SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, z}).setTimestamp(i).build();
+                    shadowOf(worker).post(() -> sensors.sendSensorEventToListeners(event), 0);
+                    shadowOf(worker).idle();
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMinutes(10).minusSeconds(5));
+            }
+
+            // the alarm fires through AlarmReceiver, which makes the service ring
+            alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(NightActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            Intent force = nextSleepTimeStart(app);
+            assertEquals(SleepTimeService.ACTION_FORCE_SLEEP_TIME, force.getStringExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE));
+            service.withIntent(force).startCommand(0, 2);
+            shadowOf(worker).idle();
+            Object binder = ReflectionHelpers.getField(service.get(), "mBinder");
+            assertEquals(SleepTimeService.MEDIA_PLAYER_STATE_PLAYING, (int) ReflectionHelpers.callInstanceMethod(binder, "getAudioPlayerState"));
+
+            // Snooze silences it and sets the alarm again, minutes later
+            service.withIntent(new Intent(app, SleepTimeService.class).putExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE,
+                    SleepTimeService.ACTION_SNOOZE_SLEEP_TIME)).startCommand(0, 3);
+            shadowOf(worker).idle();
+            assertTrue(SleepTimeService.MEDIA_PLAYER_STATE_PLAYING != (int) ReflectionHelpers.callInstanceMethod(binder, "getAudioPlayerState"));
+            assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime
+                    > ShadowSystem.currentTimeMillis());
+
+            // Stop ends the night: the check-in, with its sleep chart, opens in its details
+            service.withIntent(new Intent(app, SleepTimeService.class).putExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE,
+                    SleepTimeService.ACTION_STOP_SLEEP_TIME)).startCommand(0, 4);
+            shadowOf(worker).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SleepTimeService.State.IDLE, ReflectionHelpers.callInstanceMethod(binder, "getStateEnum"));
+            Intent details = shadowOf(app).getNextStartedActivity();
+            assertEquals(CheckinDetailActivity.class.getName(), details.getComponent().getClassName());
+            ICheckIn night = (ICheckIn) details.getParcelableArrayListExtra("CHECK_INS").get(0);
+            assertEquals("sleepreport", night.getType());
+            assertNotNull(night.getProperty("sleepreport"));
+            assertNotNull(night.getProperty("charts"));
+        } finally {
+            service.destroy();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.tellalio.android.sleeptime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.os.BatteryManager;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
+import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
+import com.tellalio.android.sleeptime.alarm.AlarmReceiver;
+import com.tellalio.android.sleeptime.service.SleepTimeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * The smart alarm: a night started on the sleep screen sets an exact alarm for the wake-up time,
+ * addressed to AlarmReceiver; restless (light) sleep inside the wake-up window rings the alarm
+ * early, the same movement before the window does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.tellalio.android.sleeptime.service", "com.tellalio.android.sleeptime.FragmentClock"}) // their clock reads follow the test's clock (the native algorithm stays as it is)
+public class SmartAlarmJobTest {
+
+    /** Two and a half minutes of tossing about, five samples a second, on the service's thread. */
+    private static void toss(Looper worker, ShadowSensorManager sensors, Sensor accelerometer) {
+        for (int i = 0; i < 750; i++) {
+            SensorEvent event = SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {0f, 0f, 9.81f + (i % 2 == 0 ? 4f : -4f)}).setTimestamp(i).build();
+            shadowOf(worker).post(() -> sensors.sendSensorEventToListeners(event), 0);
+            shadowOf(worker).idle();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+        }
+    }
+
+    /** The next start of SleepTimeService, past the other services the app starts. */
+    private static Intent nextSleepTimeStart(Application app) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedService();
+        } while (next != null && (next.getComponent() == null || !SleepTimeService.class.getName().equals(next.getComponent().getClassName())));
+        return next;
+    }
+
+    @Test
+    public void lightSleepInsideTheWindowRingsEarly() throws Exception {
+        // A signed-in user; the night is kept on the phone (its own test sandbox runs no backend).
+        SessionController.setDefaultSession(new Session("smartalarm-user", "smartalarm-token"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        app.getSharedPreferences(SleepTimeResolverActivity.PREF, Context.MODE_PRIVATE)
+                .edit().putBoolean(SleepTimeResolverActivity.PREF_FIRSTTIME_ST, true).commit();
+        Intent open = new Intent(app, SleepTimeResolverActivity.class).putExtra(
+                SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
+                (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("sleepreport", null));
+        SleepTimeResolverActivity screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
+
+        ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class,
+                nextSleepTimeStart(app)).create();
+        try {
+            service.startCommand(0, 1);
+            Looper worker = ReflectionHelpers.getField(service.get(), "mLooper");
+            shadowOf(worker).idle();
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            assertEquals(AlarmReceiver.class.getName(), app.getPackageManager()
+                    .queryBroadcastReceivers(shadowOf(alarm.operation).getSavedIntent(), 0).get(0).activityInfo.name);
+            long wakeUp = alarm.triggerAtTime;
+            Object binder = ReflectionHelpers.getField(service.get(), "mBinder");
+            ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+
+            // restless an hour before the wake-up time (the window is the last 30 minutes): no ring
+            ShadowSystemClock.advanceBy(Duration.ofMillis(wakeUp - 60 * 60_000L - ShadowSystem.currentTimeMillis()));
+            toss(worker, sensors, accelerometer);
+            assertEquals(SleepTimeService.MEDIA_PLAYER_STATE_IDLE, (int) ReflectionHelpers.callInstanceMethod(binder, "getAudioPlayerState"));
+
+            // restless 20 minutes before it: the alarm rings now and the pending one is withdrawn
+            ShadowSystemClock.advanceBy(Duration.ofMillis(wakeUp - 20 * 60_000L - ShadowSystem.currentTimeMillis()));
+            toss(worker, sensors, accelerometer);
+            assertEquals(SleepTimeService.MEDIA_PLAYER_STATE_PLAYING, (int) ReflectionHelpers.callInstanceMethod(binder, "getAudioPlayerState"));
+            assertNull(alarms.peekNextScheduledAlarm());
+        } finally {
+            service.destroy();
+        }
+    }
+}
