@@ -1,6 +1,7 @@
 package com.tellalio.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Iterator;
@@ -10,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * The account endpoints: sign-up, sign-in and sign-out (v2/token), the profile (v2/users/me, which
  * also carries the goals), password recovery and email checks (v2/utils, v1/utils), the remote app
- * settings (appsupport), premium status (v2/assets, always unpaid here), analytics events
+ * settings (appsupport), premium status (v2/assets, unpaid but for assets a test grants), analytics events
  * (v2/events) and push registration (v1/registerforpush).
  */
 final class AccountEndpoints {
@@ -109,11 +110,17 @@ final class AccountEndpoints {
             return BackendServer.object().put("credits", credits != null ? credits.asInt() : 0);
         });
         server.on("GET", "v2/assets/{product}", call -> {
-            call.requireUser();
-            // No purchase can be made against the stand-in: every product answers unpaid.
+            Store.User user = call.requireUser();
+            // No purchase can be made against the stand-in: every product answers unpaid, unless a
+            // test put an asset of that type in the user's data ("assets").
             ObjectNode answer = BackendServer.object();
-            answer.putArray("assets");
-            answer.put("status", "inactive");
+            ArrayNode assets = answer.putArray("assets");
+            for (JsonNode asset : user.data.getOrDefault("assets", BackendServer.JSON.createArrayNode())) {
+                if (call.path("product").equals(asset.path("type").asText())) {
+                    assets.add(asset.deepCopy());
+                }
+            }
+            answer.put("status", assets.size() > 0 ? "active" : "inactive");
             return answer;
         });
         server.on("POST", "v2/events", call -> {

@@ -8,8 +8,8 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The diabetes plan and its lessons, the coaching status, and the social graph (friends, friend
- * requests, following, user and hashtag search).
+ * The diabetes plan and its lessons, the coaching status and questionnaire, and the social graph
+ * (friends, friend requests, following, user and hashtag search).
  *
  * A curriculum has {@link #WEEKS} weeks of one lesson a day; it starts with POST
  * "v2/curriculum/{type}/{user}" (start_timestamp in milliseconds) and each lesson is scheduled on
@@ -47,6 +47,53 @@ final class PlansEndpoints {
                     "<html><body><h1>Lesson " + call.path("id") + "</h1></body></html>");
         });
 
+        server.on("GET", "v2/data/coaching_survey_onboarding", call -> {
+            ObjectNode answer = BackendServer.object();
+            synchronized (PlansEndpoints.class) {
+                answer.set("data", surveys(call.requireUser()).deepCopy());
+            }
+            return answer;
+        });
+        server.on("POST", "v2/data/coaching_survey_onboarding", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode survey = BackendServer.object();
+            survey.setAll((ObjectNode) call.json());
+            survey.put("id", "s" + System.nanoTime());
+            synchronized (PlansEndpoints.class) {
+                surveys(user).add(survey);
+            }
+            return survey;
+        });
+        server.on("PUT", "v2/data/coaching_survey_onboarding/{id}", call -> {
+            Store.User user = call.requireUser();
+            ObjectNode survey = BackendServer.object();
+            survey.setAll((ObjectNode) call.json());
+            survey.put("id", call.path("id"));
+            ObjectNode answer = BackendServer.object();
+            synchronized (PlansEndpoints.class) {
+                ArrayNode surveys = surveys(user);
+                for (int i = 0; i < surveys.size(); i++) {
+                    if (call.path("id").equals(surveys.get(i).path("id").asText())) {
+                        surveys.set(i, survey);
+                        answer.putArray("data").add(survey.deepCopy());
+                    }
+                }
+            }
+            if (!answer.has("data")) {
+                throw new ApiError(404, 404, "NOT_FOUND", "No such questionnaire.");
+            }
+            return answer;
+        });
+
+        server.on("GET", "v2/users/{id}", call -> {
+            // A user's public record: the coach of every chat, or another user of the store.
+            ObjectNode record = BackendServer.object();
+            if (ChatEndpoints.COACH_ID.equals(call.path("id")) && call.requireUser() != null) {
+                return record.put("id", ChatEndpoints.COACH_ID).put("name", "Coach");
+            }
+            Store.User other = other(call);
+            return record.put("id", other.id).put("name", name(other));
+        });
         server.on("GET", "v2/coaching/me", call -> coaching(call.requireUser()));
         server.on("GET", "v2/coaching", call -> {
             ObjectNode answer = BackendServer.object();
@@ -278,6 +325,11 @@ final class PlansEndpoints {
 
     private static ArrayNode requests(Store.User user) {
         return (ArrayNode) user.data.computeIfAbsent("friendrequests", k -> BackendServer.JSON.createArrayNode());
+    }
+
+    /** The user's saved coaching questionnaires (answers of the client questionnaire). */
+    private static ArrayNode surveys(Store.User user) {
+        return (ArrayNode) user.data.computeIfAbsent("coaching_survey", k -> BackendServer.JSON.createArrayNode());
     }
 
     private static ObjectNode completed(Store.User user) {

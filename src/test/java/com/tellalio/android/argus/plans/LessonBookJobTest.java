@@ -1,0 +1,126 @@
+package com.tellalio.android.argus.plans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarFragment;
+import com.tellalio.android.argus.lesson_book.LessonBookActivity;
+import com.tellalio.android.argus.lesson_book.WeeklyLessonsActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.profile.ProfileActivity;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The Plans tab: for a coached user whose diabetes plan has started, the tab shows the plan's
+ * calendar with its lessons (v2/curriculum); the profile's lesson book lists the plan's weeks, and a
+ * week opens its lessons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonBookJobTest {
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static DiabetesCalendarFragment calendar(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GlucosePlanCompositeFragment && ((GlucosePlanCompositeFragment) tab).getChildFragment() instanceof DiabetesCalendarFragment) {
+                return (DiabetesCalendarFragment) ((GlucosePlanCompositeFragment) tab).getChildFragment();
+            }
+        }
+        return null;
+    }
+
+    /** The next screen of that type the activity starts, past others it opens meanwhile (offers). */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        AppEntry.waitFor(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(from).getNextStartedActivity()) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        assertNotNull(type.getName(), found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void thePlanShowsItsLessonsAndTheLessonBookOpensAWeek() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("plan" + System.nanoTime() + "@example.com");
+        // Paid coaching, granted by the test (no purchase can be made against the stand-in).
+        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
+        user.profile.put("plan_curriculum_Id", "diabetes_type2-1");
+        try (Response r = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.baseUrl() + "v2/curriculum/diabetes_type2-1/" + user.id)
+                .header("Authorization", "OAuth " + SessionController.getDefaultSession().getAccessToken())
+                .post(new FormBody.Builder().add("json", "{\"start_timestamp\":" + System.currentTimeMillis() + "}").build())
+                .build()).execute()) {
+            assertEquals(200, r.code());
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGlucosePlanCurriculumId() != null, 10000));
+        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
+                sync.onBind(new Intent(app, CheckInsSyncService.class)));
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+            main.switchToPage(2);
+            assertTrue(AppEntry.waitFor(() -> calendar(main) != null && calendar(main).getView() != null, 15000));
+            RecyclerView today = calendar(main).requireView().findViewById(R.id.diabetesPlans);
+            assertTrue(AppEntry.waitFor(() -> today.getAdapter() != null && today.getAdapter().getItemCount() > 0, 15000));
+
+            calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
+            Activity profile = AppEntry.open(started(main, ProfileActivity.class));
+            profile.findViewById(R.id.lessonLayout).performClick();
+            Activity book = AppEntry.open(started(profile, LessonBookActivity.class));
+            RecyclerView weeks = book.findViewById(R.id.diabetesPlans);
+            assertTrue(AppEntry.waitFor(() -> weeks.getAdapter() != null && weeks.getAdapter().getItemCount() > 0, 15000));
+            laidOut(weeks).findViewHolderForAdapterPosition(0).itemView.performClick();
+            Activity week = AppEntry.open(started(book, WeeklyLessonsActivity.class));
+            RecyclerView lessons = week.findViewById(R.id.diabetesPlans);
+            assertTrue(AppEntry.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0, 15000));
+        } finally {
+            sync.onDestroy();
+        }
+    }
+}
