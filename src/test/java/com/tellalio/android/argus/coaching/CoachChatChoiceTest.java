@@ -1,0 +1,77 @@
+package com.tellalio.android.argus.coaching;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireGetStartedActivity;
+import com.tellalio.android.argus.coaching.diabetesCoaching.offer.DiabetesCoachingOfferActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Where the main screen's coach-chat button leads, as the app decides: without coaching premium to
+ * the coaching offer; with it but no questionnaire answered, to the client questionnaire.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoachChatChoiceTest {
+
+    /** Signs the user in, opens the main screen, taps the coach chat; true once the screen of that type opens. */
+    private static boolean coachChatOpens(Store.User user, Class<?> screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> user.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
+        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
+                sync.onBind(new Intent(app, CheckInsSyncService.class)));
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+            main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
+            Set<String> opened = new HashSet<>();
+            return AppEntry.waitFor(() -> {
+                for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
+                    opened.add(next.getComponent().getClassName());
+                }
+                for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                    opened.add(next.getComponent().getClassName());
+                }
+                return opened.contains(screen.getName());
+            }, 15000);
+        } finally {
+            sync.onDestroy();
+        }
+    }
+
+    @Test
+    public void withoutCoachingPremiumTheOfferOpens() throws Exception {
+        Store.User user = AppEntry.signIn("unpaid" + System.nanoTime() + "@example.com");
+        assertTrue(coachChatOpens(user, DiabetesCoachingOfferActivity.class));
+    }
+
+    @Test
+    public void withCoachingPremiumButNoQuestionnaireTheQuestionnaireOpens() throws Exception {
+        Store.User user = AppEntry.signIn("unsurveyed" + System.nanoTime() + "@example.com");
+        // Paid coaching, granted by the test (no purchase can be made against the stand-in).
+        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\"}]"));
+        assertTrue(coachChatOpens(user, ClientQuestionnaireGetStartedActivity.class));
+    }
+}
