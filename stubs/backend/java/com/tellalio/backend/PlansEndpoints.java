@@ -47,43 +47,6 @@ final class PlansEndpoints {
                     "<html><body><h1>Lesson " + call.path("id") + "</h1></body></html>");
         });
 
-        server.on("GET", "v2/data/coaching_survey_onboarding", call -> {
-            ObjectNode answer = BackendServer.object();
-            synchronized (PlansEndpoints.class) {
-                answer.set("data", surveys(call.requireUser()).deepCopy());
-            }
-            return answer;
-        });
-        server.on("POST", "v2/data/coaching_survey_onboarding", call -> {
-            Store.User user = call.requireUser();
-            ObjectNode survey = BackendServer.object();
-            survey.setAll((ObjectNode) call.json());
-            survey.put("id", "s" + System.nanoTime());
-            synchronized (PlansEndpoints.class) {
-                surveys(user).add(survey);
-            }
-            return survey;
-        });
-        server.on("PUT", "v2/data/coaching_survey_onboarding/{id}", call -> {
-            Store.User user = call.requireUser();
-            ObjectNode survey = BackendServer.object();
-            survey.setAll((ObjectNode) call.json());
-            survey.put("id", call.path("id"));
-            ObjectNode answer = BackendServer.object();
-            synchronized (PlansEndpoints.class) {
-                ArrayNode surveys = surveys(user);
-                for (int i = 0; i < surveys.size(); i++) {
-                    if (call.path("id").equals(surveys.get(i).path("id").asText())) {
-                        surveys.set(i, survey);
-                        answer.putArray("data").add(survey.deepCopy());
-                    }
-                }
-            }
-            if (!answer.has("data")) {
-                throw new ApiError(404, 404, "NOT_FOUND", "No such questionnaire.");
-            }
-            return answer;
-        });
 
         server.on("GET", "v2/users/{id}", call -> {
             // A user's public record: the coach of every chat, or another user of the store.
@@ -328,10 +291,6 @@ final class PlansEndpoints {
     }
 
     /** The user's saved coaching questionnaires (answers of the client questionnaire). */
-    private static ArrayNode surveys(Store.User user) {
-        return (ArrayNode) user.data.computeIfAbsent("coaching_survey", k -> BackendServer.JSON.createArrayNode());
-    }
-
     private static ObjectNode completed(Store.User user) {
         return (ObjectNode) user.data.computeIfAbsent("lessons_completed", k -> BackendServer.object());
     }
