@@ -99,6 +99,7 @@ public class LogReadingJobTest {
         worker.start();
         waitFor(() -> !worker.isAlive());
         waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"));
+        sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
     }
 }

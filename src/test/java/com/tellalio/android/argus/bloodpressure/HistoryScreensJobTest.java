@@ -92,6 +92,7 @@ public class HistoryScreensJobTest {
         waitFor(() -> rows(history) == 1);
         BodyWeightActivity weight = Robolectric.buildActivity(BodyWeightActivity.class).setup().get();
         waitFor(() -> rows(weight) == 0);
+        sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
     }
 }

@@ -224,7 +224,7 @@ public class CompletionBodyWeightFragment extends OptionsFragment implements  Ad
         userActivityResolverFragmentPager = new BasicFragmentsViewPagerAdapter(LOG_TAG, getActivity().getSupportFragmentManager(), getFragmentsDefinitions());
         mViewPager.setAdapter(userActivityResolverFragmentPager);
         final LogUserActivityFragment logUserActivityFragment =
-                (LogUserActivityFragment) userActivityResolverFragmentPager.instantiateItem(mViewPager, 0);
+                (LogUserActivityFragment) userActivityResolverFragmentPager.getItem(0);
         if (logUserActivityFragment != null && logUserActivityFragment.mActionView != null) {
             logUserActivityFragment.mActionView.setVisibility(View.GONE);
         }

@@ -83,7 +83,7 @@ public class CheckInSyncJobTest {
         waitFor(() -> stored(user) != null);
         assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
 
-        server.stop();
+        sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
     }
 }

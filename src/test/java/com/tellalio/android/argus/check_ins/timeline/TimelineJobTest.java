@@ -97,6 +97,25 @@ public class TimelineJobTest {
         }
     }
 
+    /**
+     * The check-in sync service the app binds to, holding no check-ins of earlier users (the
+     * local store outlives a test in this JVM; the app clears it when users change).
+     */
+    public static CheckInsSyncService bindSync(Application app) {
+        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
+        sync.requestDatabaseBlocking();
+        sync.clearSyncData();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CheckInsSyncService.class), sync.onBind(new Intent(app, CheckInsSyncService.class)));
+        return sync;
+    }
+
+    /** Ends the service as Android would, leaving no check-ins for later tests. */
+    public static void endSync(CheckInsSyncService sync) {
+        sync.clearSyncData();
+        sync.onDestroy();
+    }
+
     /** The first check-in row the list shows. */
     public static View firstCheckIn(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -120,13 +139,11 @@ public class TimelineJobTest {
 
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
-        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CheckInsSyncService.class), sync.onBind(new Intent(app, CheckInsSyncService.class)));
+        CheckInsSyncService sync = bindSync(app);
         try {
             run(server, user, app);
         } finally {
-            sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+            endSync(sync);
         }
     }
 

@@ -1,0 +1,145 @@
+package com.tellalio.android.argus.check_ins.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.glucose.GlucoseFragment;
+import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A weight check-in tapped on the timeline opens its details (value, note, tags); edit opens the
+ * body-weight completion screen, whose save reaches the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CheckInDetailsJobTest {
+
+    /** Posts a check-in as another device of the user would; returns the backend's id for it. */
+    static String post(BackendServer server, String json) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "OAuth " + SessionController.getDefaultSession().getAccessToken());
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        return new com.fasterxml.jackson.databind.ObjectMapper().readTree(post.getInputStream()).path("id").asText();
+    }
+
+    static String get(BackendServer server, String path) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        get.setRequestProperty("Authorization", "OAuth " + SessionController.getDefaultSession().getAccessToken());
+        return new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The main screen (the check-in sync service already bound). */
+    static MainActivity mainScreen(Application app) throws Exception {
+        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+    }
+
+    /** Taps the first check-in listed on the Glucose tab's timeline; returns the screen it opens. */
+    static Intent openFromTimeline(MainActivity main, Application app, int count) throws Exception {
+        GlucoseFragment[] tab = new GlucoseFragment[1];
+        assertTrue(AppEntry.waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof GlucoseFragment && fragment.getView() != null) {
+                    tab[0] = (GlucoseFragment) fragment;
+                }
+            }
+            return tab[0] != null;
+        }, 10000));
+        RecyclerView list = tab[0].requireView().findViewById(R.id.recycler_view_checkins);
+        CheckinsAdapter adapter = (CheckinsAdapter) list.getAdapter();
+        assertTrue(AppEntry.waitFor(() -> adapter.getItems().size() == count, 10000));
+        TimelineJobTest.firstCheckIn(list).performClick();
+        return AppEntry.nextStarted(5000);
+    }
+
+    static void runCheckInWork(Application app, Runnable action) throws InterruptedException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25); // JobIntentService's compat path
+        try {
+            action.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent work;
+        do {
+            work = shadowOf(app).getNextStartedService();
+        } while (!work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
+        Intent checkInWork = work;
+        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, checkInWork)));
+        worker.start();
+        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
+    }
+
+    @Test
+    public void weightCheckInShowsItsNoteAndTagsAndIsEdited() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("details" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        post(server, "{\"type\":\"weight\",\"remoteid\":\"dt-" + now + "\",\"value\":72.5,\"note\":\"After the run\","
+                + "\"tags\":[\"sauna\"],\"timestamp\":" + (now - 60_000) + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            MainActivity main = mainScreen(app);
+            Intent opened = openFromTimeline(main, app, 1);
+            assertEquals(CheckinDetailActivity.class.getName(), opened.getComponent().getClassName());
+            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(opened);
+            assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.fragment_note_with_photo_textview) != null, 10000));
+            assertEquals("After the run", ((TextView) details.findViewById(R.id.fragment_note_with_photo_textview)).getText().toString());
+            assertEquals(1, ((ViewGroup) details.findViewById(R.id.fragment_tag_gridview)).getChildCount());
+
+            Toolbar toolbar = details.findViewById(R.id.main_menu_toolbars);
+            toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
+            Intent edit = Screens.next(details, CompletionBodyWeightActivity.class);
+            CompletionBodyWeightActivity editor = Robolectric.buildActivity(CompletionBodyWeightActivity.class, edit).setup().get();
+            runCheckInWork(app, () -> editor.findViewById(R.id.toolbar_accept_button).performClick());
+            assertTrue(editor.isFinishing());
+            assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"version\":2"), 15000));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.tellalio.android.argus.check_ins.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
+import com.tellalio.android.argus.check_ins.LikesAndCommentsDetailsActivity;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** From a check-in's details, its comments screen posts a comment to the backend and lists it; a like reaches it too. */
+@RunWith(RobolectricTestRunner.class)
+public class LikesAndCommentsJobTest {
+
+    private static String thread(BackendServer server, String id) {
+        try {
+            return CheckInDetailsJobTest.get(server, "v2/checkins/" + id + "/comments,likes");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void commentAndLikeReachTheBackend() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("comments" + System.nanoTime() + "@example.com");
+        // A user who comments has set up the social profile (name and picture).
+        user.profile.put("name", "Ann");
+        user.profile.put("picture", server.baseUrl() + "ann.png");
+        long now = System.currentTimeMillis();
+        String id = CheckInDetailsJobTest.post(server, "{\"type\":\"weight\",\"remoteid\":\"lc-" + now + "\",\"value\":70,\"timestamp\":" + (now - 60_000) + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // the profile the app keeps for the signed-in user
+        assertTrue(AppEntry.waitFor(() -> "Ann".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            MainActivity main = CheckInDetailsJobTest.mainScreen(app);
+            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(CheckInDetailsJobTest.openFromTimeline(main, app, 1));
+            details.findViewById(R.id.fragment_check_in_details_comment).performClick();
+            Intent opened = AppEntry.nextStarted(5000);
+            assertEquals(LikesAndCommentsDetailsActivity.class.getName(), opened.getComponent().getClassName());
+            LikesAndCommentsDetailsActivity screen = (LikesAndCommentsDetailsActivity) AppEntry.open(opened);
+            assertTrue(AppEntry.waitFor(() -> screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text) != null, 10000));
+
+            ((EditText) screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text)).setText("Well done");
+            screen.findViewById(R.id.button).performClick();
+            assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("Well done"), 10000));
+            ListView comments = screen.findViewById(R.id.fragment_like_and_comments_details_listview);
+            assertTrue(AppEntry.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 10000));
+
+            screen.findViewById(R.id.fragment_check_in_details_likes).performClick();
+            assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("\"likes\":[{"), 10000));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+}
