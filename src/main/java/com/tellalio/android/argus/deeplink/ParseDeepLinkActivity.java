@@ -17,6 +17,7 @@ import com.tellalio.android.argus.check_ins.gps.MotionProcessorActivity;
 import com.tellalio.android.argus.deeplink.handlers.MarketUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.OpenInBrowserUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.SetupCaloriesUriHandler;
+import com.tellalio.android.argus.deeplink.handlers.SleepReportUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.UriHandler;
 import com.tellalio.android.argus.deeplink.handlers.UserUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.WebUriHandler;
@@ -83,6 +84,7 @@ public class ParseDeepLinkActivity extends Activity {
         handlers.add(new FitBitUriHandler());
         handlers.add(new SignOutUriHandler());
         handlers.add(new SetupCaloriesUriHandler());
+        handlers.add(new SleepReportUriHandler());
         handlers.add(new CheckInsAddUriHandler());
         handlers.add(new PremiumPageUriHandler());
         handlers.add(new AuthenticationHandler());

@@ -1,0 +1,146 @@
+package com.tellalio.android.argus.medicines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.glucose.GlucoseFragment;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.android.argus.v3logger.LoggingActivity;
+import com.tellalio.android.argus.v3logger.form.meds.AddOrEditMedicineActivity;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * From the Glucose tab's log button, the Medicine category lists the user's medicines
+ * (v2/glucose/items); a new one is added (its name is required) and saved, then edited.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MedicinesJobTest {
+
+    /** The first view under root showing the text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+    }
+
+    private static LoggingActivity medicineCategory(MainActivity main) throws Exception {
+        GlucoseFragment[] tab = new GlucoseFragment[1];
+        assertTrue(AppEntry.waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof GlucoseFragment && fragment.getView() != null) {
+                    tab[0] = (GlucoseFragment) fragment;
+                }
+            }
+            return tab[0] != null;
+        }, 10000));
+        tab[0].requireView().findViewById(R.id.addGlucose).performClick();
+        LoggingActivity log = (LoggingActivity) AppEntry.open(Screens.next(main, LoggingActivity.class));
+        layOut(log);
+        RecyclerView categories = log.findViewById(R.id.categoryRecylerView);
+        View tile = null;
+        for (int i = 0; tile == null && i < categories.getAdapter().getItemCount(); i++) {
+            categories.scrollToPosition(i); // the category strip scrolls sideways
+            layOut(log);
+            tile = withText(categories, "Medicine");
+        }
+        while (tile.getId() != R.id.mainLayout) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        AppEntry.waitFor(() -> false, 300);
+        layOut(log);
+        return log;
+    }
+
+    private static String medicines(Store.User user) {
+        return String.valueOf(user.data.get("glucose_items"));
+    }
+
+    @Test
+    public void addListAndEdit() throws Exception {
+        BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("meds" + System.nanoTime() + "@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+
+            LoggingActivity log = medicineCategory(main);
+            log.findViewById(R.id.createMedicine).performClick();
+            ShadowActivity.IntentForResult create = shadowOf(log).getNextStartedActivityForResult();
+            ActivityController<AddOrEditMedicineActivity> started = Robolectric.buildActivity(AddOrEditMedicineActivity.class, create.intent);
+            shadowOf(started.get()).setCallingActivity(log.getComponentName()); // started for a result
+            AddOrEditMedicineActivity form = started.setup().get();
+            form.findViewById(R.id.saveMedicine).performClick();
+            assertEquals(form.getString(R.string.please_fill_in_this_field),
+                    String.valueOf(((EditText) form.findViewById(R.id.medicineName)).getError()));
+            ((EditText) form.findViewById(R.id.medicineName)).setText("Metformin");
+            ((EditText) form.findViewById(R.id.dosageAmountEditText)).setText("500");
+            form.findViewById(R.id.saveMedicine).performClick();
+            assertTrue(form.isFinishing());
+            shadowOf(log).receiveResult(create.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+            log.findViewById(R.id.nextbtn).performClick();
+            assertTrue(AppEntry.waitFor(() -> medicines(user).contains("\"Metformin\""), 10000));
+
+            LoggingActivity again = medicineCategory(main);
+            assertTrue(AppEntry.waitFor(() -> { layOut(again); return withText(again.getWindow().getDecorView(), "Metformin") != null; }, 10000));
+            View row = withText(again.findViewById(R.id.medsListing), "Metformin");
+            while (row.findViewById(R.id.menuButton) == null) {
+                row = (View) row.getParent();
+            }
+            row.findViewById(R.id.menuButton).performClick();
+            AddOrEditMedicineActivity edit = (AddOrEditMedicineActivity) AppEntry.open(AppEntry.nextStarted(5000));
+            ((EditText) edit.findViewById(R.id.medicineName)).setText("Metformin XR");
+            edit.findViewById(R.id.saveMedicine).performClick();
+            assertTrue(AppEntry.waitFor(edit::isFinishing, 10000));
+            assertTrue(medicines(user).contains("\"Metformin XR\""));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+}
