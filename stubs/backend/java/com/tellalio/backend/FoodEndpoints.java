@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The food diary's endpoints over a small food catalogue kept here: v2/food?q= (search by name,
- * {"data":[...]}), v2/food?upc= (the food with that barcode), v2/food/{id}, v2/food/searchterm
+ * {"results":[...]}, as the app reads it), v2/food?upc= (the food with that barcode), v2/food/{id}, v2/food/searchterm
  * (search log, accepted), the user's recipes on v2/data/recipes (GET lists, POST creates, PUT
  * v2/data/recipes/{id} replaces), food photos on v2/photos?foodrecognition=true, and the meal plan
  * JSON files (plans, recipes, test, tag metadata) under assets/meal-plans/mealplan_json/.
@@ -58,7 +58,7 @@ final class FoodEndpoints {
                 }
             }
             ObjectNode answer = BackendServer.object();
-            answer.set("data", data);
+            answer.set("results", data);
             return answer;
         });
         server.on("GET", "v2/food/{id}", call -> {

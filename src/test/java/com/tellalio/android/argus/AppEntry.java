@@ -73,11 +73,23 @@ public final class AppEntry {
     }
 
     /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */
-    public static void bindSyncService(Context context) {
+    public static CheckInsSyncService bindSyncService(Context context) {
         Intent bind = new Intent(context, CheckInsSyncService.class);
         CheckInsSyncService service = Robolectric.buildService(CheckInsSyncService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, CheckInsSyncService.class), service.onBind(bind));
+        lastBound = service;
+        return service;
+    }
+
+    private static CheckInsSyncService lastBound;
+
+    /** Ends the sync service the last bindSyncService (or mainScreen) created, as Android ends it; for a test's @After. */
+    public static void endSyncService() {
+        if (lastBound != null) {
+            lastBound.onDestroy();
+            lastBound = null;
+        }
     }
 
     public static Activity open(Intent intent) throws ClassNotFoundException {

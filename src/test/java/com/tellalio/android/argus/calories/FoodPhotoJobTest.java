@@ -19,6 +19,7 @@ import com.tellalio.android.argus.calories.classify.FoodPhotoActivity;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import okhttp3.Response;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodPhotoJobTest {
+
+    @After
+    public void endServices() {
+        com.tellalio.android.argus.AppEntry.endSyncService();
+    }
 
     @Test
     public void aPhotoIsRecognisedIntoFoodGroups() throws Exception {

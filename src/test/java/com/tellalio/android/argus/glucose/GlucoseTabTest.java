@@ -18,6 +18,7 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoseTabTest {
+
+    @After
+    public void endServices() {
+        com.tellalio.android.argus.AppEntry.endSyncService();
+    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {

@@ -44,7 +44,7 @@ public class CaloriesFoodSearchModel extends AbstractAPIObject {
         mResult = data !=null ? Collections.unmodifiableList(data) : null;
     }
 
-    @JsonProperty("data")
+    @JsonProperty("results")
     public List<FoodSearchData> getResult() {
         return mData;
     }

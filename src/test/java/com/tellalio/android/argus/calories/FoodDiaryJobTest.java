@@ -1,0 +1,79 @@
+package com.tellalio.android.argus.calories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.FoodSearchData;
+import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.goal.AZGoal;
+import com.tellalio.android.argus.goal.AZGoalTargetType;
+import com.tellalio.android.argus.goal.GoalCache;
+import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The food diary, opened by the calories dashboard link for a user with a calorie goal: a meal's add
+ * button opens the food search, the stand-in's v2/food?q= answers it, and the picked foods' calories
+ * are summed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodDiaryJobTest {
+
+    @After
+    public void endServices() {
+        AppEntry.endSyncService();
+    }
+
+    @Test
+    public void aMealsSearchFindsFoodsAndSumsTheirCalories() throws Exception {
+        BackendServer.startDefault();
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("food" + System.nanoTime() + "@example.com");
+        AppEntry.bindSyncService(app);
+        AZGoal goal = GoalCache.Companion.getInstance().createGoalFromSimpleType("consumedcalories");
+        goal.setTargetType(AZGoalTargetType.DAILY);
+        goal.setValue(2000.0);
+        GoalCache.Companion.getInstance().addGoal(goal);
+        try {
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://calories/dashboard"));
+            ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
+            NutritionActivity diary = (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));
+            ExpandableListView meals = diary.findViewById(R.id.dairy_list_view);
+            meals.getExpandableListAdapter().getGroupView(0, false, null, meals).findViewById(R.id.header_add).performClick();
+            AddFoodActivity search = (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
+
+            ((SearchView) search.findViewById(R.id.searchtext)).setQuery("apple", true);
+            ExpandableListView results = search.findViewById(R.id.listview);
+            assertTrue(AppEntry.waitFor(() -> results.getExpandableListAdapter().getChildrenCount(0) == 2, 5000));
+            assertEquals("Apple", ((FoodSearchData) results.getExpandableListAdapter().getChild(0, 0)).getName());
+            for (int i = 0; i < 2; i++) {
+                results.getExpandableListAdapter().getChildView(0, i, false, null, results).performClick();
+            }
+            // Apple 0.52 kcal/g x 182 g + apple pie 2.37 kcal/g x 125 g
+            assertEquals(search.getString(R.string.food_calories_format, Math.round(0.52 * 182 + 2.37 * 125)),
+                    ((TextView) search.findViewById(R.id.lblTotalCals)).getText().toString());
+        } finally {
+            GoalCache.Companion.getInstance().removeGoal(goal);
+        }
+    }
+}
