@@ -23,6 +23,7 @@ final class FoodEndpoints {
     private static final AtomicLong IDS = new AtomicLong(7000);
     private static final String RECIPES = "recipes";
     private static final String MEAL_PLAN_FILES = "assets/meal-plans/mealplan_json/{file}";
+    private static final String PICTURES = "assets/meal-plans/pictures/";
 
     /** id, name, category, barcode, kcal/g, carbs/g, fat/g, protein/g, serving unit, serving grams */
     private static final Object[][] CATALOGUE = {
@@ -105,7 +106,8 @@ final class FoodEndpoints {
             }
             throw ApiError.inBody(404, "NOT_FOUND", "This recipe no longer exists.");
         });
-        server.on("GET", MEAL_PLAN_FILES, call -> mealPlanFile(call.path("file")));
+        server.on("GET", MEAL_PLAN_FILES, call -> mealPlanFile(call.path("file"), "http://127.0.0.1:" + call.localPort() + "/" + PICTURES));
+        server.on("GET", PICTURES + "{name}", call -> Reply.bytes(200, "image/png", picture(call.path("name"))));
     }
 
     /**
@@ -172,11 +174,11 @@ final class FoodEndpoints {
     }
 
     /** The meal plan files, by their name without the version ("MealPlans_v4.json" -> plans). */
-    private static JsonNode mealPlanFile(String file) {
+    private static JsonNode mealPlanFile(String file, String pictures) {
         if (file.startsWith("MealPlans_")) {
             ArrayNode plans = BackendServer.JSON.createArrayNode();
-            plans.add(plan("mediteranean", "Mediterranean", "Olive oil, fish and vegetables", "r1", "r2", "r3"));
-            plans.add(plan("lowcarb", "Low carb", "Fewer carbohydrates, more protein", "r4", "r2", "r3"));
+            plans.add(plan("mediteranean", "Mediterranean", "Olive oil, fish and vegetables", pictures));
+            plans.add(plan("lowcarb", "Low carb", "Fewer carbohydrates, more protein", pictures));
             return plans;
         }
         if (file.startsWith("MealPlanRecipes_metadata")) {
@@ -188,17 +190,18 @@ final class FoodEndpoints {
         }
         if (file.startsWith("MealPlanRecipes_")) {
             ArrayNode recipes = BackendServer.JSON.createArrayNode();
-            recipes.add(recipe("r1", "Greek yogurt with honey", "breakfast", "vegetarian,quick", 220));
-            recipes.add(recipe("r2", "Grilled fish salad", "lunch", "quick", 410));
-            recipes.add(recipe("r3", "Chickpea stew", "dinner", "vegetarian", 530));
-            recipes.add(recipe("r4", "Omelette with spinach", "breakfast", "vegetarian,quick", 260));
+            for (String[] meal : MEAL_RECIPES) {
+                for (int i = 1; i < meal.length; i++) {
+                    recipes.add(recipe(meal[0] + i, meal[i], meal[0], i % 2 == 0 ? "vegetarian" : "vegetarian,quick", 200 + 40 * i, pictures));
+                }
+            }
             return recipes;
         }
         if (file.startsWith("MealPlanTest_")) {
             ObjectNode test = BackendServer.object();
             ArrayNode questions = test.putArray("questions");
-            question(questions.addObject(), "q1", "How often do you eat fish?", "Rarely", "Weekly");
-            question(questions.addObject(), "q2", "Do you want to cut carbohydrates?", "No", "Yes");
+            question(questions.addObject(), "q1", "How often do you eat fish?", "Rarely", "Weekly", pictures);
+            question(questions.addObject(), "q2", "Do you want to cut carbohydrates?", "No", "Yes", pictures);
             ObjectNode scoring = test.putObject("scoring");
             scoring.putArray("lowcarb").add("q2:a2");
             scoring.putArray("mediteranean").add("q1:a2,q2:a1");
@@ -207,30 +210,43 @@ final class FoodEndpoints {
         throw new ApiError(404, 404, "NOT_FOUND", null);
     }
 
-    private static ObjectNode plan(String id, String title, String description, String breakfast, String lunch, String dinner) {
+    /** A week of recipes for each meal (the app plans seven days without repeating a recipe): meal, then names. */
+    private static final String[][] MEAL_RECIPES = {
+            {"breakfast", "Greek yogurt with honey", "Omelette with spinach", "Oat porridge with berries",
+                    "Toast with avocado", "Cottage cheese with fruit", "Buckwheat pancakes", "Chia pudding"},
+            {"lunch", "Grilled fish salad", "Lentil soup", "Chicken wrap", "Quinoa bowl", "Tuna sandwich",
+                    "Bean chili", "Tomato and mozzarella salad"},
+            {"dinner", "Chickpea stew", "Baked salmon with greens", "Turkey meatballs", "Vegetable stir-fry",
+                    "Grilled chicken with rice", "Stuffed peppers", "Shrimp pasta"},
+    };
+
+    private static ObjectNode plan(String id, String title, String description, String pictures) {
         ObjectNode plan = BackendServer.object();
         plan.put("id", id);
         plan.put("name", id);
         plan.put("title", title);
         plan.put("description", description);
-        plan.put("picture_url", "");
-        plan.put("detail_picture_url", "");
+        plan.put("picture_url", pictures + id + ".png");
+        plan.put("detail_picture_url", pictures + id + "-detail.png");
         plan.putArray("recommendations").addObject().put("instructions", "Drink water with every meal").put("type", 0);
         plan.putObject("macronutrient_percentage").put("totalFat", 30).put("protein", 25).put("totalCarbs", 45);
         ObjectNode byMeal = plan.putObject("recipes_by_meal");
-        byMeal.putArray("breakfast").add(breakfast);
-        byMeal.putArray("lunch").add(lunch);
-        byMeal.putArray("dinner").add(dinner);
+        for (String[] meal : MEAL_RECIPES) {
+            ArrayNode ids = byMeal.putArray(meal[0]);
+            for (int i = 1; i < meal.length; i++) {
+                ids.add(meal[0] + i);
+            }
+        }
         return plan;
     }
 
-    private static ObjectNode recipe(String id, String name, String type, String tags, int calories) {
+    private static ObjectNode recipe(String id, String name, String type, String tags, int calories, String pictures) {
         ObjectNode recipe = BackendServer.object();
         recipe.put("id", id);
         recipe.put("name", name);
         recipe.put("type", type);
         recipe.put("tags", tags);
-        recipe.put("picture_url", "");
+        recipe.put("picture_url", pictures + id + ".png");
         recipe.put("totalServings", 1);
         recipe.putArray("instructions").add("Prepare the ingredients").add("Serve");
         recipe.putObject("nutrition").put("calories", calories);
@@ -238,12 +254,30 @@ final class FoodEndpoints {
         return recipe;
     }
 
-    private static void question(ObjectNode question, String id, String title, String first, String second) {
+    private static void question(ObjectNode question, String id, String title, String first, String second, String pictures) {
         question.put("id", id);
         question.put("title", title);
-        question.put("pictureUrl", "");
+        question.put("pictureUrl", pictures + id + ".png");
         ArrayNode answers = question.putArray("answers");
         answers.addObject().put("id", "a1").put("title", first);
         answers.addObject().put("id", "a2").put("title", second);
+    }
+
+    /** A plain picture for a plan, recipe or question: one colour taken from its name. */
+    private static byte[] picture(String name) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x808080 | (name.hashCode() & 0x7f7f7f);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 }

@@ -1,0 +1,70 @@
+package com.tellalio.android.argus.mealplans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
+import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Meal plans: the launcher syncs the remote settings, which name the plan, recipe and test files
+ * the stand-in serves; the meal plans link then pages the plans those files hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MealPlansJobTest {
+
+    @After
+    public void endServices() {
+        AppEntry.endSyncService();
+    }
+
+    @Test
+    public void thePlansTheSettingsNameArePaged() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Application app = RuntimeEnvironment.getApplication();
+        String files = server.baseUrl() + "assets/meal-plans/mealplan_json/";
+        synchronized (server.store().appSettings) {
+            ObjectNode mealPlans = server.store().appSettings.putObject("meal_plans").putObject("value");
+            mealPlans.putObject("plan_database").put("url", files + "MealPlans_v4.json").put("version", 4);
+            mealPlans.putObject("recipe_database").put("url", files + "MealPlanRecipes_v16.json").put("version", 16);
+            mealPlans.putObject("test").put("url", files + "MealPlanTest_v3.json").put("version", 3);
+        }
+        AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            assertEquals(MainActivity.class.getName(), AppEntry.nextStarted(15000).getComponent().getClassName());
+
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://mealPlans"));
+            ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
+            MealPlansActivity plans = (MealPlansActivity) AppEntry.open(Screens.next(parse, MealPlansActivity.class));
+            assertTrue(AppEntry.waitFor(() -> plans.findViewById(R.id.viewpager) != null
+                    && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter() != null
+                    && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter().getCount() == 2, 10000));
+        } finally {
+            synchronized (server.store().appSettings) {
+                server.store().appSettings.remove("meal_plans");
+            }
+        }
+    }
+}
