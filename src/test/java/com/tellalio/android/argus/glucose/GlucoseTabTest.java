@@ -66,6 +66,8 @@ public class GlucoseTabTest {
     public void readingsAndTheirDayStatsAreShown() throws Exception {
         BackendServer server = BackendServer.startDefault();
         Store.User user = AppEntry.signIn("glucose" + System.nanoTime() + "@example.com");
+        // The check-ins database helper is one for the whole JVM: the device starts with none of an earlier test's.
+        new com.tellalio.android.argus.check_ins.sql.CheckInsDatabaseImpl().clear();
         String token = SessionController.getDefaultSession().getAccessToken();
         long now = System.currentTimeMillis();
         logReading(server, token, 100, now - 60_000);
