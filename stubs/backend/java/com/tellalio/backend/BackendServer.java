@@ -145,7 +145,7 @@ public class BackendServer {
      * port is held by another run on this machine, it waits for it to be freed.
      */
     public static synchronized BackendServer startDefault() throws IOException, InterruptedException {
-        if (sDefault == null) {
+        if (sDefault == null || sDefault.http == null) { // none yet, or a test stopped it
             long deadline = System.currentTimeMillis() + 120_000;
             while (true) {
                 try {
