@@ -38,42 +38,47 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FoodDiaryJobTest {
 
+    private AZGoal goal;
+
     @After
     public void endServices() {
         AppEntry.endSyncService();
+        if (goal != null) {
+            GoalCache.Companion.getInstance().removeGoal(goal);
+        }
     }
 
-    @Test
-    public void aMealsSearchFindsFoodsAndSumsTheirCalories() throws Exception {
+    /** A signed-in user with a calorie goal opens the diary by its link, and a meal's add button opens the food search. */
+    private AddFoodActivity mealSearch() throws Exception {
         BackendServer.startDefault();
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         AppEntry.signIn("food" + System.nanoTime() + "@example.com");
         AppEntry.bindSyncService(app);
-        AZGoal goal = GoalCache.Companion.getInstance().createGoalFromSimpleType("consumedcalories");
+        goal = GoalCache.Companion.getInstance().createGoalFromSimpleType("consumedcalories");
         goal.setTargetType(AZGoalTargetType.DAILY);
         goal.setValue(2000.0);
         GoalCache.Companion.getInstance().addGoal(goal);
-        try {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://calories/dashboard"));
-            ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
-            NutritionActivity diary = (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));
-            ExpandableListView meals = diary.findViewById(R.id.dairy_list_view);
-            meals.getExpandableListAdapter().getGroupView(0, false, null, meals).findViewById(R.id.header_add).performClick();
-            AddFoodActivity search = (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://calories/dashboard"));
+        ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
+        NutritionActivity diary = (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));
+        ExpandableListView meals = diary.findViewById(R.id.dairy_list_view);
+        meals.getExpandableListAdapter().getGroupView(0, false, null, meals).findViewById(R.id.header_add).performClick();
+        return (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
+    }
 
-            ((SearchView) search.findViewById(R.id.searchtext)).setQuery("apple", true);
-            ExpandableListView results = search.findViewById(R.id.listview);
-            assertTrue(AppEntry.waitFor(() -> results.getExpandableListAdapter().getChildrenCount(0) == 2, 5000));
-            assertEquals("Apple", ((FoodSearchData) results.getExpandableListAdapter().getChild(0, 0)).getName());
-            for (int i = 0; i < 2; i++) {
-                results.getExpandableListAdapter().getChildView(0, i, false, null, results).performClick();
-            }
-            // Apple 0.52 kcal/g x 182 g + apple pie 2.37 kcal/g x 125 g
-            assertEquals(search.getString(R.string.food_calories_format, Math.round(0.52 * 182 + 2.37 * 125)),
-                    ((TextView) search.findViewById(R.id.lblTotalCals)).getText().toString());
-        } finally {
-            GoalCache.Companion.getInstance().removeGoal(goal);
+    @Test
+    public void aMealsSearchFindsFoodsAndSumsTheirCalories() throws Exception {
+        AddFoodActivity search = mealSearch();
+        ((SearchView) search.findViewById(R.id.searchtext)).setQuery("apple", true);
+        ExpandableListView results = search.findViewById(R.id.listview);
+        assertTrue(AppEntry.waitFor(() -> results.getExpandableListAdapter().getChildrenCount(0) == 2, 5000));
+        assertEquals("Apple", ((FoodSearchData) results.getExpandableListAdapter().getChild(0, 0)).getName());
+        for (int i = 0; i < 2; i++) {
+            results.getExpandableListAdapter().getChildView(0, i, false, null, results).performClick();
         }
+        // Apple 0.52 kcal/g x 182 g + apple pie 2.37 kcal/g x 125 g
+        assertEquals(search.getString(R.string.food_calories_format, Math.round(0.52 * 182 + 2.37 * 125)),
+                ((TextView) search.findViewById(R.id.lblTotalCals)).getText().toString());
     }
 }
