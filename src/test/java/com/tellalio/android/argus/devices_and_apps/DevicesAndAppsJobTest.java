@@ -90,7 +90,9 @@ public class DevicesAndAppsJobTest {
         // A phone has an ANDROID_ID; the API sends it as the device UUID header.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         BackendServer server = new BackendServer(0).start();
+        Uri defaultServer = API.getInstance().getServerUri();
         API.getInstance().setServerUri(Uri.parse(server.baseUrl()));
+        try {
         JsonNode account = signUp(server);
         String token = account.get("access_token").asText();
         SessionController.setDefaultSession(new Session(account.get("user_id").asText(), token));
@@ -122,5 +124,9 @@ public class DevicesAndAppsJobTest {
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));
         idle();
         assertFalse(service(list, "dexcom").isConnected());
+        } finally { // the API is one for the JVM: later tests talk to the default server again
+            API.getInstance().setServerUri(defaultServer);
+            server.stop();
+        }
     }
 }
