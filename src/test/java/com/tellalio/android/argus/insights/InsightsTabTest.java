@@ -76,8 +76,6 @@ public class InsightsTabTest {
     public void weekStatisticsAndPremiumGatedReport() throws Exception {
         BackendServer server = BackendServer.startDefault();
         AppEntry.signIn("insights" + System.nanoTime() + "@example.com");
-        // The check-ins database helper is one for the whole JVM: the device starts with none of an earlier test's.
-        new com.tellalio.android.argus.check_ins.sql.CheckInsDatabaseImpl().clear();
         String token = SessionController.getDefaultSession().getAccessToken();
         long now = System.currentTimeMillis();
         logReading(server, token, 90, now - 60_000);
