@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /** The app as a phone starts it: a signed-in user, the launcher intent, then the screens the app opens. */
 public final class AppEntry {
-    /** The screens {@link #open} opened and the sync services {@link #mainScreen} bound, for {@link #closeScreens}. */
+    /** The screens {@link #open} opened and the sync services {@link #bindSyncService} created, for {@link #closeScreens}. */
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
     private static final List<CheckInsSyncService> SERVICES = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public final class AppEntry {
     }
 
     /**
-     * Ends what {@link #open} and {@link #mainScreen} started, as Android would on leaving the app: a
+     * Ends what {@link #open} and {@link #bindSyncService} started, as Android would on leaving the app: a
      * main screen left alive keeps its insights page listening to the app-wide check-in notifications.
      */
     public static void closeScreens() {
@@ -86,7 +86,7 @@ public final class AppEntry {
     public static MainActivity mainScreen() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         prepareDevice(context);
-        SERVICES.add(bindSyncService(context));
+        bindSyncService(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertNotNull(launch);
         open(launch);
@@ -102,6 +102,7 @@ public final class AppEntry {
         CheckInsSyncService service = Robolectric.buildService(CheckInsSyncService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, CheckInsSyncService.class), service.onBind(bind));
+        SERVICES.add(service);
         return service;
     }
 

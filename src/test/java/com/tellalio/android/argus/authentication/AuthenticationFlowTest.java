@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
@@ -67,7 +66,7 @@ public class AuthenticationFlowTest {
         SessionController.setDefaultSession(null);
         new GlucoseBuddyParameters(context).setIsFirstLaunch(false);
         AppEntry.prepareDevice(context);
-        CheckInsSyncService sync = AppEntry.bindSyncService(context);
+        AppEntry.bindSyncService(context);
         try {
             AuthenticationActivity activity = signInScreen(context);
             activity.findViewById(R.id.action_sign_up_dummy).performClick();
@@ -88,7 +87,7 @@ public class AuthenticationFlowTest {
             for (ActivityController<?> screen : screens) {
                 screen.pause().stop().destroy();
             }
-            sync.onDestroy();
+            AppEntry.closeScreens();
             SessionController.setDefaultSession(null);
         }
     }

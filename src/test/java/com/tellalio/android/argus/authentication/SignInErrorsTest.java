@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.backend.BackendServer;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInErrorsTest {
     private final String email = "existing" + System.nanoTime() + "@example.com";
-    private CheckInsSyncService sync;
     private ActivityController<AuthenticationActivity> screen;
 
     @Before
@@ -46,7 +44,7 @@ public class SignInErrorsTest {
         SessionController.setDefaultSession(null);
         new GlucoseBuddyParameters(context).setIsFirstLaunch(false);
         AppEntry.prepareDevice(context);
-        sync = AppEntry.bindSyncService(context);
+        AppEntry.bindSyncService(context);
         AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         screen = Robolectric.buildActivity(AuthenticationActivity.class, AppEntry.nextStarted(15000)).setup();
     }
@@ -56,7 +54,6 @@ public class SignInErrorsTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
-        sync.onDestroy();
         AppEntry.closeScreens();
     }
 

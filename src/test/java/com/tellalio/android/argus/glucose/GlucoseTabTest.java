@@ -18,6 +18,7 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class GlucoseTabTest {
 
-    @org.junit.After
+    @After
     public void closeScreens() {
         AppEntry.closeScreens();
     }

@@ -16,7 +16,6 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.check_ins.details.CompletionBodyWeightActivity;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.coaching.diabetesCoaching.offer.DiabetesCoachingOfferActivity;
 import com.tellalio.android.argus.glucose.GlucoseFragment;
 import com.tellalio.android.argus.insights.GBInsightsFragment;
@@ -45,7 +44,7 @@ public class MainScreenTest {
         AppEntry.signIn("main.screen@example.com");
         Context context = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(context);
-        CheckInsSyncService sync = AppEntry.bindSyncService(context);
+        AppEntry.bindSyncService(context);
         ActivityController<MainActivity> screen = null;
         try {
             AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -89,7 +88,6 @@ public class MainScreenTest {
             if (screen != null) {
                 screen.pause().stop().destroy();
             }
-            sync.onDestroy();
             AppEntry.closeScreens();
         }
     }
