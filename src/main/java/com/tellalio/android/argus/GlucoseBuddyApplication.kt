@@ -9,6 +9,7 @@ import com.tellalio.android.argus.main_menu.HolidaySetupActivity
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity
 import com.tellalio.android.argus.migration.UploadDatabaseActivity
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
+import com.tellalio.android.argus.multimodule.ExercisesIntentReceiver
 import com.tellalio.android.argus.onboarding.LegacyAppDetector
 import com.tellalio.android.argus.utils.ProcessUtils
 import com.raizlabs.android.dbflow.config.FlowManager
@@ -48,6 +49,7 @@ class GlucoseBuddyApplication : BaseApplication() {
                 // of the app skips it.
                 if (ProcessUtils.isMainProcess(context)) {
                         FlowManager.init(context)
+                        ExercisesIntentReceiver(context).setup()
                 }
         }
 }

@@ -5,8 +5,13 @@ import android.content.Intent
 import android.os.Parcelable
 import com.tellalio.android.BaseApplication
 import com.tellalio.android.argus.SchedulersHelper
+import com.tellalio.android.argus.api.model.CheckIn
 import com.tellalio.android.argus.check_ins.gps.MotionProcessorActivity
+import com.tellalio.android.argus.check_ins.sync.DisplayCheckinData
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
+import com.tellalio.android.argus.fitnessbuddy.exercises.CheckinDataHolder
+import com.tellalio.android.argus.fitnessbuddy.exercises.ExerciseHistoryFragment
+import com.tellalio.android.argus.fitnessbuddy.exercises.GetCheckins
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.storage.CustomExercisesRepository
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.LoggedExerciseMapperImpl
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.WorkoutLoggerObserver
@@ -42,6 +47,22 @@ class ExercisesIntentReceiver(private val app: Context, private val api: Exercis
         registerSignInWatcher()
         registerWorkoutPlanOnboardingWatcher()
         registerVideoWorkoutWatcher()
+        registerCheckinsProvider()
+    }
+
+    /**
+     * The exercise history screens read the workout check-ins of the app's check-in store through this.
+     */
+    private fun registerCheckinsProvider() {
+        CheckinDataHolder.provider = object : GetCheckins {
+            override fun showCheckinsData(historyCheckIns: ExerciseHistoryFragment.GetWorkoutHistoryCheckins?) {
+                DisplayCheckinData.getAllCheckins(object : ExerciseHistoryFragment.GetCheckinListener {
+                    override fun getResult(checkins: ArrayList<CheckIn>) {
+                        historyCheckIns?.getHistoryCheckinsData(checkins)
+                    }
+                })
+            }
+        }
     }
 
     private fun registerVideoWorkoutWatcher() {
