@@ -1,23 +1,16 @@
 package com.tellalio.android.argus.fitnessbuddy.exercises.custom
 
 import android.app.Activity
-import android.app.Application
 import android.content.DialogInterface
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import com.raizlabs.android.dbflow.config.FlowManager
+import com.tellalio.android.argus.AppEntry
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.Session
 import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.modify.CustomExerciseActivity
-import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.backend.BackendServer
 import com.tellalio.backend.Store
 import org.junit.Assert.assertEquals
@@ -29,16 +22,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * A custom exercise made on the create screen is saved and uploaded by the app's worker; deleting
  * it from its preview removes it on the server too.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // the app's own Application joins the build with the start issue
 class CustomExerciseJobTest {
 
     private fun waitFor(what: () -> Boolean) {
@@ -54,16 +44,7 @@ class CustomExerciseJobTest {
     @Test
     fun createdExerciseIsUploadedAndItsDeletionReachesTheServer() {
         val app = RuntimeEnvironment.getApplication()
-        AppContextProvider.setContext(app)
-        FlowManager.init(app)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1c0de0a1b2c3d4") // the phone's id
-        // A phone on a working (validated) network, which the upload workers require.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build())
+        AppEntry.prepareDevice(app) // the phone's id, process name and a validated network, which the upload workers require
         val server = BackendServer.startDefault()
         val user = server.store().createUser("custom.exercise@example.com", "pw")
         SessionController.setDefaultSession(Session(user.id, server.store().newToken(user)))
