@@ -6,7 +6,9 @@
  *    0.25 s apart;
  *  - every second of samples closes a window: its steps give the cadence (steps per minute), the
  *    stride (the user's stride lengths, or a share of the height while automatic stride is on),
- *    the speed and the cumulative distance, kept as one step counter detail;
+ *    the speed and the cumulative distance, kept as one step counter detail; a window in which
+ *    locations arrived takes its distance from them instead (great-circle length between
+ *    successive fixes);
  *  - locations are kept as given; altitude rises of 2 m or more add to the elevation gain.
  * The window end returns the accelerometer rate it wants (50 Hz); other samples return 0.
  */
@@ -23,6 +25,7 @@
 #define MEAN_FOLLOW 0.05
 #define RUNNING_CADENCE 140.0
 #define ELEVATION_BAND_M 2.0f
+#define EARTH_RADIUS_M 6371000.0
 
 typedef struct { jlong timestamp; float stepsPerMinute, speed, cumulativeDistance; } Detail;
 typedef struct { jlong timestamp; double longitude, latitude; float horizontalAccuracy, altitude, verticalAccuracy, speed; } Location;
@@ -49,6 +52,8 @@ static struct {
     int locationCount, locationCapacity;
     int haveReferenceAltitude;
     float referenceAltitude, elevationGain;
+    int windowHasLocations;
+    double windowLocationMeters;
     jboolean manualTracking;
 } s;
 
@@ -103,7 +108,7 @@ static void closeWindow(double endTime)
 {
     double seconds = endTime - s.windowStart;
     double stepsPerMinute = s.windowSteps * 60.0 / seconds;
-    double meters = s.windowSteps * strideFor(stepsPerMinute);
+    double meters = s.windowHasLocations ? s.windowLocationMeters : s.windowSteps * strideFor(stepsPerMinute);
     Detail d;
     s.cumulativeDistance += (float) meters;
     s.lastSpeed = (float) (meters / seconds);
@@ -117,6 +122,18 @@ static void closeWindow(double endTime)
         s.details[s.detailCount++] = d;
     s.windowStart = endTime;
     s.windowSteps = 0;
+    s.windowHasLocations = 0;
+    s.windowLocationMeters = 0;
+}
+
+/* haversine distance in metres between two fixes */
+static double metersBetween(const Location *a, const Location *b)
+{
+    double toRadians = M_PI / 180.0;
+    double dLatitude = (b->latitude - a->latitude) * toRadians, dLongitude = (b->longitude - a->longitude) * toRadians;
+    double h = sin(dLatitude / 2) * sin(dLatitude / 2)
+            + cos(a->latitude * toRadians) * cos(b->latitude * toRadians) * sin(dLongitude / 2) * sin(dLongitude / 2);
+    return 2 * EARTH_RADIUS_M * atan2(sqrt(h), sqrt(1 - h));
 }
 
 JNIEXPORT jint JNICALL Java_com_tellalio_matlab_MotionProcessorInterface_nativeAddInput(JNIEnv *env, jclass cls, jint type, jdouble timeInSeconds, jfloat x, jfloat y, jfloat z)
@@ -239,6 +256,9 @@ JNIEXPORT void JNICALL Java_com_tellalio_matlab_MotionProcessorInterface_nativeA
 {
     Location l = { timestampInMilliseconds, longitude, latitude, horizontalAccuracy, altitude, verticalAccuracy, speed };
     pthread_mutex_lock(&lock);
+    if (s.locationCount > 0)
+        s.windowLocationMeters += metersBetween(&s.locations[s.locationCount - 1], &l);
+    s.windowHasLocations = 1;
     if (s.locationCount == s.locationCapacity)
         s.locations = grow(s.locations, &s.locationCapacity, sizeof(Location));
     if (s.locationCount < s.locationCapacity)
