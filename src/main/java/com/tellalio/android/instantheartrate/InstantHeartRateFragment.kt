@@ -286,10 +286,10 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
                     // throws.
                     mOnHeartMeasurementCompleteListener!!.onMeasurementComplete(this, it)
                 }
+                // The one-shot result is cleared, so re-observing does not deliver the same
+                // measurement twice.
+                viewModel.onHeartMeasurementCompleteLiveData.postValue(null)
             }
-            // The one-shot result is cleared, so re-observing does not deliver the same
-            // measurement twice.
-            viewModel.onHeartMeasurementCompleteLiveData.postValue(null)
         }
 
         viewModel.playBeepLiveData.observe(viewLifecycleOwner) { shouldPlay ->
