@@ -3,8 +3,14 @@ package com.tellalio.backend;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
+import java.util.function.ToIntFunction;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,6 +19,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * "v2/newsfeed/{id}/..."), kept per server for every signed-in user to see. One like a user; a
  * comment is deleted only by its author. Registered before the check-in endpoints, whose
  * "v2/checkins/{id}/{property}" would otherwise take these paths.
+ *
+ * The news feeds are the users' check-ins as news items, newest change first, filtered by hashtag
+ * ("tag"), "modifiedBefore" and "limit": "v2/newsfeed" holds the caller's own check-ins, the
+ * public and friends-only ones of friends and the public ones of followed users; "v2/discover"
+ * every public check-in; "v2/newsfeed/public" and "v2/users/{id}/newsfeed" one user's public ones.
+ * Privacy is the check-in's (1 public, 2 friends, 3 family, 4 private; private when unset).
  */
 final class SocialEndpoints {
     private static final Map<Store, Map<String, ObjectNode>> THREADS = Collections.synchronizedMap(new WeakHashMap<>());
@@ -21,6 +33,16 @@ final class SocialEndpoints {
     }
 
     static void register(BackendServer server) {
+        server.on("GET", "v2/newsfeed", call -> {
+            Store.User me = call.requireUser();
+            return news(call, user -> user == me ? 4 : listed(me, "friends", user) ? 2 : listed(me, "following", user) ? 1 : 0);
+        });
+        server.on("GET", "v2/discover", call -> news(call, user -> 1));
+        server.on("GET", "v2/newsfeed/public", call -> {
+            Store.User me = call.requireUser();
+            return news(call, user -> user == me ? 1 : 0);
+        });
+        server.on("GET", "v2/users/{id}/newsfeed", call -> news(call, user -> user.id.equals(call.path("id")) ? 1 : 0));
         for (String type : new String[] {"checkins", "newsfeed"}) {
             String base = "v2/" + type + "/{id}/";
             server.on("GET", base + "comments,likes", call -> copy(call, type, "likes", "comments"));
@@ -103,6 +125,84 @@ final class SocialEndpoints {
         return answer;
     }
 
+    private static ObjectNode news(Call call, ToIntFunction<Store.User> widestPrivacy) {
+        Store.User me = call.requireUser();
+        String tag = call.query("tag");
+        long before = call.query("modifiedBefore") == null ? Long.MAX_VALUE : Long.parseLong(call.query("modifiedBefore"));
+        int limit = call.query("limit") == null ? 20 : Integer.parseInt(call.query("limit"));
+        List<ObjectNode> news = new ArrayList<>();
+        for (Store.User user : call.store().users()) {
+            int widest = widestPrivacy.applyAsInt(user);
+            JsonNode checkIns = user.data.get("checkins");
+            if (widest == 0 || checkIns == null) {
+                continue;
+            }
+            synchronized (user) {
+                for (JsonNode checkIn : checkIns) {
+                    long modified = checkIn.path("modified").asLong(checkIn.path("timestamp").asLong());
+                    if (!checkIn.path("deleted").asBoolean() && checkIn.path("privacy").asInt(4) <= widest
+                            && modified < before && (tag == null || tagged(checkIn, tag))) {
+                        news.add(newsItem(call, me, user, checkIn, modified));
+                    }
+                }
+            }
+        }
+        news.sort(Comparator.comparingLong((ObjectNode item) -> item.get("modified").asLong()).reversed());
+        ObjectNode answer = BackendServer.object();
+        answer.putArray("news").addAll(news.subList(0, Math.min(limit, news.size())));
+        return answer;
+    }
+
+    /** A check-in as a news item: its note, hashtags linking to their discover feed, like and comment counts. */
+    private static ObjectNode newsItem(Call call, Store.User me, Store.User user, JsonNode checkIn, long modified) {
+        String id = "checkin_" + user.id + "_" + checkIn.path("id").asText();
+        String type = checkIn.path("type").asText();
+        String subtype = checkIn.path("subtype").asText("");
+        ObjectNode item = BackendServer.object();
+        item.put("id", id);
+        item.put("from", user.id);
+        item.put("message", checkIn.path("note").asText(type));
+        item.put("timestamp", checkIn.path("timestamp").asLong());
+        item.put("modified", modified);
+        item.put("icon", "icons/types/" + type + (subtype.isEmpty() ? "" : "-" + subtype));
+        item.put("url", "com.cyvoria.glucosebuddyfree://newsfeed/" + id + "#type=" + type + (subtype.isEmpty() ? "" : "&subtype=" + subtype));
+        ArrayNode tags = item.putArray("tags");
+        for (JsonNode tag : checkIn.path("tags")) {
+            tags.addObject().put("text", "#" + tag.asText()).put("url", "com.cyvoria.glucosebuddyfree://discover?tag=" + tag.asText());
+        }
+        ObjectNode thread = thread(call.store(), "newsfeed/" + id);
+        synchronized (thread) {
+            boolean liked = false;
+            for (JsonNode like : thread.get("likes")) {
+                liked |= like.at("/from/id").asText().equals(me.id);
+            }
+            item.putObject("likes").put("count", thread.get("likes").size()).put("userLiked", liked);
+            item.putObject("comments").put("count", thread.get("comments").size());
+        }
+        return item;
+    }
+
+    private static boolean tagged(JsonNode checkIn, String tag) {
+        for (JsonNode value : checkIn.path("tags")) {
+            if (value.asText().equalsIgnoreCase(tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the user's list ("friends", "following") holds the other user. */
+    private static boolean listed(Store.User user, String list, Store.User other) {
+        synchronized (PlansEndpoints.class) {
+            for (JsonNode id : user.data.getOrDefault(list, BackendServer.JSON.createArrayNode())) {
+                if (id.asText().equals(other.id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static ObjectNode entry(Store.User user) {
         ObjectNode entry = BackendServer.object();
         entry.put("id", "s" + System.nanoTime());
@@ -113,8 +213,12 @@ final class SocialEndpoints {
     }
 
     private static ObjectNode thread(Call call, String type) {
-        Map<String, ObjectNode> threads = THREADS.computeIfAbsent(call.store(), s -> new ConcurrentHashMap<>());
-        return threads.computeIfAbsent(type + "/" + call.path("id"), key -> {
+        return thread(call.store(), type + "/" + call.path("id"));
+    }
+
+    private static ObjectNode thread(Store store, String name) {
+        Map<String, ObjectNode> threads = THREADS.computeIfAbsent(store, s -> new ConcurrentHashMap<>());
+        return threads.computeIfAbsent(name, key -> {
             ObjectNode thread = BackendServer.object();
             thread.putArray("likes");
             thread.putArray("comments");
