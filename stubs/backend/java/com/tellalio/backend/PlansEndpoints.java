@@ -49,13 +49,24 @@ final class PlansEndpoints {
 
 
         server.on("GET", "v2/users/{id}", call -> {
-            // A user's public record: the coach of every chat, or another user of the store.
+            // A user's public record: the coach of every chat, or another user of the store with the
+            // sizes of its friends, following and followers lists and whether the caller follows or
+            // is a friend of that user.
             ObjectNode record = BackendServer.object();
             if (ChatEndpoints.COACH_ID.equals(call.path("id")) && call.requireUser() != null) {
                 return record.put("id", ChatEndpoints.COACH_ID).put("name", "Coach");
             }
             Store.User other = other(call);
-            return record.put("id", other.id).put("name", name(other));
+            Store.User me = call.requireUser();
+            record.put("id", other.id).put("name", name(other)).put("username", other.profile.path("username").asText(""));
+            synchronized (PlansEndpoints.class) {
+                record.putObject("friends").put("count", ids(other, "friends").size());
+                record.putObject("following").put("count", ids(other, "following").size());
+                record.putObject("followers").put("count", followers(call, other).size());
+                record.put("isFollowing", contains(ids(me, "following"), other.id));
+                record.put("isFriend", contains(ids(me, "friends"), other.id));
+            }
+            return record;
         });
         server.on("GET", "v2/coaching/me", call -> coaching(call.requireUser()));
         server.on("GET", "v2/coaching", call -> {

@@ -1,0 +1,76 @@
+package com.tellalio.android.argus.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Checkable;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.UserPointer;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.settings.UserProfileFragment;
+import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.backend.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Community: a user link opens another user's profile; following that user reaches the stand-in,
+ * the profile then shows it followed, and its followers list holds the follower.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FollowJobTest {
+
+    @Test
+    public void followingAUserListsTheFollower() throws Exception {
+        Store.User other = AppEntry.signIn("followed" + System.nanoTime() + "@example.com");
+        other.profile.put("first_name", "Olive");
+        Store.User me = AppEntry.signIn("follower" + System.nanoTime() + "@example.com");
+        me.profile.put("name", "Follower").put("first_name", "Fern").put("picture", "me.jpg");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> "Follower".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
+        MotionMonitorService idle = Robolectric.buildService(MotionMonitorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
+        AppEntry.bindSyncService(app);
+        try {
+            ParseDeepLinkActivity link = Robolectric.buildActivity(ParseDeepLinkActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://user/" + other.id))).setup().get();
+            UserDetailsActivity profile = (UserDetailsActivity) AppEntry.open(Screens.next(link, UserDetailsActivity.class));
+            android.view.View follow = profile.findViewById(R.id.activity_user_details_right_button);
+            UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile);
+            assertTrue(AppEntry.waitFor(() -> page.followers.getText().toString().startsWith("0 "), 10000)); // the user is shown
+            assertTrue(follow.isEnabled() && !((Checkable) follow).isChecked());
+            follow.performClick();
+            assertTrue(AppEntry.waitFor(() -> page.followers.getText().toString().startsWith("1 "), 10000));
+            assertTrue(follow.isEnabled() && ((Checkable) follow).isChecked());
+
+            page.followers.performClick();
+            FragmentActivity list = (FragmentActivity) AppEntry.open(Screens.next(profile, UserPointerListActivity.class));
+            ListView followers = list.findViewById(R.id.fragment_friend_request_listview);
+            assertTrue(AppEntry.waitFor(() -> followers.getAdapter() != null && followers.getAdapter().getCount() == 1, 10000));
+            assertEquals(me.id, ((UserPointer) followers.getAdapter().getItem(0)).getId());
+        } finally {
+            AppEntry.closeScreens();
+            idle.onDestroy();
+        }
+    }
+}
