@@ -58,7 +58,8 @@ final class PlansEndpoints {
             }
             Store.User other = other(call);
             Store.User me = call.requireUser();
-            record.put("id", other.id).put("name", name(other)).put("username", other.profile.path("username").asText(""));
+            record.put("id", other.id).put("name", name(other)).put("first_name", other.profile.path("first_name").asText(""))
+                    .put("username", other.profile.path("username").asText(""));
             synchronized (PlansEndpoints.class) {
                 record.putObject("friends").put("count", ids(other, "friends").size());
                 record.putObject("following").put("count", ids(other, "following").size());

@@ -1,0 +1,167 @@
+package com.tellalio.android.argus.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.NewsFeed;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.settings.SocialSettingsActivity;
+import com.tellalio.android.argus.settings.UserProfileFragment;
+import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The rules the community screens rest on: liking needs a finished social profile (name and
+ * picture), a second tap takes the like back at the stand-in, and a friend is not followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityRulesTest {
+    private MotionMonitorService idle;
+    private final ObjectMapper json = new ObjectMapper();
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        idle = Robolectric.buildService(MotionMonitorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
+        AppEntry.bindSyncService(app);
+    }
+
+    @After
+    public void tearDown() {
+        AppEntry.closeScreens();
+        idle.onDestroy();
+    }
+
+    /** Signs the reader in with the given profile name and picture, as the phone then holds it. */
+    private Store.User reader(String name, String picture) throws Exception {
+        Store.User me = AppEntry.signIn("reader" + System.nanoTime() + "@example.com");
+        me.profile.put("name", name);
+        if (picture != null) {
+            me.profile.put("picture", picture);
+        }
+        TestProfileRepositoryImpl.INSTANCE.refresh();
+        assertTrue(AppEntry.waitFor(() -> name.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
+        return me;
+    }
+
+    /** A public post of another user tagged with a new hashtag; returns the tag. */
+    private String post() throws Exception {
+        String tag = "tag" + System.nanoTime();
+        Store.User poster = BackendServer.startDefault().store().createUser("poster" + System.nanoTime() + "@example.com", "secret1");
+        ObjectNode checkIns = json.createObjectNode();
+        checkIns.set("81", json.readTree("{\"id\":\"81\",\"type\":\"status\",\"timestamp\":1000,\"modified\":1000,"
+                + "\"privacy\":1,\"note\":\"Post #" + tag + "\",\"tags\":[\"" + tag + "\"]}"));
+        poster.data.put("checkins", checkIns);
+        return tag;
+    }
+
+    private static Activity follow(String link, Class<?> screen) throws Exception {
+        ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        return AppEntry.open(Screens.next(parse, screen));
+    }
+
+    /** The discover feed of the tag, once it shows its one post. */
+    private static ListView feed(Activity screen) throws Exception {
+        ListView posts = screen.findViewById(R.id.fragment_newsfeed_expandable_list_view);
+        assertTrue(AppEntry.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1, 10000));
+        return posts;
+    }
+
+    private static String likes(String newsId, Store.User user) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                BackendServer.startDefault().baseUrl() + "v2/newsfeed/" + newsId + "/likes").openConnection();
+        connection.setRequestProperty("Authorization", "OAuth " + BackendServer.startDefault().store().newToken(user));
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    @Test
+    public void likingWithoutAPictureAsksForTheSocialProfileAndSendsNoLike() throws Exception {
+        String tag = post();
+        Store.User me = reader("No Picture", null);
+        Activity screen = follow("com.cyvoria.glucosebuddyfree://discover?tag=" + tag, HashTagSearcherActivity.class);
+        ListView posts = feed(screen);
+        NewsFeed post = (NewsFeed) posts.getAdapter().getItem(0);
+        posts.getAdapter().getView(0, null, posts).findViewById(R.id.likes).performClick();
+        assertEquals(SocialSettingsActivity.class.getName(), Screens.next(screen, SocialSettingsActivity.class).getComponent().getClassName());
+        Thread.sleep(300);
+        assertEquals(0, json.readTree(likes(post.getId(), me)).get("likes").size());
+        assertEquals(0, post.getLikesHeader().getCount());
+    }
+
+    @Test
+    public void aSecondTapTakesTheLikeBack() throws Exception {
+        String tag = post();
+        Store.User me = reader("Liker", "me.jpg");
+        ListView posts = feed(follow("com.cyvoria.glucosebuddyfree://discover?tag=" + tag, HashTagSearcherActivity.class));
+        NewsFeed post = (NewsFeed) posts.getAdapter().getItem(0);
+        CheckBox like = posts.getAdapter().getView(0, null, posts).findViewById(R.id.likes);
+        like.performClick();
+        assertTrue(AppEntry.waitFor(() -> {
+            try {
+                return json.readTree(likes(post.getId(), me)).get("likes").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        assertTrue(post.getLikesHeader().isUserLiked());
+        like.performClick();
+        assertTrue(AppEntry.waitFor(() -> {
+            try {
+                return json.readTree(likes(post.getId(), me)).get("likes").size() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
+        assertEquals(0, post.getLikesHeader().getCount());
+        assertTrue(!post.getLikesHeader().isUserLiked());
+    }
+
+    @Test
+    public void aFriendIsNotFollowed() throws Exception {
+        Store.User friend = BackendServer.startDefault().store().createUser("friend" + System.nanoTime() + "@example.com", "secret1");
+        friend.profile.put("first_name", "Frida");
+        Store.User me = reader("Friend", "me.jpg");
+        friend.data.put("friends", json.createArrayNode().add(me.id));
+        me.data.put("friends", json.createArrayNode().add(friend.id));
+        UserDetailsActivity profile = (UserDetailsActivity) follow("com.cyvoria.glucosebuddyfree://user/" + friend.id, UserDetailsActivity.class);
+        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile);
+        assertTrue(AppEntry.waitFor(() -> page.friends.getText().toString().startsWith("1 "), 10000)); // the friend is shown
+        profile.findViewById(R.id.activity_user_details_right_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Frida"));
+        Thread.sleep(300);
+        assertEquals(0, me.data.getOrDefault("following", json.createArrayNode()).size());
+    }
+}
