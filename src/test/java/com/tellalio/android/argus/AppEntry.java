@@ -20,6 +20,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -74,6 +75,8 @@ public final class AppEntry {
         // Each test is a fresh install, but the app's process-wide check-in database outlives a test in this JVM.
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppEntry.class.getClassLoader(),
                 "com.tellalio.android.argus.check_ins.sql.CheckInsDatabaseImpl$DbHelper"), "instance", null);
+        // So does the flag of an app-settings download that an earlier test's screen dropped half-way.
+        ReflectionHelpers.setStaticField(AZB.class, "settingsDownloading", false);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();

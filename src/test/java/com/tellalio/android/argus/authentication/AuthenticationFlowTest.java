@@ -76,7 +76,9 @@ public class AuthenticationFlowTest {
             assertTrue(AppEntry.waitFor(SessionController::isUserLoggedIn, 10000));
             assertEquals(store.userByEmail(email).id, SessionController.getDefaultSession().getUserId());
 
-            ParseDeepLinkActivity.launchDeepLinkActivity(activity, DeepLinkUtils.URI_SIGN_OUT);
+            // The settings screen's sign-out link, which names the signed-in user.
+            ParseDeepLinkActivity.launchDeepLinkActivity(activity, DeepLinkUtils.URI_SIGN_OUT.buildUpon()
+                    .appendQueryParameter("userid", SessionController.getDefaultSession().getUserId()).build());
             assertTrue(AppEntry.waitFor(() -> !SessionController.isUserLoggedIn(), 10000));
 
             AuthenticationActivity again = signInScreen(context);

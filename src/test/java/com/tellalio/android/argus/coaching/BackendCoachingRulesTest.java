@@ -78,6 +78,6 @@ public class BackendCoachingRulesTest {
         JsonNode saved = call("GET", path, token, null).path("data");
         assertEquals(1, saved.size());
         assertEquals("type1", saved.path(0).path("diabetes_type").asText());
-        assertEquals(404, call("PUT", path + "/unknown", token, "{}").path("http").asInt());
+        assertEquals(404, call("PUT", path + "/unknown", token, "{}").at("/error/code").asInt());
     }
 }

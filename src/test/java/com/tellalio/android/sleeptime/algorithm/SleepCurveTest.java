@@ -14,7 +14,8 @@ import org.robolectric.annotation.Config;
  * phases by SleepTimeDataProcessor.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// The sleep screens' tests run in a sandbox of their own, and a native library loads in one class loader only: this one shares it.
+@Config(application = Application.class, instrumentedPackages = {"com.tellalio.android.sleeptime.service", "com.tellalio.android.sleeptime.FragmentClock"})
 public class SleepCurveTest {
 
     private static final long MINUTE = 60_000L;

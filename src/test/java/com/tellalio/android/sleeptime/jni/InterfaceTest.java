@@ -10,7 +10,8 @@ import org.robolectric.annotation.Config;
 
 /** The sleep algorithm's native library, built by the pom from stubs/native, loads inside Robolectric's sandbox. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// The sleep screens' tests run in a sandbox of their own, and a native library loads in one class loader only: this one shares it.
+@Config(application = Application.class, instrumentedPackages = {"com.tellalio.android.sleeptime.service", "com.tellalio.android.sleeptime.FragmentClock"})
 public class InterfaceTest {
     @Test
     public void loadFindsTheNativeLibrary() {
