@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -22,7 +23,6 @@ import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.settings.SocialSettingsActivity;
-import com.tellalio.android.argus.settings.UserProfileFragment;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -157,9 +157,10 @@ public class CommunityRulesTest {
         friend.data.put("friends", json.createArrayNode().add(me.id));
         me.data.put("friends", json.createArrayNode().add(friend.id));
         UserDetailsActivity profile = (UserDetailsActivity) follow("com.cyvoria.glucosebuddyfree://user/" + friend.id, UserDetailsActivity.class);
-        UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile);
-        assertTrue(AppEntry.waitFor(() -> page.friends.getText().toString().startsWith("1 "), 10000)); // the friend is shown
-        profile.findViewById(R.id.activity_user_details_right_button).performClick();
+        TextView title = profile.findViewById(R.id.user_details_title);
+        android.view.View follow = profile.findViewById(R.id.activity_user_details_right_button);
+        assertTrue(AppEntry.waitFor(() -> "Frida".equals(title.getText().toString()) && follow.isEnabled(), 10000)); // the friend is shown
+        follow.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Frida"));
         Thread.sleep(300);
         assertEquals(0, me.data.getOrDefault("following", json.createArrayNode()).size());

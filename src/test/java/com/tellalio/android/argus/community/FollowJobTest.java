@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Checkable;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -57,11 +59,12 @@ public class FollowJobTest {
             UserDetailsActivity profile = (UserDetailsActivity) AppEntry.open(Screens.next(link, UserDetailsActivity.class));
             android.view.View follow = profile.findViewById(R.id.activity_user_details_right_button);
             UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile);
-            assertTrue(AppEntry.waitFor(() -> page.followers.getText().toString().startsWith("0 "), 10000)); // the user is shown
-            assertTrue(follow.isEnabled() && !((Checkable) follow).isChecked());
+            TextView title = profile.findViewById(R.id.user_details_title);
+            assertTrue(AppEntry.waitFor(() -> "Olive".equals(title.getText().toString()) && follow.isEnabled(), 10000)); // the user is shown
+            assertFalse(((Checkable) follow).isChecked());
             follow.performClick();
-            assertTrue(AppEntry.waitFor(() -> page.followers.getText().toString().startsWith("1 "), 10000));
-            assertTrue(follow.isEnabled() && ((Checkable) follow).isChecked());
+            assertTrue(AppEntry.waitFor(() -> follow.isEnabled() && ((Checkable) follow).isChecked()
+                    && page.followers.getText().toString().startsWith("1 "), 10000));
 
             page.followers.performClick();
             FragmentActivity list = (FragmentActivity) AppEntry.open(Screens.next(profile, UserPointerListActivity.class));
