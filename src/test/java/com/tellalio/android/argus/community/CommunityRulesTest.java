@@ -71,6 +71,7 @@ public class CommunityRulesTest {
         if (picture != null) {
             me.profile.put("picture", picture);
         }
+        TestProfileRepositoryImpl.INSTANCE.updateUser(null); // a fresh phone: no picture left from an earlier user
         TestProfileRepositoryImpl.INSTANCE.refresh();
         assertTrue(AppEntry.waitFor(() -> name.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
         return me;
