@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarFragment;
+import com.tellalio.android.argus.plans.GlucosePlanCompositeFragment;
+import com.tellalio.android.argus.profile.ProfileActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.GlucoseFragment;
@@ -25,8 +32,12 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.android.argus.v3logger.LoggingActivity;
 import com.tellalio.android.argus.v3logger.form.meds.AddOrEditMedicineActivity;
+import com.tellalio.android.argus.v3logger.form.meds.goal.MedicineGoalListActivity;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +150,85 @@ public class MedicinesJobTest {
             edit.findViewById(R.id.saveMedicine).performClick();
             assertTrue(AppEntry.waitFor(edit::isFinishing, 10000));
             assertTrue(medicines(user).contains("\"Metformin XR\""));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    private static DiabetesCalendarFragment calendar(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GlucosePlanCompositeFragment && ((GlucosePlanCompositeFragment) tab).getChildFragment() instanceof DiabetesCalendarFragment) {
+                return (DiabetesCalendarFragment) ((GlucosePlanCompositeFragment) tab).getChildFragment();
+            }
+        }
+        return null;
+    }
+
+    /** The next screen of that type the activity starts, past others it opens meanwhile (offers). */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        AppEntry.waitFor(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(from).getNextStartedActivity()) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        assertTrue(type.getName(), found[0] != null);
+        return found[0];
+    }
+
+    /** A finger drags the row leftwards across the list, as a swipe to delete. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        long down = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        int right = list.getWidth() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * step, MotionEvent.ACTION_MOVE, right - right * step / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row slides out
+    }
+
+    @Test
+    public void aMedicineDeletedFromMyMedicationLeavesTheListAndTheServer() throws Exception {
+        BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("meds" + System.nanoTime() + "@example.com");
+        ObjectMapper json = new ObjectMapper();
+        // A user in the plan (coaching granted by the test) whose goals are set, taking one medicine daily.
+        user.data.put("assets", json.readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
+        user.profile.put("plan_curriculum_Id", "diabetes_type2-1");
+        user.profile.set("goals", json.readTree("{\"steps\":{\"value\":10000}}"));
+        user.data.put("glucose_items", json.readTree("[{\"id\":\"m1\",\"name\":\"Metformin\",\"type\":\"medicine\",\"dosage\":500,"
+                + "\"track_as_goal\":true,\"frequency\":{\"rate\":1,\"unit\":\"day\"}}]"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().hasCompletedGoalsSetup(), 10000));
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+            main.switchToPage(2);
+            assertTrue(AppEntry.waitFor(() -> calendar(main) != null && calendar(main).getView() != null, 15000));
+            calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
+            Activity profile = AppEntry.open(started(main, ProfileActivity.class));
+            profile.findViewById(R.id.medicationLayout).performClick();
+            Activity goals = AppEntry.open(started(profile, MedicineGoalListActivity.class));
+            RecyclerView list = goals.findViewById(R.id.medsListing);
+            assertTrue(AppEntry.waitFor(() -> { layOut(goals); return withText(list, "Metformin") != null; }, 10000));
+            View row = withText(list, "Metformin");
+            while (row.getParent() != list) {
+                row = (View) row.getParent();
+            }
+            swipeLeft(list, row);
+            assertTrue(AppEntry.waitFor(() -> !medicines(user).contains("Metformin"), 10000));
+            // The list reloads from the server: the last medicine gone, the screen shows its empty view.
+            assertTrue(AppEntry.waitFor(() -> goals.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
+                    && list.getVisibility() == View.GONE, 10000));
         } finally {
             TimelineJobTest.endSync(sync);
         }
