@@ -230,6 +230,7 @@ public class MedicinesJobTest {
             assertTrue(AppEntry.waitFor(() -> goals.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE
                     && list.getVisibility() == View.GONE, 10000));
         } finally {
+            AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
         }
     }

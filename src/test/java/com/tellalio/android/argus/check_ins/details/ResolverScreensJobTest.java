@@ -1,0 +1,141 @@
+package com.tellalio.android.argus.check_ins.details;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.ActivityDefinition;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.main_menu.SelectActivity;
+import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.instantheartrate.InstantHeartRateFragment;
+import com.tellalio.android.sleeptime.FragmentClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The resolver screens open their fragments: running chosen on the add selector opens the activity
+ * resolver (record page), the heart-rate resolver its measuring fragment, and the add selector's
+ * sleep button the sleep resolver with its clock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResolverScreensJobTest {
+
+    /** The next screen of that type the app starts, past others it opens meanwhile (tutorials). */
+    private static Intent next(Class<? extends Activity> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 400; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    /** A finger taps the middle of the view (the selector's buttons hear touches, not clicks). */
+    private static void tap(Activity screen, View view) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static boolean shows(FragmentActivity screen, Class<? extends Fragment> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void resolversOpenTheirFragments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.signIn("resolvers" + System.nanoTime() + "@example.com");
+        AppEntry.prepareDevice(app);
+        // The check-in recorder the deep-link screen asks first: idle.
+        MotionMonitorService recorder = Robolectric.buildService(MotionMonitorService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MotionMonitorService.class), recorder.onBind(new Intent()));
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app); // the selector asks it for the user's latest activities
+        try {
+            openResolvers(app);
+        } finally {
+            AppEntry.closeScreens();
+            TimelineJobTest.endSync(sync);
+            recorder.onDestroy();
+        }
+    }
+
+    /** The add selector, as the check-ins/add link without a type opens it. */
+    private static SelectActivity addSelector() throws Exception {
+        AppEntry.open(new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://checkins/add"))
+                .setClass(RuntimeEnvironment.getApplication(), ParseDeepLinkActivity.class));
+        return (SelectActivity) AppEntry.open(next(SelectActivity.class));
+    }
+
+    /** The selector's entry for that activity, once its lists are filled. */
+    private static View entry(View root, String type, String subtype) {
+        if (root.getTag() instanceof ActivityDefinition && type.equals(((ActivityDefinition) root.getTag()).getType())
+                && subtype.equals(((ActivityDefinition) root.getTag()).getSubtype())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = entry(((ViewGroup) root).getChildAt(i), type, subtype);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void openResolvers(Application app) throws Exception {
+        SelectActivity select = addSelector();
+        View[] running = new View[1];
+        assertTrue(AppEntry.waitFor(() -> (running[0] = entry(select.findViewById(R.id.popular_view_group), "activity", "run")) != null, 5000));
+        running[0].performClick();
+        UserActivityResolverActivity activity = (UserActivityResolverActivity) AppEntry.open(next(UserActivityResolverActivity.class));
+        assertTrue(AppEntry.waitFor(() -> shows(activity, RecordUserActivityFragment.class), 5000));
+
+        // Nothing in the app starts the heart-rate resolver yet: it is opened as its manifest entry allows.
+        Intent heartRate = new Intent(app, HeartRateResolverActivity.class).putExtra(HeartRateResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
+                (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("heartrate", null));
+        HeartRateResolverActivity measure = (HeartRateResolverActivity) AppEntry.open(heartRate);
+        assertTrue(AppEntry.waitFor(() -> shows(measure, InstantHeartRateFragment.class), 5000));
+
+        SelectActivity again = addSelector();
+        tap(again, again.findViewById(R.id.sleep_button));
+        SleepTimeResolverActivity sleep = (SleepTimeResolverActivity) AppEntry.open(next(SleepTimeResolverActivity.class));
+        assertTrue(AppEntry.waitFor(() -> shows(sleep, FragmentClock.class), 5000));
+    }
+}
