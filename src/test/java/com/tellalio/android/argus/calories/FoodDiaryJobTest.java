@@ -3,6 +3,10 @@ package com.tellalio.android.argus.calories;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +19,8 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.calories.activity.EditEntryActivity;
+import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.goal.AZGoal;
@@ -33,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The food diary, opened by the calories dashboard link for a user with a calorie goal: a meal's add
  * button opens the food search, the stand-in's v2/food?q= answers it, and the picked foods' calories
- * are summed.
+ * are summed; a scanned barcode is matched by v2/food?upc=.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodDiaryJobTest {
@@ -80,5 +86,14 @@ public class FoodDiaryJobTest {
         // Apple 0.52 kcal/g x 182 g + apple pie 2.37 kcal/g x 125 g
         assertEquals(search.getString(R.string.food_calories_format, Math.round(0.52 * 182 + 2.37 * 125)),
                 ((TextView) search.findViewById(R.id.lblTotalCals)).getText().toString());
+    }
+
+    @Test
+    public void aScannedBarcodeOpensTheFoodTheStandInHasForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddFoodActivity search = mealSearch();
+        Intent scan = Screens.next(search, ScanBarCodeActivity.class); // the barcode page opens the scanner
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0001"));
+        assertEquals("f1", Screens.next(search, EditEntryActivity.class).getStringExtra("id")); // the stand-in's apple
     }
 }

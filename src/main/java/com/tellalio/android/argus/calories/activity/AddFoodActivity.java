@@ -31,6 +31,7 @@ import com.tellalio.android.argus.api.model.DataWrapper;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.request.CaloriesFoodSearchRequest;
 import com.tellalio.android.argus.api.request.CaloriesSearchLogRequest;
+import com.tellalio.android.argus.calories.common.BarcodeScanHelper;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
 import com.tellalio.android.argus.calories.common.CalorieFoodItemWrapper;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
@@ -93,6 +94,7 @@ public class AddFoodActivity extends BaseFragmentActivity implements Transparent
     private final List<Fragment> pages = new ArrayList<>();
     private String searchTerm;
     private CheckIn checkin;
+    private BarcodeScanHelper barcodeScanHelper;
 
     public static void start(Fragment fragment, CheckIn checkIn) {
         Intent intent = new Intent(fragment.requireContext(), AddFoodActivity.class);
@@ -166,11 +168,19 @@ public class AddFoodActivity extends BaseFragmentActivity implements Transparent
         });
         addLog.setOnClickListener(v -> logSelection());
         updateSelectionViews();
+        barcodeScanHelper = new BarcodeScanHelper(this);
 
         String query = intent.getStringExtra("searchQuery");
         if (query != null && !query.isEmpty()) {
             searchView.setQuery(query, true);
         }
+    }
+
+    /** The barcode tab starts the scanner through this activity, so the scan comes back here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        barcodeScanHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     private List<OnSearchListener> searchListeners() {
