@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.calories.activity.EditEntryActivity;
+import com.tellalio.android.argus.calories.activity.MatchBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
@@ -95,5 +97,16 @@ public class FoodDiaryJobTest {
         Intent scan = Screens.next(search, ScanBarCodeActivity.class); // the barcode page opens the scanner
         shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0001"));
         assertEquals("f1", Screens.next(search, EditEntryActivity.class).getStringExtra("id")); // the stand-in's apple
+    }
+
+    @Test
+    public void aBarcodeTheStandInDoesNotKnowOpensTheMatchScreenWithoutItsNoMatchButton() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddFoodActivity search = mealSearch();
+        Intent scan = Screens.next(search, ScanBarCodeActivity.class);
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9999"));
+        Intent match = Screens.next(search, MatchBarCodeActivity.class); // v2/food?upc= answered 404
+        assertEquals("9999", match.getStringExtra("barcode"));
+        assertEquals(View.INVISIBLE, AppEntry.open(match).findViewById(R.id.bottomLayout).getVisibility());
     }
 }
