@@ -52,8 +52,13 @@ public class CheckInSyncJobTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+        // The work's intent, past the services the app itself started.
         Intent work = shadowOf(app).getNextStartedService();
-        Thread worker = new Thread(() -> api.onHandleWork(work));
+        while (!work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY)) {
+            work = shadowOf(app).getNextStartedService();
+        }
+        Intent enqueued = work;
+        Thread worker = new Thread(() -> api.onHandleWork(enqueued));
         worker.start();
         waitFor(() -> !worker.isAlive());
     }
@@ -72,8 +77,8 @@ public class CheckInSyncJobTest {
         // The app keeps its pending-objects file for the process's life; each test has its own data directory.
         ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
         ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sFragmentsDirectory", null);
-        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // A phone online, with its ANDROID_ID (the API's device UUID header).
+        com.tellalio.android.argus.AppEntry.prepareDevice(app);
         CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CheckInsSyncService.class), sync.onBind(new Intent(app, CheckInsSyncService.class)));
