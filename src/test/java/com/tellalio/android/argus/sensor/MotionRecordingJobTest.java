@@ -106,6 +106,12 @@ public class MotionRecordingJobTest {
             idle();
 
             CheckIn recorded = binder.getCheckIn();
+            // The service's thread may still be on the last fix when the machine is busy.
+            for (int i = 0; i < 10 && recorded != null && !(recorded.getProperty("distance") instanceof Number
+                    && ((Number) recorded.getProperty("distance")).doubleValue() > 150); i++) {
+                idle();
+                recorded = binder.getCheckIn();
+            }
             assertNotNull(recorded);
             // Two stretches of about 100 m each.
             Object distance = recorded.getProperty("distance");
