@@ -35,7 +35,7 @@ public class AppStart {
         Activity launcher = AppLauncher.open(launch);
         System.out.println("Launcher: " + launcher.getClass().getSimpleName());
 
-        Intent next = AppLauncher.nextStarted(15000);
+        Intent next = AppEntry.nextStarted(15000);
         assertNotNull("the launcher opens a screen", next);
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
 

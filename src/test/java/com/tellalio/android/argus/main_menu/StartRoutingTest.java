@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.AppLauncher;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.onboarding.SplashScreenActivity;
@@ -36,7 +37,7 @@ public class StartRoutingTest {
 
     private String screenAfterLaunch() throws Exception {
         AppLauncher.open(AppLauncher.launcherIntent());
-        Intent next = AppLauncher.nextStarted(15000);
+        Intent next = AppEntry.nextStarted(15000);
         assertNotNull("the launcher opens a screen", next);
         return next.getComponent().getClassName();
     }
@@ -54,7 +55,7 @@ public class StartRoutingTest {
 
     @Test
     public void signedInUserReachesTheMainScreen() throws Exception {
-        AppLauncher.signIn("start.routing@example.com");
+        AppEntry.signIn("start.routing@example.com");
         assertEquals(MainActivity.class.getName(), screenAfterLaunch());
     }
 
