@@ -219,7 +219,9 @@ public class MedicinesJobTest {
             profile.findViewById(R.id.medicationLayout).performClick();
             Activity goals = AppEntry.open(started(profile, MedicineGoalListActivity.class));
             RecyclerView list = goals.findViewById(R.id.medsListing);
-            assertTrue(AppEntry.waitFor(() -> { layOut(goals); return withText(list, "Metformin") != null; }, 10000));
+            // The swipe is attached once the server's list is in, when the loading spinner goes.
+            assertTrue(AppEntry.waitFor(() -> { layOut(goals); return goals.findViewById(R.id.loading).getVisibility() == View.GONE
+                    && withText(list, "Metformin") != null; }, 10000));
             View row = withText(list, "Metformin");
             while (row.getParent() != list) {
                 row = (View) row.getParent();
