@@ -8,6 +8,7 @@ import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
 import com.tellalio.android.argus.main_menu.HolidaySetupActivity
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity
 import com.tellalio.android.argus.migration.UploadDatabaseActivity
+import com.tellalio.android.argus.multimodule.ArgusExerciseApiProvider
 import com.tellalio.android.argus.multimodule.ExerciseAPIProvider
 import com.tellalio.android.argus.multimodule.ExercisesIntentReceiver
 import com.tellalio.android.argus.onboarding.LegacyAppDetector
@@ -24,7 +25,7 @@ class GlucoseBuddyApplication : BaseApplication() {
         override fun provideHolidaySetupActivity(): Class<*>? = HolidaySetupActivity::class.java
 
         override val exercisesProvider: ExerciseAPIProvider?
-                get() = null
+                get() = ArgusExerciseApiProvider()
 
         /**
          * Valid only after onCreate has set detector; reading it earlier throws

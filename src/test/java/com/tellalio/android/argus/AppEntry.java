@@ -14,6 +14,10 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.greedy.GreedyScheduler;
+
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
@@ -78,6 +82,21 @@ public final class AppEntry {
         // So does the flag of an app-settings download that an earlier test's screen dropped half-way.
         ReflectionHelpers.setStaticField(AZB.class, "settingsDownloading", false);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        online(context);
+        // WorkManager is set up once a process, by the first test's Application: its scheduler asks
+        // that Application for the process name (and keeps the answer), its network constraint reads
+        // the network through it.
+        Context work = WorkManagerImpl.getInstance().getApplicationContext();
+        work.getApplicationInfo().processName = Application.getProcessName();
+        for (Scheduler scheduler : WorkManagerImpl.getInstance().getSchedulers()) {
+            if (scheduler instanceof GreedyScheduler) {
+                ReflectionHelpers.setField(scheduler, "mInDefaultProcess", null);
+            }
+        }
+        online(work);
+    }
+
+    private static void online(Context context) {
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -122,6 +122,7 @@ class CustomWorkoutPresenter(
         // Version 1 makes mapExercises read this workout with readExercises rather than the legacy
         // reader.
         workout.minCompatibleVersion = 1
+        this.profile?.run { view.showExercises(mapExercises(workout), this) }
     }
 
     override fun setupForEdit(workoutId: Long) {
