@@ -153,15 +153,15 @@ public class SocialCheckinFragment extends DisposableFragment implements UserPro
 
         durationFormatter.setAlwaysFull(true);
 
-        UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
-        userProfileRetriever.setRetrieveListener(this);
-        // The profile request is disposed on detach, so onRetrieved is not called for a fragment
-        // that has gone away.
-        disposeOnDetach(userProfileRetriever.retrieveCurrentProfile());
-
         // This runs after rootView is assigned, because the state's init() looks up its views
         // through rootView.
         initStateFromArguments(savedInstanceState);
+
+        UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
+        userProfileRetriever.setRetrieveListener(this);
+        // The profile request is disposed on detach, so onRetrieved is not called for a fragment
+        // that has gone away. It comes after the state, which onRetrieved uses.
+        disposeOnDetach(userProfileRetriever.retrieveCurrentProfile());
     }
 
     public void initStateFromArguments(Bundle savedInstanceState) {

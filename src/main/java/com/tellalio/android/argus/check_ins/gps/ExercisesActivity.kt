@@ -9,21 +9,19 @@ import com.tellalio.android.argus.api.model.ActivityDefinition
 import com.tellalio.android.argus.view.BasicFragmentsViewPagerAdapter
 
 /**
- * The workout logger: the motion processor screen whose record page is a WorkoutFragment holding
- * the exercises it was started with (map and splits pages stay as they are).
+ * The workout logger: the motion processor screen whose one page is a WorkoutFragment holding the
+ * exercises it was started with (a workout has no map or splits; the completion result goes to the
+ * first page).
  */
 class ExercisesActivity : MotionProcessorActivity() {
 
     override fun getFragmentsDefinitions(): MutableList<BasicFragmentsViewPagerAdapter.FragmentDefinition> {
-        val definitions = super.getFragmentsDefinitions()
         val arguments = createArguments()
         arguments.putParcelableArrayList(EXTRA_EXERCISES, intent.getParcelableArrayListExtra<Parcelable>(EXTRA_EXERCISES))
         arguments.putString(WorkoutFragment.CUSTOM_PHOTO, intent.getStringExtra(WorkoutFragment.CUSTOM_PHOTO))
         arguments.putBoolean(WorkoutFragment.IS_PROFILE_PHOTO_SCREEN, intent.getBooleanExtra(WorkoutFragment.IS_PROFILE_PHOTO_SCREEN, true))
-        // The record page is the second one, after the map.
-        definitions[1] = BasicFragmentsViewPagerAdapter.FragmentDefinition(
-            getString(R.string.activity_tracking_title_record_fragment), WorkoutFragment::class.java, arguments)
-        return definitions
+        return mutableListOf(BasicFragmentsViewPagerAdapter.FragmentDefinition(
+            getString(R.string.activity_tracking_title_record_fragment), WorkoutFragment::class.java, arguments))
     }
 
     companion object {

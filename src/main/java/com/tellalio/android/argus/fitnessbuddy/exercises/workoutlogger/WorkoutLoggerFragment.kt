@@ -66,7 +66,8 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
         // adapter is attached.
         requireView().findViewById<RecyclerView>(R.id.workoutRecyclerView).layoutManager = ExtraPreloadSpaceLinearLayoutManager(requireActivity())
         presenter = WorkoutLoggerPresenter(this)
-        presenter.onViewReady()
+        // Posted: a host whose layout holds this fragment sets preloadedExercises after this runs.
+        view.post { presenter.onViewReady() }
     }
 
     private fun initArguments() {

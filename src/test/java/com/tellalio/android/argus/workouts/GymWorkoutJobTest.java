@@ -1,0 +1,182 @@
+package com.tellalio.android.argus.workouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.check_ins.details.CompletionActivity;
+import com.tellalio.android.argus.check_ins.gps.AbstractMotionProcessorFragment;
+import com.tellalio.android.argus.check_ins.gps.ExercisesActivity;
+import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.workouts.gym_workouts.GymWorkoutActivity;
+import com.tellalio.android.argus.workouts.workout_details.WorkoutDetailsActivity;
+import com.tellalio.backend.Store;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * A gym workout: the gym link lists the workouts, a workout's details start it in the workout logger,
+ * the sets logged there (weight, reps) are saved, when the workout is finished, as a workout check-in
+ * that reaches the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GymWorkoutJobTest {
+    private ServiceController<MotionMonitorService> motion;
+
+    @After
+    public void tearDown() {
+        AppEntry.closeScreens();
+        if (motion != null) {
+            motion.destroy();
+        }
+    }
+
+    /** Android hands the recorder the commands the screens send it, and runs the check-in job's work. */
+    private void deliverStartedServices(Application app) throws InterruptedException {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && MotionMonitorService.class.getName().equals(started.getComponent().getClassName())) {
+                motion.get().onStartCommand(started, 0, 1);
+            } else if (started.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY)) {
+                CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+                Intent work = started;
+                Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, work)));
+                worker.start();
+                assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
+            }
+        }
+    }
+
+    /** Runs the started services' work until the condition holds (10 s at most). */
+    private boolean runUntil(Application app, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            deliverStartedServices(app);
+            if (AppEntry.waitFor(condition, 100)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The recorder's state as the logger screen last heard it. */
+    private static MotionMonitorService.State recorderState() {
+        return ReflectionHelpers.getStaticField(AbstractMotionProcessorFragment.class, "lastKnownState");
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        assertTrue(AppEntry.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 10000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static JsonNode workoutCheckIn(Store.User user) {
+        JsonNode all = (JsonNode) user.data.get("checkins");
+        for (java.util.Iterator<JsonNode> it = all == null ? java.util.Collections.emptyIterator() : all.elements(); it.hasNext(); ) {
+            JsonNode checkIn = it.next();
+            if ("workout".equals(checkIn.path("subtype").asText()) && checkIn.has("exercises")) {
+                return checkIn;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void setsLoggedOnAGymWorkoutAreSavedAsAWorkoutCheckIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Store.User user = AppEntry.signIn("gym" + System.nanoTime() + "@example.com");
+        AppEntry.bindSyncService(app);
+        motion = Robolectric.buildService(MotionMonitorService.class).create();
+        Intent recorder = new Intent(app, MotionMonitorService.class); // as the screens bind it; the sync service stays the default
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), motion.get().onBind(recorder));
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://workout/gym"));
+        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        AppEntry.open(link);
+        Intent gymIntent = AppEntry.nextStarted(10000);
+        assertEquals(GymWorkoutActivity.class.getName(), gymIntent.getComponent().getClassName());
+        Activity gym = AppEntry.open(gymIntent);
+        RecyclerView workouts = gym.findViewById(R.id.recylerView);
+        // The free list: the custom workouts row, "Strength", Push and Squat, "Core", Quick Core Blast.
+        row(workouts, 2).performClick();
+        Intent detailsIntent = AppEntry.nextStarted(5000);
+        assertEquals(WorkoutDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
+        Activity details = AppEntry.open(detailsIntent);
+        details.findViewById(R.id.workoutDetailsStartWorkout).performClick();
+
+        // The check-in job runs by JobIntentService's compat (startService) path (Robolectric's job
+        // scheduler keeps no work); JobIntentService keeps the path it picked on its first use.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        try {
+            Intent loggerIntent = AppEntry.nextStarted(5000);
+            assertEquals(ExercisesActivity.class.getName(), loggerIntent.getComponent().getClassName());
+            FragmentActivity logger = (FragmentActivity) AppEntry.open(loggerIntent);
+            deliverStartedServices(app);
+            WorkoutFragment[] page = new WorkoutFragment[1];
+            for (Fragment fragment : logger.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof WorkoutFragment) {
+                    page[0] = (WorkoutFragment) fragment;
+                }
+            }
+            assertNotNull(page[0]);
+            RecyclerView sets = page[0].requireView().findViewById(R.id.workoutRecyclerView);
+            // Two exercises of three sets each: a header, the sets and a footer apiece, then the add row.
+            assertTrue(AppEntry.waitFor(() -> sets.getAdapter() != null && sets.getAdapter().getItemCount() == 11, 10000));
+            View firstSet = row(sets, 1);
+            ((EditText) firstSet.findViewById(R.id.loggedExerciseWeight)).setText("20");
+            ((EditText) firstSet.findViewById(R.id.loggedExerciseReps)).setText("10");
+            firstSet.findViewById(R.id.loggedExerciseLog).performClick();
+
+            // Finish: pause once the recorder runs, end, and save the completion screen.
+            assertTrue(AppEntry.waitFor(() -> recorderState() == MotionMonitorService.State.LAUNCHED, 5000));
+            page[0].requireView().findViewById(R.id.fragment_map_gps_pause_button).performClick();
+            View end = page[0].requireView().findViewById(R.id.action_end);
+            assertTrue(runUntil(app, () -> end.getVisibility() == View.VISIBLE));
+            end.performClick();
+            Intent completionIntent = AppEntry.nextStarted(5000);
+            assertEquals(CompletionActivity.class.getName(), completionIntent.getComponent().getClassName());
+            Activity completion = AppEntry.open(completionIntent);
+            completion.findViewById(R.id.toolbar_accept_button).performClick();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk); // Robolectric's result delivery reads it
+            shadowOf(logger).receiveResult(completionIntent, shadowOf(completion).getResultCode(), shadowOf(completion).getResultIntent());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+            assertTrue(runUntil(app, () -> workoutCheckIn(user) != null));
+            // The logged set of the first exercise; the weight is kept in kg (the profile's default units are lb).
+            JsonNode exercise = workoutCheckIn(user).path("exercises").get(0);
+            assertEquals("1", exercise.path("exercise_id").asText());
+            assertEquals(1, exercise.path("sets").size());
+            assertEquals(10, exercise.path("sets").get(0).path("reps").asInt());
+            assertEquals(20 * 0.45359237, exercise.path("sets").get(0).path("weight").asDouble(), 0.001);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        }
+    }
+}
