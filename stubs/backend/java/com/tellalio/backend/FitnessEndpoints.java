@@ -21,6 +21,29 @@ final class FitnessEndpoints {
     static void register(BackendServer server) {
         registerCollection(server, "custom_exercises");
         registerCollection(server, "custom_workouts");
+        customWorkoutPopup(server.store());
+    }
+
+    /**
+     * The remote settings' custom_workout_popup, the popup a free user at the free number of custom
+     * workouts sees on creating another: its texts, colors and buttons.
+     */
+    private static void customWorkoutPopup(Store store) {
+        synchronized (store.appSettings) {
+            ObjectNode popup = store.appSettings.putObject("custom_workout_popup").putObject("value");
+            popup.put("backgroundColor", "#FFFFFF");
+            popup.put("title", "Unlimited custom workouts");
+            popup.putObject("textMessage1").put("text", "A free account keeps 2 custom workouts.")
+                    .put("text-color", "#212121");
+            popup.putObject("textMessage2").put("text", "Premium lets you make as many as you like.")
+                    .put("text-color", "757575");
+            ObjectNode exit = popup.putObject("exitButton").put("text", "No thanks").put("text-color", "#757575");
+            exit.putObject("analytics").put("event", "Custom Workouts Popup - Selection").put("CTA Selection", "CTA Declined");
+            ObjectNode premium = popup.putObject("premiumButton").put("text", "Go Premium").put("text-color", "#FFFFFF")
+                    .put("text2", "Unlock all workouts").put("text2-color", "#E0E0E0").put("backgroundColor", "#1E88E5")
+                    .put("productId", "yearly").put("subscription", "yearly");
+            premium.putObject("analytics").put("event", "Custom Workouts Popup - Selection").put("CTA Selection", "CTA Selected");
+        }
     }
 
     private static void registerCollection(BackendServer server, String name) {

@@ -3,6 +3,8 @@ package com.tellalio.android.argus
 import android.content.Context
 import com.tellalio.android.BaseApplication
 import com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireCoachChatUriHandler
+import com.tellalio.android.argus.dataSource.DynamicUiDataHolder
+import com.tellalio.android.argus.dataSource.DynamicUiDataProviderImpl
 import com.tellalio.android.argus.db.LegacyDatabaseHelper
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
 import com.tellalio.android.argus.main_menu.HolidaySetupActivity
@@ -43,6 +45,7 @@ class GlucoseBuddyApplication : BaseApplication() {
                 super.onCreate()
                 val context: Context = this
                 detector = LegacyAppDetector(context)
+                DynamicUiDataHolder.provider = DynamicUiDataProviderImpl()
                 // Added in every process at startup, so deep links parsed later can use this
                 // handler.
                 ParseDeepLinkActivity.URI_HANDLERS.add(ClientQuestionnaireCoachChatUriHandler())

@@ -7,13 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.backend.Store;
 
@@ -23,9 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the custom workout screen refuses to create. */
+/** What the custom workout screens refuse to create, and to whom. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomWorkoutRulesTest {
     private MotionMonitorService idle;
@@ -38,11 +49,8 @@ public class CustomWorkoutRulesTest {
         }
     }
 
-    @Test
-    public void aWorkoutNeedsANameAndAnExercise() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
-        Store.User user = AppEntry.signIn("custom.rules" + System.nanoTime() + "@example.com");
+    /** The custom workouts list, opened by the workout link once the server's list is in. */
+    private Activity customWorkoutsList(Application app) throws Exception {
         Intent recorder = new Intent(app, MotionMonitorService.class); // the link screen asks the recorder's state
         idle = Robolectric.buildService(MotionMonitorService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), idle.onBind(recorder));
@@ -51,6 +59,15 @@ public class CustomWorkoutRulesTest {
         AppEntry.open(link);
         Activity list = AppEntry.open(AppEntry.nextStarted(10000));
         assertTrue(AppEntry.waitFor(() -> list.findViewById(R.id.full_screen_progress).getVisibility() == View.GONE, 10000));
+        return list;
+    }
+
+    @Test
+    public void aWorkoutNeedsANameAndAnExercise() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Store.User user = AppEntry.signIn("custom.rules" + System.nanoTime() + "@example.com");
+        Activity list = customWorkoutsList(app);
         list.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
         CustomWorkoutActivity create = (CustomWorkoutActivity) AppEntry.open(AppEntry.nextStarted(5000));
 
@@ -66,5 +83,35 @@ public class CustomWorkoutRulesTest {
         assertTrue(new com.tellalio.android.argus.customworkouts.repository.CustomWorkoutsRepositoryImpl().getWorkouts().stream()
                 .noneMatch(workout -> "No Moves".equals(workout.getWorkoutName())));
         assertEquals(0, user.data.get("custom_workouts") == null ? 0 : user.data.get("custom_workouts").size());
+    }
+
+    @Test
+    public void aFreeUserAtTheLimitIsOfferedPremiumByTheSettingsPopup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Store.User user = AppEntry.signIn("custom.limit" + System.nanoTime() + "@example.com");
+        ArrayNode workouts = (ArrayNode) user.data.computeIfAbsent("custom_workouts", k -> JsonNodeFactory.instance.arrayNode());
+        workouts.addObject().put("id", 1).put("workout_name", "Leg Day").put("created", 1).putArray("workout_exercises");
+        workouts.addObject().put("id", 2).put("workout_name", "Arm Day").put("created", 1).putArray("workout_exercises");
+        // The app's start loads the remote settings (the popup's texts) and the premium status (unpaid).
+        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(MainActivity.class.getName(), AppEntry.nextStarted(15000).getComponent().getClassName());
+
+        Activity list = customWorkoutsList(app);
+        RecyclerView shown = list.findViewById(R.id.workoutsList);
+        assertTrue(AppEntry.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() >= 2, 10000));
+        list.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
+        assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Unlimited custom workouts", ((TextView) popup.findViewById(R.id.welcomeText)).getText().toString());
+        assertEquals("A free account keeps 2 custom workouts.", ((TextView) popup.findViewById(R.id.textMessage)).getText().toString());
+        assertEquals(0xFF757575, ((TextView) popup.findViewById(R.id.subtitle)).getCurrentTextColor());
+        assertEquals("Go Premium", ((TextView) popup.findViewById(R.id.specialOffer)).getText().toString());
+
+        popup.findViewById(R.id.purchasebtn).performClick();
+        Intent next = AppEntry.nextStarted(5000);
+        assertEquals(PremiumPurchaseActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(popup.isShowing());
+        assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
     }
 }
