@@ -52,6 +52,7 @@ import com.tellalio.android.argus.deeplink.handlers.handlers.PromoCodeUriHandler
 import com.tellalio.android.argus.deeplink.handlers.handlers.ShareUrlHandler;
 import com.tellalio.android.argus.deeplink.handlers.handlers.SignOutUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.handlers.StartLauncherUrlHandler;
+import com.tellalio.android.argus.deeplink.handlers.handlers.WorkoutPlansUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.handlers.WorkoutsUriHandler;
 import com.tellalio.android.argus.sensor.IMotionMonitorService;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
@@ -107,6 +108,7 @@ public class ParseDeepLinkActivity extends Activity {
         handlers.add(new ChallengeUriHandler());
         handlers.add(new NotificationsUriHandler());
         handlers.add(new SolvobexUriHandler());
+        handlers.add(new WorkoutPlansUriHandler());
         handlers.add(new WebUriHandler());
         handlers.add(new AddFoodUriHandler());
         handlers.add(new OpenWaterCheckinUriHandler());
