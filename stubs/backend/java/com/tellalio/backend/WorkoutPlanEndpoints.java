@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Workout plans. programs/v1/programs lists the programs ({"data":[...]}, the first one free);
+ * Workout plans. programs/v1/programs lists the programs ({"data":[...]}); programs/v1/programs/{id}/workouts
+ * lists a program's workouts (as many as its workout_count) and .../workouts/{n}/details a workout's exercises;
+ * POST programs/v1/schedules (the "json" form field: program, goal, experience, workout days) keeps a user's
+ * program schedule under a new id;
  * assets/fb/workout_plans_json/{type}.json is a plan type's weeks of workouts (circuits of the
  * exercises of the bundled exercise list); v2/data/scheduled_workouts keeps the user's schedules:
  * POST (the schedule as JSON in the "json" form field) stores it under a new id and answers it,
@@ -16,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 final class WorkoutPlanEndpoints {
     private static final String KEY = "scheduled_workouts";
+    private static final String PROGRAM_SCHEDULES = "program_schedules";
     private static final AtomicLong IDS = new AtomicLong(7000);
 
     private WorkoutPlanEndpoints() {
@@ -23,12 +27,57 @@ final class WorkoutPlanEndpoints {
 
     static void register(BackendServer server) {
         server.on("GET", "programs/v1/programs", call -> {
-            ArrayNode programs = BackendServer.JSON.createArrayNode();
-            programs.add(program("p1", "Get Started", "GS", "A gentle first plan: three short workouts a week.", 3));
-            programs.add(program("p2", "Build Strength", "BS", "Bodyweight strength, four workouts a week.", 4));
             ObjectNode answer = BackendServer.object();
-            answer.set("data", programs);
+            answer.set("data", programs());
             return answer;
+        });
+        server.on("GET", "programs/v1/programs/{id}/workouts", call -> {
+            JsonNode program = program(call.path("id"));
+            ObjectNode answer = BackendServer.object();
+            ArrayNode workouts = answer.putArray("data");
+            for (int n = 1; n <= program.path("workout_count").asInt(); n++) {
+                ObjectNode workout = workouts.addObject();
+                workout.put("id", n);
+                workout.put("workout_name", program.path("name").asText() + " " + n);
+                workout.put("workout_calories", 100 + 20 * n);
+            }
+            return answer;
+        });
+        server.on("GET", "programs/v1/programs/{id}/workouts/{workout}/details", call -> {
+            JsonNode program = program(call.path("id"));
+            int workout = Integer.parseInt(call.path("workout"));
+            if (workout < 1 || workout > program.path("workout_count").asInt()) {
+                throw ApiError.inBody(404, "NOT_FOUND", "This workout is not in the program.");
+            }
+            ObjectNode answer = BackendServer.object();
+            answer.put("workout_id", workout);
+            ArrayNode exercises = answer.putArray("data");
+            String[] names = {"Bodyweight High Knees", "Bodyweight Pushup", "Bodyweight Squat"};
+            for (int i = 0; i < names.length; i++) {
+                ObjectNode exercise = exercises.addObject();
+                exercise.put("exercise_name", names[i]);
+                exercise.put("exercise_uuid", Integer.toString(i + 1));
+                exercise.put("exercise_sets", 1 + workout / 2);
+                exercise.put("exercise_reps", 8 + workout);
+                exercise.put("exercise_rest", 30);
+            }
+            return answer;
+        });
+        server.on("POST", "programs/v1/schedules", call -> {
+            Store.User user = call.requireUser();
+            JsonNode body = call.json();
+            if (!(body instanceof ObjectNode) || !body.path("workout_days").isArray() || body.path("workout_days").size() == 0) {
+                throw ApiError.inBody(400, "DAYS_REQUIRED", "Choose the days of your workouts.");
+            }
+            program(body.path("program_id").asText());
+            ObjectNode schedule = (ObjectNode) body;
+            String id = Long.toString(IDS.incrementAndGet());
+            schedule.put("id", id);
+            schedule.put("schedule_id", id);
+            synchronized (user) {
+                ((ObjectNode) user.data.computeIfAbsent(PROGRAM_SCHEDULES, k -> BackendServer.object())).set(id, schedule);
+            }
+            return schedule;
         });
         server.on("GET", "assets/fb/workout_plans_json/{type}", call -> planWeeks());
         server.on("POST", "v2/data/scheduled_workouts", call -> {
@@ -61,6 +110,22 @@ final class WorkoutPlanEndpoints {
 
     private static ObjectNode schedules(Store.User user) {
         return (ObjectNode) user.data.computeIfAbsent(KEY, k -> BackendServer.object());
+    }
+
+    private static ArrayNode programs() {
+        ArrayNode programs = BackendServer.JSON.createArrayNode();
+        programs.add(program("p1", "Get Started", "GS", "A gentle first plan: three short workouts a week.", 3));
+        programs.add(program("p2", "Build Strength", "BS", "Bodyweight strength, four workouts a week.", 4));
+        return programs;
+    }
+
+    private static JsonNode program(String id) {
+        for (JsonNode program : programs()) {
+            if (program.path("program_id").asText().equals(id)) {
+                return program;
+            }
+        }
+        throw ApiError.inBody(404, "NOT_FOUND", "There is no such program.");
     }
 
     private static ObjectNode program(String id, String name, String shortName, String description, int workouts) {

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +21,9 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
+import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
+import com.tellalio.backend.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The recommended plans: the plans deep link opens the recommended programs, which lists the programs the
@@ -46,13 +53,17 @@ public class RecommendedPlansJobTest {
             motion.onDestroy();
         }
         AppEntry.closeScreens();
+        // The plan preferences and manager keep this test's Context (its subscription and chosen program).
+        ReflectionHelpers.setStaticField(WorkoutPlansPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(WorkoutPlansManager.class, "instance", null);
+        WorkoutPlansManager.reloadPlan = false;
     }
 
-    @Test
-    public void deepLinkListsTheProgramsAndAProgramAsksAFreeUserToUpgrade() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
-        AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
+    /** The recommended programs screen, opened by the plans deep link, once it lists the backend's programs. */
+    private ViewPager openRecommendedPrograms(Application app) throws Exception {
+        // The plan preferences and manager keep the Context of the test that first used them.
+        ReflectionHelpers.setStaticField(WorkoutPlansPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(WorkoutPlansManager.class, "instance", null);
         // The deep link screen hands the link over once the motion monitor service is bound.
         Intent bind = new Intent(app, MotionMonitorService.class);
         motion = Robolectric.buildService(MotionMonitorService.class, bind).create().get();
@@ -68,10 +79,48 @@ public class RecommendedPlansJobTest {
         ViewPager programs = screen.findViewById(R.id.viewpager);
         assertTrue(AppEntry.waitFor(() -> programs.getAdapter() != null && programs.getChildCount() > 0, 15000));
         assertEquals(2, programs.getAdapter().getCount()); // the stand-in's two programs
+        return programs;
+    }
+
+    @Test
+    public void deepLinkListsTheProgramsAndAProgramAsksAFreeUserToUpgrade() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
+        ViewPager programs = openRecommendedPrograms(app);
 
         programs.getChildAt(0).findViewById(R.id.mainImg).performClick();
         Intent next = AppEntry.nextStarted(5000);
         assertNotNull(next);
         assertEquals(PremiumPurchaseActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A subscribed user's choice is set up (days, goal, experience), posted as a schedule, and its workouts downloaded. */
+    @Test
+    public void aSubscribedUsersProgramIsScheduledAndItsWorkoutsDownloaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Store.User user = AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
+        // Paid, as the plan screens record a premium user.
+        app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE).edit().putBoolean("subscribed", true).commit();
+        ViewPager programs = openRecommendedPrograms(app);
+        Activity screen = (Activity) programs.getContext();
+
+        programs.getChildAt(0).findViewById(R.id.mainImg).performClick();
+        assertTrue(AppEntry.waitFor(() -> screen.findViewById(R.id.nextbtn) != null, 5000));
+        screen.findViewById(R.id.layoutMon).performClick();
+        screen.findViewById(R.id.layoutThu).performClick();
+        ((RadioButton) screen.findViewById(R.id.goal1)).performClick();
+        ((RadioButton) screen.findViewById(R.id.experience0)).performClick();
+        screen.findViewById(R.id.nextbtn).performClick();
+
+        Intent download = AppEntry.nextStarted(10000);
+        assertNotNull(download);
+        assertEquals(SettingsProgamsDownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertEquals("[1,4]", user.data.get("program_schedules").elements().next().path("workout_days").toString());
+        Activity downloading = AppEntry.open(download);
+        // The screen goes on to the program's media (and closes) once the last of the program's workouts has come.
+        assertTrue(AppEntry.waitFor(downloading::isFinishing, 15000));
+        assertEquals(View.GONE, downloading.findViewById(R.id.txtError).getVisibility());
     }
 }
