@@ -1,0 +1,149 @@
+package com.tellalio.android.argus.jazzbluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.solvobex.ambtsdk.lib.SolvoBexClient;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.TellalioEventBus;
+import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
+import com.tellalio.android.argus.bloodGlucoseMeter.BGMPeripheral;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.backend.Store;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A paired glucose meter's stored readings become glucose check-ins: once the meter is paired the
+ * main screen connects to it through the SDK, reads its settings, asks it to report its stored
+ * records (RACP), and saves the readings it notifies as check-ins, which reach the backend. The
+ * meter is {@link StandInMeter}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JazzMeterSyncJobTest {
+    private CheckInsSyncService sync;
+
+    @After
+    public void tearDown() {
+        SolvoBexClient.shutdownAllClients();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SolvoBexClient.class, "mScanCallbacks").clear(); // the main screen's meter scan stays on
+        if (sync != null) {
+            sync.clearSyncData(); // no check-ins left for later tests
+        }
+        AppEntry.closeScreens();
+    }
+
+    @Test
+    public void pairedMeterReadingsBecomeGlucoseCheckIns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User user = AppEntry.signIn("metersync@example.com");
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sFragmentsDirectory", null);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Class<?> constants = Class.forName("com.solvobex.ambtsdk.lib.InternalConstants");
+        StandInMeter meter = new StandInMeter(adapter, "00:A0:50:00:00:03",
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_DATE_FORMAT_UUID"),
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_TIME_FORMAT_UUID"),
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_UNITS_UUID"), 0); // shows mg/dL
+        ZonedDateTime morning = ZonedDateTime.parse("2026-12-16T07:30:00Z");
+        ZonedDateTime noon = ZonedDateTime.parse("2026-12-16T12:05:00Z");
+        meter.store(1, morning, 112);
+        meter.store(2, noon, 145);
+        // Paired as pairing leaves it: bonded with the phone and in the app's list of paired meters.
+        shadowOf(adapter).setBondedDevices(Set.of(meter.device));
+        new BGMDeviceManagerSetting(app).addPairedDevice(new BGMPeripheral(meter.device.getAddress(), -55, null));
+
+        AppEntry.mainScreen();
+        sync = AppEntry.bindSyncService(app);
+        // What the pairing screen announces once the meter is paired; the main screen syncs it.
+        TellalioEventBus.glucoseMeterConnected(app, meter.device.getAddress());
+        boolean read = false;
+        for (int i = 0; i < 400 && !read; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the SDK's request thread paces itself by the clock
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            read = new BGMDeviceManagerSetting(app).getSequenceNo(meter.device.getAddress()) == 2; // kept once the records are in
+        }
+        assertTrue(read);
+        runCheckInWork(app);
+
+        assertTrue(AppEntry.waitFor(() -> glucose(user).size() == 2, 15000));
+        List<JsonNode> checkIns = glucose(user);
+        checkIns.sort((a, b) -> Long.compare(a.path("timestamp").asLong(), b.path("timestamp").asLong()));
+        assertEquals(112, checkIns.get(0).path("value").asDouble(), 1e-9);
+        assertEquals(morning.toInstant().toEpochMilli(), checkIns.get(0).path("timestamp").asLong());
+        assertEquals(145, checkIns.get(1).path("value").asDouble(), 1e-9);
+        assertEquals(noon.toInstant().toEpochMilli(), checkIns.get(1).path("timestamp").asLong());
+    }
+
+    /**
+     * The main screen saves the readings through the check-in job; the job system is played by
+     * JobIntentService's compat (startService) path, its work run on a worker thread.
+     */
+    private static void runCheckInWork(Application app) throws Exception {
+        Intent work = null;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            for (int i = 0; i < 500 && work == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(app).getNextStartedService();
+                if (started != null && started.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY)) {
+                    work = started;
+                } else if (started == null) {
+                    Thread.sleep(20);
+                }
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNotNull(work);
+        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+        Intent enqueued = work;
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, enqueued)));
+        worker.start();
+        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 15000));
+    }
+
+    private static List<JsonNode> glucose(Store.User user) {
+        List<JsonNode> found = new ArrayList<>();
+        JsonNode all = (JsonNode) user.data.get("checkins");
+        if (all != null) {
+            all.elements().forEachRemaining(c -> {
+                if ("glucose".equals(c.path("type").asText())) {
+                    found.add(c);
+                }
+            });
+        }
+        return found;
+    }
+}
