@@ -113,11 +113,12 @@ public class GlucoseMeasurement {
         if(hasConcentration) {
             float c = Util.SFLOATToFloat(buffer.getShort());
             // Molar values are scaled by 1000 and 18.0182, so 0.0055 gives about 99.1. Otherwise c
-            // is scaled by 100000 and rounded to a whole number, so 0.00099 gives 99.
+            // is scaled by 100000 and rounded to a whole number, so 0.00099 gives 99; the special
+            // values (infinity, NaN) stay as they are, as in the molar branch.
             if(isMolar) {
                 mGlucoseConcentration = c * 1000 * 18.0182f;
             } else {
-                mGlucoseConcentration = Math.round(c * 1000000 / 10);
+                mGlucoseConcentration = (float) Math.rint(c * 1000000 / 10);
             }
 
             byte bb = buffer.get();

@@ -50,8 +50,13 @@ public class JazzMeterSyncJobTest {
 
     @After
     public void tearDown() {
+        endSync(sync);
+    }
+
+    /** Ends the meter's client (its request thread), the main screen's meter scan, the screens and the sync service. */
+    static void endSync(CheckInsSyncService sync) {
         SolvoBexClient.shutdownAllClients();
-        ReflectionHelpers.<Map<?, ?>>getStaticField(SolvoBexClient.class, "mScanCallbacks").clear(); // the main screen's meter scan stays on
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SolvoBexClient.class, "mScanCallbacks").clear(); // the app never stops that scan
         if (sync != null) {
             sync.clearSyncData(); // no check-ins left for later tests
         }
@@ -62,40 +67,20 @@ public class JazzMeterSyncJobTest {
     public void pairedMeterReadingsBecomeGlucoseCheckIns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.User user = AppEntry.signIn("metersync@example.com");
-        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
-        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sFragmentsDirectory", null);
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_SCAN",
-                "android.permission.BLUETOOTH_CONNECT");
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        Class<?> constants = Class.forName("com.solvobex.ambtsdk.lib.InternalConstants");
-        StandInMeter meter = new StandInMeter(adapter, "00:A0:50:00:00:03",
-                ReflectionHelpers.getStaticField(constants, "SETTINGS_DATE_FORMAT_UUID"),
-                ReflectionHelpers.getStaticField(constants, "SETTINGS_TIME_FORMAT_UUID"),
-                ReflectionHelpers.getStaticField(constants, "SETTINGS_UNITS_UUID"), 0); // shows mg/dL
+        StandInMeter meter = pairedMeter(app, "00:A0:50:00:00:03");
         ZonedDateTime morning = ZonedDateTime.parse("2026-12-16T07:30:00Z");
         ZonedDateTime noon = ZonedDateTime.parse("2026-12-16T12:05:00Z");
         meter.store(1, morning, 112);
         meter.store(2, noon, 145);
-        // Paired as pairing leaves it: bonded with the phone and in the app's list of paired meters.
-        shadowOf(adapter).setBondedDevices(Set.of(meter.device));
-        new BGMDeviceManagerSetting(app).addPairedDevice(new BGMPeripheral(meter.device.getAddress(), -55, null));
 
-        AppEntry.mainScreen();
-        sync = AppEntry.bindSyncService(app);
-        // What the pairing screen announces once the meter is paired; the main screen syncs it.
-        TellalioEventBus.glucoseMeterConnected(app, meter.device.getAddress());
-        boolean read = false;
-        for (int i = 0; i < 400 && !read; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the SDK's request thread paces itself by the clock
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            read = new BGMDeviceManagerSetting(app).getSequenceNo(meter.device.getAddress()) == 2; // kept once the records are in
-        }
-        assertTrue(read);
-        runCheckInWork(app);
+        sync = syncOnMainScreen(app, meter, 2);
+        Intent work = nextCheckInWork(app);
+        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, work))); // as the job system runs it
+        worker.start();
 
-        assertTrue(AppEntry.waitFor(() -> glucose(user).size() == 2, 15000));
+        assertTrue(AppEntry.waitFor(() -> !worker.isAlive() && glucose(user).size() == 2, 15000));
         List<JsonNode> checkIns = glucose(user);
         checkIns.sort((a, b) -> Long.compare(a.path("timestamp").asLong(), b.path("timestamp").asLong()));
         assertEquals(112, checkIns.get(0).path("value").asDouble(), 1e-9);
@@ -104,11 +89,48 @@ public class JazzMeterSyncJobTest {
         assertEquals(noon.toInstant().toEpochMilli(), checkIns.get(1).path("timestamp").asLong());
     }
 
+    /** A meter showing mg/dL, paired as pairing leaves it: bonded with the phone and in the app's list of paired meters. */
+    static StandInMeter pairedMeter(Application app, String address) {
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sFragmentsDirectory", null);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Class<?> constants = ReflectionHelpers.loadClass(JazzMeterSyncJobTest.class.getClassLoader(), "com.solvobex.ambtsdk.lib.InternalConstants");
+        StandInMeter meter = new StandInMeter(adapter, address,
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_DATE_FORMAT_UUID"),
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_TIME_FORMAT_UUID"),
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_UNITS_UUID"), 0);
+        shadowOf(adapter).setBondedDevices(Set.of(meter.device));
+        new BGMDeviceManagerSetting(app).addPairedDevice(new BGMPeripheral(address, -55, null));
+        return meter;
+    }
+
     /**
-     * The main screen saves the readings through the check-in job; the job system is played by
-     * JobIntentService's compat (startService) path, its work run on a worker thread.
+     * Opens the main screen and announces the meter paired, as the pairing screen does; the main
+     * screen connects and reads the meter's records, keeping the last sequence number it got.
      */
-    private static void runCheckInWork(Application app) throws Exception {
+    static CheckInsSyncService syncOnMainScreen(Application app, StandInMeter meter, int lastSequence) throws Exception {
+        AppEntry.mainScreen();
+        CheckInsSyncService service = AppEntry.bindSyncService(app);
+        TellalioEventBus.glucoseMeterConnected(app, meter.device.getAddress());
+        boolean read = false;
+        for (int i = 0; i < 400 && !read; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the SDK's request thread paces itself by the clock
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            read = new BGMDeviceManagerSetting(app).getSequenceNo(meter.device.getAddress()) == lastSequence;
+        }
+        assertTrue(read);
+        return service;
+    }
+
+    /**
+     * The check-in work the main screen enqueues for the readings; the job system is played by
+     * JobIntentService's compat (startService) path (Robolectric's JobScheduler keeps no work items).
+     */
+    static Intent nextCheckInWork(Application app) throws InterruptedException {
         Intent work = null;
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
@@ -126,12 +148,7 @@ public class JazzMeterSyncJobTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertNotNull(work);
-        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
-        Intent enqueued = work;
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, enqueued)));
-        worker.start();
-        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 15000));
+        return work;
     }
 
     private static List<JsonNode> glucose(Store.User user) {

@@ -95,19 +95,28 @@ final class StandInMeter {
      * whole blood from a finger.
      */
     void store(int sequence, ZonedDateTime time, int mgPerDl) {
+        keep(sequence, time, (short) ((0xB << 12) | (mgPerDl & 0x0FFF))); // mantissa mg/dL, exponent -5: kg/L
+    }
+
+    /** A reading above the meter's range ("HI"), kept as the SFLOAT +infinity. */
+    void storeHigh(int sequence, ZonedDateTime time) {
+        keep(sequence, time, (short) 0x07FE);
+    }
+
+    private void keep(int sequence, ZonedDateTime time, short concentration) {
         ZonedDateTime t = time.withZoneSameInstant(ZoneOffset.UTC);
         ByteBuffer record = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN);
         record.put((byte) 0x02); // flags: concentration, type and location present; units kg/L
         record.putShort((short) sequence);
         record.putShort((short) t.getYear()).put((byte) t.getMonthValue()).put((byte) t.getDayOfMonth())
                 .put((byte) t.getHour()).put((byte) t.getMinute()).put((byte) t.getSecond());
-        record.putShort((short) ((0xB << 12) | (mgPerDl & 0x0FFF))); // mantissa mg/dL, exponent -5: kg/L
+        record.putShort(concentration);
         record.put((byte) 0x11);
         records.add(record.array());
         sequences.add(sequence);
     }
 
-    /** Advertisement reaches every LE scan running for the settings service. */
+    /** Its advertisement reaches every LE scan running for the settings service. */
     void advertise(BluetoothAdapter adapter) {
         byte[] record = {17, 0x07, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         long msb = SETTINGS_SERVICE.getMostSignificantBits();
