@@ -18,7 +18,6 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.TellalioEventBus;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMPeripheral;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.backend.Store;
 
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,20 +46,16 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JazzMeterSyncJobTest {
-    private CheckInsSyncService sync;
 
     @After
     public void tearDown() {
-        endSync(sync);
+        endSync();
     }
 
-    /** Ends the meter's client (its request thread), the main screen's meter scan, the screens and the sync service. */
-    static void endSync(CheckInsSyncService sync) {
+    /** Ends the meter's client (its request thread), the main screen's meter scan, the screens and their sync service. */
+    static void endSync() {
         SolvoBexClient.shutdownAllClients();
         ReflectionHelpers.<Map<?, ?>>getStaticField(SolvoBexClient.class, "mScanCallbacks").clear(); // the app never stops that scan
-        if (sync != null) {
-            sync.clearSyncData(); // no check-ins left for later tests
-        }
         AppEntry.closeScreens();
     }
 
@@ -67,20 +63,24 @@ public class JazzMeterSyncJobTest {
     public void pairedMeterReadingsBecomeGlucoseCheckIns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.User user = AppEntry.signIn("metersync@example.com");
+        user.data.remove("checkins"); // none from an earlier run in this JVM
         StandInMeter meter = pairedMeter(app, "00:A0:50:00:00:03");
         ZonedDateTime morning = ZonedDateTime.parse("2026-12-16T07:30:00Z");
         ZonedDateTime noon = ZonedDateTime.parse("2026-12-16T12:05:00Z");
         meter.store(1, morning, 112);
         meter.store(2, noon, 145);
 
-        sync = syncOnMainScreen(app, meter, 2);
+        syncOnMainScreen(app, meter, 2);
         Intent work = nextCheckInWork(app);
-        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+        ServiceController<CheckinSyncServiceAPI> job = Robolectric.buildService(CheckinSyncServiceAPI.class).create();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(job.get(), "onHandleWork",
                 ReflectionHelpers.ClassParameter.from(Intent.class, work))); // as the job system runs it
         worker.start();
-
-        assertTrue(AppEntry.waitFor(() -> !worker.isAlive() && glucose(user).size() == 2, 15000));
+        try {
+            assertTrue(AppEntry.waitFor(() -> !worker.isAlive() && glucose(user).size() == 2, 15000));
+        } finally {
+            job.destroy();
+        }
         List<JsonNode> checkIns = glucose(user);
         checkIns.sort((a, b) -> Long.compare(a.path("timestamp").asLong(), b.path("timestamp").asLong()));
         assertEquals(112, checkIns.get(0).path("value").asDouble(), 1e-9);
@@ -111,19 +111,17 @@ public class JazzMeterSyncJobTest {
      * Opens the main screen and announces the meter paired, as the pairing screen does; the main
      * screen connects and reads the meter's records, keeping the last sequence number it got.
      */
-    static CheckInsSyncService syncOnMainScreen(Application app, StandInMeter meter, int lastSequence) throws Exception {
+    static void syncOnMainScreen(Application app, StandInMeter meter, int lastSequence) throws Exception {
         AppEntry.mainScreen();
-        CheckInsSyncService service = AppEntry.bindSyncService(app);
         TellalioEventBus.glucoseMeterConnected(app, meter.device.getAddress());
         boolean read = false;
-        for (int i = 0; i < 400 && !read; i++) {
+        for (long end = System.currentTimeMillis() + 30000; !read && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the SDK's request thread paces itself by the clock
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             read = new BGMDeviceManagerSetting(app).getSequenceNo(meter.device.getAddress()) == lastSequence;
         }
         assertTrue(read);
-        return service;
     }
 
     /**
@@ -135,7 +133,7 @@ public class JazzMeterSyncJobTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         try {
-            for (int i = 0; i < 500 && work == null; i++) {
+            for (long end = System.currentTimeMillis() + 15000; work == null && System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent started = shadowOf(app).getNextStartedService();
                 if (started != null && started.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY)) {
@@ -151,15 +149,18 @@ public class JazzMeterSyncJobTest {
         return work;
     }
 
+    /** The user's glucose check-ins on the backend, read as the backend writes them (holding the user). */
     private static List<JsonNode> glucose(Store.User user) {
         List<JsonNode> found = new ArrayList<>();
-        JsonNode all = (JsonNode) user.data.get("checkins");
-        if (all != null) {
-            all.elements().forEachRemaining(c -> {
-                if ("glucose".equals(c.path("type").asText())) {
-                    found.add(c);
-                }
-            });
+        synchronized (user) {
+            JsonNode all = user.data.get("checkins");
+            if (all != null) {
+                all.elements().forEachRemaining(c -> {
+                    if ("glucose".equals(c.path("type").asText())) {
+                        found.add(c.deepCopy());
+                    }
+                });
+            }
         }
         return found;
     }

@@ -11,7 +11,6 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 
 import org.junit.After;
@@ -27,11 +26,10 @@ import java.util.List;
 /** Rules of the meter sync (see {@link JazzMeterSyncJobTest}): which of the meter's readings the main screen saves. */
 @RunWith(RobolectricTestRunner.class)
 public class JazzMeterSyncRulesTest {
-    private CheckInsSyncService sync;
 
     @After
     public void tearDown() {
-        JazzMeterSyncJobTest.endSync(sync);
+        JazzMeterSyncJobTest.endSync();
     }
 
     /** A later sync asks the meter only for the readings after the last one it got (RACP from that sequence number on). */
@@ -45,7 +43,7 @@ public class JazzMeterSyncRulesTest {
         meter.store(3, ZonedDateTime.parse("2026-12-16T08:00:00Z"), 104);
         new BGMDeviceManagerSetting(app).setSequenceNo(2, "00:A0:50:00:00:04"); // as the last sync left it
 
-        sync = JazzMeterSyncJobTest.syncOnMainScreen(app, meter, 3);
+        JazzMeterSyncJobTest.syncOnMainScreen(app, meter, 3);
         assertEquals(List.of(104.0), values(JazzMeterSyncJobTest.nextCheckInWork(app)));
         // One new reading opens its check-in's detail screen.
         Intent details;
@@ -65,7 +63,7 @@ public class JazzMeterSyncRulesTest {
         meter.storeHigh(2, ZonedDateTime.parse("2026-12-16T13:00:00Z"));
         meter.store(3, ZonedDateTime.parse("2026-12-16T18:00:00Z"), 0);
 
-        sync = JazzMeterSyncJobTest.syncOnMainScreen(app, meter, 2); // the zero reading is dropped with the meter's records
+        JazzMeterSyncJobTest.syncOnMainScreen(app, meter, 2); // the zero reading is dropped with the meter's records
         assertEquals(List.of(120.0), values(JazzMeterSyncJobTest.nextCheckInWork(app)));
     }
 

@@ -451,6 +451,9 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 					(emitter) -> executorService.execute(
 							() -> emitter.onSuccess(new CheckInsDatabaseImpl()))
 			).cache();
+			// Built now, ahead of any query: a query waiting for it in requestDatabaseBlocking holds
+			// an executor thread, so with every thread waiting the build would never run.
+			requestDatabase(database -> { });
 			checkInsSyncLoader = new CheckInsSyncLoader(executorService,
 					syncTimeScopeService, checkInsNotificationsService, this);
 		}
