@@ -9,13 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 /** A glucose reading logged from the main screen's add menu is saved and reaches v2/checkins. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReadingJobTest {
@@ -40,14 +38,6 @@ public class LogReadingJobTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = BackendServer.startDefault();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -87,7 +77,7 @@ public class LogReadingJobTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        waitFor(activity::isFinishing);
+        assertTrue(AppEntry.waitFor(activity::isFinishing, 10000));
         Intent work;
         do { // the check-in work, past the other services the app started
             work = shadowOf((android.app.Application) context).getNextStartedService();
@@ -97,8 +87,8 @@ public class LogReadingJobTest {
         Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
                 ReflectionHelpers.ClassParameter.from(Intent.class, checkinWork)));
         worker.start();
-        waitFor(() -> !worker.isAlive());
-        waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"));
+        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
+        assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"), 10000));
         sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
     }

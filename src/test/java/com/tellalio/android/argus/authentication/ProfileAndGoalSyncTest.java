@@ -8,12 +8,12 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.goal.AZGoal;
@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * A profile edit and a goal edit of a signed-in user reach the backend stand-in.
  */
@@ -44,14 +42,6 @@ public class ProfileAndGoalSyncTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         server = BackendServer.startDefault();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -79,13 +69,13 @@ public class ProfileAndGoalSyncTest {
         UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
         profile.setName("Edited Name");
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true);
-        waitFor(() -> "Edited Name".equals(user.profile.path("name").asText()));
+        assertTrue(AppEntry.waitFor(() -> "Edited Name".equals(user.profile.path("name").asText()), 10000));
 
         AZGoal goal = GoalCache.Companion.getInstance().createGoalFromSimpleType("steps");
         goal.setTargetType(AZGoalTargetType.DAILY);
         goal.setValue(12000.0);
         GoalCache.Companion.getInstance().addGoal(goal);
-        waitFor(() -> user.profile.path("goals").has("steps"));
+        assertTrue(AppEntry.waitFor(() -> user.profile.path("goals").has("steps"), 10000));
         assertEquals("Edited Name", user.profile.path("name").asText());
     }
 }

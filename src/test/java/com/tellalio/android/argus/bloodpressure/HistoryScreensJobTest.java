@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -25,19 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 /** A logged blood pressure shows on the blood-pressure history screen; the weight screen lists its readings. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensJobTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static int rows(Activity screen) {
         ListView list = screen.findViewById(R.id.list_view_insights);
@@ -75,7 +65,7 @@ public class HistoryScreensJobTest {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 25);
         form.findViewById(R.id.toolbar_accept_button).performClick();
         org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
-        waitFor(form::isFinishing);
+        assertTrue(AppEntry.waitFor(form::isFinishing, 10000));
         // The form hands the check-in to CheckinSyncServiceAPI's job, which stores it; run it as the job system would.
         Intent work;
         do {
@@ -86,12 +76,12 @@ public class HistoryScreensJobTest {
         Thread worker = new Thread(() -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, checkinWork)));
         worker.start();
-        waitFor(() -> !worker.isAlive());
+        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
 
         BloodPressureHistoryActivity history = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
-        waitFor(() -> rows(history) == 1);
+        assertTrue(AppEntry.waitFor(() -> rows(history) == 1, 10000));
         BodyWeightActivity weight = Robolectric.buildActivity(BodyWeightActivity.class).setup().get();
-        waitFor(() -> rows(weight) == 0);
+        assertTrue(AppEntry.waitFor(() -> rows(weight) == 0, 10000));
         sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's Glucose tab lists the readings the user logged (kept by the backend) and
@@ -39,14 +37,6 @@ public class GlucoseTabTest {
     @After
     public void closeScreens() {
         AppEntry.closeScreens();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void logReading(BackendServer server, String token, double value, long time) throws Exception {
@@ -72,10 +62,10 @@ public class GlucoseTabTest {
         logReading(server, token, 140, now - 120_000);
 
         MainActivity main = AppEntry.mainScreen();
-        waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null);
+        assertTrue(AppEntry.waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null, 10000));
         View tab = glucoseTab(main).requireView();
         RecyclerView list = tab.findViewById(R.id.recycler_view_checkins);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        assertTrue(AppEntry.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2, 10000));
 
         View glucoseStats = tab.findViewById(R.id.header_glucose_stats);
         assertEquals("120 mg/dL", ((TextView) glucoseStats.findViewById(R.id.first_stat_value)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * The main screen's Insights tab: the lowest, average and highest glucose of the week are computed
@@ -41,14 +39,6 @@ public class InsightsTabTest {
     @After
     public void endServices() {
         com.tellalio.android.argus.AppEntry.closeScreens();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void logReading(BackendServer server, String token, double value, long time) throws Exception {
@@ -83,7 +73,7 @@ public class InsightsTabTest {
         logReading(server, token, 210, now - 180_000);
 
         MainActivity main = AppEntry.mainScreen();
-        waitFor(() -> insightsTab(main) != null && insightsTab(main).getView() != null);
+        assertTrue(AppEntry.waitFor(() -> insightsTab(main) != null && insightsTab(main).getView() != null, 10000));
         View insights = insightsTab(main).requireView();
 
         assertTrue(statistic(insights, 0) + "|" + statistic(insights, 1) + "|" + statistic(insights, 2),

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Reports opened from the More tab's entry by a free (unpaid) user: a range inside the free
@@ -43,14 +42,6 @@ public class FreeReportWindowTest {
         SessionController.setDefaultSession(new Session(user.id, store.newToken(user)));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private ReportsActivity open() throws InterruptedException {
         AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -58,7 +49,7 @@ public class FreeReportWindowTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ReportsActivity reports = Robolectric.buildActivity(ReportsActivity.class, intent).setup().get();
         // The dates are written once the profile has arrived.
-        waitFor(() -> new ProjectPreferencesImpl().getReportsToDate() > 0);
+        assertTrue(AppEntry.waitFor(() -> new ProjectPreferencesImpl().getReportsToDate() > 0, 10000));
         return reports;
     }
 
@@ -78,11 +69,11 @@ public class FreeReportWindowTest {
         ReportsActivity reports = open();
         pickRange(3);
         reports.findViewById(R.id.btn_generate_report).performClick();
-        waitFor(() -> reportsHeld() == 1);
-        waitFor(() -> {
+        assertTrue(AppEntry.waitFor(() -> reportsHeld() == 1, 10000));
+        assertTrue(AppEntry.waitFor(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && FullScreenWebViewActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        }, 10000));
     }
 
     @Test

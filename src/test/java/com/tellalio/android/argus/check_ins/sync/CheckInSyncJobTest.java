@@ -8,9 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 /**
  * A check-in inserted through CheckinSyncServiceAPI is stored by CheckInsSyncService and uploaded to
  * v2/checkins. The job system is played by the compat (startService) path of
@@ -33,14 +31,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInSyncJobTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** Runs the enqueued job's work on a worker thread, as the job system would. */
     private static void runEnqueuedWork(Application app, CheckinSyncServiceAPI api, Runnable enqueue)
@@ -60,7 +50,7 @@ public class CheckInSyncJobTest {
         Intent enqueued = work;
         Thread worker = new Thread(() -> api.onHandleWork(enqueued));
         worker.start();
-        waitFor(() -> !worker.isAlive());
+        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
     }
 
     private static JsonNode stored(Store.User user) {
@@ -89,7 +79,7 @@ public class CheckInSyncJobTest {
             checkIn.setTimestamp(System.currentTimeMillis());
             checkIn.setProperty("value", 72.5);
             runEnqueuedWork(app, api, () -> CheckinSyncServiceAPI.insertCheckin(app, checkIn));
-            waitFor(() -> stored(user) != null);
+            assertTrue(AppEntry.waitFor(() -> stored(user) != null, 10000));
             assertEquals(checkIn.getRemoteId(), stored(user).path("remoteid").asText());
         } finally {
             sync.clearSyncData(); // no check-ins left for later tests
