@@ -67,12 +67,9 @@ public class FoodPhotoJobTest {
         android.app.Activity diary = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         FoodPhotoActivity.Companion.start(diary, photo, new CheckIn("consumedcalories"), "lunch");
         Intent intent = shadowOf(diary).getNextStartedActivity();
-        FoodPhotoActivity screen = Robolectric.buildActivity(FoodPhotoActivity.class, intent).setup().get();
+        FoodPhotoActivity screen = (FoodPhotoActivity) com.tellalio.android.argus.AppEntry.open(intent);
         LinearLayout groups = screen.findViewById(R.id.group_bubbles_container);
-        for (int i = 0; i < 50 && groups.getChildCount() == 0; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.tellalio.android.argus.AppEntry.waitFor(() -> groups.getChildCount() > 0, 5000);
         assertEquals(5, groups.getChildCount()); // one bubble per food group the stand-in answers with
         groups.getChildAt(0).findViewById(R.id.group_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import okhttp3.Response;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachChatJobTest {
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
+    }
 
     private static String post(OkHttpClient http, String url, String token, String json) throws Exception {
         try (Response r = http.newCall(new Request.Builder().url(url).header("Authorization", "OAuth " + token)

@@ -17,6 +17,7 @@ import com.tellalio.android.argus.coaching.diabetesCoaching.offer.DiabetesCoachi
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachChatChoiceTest {
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
+    }
 
     /** Signs the user in, opens the main screen, taps the coach chat; true once the screen of that type opens. */
     private static boolean coachChatOpens(Store.User user, Class<?> screen) throws Exception {

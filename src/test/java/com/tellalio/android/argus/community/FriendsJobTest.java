@@ -27,6 +27,7 @@ import com.tellalio.backend.Store;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobTest {
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
+    }
 
     @Test
     public void theFriendFinderFindsAUserByName() throws Exception {

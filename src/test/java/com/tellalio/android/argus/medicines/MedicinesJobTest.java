@@ -151,6 +151,7 @@ public class MedicinesJobTest {
             assertTrue(AppEntry.waitFor(edit::isFinishing, 10000));
             assertTrue(medicines(user).contains("\"Metformin XR\""));
         } finally {
+            AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
         }
     }

@@ -19,6 +19,7 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 /** From a check-in's details, its comments screen posts a comment to the backend and lists it; a like reaches it too. */
 @RunWith(RobolectricTestRunner.class)
 public class LikesAndCommentsJobTest {
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
+    }
 
     private static String thread(BackendServer server, String id) {
         try {

@@ -33,6 +33,7 @@ import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobTest {
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
+    }
 
     private static void post(BackendServer server, String json) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins").openConnection();

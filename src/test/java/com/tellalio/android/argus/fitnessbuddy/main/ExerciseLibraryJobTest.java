@@ -21,6 +21,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseGrou
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseListItem;
 import com.tellalio.android.argus.testing.Screens;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseLibraryJobTest {
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
+    }
 
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
