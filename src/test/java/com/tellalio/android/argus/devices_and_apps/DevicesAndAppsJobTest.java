@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.DeviceRemoteServiceDefinition;
 import com.tellalio.android.argus.api.model.Session;
@@ -24,13 +25,13 @@ import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -46,9 +47,10 @@ import okhttp3.Response;
 @Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class DevicesAndAppsJobTest {
 
-    /** The session outlives the test: signed out after it. */
+    /** The screen and the session outlive the test: ended and signed out after it. */
     @org.junit.After
     public void signOut() {
+        AppEntry.closeScreens();
         SessionController.setDefaultSession(null);
     }
     private final OkHttpClient http = new OkHttpClient();
@@ -80,12 +82,12 @@ public class DevicesAndAppsJobTest {
         throw new AssertionError("no " + name + " in the list");
     }
 
-    /** The API's requests run on its executor and post their answer to the main looper. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+    /** The API's requests run on its executor and post their answer to the main looper: runs it (and the clock) until the condition holds. */
+    private static void idle(BooleanSupplier condition) throws InterruptedException {
+        AppEntry.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+            return condition.getAsBoolean();
+        }, 10000);
     }
 
     @Test
@@ -99,9 +101,9 @@ public class DevicesAndAppsJobTest {
         String token = account.get("access_token").asText();
         SessionController.setDefaultSession(new Session(account.get("user_id").asText(), token));
 
-        DevicesAndApplicationsActivity activity = Robolectric.buildActivity(DevicesAndApplicationsActivity.class).setup().get();
-        idle();
+        DevicesAndApplicationsActivity activity = (DevicesAndApplicationsActivity) AppEntry.open(new Intent(app, DevicesAndApplicationsActivity.class));
         ListView list = activity.findViewById(R.id.list_view_devices);
+        idle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the services from v2/connect
         assertNotNull(list.getAdapter());
         assertFalse(service(list, "dexcom").isConnected());
 
@@ -119,12 +121,12 @@ public class DevicesAndAppsJobTest {
         assertTrue(String.valueOf(address), String.valueOf(address).endsWith("v2/connect/dexcom/authorize"));
         Uri authorize = Uri.parse(server.baseUrl() + "v2/connect/dexcom/authorize");
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));
-        idle();
+        idle(() -> service(list, "dexcom").isConnected());
         assertTrue(service(list, "dexcom").isConnected());
 
         // Settings opens the same page, which now disconnects.
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));
-        idle();
+        idle(() -> !service(list, "dexcom").isConnected());
         assertFalse(service(list, "dexcom").isConnected());
     }
 }

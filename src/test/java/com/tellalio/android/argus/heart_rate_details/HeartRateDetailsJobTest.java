@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.material.chip.ChipGroup;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.Session;
@@ -45,6 +46,7 @@ public class HeartRateDetailsJobTest {
     /** The session and the sync service outlive the test: ended and signed out after it. */
     @org.junit.After
     public void endSyncAndSignOut() {
+        AppEntry.closeScreens();
         if (syncService != null) {
             syncService.onDestroy();
         }
@@ -80,15 +82,16 @@ public class HeartRateDetailsJobTest {
         reading.setTimestamp(System.currentTimeMillis());
         HeartRateDetailsActivity.Companion.start(reading);
         Intent opened = shadowOf(app).getNextStartedActivity();
-        HeartRateDetailsActivity details = Robolectric.buildActivity(HeartRateDetailsActivity.class, opened).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-
+        HeartRateDetailsActivity details = (HeartRateDetailsActivity) AppEntry.open(opened);
         TextView bpm = details.findViewById(R.id.heart_rate_fragment_textview);
-        assertTrue(bpm.getText().toString(), bpm.getText().toString().startsWith("142"));
         ChipGroup tags = details.findViewById(R.id.tagsView);
+        // The reading and its zone tag are shown once the profile's rates are in (the clock runs on meanwhile).
+        AppEntry.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return bpm.getText().toString().startsWith("142") && tags.getChildCount() > 0;
+        }, 10000);
+
+        assertTrue(bpm.getText().toString(), bpm.getText().toString().startsWith("142"));
         assertTrue("the zone tag comes first", tags.getChildCount() > 0);
         assertEquals(true, ((TextView) tags.getChildAt(0)).getText().length() > 0);
     }

@@ -101,7 +101,9 @@ public class MedicinesJobTest {
             tile = (View) tile.getParent();
         }
         tile.performClick();
-        AppEntry.waitFor(() -> false, 300);
+        // The category's page is up once the server's list of the user's medicines is in (its spinner gone).
+        assertTrue(AppEntry.waitFor(() -> log.findViewById(R.id.createMedicine) != null
+                && log.findViewById(R.id.loading).getVisibility() == View.GONE, 10000));
         layOut(log);
         return log;
     }
