@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.backend.BackendServer;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * Recording a GPS activity the way MotionProcessorActivity drives the motion monitor service:
@@ -53,12 +55,22 @@ public class MotionRecordingJobTest {
         return location;
     }
 
-    /** The service works on its own handler thread and posts back to the main looper. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
+    /** The service works on its own handler thread and posts back to the main looper: runs it (and the clock) until the condition holds. */
+    private static void idle(Callable<Boolean> condition) throws InterruptedException {
+        AppEntry.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+    }
+
+    private static boolean distanceOver(IMotionMonitorService binder, double metres) throws Exception {
+        CheckIn recorded = binder.getCheckIn();
+        return recorded != null && recorded.getProperty("distance") instanceof Number
+                && ((Number) recorded.getProperty("distance")).doubleValue() > metres;
     }
 
     @Test
@@ -88,30 +100,24 @@ public class MotionRecordingJobTest {
             IMotionMonitorService binder = IMotionMonitorService.Stub.asInterface(
                     service.onBind(new Intent(app, MotionMonitorService.class)));
             controller.startCommand(0, 1);
-            idle();
+            idle(() -> binder.getState() == MotionMonitorService.State.LAUNCHED.ordinal());
             assertEquals(MotionMonitorService.State.LAUNCHED.ordinal(), binder.getState());
 
             long now = System.currentTimeMillis();
             shadowOf(locationManager).simulateLocation(at(52.5200, 13.4050, now));
             shadowOf(locationManager).simulateLocation(at(52.5209, 13.4050, now + 30_000));
-            idle();
+            idle(() -> distanceOver(binder, 50)); // the first stretch is in the route
 
             service.onStartCommand(action(app, MotionMonitorService.ACTION_PAUSE_ARGUS_MOTION_PROCESSOR, null), 0, 2);
-            idle();
+            idle(() -> binder.getState() == MotionMonitorService.State.PAUSED.ordinal());
             assertEquals(MotionMonitorService.State.PAUSED.ordinal(), binder.getState());
             service.onStartCommand(action(app, MotionMonitorService.ACTION_RESUME_ARGUS_MOTION_PROCESSOR, null), 0, 3);
-            idle();
+            idle(() -> binder.getState() == MotionMonitorService.State.LAUNCHED.ordinal());
             assertEquals(MotionMonitorService.State.LAUNCHED.ordinal(), binder.getState());
             shadowOf(locationManager).simulateLocation(at(52.5218, 13.4050, now + 90_000));
-            idle();
+            idle(() -> distanceOver(binder, 150)); // the service's thread is past the last fix
 
             CheckIn recorded = binder.getCheckIn();
-            // The service's thread may still be on the last fix when the machine is busy.
-            for (int i = 0; i < 10 && recorded != null && !(recorded.getProperty("distance") instanceof Number
-                    && ((Number) recorded.getProperty("distance")).doubleValue() > 150); i++) {
-                idle();
-                recorded = binder.getCheckIn();
-            }
             assertNotNull(recorded);
             // Two stretches of about 100 m each.
             Object distance = recorded.getProperty("distance");
@@ -121,7 +127,7 @@ public class MotionRecordingJobTest {
             assertTrue(recorded.containsProperty("path"));
 
             service.onStartCommand(action(app, MotionMonitorService.ACTION_STOP_ARGUS_MOTION_PROCESSOR, null), 0, 4);
-            idle();
+            idle(() -> binder.getState() == MotionMonitorService.State.IDLE.ordinal());
             assertEquals(MotionMonitorService.State.IDLE.ordinal(), binder.getState());
         } finally {
             controller.destroy();
