@@ -437,19 +437,19 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
         
         Log.d(LOG_TAG, "onCreate()");
 
-		// The executor must exist before the loader, because it runs work on it.
+		// The executor must exist before the database Single and the loader, because both run work
+		// on it.
 		synchronized (this) {
 			syncTimeScopeService = new SyncTimeScopeService(this, SHARED_PREFERENCES_SYNC_SERVICE_TIME_SCOPE);
 			executorService = Executors.newScheduledThreadPool(EXECUTOR_SERVICE_THREAD_POOL_COUNT,
 					new NamedThreadsFactory(
 							CheckInsSyncService.class.getSimpleName() + "Thread",
 							String.valueOf(System.identityHashCode(this))));
-	        // The database is built on a thread of its own on the first subscription: executor tasks
-	        // wait for it in requestDatabaseBlocking, and with as many of them as threads it would never
-	        // get an executor thread. cache() hands the same instance to every later subscriber.
+	        // The database is built on an executor thread on the first subscription. cache() hands
+	        // the same instance to every later subscriber.
 	        checkInsDatabaseSingle = Single.<CheckInsDatabase>create(
-					(emitter) -> new Thread(
-							() -> emitter.onSuccess(new CheckInsDatabaseImpl())).start()
+					(emitter) -> executorService.execute(
+							() -> emitter.onSuccess(new CheckInsDatabaseImpl()))
 			).cache();
 			// Built now, ahead of any query: a query waiting for it in requestDatabaseBlocking holds
 			// an executor thread, so with every thread waiting the build would never run.
