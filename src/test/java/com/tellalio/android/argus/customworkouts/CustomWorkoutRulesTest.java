@@ -62,6 +62,19 @@ public class CustomWorkoutRulesTest {
         return list;
     }
 
+    /** The list of a user with the free number of custom workouts on the server, after the app's start. */
+    private Activity listWithTheFreeNumberOfWorkouts(Application app, Store.User user) throws Exception {
+        ArrayNode workouts = (ArrayNode) user.data.computeIfAbsent("custom_workouts", k -> JsonNodeFactory.instance.arrayNode());
+        workouts.addObject().put("id", 1).put("workout_name", "Leg Day").put("created", 1).putArray("workout_exercises");
+        workouts.addObject().put("id", 2).put("workout_name", "Arm Day").put("created", 1).putArray("workout_exercises");
+        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(MainActivity.class.getName(), AppEntry.nextStarted(15000).getComponent().getClassName());
+        Activity list = customWorkoutsList(app);
+        RecyclerView shown = list.findViewById(R.id.workoutsList);
+        assertTrue(AppEntry.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() >= 2, 10000));
+        return list;
+    }
+
     @Test
     public void aWorkoutNeedsANameAndAnExercise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -90,16 +103,8 @@ public class CustomWorkoutRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         Store.User user = AppEntry.signIn("custom.limit" + System.nanoTime() + "@example.com");
-        ArrayNode workouts = (ArrayNode) user.data.computeIfAbsent("custom_workouts", k -> JsonNodeFactory.instance.arrayNode());
-        workouts.addObject().put("id", 1).put("workout_name", "Leg Day").put("created", 1).putArray("workout_exercises");
-        workouts.addObject().put("id", 2).put("workout_name", "Arm Day").put("created", 1).putArray("workout_exercises");
         // The app's start loads the remote settings (the popup's texts) and the premium status (unpaid).
-        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        assertEquals(MainActivity.class.getName(), AppEntry.nextStarted(15000).getComponent().getClassName());
-
-        Activity list = customWorkoutsList(app);
-        RecyclerView shown = list.findViewById(R.id.workoutsList);
-        assertTrue(AppEntry.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() >= 2, 10000));
+        Activity list = listWithTheFreeNumberOfWorkouts(app, user);
         list.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
         assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -113,5 +118,22 @@ public class CustomWorkoutRulesTest {
         assertEquals(PremiumPurchaseActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(popup.isShowing());
         assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
+    }
+
+    @Test
+    public void aPremiumUserCreatesPastTheFreeNumber() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Store.User user = AppEntry.signIn("custom.premium" + System.nanoTime() + "@example.com");
+        user.data.put("assets", JsonNodeFactory.instance.arrayNode().add(JsonNodeFactory.instance.objectNode()
+                .put("id", "a1").put("type", "com.fitnessbuddy.premium").put("status", "active")));
+        try {
+            Activity list = listWithTheFreeNumberOfWorkouts(app, user);
+            assertTrue(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
+            list.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
+            assertEquals(CustomWorkoutActivity.class.getName(), AppEntry.nextStarted(5000).getComponent().getClassName());
+        } finally {
+            UserProfile.Companion.setPremiumStatus(null); // the next test's user starts unknown, as on a fresh install
+        }
     }
 }
