@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -23,7 +24,9 @@ import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -40,9 +43,10 @@ import java.util.function.BooleanSupplier;
 
 /** The app as a phone starts it: a signed-in user, the launcher intent, then the screens the app opens. */
 public final class AppEntry {
-    /** The screens {@link #open} opened and the sync services {@link #bindSyncService} created, for {@link #closeScreens}. */
+    /** The screens {@link #open} opened and the services {@link #bindSyncService} and {@link #openLink} created, for {@link #closeScreens}. */
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
     private static final List<CheckInsSyncService> SERVICES = new ArrayList<>();
+    private static final List<MotionMonitorService> RECORDERS = new ArrayList<>();
 
     private AppEntry() {
     }
@@ -58,6 +62,8 @@ public final class AppEntry {
         SCREENS.clear();
         SERVICES.forEach(CheckInsSyncService::onDestroy);
         SERVICES.clear();
+        RECORDERS.forEach(MotionMonitorService::onDestroy);
+        RECORDERS.clear();
     }
 
     /** The user's account on the backend stand-in, signed in on this device. */
@@ -126,6 +132,20 @@ public final class AppEntry {
                 new ComponentName(context, CheckInsSyncService.class), service.onBind(bind));
         SERVICES.add(service);
         return service;
+    }
+
+    /**
+     * Opens an app link in the app's link screen, which hands the link over once the motion recorder
+     * is bound and idle. The recorder is bound for its own intent, so a default service given to
+     * other binds (the check-in sync service) stays theirs.
+     */
+    public static Activity openLink(String link) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent recorder = new Intent(app, MotionMonitorService.class);
+        MotionMonitorService idle = Robolectric.buildService(MotionMonitorService.class, recorder).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), idle.onBind(recorder));
+        RECORDERS.add(idle);
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, ParseDeepLinkActivity.class));
     }
 
     public static Activity open(Intent intent) throws ClassNotFoundException {

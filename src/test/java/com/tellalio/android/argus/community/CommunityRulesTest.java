@@ -2,13 +2,9 @@ package com.tellalio.android.argus.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +16,6 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.NewsFeed;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.settings.SocialSettingsActivity;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
@@ -34,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,23 +38,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityRulesTest {
-    private MotionMonitorService idle;
     private final ObjectMapper json = new ObjectMapper();
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
-        idle = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
         AppEntry.bindSyncService(app);
     }
 
     @After
     public void tearDown() {
         AppEntry.closeScreens();
-        idle.onDestroy();
     }
 
     /** Signs the reader in with the given profile name and picture, as the phone then holds it. */
@@ -89,9 +77,7 @@ public class CommunityRulesTest {
     }
 
     private static Activity follow(String link, Class<?> screen) throws Exception {
-        ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        return AppEntry.open(Screens.next(parse, screen));
+        return AppEntry.open(Screens.next(AppEntry.openLink(link), screen));
     }
 
     /** The discover feed of the tag, once it shows its one post. */

@@ -3,12 +3,9 @@ package com.tellalio.android.argus.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,15 +17,12 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserPointer;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.settings.UserProfileFragment;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,13 +43,9 @@ public class FollowJobTest {
         AppEntry.prepareDevice(app);
         TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
         assertTrue(AppEntry.waitFor(() -> "Follower".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
-        MotionMonitorService idle = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
         AppEntry.bindSyncService(app);
         try {
-            ParseDeepLinkActivity link = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://user/" + other.id))).setup().get();
+            Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://user/" + other.id);
             UserDetailsActivity profile = (UserDetailsActivity) AppEntry.open(Screens.next(link, UserDetailsActivity.class));
             android.view.View follow = profile.findViewById(R.id.activity_user_details_right_button);
             UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile);
@@ -73,7 +63,6 @@ public class FollowJobTest {
             assertEquals(me.id, ((UserPointer) followers.getAdapter().getItem(0)).getId());
         } finally {
             AppEntry.closeScreens();
-            idle.onDestroy();
         }
     }
 }

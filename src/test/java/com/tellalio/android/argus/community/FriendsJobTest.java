@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -20,8 +20,6 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserPointer;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.Store;
 
@@ -57,15 +55,11 @@ public class FriendsJobTest {
         AppEntry.prepareDevice(app);
         TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
         assertTrue(AppEntry.waitFor(() -> "Finder".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
-        MotionMonitorService idle = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
         CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
                 sync.onBind(new Intent(app, CheckInsSyncService.class)));
         try {
-            ParseDeepLinkActivity link = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://friends/find"))).setup().get();
+            Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://friends/find");
             FragmentActivity finder = (FragmentActivity) AppEntry.open(Screens.next(link, FriendsActivity.class));
             android.view.View page = finder.getSupportFragmentManager().findFragmentByTag(AbstractFriendsFragment.TAG).requireView();
             Toolbar toolbar = page.findViewById(com.cyvoria.glucosebuddyfree.R.id.main_menu_toolbar);
@@ -77,7 +71,6 @@ public class FriendsJobTest {
             assertEquals(friend.id, ((UserPointer) found.getAdapter().getItem(found.getHeaderViewsCount())).getId());
         } finally {
             sync.onDestroy();
-            idle.onDestroy();
         }
     }
 }

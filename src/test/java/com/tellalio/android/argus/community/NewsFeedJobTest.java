@@ -2,12 +2,9 @@ package com.tellalio.android.argus.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -21,8 +18,6 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.NewsFeed;
 import com.tellalio.android.argus.api.model.UserPointer;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -32,7 +27,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,13 +55,9 @@ public class NewsFeedJobTest {
         AppEntry.prepareDevice(app);
         TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
         assertTrue(AppEntry.waitFor(() -> "Reader".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
-        MotionMonitorService idle = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
         AppEntry.bindSyncService(app);
         try {
-            ParseDeepLinkActivity link = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://discover?tag=" + walk))).setup().get();
+            Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://discover?tag=" + walk);
             HashTagSearcherActivity feed = (HashTagSearcherActivity) AppEntry.open(Screens.next(link, HashTagSearcherActivity.class));
             ListView posts = feed.findViewById(R.id.fragment_newsfeed_expandable_list_view);
             assertTrue(AppEntry.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1, 10000));
@@ -91,7 +81,6 @@ public class NewsFeedJobTest {
                     && ((NewsFeed) posts.getAdapter().getItem(0)).getMessage().equals("Lake #" + swim), 10000));
         } finally {
             AppEntry.closeScreens();
-            idle.onDestroy();
         }
     }
 

@@ -2,12 +2,10 @@ package com.tellalio.android.argus.customworkouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,14 +26,12 @@ import com.tellalio.android.argus.fitnessbuddy.exercise_details.ExerciseDetailsA
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.ExerciseListAdapter;
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseListItem;
 import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.workouts.workout_details.model.WorkoutDetailsDataModel;
 import com.tellalio.backend.Store;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,14 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomWorkoutJobTest {
-    private MotionMonitorService idle;
-
     @After
     public void tearDown() {
         AppEntry.closeScreens();
-        if (idle != null) {
-            idle.onDestroy();
-        }
     }
 
     private static int serverWorkouts(Store.User user) {
@@ -91,15 +82,10 @@ public class CustomWorkoutJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         Store.User user = AppEntry.signIn("custom.workout" + System.nanoTime() + "@example.com");
-        // The link screen asks the activity recorder's state.
-        idle = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MotionMonitorService.class), idle.onBind(new Intent()));
-
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://workout/custom"));
-        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        assertEquals(ParseDeepLinkActivity.class.getName(), link.getComponent().getClassName());
-        AppEntry.open(link);
+        String link = "com.cyvoria.glucosebuddyfree://workout/custom";
+        assertEquals(ParseDeepLinkActivity.class.getName(),
+                app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0).activityInfo.name);
+        AppEntry.openLink(link);
         Intent listIntent = AppEntry.nextStarted(10000);
         assertEquals(CustomWorkoutsListActivity.class.getName(), listIntent.getComponent().getClassName());
         Activity list = AppEntry.open(listIntent);

@@ -3,13 +3,11 @@ package com.tellalio.android.argus.customworkouts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,13 +22,11 @@ import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.backend.Store;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,24 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 /** What the custom workout screens refuse to create, and to whom. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomWorkoutRulesTest {
-    private MotionMonitorService idle;
-
     @After
     public void tearDown() {
         AppEntry.closeScreens();
-        if (idle != null) {
-            idle.onDestroy();
-        }
     }
 
     /** The custom workouts list, opened by the workout link once the server's list is in. */
     private Activity customWorkoutsList(Application app) throws Exception {
-        Intent recorder = new Intent(app, MotionMonitorService.class); // the link screen asks the recorder's state
-        idle = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), idle.onBind(recorder));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://workout/custom"));
-        link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        AppEntry.open(link);
+        AppEntry.openLink("com.cyvoria.glucosebuddyfree://workout/custom");
         Activity list = AppEntry.open(AppEntry.nextStarted(10000));
         assertTrue(AppEntry.waitFor(() -> list.findViewById(R.id.full_screen_progress).getVisibility() == View.GONE, 10000));
         return list;

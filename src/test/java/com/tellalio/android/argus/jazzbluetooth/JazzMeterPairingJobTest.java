@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.solvobex.ambtsdk.lib.SolvoBexClient;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,17 +33,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JazzMeterPairingJobTest {
 
-    private MotionMonitorService motion;
-    private org.robolectric.android.controller.ActivityController<ParseDeepLinkActivity> link;
-
     @After
     public void tearDown() {
-        if (link != null) {
-            link.pause().stop().destroy();
-        }
-        if (motion != null) {
-            motion.onDestroy();
-        }
         SolvoBexClient.shutdownAllClients();
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
         AppEntry.closeScreens();
@@ -71,11 +58,7 @@ public class JazzMeterPairingJobTest {
                 ReflectionHelpers.getStaticField(constants, "SETTINGS_TIME_FORMAT_UUID"),
                 ReflectionHelpers.getStaticField(constants, "SETTINGS_UNITS_UUID"), 1);
 
-        Intent bind = new Intent(app, MotionMonitorService.class);
-        motion = Robolectric.buildService(MotionMonitorService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MotionMonitorService.class), motion.onBind(bind));
-        link = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://devices/bluetooth-bgm-jazz2/pair"))).setup();
+        AppEntry.openLink("com.cyvoria.glucosebuddyfree://devices/bluetooth-bgm-jazz2/pair");
         Intent pairing = AppEntry.nextStarted(5000);
         assertNotNull(pairing);
         assertEquals(JazzPairingActivity.class.getName(), pairing.getComponent().getClassName());

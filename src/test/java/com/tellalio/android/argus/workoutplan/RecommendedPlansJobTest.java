@@ -3,14 +3,11 @@ package com.tellalio.android.argus.workoutplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -18,9 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
 import com.tellalio.backend.Store;
@@ -28,10 +23,8 @@ import com.tellalio.backend.Store;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,17 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedPlansJobTest {
 
-    private MotionMonitorService motion;
-    private ActivityController<ParseDeepLinkActivity> link;
-
     @After
     public void tearDown() {
-        if (link != null) {
-            link.pause().stop().destroy();
-        }
-        if (motion != null) {
-            motion.onDestroy();
-        }
         AppEntry.closeScreens();
         // The plan preferences and manager keep this test's Context (its subscription and chosen program).
         ReflectionHelpers.setStaticField(WorkoutPlansPreferences.class, "instance", null);
@@ -64,13 +48,7 @@ public class RecommendedPlansJobTest {
         // The plan preferences and manager keep the Context of the test that first used them.
         ReflectionHelpers.setStaticField(WorkoutPlansPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(WorkoutPlansManager.class, "instance", null);
-        // The deep link screen hands the link over once the motion monitor service is bound.
-        Intent bind = new Intent(app, MotionMonitorService.class);
-        motion = Robolectric.buildService(MotionMonitorService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MotionMonitorService.class), motion.onBind(bind));
-
-        link = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.fitnessbuddyapp.com/d=3"))).setup();
+        AppEntry.openLink("https://www.fitnessbuddyapp.com/d=3");
         Intent recommended = AppEntry.nextStarted(5000);
         assertNotNull(recommended);
         assertEquals(PlanRecommendationActivity.class.getName(), recommended.getComponent().getClassName());

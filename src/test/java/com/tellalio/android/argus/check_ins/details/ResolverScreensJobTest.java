@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,15 +20,12 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.SelectActivity;
-import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.instantheartrate.InstantHeartRateFragment;
 import com.tellalio.android.sleeptime.FragmentClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,24 +78,18 @@ public class ResolverScreensJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.signIn("resolvers" + System.nanoTime() + "@example.com");
         AppEntry.prepareDevice(app);
-        // The check-in recorder the deep-link screen asks first: idle.
-        MotionMonitorService recorder = Robolectric.buildService(MotionMonitorService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MotionMonitorService.class), recorder.onBind(new Intent()));
         CheckInsSyncService sync = TimelineJobTest.bindSync(app); // the selector asks it for the user's latest activities
         try {
             openResolvers(app);
         } finally {
             AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
-            recorder.onDestroy();
         }
     }
 
     /** The add selector, as the check-ins/add link without a type opens it. */
     private static SelectActivity addSelector() throws Exception {
-        AppEntry.open(new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://checkins/add"))
-                .setClass(RuntimeEnvironment.getApplication(), ParseDeepLinkActivity.class));
+        AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkins/add");
         return (SelectActivity) AppEntry.open(next(SelectActivity.class));
     }
 
