@@ -51,8 +51,31 @@ import java.time.Duration;
 @Config(instrumentedPackages = {"com.tellalio.android.sleeptime.service", "com.tellalio.android.sleeptime.FragmentClock"}) // their clock reads follow the test's clock (the native algorithm stays as it is)
 public class SleepNightJobTest {
 
+    /**
+     * A signed-in user (the night is kept on the phone: the sleep sandbox runs no backend) on a phone
+     * with that accelerometer, on mains power, past the sleep screen's first-time help, presses start on
+     * the sleep screen opened as the add-check-in chooser's sleep button opens it. Answers the start of
+     * SleepTimeService that the press sends.
+     */
+    static Intent startNight(Application app, String user, Sensor accelerometer) {
+        SessionController.setDefaultSession(new Session(user, user + "-token"));
+        AppEntry.prepareDevice(app);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        app.getSharedPreferences(SleepTimeResolverActivity.PREF, Context.MODE_PRIVATE)
+                .edit().putBoolean(SleepTimeResolverActivity.PREF_FIRSTTIME_ST, true).commit();
+        Intent open = new Intent(app, SleepTimeResolverActivity.class).putExtra(
+                SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
+                (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("sleepreport", null));
+        SleepTimeResolverActivity screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
+        return nextSleepTimeStart(app);
+    }
+
     /** The next start of SleepTimeService, past the other services the app starts. */
-    private static Intent nextSleepTimeStart(Application app) {
+    static Intent nextSleepTimeStart(Application app) {
         Intent next;
         do {
             next = shadowOf(app).getNextStartedService();
@@ -62,25 +85,9 @@ public class SleepNightJobTest {
 
     @Test
     public void aNightStartsRecordsRingsAndEndsInAChartedCheckIn() throws Exception {
-        // A signed-in user; the night is kept on the phone (its own test sandbox runs no backend).
-        SessionController.setDefaultSession(new Session("sleep-user", "sleep-token"));
         Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
-        app.getSharedPreferences(SleepTimeResolverActivity.PREF, Context.MODE_PRIVATE)
-                .edit().putBoolean(SleepTimeResolverActivity.PREF_FIRSTTIME_ST, true).commit();
-        // The intent the add-check-in chooser's sleep button builds.
-        Intent open = new Intent(app, SleepTimeResolverActivity.class).putExtra(
-                SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
-                (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("sleepreport", null));
-        SleepTimeResolverActivity screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        screen.findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
-        Intent start = nextSleepTimeStart(app);
+        Intent start = startNight(app, "sleep-user", accelerometer);
         assertEquals(SleepTimeService.ACTION_START_SLEEP_TIME, start.getStringExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE));
         assertEquals(NightActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 

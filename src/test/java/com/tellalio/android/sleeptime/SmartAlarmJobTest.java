@@ -9,17 +9,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.os.BatteryManager;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.Parcelable;
 
-import com.tellalio.android.argus.AppEntry;
-import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.authentication.SessionController;
-import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
-import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
 import com.tellalio.android.sleeptime.alarm.AlarmReceiver;
 import com.tellalio.android.sleeptime.service.SleepTimeService;
 
@@ -60,36 +53,12 @@ public class SmartAlarmJobTest {
         }
     }
 
-    /** The next start of SleepTimeService, past the other services the app starts. */
-    private static Intent nextSleepTimeStart(Application app) {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedService();
-        } while (next != null && (next.getComponent() == null || !SleepTimeService.class.getName().equals(next.getComponent().getClassName())));
-        return next;
-    }
-
     @Test
     public void lightSleepInsideTheWindowRingsEarly() throws Exception {
-        // A signed-in user; the night is kept on the phone (its own test sandbox runs no backend).
-        SessionController.setDefaultSession(new Session("smartalarm-user", "smartalarm-token"));
         Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
-        app.getSharedPreferences(SleepTimeResolverActivity.PREF, Context.MODE_PRIVATE)
-                .edit().putBoolean(SleepTimeResolverActivity.PREF_FIRSTTIME_ST, true).commit();
-        Intent open = new Intent(app, SleepTimeResolverActivity.class).putExtra(
-                SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
-                (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("sleepreport", null));
-        SleepTimeResolverActivity screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
-
         ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class,
-                nextSleepTimeStart(app)).create();
+                SleepNightJobTest.startNight(app, "smartalarm-user", accelerometer)).create();
         try {
             service.startCommand(0, 1);
             Looper worker = ReflectionHelpers.getField(service.get(), "mLooper");
