@@ -170,6 +170,22 @@ public final class AppEntry {
         return null;
     }
 
+    /** The next screen of that type the activity starts, past others it opens meanwhile (offers). */
+    public static Intent nextStarted(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(from).getNextStartedActivity()) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }, 15000);
+        assertNotNull(type.getName(), found[0]);
+        return found[0];
+    }
+
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {

@@ -55,22 +55,6 @@ public class CoachChatJobTest {
         }
     }
 
-    /** The next screen of that type the activity starts, past others it opens meanwhile (offers). */
-    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppEntry.waitFor(() -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
-                    next = shadowOf(from).getNextStartedActivity()) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, 15000);
-        assertNotNull(type.getName(), found[0]);
-        return found[0];
-    }
-
     @Test
     public void theCoachChatButtonOpensTheChatWhichLoadsAndSends() throws Exception {
         BackendServer server = BackendServer.startDefault();
@@ -93,7 +77,7 @@ public class CoachChatJobTest {
             AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
             main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
-            ChatActivity chat = (ChatActivity) AppEntry.open(started(main, ChatActivity.class));
+            ChatActivity chat = (ChatActivity) AppEntry.open(AppEntry.nextStarted(main, ChatActivity.class));
 
             RecyclerView messages = chat.findViewById(R.id.messagesList);
             assertTrue(AppEntry.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0, 10000));

@@ -167,22 +167,6 @@ public class MedicinesJobTest {
         return null;
     }
 
-    /** The next screen of that type the activity starts, past others it opens meanwhile (offers). */
-    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppEntry.waitFor(() -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
-                    next = shadowOf(from).getNextStartedActivity()) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, 15000);
-        assertTrue(type.getName(), found[0] != null);
-        return found[0];
-    }
-
     /** A finger drags the row leftwards across the list, as a swipe to delete. */
     private static void swipeLeft(RecyclerView list, View row) {
         long down = SystemClock.uptimeMillis();
@@ -218,9 +202,9 @@ public class MedicinesJobTest {
             main.switchToPage(2);
             assertTrue(AppEntry.waitFor(() -> calendar(main) != null && calendar(main).getView() != null, 15000));
             calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
-            Activity profile = AppEntry.open(started(main, ProfileActivity.class));
+            Activity profile = AppEntry.open(AppEntry.nextStarted(main, ProfileActivity.class));
             profile.findViewById(R.id.medicationLayout).performClick();
-            Activity goals = AppEntry.open(started(profile, MedicineGoalListActivity.class));
+            Activity goals = AppEntry.open(AppEntry.nextStarted(profile, MedicineGoalListActivity.class));
             RecyclerView list = goals.findViewById(R.id.medsListing);
             // The swipe is attached once the server's list is in, when the loading spinner goes.
             assertTrue(AppEntry.waitFor(() -> { layOut(goals); return goals.findViewById(R.id.loading).getVisibility() == View.GONE

@@ -69,22 +69,6 @@ public class LessonBookJobTest {
         return null;
     }
 
-    /** The next screen of that type the activity starts, past others it opens meanwhile (offers). */
-    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        AppEntry.waitFor(() -> {
-            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
-                    next = shadowOf(from).getNextStartedActivity()) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, 15000);
-        assertNotNull(type.getName(), found[0]);
-        return found[0];
-    }
-
     @Test
     public void thePlanShowsItsLessonsAndTheLessonBookOpensAWeek() throws Exception {
         BackendServer server = BackendServer.startDefault();
@@ -116,13 +100,13 @@ public class LessonBookJobTest {
             assertTrue(AppEntry.waitFor(() -> today.getAdapter() != null && today.getAdapter().getItemCount() > 0, 15000));
 
             calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
-            Activity profile = AppEntry.open(started(main, ProfileActivity.class));
+            Activity profile = AppEntry.open(AppEntry.nextStarted(main, ProfileActivity.class));
             profile.findViewById(R.id.lessonLayout).performClick();
-            Activity book = AppEntry.open(started(profile, LessonBookActivity.class));
+            Activity book = AppEntry.open(AppEntry.nextStarted(profile, LessonBookActivity.class));
             RecyclerView weeks = book.findViewById(R.id.diabetesPlans);
             assertTrue(AppEntry.waitFor(() -> weeks.getAdapter() != null && weeks.getAdapter().getItemCount() > 0, 15000));
             laidOut(weeks).findViewHolderForAdapterPosition(0).itemView.performClick();
-            Activity week = AppEntry.open(started(book, WeeklyLessonsActivity.class));
+            Activity week = AppEntry.open(AppEntry.nextStarted(book, WeeklyLessonsActivity.class));
             RecyclerView lessons = week.findViewById(R.id.diabetesPlans);
             assertTrue(AppEntry.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0, 15000));
         } finally {
