@@ -2,6 +2,7 @@ package com.tellalio.android.argus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -24,6 +26,7 @@ import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
@@ -184,6 +187,31 @@ public final class AppEntry {
         }, 15000);
         assertNotNull(type.getName(), found[0]);
         return found[0];
+    }
+
+    /**
+     * Runs the check-in job (CheckinSyncServiceAPI) that the action enqueues, as the job system would: the
+     * action on JobIntentService's compat (startService) path, SDK 25, since Robolectric's JobScheduler keeps
+     * no work; the work, past the other services the app started, on a worker thread, awaited.
+     */
+    public static void runCheckInWork(Application app, Runnable action) throws InterruptedException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            action.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent work;
+        do {
+            work = shadowOf(app).getNextStartedService();
+        } while (!work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
+        Intent checkInWork = work;
+        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, checkInWork)));
+        worker.start();
+        assertTrue(waitFor(() -> !worker.isAlive(), 10000));
     }
 
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {

@@ -70,24 +70,8 @@ public class LogReadingJobTest {
         value.setText("123");
         // The job system is played by JobIntentService's compat (startService) path: Robolectric's
         // JobScheduler keeps no work items. The work runs on a worker thread, as the job system runs it.
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        try {
-            activity.findViewById(R.id.toolbar_accept_button).performClick();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        AppEntry.runCheckInWork((android.app.Application) context, () -> activity.findViewById(R.id.toolbar_accept_button).performClick());
         assertTrue(AppEntry.waitFor(activity::isFinishing, 10000));
-        Intent work;
-        do { // the check-in work, past the other services the app started
-            work = shadowOf((android.app.Application) context).getNextStartedService();
-        } while (!work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
-        Intent checkinWork = work;
-        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, checkinWork)));
-        worker.start();
-        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
         assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"), 10000));
         sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test

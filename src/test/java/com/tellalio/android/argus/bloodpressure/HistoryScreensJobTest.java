@@ -61,22 +61,9 @@ public class HistoryScreensJobTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             ((EditText) rows.getChildAt(i).findViewById(R.id.item_checkin_form_value)).setText(values[i]);
         }
-        int sdk = android.os.Build.VERSION.SDK_INT; // JobIntentService's compat (startService) path: Robolectric's JobScheduler keeps no work
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 25);
-        form.findViewById(R.id.toolbar_accept_button).performClick();
-        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        // The form hands the check-in to CheckinSyncServiceAPI's job, which stores it.
+        AppEntry.runCheckInWork(app, () -> form.findViewById(R.id.toolbar_accept_button).performClick());
         assertTrue(AppEntry.waitFor(form::isFinishing, 10000));
-        // The form hands the check-in to CheckinSyncServiceAPI's job, which stores it; run it as the job system would.
-        Intent work;
-        do {
-            work = shadowOf(app).getNextStartedService();
-        } while (work != null && !work.hasExtra(com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
-        Intent checkinWork = work;
-        Object api = Robolectric.buildService(com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI.class).create().get();
-        Thread worker = new Thread(() -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, checkinWork)));
-        worker.start();
-        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
 
         BloodPressureHistoryActivity history = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
         assertTrue(AppEntry.waitFor(() -> rows(history) == 1, 10000));

@@ -98,26 +98,6 @@ public class CheckInDetailsJobTest {
         return AppEntry.nextStarted(5000);
     }
 
-    static void runCheckInWork(Application app, Runnable action) throws InterruptedException {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25); // JobIntentService's compat path
-        try {
-            action.run();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        Intent work;
-        do {
-            work = shadowOf(app).getNextStartedService();
-        } while (!work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
-        Intent checkInWork = work;
-        CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, checkInWork)));
-        worker.start();
-        assertTrue(AppEntry.waitFor(() -> !worker.isAlive(), 10000));
-    }
-
     @Test
     public void weightCheckInShowsItsNoteAndTagsAndIsEdited() throws Exception {
         BackendServer server = BackendServer.startDefault();
@@ -141,7 +121,7 @@ public class CheckInDetailsJobTest {
             toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
             Intent edit = Screens.next(details, CompletionBodyWeightActivity.class);
             CompletionBodyWeightActivity editor = Robolectric.buildActivity(CompletionBodyWeightActivity.class, edit).setup().get();
-            runCheckInWork(app, () -> editor.findViewById(R.id.toolbar_accept_button).performClick());
+            AppEntry.runCheckInWork(app, () -> editor.findViewById(R.id.toolbar_accept_button).performClick());
             assertTrue(editor.isFinishing());
             assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"version\":2"), 15000));
         } finally {

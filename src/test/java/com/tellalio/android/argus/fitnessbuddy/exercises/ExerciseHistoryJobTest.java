@@ -54,23 +54,7 @@ public class ExerciseHistoryJobTest {
             workout.setTimestamp(System.currentTimeMillis());
             workout.setProperty("exercises", List.of(Map.of("exercise_id", "1", "exercise_name", "Bodyweight Pushup",
                     "sets", List.of(Map.of("reps", 12), Map.of("reps", 10)))));
-            int sdk = Build.VERSION.SDK_INT; // JobIntentService's compat (startService) path
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-            try {
-                CheckinSyncServiceAPI.insertCheckin(app, workout);
-            } finally {
-                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            }
-            Intent work;
-            do {
-                work = shadowOf(app).getNextStartedService();
-            } while (work != null && !work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY));
-            Intent insert = work;
-            CheckinSyncServiceAPI api = Robolectric.buildService(CheckinSyncServiceAPI.class).create().get();
-            Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(api, "onHandleWork",
-                    ReflectionHelpers.ClassParameter.from(Intent.class, insert)));
-            worker.start();
-            AppEntry.waitFor(() -> !worker.isAlive(), 10000);
+            AppEntry.runCheckInWork(app, () -> CheckinSyncServiceAPI.insertCheckin(app, workout));
 
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             ExerciseDetailsActivity.Companion.start(host, 1L, false, false);
