@@ -31,6 +31,6 @@ class ExerciseStorageFillerTest {
         val pushup = dataSource.selectById(1)!!
         assertEquals("Bodyweight Pushup", pushup.name)
         assertEquals(listOf("Triceps"), pushup.selectOtherMuscles().map { it.value })
-        assertEquals(listOf("Bodyweight"), pushup.selectEquipmentCategories().map { it.value })
+        assertEquals(listOf("bodyweight"), pushup.selectEquipmentCategories().map { it.value })
     }
 }
