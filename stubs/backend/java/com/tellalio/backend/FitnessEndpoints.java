@@ -10,7 +10,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * The user's custom exercises (v2/data/custom_exercises) and custom workouts
  * (v2/data/custom_workouts), uploaded and deleted by the app's workers: GET lists them as
  * {"data":[...]}, POST (the item as a JSON body) stores it under a new numeric "id" and answers it,
- * PUT .../{id} replaces it and DELETE .../{id} removes it; both answer the item.
+ * PUT .../{id} replaces it and DELETE .../{id} removes it; both answer the item. The remote settings'
+ * custom workout popup and workout plan upgrade words are set here too.
  */
 final class FitnessEndpoints {
     private static final AtomicLong IDS = new AtomicLong(9000);
@@ -22,6 +23,24 @@ final class FitnessEndpoints {
         registerCollection(server, "custom_exercises");
         registerCollection(server, "custom_workouts");
         customWorkoutPopup(server.store());
+        planSettings(server.store());
+    }
+
+    /**
+     * The remote settings' plan-settings, the workout plan upgrade screen's words: its premium
+     * feature's title, detail, three description lines and plan button.
+     */
+    private static void planSettings(Store store) {
+        synchronized (store.appSettings) {
+            ObjectNode feature = store.appSettings.putObject("plan-settings").putObject("value").putObject("settings")
+                    .putArray("data").addObject();
+            feature.put("title", "Workouts made for your goal, your level and your time");
+            feature.putArray("details").add("Your own workout plan");
+            feature.putArray("description").add("A new plan every week").add("A video for every exercise")
+                    .add("Track your progress as you go");
+            feature.putObject("plan_button").put("text", "Get my plan now").put("text_color", "#FFFFFF")
+                    .put("background", "#2DC17D").put("product_id", "yearly");
+        }
     }
 
     /**

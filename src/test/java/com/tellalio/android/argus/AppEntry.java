@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkManagerImpl;
@@ -24,10 +27,14 @@ import androidx.work.impl.background.greedy.GreedyScheduler;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.customworkouts.CustomWorkoutActivity;
+import com.tellalio.android.argus.customworkouts.CustomWorkoutsListActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.AZB;
@@ -75,6 +82,16 @@ public final class AppEntry {
         Store.User user = store.userByEmail(email) != null ? store.userByEmail(email) : store.createUser(email, "secret1");
         SessionController.setDefaultSession(new Session(user.id, store.newToken(user)));
         return user;
+    }
+
+    /**
+     * The app reads the signed-in user's premium status from the backend, as it does after signing in;
+     * the stand-in answers paid only for a premium asset a test put in the user's data.
+     */
+    public static void readPremiumStatus() throws InterruptedException {
+        boolean[] read = {false};
+        new PremiumStatusHandler().checkAndSetUserStatus().subscribe(status -> read[0] = true, error -> read[0] = true);
+        assertTrue(waitFor(() -> read[0], 10000));
     }
 
     /** Process name (WorkManager), ANDROID_ID (device UUID header) and a connected network. */
@@ -149,6 +166,22 @@ public final class AppEntry {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), idle.onBind(recorder));
         RECORDERS.add(idle);
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, ParseDeepLinkActivity.class));
+    }
+
+    /**
+     * The exercise library as a user reaches it: the custom workouts link, a new workout, its
+     * add-exercise row (the workouts list has no library row in this brand).
+     */
+    public static Activity exerciseLibrary() throws Exception {
+        Activity link = openLink("com.cyvoria.glucosebuddyfree://workout/custom");
+        Activity workouts = open(nextStarted(link, CustomWorkoutsListActivity.class));
+        assertTrue(waitFor(() -> workouts.findViewById(R.id.full_screen_progress).getVisibility() == View.GONE, 10000));
+        workouts.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
+        Activity create = open(nextStarted(workouts, CustomWorkoutActivity.class));
+        RecyclerView exercises = create.findViewById(R.id.customWorkoutExercisesRecyclerView);
+        assertTrue(waitFor(() -> exercises.findViewHolderForAdapterPosition(0) != null, 10000));
+        exercises.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.workoutLoggerAddExercise).performClick();
+        return open(nextStarted(create, FitnessBuddyMainActivity.class));
     }
 
     public static Activity open(Intent intent) throws ClassNotFoundException {

@@ -73,9 +73,10 @@ object TestProfileRepositoryImpl {
                 base.setAll<ObjectNode>(json.valueToTree<ObjectNode>(user))
                 base
             }
+            val changed = tree != load()
             save(tree)
             merged = toProfile(tree)
-            changes.onNext(toProfile(tree))
+            if (changed) changes.onNext(toProfile(tree))
         }
         if (user != null && !offlineOnly && SessionController.isUserLoggedIn()) {
             UserProfileSyncService.start(merged, instant)

@@ -2,13 +2,11 @@ package com.tellalio.android.argus.new_workoutplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,61 +18,45 @@ import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl;
 import com.tellalio.android.argus.workout_plans_v2.NewVideoWorkoutActivity;
-import com.tellalio.android.argus.workout_plans_v2.overview.model.CircuitExerciseJson;
-import com.tellalio.android.argus.workout_plans_v2.overview.model.CircuitJson;
-import com.tellalio.android.argus.workout_plans_v2.overview.model.WorkoutDayJson;
+import com.tellalio.android.argus.workout_plans_v2.WorkoutPlanCalendarJobTest;
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarWorkoutDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A plan's workout is prepared on its get-ready screen, the player gets its exercises in order
- * (two rounds, a rest between them) and finishing the last part logs the workout.
+ * Today's workout of a subscribed user's plan, opened from the plan's calendar, is prepared on its
+ * get-ready screen, the player gets its exercises in order (two rounds, a rest between them) and
+ * finishing the last part logs the workout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanWorkoutPlayerJobTest {
 
-    private static CircuitExerciseJson exercise(String id, String name, Integer reps, Integer duration) {
-        CircuitExerciseJson exercise = new CircuitExerciseJson();
-        exercise.setExerciseID(id);
-        exercise.setName(name);
-        exercise.setReps(reps);
-        exercise.setDuration(duration);
-        return exercise;
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
     }
 
     @Test
     public void playsThePartsInOrderAndLogsTheWorkout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
-        AppEntry.signIn("player@example.com");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Today's workout on the plan's calendar: two rounds of a push-up set and a timed jump rope, a rest between them.
+        Activity plan = WorkoutPlanCalendarJobTest.openTodaysWorkout("[{\"name\":\"Main\",\"type\":\"circuit\",\"sets\":2,"
+                + "\"rest\":\"30\",\"exercises\":[{\"exercise_id\":\"1\",\"exercise_name\":\"Bodyweight Pushup\",\"reps\":10},"
+                + "{\"exercise_id\":\"5\",\"exercise_name\":\"Jump Rope\",\"duration\":20}]}]");
         // The exercise library the app fills at its start.
         AppEntry.waitFor(() -> new ExercisesDataSourceImpl(app.getAssets()).selectById(5) != null, 10000);
-
-        CircuitJson main = new CircuitJson();
-        main.setCircuitName("Main");
-        main.setCircuitType("circuit");
-        main.setSets(2);
-        main.setRest("30");
-        main.setExercises(new ArrayList<>(List.of(exercise("1", "Bodyweight Pushup", 10, null), exercise("5", "Jump Rope", null, 20))));
-        WorkoutDayJson workout = new WorkoutDayJson();
-        workout.setWorkoutName("Upper Body 1");
-        workout.setWorkoutType("plan");
-        workout.setWorkoutDuration("600");
-        workout.setCircuits(new ArrayList<>(List.of(main)));
-
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        StartWorkoutActivity.Companion.start(host, new ArrayList<>(), workout);
-        Activity ready = AppEntry.open(AppEntry.nextStarted(5000));
+        Activity details = AppEntry.open(AppEntry.nextStarted(plan, CalendarWorkoutDetailActivity.class));
+        details.findViewById(R.id.workoutDetailsStartWorkout).performClick();
+        Activity ready = AppEntry.open(AppEntry.nextStarted(details, StartWorkoutActivity.class));
+        assertEquals(app.getString(R.string.workout_get_ready_title),
+                ((TextView) ready.findViewById(R.id.activity_with_fragment_toolbar_textview)).getText().toString());
         ready.findViewById(R.id.customWorkoutStartButton).performClick();
         Intent playerIntent = AppEntry.nextStarted(20000);
         assertEquals(NewVideoWorkoutActivity.class.getName(), playerIntent.getComponent().getClassName());

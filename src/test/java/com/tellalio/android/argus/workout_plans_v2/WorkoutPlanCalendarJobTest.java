@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
+import android.content.Context;
+import android.os.Environment;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -19,16 +24,24 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
-import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewActivity;
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarSettingActivity;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarWorkoutDetailActivity;
+import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
+import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
+import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
+import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansUIManager;
+import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlans;
 import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,64 +49,134 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The user's plan schedule (kept by the backend under v2/data/scheduled_workouts, its id in the
- * profile) shows on the plan's calendar: today's scheduled workout is listed and opens its details.
+ * A subscribed user's plan schedule (kept by the backend under v2/data/scheduled_workouts, its id in the
+ * profile) shows on the plan's calendar, which the workout plan link opens: today's scheduled workout is
+ * listed and opens its details, and the calendar's settings open the plan settings. A free user is
+ * offered the upgrade there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutPlanCalendarJobTest {
 
-    private static String postSchedule(BackendServer server, String token, long day) throws Exception {
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
+    }
+
+    private static String postSchedule(BackendServer server, String token, String schedule) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/data/scheduled_workouts").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Authorization", "OAuth " + token);
         post.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("{\"remoteid\":\"plan-1\",\"timestamp\":" + System.currentTimeMillis() + ",\"schedule\":{\"" + day
-                    + "\":{\"workout_id\":\"w1-1\",\"workout_name\":\"Full Body 1\",\"workout_category\":\"Full Body\","
-                    + "\"workout_type\":\"plan\",\"day_number\":1,\"week_number\":1,\"circuits\":[]}}}").getBytes(StandardCharsets.UTF_8));
+            out.write(("{\"remoteid\":\"plan-1\",\"timestamp\":" + System.currentTimeMillis() + ",\"schedule\":" + schedule + "}")
+                    .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
         JsonNode answer = new ObjectMapper().readTree(post.getInputStream());
         return answer.path("id").asText();
     }
 
-    @Test
-    public void scheduledWorkoutShowsOnTheCalendar() throws Exception {
+    /**
+     * The plan screens as a newly started app has them (their managers keep the first screen and the
+     * database set-up across tests), with the storage the user lets them keep their database on, on a
+     * phone without the Play Store (whose in-app billing service the upgrade screen binds).
+     */
+    private static void freshPlanScreens(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        WorkoutPlansUIManager.clear();
+        ReflectionHelpers.setStaticField(WorkoutPlansUIManager.class, "sDatabaseWasCreated", false);
+        ReflectionHelpers.setStaticField(WorkoutPlansPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(WorkoutPlansManager.class, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * A premium user whose plan set-up stored today's workout (with these circuits) as their schedule opens
+     * the workout plan link; the plan screen shows the plan's calendar once today's workout is listed, and
+     * that workout's row is tapped.
+     */
+    public static Activity openTodaysWorkout(String circuits) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
-        AppEntry.signIn("plan" + System.nanoTime() + "@example.com");
+        freshPlanScreens(app);
+        Store.User user = AppEntry.signIn("plan" + System.nanoTime() + "@example.com");
+        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"com.fitnessbuddy.premium\",\"status\":\"active\"}]"));
+        AppEntry.readPremiumStatus();
         long today = CaloriesManager.countTimeStampInDays(System.currentTimeMillis(), null);
-        String scheduleId = postSchedule(BackendServer.startDefault(), SessionController.getDefaultSession().getAccessToken(), today);
+        String scheduleId = postSchedule(BackendServer.startDefault(), SessionController.getDefaultSession().getAccessToken(),
+                "{\"" + today + "\":{\"workout_id\":\"w1-1\",\"workout_name\":\"Full Body 1\",\"workout_category\":\"Full Body\","
+                        + "\"workout_type\":\"plan\",\"day_number\":1,\"week_number\":1,\"circuits\":"
+                        + circuits + "}}");
         // The plan set-up stores the schedule's id in the profile.
         UserProfile profile = new UserProfile();
         profile.setWorkoutPlanScheduleId(scheduleId);
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true, false);
+        AppEntry.bindSyncService(app);
 
-        CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
-                sync.onBind(new Intent(app, CheckInsSyncService.class)));
-        try {
-            Activity calendar = Robolectric.buildActivity(CalendarOverviewActivity.class).setup().get();
-            RecyclerView list = calendar.findViewById(R.id.overviewList);
-            int[] workoutRow = {-1};
-            assertTrue(AppEntry.waitFor(() -> {
-                RecyclerView.Adapter<?> rows = list.getAdapter();
-                for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
-                    if (rows.getItemViewType(i) == 1) {
-                        workoutRow[0] = i;
-                        return true; // a scheduled workout's row
+        Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://workout/plan");
+        FragmentActivity plan = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(link, WorkoutPlanActivity.class));
+        Fragment[] calendar = new Fragment[1];
+        int[] workoutRow = {-1};
+        assertTrue(AppEntry.waitFor(() -> {
+            for (Fragment fragment : plan.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CalendarOverviewFragment && fragment.getView() != null) {
+                    calendar[0] = fragment;
+                    RecyclerView.Adapter<?> rows = ((RecyclerView) fragment.requireView().findViewById(R.id.overviewList)).getAdapter();
+                    for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
+                        if (rows.getItemViewType(i) == 1) {
+                            workoutRow[0] = i;
+                            return true; // a scheduled workout's row
+                        }
                     }
                 }
-                return false;
-            }, 15000));
-            list.scrollToPosition(workoutRow[0]);
-            AppEntry.waitFor(() -> list.findViewHolderForAdapterPosition(workoutRow[0]) != null, 5000);
-            list.findViewHolderForAdapterPosition(workoutRow[0]).itemView.performClick();
-            Intent details = AppEntry.nextStarted(5000);
-            assertEquals(CalendarWorkoutDetailActivity.class.getName(), details.getComponent().getClassName());
-        } finally {
-            sync.onDestroy(); // as Android ends the service
-        }
+            }
+            return false;
+        }, 20000));
+        RecyclerView list = calendar[0].requireView().findViewById(R.id.overviewList);
+        list.scrollToPosition(workoutRow[0]);
+        AppEntry.waitFor(() -> list.findViewHolderForAdapterPosition(workoutRow[0]) != null, 5000);
+        list.findViewHolderForAdapterPosition(workoutRow[0]).itemView.performClick();
+        return plan;
+    }
+
+    @Test
+    public void aFreeUserIsOfferedTheUpgrade() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        freshPlanScreens(app);
+        AppEntry.signIn("free.plan" + System.nanoTime() + "@example.com");
+        AppEntry.readPremiumStatus();
+        Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://workout/plan");
+        FragmentActivity plan = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(link, WorkoutPlanActivity.class));
+        // The plan screens first set up their exercise database, then show the user's plan screen.
+        assertTrue(AppEntry.waitFor(() -> app.getSharedPreferences(app.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE)
+                .getBoolean("saveDB", false), 10000));
+        Fragment[] upgrade = new Fragment[1];
+        assertTrue(AppEntry.waitFor(() -> {
+            for (Fragment fragment : plan.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof UpgradeWorkoutPlans && fragment.getView() != null) {
+                    upgrade[0] = fragment;
+                }
+            }
+            return upgrade[0] != null;
+        }, 10000));
+        assertEquals(app.getString(R.string.learn_more_text),
+                ((TextView) upgrade[0].requireView().findViewById(R.id.learnPremium)).getText().toString());
+        assertTrue(upgrade[0].requireView().findViewById(R.id.planButton).isShown());
+    }
+
+    @Test
+    public void scheduledWorkoutShowsOnTheCalendarAndTheSettingsOpen() throws Exception {
+        Activity plan = openTodaysWorkout("[]");
+        AppEntry.nextStarted(plan, CalendarWorkoutDetailActivity.class);
+
+        plan.findViewById(R.id.setting_btn).performClick();
+        Activity settings = AppEntry.open(AppEntry.nextStarted(plan, CalendarSettingActivity.class));
+        assertEquals(settings.getString(R.string.fb_workout_player_calendar_setting_title),
+                ((TextView) settings.findViewById(R.id.toolbar_text_view_title)).getText().toString());
+        ExpandableListView options = settings.findViewById(R.id.setting_list_view);
+        assertTrue(AppEntry.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0, 10000));
     }
 }

@@ -45,7 +45,7 @@ class CustomExercisesDiskStorage(
   override fun readStream(id: String, type: Class<CustomExercises>): Observable<CustomExercises> {
     // The id and type are not used. The query runs on the subscribing thread each time the stream
     // is subscribed.
-    return Observable.fromPublisher<CustomExercises> { s ->
+    return Observable.create<CustomExercises> { s ->
       val result = CustomExercises()
       // INFITINTE_ITEMS (-1) means no limit. Any other amount caps the rows returned, e.g. 5 gives
       // the first 5 by name.

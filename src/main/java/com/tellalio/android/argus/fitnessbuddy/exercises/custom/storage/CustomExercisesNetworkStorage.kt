@@ -21,7 +21,7 @@ class CustomExercisesNetworkStorage(
 
   override fun readStream(id: String): Observable<CustomExercises> {
     // The request is built and the session provided on each subscription. The id is not used.
-    return Observable.fromPublisher<CustomExercises> { s ->
+    return Observable.create<CustomExercises> { s ->
       api.asyncCallRequest(
           CustomExercisesRequest(sessionProvider.provide()),
           object : API.OnAPIAsyncResponse<CustomExercises> {
