@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,16 +21,19 @@ import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.glucose.GlucoseFragment;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.payments.AppProductsProviderImpl;
 import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Glucose tab's "go premium" badge opens the premium screen; the billing client finds no store,
- * so no offers are loaded and the user stays free.
+ * The Glucose tab's "go premium" badge opens the premium screen, which shows the store's products with
+ * their prices; a purchase ends unpaid and the user stays free.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
@@ -39,7 +44,7 @@ public class PremiumPurchaseTest {
     }
     @Test
     public void purchaseEndsUnpaidWithTheAppsMessage() throws Exception {
-        AppEntry.signIn("premium" + System.nanoTime() + "@example.com");
+        Store.User user = AppEntry.signIn("premium" + System.nanoTime() + "@example.com");
         MainActivity main = AppEntry.mainScreen();
         shadowOf(Looper.getMainLooper()).idle();
         GlucoseFragment glucose = null;
@@ -57,11 +62,20 @@ public class PremiumPurchaseTest {
                 Robolectric.buildActivity(PremiumPurchaseActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The billing client finds no store: no offers arrive, so the page is never loaded.
+        // The store (stand-in) reports the app's products: the page loads with their prices.
         WebView page = findWebView(premium.getWindow().getDecorView());
         assertNotNull(page);
-        assertNull(shadowOf(page).getLastLoadedUrl());
+        assertTrue(AppEntry.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
+        String products = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("products");
+        String monthly = new AppProductsProviderImpl().provide().get(0);
+        assertTrue(products, products.contains("\"priceAsString\":\"$10.00\",\"productIdentifier\":\"" + monthly + "\""));
+
+        // Choosing it on the page: the store ends the flow unpaid, the app says so and the user stays free.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://asset/purchase?productIdentifier=" + monthly);
+        assertTrue(AppEntry.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals(premium.getString(R.string.billing_user_cancelled), ShadowToast.getTextOfLatestToast());
         assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
+        assertNull(user.data.get("assets"));
     }
 
     private static WebView findWebView(View view) {
