@@ -456,7 +456,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
 
     @Override
     public void setTags(List<String> tags) {
-        socialFragment.updateSelectedTags(tags);
+        if (tags != null) socialFragment.updateSelectedTags(tags); // a check-in without tags has none to show
     }
 
     @Override

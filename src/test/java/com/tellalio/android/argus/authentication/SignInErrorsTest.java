@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.FacebookActivity;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
@@ -88,6 +92,19 @@ public class SignInErrorsTest {
         assertNotNull(offer.getButton(DialogInterface.BUTTON_POSITIVE));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppEntry.waitFor(() -> activity.findViewById(R.id.sign_in_form).getVisibility() == View.VISIBLE, 5000));
+        assertFalse(SessionController.isUserLoggedIn());
+    }
+
+    @Test
+    public void facebookThatCannotBeReachedLeavesTheButtonUsable() throws Exception {
+        AuthenticationActivity activity = screen.get();
+        View facebook = activity.findViewById(R.id.action_sign_in_with_facebook);
+        facebook.performClick();
+        Intent login = AppEntry.nextStarted(activity, FacebookActivity.class);
+        assertFalse(facebook.isEnabled());
+        // No Facebook app, browser or network here: Facebook's screen comes back cancelled.
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(facebook.isEnabled());
         assertFalse(SessionController.isUserLoggedIn());
     }
 }

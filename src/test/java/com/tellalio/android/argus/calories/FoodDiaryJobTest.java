@@ -100,6 +100,21 @@ public class FoodDiaryJobTest {
     }
 
     @Test
+    public void theScannedFoodSavedOnItsEntryScreenJoinsTheMeal() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddFoodActivity search = mealSearch();
+        Intent scan = Screens.next(search, ScanBarCodeActivity.class);
+        shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0001"));
+        Intent entry = Screens.next(search, EditEntryActivity.class);
+        EditEntryActivity editor = (EditEntryActivity) AppEntry.open(entry);
+        TextView calories = editor.findViewById(R.id.edit_entry_calories);
+        assertTrue(AppEntry.waitFor(() -> calories.getText().length() > 0, 5000)); // the stand-in's apple, loaded
+        editor.findViewById(R.id.activity_save).performClick();
+        shadowOf(search).receiveResult(entry, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(calories.getText().toString(), ((TextView) search.findViewById(R.id.lblTotalCals)).getText().toString());
+    }
+
+    @Test
     public void aBarcodeTheStandInDoesNotKnowOpensTheMatchScreenWithoutItsNoMatchButton() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddFoodActivity search = mealSearch();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,7 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -71,6 +76,49 @@ public class GlucoseTabTest {
         assertEquals("120 mg/dL", ((TextView) glucoseStats.findViewById(R.id.first_stat_value)).getText().toString());
         assertEquals("140 mg/dL", ((TextView) glucoseStats.findViewById(R.id.second_stat_value)).getText().toString());
         assertEquals("100 mg/dL", ((TextView) glucoseStats.findViewById(R.id.third_stat_value)).getText().toString());
+    }
+
+    /** After a filter to one type, Display All on the filter screen lists every type again. */
+    @Test
+    public void displayAllUndoesATypeFilter() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("glucose-all" + System.nanoTime() + "@example.com");
+        String token = SessionController.getDefaultSession().getAccessToken();
+        long now = System.currentTimeMillis();
+        logReading(server, token, 100, now - 60_000);
+        logReading(server, token, 140, now - 120_000);
+
+        MainActivity main = AppEntry.mainScreen();
+        assertTrue(AppEntry.waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null, 10000));
+        View tab = glucoseTab(main).requireView();
+        RecyclerView list = tab.findViewById(R.id.recycler_view_checkins);
+        assertTrue(AppEntry.waitFor(() -> readings(list) == 2, 10000));
+        filter(main, tab, "Body Weight"); // none logged
+        assertTrue(AppEntry.waitFor(() -> readings(list) == 0, 10000));
+        filter(main, tab, "Display All");
+        assertTrue(AppEntry.waitFor(() -> readings(list) == 2, 10000));
+    }
+
+    private static int readings(RecyclerView list) {
+        CheckinsAdapter adapter = (CheckinsAdapter) list.getAdapter();
+        return adapter == null ? -1 : adapter.getItems().stream().mapToInt(day -> day.getItems().size()).sum();
+    }
+
+    /** Ticks the filter screen's type row of that name, then Done. */
+    private static void filter(MainActivity main, View tab, String type) throws Exception {
+        tab.findViewById(R.id.filters).performClick();
+        Intent filters = Screens.next(main, FiltersActivity.class);
+        FiltersActivity screen = (FiltersActivity) AppEntry.open(TimelineJobTest.parceled(filters));
+        RecyclerView types = screen.findViewById(R.id.listTypes);
+        types.measure(0, 0);
+        types.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            if (type.contentEquals(((TextView) types.getChildAt(i).findViewById(R.id.cell_checkin_name)).getText())) {
+                ((CheckBox) types.getChildAt(i).findViewById(R.id.select_checkin)).setChecked(true);
+            }
+        }
+        screen.findViewById(R.id.toolbar_done).performClick();
+        shadowOf(main).receiveResult(filters, shadowOf(screen).getResultCode(), TimelineJobTest.parceled(shadowOf(screen).getResultIntent()));
     }
 
     private static GlucoseFragment glucoseTab(MainActivity main) {

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -46,6 +47,7 @@ import com.tellalio.android.argus.utils.datetime.MealTimeHelper;
 import com.tellalio.android.argus.view.FillingView;
 import com.tellalio.android.argus.view.ViewPagerTabView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -181,6 +183,18 @@ public class AddFoodActivity extends BaseFragmentActivity implements Transparent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         barcodeScanHelper.onActivityResult(requestCode, resultCode, data);
+        // The food the scanned barcode opened (entry or match screen) joins the selection.
+        if (requestCode == FOOD_RESULT_REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getStringExtra("data") != null) {
+            try {
+                FoodSearchData food = new ObjectMapper().readValue(data.getStringExtra("data"), FoodSearchData.class);
+                if (data.getStringExtra("unit") != null) {
+                    FoodSearchData.updateFoodItemFromIntent(food, data);
+                }
+                addToSelectedList(food);
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "Scanned food could not be read", e);
+            }
+        }
     }
 
     private List<OnSearchListener> searchListeners() {

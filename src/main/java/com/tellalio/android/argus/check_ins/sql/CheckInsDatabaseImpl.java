@@ -929,8 +929,9 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
     }
 
     @Override
-    public com.tellalio.android.argus.check_ins.CheckInsCursor queryByTypesSubtypesData(final List<String> types, final List<String> subtypes, final Long until, final Long since, final List<String> tags) {
+    public com.tellalio.android.argus.check_ins.CheckInsCursor queryByTypesSubtypesData(List<String> types, final List<String> subtypes, final Long until, final Long since, final List<String> tags) {
         Log.v(LOG_TAG, "Beginning querying all check ins");
+        types = new ArrayList<>(types);
 
         final SQLiteDatabase database = DbHelper.get().getReadableDatabase();
         final long dbTimeStart = System.nanoTime();
@@ -952,8 +953,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
         if (!types.isEmpty()) {
             for (final Iterator<String> iterator = types.iterator(); iterator.hasNext(); ) {
                 if ("consumedcalories".equals(iterator.next())) {
-                    // This removes entries from the caller's list, so the list must be mutable and
-                    // the caller sees the change. Later types shift down one index before pairing
+                    // This removes entries from a copy of the caller's list. Later types shift down one index before pairing
                     // with subtypes.
                     iterator.remove();
                 }

@@ -108,7 +108,7 @@ public class CheckinsSyncServiceConnectionHelper {
                 // would throw ClassCastException here.
                 mSyncServiceBinder = (CheckInsSyncServiceBinder) service;
                 mCheckInsSyncService = mSyncServiceBinder.getService();
-                for (OnServiceReadyListener listener : listeners) {
+                for (OnServiceReadyListener listener : new ArrayList<>(listeners)) {
                     listener.onServiceReady(mCheckInsSyncService, mSyncServiceBinder);
                 }
                 listeners.clear();

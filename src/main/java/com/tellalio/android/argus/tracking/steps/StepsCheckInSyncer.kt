@@ -12,7 +12,7 @@ interface StepsCheckInSyncer {
              startTimestamp: Long,
              endTimestamp: Long,
              todayStepsCount: Int,
-             stepSpansData: SortedMap<Long, StepSpanData>,
+             stepSpansData: SortedMap<Long, StepSpanData>?,
              live: Boolean,
              postExecuteListener: AsyncStepsUpdater.ActionListener? = null)
 
@@ -27,7 +27,7 @@ interface StepsCheckInSyncer {
                           startTimestamp: Long,
                           endTimestamp: Long,
                           todayStepsCount: Int,
-                          stepSpansData: SortedMap<Long, StepSpanData>,
+                          stepSpansData: SortedMap<Long, StepSpanData>?,
                           live: Boolean,
                           postExecuteListener: AsyncStepsUpdater.ActionListener?) {
             // With no day count or no service, nothing runs and the listener is never called.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -62,7 +64,7 @@ public class TimelineJobTest {
         AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
     }
 
-    private static void post(BackendServer server, String json) throws Exception {
+    public static void post(BackendServer server, String json) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
@@ -92,7 +94,7 @@ public class TimelineJobTest {
     }
 
     /** The intent as another activity receives it on a phone: its extras parceled, not shared. */
-    private static Intent parceled(Intent intent) {
+    public static Intent parceled(Intent intent) {
         Parcel parcel = Parcel.obtain();
         try {
             intent.writeToParcel(parcel, 0);
@@ -148,6 +150,32 @@ public class TimelineJobTest {
         CheckInsSyncService sync = bindSync(app);
         try {
             run(server, user, app);
+        } finally {
+            endSync(sync);
+        }
+    }
+
+    /** A glucose row tapped opens the log form on that reading, its value filled in from the local store. */
+    @Test
+    public void aTappedGlucoseRowOpensItsReadingForEditing() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("timeline-edit" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        post(server, "{\"type\":\"glucose\",\"remoteid\":\"tl-e-" + now + "\",\"value\":111,\"timestamp\":" + (now - 60_000) + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = bindSync(app);
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+            assertTrue(AppEntry.waitFor(() -> timeline(main) != null, 10000));
+            RecyclerView list = timeline(main).requireView().findViewById(R.id.recycler_view_checkins);
+            assertTrue(AppEntry.waitFor(() -> list.getAdapter() != null && listed(list).size() == 1, 10000));
+            firstCheckIn(list).performClick();
+            AddMultiCheckinActivity form = (AddMultiCheckinActivity) AppEntry.open(AppEntry.nextStarted(main, AddMultiCheckinActivity.class));
+            ViewGroup fields = form.findViewById(R.id.form_container);
+            assertTrue(AppEntry.waitFor(() -> fields.getChildCount() > 0
+                    && "111.0".equals(((TextView) fields.getChildAt(0).findViewById(R.id.item_checkin_form_value)).getText().toString()), 10000));
         } finally {
             endSync(sync);
         }

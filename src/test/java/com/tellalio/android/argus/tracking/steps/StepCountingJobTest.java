@@ -14,6 +14,9 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.settings.StepSettingsHelper;
 import com.tellalio.android.argus.utils.AppContextProvider;
 
@@ -79,5 +82,43 @@ public class StepCountingJobTest {
         assertTrue(shadowOf(notifications).size() > 0 || shadowOf(service.get()).getLastForegroundNotification() != null);
 
         service.destroy();
+    }
+
+    /** The first reading of a day opens it: a 0-step check-in and the day's resting-calories tile. */
+    @Test
+    public void aNewDayStartsWithItsStepsCheckInAndCaloriesTile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("steps" + System.nanoTime() + "@example.com");
+        CheckInsSyncService sync = AppEntry.bindSyncService(app);
+        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
+        StepSettingsHelper.setStepCountingEnabled(true);
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        sensors.addSensor(stepCounter);
+        new OnBootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ServiceController<StepCounterService> service =
+                Robolectric.buildService(StepCounterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            boolean[] dayOpened = new boolean[1];
+            AppEntry.runCheckInWork(app, () -> { // runs the first of the two jobs
+                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
+                        .setValues(new float[]{500f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+                try { // the day's check-in is queued from the counter's own thread
+                    dayOpened[0] = AppEntry.waitFor(() -> shadowOf(app).getAllStartedServices().stream()
+                            .filter(work -> work.hasExtra(CheckinSyncServiceAPI.INTENT_EXTRA_ACTION_TYPE_KEY)).count() == 2, 10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertTrue("the 0-step check-in is queued", dayOpened[0]);
+            AppEntry.runCheckInWork(app, () -> { }); // and the other
+            assertEquals(1, sync.queryCheckInsByType("calories", null).getCount());
+        } finally {
+            service.destroy();
+            sync.clearSyncData();
+            AppEntry.closeScreens();
+        }
     }
 }
