@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +57,16 @@ public class FoodDiaryJobTest {
         }
     }
 
-    /** A signed-in user with a calorie goal opens the diary by its link, and a meal's add button opens the food search. */
+    /** A meal's add button in the diary opens the food search. */
     private AddFoodActivity mealSearch() throws Exception {
+        NutritionActivity diary = diary();
+        ExpandableListView meals = diary.findViewById(R.id.dairy_list_view);
+        meals.getExpandableListAdapter().getGroupView(0, false, null, meals).findViewById(R.id.header_add).performClick();
+        return (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
+    }
+
+    /** A signed-in user with a calorie goal opens the diary by its link. */
+    private NutritionActivity diary() throws Exception {
         BackendServer.startDefault();
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
@@ -69,10 +78,15 @@ public class FoodDiaryJobTest {
         GoalCache.Companion.getInstance().addGoal(goal);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://calories/dashboard"));
         ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
-        NutritionActivity diary = (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));
-        ExpandableListView meals = diary.findViewById(R.id.dairy_list_view);
-        meals.getExpandableListAdapter().getGroupView(0, false, null, meals).findViewById(R.id.header_add).performClick();
-        return (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
+        return (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));
+    }
+
+    @Test
+    public void everyGroupOfTheDiaryHasItsHeader() throws Exception {
+        ExpandableListView groups = diary().findViewById(R.id.dairy_list_view);
+        for (int group = 0; group < groups.getExpandableListAdapter().getGroupCount(); group++) { // water's included
+            assertNotNull(groups.getExpandableListAdapter().getGroupView(group, false, null, groups).findViewById(R.id.header_title));
+        }
     }
 
     @Test
