@@ -15,6 +15,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
+import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 
@@ -37,8 +38,8 @@ public class MealPlansJobTest {
         AppEntry.closeScreens();
     }
 
-    @Test
-    public void thePlansTheSettingsNameArePaged() throws Exception {
+    /** The plans the remote settings' files hold, paged on the screen the meal plans link opens. */
+    private MealPlansActivity plans() throws Exception {
         BackendServer server = BackendServer.startDefault();
         Application app = RuntimeEnvironment.getApplication();
         String files = server.baseUrl() + "assets/meal-plans/mealplan_json/";
@@ -61,10 +62,25 @@ public class MealPlansJobTest {
             assertTrue(AppEntry.waitFor(() -> plans.findViewById(R.id.viewpager) != null
                     && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter() != null
                     && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter().getCount() == 2, 10000));
+            return plans;
         } finally {
             synchronized (server.store().appSettings) {
                 server.store().appSettings.remove("meal_plans");
             }
         }
+    }
+
+    @Test
+    public void thePlansTheSettingsNameArePaged() throws Exception {
+        plans();
+    }
+
+    @Test
+    public void learnMoreOpensAPlansDetails() throws Exception {
+        MealPlansActivity plans = plans();
+        assertTrue(AppEntry.waitFor(() -> plans.findViewById(R.id.learnMore) != null && plans.findViewById(R.id.learnMore).hasOnClickListeners(), 10000));
+        plans.findViewById(R.id.learnMore).performClick();
+        MealPlanDetailActivity details = (MealPlanDetailActivity) AppEntry.open(Screens.next(plans, MealPlanDetailActivity.class));
+        assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.recommenedList) != null, 10000));
     }
 }
