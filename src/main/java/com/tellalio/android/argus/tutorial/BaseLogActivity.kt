@@ -128,7 +128,7 @@ abstract class BaseLogActivity : BaseTutorialActivity(), LoggingView {
                 // if user doesn't have any items in drawer - set dummy value so that "Save" button is clickable
                 if (addItemInDrawer) {
                     if (bottomDrawerFragment != null) {
-                        if (bottomDrawerFragment!!.view!!.findViewById<RecyclerView>(R.id.drawerItems) != null) {
+                        if (bottomDrawerFragment!!.view?.findViewById<RecyclerView>(R.id.drawerItems) != null) {
                             if (bottomDrawerFragment!!.viewModel?.drawerItems?.isEmpty()!!) {
                                 model.glucose = DEFAULT_GLUCOSE_VALUE
                             }
