@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkManagerImpl;
@@ -212,6 +215,33 @@ public final class AppEntry {
                 ReflectionHelpers.ClassParameter.from(Intent.class, checkInWork)));
         worker.start();
         assertTrue(waitFor(() -> !worker.isAlive(), 10000));
+    }
+
+    /** Taps the main screen's add-menu item with that label; returns the screen of that type it opens. */
+    public static Intent addMenu(MainActivity main, int label, Class<?> opens) throws InterruptedException {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        menu.findViewById(R.id.fab).performClick();
+        View row = withText(menu, main.getString(label));
+        assertNotNull(main.getString(label), row);
+        while (row.findViewById(R.id.fab_icon) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.fab_icon).performClick();
+        return nextStarted(main, opens);
+    }
+
+    /** The view under root that shows that text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {

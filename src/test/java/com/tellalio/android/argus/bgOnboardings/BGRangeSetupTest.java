@@ -2,59 +2,61 @@ package com.tellalio.android.argus.bgOnboardings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
+import com.tellalio.android.argus.widget.NonSwipableViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * The blood-glucose range set-up the main screen opens while no range is set: set range -> low/high
- * values -> better insights -> very low/very high values, each answer saved in GlucoseBuddyParameters.
+ * The insights tab asks a user with no blood-glucose range to set one: set range -> low/high values
+ * -> better insights -> very low/very high values, each answer saved in GlucoseBuddyParameters.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class BGRangeSetupTest {
-    private static Intent next(Activity activity, Class<?> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
     }
 
     @Test
-    public void rangeScreensSaveTheEnteredValues() {
-        SetBGRangeActivity range = Robolectric.buildActivity(SetBGRangeActivity.class).setup().get();
+    public void rangeScreensSaveTheEnteredValues() throws Exception {
+        AppEntry.signIn("range" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
+        MainScreenViewPager pages = (MainScreenViewPager) ((NonSwipableViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+        assertTrue(AppEntry.waitFor(() -> tabs.getTabCount() == pages.getCount()
+                && tabs.getTabAt(pages.getInsightsTabIndex()).getCustomView() != null, 15000));
+        tabs.getTabAt(pages.getInsightsTabIndex()).getCustomView().findViewById(R.id.action_tabs).performClick();
+
+        SetBGRangeActivity range = (SetBGRangeActivity) AppEntry.open(AppEntry.nextStarted(main, SetBGRangeActivity.class));
+        assertEquals(range.getString(R.string.bg_range_set), ((TextView) range.findViewById(R.id.startMeasuringBtn)).getText().toString());
         range.findViewById(R.id.setBGRange).performClick();
-        Intent inputIntent = next(range, SetInputBGValuesActivity.class);
+        SetInputBGValuesActivity input = (SetInputBGValuesActivity) AppEntry.open(AppEntry.nextStarted(range, SetInputBGValuesActivity.class));
         assertTrue(range.isFinishing());
 
-        SetInputBGValuesActivity input = Robolectric.buildActivity(SetInputBGValuesActivity.class, inputIntent).setup().get();
         ((EditText) input.findViewById(R.id.lowBGValue)).setText("70");
         ((EditText) input.findViewById(R.id.highBGValue)).setText("180");
         input.findViewById(R.id.continuebtn).performClick();
-        Intent insightsIntent = next(input, GetBetterInsightsActivity.class);
-
+        GetBetterInsightsActivity insights = (GetBetterInsightsActivity) AppEntry.open(AppEntry.nextStarted(input, GetBetterInsightsActivity.class));
         GlucoseBuddyParameters parameters = new GlucoseBuddyParameters(input);
         assertEquals("70", parameters.getBGLowValue());
         assertEquals("180", parameters.getBGHighValue());
 
-        GetBetterInsightsActivity insights = Robolectric.buildActivity(GetBetterInsightsActivity.class, insightsIntent).setup().get();
         insights.findViewById(R.id.yesOfCourse).performClick();
-        Intent lowIntent = next(insights, SetLowBGValuesActivity.class);
-
-        SetLowBGValuesActivity low = Robolectric.buildActivity(SetLowBGValuesActivity.class, lowIntent).setup().get();
+        SetLowBGValuesActivity low = (SetLowBGValuesActivity) AppEntry.open(AppEntry.nextStarted(insights, SetLowBGValuesActivity.class));
         ((EditText) low.findViewById(R.id.veryLowBgValue)).setText("54");
         ((EditText) low.findViewById(R.id.veryHighBGValue)).setText("250");
         low.findViewById(R.id.continuebtn).performClick();

@@ -1,27 +1,54 @@
 package com.tellalio.android.argus.tutorial;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.android.argus.main_menu.MainActivity;
 
-import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen's tutorial: its first page's "next" opens the log tutorial page. */
+/**
+ * A new user's first main screen opens the tutorial: each of its pages shows its bubble, whose next
+ * button opens the following page, and the last page's done button ends it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
+    private static final Class<?>[] PAGES = {GBLogTutorialActivity.class, LoggingTutorialActivity.class,
+            SaveLogTutorialActivity.class, SaveMultipleItemsTutorialActivity.class, DeleteDrawerItemTutorialActivity.class,
+            LogMultipleItemTutorialActivity.class, SaveAndLogTutorialActivity.class};
+    private static final int[] BUBBLES = {R.string.onboarding_tutorial_add_logs, R.string.tutorial_log_screen,
+            R.string.tutorial_pick_category, R.string.tutorial_save_item, R.string.tutorial_saved_items,
+            R.string.tutorial_delete_item, R.string.tutorial_log_items, R.string.tutorial_done};
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
+    }
+
     @Test
-    public void firstTutorialPageLeadsToTheLogPage() throws Exception {
-        android.app.Activity main = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        GBTutorialActivity.start(main, 0); // as MainActivity opens it
-        Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        GBTutorialActivity page = Robolectric.buildActivity(GBTutorialActivity.class, started).setup().get();
-        page.findViewById(R.id.nextButton).performClick();
-        Screens.next(page, GBLogTutorialActivity.class);
+    public void everyPageShowsItsBubbleAndLeadsToTheNext() throws Exception {
+        AppEntry.signIn("tutorial" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        Activity page = AppEntry.open(AppEntry.nextStarted(main, GBTutorialActivity.class));
+        for (int i = 0; i <= PAGES.length; i++) {
+            View bubble = page.findViewById(page instanceof GBLogTutorialActivity ? R.id.logBubble : R.id.filterBubble);
+            assertEquals(page.getString(BUBBLES[i]), ((TextView) bubble.findViewById(R.id.text)).getText().toString());
+            if (i == PAGES.length) {
+                bubble.findViewById(R.id.doneButton).performClick();
+            } else {
+                bubble.findViewById(R.id.nextButton).performClick();
+                page = AppEntry.open(AppEntry.nextStarted(page, PAGES[i]));
+            }
+        }
+        assertTrue(page.isFinishing());
     }
 }

@@ -1,68 +1,41 @@
 package com.tellalio.android.argus.check_ins.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.sections.AddCustomTagActivity;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDialogFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagElement;
-import com.tellalio.android.argus.check_ins.details.sections.fragments.TagListFactory;
-import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.main_menu.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-/** The tag dialog's "custom tag" entry opens AddCustomTagActivity; the typed tag comes back selected. */
+/**
+ * The add menu's weight screen: its tag row opens the tag dialog, whose "custom tag" entry opens
+ * AddCustomTagActivity; the typed tag comes back selected and the screen's tag row shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class AddCustomTagJobTest {
 
-    /** Stands for the body-weight completion screen, which hosts the dialog in the app. */
-    public static class Host extends AppCompatActivity implements AddTagsDialogFragment.ReturnValueFromAddTagsDialogFragment {
-        List<String> selected;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.Argus);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public void updateSelectedTags(List<String> selectedTags) {
-            selected = selectedTags;
-        }
-
-        @Override
-        public String getType() {
-            return "weight";
-        }
-
-        @Override
-        public String getSubtype() {
-            return "";
-        }
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
     }
 
     private static int positionOf(ListAdapter adapter, String iconName) {
@@ -75,34 +48,33 @@ public class AddCustomTagJobTest {
     }
 
     @Test
-    public void customTagIsAddedSelectedAndReturned() {
-        AppContextProvider.setContext(RuntimeEnvironment.getApplication());
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        AddTagsDialogFragment dialog = AddTagsDialogFragment.newInstance(Collections.emptyList(),
-                TagListFactory.getInstance().getTagsByType("weight"), R.string.add_tags_fragment_information_body_weight);
-        dialog.show(host.getSupportFragmentManager(), "AddTagsDialogFragment");
-        shadowOf(Looper.getMainLooper()).idle();
+    public void customTagIsAddedSelectedAndShown() throws Exception {
+        AppEntry.signIn("tags" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        Activity weight = AppEntry.open(AppEntry.addMenu(main, R.string.new_fab_body_weight, CompletionBodyWeightActivity.class));
+        Fragment form = ((CompletionBodyWeightActivity) weight).getSupportFragmentManager().findFragmentByTag(CompletionBodyWeightFragment.TAG);
+        form.requireView().findViewById(R.id.completion_activity_tag_container).performClick();
+        AddTagsDialogFragment[] dialog = new AddTagsDialogFragment[1];
+        assertTrue(AppEntry.waitFor(() -> (dialog[0] = (AddTagsDialogFragment) form.getChildFragmentManager()
+                .findFragmentByTag("AddTagsDialogFragment")) != null && dialog[0].getView() != null, 5000));
 
-        GridView grid = dialog.requireView().findViewById(R.id.dialog_fragment_add_tags_expandable_grid_view);
+        GridView grid = dialog[0].requireView().findViewById(R.id.dialog_fragment_add_tags_expandable_grid_view);
         grid.getAdapter().getView(positionOf(grid.getAdapter(), "other"), null, grid)
                 .findViewById(R.id.fragment_add_tags_element_parent).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(weight).getNextStartedActivityForResult();
         assertEquals(AddCustomTagActivity.class.getName(), request.intent.getComponent().getClassName());
 
-        AddCustomTagActivity screen = Robolectric.buildActivity(AddCustomTagActivity.class, request.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = AppEntry.open(request.intent);
         ((EditText) screen.findViewById(R.id.fragment_add_tag_custom_edit_text)).setText("Sauna");
         screen.findViewById(R.id.main_menu_toolbar_notification).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(weight).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertTrue(AppEntry.waitFor(() -> ((TagElement) grid.getAdapter().getItem(positionOf(grid.getAdapter(), "USER_CUSTOM_TAG"))).isSelected(), 5000));
+        assertEquals("Sauna", ((TagElement) grid.getAdapter().getItem(positionOf(grid.getAdapter(), "USER_CUSTOM_TAG"))).getText());
 
-        Intent result = shadowOf(screen).getResultIntent();
-        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, result);
-        shadowOf(Looper.getMainLooper()).idle();
-        TagElement sauna = (TagElement) grid.getAdapter().getItem(positionOf(grid.getAdapter(), "USER_CUSTOM_TAG"));
-        assertEquals("Sauna", sauna.getText());
-        assertTrue(sauna.isSelected());
-
-        dialog.requireView().findViewById(R.id.dialog_fragment_add_tags_done).performClick();
-        assertEquals(new ArrayList<>(Collections.singletonList("Sauna")), host.selected);
+        dialog[0].requireView().findViewById(R.id.dialog_fragment_add_tags_done).performClick();
+        ViewGroup shown = form.requireView().findViewById(R.id.completion_tag_gridview);
+        assertTrue(AppEntry.waitFor(() -> shown.getChildCount() == 1, 5000));
+        assertNotNull(AppEntry.withText(shown, "Sauna"));
     }
 }
