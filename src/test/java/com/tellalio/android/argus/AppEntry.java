@@ -130,6 +130,43 @@ public final class AppEntry {
         return (MainActivity) open(next);
     }
 
+    /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */
+    public static Intent addMenuItem(MainActivity main, int label) throws InterruptedException {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        menu.findViewById(R.id.fab).performClick();
+        View row = rowWithText(menu, main.getString(label));
+        assertNotNull(main.getString(label), row);
+        while (row.findViewById(R.id.fab_icon) == null) {
+            row = (View) row.getParent();
+        }
+        skipStarted();
+        row.findViewById(R.id.fab_icon).performClick();
+        Intent opened = nextStarted(5000);
+        assertNotNull(main.getString(label) + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Passes over the screens the main screen opened on its own (offers, the glucose range). */
+    private static void skipStarted() throws InterruptedException {
+        while (nextStarted(500) != null) {
+            // not the one the tap opens
+        }
+    }
+
+    /** The view under that one showing the text, or null. */
+    public static View rowWithText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */
     public static CheckInsSyncService bindSyncService(Context context) {
         Intent bind = new Intent(context, CheckInsSyncService.class);
@@ -215,33 +252,6 @@ public final class AppEntry {
                 ReflectionHelpers.ClassParameter.from(Intent.class, checkInWork)));
         worker.start();
         assertTrue(waitFor(() -> !worker.isAlive(), 10000));
-    }
-
-    /** Taps the main screen's add-menu item with that label; returns the screen of that type it opens. */
-    public static Intent addMenu(MainActivity main, int label, Class<?> opens) throws InterruptedException {
-        ViewGroup menu = main.findViewById(R.id.fab_menu);
-        menu.findViewById(R.id.fab).performClick();
-        View row = withText(menu, main.getString(label));
-        assertNotNull(main.getString(label), row);
-        while (row.findViewById(R.id.fab_icon) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.fab_icon).performClick();
-        return nextStarted(main, opens);
-    }
-
-    /** The view under root that shows that text, or null. */
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {

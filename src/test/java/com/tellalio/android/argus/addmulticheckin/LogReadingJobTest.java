@@ -33,7 +33,7 @@ public class LogReadingJobTest {
         Context context = RuntimeEnvironment.getApplication();
         MainActivity main = AppEntry.mainScreen();
         AddMultiCheckinActivity activity = (AddMultiCheckinActivity) AppEntry.open(
-                AppEntry.addMenu(main, R.string.new_fab_glucose, AddMultiCheckinActivity.class));
+                AppEntry.addMenuItem(main, R.string.new_fab_glucose));
 
         EditText value = ((ViewGroup) activity.findViewById(R.id.form_container)).getChildAt(0)
                 .findViewById(R.id.item_checkin_form_value);

@@ -51,7 +51,7 @@ public class AddCustomTagJobTest {
     public void customTagIsAddedSelectedAndShown() throws Exception {
         AppEntry.signIn("tags" + System.nanoTime() + "@example.com");
         MainActivity main = AppEntry.mainScreen();
-        Activity weight = AppEntry.open(AppEntry.addMenu(main, R.string.new_fab_body_weight, CompletionBodyWeightActivity.class));
+        Activity weight = AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_body_weight));
         Fragment form = ((CompletionBodyWeightActivity) weight).getSupportFragmentManager().findFragmentByTag(CompletionBodyWeightFragment.TAG);
         form.requireView().findViewById(R.id.completion_activity_tag_container).performClick();
         AddTagsDialogFragment[] dialog = new AddTagsDialogFragment[1];
@@ -75,6 +75,6 @@ public class AddCustomTagJobTest {
         dialog[0].requireView().findViewById(R.id.dialog_fragment_add_tags_done).performClick();
         ViewGroup shown = form.requireView().findViewById(R.id.completion_tag_gridview);
         assertTrue(AppEntry.waitFor(() -> shown.getChildCount() == 1, 5000));
-        assertNotNull(AppEntry.withText(shown, "Sauna"));
+        assertNotNull(AppEntry.rowWithText(shown, "Sauna"));
     }
 }
