@@ -18,6 +18,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -155,6 +157,43 @@ public final class AppEntry {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return (MainActivity) open(next);
+    }
+
+    /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */
+    public static Intent addMenuItem(MainActivity main, int label) throws InterruptedException {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        menu.findViewById(R.id.fab).performClick();
+        View row = rowWithText(menu, main.getString(label));
+        assertNotNull(main.getString(label), row);
+        while (row.findViewById(R.id.fab_icon) == null) {
+            row = (View) row.getParent();
+        }
+        skipStarted();
+        row.findViewById(R.id.fab_icon).performClick();
+        Intent opened = nextStarted(5000);
+        assertNotNull(main.getString(label) + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Passes over the screens the main screen opened on its own (offers, the glucose range). */
+    private static void skipStarted() throws InterruptedException {
+        while (nextStarted(500) != null) {
+            // not the one the tap opens
+        }
+    }
+
+    /** The view under that one showing the text, or null. */
+    public static View rowWithText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */
