@@ -41,6 +41,8 @@ public class WeightTabActivity extends TabActivity {
 		tabHost.addTab(tabHost.newTabSpec("History").setIndicator("History").setContent(R.id.weight_history));
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			public void onTabChanged(String tabId) {
+				findViewById(R.id.weight_log).setVisibility(tabId.equals("Log") ? View.VISIBLE : View.GONE);
+				history.setVisibility(tabId.equals("History") ? View.VISIBLE : View.GONE);
 				refreshHistory();
 			}
 		});
