@@ -1,75 +1,235 @@
 package com.cyvoria.glucosebuddyfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
-import com.cyvoria.glucosebuddyfree.addlog.AddLogTabActivity;
-import com.cyvoria.glucosebuddyfree.addlog.GB_BG_Fragment;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyvoria.glucosebuddyfree.UI.BaseFragment;
 import com.cyvoria.glucosebuddyfree.data.Database;
 import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
+import com.tellalio.android.argus.AppEntry;
+import com.tellalio.backend.BackendServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
-/** The legacy app: its dashboard logs a reading, and its boot receiver reschedules reminders. */
+/**
+ * The legacy app, from its dashboard (nothing in the app opens it): each section opens and shows its
+ * views and words, a logged reading reaches the logs and the graph, and its boot receiver reschedules reminders.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class LegacyAppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.startDefault();
+    }
+
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
+    }
 
     @Test
-    public void dashboardLogsBloodGlucoseThroughAddLogScreen() {
-        GB_DashboardActivity<?> dashboard = Robolectric.buildActivity(GB_DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.img3).performClick();
-        Intent addLog = shadowOf(dashboard).getNextStartedActivity();
-        AddLogTabActivity tabs = Robolectric.buildActivity(AddLogTabActivity.class, addLog).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        androidx.fragment.app.FragmentActivity bg = startTab(tabs, "BG");
-        GB_BG_Fragment form = (GB_BG_Fragment) bg.getSupportFragmentManager().findFragmentById(R.id.activity_content);
-        EditText value = (EditText) form.getView().findViewById(R.id.tbl_main).findViewWithTag(2).findViewById(R.id.cell_gradient_simple_edit);
+    public void readingLoggedFromDashboardShowsInLogsAndGraph() throws Exception {
+        Activity dashboard = dashboard();
+        TabActivity tabs = (TabActivity) section(dashboard, R.id.img3);
+        FragmentActivity bg = startTab(tabs, "BG");
+        View form = content(bg).getView();
+        EditText value = (EditText) form.findViewById(R.id.tbl_main).findViewWithTag(2).findViewById(R.id.cell_gradient_simple_edit);
         value.requestFocus();
         bg.findViewById(R.id.Button1).performClick();
         bg.findViewById(R.id.Button8).performClick();
         bg.findViewById(R.id.Button0).performClick();
         assertEquals("180", value.getText().toString());
-        ((LinearLayout) form.getView().findViewById(R.id.rightItem)).getChildAt(0).performClick();
-
+        navButton(content(bg), false, 0).performClick();
         assertTrue(tabs.isFinishing());
-        Database db = new Database(RuntimeEnvironment.getApplication());
-        Cursor c = db.getReadableDatabase().rawQuery("select value, unit, name, event from logs where dataType=0", null);
-        c.moveToFirst();
-        assertEquals(1, c.getCount());
-        assertEquals(10.0, c.getFloat(0), 0.05); // 180 mg/dL is stored as mmol/L
-        assertEquals("mg/dL", c.getString(1));
-        assertEquals("BG", c.getString(2));
-        assertEquals("Out Of Bed", c.getString(3));
-        c.close();
-        db.dispose();
+
+        FragmentActivity logs = (FragmentActivity) section(dashboard, R.id.img2);
+        ListView list = content(logs).getView().findViewById(R.id.lv_addlist);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("BG", text(row, R.id.log_name));
+        assertEquals("180", text(row, R.id.log_value)); // stored as mmol/L, shown in mg/dL
+        assertEquals("mg/dL", text(row, R.id.log_unit));
+        assertEquals("Out Of Bed", text(row, R.id.log_when));
+
+        View chart = section(dashboard, R.id.img4).findViewById(R.id.content).findViewWithTag(101);
+        assertTrue(chart.isShown() && chart.getWidth() > 0 && chart.getHeight() > 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            words.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        assertTrue(words.toString(), words.contains("Min") && words.contains("Max")
+                && words.stream().anyMatch(w -> w.startsWith("Avg (18") && w.endsWith(" mg/dL: 1 logs)")));
+    }
+
+    /** Meds, Food and Activity: the keypad and the Add row, whose pick list adds a new item on the add screen. */
+    @Test
+    public void addLogTabsPickAndAddItems() throws Exception {
+        TabActivity tabs = (TabActivity) section(dashboard(), R.id.img3);
+        for (String tab : new String[]{"Meds", "Food", "Activity"}) {
+            FragmentActivity screen = startTab(tabs, tab);
+            View form = content(screen).getView();
+            assertTrue(form.findViewById(R.id.keyboard_select).isShown());
+            assertTrue(((ListView) form.findViewById(R.id.keyboard_select)).getAdapter().getCount() > 0);
+            View add = form.findViewById(R.id.btn_add);
+            assertTrue(text(add, R.id.title).startsWith("Add "));
+            add.performClick();
+
+            Button addItem = navButton(content(screen), false, 0);
+            assertEquals(app.getString(R.string.add), addItem.getText().toString());
+            addItem.performClick();
+            View addForm = content(screen).getView();
+            EditText name = addForm.findViewById(R.id.txt_Name);
+            assertEquals(app.getString(R.string.name), name.getHint().toString());
+            assertTrue(((ListView) addForm.findViewById(R.id.lv_Units)).getAdapter().getCount() > 0);
+            name.setText("Item " + tab);
+            navButton(content(screen), false, 0).performClick();
+
+            ListView picks = content(screen).getView().findViewById(R.id.lv_addlist);
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < picks.getAdapter().getCount(); i++) {
+                View pick = picks.getAdapter().getView(i, null, picks);
+                assertNotNull(pick.findViewById(R.id.cell_gradient_simple_checkbox));
+                names.add(text(pick, R.id.cell_gradient_simple_title));
+            }
+            assertTrue(names.toString(), names.stream().anyMatch(n -> n.startsWith("Item " + tab)));
+        }
+        assertNotNull(content(startTab(tabs, "A1C")).getView().findViewById(R.id.keyboard_select));
+    }
+
+    /** My info's rows open their pickers; Settings opens its unit pickers, the account notice and the target range. */
+    @Test
+    public void myInfoAndSettingsOpenTheirPickers() throws Exception {
+        Activity dashboard = dashboard();
+        FragmentActivity myInfo = (FragmentActivity) section(dashboard, R.id.img1);
+        ExpandableListView rows = content(myInfo).getView().findViewById(R.id.listview_myinfo);
+        assertEquals("Personal", text(rows.getExpandableListAdapter().getGroupView(0, false, null, rows), R.id.group_header_simple_title));
+        clickRow(rows, 0, 0);
+        assertTrue(dialog(myInfo).getDialog() instanceof DatePickerDialog);
+        dialog(myInfo).dismiss();
+        int[][] pickers = {{0, 1, R.id.lv_select}, {0, 2, R.id.lv_select}, {0, 3, R.id.lv_component2}, {0, 4, R.id.lv_component2},
+                {0, 5, R.id.myemail_gradient2}, {1, 0, R.id.lv_component2}, {1, 1, R.id.lv_component2}, {1, 2, R.id.lv_component2}};
+        for (int[] picker : pickers) {
+            clickRow(rows, picker[0], picker[1]);
+            View view = dialog(myInfo).getView();
+            assertTrue(view.findViewById(picker[2]).isShown());
+            assertEquals(app.getString(R.string.set), ((Button) view.findViewById(R.id.buttonSet)).getText().toString());
+            view.findViewById(R.id.buttonCancel).performClick();
+        }
+
+        FragmentActivity settings = (FragmentActivity) section(dashboard, R.id.img5);
+        rows = content(settings).getView().findViewById(R.id.listview_myinfo);
+        clickRow(rows, 0, 0);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        for (int child = 0; child < 2; child++) {
+            clickRow(rows, 3, child);
+            assertTrue(dialog(settings).getView().findViewById(R.id.lv_select).isShown());
+            dialog(settings).getView().findViewById(R.id.buttonCancel).performClick();
+        }
+        clickRow(rows, 4, 0);
+        View range = content(settings).getView();
+        assertEquals(app.getString(R.string.legacy_upper_limit), text(range, R.id.cell_sys_upper_title));
+        assertEquals(app.getString(R.string.legacy_lower_limit), text(range, R.id.cell_sys_lower_title));
+        assertTrue(range.findViewById(R.id.cell_sys_upper_text).isShown());
+    }
+
+    /** A time reminder set through its repeat, sound, label and time screens is listed; an event reminder picks its event. */
+    @Test
+    public void remindersOpenTheirPickersAndListTheSavedReminder() throws Exception {
+        FragmentActivity reminders = (FragmentActivity) section(dashboard(), R.id.img7);
+        BaseFragment list = content(reminders);
+        Button add = navButton(list, false, 0);
+        assertEquals(app.getString(R.string.add), add.getText().toString());
+        add.performClick();
+        list.onContextItemSelected(new RoboMenuItem(0)); // "Simple Time Reminder" in the menu Add opens
+
+        int[] pickers = {R.id.lv_addlist, R.id.selectmode, R.id.txt_label, R.id.timePicker1};
+        for (int i = 0; i < pickers.length; i++) {
+            ((TableLayout) content(reminders).getView().findViewById(R.id.tbl_main)).getChildAt(i).performClick();
+            View picker = content(reminders).getView().findViewById(pickers[i]);
+            assertTrue(picker.isShown());
+            if (picker instanceof EditText) {
+                ((EditText) picker).setText("Take a walk");
+            }
+            navButton(content(reminders), false, 0).performClick(); // Done
+        }
+        navButton(content(reminders), false, 0).performClick(); // Save
+        ListView saved = content(reminders).getView().findViewById(R.id.lv_addlist);
+        assertEquals("Take a walk", text(saved.getAdapter().getView(0, null, saved), R.id.noti_detail));
+
+        navButton(content(reminders), false, 0).performClick();
+        content(reminders).onContextItemSelected(new RoboMenuItem(1)); // "Coordinated with Event"
+        ((TableLayout) content(reminders).getView().findViewById(R.id.tbl_main)).getChildAt(0).performClick();
+        ListView events = content(reminders).getView().findViewById(R.id.selectmode);
+        assertTrue(events.isShown());
+        assertEquals(16, events.getAdapter().getCount());
+    }
+
+    /** A weight saved on the Log tab is listed on the History tab, which shows the list, not the form; blood pressure shows its four tabs. */
+    @Test
+    public void weightHistoryListsTheSavedWeightAndBloodPressureTabsOpen() throws Exception {
+        Activity dashboard = dashboard();
+        TabActivity weight = (TabActivity) section(dashboard, R.id.img8);
+        assertTrue(weight.findViewById(R.id.txt_weight).isShown());
+        assertFalse(weight.findViewById(R.id.weight_history).isShown());
+        ((EditText) weight.findViewById(R.id.txt_weight)).setText("150");
+        weight.findViewById(R.id.btn_weight_save).performClick();
+        assertEquals("History", weight.getTabHost().getCurrentTabTag());
+        assertFalse(weight.findViewById(R.id.txt_weight).isShown());
+        ListView history = weight.findViewById(R.id.weight_history);
+        assertTrue(history.isShown());
+        assertTrue(((TextView) history.getAdapter().getView(0, null, history)).getText().toString().endsWith(" 150.0 lbs"));
+
+        TabActivity bp = (TabActivity) section(dashboard, R.id.img9);
+        for (String tab : new String[]{"Log", "History", "Graph", "More"}) {
+            assertTrue(tab, content(startTab(bp, tab)).getView().isShown());
+        }
     }
 
     @Test
     public void bootReceiverReschedulesStoredReminders() {
-        Application app = RuntimeEnvironment.getApplication();
         Database db = new Database(app, true);
         db.DataLogNotifications.add(reminder(3, 1, new Date()));                                  // weekly, Wednesdays
         db.DataLogNotifications.add(reminder(0, 1, new Date(System.currentTimeMillis() + 3600000))); // once, in an hour
@@ -84,7 +244,43 @@ public class LegacyAppTest {
         Robolectric.buildService(GB_BootService.class, service).create().startCommand(0, 1);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
-        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().stream().filter(alarm -> alarm.operation != null && GB_NotificationReciever.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).count());
+    }
+
+    private Activity dashboard() throws Exception {
+        return AppEntry.open(new Intent(app, GB_DashboardActivity.class));
+    }
+
+    /** Taps the dashboard image and opens the screen it starts. */
+    private static Activity section(Activity dashboard, int image) throws Exception {
+        dashboard.findViewById(image).performClick();
+        return AppEntry.open(shadowOf(dashboard).getNextStartedActivity());
+    }
+
+    private static BaseFragment content(FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BaseFragment) screen.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+    }
+
+    private static DialogFragment dialog(FragmentActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /** A button the screen put in its navigation bar, on the left or the right. */
+    private static Button navButton(BaseFragment screen, boolean left, int index) {
+        return (Button) (left ? screen.navigationBar.getLeftItem() : screen.navigationBar.getRightItem()).getChildAt(index);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the row's group, as a tap on its header does, and taps the row. */
+    private static void clickRow(ExpandableListView rows, int group, int child) {
+        rows.expandGroup(group);
+        rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
     /**
@@ -93,10 +289,9 @@ public class LegacyAppTest {
      * LocalActivityManager with the tab screen as parent, as TabHost does on a phone.
      */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T startTab(TabActivity tabs, String tag) {
+    private static <T extends Activity> T startTab(TabActivity tabs, String tag) throws Exception {
         Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-        Activity child = Robolectric.buildActivity((Class<? extends Activity>) ReflectionHelpers.loadClass(
-                LegacyAppTest.class.getClassLoader(), intent.getComponent().getClassName()), intent).setup().get();
+        Activity child = AppEntry.open(intent);
         shadowOf(child).setParent(tabs);
         Object record = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(Activity.class.getClassLoader(),
                 "android.app.LocalActivityManager$LocalActivityRecord"),
