@@ -1,14 +1,14 @@
 /*
- * Plain stand-in for the Play Store's billing service, the host the billing client (Play Billing 4.0.0) binds
- * with "com.android.vending.billing.InAppBillingService.BIND" in package com.android.vending. There is no
- * store, account or payment behind it: the client talks to it in process, through the client's own service
- * interface (com.android.vending.billing.IInAppBillingService), and it answers every API version, reports each
- * product asked for by its id with the price and period the id names, owns no purchases, and ends every
- * purchase flow as the user cancelling it, so the user stays free. Tests and the start bind it (AppEntry).
+ * Plain stand-in for the Play Store's billing service, the host that the app's two billing libraries bind with
+ * "com.android.vending.billing.InAppBillingService.BIND" in package com.android.vending: the billing client (Play
+ * Billing 4.0.0, through its own copy of the service interface, whose method names it keeps obfuscated) and the
+ * anjlab BillingProcessor (through IInAppBillingService). There is no store, account or payment behind it: both
+ * talk to it in process. It answers every API version from 3 on, reports each product asked for by its id with
+ * the price and period the id names, owns no purchases, and ends every purchase flow as the user cancelling it,
+ * so the user stays free. Tests and the start bind it (AppEntry).
  */
 package com.android.vending.billing;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -19,11 +19,12 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Currency;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PlayStoreBillingService extends Binder implements zzd {
+public class PlayStoreBillingService extends IInAppBillingService.Stub implements zzd {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     public static final String PACKAGE = "com.android.vending";
 
@@ -35,31 +36,86 @@ public class PlayStoreBillingService extends Binder implements zzd {
     private static final Pattern PERIOD = Pattern.compile("\\.(\\d+)([dwmy])\\.");
     private static final Pattern PRICE = Pattern.compile("\\.(\\d+)([a-z]{3})\\.");
 
-    public PlayStoreBillingService() {
-        attachInterface(this, "com.android.vending.billing.IInAppBillingService");
-    }
-
     @Override
     public IBinder asBinder() {
         return this;
     }
 
-    /** isBillingSupported: every API version from 3 on. */
     @Override
-    public int zzb(int apiVersion, String packageName, String type) {
+    public int isBillingSupported(int apiVersion, String packageName, String type) {
         return apiVersion >= 3 ? OK : BILLING_UNAVAILABLE;
     }
 
-    /** isBillingSupportedExtraParams. */
     @Override
-    public int zzc(int apiVersion, String packageName, String type, Bundle extraParams) {
-        return zzb(apiVersion, packageName, type);
+    public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extraParams) {
+        return isBillingSupported(apiVersion, packageName, type);
     }
 
-    /** consumePurchase: nothing is owned. */
+    @Override
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+        ArrayList<String> details = new ArrayList<>();
+        for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+            details.add(product(sku, type).toString());
+        }
+        Bundle bundle = response(OK);
+        bundle.putStringArrayList("DETAILS_LIST", details);
+        return bundle;
+    }
+
+    /** The user cancels every purchase. */
+    @Override
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        return response(USER_CANCELED);
+    }
+
+    @Override
+    public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type,
+            String developerPayload, Bundle extraParams) {
+        return response(USER_CANCELED);
+    }
+
+    @Override
+    public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String newSku,
+            String type, String developerPayload) {
+        return response(USER_CANCELED);
+    }
+
+    /** None is owned. */
+    @Override
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        Bundle bundle = response(OK);
+        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
+        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
+        return bundle;
+    }
+
+    @Override
+    public Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String continuationToken,
+            Bundle extraParams) {
+        return getPurchases(apiVersion, packageName, type, continuationToken);
+    }
+
+    @Override
+    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        return ITEM_NOT_OWNED;
+    }
+
+    // The billing client's names for the same calls.
+
+    @Override
+    public int zzb(int apiVersion, String packageName, String type) {
+        return isBillingSupported(apiVersion, packageName, type);
+    }
+
+    @Override
+    public int zzc(int apiVersion, String packageName, String type, Bundle extraParams) {
+        return isBillingSupportedExtraParams(apiVersion, packageName, type, extraParams);
+    }
+
     @Override
     public int zza(int apiVersion, String packageName, String purchaseToken) {
-        return ITEM_NOT_OWNED;
+        return consumePurchase(apiVersion, packageName, purchaseToken);
     }
 
     /** acknowledgePurchase. */
@@ -74,47 +130,42 @@ public class PlayStoreBillingService extends Binder implements zzd {
         return response(ITEM_NOT_OWNED);
     }
 
-    /** getBuyIntent: the user cancels the purchase. */
     @Override
     public Bundle zzf(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(USER_CANCELED);
+        return getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
     }
 
-    /** getBuyIntentExtraParams. */
     @Override
     public Bundle zzg(int apiVersion, String packageName, String sku, String type, String developerPayload,
             Bundle extraParams) {
-        return response(USER_CANCELED);
+        return getBuyIntentExtraParams(apiVersion, packageName, sku, type, developerPayload, extraParams);
     }
 
-    /** getPurchaseHistory: none. */
     @Override
     public Bundle zzh(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams) {
-        return purchases();
+        return getPurchaseHistory(apiVersion, packageName, type, continuationToken, extraParams);
     }
 
-    /** getPurchases: none. */
     @Override
     public Bundle zzi(int apiVersion, String packageName, String type, String continuationToken) {
-        return purchases();
+        return getPurchases(apiVersion, packageName, type, continuationToken);
     }
 
     /** getPurchasesExtraParams. */
     @Override
     public Bundle zzj(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams) {
-        return purchases();
+        return getPurchases(apiVersion, packageName, type, continuationToken);
     }
 
-    /** getSkuDetails. */
     @Override
     public Bundle zzk(int apiVersion, String packageName, String type, Bundle skus) {
-        return skuDetails(type, skus);
+        return getSkuDetails(apiVersion, packageName, type, skus);
     }
 
     /** getSkuDetailsExtraParams. */
     @Override
     public Bundle zzl(int apiVersion, String packageName, String type, Bundle skus, Bundle extraParams) {
-        return skuDetails(type, skus);
+        return getSkuDetails(apiVersion, packageName, type, skus);
     }
 
     /** Subscription management and price change: nothing is owned to manage. */
@@ -127,24 +178,6 @@ public class PlayStoreBillingService extends Binder implements zzd {
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", code);
         bundle.putString("DEBUG_MESSAGE", "");
-        return bundle;
-    }
-
-    private static Bundle purchases() {
-        Bundle bundle = response(OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
-        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
-        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
-        return bundle;
-    }
-
-    private static Bundle skuDetails(String type, Bundle skus) {
-        ArrayList<String> details = new ArrayList<>();
-        for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
-            details.add(product(sku, type).toString());
-        }
-        Bundle bundle = response(OK);
-        bundle.putStringArrayList("DETAILS_LIST", details);
         return bundle;
     }
 

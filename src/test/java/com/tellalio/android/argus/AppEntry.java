@@ -130,9 +130,12 @@ public final class AppEntry {
         ComponentName service = new ComponentName(PlayStoreBillingService.PACKAGE, PlayStoreBillingService.class.getName());
         shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(context.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PlayStoreBillingService.BIND_ACTION));
-        Intent bind = new Intent(PlayStoreBillingService.BIND_ACTION).setPackage(PlayStoreBillingService.PACKAGE).setComponent(service);
+        // The billing client binds the component it resolved; the anjlab library binds the action and package alone.
+        Intent bind = new Intent(PlayStoreBillingService.BIND_ACTION).setPackage(PlayStoreBillingService.PACKAGE);
+        PlayStoreBillingService store = new PlayStoreBillingService();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                bind, service, new PlayStoreBillingService());
+                new Intent(bind).setComponent(service), service, store);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, service, store);
     }
 
     private static void online(Context context) {

@@ -79,14 +79,10 @@ public class WorkoutPlanCalendarJobTest {
 
     /**
      * The plan screens as a newly started app has them (their managers keep the first screen and the
-     * database set-up across tests), with the storage the user lets them keep their database on. The
-     * upgrade screen's older billing library (anjlab) lacks the store interface class it casts the
-     * store's service to (com.android.vending.billing.IInAppBillingService), so here its bind to the
-     * store finds no service, as on a phone without the Play Store.
+     * database set-up across tests), with the storage the user lets them keep their database on.
      */
     private static void freshPlanScreens(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         WorkoutPlansUIManager.clear();
         ReflectionHelpers.setStaticField(WorkoutPlansUIManager.class, "sDatabaseWasCreated", false);
         ReflectionHelpers.setStaticField(WorkoutPlansPreferences.class, "instance", null);
