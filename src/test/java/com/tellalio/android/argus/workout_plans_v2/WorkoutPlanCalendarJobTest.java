@@ -98,6 +98,7 @@ public class WorkoutPlanCalendarJobTest {
     public static Activity openTodaysWorkout(String circuits) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
         freshPlanScreens(app);
         Store.User user = AppEntry.signIn("plan" + System.nanoTime() + "@example.com");
         user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"com.fitnessbuddy.premium\",\"status\":\"active\"}]"));
@@ -111,7 +112,6 @@ public class WorkoutPlanCalendarJobTest {
         UserProfile profile = new UserProfile();
         profile.setWorkoutPlanScheduleId(scheduleId);
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true, false);
-        AppEntry.bindSyncService(app);
 
         Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://workout/plan");
         FragmentActivity plan = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(link, WorkoutPlanActivity.class));
@@ -143,6 +143,7 @@ public class WorkoutPlanCalendarJobTest {
     public void aFreeUserIsOfferedTheUpgrade() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
         freshPlanScreens(app);
         AppEntry.signIn("free.plan" + System.nanoTime() + "@example.com");
         AppEntry.readPremiumStatus();
