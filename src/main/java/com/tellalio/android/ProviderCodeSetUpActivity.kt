@@ -76,8 +76,8 @@ open class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
 
     override fun onResume() {
         super.onResume()
-        val editText = findViewById<EditText>(R.id.editText)
-        editText.requestFocus()
+        // The settings screens extend this one with a layout of their own, which has no code field.
+        findViewById<EditText?>(R.id.editText)?.requestFocus()
     }
 
     override fun onBackPressed() {
