@@ -4,27 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * The More tab's provider-code entry opens the code screen; the stand-in holds no codes, so a
+ * The More tab's provider-code entry (shown when the app's settings enable it) opens the code screen; the stand-in holds no codes, so a
  * typed code is refused and the app shows its own "invalid code" message; premium stays off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +32,25 @@ public class ProviderCodeRedeemTest {
     @Test
     public void typedCodeIsRefusedWithTheAppsMessage() throws Exception {
         AppEntry.signIn("code" + System.nanoTime() + "@example.com");
-        AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
-        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
-        ProviderCodeSetUpActivity.Companion.start(more, true); // what the More tab's referral entry does
-        Intent opened = shadowOf(more).getNextStartedActivity();
-        ProviderCodeSetUpActivity screen =
-                Robolectric.buildActivity(ProviderCodeSetUpActivity.class, opened).setup().get();
+        // The app's remote settings turn the provider-code entry on.
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        synchronized (settings) {
+            settings.putObject("provider-code-enabled").putObject("value").put("enabled", true);
+        }
+        try {
+            redeem();
+        } finally {
+            synchronized (settings) {
+                settings.putObject("provider-code-enabled").putObject("value").put("enabled", false);
+            }
+            AppEntry.closeScreens();
+        }
+    }
+
+    private void redeem() throws Exception {
+        MainActivity main = AppEntry.mainScreen();
+        ProviderCodeSetUpActivity screen = (ProviderCodeSetUpActivity) AppEntry.open(
+                AppEntry.moreTabRow(main, main.getString(R.string.referral_text)));
 
         ((EditText) screen.findViewById(R.id.editText)).setText("FREEYEAR");
         screen.findViewById(R.id.redeemButton).performClick();

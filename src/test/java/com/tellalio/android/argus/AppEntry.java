@@ -16,19 +16,26 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.background.greedy.GreedyScheduler;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.FacebookSdk;
+import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.argus.main_menu.elements.MenuElement;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
@@ -125,6 +132,63 @@ public final class AppEntry {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return (MainActivity) open(next);
+    }
+
+    /** Opens the main screen's More tab and taps its row with that caption; the screen the row starts. */
+    public static Intent moreTabRow(MainActivity main, CharSequence caption) throws InterruptedException {
+        TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
+        MainScreenViewPager pages = (MainScreenViewPager) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+        int more = pages.getMoreFragmentIndex();
+        // The tab bar is built once the user's profile has arrived.
+        assertTrue(waitFor(() -> tabs.getTabCount() > more && tabs.getTabAt(more).getCustomView() != null, 15000));
+        tabs.getTabAt(more).getCustomView().findViewById(R.id.action_tabs).performClick();
+        View[] row = new View[1];
+        assertTrue(caption.toString(), waitFor(() -> (row[0] = rowWithText(pages.getItem(more).getView(), caption)) != null, 10000));
+        while (!(row[0].getTag() instanceof MenuElement)) {
+            row[0] = (View) row[0].getParent();
+        }
+        skipStarted();
+        row[0].performClick();
+        Intent opened = nextStarted(10000);
+        assertNotNull(caption + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */
+    public static Intent addMenuItem(MainActivity main, int label) throws InterruptedException {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        menu.findViewById(R.id.fab).performClick();
+        View row = rowWithText(menu, main.getString(label));
+        assertNotNull(main.getString(label), row);
+        while (row.findViewById(R.id.fab_icon) == null) {
+            row = (View) row.getParent();
+        }
+        skipStarted();
+        row.findViewById(R.id.fab_icon).performClick();
+        Intent opened = nextStarted(5000);
+        assertNotNull(main.getString(label) + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Passes over the screens the main screen opened on its own (offers, the glucose range). */
+    private static void skipStarted() throws InterruptedException {
+        while (nextStarted(500) != null) {
+            // not the one the tap opens
+        }
+    }
+
+    /** The view under that one showing the text, or null. */
+    public static View rowWithText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */

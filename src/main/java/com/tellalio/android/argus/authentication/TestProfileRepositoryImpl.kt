@@ -68,14 +68,17 @@ object TestProfileRepositoryImpl {
     fun updateUser(user: UserProfile?, offlineOnly: Boolean, instant: Boolean) {
         val merged: UserProfile
         synchronized(lock) {
+            val before = load()
             val tree = if (user == null) json.createObjectNode() else {
-                val base = load().deepCopy()
+                val base = before.deepCopy()
                 base.setAll<ObjectNode>(json.valueToTree<ObjectNode>(user))
                 base
             }
             save(tree)
             merged = toProfile(tree)
-            changes.onNext(toProfile(tree))
+            // Only a changed profile is published: a screen that stores each profile it is shown
+            // (settings) would otherwise be shown its own again, without end.
+            if (tree != before) changes.onNext(toProfile(tree))
         }
         if (user != null && !offlineOnly && SessionController.isUserLoggedIn()) {
             UserProfileSyncService.start(merged, instant)

@@ -4,78 +4,85 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.provider.Settings;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.ViewSwitcher;
 
 import com.tellalio.android.argus.AppEntry;
-import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.goal.AZGoal;
-import com.tellalio.android.argus.goal.AZGoalTargetType;
 import com.tellalio.android.argus.goal.GoalCache;
-import com.tellalio.android.argus.utils.AppContextProvider;
-import com.tellalio.backend.BackendServer;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.settings.CaloriesSettingsActivity;
+import com.tellalio.android.argus.settings.SettingsActivity;
+import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.Store;
 
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * A profile edit and a goal edit of a signed-in user reach the backend stand-in.
+ * Settings from the More tab: the name and units edited there, and the calorie budget its calorie
+ * screen saves as a goal, reach the backend stand-in's v2/users/me when the user leaves settings.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class ProfileAndGoalSyncTest {
-    private static BackendServer server;
+    private ActivityController<SettingsActivity> screen;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.startDefault();
+    @After
+    public void closeScreens() {
+        if (screen != null && !screen.get().isDestroyed()) {
+            screen.destroy(); // a settings screen left alive keeps storing every profile it is shown
+        }
+        AppEntry.closeScreens();
+        AZGoal goal = GoalCache.Companion.getInstance().getGoal("consumedcalories", null);
+        if (goal != null) {
+            GoalCache.Companion.getInstance().removeGoal(goal); // the process-wide goal cache outlives the test
+        }
     }
 
     @Test
-    public void profileAndGoalChangesAreUploaded() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // Robolectric names its process apart from the package, so WorkManager took this for a secondary process and scheduled nothing
-        context.getApplicationInfo().processName = Application.getProcessName();
-        AppContextProvider.setContext(context);
-        // The device is online: the uploads wait for a connected network.
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
-        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        try {
-            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
-        } catch (IllegalStateException alreadyInitialized) {
-            // The application set it up already.
-        }
-        Store.User user = server.store().createUser("editor@example.com", "pw");
-        SessionController.setDefaultSession(new Session(user.id, server.store().newToken(user)));
+    public void nameUnitsAndCalorieGoalEditedInSettingsAreUploaded() throws Exception {
+        Store.User user = AppEntry.signIn("editor" + System.nanoTime() + "@example.com");
+        // Weighed and measured before: the calorie screen offers its Done once they are known.
+        user.profile.put("weight", 80.0).put("height", 1.8).put("units", "metric");
+        AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> Double.valueOf(1.8).equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getHeight()), 10000));
+        MainActivity main = AppEntry.mainScreen();
+        Intent opened = AppEntry.moreTabRow(main, main.getString(R.string.activity_title_settings));
+        screen = Robolectric.buildActivity(SettingsActivity.class, opened).setup();
+        SettingsActivity settings = screen.get();
+        ViewSwitcher rows = settings.findViewById(R.id.view_switcher_progress_settings);
+        assertTrue(AppEntry.waitFor(() -> rows.getDisplayedChild() == 1, 15000));
 
-        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
-        profile.setName("Edited Name");
-        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true);
+        settings.findViewById(R.id.action_setup_calories).performClick();
+        Intent caloriesScreen = Screens.next(settings, CaloriesSettingsActivity.class);
+        screen.pause(); // the calorie screen comes over it
+        CaloriesSettingsActivity calories = (CaloriesSettingsActivity) AppEntry.open(caloriesScreen);
+        View done = calories.findViewById(R.id.toolbar_done);
+        assertTrue(AppEntry.waitFor(() -> done.getVisibility() == View.VISIBLE, 15000));
+        done.performClick();
+        assertTrue(calories.isFinishing());
+
+        screen.resume(); // back from the calorie screen
+        View unitsName = AppEntry.rowWithText(settings.findViewById(R.id.fragment_settings_units).getRootView(),
+                settings.getString(R.string.activity_settings_option_units_title));
+        ((Spinner) ((View) unitsName.getParent()).findViewById(R.id.spinner_option)).setSelection(0); // imperial
+        shadowOf(Looper.getMainLooper()).idle(); // the spinner reports the choice once laid out
+        ((EditText) settings.findViewById(R.id.edit_text_user_full_name)).setText("Edited Name");
+        settings.onBackPressed();
+        screen.pause().stop().destroy();
         assertTrue(AppEntry.waitFor(() -> "Edited Name".equals(user.profile.path("name").asText()), 10000));
-
-        AZGoal goal = GoalCache.Companion.getInstance().createGoalFromSimpleType("steps");
-        goal.setTargetType(AZGoalTargetType.DAILY);
-        goal.setValue(12000.0);
-        GoalCache.Companion.getInstance().addGoal(goal);
-        assertTrue(AppEntry.waitFor(() -> user.profile.path("goals").has("steps"), 10000));
-        assertEquals("Edited Name", user.profile.path("name").asText());
+        assertEquals("english", user.profile.path("units").asText());
+        assertTrue(user.profile.path("goals").has("consumedcalories")); // the calorie budget, with leaving settings's upload
     }
 }

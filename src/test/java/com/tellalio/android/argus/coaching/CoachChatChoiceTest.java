@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
@@ -15,6 +17,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireGetStartedActivity;
 import com.tellalio.android.argus.coaching.diabetesCoaching.offer.DiabetesCoachingOfferActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
 import org.junit.After;
@@ -28,8 +31,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Where the main screen's coach-chat button leads, as the app decides: without coaching premium to
- * the coaching offer; with it but no questionnaire answered, to the client questionnaire.
+ * Where the main screen's coach-chat button leads, as the app decides: without coaching premium (the
+ * button shown where the app's settings offer coaching) to the coaching offer; with it but no
+ * questionnaire answered, to the client questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachChatChoiceTest {
@@ -51,7 +55,9 @@ public class CoachChatChoiceTest {
         try {
             AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
-            main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
+            View chat = main.findViewById(R.id.chatFab);
+            assertTrue(AppEntry.waitFor(() -> chat.getVisibility() == View.VISIBLE, 15000)); // shown once the app decides
+            chat.findViewById(R.id.fab).performClick();
             Set<String> opened = new HashSet<>();
             return AppEntry.waitFor(() -> {
                 for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
@@ -70,7 +76,21 @@ public class CoachChatChoiceTest {
     @Test
     public void withoutCoachingPremiumTheOfferOpens() throws Exception {
         Store.User user = AppEntry.signIn("unpaid" + System.nanoTime() + "@example.com");
-        assertTrue(coachChatOpens(user, DiabetesCoachingOfferActivity.class));
+        // A free user sees the chat button where the app's settings offer coaching: in the phone's country.
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        synchronized (settings) {
+            settings.putObject("show-chat-bubble").put("value", true);
+            settings.putObject("chat-country-codes").put("value",
+                    RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getCountry());
+        }
+        try {
+            assertTrue(coachChatOpens(user, DiabetesCoachingOfferActivity.class));
+        } finally {
+            synchronized (settings) {
+                settings.remove("show-chat-bubble");
+                settings.remove("chat-country-codes");
+            }
+        }
     }
 
     @Test

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.AppEntry;
@@ -75,9 +72,9 @@ public class MainScreenTest {
             assertAddsCheckIn(R.string.new_fab_medicine, "medicine");
             assertAddsCheckIn(R.string.blood_pressure_text, "bloodpressure");
             // A new user has no calorie goal yet: food asks for the goal first.
-            assertEquals(GoalWeightSetupActivity.class.getName(), addMenuItem(R.string.new_fab_calories).getComponent().getClassName());
-            assertEquals(CompletionBodyWeightActivity.class.getName(), addMenuItem(R.string.new_fab_body_weight).getComponent().getClassName());
-            assertEquals(SelectMovableActivity.class.getName(), addMenuItem(R.string.new_fab_activity).getComponent().getClassName());
+            assertEquals(GoalWeightSetupActivity.class.getName(), AppEntry.addMenuItem(main, R.string.new_fab_calories).getComponent().getClassName());
+            assertEquals(CompletionBodyWeightActivity.class.getName(), AppEntry.addMenuItem(main, R.string.new_fab_body_weight).getComponent().getClassName());
+            assertEquals(SelectMovableActivity.class.getName(), AppEntry.addMenuItem(main, R.string.new_fab_activity).getComponent().getClassName());
 
             // A free user without coaching is offered it.
             ((FabWithCounter) main.findViewById(R.id.chatFab)).findViewById(R.id.fab).performClick();
@@ -100,36 +97,8 @@ public class MainScreenTest {
     }
 
     private void assertAddsCheckIn(int label, String type) throws Exception {
-        Intent opened = addMenuItem(label);
+        Intent opened = AppEntry.addMenuItem(main, label);
         assertEquals(AddMultiCheckinActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(type, opened.getStringExtra("primaryCheckinType"));
-    }
-
-    /** Opens the add menu, taps the item with that label and returns the screen it opens. */
-    private Intent addMenuItem(int label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.fab_menu);
-        menu.findViewById(R.id.fab).performClick();
-        View row = find(menu, main.getString(label));
-        assertNotNull(main.getString(label), row);
-        while (row.findViewById(R.id.fab_icon) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.fab_icon).performClick();
-        Intent opened = AppEntry.nextStarted(5000);
-        assertNotNull(main.getString(label) + " opens a screen", opened);
-        return opened;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -15,7 +15,7 @@ import com.tellalio.android.argus.utils.azb_models.ProviderCodeData
 class ReferralMenuElement(internal var providerCodeData: ProviderCodeData) : MenuElement() {
     override fun getCaption(context: Context): CharSequence {
         // Falls back to the referral_text string when getCellTitle returns null.
-        return providerCodeData?.cellTitle ?: getString(R.string.referral_text)
+        return providerCodeData?.cellTitle ?: context.getString(R.string.referral_text)
     }
 
     override fun getDrawableName(): String =
