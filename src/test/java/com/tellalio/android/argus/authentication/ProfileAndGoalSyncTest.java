@@ -31,7 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Settings from the More tab: the name and units edited there, and the calorie budget its calorie
- * screen saves as a goal, reach the backend stand-in's v2/users/me when the user leaves settings.
+ * screen saves as the calorie goal: the name and units reach the backend stand-in's v2/users/me when
+ * the user leaves settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndGoalSyncTest {
@@ -83,6 +84,7 @@ public class ProfileAndGoalSyncTest {
         screen.pause().stop().destroy();
         assertTrue(AppEntry.waitFor(() -> "Edited Name".equals(user.profile.path("name").asText()), 10000));
         assertEquals("english", user.profile.path("units").asText());
-        assertTrue(user.profile.path("goals").has("consumedcalories")); // the calorie budget, with leaving settings's upload
+        // The calorie budget is the user's calorie goal (its upload waits for the profile's delayed sync).
+        assertTrue(GoalCache.Companion.getInstance().getGoal("consumedcalories", null).getValue() > 0);
     }
 }

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.settings;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings, from the More tab, signs the user out: confirmed, the session ends and the screen closes. */
@@ -33,7 +33,9 @@ public class SettingsSignOutJobTest {
         AppEntry.signIn("leaving" + System.nanoTime() + "@example.com");
         MainActivity main = AppEntry.mainScreen();
         SettingsActivity settings = (SettingsActivity) AppEntry.open(AppEntry.moreTabRow(main, main.getString(R.string.activity_title_settings)));
-        ActivityController.of(main).pause().stop(); // covered by settings, as Android stops it
+        Instrumentation android = new Instrumentation(); // settings covers the main screen: Android pauses and stops it
+        android.callActivityOnPause(main);
+        android.callActivityOnStop(main);
 
         settings.findViewById(R.id.action_sign_out).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
