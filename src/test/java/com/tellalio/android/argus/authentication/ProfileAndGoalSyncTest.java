@@ -51,7 +51,7 @@ public class ProfileAndGoalSyncTest {
     }
 
     @Test
-    public void nameUnitsAndCalorieGoalEditedInSettingsAreUploaded() throws Exception {
+    public void nameAndUnitsAreUploadedAndTheCalorieBudgetBecomesTheGoal() throws Exception {
         Store.User user = AppEntry.signIn("editor" + System.nanoTime() + "@example.com");
         // Weighed and measured before: the calorie screen offers its Done once they are known.
         user.profile.put("weight", 80.0).put("height", 1.8).put("units", "metric");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,15 +20,18 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.calories.activity.EditEntryActivity;
+import com.tellalio.android.argus.calories.activity.GetStartedActivity;
+import com.tellalio.android.argus.calories.activity.GoalBodyDetailSetupActivity;
+import com.tellalio.android.argus.calories.activity.GoalLevelSetupActivity;
+import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.calories.activity.MatchBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.goal.AZGoal;
-import com.tellalio.android.argus.goal.AZGoalTargetType;
 import com.tellalio.android.argus.goal.GoalCache;
+import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.testing.Screens;
-import com.tellalio.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,34 +41,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The food diary, opened by the calories dashboard link for a user with a calorie goal: a meal's add
+ * The food diary, opened by the calories dashboard link once a new user has set a calorie goal through
+ * the goal wizard (the add menu's Food); a meal's add
  * button opens the food search, the stand-in's v2/food?q= answers it, and the picked foods' calories
  * are summed; a scanned barcode is matched by v2/food?upc=.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodDiaryJobTest {
 
-    private AZGoal goal;
-
     @After
     public void endServices() {
         AppEntry.closeScreens();
+        AZGoal goal = GoalCache.Companion.getInstance().getGoal("consumedcalories", null);
         if (goal != null) {
             GoalCache.Companion.getInstance().removeGoal(goal);
         }
     }
 
-    /** A signed-in user with a calorie goal opens the diary by its link, and a meal's add button opens the food search. */
+    /** A new user's Food on the add menu opens the goal wizard: weight, activity level, body details; its budget becomes the calorie goal. */
+    private static void setCalorieGoalThroughTheWizard(MainActivity main) throws Exception {
+        GoalWeightSetupActivity weight = (GoalWeightSetupActivity) AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_calories));
+        // Next answers once the profile has arrived.
+        assertTrue(AppEntry.waitFor(() -> {
+            weight.findViewById(R.id.setup_next).performClick();
+            return shadowOf(weight).peekNextStartedActivity() != null;
+        }, 10000));
+        GoalLevelSetupActivity level = (GoalLevelSetupActivity) AppEntry.open(Screens.next(weight, GoalLevelSetupActivity.class));
+        level.findViewById(R.id.nextbtn).performClick();
+        GoalBodyDetailSetupActivity body = (GoalBodyDetailSetupActivity) AppEntry.open(Screens.next(level, GoalBodyDetailSetupActivity.class));
+        View calculate = body.findViewById(R.id.calculate);
+        assertTrue(AppEntry.waitFor(calculate::hasOnClickListeners, 10000));
+        calculate.performClick();
+        Screens.next(body, GetStartedActivity.class);
+    }
+
+    /** A new user sets a calorie goal, the diary's link then opens the diary (not the wizard), and a meal's add button opens the food search. */
     private AddFoodActivity mealSearch() throws Exception {
-        BackendServer.startDefault();
-        Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
         AppEntry.signIn("food" + System.nanoTime() + "@example.com");
-        AppEntry.bindSyncService(app);
-        goal = GoalCache.Companion.getInstance().createGoalFromSimpleType("consumedcalories");
-        goal.setTargetType(AZGoalTargetType.DAILY);
-        goal.setValue(2000.0);
-        GoalCache.Companion.getInstance().addGoal(goal);
+        MainActivity main = AppEntry.mainScreen();
+        setCalorieGoalThroughTheWizard(main);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://calories/dashboard"));
         ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
         NutritionActivity diary = (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));

@@ -9,6 +9,8 @@ import android.widget.NumberPicker;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.UnitsType;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.Store;
 
@@ -33,6 +35,9 @@ public class WeightEntryJobTest {
         Store.User user = AppEntry.signIn("weigh" + System.nanoTime() + "@example.com");
         user.profile.put("units", "metric");
         Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> UnitsType.METRIC == TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getUnits(), 10000));
         MainActivity main = AppEntry.mainScreen();
         CompletionBodyWeightActivity weight = (CompletionBodyWeightActivity) AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_body_weight));
         assertTrue(AppEntry.waitFor(() -> weight.findViewById(R.id.action_option) != null, 10000));
