@@ -16,12 +16,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.background.greedy.GreedyScheduler;
 
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.material.tabs.TabLayout;
 import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -29,6 +33,8 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.argus.main_menu.elements.MenuElement;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
@@ -224,5 +230,33 @@ public final class AppEntry {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
+    }
+
+    /** Opens the main screen's More tab, taps its row with that caption and returns the screen of that type the row starts. */
+    public static Intent moreRow(MainActivity main, CharSequence caption, Class<?> type) throws InterruptedException {
+        TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
+        MainScreenViewPager pages = (MainScreenViewPager) ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+        int more = pages.getMoreFragmentIndex();
+        // The tab bar is built once the user's profile has arrived.
+        assertTrue(waitFor(() -> tabs.getTabCount() == pages.getCount() && tabs.getTabAt(more).getCustomView() != null, 15000));
+        tabs.getTabAt(more).getCustomView().findViewById(R.id.action_tabs).performClick();
+        View[] row = new View[1];
+        assertTrue(String.valueOf(caption), waitFor(() -> (row[0] = row(main.getWindow().getDecorView(), caption)) != null, 5000));
+        row[0].performClick();
+        return nextStarted(main, type);
+    }
+
+    private static View row(View view, CharSequence caption) {
+        if (view.getTag() instanceof MenuElement
+                && caption.toString().contentEquals(((TextView) view.findViewById(R.id.list_view_menu_element_textview)).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = row(((ViewGroup) view).getChildAt(i), caption);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

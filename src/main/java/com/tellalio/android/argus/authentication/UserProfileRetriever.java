@@ -28,6 +28,7 @@ public class UserProfileRetriever {
         }
 
         return TestProfileRepositoryImpl.INSTANCE.getUser()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) // delivered after the caller's onCreate, as its screens expect
                 .subscribe((data, err) -> listener.onRetrieved(data));
     }
 

@@ -11,40 +11,37 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.DeviceRemoteServiceDefinition;
-import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
-import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Devices & apps from the More tab: the services come from the stand-in's v2/connect; connecting
+ * Devices & apps from the More tab's row (through the app's devices link): the services come from the stand-in's v2/connect; connecting
  * opens the service's authorize page, whose JSON answer marks it connected in the list; its
  * settings page (the same authorize page) disconnects it again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class DevicesAndAppsJobTest {
 
     /** The screen and the session outlive the test: ended and signed out after it. */
@@ -54,15 +51,6 @@ public class DevicesAndAppsJobTest {
         SessionController.setDefaultSession(null);
     }
     private final OkHttpClient http = new OkHttpClient();
-    private final ObjectMapper mapper = new ObjectMapper();
-
-    private JsonNode signUp(BackendServer server) throws Exception {
-        FormBody form = new FormBody.Builder().add("grant_type", "password").add("email", "devices@example.com")
-                .add("password", "secret1").add("createAccount", "true").build();
-        try (Response response = http.newCall(new Request.Builder().url(server.baseUrl() + "v2/token").post(form).build()).execute()) {
-            return mapper.readTree(response.body().string());
-        }
-    }
 
     /** What the web view does with the authorize page: loads it and hands its JSON back. */
     private Intent openPage(Uri page, String token) throws Exception {
@@ -93,19 +81,22 @@ public class DevicesAndAppsJobTest {
     @Test
     public void connectsAndDisconnectsAServiceThroughTheAuthorizePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextProvider.setContext(app);
-        // A phone has an ANDROID_ID; the API sends it as the device UUID header.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         BackendServer server = BackendServer.startDefault(); // where R.string.API_SERVER points the app
-        JsonNode account = signUp(server);
-        String token = account.get("access_token").asText();
-        SessionController.setDefaultSession(new Session(account.get("user_id").asText(), token));
+        AppEntry.signIn("devices@example.com");
+        String token = SessionController.getDefaultSession().getAccessToken();
 
-        DevicesAndApplicationsActivity activity = (DevicesAndApplicationsActivity) AppEntry.open(new Intent(app, DevicesAndApplicationsActivity.class));
+        // The More tab's Devices & apps row goes through the app's devices link.
+        MainActivity main = AppEntry.mainScreen();
+        Intent link = AppEntry.moreRow(main, app.getText(R.string.activity_title_devices_and_applications), ParseDeepLinkActivity.class);
+        Activity linkScreen = AppEntry.openLink(link.getDataString());
+        DevicesAndApplicationsActivity activity = (DevicesAndApplicationsActivity) AppEntry.open(
+                AppEntry.nextStarted(linkScreen, DevicesAndApplicationsActivity.class));
         ListView list = activity.findViewById(R.id.list_view_devices);
         idle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the services from v2/connect
         assertNotNull(list.getAdapter());
         assertFalse(service(list, "dexcom").isConnected());
+        assertEquals(app.getString(R.string.fragment_devices_and_applications_header_other),
+                ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
         // Connect: the app opens v2/connect/dexcom/authorize and gets the service back as JSON.
         DevicesAndApplicationsFragment fragment = (DevicesAndApplicationsFragment)
@@ -114,8 +105,13 @@ public class DevicesAndAppsJobTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) == service(list, "dexcom")) position = i;
         }
-        list.getAdapter().getView(position, null, list).findViewById(R.id.button_connect).performClick();
-        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        Button connect = list.getAdapter().getView(position, null, list).findViewById(R.id.button_connect);
+        assertEquals(app.getString(R.string.devices_connect), connect.getText().toString());
+        connect.performClick();
+        ShadowActivity.IntentForResult page;
+        do { // past what the main screen asked for at its start
+            page = shadowOf(activity).getNextStartedActivityForResult();
+        } while (page != null && !page.intent.hasExtra("ADDRESS_KEY"));
         assertNotNull(page);
         Object address = page.intent.getExtras().get("ADDRESS_KEY");
         assertTrue(String.valueOf(address), String.valueOf(address).endsWith("v2/connect/dexcom/authorize"));

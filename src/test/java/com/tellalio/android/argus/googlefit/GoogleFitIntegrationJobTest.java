@@ -11,51 +11,44 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.clevertap.android.sdk.CleverTapAPI;
-import com.facebook.FacebookSdk;
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.main_menu.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Google Fit screen the More tab and the step settings open: without a signed-in account it
+ * The Google Fit screen the More tab's row opens (the step settings open it too): without a signed-in account it
  * shows Fit disconnected; connecting asks the account chooser for the Fit scopes, and a refused
  * chooser leaves it disconnected with the permission message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class GoogleFitIntegrationJobTest {
 
+    @After
+    public void tearDown() {
+        AppEntry.closeScreens();
+    }
+
     @Test
-    public void connectAsksForTheAccountAndARefusalKeepsItDisconnected() {
+    public void connectAsksForTheAccountAndARefusalKeepsItDisconnected() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextProvider.setContext(app);
-        // What the Facebook SDK's init provider does when the app starts.
-        FacebookSdk.setApplicationId("0");
-        FacebookSdk.sdkInitialize(app);
-        // The analytics account the app's build gives CleverTap (there is none in this manifest).
-        CleverTapAPI.changeCredentials("TEST-000-000-000", "000-000");
+        AppEntry.signIn("googlefit@example.com");
         shadowOf(app).grantPermissions("android.permission.BODY_SENSORS",
                 "android.permission.ACTIVITY_RECOGNITION",
                 "com.google.android.gms.permission.ACTIVITY_RECOGNITION",
                 "android.permission.GET_ACCOUNTS");
 
-        // The More tab's Google Fit entry opens the screen this way.
-        Activity more = Robolectric.buildActivity(Activity.class).setup().get();
-        GoogleFitIntegrationActivity.Companion.start(more, "UserProfileView");
-        Intent opened = shadowOf(more).getNextStartedActivity();
-        ActivityController<GoogleFitIntegrationActivity> controller =
-                Robolectric.buildActivity(GoogleFitIntegrationActivity.class, opened).setup();
-        GoogleFitIntegrationActivity activity = controller.get();
+        // The More tab's Google Fit row.
+        MainActivity main = AppEntry.mainScreen();
+        Intent opened = AppEntry.moreRow(main, app.getString(R.string.google_fit_integration_activity_title), GoogleFitIntegrationActivity.class);
+        GoogleFitIntegrationActivity activity = (GoogleFitIntegrationActivity) AppEntry.open(opened);
 
         TextView status = activity.findViewById(R.id.curent_status);
         assertEquals(app.getString(R.string.google_fit_integration_status_disconnect), status.getText().toString());

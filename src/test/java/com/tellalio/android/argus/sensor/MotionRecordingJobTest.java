@@ -1,48 +1,66 @@
 package com.tellalio.android.argus.sensor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.api.model.CheckIn;
-import com.tellalio.android.argus.utils.AppContextProvider;
-import com.tellalio.backend.BackendServer;
+import com.tellalio.android.argus.api.model.LocationClientType;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.details.CompletionActivity;
+import com.tellalio.android.argus.check_ins.details.RecordUserActivityFragment;
+import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
+import com.tellalio.android.argus.check_ins.gps.MotionProcessorActivity;
+import com.tellalio.android.argus.main_menu.SelectActivity;
+import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Recording a GPS activity the way MotionProcessorActivity drives the motion monitor service:
- * start, pause, resume and stop by the intent actions its fragment sends; the locations it receives
- * become the route and the distance of the activity's check-in.
+ * A walk recorded from the record page: the add selector's walking entry opens the record page,
+ * whose Start opens the GPS recorder; the fixes the phone reports become the route and distance,
+ * and ending the walk (end, then the completion screen's accept) stops the recorder, whose check-in
+ * reaches the backend.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class MotionRecordingJobTest {
-    private static Intent action(Application app, String action, MotionMonitorParameters parameters) {
-        Intent intent = new Intent(app, MotionMonitorService.class);
-        intent.putExtra(MotionMonitorService.ACTION_PARAMETER_ACTION_TYPE, action);
-        if (parameters != null) {
-            intent.putExtra(MotionMonitorService.ACTION_PARAMETER_MOTION_MONITOR_PARAMETERS, parameters);
+    private ServiceController<MotionMonitorService> recorder;
+    private int delivered;
+
+    @After
+    public void tearDown() {
+        AppEntry.closeScreens();
+        if (recorder != null) {
+            recorder.destroy();
         }
-        return intent;
     }
 
     private static Location at(double latitude, double longitude, long time) {
@@ -56,8 +74,8 @@ public class MotionRecordingJobTest {
     }
 
     /** The service works on its own handler thread and posts back to the main looper: runs it (and the clock) until the condition holds. */
-    private static void idle(Callable<Boolean> condition) throws InterruptedException {
-        AppEntry.waitFor(() -> {
+    private static boolean idle(Callable<Boolean> condition) throws InterruptedException {
+        return AppEntry.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 return condition.call();
@@ -67,70 +85,122 @@ public class MotionRecordingJobTest {
         }, 10000);
     }
 
-    private static boolean distanceOver(IMotionMonitorService binder, double metres) throws Exception {
-        CheckIn recorded = binder.getCheckIn();
-        return recorded != null && recorded.getProperty("distance") instanceof Number
-                && ((Number) recorded.getProperty("distance")).doubleValue() > metres;
+    /**
+     * Hands the recorder the commands the screens sent it with startService since the last call, as
+     * Android delivers them (the other started services stay queued for their takers).
+     */
+    private void deliverCommands(Application app) {
+        List<Intent> sent = shadowOf(app).getAllStartedServices();
+        for (; delivered < sent.size(); delivered++) {
+            if (MotionMonitorService.class.getName().equals(sent.get(delivered).getComponent().getClassName())) {
+                recorder.withIntent(sent.get(delivered)).startCommand(0, delivered + 1);
+            }
+        }
+    }
+
+    private static View entry(View root, String type, String subtype) {
+        if (root.getTag() instanceof ActivityDefinition && type.equals(((ActivityDefinition) root.getTag()).getType())
+                && subtype.equals(((ActivityDefinition) root.getTag()).getSubtype())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = entry(((ViewGroup) root).getChildAt(i), type, subtype);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View recordButton(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RecordUserActivityFragment && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.action_record);
+            }
+        }
+        return null;
+    }
+
+    private static JsonNode walk(Store.User user) {
+        synchronized (user) {
+            JsonNode all = user.data.get("checkins");
+            for (int i = 0; all != null && i < all.size(); i++) {
+                if ("activity".equals(all.get(i).path("type").asText()) && "walking".equals(all.get(i).path("subtype").asText())) {
+                    return all.get(i).deepCopy();
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void startPauseResumeStopRecordsTheRoute() throws Exception {
-        BackendServer.startDefault();
+    public void aWalkRecordedFromTheRecordPageReachesTheBackend() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextProvider.setContext(app);
+        Store.User user = AppEntry.signIn("walker" + System.nanoTime() + "@example.com");
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
         // The user picks the phone's own location client in the settings (no Play services here).
-        com.tellalio.android.argus.api.model.UserProfile profile =
-                com.tellalio.android.argus.authentication.TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
-        profile.setLocationClientType(com.tellalio.android.argus.api.model.LocationClientType.NATIVE);
-        com.tellalio.android.argus.authentication.TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true, true);
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACTIVITY_RECOGNITION");
+        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
+        profile.setLocationClientType(LocationClientType.NATIVE);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true, true);
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACTIVITY_RECOGNITION");
         // The Play services version the merged manifest's meta-data names, as a device resolves it.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putInt("com.google.android.gms.version", app.getResources().getInteger(com.google.android.gms.base.R.integer.google_play_services_version));
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        CheckIn running = new CheckIn("activity", "run");
-        MotionMonitorParameters parameters = new MotionMonitorParameters(true, false, false, running, true);
-        ServiceController<MotionMonitorService> controller = Robolectric.buildService(MotionMonitorService.class,
-                action(app, MotionMonitorService.ACTION_START_ARGUS_MOTION_PROCESSOR, parameters)).create();
-        MotionMonitorService service = controller.get();
-        try {
-            IMotionMonitorService binder = IMotionMonitorService.Stub.asInterface(
-                    service.onBind(new Intent(app, MotionMonitorService.class)));
-            controller.startCommand(0, 1);
-            idle(() -> binder.getState() == MotionMonitorService.State.LAUNCHED.ordinal());
-            assertEquals(MotionMonitorService.State.LAUNCHED.ordinal(), binder.getState());
+        Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkins/add");
+        SelectActivity select = (SelectActivity) AppEntry.open(AppEntry.nextStarted(link, SelectActivity.class));
+        View[] walking = new View[1];
+        assertTrue(AppEntry.waitFor(() -> (walking[0] = entry(select.findViewById(R.id.popular_view_group), "activity", "walking")) != null, 5000));
+        walking[0].performClick();
+        FragmentActivity recordPage = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(select, UserActivityResolverActivity.class));
+        assertTrue(AppEntry.waitFor(() -> recordButton(recordPage) != null, 5000));
+        recordButton(recordPage).performClick();
+        Intent recording = AppEntry.nextStarted(recordPage, MotionProcessorActivity.class);
 
-            long now = System.currentTimeMillis();
-            shadowOf(locationManager).simulateLocation(at(52.5200, 13.4050, now));
-            shadowOf(locationManager).simulateLocation(at(52.5209, 13.4050, now + 30_000));
-            idle(() -> distanceOver(binder, 50)); // the first stretch is in the route
+        // Android creates the recorder for the screen's bind and hands over its binder.
+        Intent bind = new Intent(app, MotionMonitorService.class);
+        recorder = Robolectric.buildService(MotionMonitorService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), recorder.get().onBind(bind));
+        Activity recorderScreen = AppEntry.open(recording);
+        IMotionMonitorService binder = IMotionMonitorService.Stub.asInterface(recorder.get().onBind(bind));
+        assertTrue(idle(() -> {
+            deliverCommands(app);
+            return binder.getState() == MotionMonitorService.State.LAUNCHED.ordinal();
+        }));
 
-            service.onStartCommand(action(app, MotionMonitorService.ACTION_PAUSE_ARGUS_MOTION_PROCESSOR, null), 0, 2);
-            idle(() -> binder.getState() == MotionMonitorService.State.PAUSED.ordinal());
-            assertEquals(MotionMonitorService.State.PAUSED.ordinal(), binder.getState());
-            service.onStartCommand(action(app, MotionMonitorService.ACTION_RESUME_ARGUS_MOTION_PROCESSOR, null), 0, 3);
-            idle(() -> binder.getState() == MotionMonitorService.State.LAUNCHED.ordinal());
-            assertEquals(MotionMonitorService.State.LAUNCHED.ordinal(), binder.getState());
-            shadowOf(locationManager).simulateLocation(at(52.5218, 13.4050, now + 90_000));
-            idle(() -> distanceOver(binder, 150)); // the service's thread is past the last fix
+        long now = System.currentTimeMillis();
+        shadowOf(locations).simulateLocation(at(52.5200, 13.4050, now));
+        shadowOf(locations).simulateLocation(at(52.5209, 13.4050, now + 30_000));
+        shadowOf(locations).simulateLocation(at(52.5218, 13.4050, now + 60_000));
+        assertTrue(idle(() -> {
+            CheckIn walk = binder.getCheckIn();
+            return walk != null && walk.getProperty("distance") instanceof Number && ((Number) walk.getProperty("distance")).doubleValue() > 150;
+        }));
 
-            CheckIn recorded = binder.getCheckIn();
-            assertNotNull(recorded);
-            // Two stretches of about 100 m each.
-            Object distance = recorded.getProperty("distance");
-            assertNotNull(String.valueOf(new com.fasterxml.jackson.databind.ObjectMapper().valueToTree(recorded)), distance);
-            double metres = ((Number) distance).doubleValue();
-            assertTrue("distance " + metres, metres > 150 && metres < 300);
-            assertTrue(recorded.containsProperty("path"));
+        // End: the recorder pauses and the completion screen asks for a note; accepting it ends the walk.
+        recorderScreen.findViewById(R.id.action_end).performClick();
+        Intent completion = AppEntry.nextStarted(recorderScreen, CompletionActivity.class);
+        Activity done = AppEntry.open(completion);
+        done.findViewById(R.id.toolbar_accept_button).performClick();
+        assertTrue(done.isFinishing());
+        AppEntry.runCheckInWork(app, () -> {
+            try {
+                shadowOf(recorderScreen).receiveResult(completion, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                assertTrue(idle(() -> {
+                    deliverCommands(app);
+                    return binder.getState() == MotionMonitorService.State.IDLE.ordinal();
+                }));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
 
-            service.onStartCommand(action(app, MotionMonitorService.ACTION_STOP_ARGUS_MOTION_PROCESSOR, null), 0, 4);
-            idle(() -> binder.getState() == MotionMonitorService.State.IDLE.ordinal());
-            assertEquals(MotionMonitorService.State.IDLE.ordinal(), binder.getState());
-        } finally {
-            controller.destroy();
-        }
+        JsonNode walk = walk(user);
+        assertNotNull("the walk is a check-in on the backend", walk);
+        double metres = walk.path("distance").asDouble();
+        assertTrue("distance " + metres, metres > 150 && metres < 300);
     }
 }

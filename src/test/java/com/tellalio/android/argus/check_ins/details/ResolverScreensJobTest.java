@@ -53,7 +53,7 @@ public class ResolverScreensJobTest {
     }
 
     /** A finger taps the middle of the view (the selector's buttons hear touches, not clicks). */
-    private static void tap(Activity screen, View view) {
+    public static void tap(Activity screen, View view) {
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -88,7 +88,7 @@ public class ResolverScreensJobTest {
     }
 
     /** The add selector, as the check-ins/add link without a type opens it. */
-    private static SelectActivity addSelector() throws Exception {
+    public static SelectActivity addSelector() throws Exception {
         AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkins/add");
         return (SelectActivity) AppEntry.open(next(SelectActivity.class));
     }
