@@ -19,7 +19,6 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.DeviceRemoteServiceDefinition;
 import com.tellalio.android.argus.authentication.SessionController;
-import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 
@@ -37,7 +36,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Devices & apps from the More tab's row (through the app's devices link): the services come from the stand-in's v2/connect; connecting
+ * Devices & apps from the More tab's row: the services come from the stand-in's v2/connect; connecting
  * opens the service's authorize page, whose JSON answer marks it connected in the list; its
  * settings page (the same authorize page) disconnects it again.
  */
@@ -85,12 +84,10 @@ public class DevicesAndAppsJobTest {
         AppEntry.signIn("devices@example.com");
         String token = SessionController.getDefaultSession().getAccessToken();
 
-        // The More tab's Devices & apps row goes through the app's devices link.
+        // The More tab's Devices & apps row resolves the app's devices link.
         MainActivity main = AppEntry.mainScreen();
-        Intent link = AppEntry.moreRow(main, app.getText(R.string.activity_title_devices_and_applications), ParseDeepLinkActivity.class);
-        Activity linkScreen = AppEntry.openLink(link.getDataString());
-        DevicesAndApplicationsActivity activity = (DevicesAndApplicationsActivity) AppEntry.open(
-                AppEntry.nextStarted(linkScreen, DevicesAndApplicationsActivity.class));
+        DevicesAndApplicationsActivity activity = (DevicesAndApplicationsActivity) AppEntry.open(AppEntry.moreRow(main,
+                app.getText(R.string.activity_title_devices_and_applications), DevicesAndApplicationsActivity.class));
         ListView list = activity.findViewById(R.id.list_view_devices);
         idle(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0); // the services from v2/connect
         assertNotNull(list.getAdapter());
