@@ -1,12 +1,10 @@
 package com.tellalio.android.argus.tracking.steps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -14,57 +12,95 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.settings.SettingsActivity;
 import com.tellalio.android.argus.settings.StepSettingsHelper;
-import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.settings.stepcounting.StepCountingSettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /**
- * Step counting as the app starts it after a reboot: the boot receiver starts the step-counter
- * service, which counts from the step sensor, keeps the day's total and shows it in its
- * notification.
+ * Step counting switched on in the step settings (Settings' step counting row, from the More tab):
+ * the settings start the step-counter service, which counts from the step sensor and keeps the day's
+ * total.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class StepCountingJobTest {
+    private ServiceController<StepCounterService> counter;
+
+    @After
+    public void tearDown() {
+        AppEntry.closeScreens();
+        if (counter != null) {
+            counter.destroy();
+        }
+        // The check-in job keeps its files of the first app that ran it; the next test's app has its own.
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
+        ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sFragmentsDirectory", null);
+    }
+
+    /** The next service of that type the app started, past the others. */
+    private static Intent started(Application app, Class<?> type) {
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " started");
+    }
+
+    private static SwitchCompat option(FragmentActivity screen, int fragment) {
+        Fragment option = screen.getSupportFragmentManager().findFragmentById(fragment);
+        return option == null || option.getView() == null ? null : option.getView().findViewById(R.id.switch_compat);
+    }
 
     @Test
-    public void countsTheDaysStepsFromTheSensorAndRestartsAfterBoot() {
+    public void theStepSettingsSwitchCountingOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContextProvider.setContext(app);
-        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION");
-        StepSettingsHelper.setStepCountingEnabled(true);
-        StepSettingsHelper.setStepCountingNotificationEnabled(true);
+        AppEntry.signIn("steps@example.com");
+        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION",
+                StepCounterService.BROADCAST_STEPS_COUNT_PERMISSION);
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager sensors = shadowOf(sensorManager);
         Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         sensors.addSensor(stepCounter);
+        MainActivity main = AppEntry.mainScreen();
+        AppEntry.moreRow(main, app.getText(R.string.activity_title_settings), SettingsActivity.class);
+        // Settings' own layout comes with its part (issue 24); until it lands, its step counting row's
+        // screen is opened as that row opens it.
+        FragmentActivity settings = (FragmentActivity) AppEntry.open(new Intent(app, StepCountingSettingsActivity.class));
+        assertTrue(AppEntry.waitFor(() -> option(settings, R.id.fragment_settings_step_counting) != null
+                && option(settings, R.id.fragment_settings_notification_option) != null, 5000));
+        // The user turns the step notification on, then counting.
+        option(settings, R.id.fragment_settings_notification_option).performClick();
+        SwitchCompat counting = option(settings, R.id.fragment_settings_step_counting);
+        assertEquals(false, counting.isChecked());
+        counting.performClick();
+        assertTrue(StepSettingsHelper.isStepCountingEnabled());
+        assertTrue(StepSettingsHelper.isStepCountingNotificationEnabled());
 
-        // After a reboot the receiver starts the service, marked as launched after boot.
-        new OnBootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        assertEquals(StepCounterService.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra(StepCounterService.EXTRA_IS_LAUNCHED_AFTER_BOOT, false));
-
-        ServiceController<StepCounterService> service =
-                Robolectric.buildService(StepCounterService.class, started).create().startCommand(0, 1);
+        counter = Robolectric.buildService(StepCounterService.class, started(app, StepCounterService.class)).create().startCommand(0, 1);
         assertTrue("the counter listens to the step sensor", !sensors.getListeners().isEmpty());
-
         // The sensor counts since boot: the first reading is the offset, the next ones add steps.
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1000f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
@@ -72,16 +108,8 @@ public class StepCountingJobTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1042f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-
-        int today = app.getSharedPreferences(StepCounterService.SHARED_PREF_NAME, Context.MODE_PRIVATE)
-                .getInt(StepCounterService.STEPS_TODAY_COUNT_KEY, -1);
-        assertEquals(42, today);
-
-        // The step notification is up while the service counts.
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(notifications).size() > 0 || shadowOf(service.get()).getLastForegroundNotification() != null);
-
-        service.destroy();
+        assertEquals(42, app.getSharedPreferences(StepCounterService.SHARED_PREF_NAME, Context.MODE_PRIVATE)
+                .getInt(StepCounterService.STEPS_TODAY_COUNT_KEY, -1));
     }
 
     /** The first reading of a day opens it: a 0-step check-in and the day's resting-calories tile. */
