@@ -169,6 +169,20 @@ public final class AppEntry {
 
     /** Opens the main screen's More tab and taps its row with that caption; the screen the row starts. */
     public static Intent moreTabRow(MainActivity main, CharSequence caption) throws InterruptedException {
+        skipStarted();
+        tapMoreRow(main, caption);
+        Intent opened = nextStarted(10000);
+        assertNotNull(caption + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Opens the main screen's More tab, taps its row with that caption and returns the screen of that type the row starts. */
+    public static Intent moreRow(MainActivity main, CharSequence caption, Class<?> type) throws InterruptedException {
+        tapMoreRow(main, caption);
+        return nextStarted(main, type);
+    }
+
+    private static void tapMoreRow(MainActivity main, CharSequence caption) throws InterruptedException {
         TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
         MainScreenViewPager pages = (MainScreenViewPager) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
         int more = pages.getMoreFragmentIndex();
@@ -180,11 +194,7 @@ public final class AppEntry {
         while (!(row[0].getTag() instanceof MenuElement)) {
             row[0] = (View) row[0].getParent();
         }
-        skipStarted();
         row[0].performClick();
-        Intent opened = nextStarted(10000);
-        assertNotNull(caption + " opens a screen", opened);
-        return opened;
     }
 
     /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */
@@ -337,33 +347,5 @@ public final class AppEntry {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return false;
-    }
-
-    /** Opens the main screen's More tab, taps its row with that caption and returns the screen of that type the row starts. */
-    public static Intent moreRow(MainActivity main, CharSequence caption, Class<?> type) throws InterruptedException {
-        TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
-        MainScreenViewPager pages = (MainScreenViewPager) ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
-        int more = pages.getMoreFragmentIndex();
-        // The tab bar is built once the user's profile has arrived.
-        assertTrue(waitFor(() -> tabs.getTabCount() == pages.getCount() && tabs.getTabAt(more).getCustomView() != null, 15000));
-        tabs.getTabAt(more).getCustomView().findViewById(R.id.action_tabs).performClick();
-        View[] row = new View[1];
-        assertTrue(String.valueOf(caption), waitFor(() -> (row[0] = row(main.getWindow().getDecorView(), caption)) != null, 5000));
-        row[0].performClick();
-        return nextStarted(main, type);
-    }
-
-    private static View row(View view, CharSequence caption) {
-        if (view.getTag() instanceof MenuElement
-                && caption.toString().contentEquals(((TextView) view.findViewById(R.id.list_view_menu_element_textview)).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = row(((ViewGroup) view).getChildAt(i), caption);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
