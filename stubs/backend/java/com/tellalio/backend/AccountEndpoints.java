@@ -77,7 +77,7 @@ final class AccountEndpoints {
         });
         server.on("GET", "appsupport/{packageName}/{versionCode}/settings", call -> {
             synchronized (call.store().appSettings) {
-                return call.store().appSettings.deepCopy();
+                return RemoteSettings.served(call.store().appSettings, call.localPort());
             }
         });
         server.on("POST", "v2/photos", call -> {

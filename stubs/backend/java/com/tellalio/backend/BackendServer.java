@@ -102,6 +102,7 @@ public class BackendServer {
         ResearchEndpoints.register(this);
         PlansEndpoints.register(this);
         DeviceEndpoints.register(this);
+        RemoteSettings.register(this);
     }
 
     public Store store() {

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * that check-in, version and modified time advance), the filtered, newest-first list the sync
  * service pages through (types and subtypes as comma-separated lists; with modifiedAfter, oldest
  * change first so that the app pages forward), one check-in, its fragmented properties, and DELETE, which marks the
- * check-in deleted so that syncing devices learn of it.
+ * check-in deleted so that syncing devices learn of it; and the step service's ping (v2/ping), whose latest is kept.
  */
 final class CheckInEndpoints {
 
@@ -28,6 +28,11 @@ final class CheckInEndpoints {
     static void register(BackendServer server) {
         server.on("POST", "v2/checkins", CheckInEndpoints::save);
         server.on("GET", "v2/checkins", CheckInEndpoints::list);
+        // The step service's ping ({"steps":{"steps","daynumber","timestamp","timezone"}}): the latest is kept.
+        server.on("POST", "v2/ping", call -> {
+            call.requireUser().data.put("steps_ping", call.json().path("steps").deepCopy());
+            return BackendServer.object();
+        });
         server.on("GET", "v2/checkins/{id}", call -> found(call.requireUser(), call.path("id")));
         server.on("GET", "v2/checkins/{id}/{property}", call -> {
             ObjectNode checkIn = found(call.requireUser(), call.path("id"));

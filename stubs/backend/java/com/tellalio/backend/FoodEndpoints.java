@@ -14,8 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * v2/data/recipes/{id} replaces), food photos on v2/photos?foodrecognition=true, and the meal plan
  * JSON files (plans, recipes, test, tag metadata) under assets/meal-plans/mealplan_json/.
  *
- * Foods carry their nutrition per gram and serving sizes in grams ("servingWeight"), the way the
- * app multiplies them. There is no image recognition here: a food photo is kept like any photo, and
+ * Foods carry their nutrition per gram (calories in kcal, nutrients in kg) and serving sizes in grams
+ * ("servingWeight"), the way the app multiplies them. There is no image recognition here: a food photo is kept like any photo, and
  * the foods offered for it are the catalogue's, grouped by category, so the user picks what is on
  * the plate.
  */
@@ -147,9 +147,10 @@ final class FoodEndpoints {
         food.put("numberOfServings", 1.0);
         ObjectNode nutrition = food.putObject("nutrition");
         nutrition.put("calories", (Double) row[4]);
-        nutrition.put("totalCarbs", (Double) row[5]);
-        nutrition.put("totalFat", (Double) row[6]);
-        nutrition.put("protein", (Double) row[7]);
+        // The app reads nutrients in kilograms per gram (it multiplies them by 1000 for grams).
+        nutrition.put("totalCarbs", (Double) row[5] / 1000);
+        nutrition.put("totalFat", (Double) row[6] / 1000);
+        nutrition.put("protein", (Double) row[7] / 1000);
         ObjectNode serving = BackendServer.object();
         serving.put("unit", (String) row[8]);
         serving.put("servingWeight", String.valueOf(row[9]));

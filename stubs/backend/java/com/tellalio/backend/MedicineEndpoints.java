@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The user's medicines ("glucose items") on v2/glucose/items: listed as {"data":[...]}, created with
- * POST (the medicine as JSON in the "json" form field), updated with PUT (a JSON body naming the id)
+ * POST (the medicine as JSON in the "json" form field; one naming an id the user has replaces it), updated with PUT (a JSON body naming the id)
  * and deleted with DELETE v2/glucose/items/{id}; each answer but the list is the medicine itself.
  */
 final class MedicineEndpoints {
@@ -35,7 +35,16 @@ final class MedicineEndpoints {
                 medicine.put("type", "medicine");
             }
             synchronized (user) {
-                items(user).add(medicine);
+                // A POST naming a medicine the user has (the app's edit) replaces it, as v2/checkins does.
+                int at = -1;
+                for (int i = 0; i < items(user).size(); i++) {
+                    at = items(user).get(i).path("id").asText().equals(medicine.path("id").asText()) ? i : at;
+                }
+                if (at >= 0) {
+                    items(user).set(at, medicine);
+                } else {
+                    items(user).add(medicine);
+                }
             }
             return medicine;
         });

@@ -206,7 +206,7 @@ final class SocialEndpoints {
     private static ObjectNode entry(Store.User user) {
         ObjectNode entry = BackendServer.object();
         entry.put("id", "s" + System.nanoTime());
-        entry.putObject("from").put("id", user.id).put("name", user.profile.path("first_name").asText(""))
+        entry.putObject("from").put("id", user.id).put("name", user.profile.path("name").asText(""))
                 .put("username", user.profile.path("username").asText(""));
         entry.put("timestamp", System.currentTimeMillis());
         return entry;

@@ -54,6 +54,7 @@ public final class Store {
     public final List<String> passwordResets = new ArrayList<>();
 
     Store() {
+        appSettings.setAll(RemoteSettings.defaults());
         appSettings.putObject("a1c-enabled").put("value", true);
         appSettings.putObject("provider-code-enabled").putObject("value").put("enabled", false);
         appSettings.putObject("override-provider-code-purchase").put("value", false);

@@ -33,7 +33,7 @@ import java.net.URL
  * Serves each library list from its JSON file cache when present, otherwise from the network, and
  * maps the results for the UI.
  */
-class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBTest()) : EduLibService {
+class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBImpl()) : EduLibService {
 
     private val mapper: EduLibMapper = EduLibMapperImpl()
     private val fileService: FileDirectory = FileDirectoryImpl()

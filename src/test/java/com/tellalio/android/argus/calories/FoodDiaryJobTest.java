@@ -24,6 +24,7 @@ import com.tellalio.android.argus.calories.activity.EditEntryActivity;
 import com.tellalio.android.argus.calories.activity.MatchBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.AZGoalTargetType;
@@ -81,7 +82,9 @@ public class FoodDiaryJobTest {
         ((SearchView) search.findViewById(R.id.searchtext)).setQuery("apple", true);
         ExpandableListView results = search.findViewById(R.id.listview);
         assertTrue(AppEntry.waitFor(() -> results.getExpandableListAdapter().getChildrenCount(0) == 2, 5000));
-        assertEquals("Apple", ((FoodSearchData) results.getExpandableListAdapter().getChild(0, 0)).getName());
+        FoodSearchData apple = (FoodSearchData) results.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("Apple", apple.getName());
+        assertEquals(0.14 * 182, CaloriesManager.getTotalCarbsFromFood(apple), 0.01); // a medium apple's 25 g of carbs, as the diary counts them
         for (int i = 0; i < 2; i++) {
             results.getExpandableListAdapter().getChildView(0, i, false, null, results).performClick();
         }

@@ -149,6 +149,7 @@ public class MedicinesJobTest {
             edit.findViewById(R.id.saveMedicine).performClick();
             assertTrue(AppEntry.waitFor(edit::isFinishing, 10000));
             assertTrue(medicines(user).contains("\"Metformin XR\""));
+            assertEquals(1, user.data.get("glucose_items").size()); // the edit replaced the medicine it names
         } finally {
             AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.tellalio.android.argus.AppEntry;
@@ -33,8 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A returning free user who signed in gets the new-member offer; "not now" goes on to the diabetes
- * questionnaire (its questions from the remote app settings), whose answer leads to the starter kit.
+ * A returning free user who signed in gets the new-member offer with the words of the stand-in's
+ * remote settings; "not now" goes on to the diabetes questionnaire (its questions from the same
+ * settings), whose answer leads to the starter kit's program for that answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMemberOfferTest {
@@ -52,39 +53,34 @@ public class NewMemberOfferTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         AppEntry.signIn("new.member" + System.nanoTime() + "@example.com");
-        // The remote app settings hold the questionnaire; the app loads them as it does at start.
+        // The stand-in's remote app settings hold the offer, the questionnaire and the starter kit;
+        // the app loads them as it does at start.
         ObjectNode settings = BackendServer.startDefault().store().appSettings;
-        synchronized (settings) {
-            settings.set("onboarding_questionnaire", new ObjectMapper().readTree("{\"value\":{\"questions\":["
-                    + "{\"id\":\"1\",\"question\":\"Which type of diabetes do you have?\",\"type\":\"single\","
-                    + "\"answerKey\":\"diabetes_type\",\"title\":\"Your diabetes\","
-                    + "\"options\":[{\"id\":\"1\",\"text\":\"Type 1\"},{\"id\":\"2\",\"text\":\"Type 2\"}]}]}}"));
-        }
-        String token = SessionController.getDefaultSession().getAccessToken();
-        AZB.downloadAppSettings(token).blockingAwait();
+        AZB.downloadAppSettings(SessionController.getDefaultSession().getAccessToken()).blockingAwait();
         try {
             // What sign-in opens over the main screen for a free user not yet shown the offer.
             NewMemberOfferActivityNavigation.start(open(android.app.Activity.class, new Intent(app, android.app.Activity.class)));
             NewMemberOfferActivity offer = open(NewMemberOfferActivity.class, AppEntry.nextStarted(5000));
+            assertEquals(settings.at("/new_member_offer/value/header-title").asText(),
+                    ((TextView) offer.findViewById(R.id.headerTitle)).getText().toString());
 
             offer.findViewById(R.id.notNow).performClick();
             open(CancelPopupActivity.class, AppEntry.nextStarted(5000)); // the popup, started last, comes over the questionnaire
             GBOnboardingsQuestionnaireActivity questionnaire = open(GBOnboardingsQuestionnaireActivity.class, AppEntry.nextStarted(5000));
 
             RecyclerView options = questionnaire.findViewById(R.id.recyclerView);
-            assertTrue(AppEntry.waitFor(() -> options.getChildCount() == 2, 5000));
+            assertTrue(AppEntry.waitFor(() -> options.getChildCount() == 3, 5000));
             options.getChildAt(1).findViewById(R.id.mainView).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the answer is taken a second after the tap
-            open(GBStarterKitActivity.class, AppEntry.nextStarted(5000));
+            GBStarterKitActivity kit = open(GBStarterKitActivity.class, AppEntry.nextStarted(5000));
             assertEquals(1, IhrSharedPreferencesHelper.getSelectedQuestionnaireOption(app));
+            // The starter kit recommends the program its setting matches to that answer.
+            assertEquals(settings.at("/onboarding_recommended_program_starterkit/value/screen-variants/1/screen/program-name").asText(),
+                    ((TextView) kit.findViewById(R.id.programName)).getText().toString());
         } finally {
             for (ActivityController<?> screen : screens) {
                 screen.pause().stop().destroy();
             }
-            synchronized (settings) {
-                settings.remove("onboarding_questionnaire");
-            }
-            AZB.downloadAppSettings(token).blockingAwait();
             SessionController.setDefaultSession(null);
         }
     }

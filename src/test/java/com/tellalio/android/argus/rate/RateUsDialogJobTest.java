@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -25,31 +24,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rate-us prompt: once the user has had nine significant moments in the app, coming back to
- * the main screen shows the star rater with the texts the remote settings give it.
+ * the main screen shows the star rater with the texts the stand-in's remote settings give it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsDialogJobTest {
 
-    private BackendServer server;
-
     @After
     public void endServices() {
         AppEntry.closeScreens();
-        if (server != null) {
-            synchronized (server.store().appSettings) {
-                server.store().appSettings.remove("two_step_rater_v1");
-            }
-        }
     }
 
     @Test
     public void afterNineSignificantEventsTheMainScreenAsksForARating() throws Exception {
-        server = BackendServer.startDefault();
-        synchronized (server.store().appSettings) {
-            ObjectNode rater = server.store().appSettings.putObject("two_step_rater_v1").putObject("value").putObject("rater1");
-            rater.put("text", "How do you like the app?").put("text2", "Tap a star")
-                    .put("leftButtonText", "Submit").put("rightButtonText", "Later");
-        }
+        BackendServer server = BackendServer.startDefault(); // its remote settings hold the rater's words
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         AppEntry.signIn("rate" + System.nanoTime() + "@example.com");
@@ -71,7 +58,8 @@ public class RateUsDialogJobTest {
             return shown != null && shown.isShowing();
         }, 10000));
         Dialog rater = ShadowDialog.getLatestDialog();
-        assertEquals("How do you like the app?", ((TextView) rater.findViewById(R.id.experienceText)).getText().toString());
+        assertEquals(server.store().appSettings.at("/two_step_rater_v1/value/rater1/text").asText(),
+                ((TextView) rater.findViewById(R.id.experienceText)).getText().toString());
         assertTrue(history.wasRateUsDialogVisible());
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.Comment;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.LikesAndCommentsDetailsActivity;
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** From a check-in's details, its comments screen posts a comment to the backend and lists it; a like reaches it too. */
+/** From a check-in's details, its comments screen posts a comment to the backend and lists it with its author; a like reaches it too. */
 @RunWith(RobolectricTestRunner.class)
 public class LikesAndCommentsJobTest {
 
@@ -70,6 +73,10 @@ public class LikesAndCommentsJobTest {
             assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("Well done"), 10000));
             ListView comments = screen.findViewById(R.id.fragment_like_and_comments_details_listview);
             assertTrue(AppEntry.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 10000));
+            // Once the stand-in's copy replaces the one shown while sending, it names its author.
+            assertTrue(AppEntry.waitFor(() -> !"id".equals(((Comment) comments.getAdapter().getItem(0)).getId()), 10000));
+            View comment = comments.getAdapter().getView(0, null, comments);
+            assertEquals("Ann", ((TextView) comment.findViewById(R.id.newsfeed_comment_user_name)).getText().toString());
 
             screen.findViewById(R.id.fragment_check_in_details_likes).performClick();
             assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("\"likes\":[{"), 10000));
