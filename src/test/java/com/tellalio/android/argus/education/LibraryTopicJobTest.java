@@ -1,75 +1,81 @@
 package com.tellalio.android.argus.education;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.education.articles.EduLibArticle;
 import com.tellalio.android.argus.education.articles.EduLibArticleActivity;
-import com.tellalio.android.argus.education.articles.EduLibArticleAuthor;
 import com.tellalio.android.argus.education.articles.EduLibArticleListActivity;
-import com.tellalio.android.argus.education.articles.EduLibArticleListMetadata;
-import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.argus.widget.NonSwipableViewPager;
+import com.tellalio.backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import java.util.Arrays;
-import java.util.Collections;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Library tab opens a topic as EduLibArticleListActivity: the topic's articles are listed and
- * a tap on one opens it in EduLibArticleActivity, which shows the article and its author.
+ * The Library tab, its topics and articles read from the tables the remote settings'
+ * education_library_config names on the stand-in: the tab lists the topics, a topic opens its
+ * articles, an article opens with its author and the bookmark saves it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class LibraryTopicJobTest {
 
-    private static EduLibArticle article(String id, String title) {
-        return new EduLibArticle(id, title, "# " + title, null,
-                new EduLibArticleAuthor("a1", "Dana", "Dietitian", null), "", 3, Collections.emptyList());
+    @After
+    public void closeScreens() {
+        AppEntry.closeScreens();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     @Test
-    public void aTopicListsItsArticlesAndOpensOne() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextProvider.setContext(app);
-        EduLibArticleListMetadata topic = new EduLibArticleListMetadata("Eating well", 0, "Meals and carbs", "",
-                Arrays.asList(article("e1", "Counting carbs"), article("e2", "Reading labels")));
-        // The Library tab's start(activity, topic) builds this intent.
-        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
-        EduLibArticleListActivity.Companion.start(library, topic);
-        Intent open = shadowOf(library).getNextStartedActivity();
+    public void theLibraryTabListsTopicsAndArticlesAndAnArticleIsSaved() throws Exception {
+        BackendServer.startDefault();
+        AppEntry.signIn("library" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        MainScreenViewPager pages = (MainScreenViewPager) ((NonSwipableViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+        assertNotEquals(MainScreenViewPager.NO_PAGE, pages.getEducationLibraryTabIndex());
+        main.switchToPage(pages.getEducationLibraryTabIndex());
 
-        EduLibArticleListActivity screen = Robolectric.buildActivity(EduLibArticleListActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView articles = screen.findViewById(R.id.articlesRecyclerView);
-        assertEquals(2, articles.getAdapter().getItemCount());
+        // The first category's topics: "Eating well" and "Staying active".
+        assertTrue(AppEntry.waitFor(() -> {
+            RecyclerView categories = main.findViewById(R.id.articleCategoryRecyclerView);
+            return categories != null && categories.getAdapter().getItemCount() == 2;
+        }, 15000));
+        RecyclerView categories = laidOut(main.findViewById(R.id.articleCategoryRecyclerView));
+        RecyclerView topics = laidOut(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.articleTopicListView));
+        assertEquals(2, topics.getAdapter().getItemCount());
+        topics.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        articles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        articles.layout(0, 0, 1080, 1920);
-        articles.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent article = shadowOf(screen).getNextStartedActivity();
-        assertEquals(EduLibArticleActivity.class.getName(), article.getComponent().getClassName());
+        EduLibArticleListActivity topic = (EduLibArticleListActivity) AppEntry.open(AppEntry.nextStarted(main, EduLibArticleListActivity.class));
+        RecyclerView articles = topic.findViewById(R.id.articlesRecyclerView);
+        assertTrue(AppEntry.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getItemCount() == 2, 10000));
+        laidOut(articles).findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        EduLibArticleActivity page = Robolectric.buildActivity(EduLibArticleActivity.class, article).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Reading labels", ((TextView) page.findViewById(R.id.titleTextView)).getText().toString());
-        assertEquals("Dana", ((TextView) page.findViewById(R.id.authorNameTextView)).getText().toString());
+        EduLibArticleActivity page = (EduLibArticleActivity) AppEntry.open(AppEntry.nextStarted(topic, EduLibArticleActivity.class));
+        assertTrue(AppEntry.waitFor(() -> "Reading food labels".equals(((TextView) page.findViewById(R.id.titleTextView)).getText().toString()), 10000));
+        assertEquals("Dana Reyes", ((TextView) page.findViewById(R.id.authorNameTextView)).getText().toString());
+
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        assertTrue(AppEntry.waitFor(() -> toolbar.getMenu().findItem(R.id.saveArticleMenuItem) != null, 5000));
+        toolbar.getMenu().findItem(R.id.saveArticleMenuItem).getActionView().findViewById(R.id.saveArticleButton).performClick();
+        assertTrue(AppEntry.waitFor(() -> page.getString(R.string.saved_exclaim).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
     }
 }

@@ -9,10 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
@@ -42,7 +45,7 @@ import okhttp3.Response;
 /**
  * The Plans tab: for a coached user whose diabetes plan has started, the tab shows the plan's
  * calendar with its lessons (v2/curriculum); the profile's lesson book lists the plan's weeks, and a
- * week opens its lessons.
+ * week opens its lessons. A free user sees the plan's pages and start button from the remote settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonBookJobTest {
@@ -111,5 +114,28 @@ public class LessonBookJobTest {
         } finally {
             sync.onDestroy();
         }
+    }
+
+    @Test
+    public void aFreeUserSeesThePlanPagesOfTheRemoteSettings() throws Exception {
+        JsonNode plan = BackendServer.startDefault().store().appSettings.at("/edu_plan_premium/value");
+        AppEntry.signIn("free.plan" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        main.switchToPage(2);
+        Fragment[] shown = new Fragment[1];
+        assertTrue(AppEntry.waitFor(() -> {
+            for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof GlucosePlanCompositeFragment && ((GlucosePlanCompositeFragment) tab).getChildFragment() instanceof DiabetesEducationNonPremiumFragment) {
+                    shown[0] = ((GlucosePlanCompositeFragment) tab).getChildFragment();
+                }
+            }
+            return shown[0] != null && shown[0].getView() != null;
+        }, 15000));
+        ViewPager pages = shown[0].requireView().findViewById(R.id.viewpager);
+        assertTrue(AppEntry.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == plan.path("data").size(), 10000));
+        View first = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView();
+        assertEquals(plan.at("/data/0/title").asText(), ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals(plan.at("/buttonConfig/button-title").asText(),
+                ((TextView) shown[0].requireView().findViewById(R.id.mealPlanTestButtonText)).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.preferences.ProjectPreferencesImpl;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -24,12 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Reports opened from the More tab's entry by a free (unpaid) user: a range inside the free
- * window is ordered from the backend and opened; a longer one is held back.
+ * window is ordered from the backend and opened; a longer one is held back with the limit pop-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeReportWindowTest {
@@ -44,6 +46,7 @@ public class FreeReportWindowTest {
 
     private ReportsActivity open() throws InterruptedException {
         AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
+        AZB.downloadAppSettings(SessionController.getDefaultSession().getAccessToken()).blockingAwait(); // as the app's start does
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ReportsActivity.startForGB(host); // what the More tab's Reports entry does
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -84,5 +87,9 @@ public class FreeReportWindowTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reportsHeld());
+        // The limit pop-up takes its words from the stand-in's free reports setting.
+        JsonNode limit = BackendServer.startDefault().store().appSettings.at("/insight_report_freereports_config/value/limitExceeded/0");
+        assertEquals(limit.path("title").asText(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(limit.path("body").asText(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
