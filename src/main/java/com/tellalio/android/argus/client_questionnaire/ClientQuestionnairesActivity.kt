@@ -178,11 +178,8 @@ class ClientQuestionnairesActivity : DisposableActivity() {
         rootView.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
             rootView.getWindowVisibleDisplayFrame(r)
-            // Buttons are hidden first on every layout pass and shown again only when the keyboard
-            // check allows it.
-            nextButton.visibility = View.GONE
-            backButton.visibility = View.GONE
-
+            // The buttons change only when the keyboard check changes: hiding them first on every
+            // pass changed the layout each time, which started another pass, without end.
             val screenHeight = rootView.rootView.height
             val keypadHeight = screenHeight - (r.bottom - r.top)
             // A visible frame much shorter than the root view means the keyboard is open. For

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.AppEntry;
@@ -17,6 +23,8 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireGetStartedActivity;
+import com.tellalio.android.argus.client_questionnaire.ClientQuestionnairesActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -34,8 +43,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Coaching: for a user with coaching premium and a completed questionnaire, the main screen's
- * coach-chat button opens ChatActivity, which loads the chat from v2/chat and sends a typed message.
+ * Coaching: for a user with coaching premium, the main screen's coach-chat button first asks the
+ * client questionnaire (its questions from the stand-in's remote settings); the answers reach the
+ * stand-in and the chat opens, loads from v2/chat and sends a typed message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachChatJobTest {
@@ -61,7 +71,6 @@ public class CoachChatJobTest {
         // Paid coaching, granted by the test (no purchase can be made against the stand-in).
         user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
         OkHttpClient http = new OkHttpClient();
-        post(http, server.baseUrl() + "v2/data/coaching_survey_onboarding", token, "{\"diabetes_type\":\"type2\"}");
         post(http, server.baseUrl() + "v2/chat/coaching_" + user.id + "/comments", token, "{\"comment\":\"Hello coach\"}");
 
         Application app = RuntimeEnvironment.getApplication();
@@ -75,7 +84,23 @@ public class CoachChatJobTest {
             AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
             main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
-            ChatActivity chat = (ChatActivity) AppEntry.open(AppEntry.nextStarted(main, ChatActivity.class));
+            // No questionnaire answered yet: the button asks it first, with the stand-in's questions.
+            Activity getStarted = AppEntry.open(AppEntry.nextStarted(main, ClientQuestionnaireGetStartedActivity.class));
+            getStarted.findViewById(R.id.getstartedbtn).performClick();
+            ClientQuestionnairesActivity questions = (ClientQuestionnairesActivity) AppEntry.open(AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class));
+            ViewPager pages = questions.findViewById(R.id.viewpager);
+            for (int page = 0; page < 2; page++) {
+                int shown = page;
+                assertTrue(AppEntry.waitFor(() -> pages.getCurrentItem() == shown, 5000));
+                View question = ((Fragment) pages.getAdapter().instantiateItem(pages, page)).requireView();
+                assertTrue(AppEntry.waitFor(() -> ((RecyclerView) question.findViewById(R.id.recyclerView)).getChildCount() == 3, 5000));
+                ((RecyclerView) question.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.mainView).performClick();
+                questions.findViewById(R.id.nextButton).performClick();
+            }
+            assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("coaching_survey_onboarding")).contains("coaching_goal"), 10000));
+            assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ChatActivity chat = (ChatActivity) AppEntry.open(AppEntry.nextStarted(questions, ChatActivity.class));
 
             RecyclerView messages = chat.findViewById(R.id.messagesList);
             assertTrue(AppEntry.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() > 0, 10000));
