@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.format.DateUtils;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -43,10 +46,11 @@ public class NewsFeedJobTest {
         String swim = "swim" + System.nanoTime();
         ObjectMapper json = new ObjectMapper();
         Store.User poster = AppEntry.signIn("poster" + System.nanoTime() + "@example.com");
+        long hourAgo = System.currentTimeMillis() - 3600_000L;
         ObjectNode checkIns = json.createObjectNode();
-        checkIns.set("71", json.readTree("{\"id\":\"71\",\"type\":\"status\",\"timestamp\":1000,\"modified\":1000,"
+        checkIns.set("71", json.readTree("{\"id\":\"71\",\"type\":\"status\",\"timestamp\":" + hourAgo + ",\"modified\":" + hourAgo + ","
                 + "\"privacy\":1,\"note\":\"Morning #" + walk + "\",\"tags\":[\"" + walk + "\"]}"));
-        checkIns.set("72", json.readTree("{\"id\":\"72\",\"type\":\"status\",\"timestamp\":2000,\"modified\":2000,"
+        checkIns.set("72", json.readTree("{\"id\":\"72\",\"type\":\"status\",\"timestamp\":" + hourAgo + ",\"modified\":" + (hourAgo + 1) + ","
                 + "\"privacy\":1,\"note\":\"Lake #" + swim + "\",\"tags\":[\"" + swim + "\"]}"));
         poster.data.put("checkins", checkIns);
         Store.User me = AppEntry.signIn("reader" + System.nanoTime() + "@example.com");
@@ -64,6 +68,12 @@ public class NewsFeedJobTest {
             NewsFeed post = (NewsFeed) posts.getAdapter().getItem(0);
             assertEquals("Morning #" + walk, post.getMessage());
             assertEquals(poster.id, post.getFromId());
+            TextView when = posts.getAdapter().getView(0, null, posts).findViewById(R.id.expandable_group_row_newsfeed_when);
+            assertEquals(DateUtils.getRelativeTimeSpanString(hourAgo, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
+                    DateUtils.FORMAT_ABBREV_RELATIVE).toString(), when.getText().toString());
+            posts.smoothScrollToPosition(posts.getAdapter().getCount() - 1); // the next page
+            assertTrue(AppEntry.waitFor(() -> !((SwipeRefreshLayout) feed.findViewById(R.id.swipe_container)).isRefreshing(), 10000));
+            assertEquals(1, posts.getAdapter().getCount());
 
             CheckBox like = posts.getAdapter().getView(0, null, posts).findViewById(R.id.likes);
             like.performClick();
