@@ -73,6 +73,12 @@ public class BasicFragmentsViewPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        // A page its host asked for before the pager's first pass is already in the pending transaction
+        // (tagged, not yet added): the same kept fragment is not added twice.
+        Fragment pending = fragments[position];
+        if (pending != null && pending.getTag() != null && !pending.isAdded() && !pending.isDetached()) {
+            return pending;
+        }
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         if (fragments[position] != fragment) {
             Log.d(tag, "Page " + position + " uses the fragment kept by the fragment manager.");
