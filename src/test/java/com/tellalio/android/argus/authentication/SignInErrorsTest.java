@@ -87,7 +87,8 @@ public class SignInErrorsTest {
         type(form, R.id.edit_text_password, "secret1");
         type(form, R.id.edit_text_repeat_password, "secret1");
         form.findViewById(R.id.action_sign_in).performClick();
-        assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        // The offer, not the app's notice that this phone lacks Google Play services, which may come first.
+        assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(offer.getButton(DialogInterface.BUTTON_POSITIVE));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
