@@ -98,6 +98,7 @@ public class BackendServer {
         PremiumEndpoints.register(this);
         FoodEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
+        WorkoutMediaEndpoints.register(this);
         FitnessEndpoints.register(this);
         ResearchEndpoints.register(this);
         PlansEndpoints.register(this);

@@ -21,6 +21,7 @@ final class WorkoutPlanEndpoints {
     private static final String KEY = "scheduled_workouts";
     private static final String PROGRAM_SCHEDULES = "program_schedules";
     private static final AtomicLong IDS = new AtomicLong(7000);
+    static final String[] PROGRAM_EXERCISES = {"Bodyweight High Knees", "Bodyweight Pushup", "Bodyweight Squat"};
 
     private WorkoutPlanEndpoints() {
     }
@@ -52,7 +53,7 @@ final class WorkoutPlanEndpoints {
             ObjectNode answer = BackendServer.object();
             answer.put("workout_id", workout);
             ArrayNode exercises = answer.putArray("data");
-            String[] names = {"Bodyweight High Knees", "Bodyweight Pushup", "Bodyweight Squat"};
+            String[] names = PROGRAM_EXERCISES;
             for (int i = 0; i < names.length; i++) {
                 ObjectNode exercise = exercises.addObject();
                 exercise.put("exercise_name", names[i]);

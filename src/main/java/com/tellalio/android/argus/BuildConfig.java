@@ -24,4 +24,10 @@ public final class BuildConfig {
   public static final android.net.Uri TELLALIO_HOME = android.net.Uri.parse("http://127.0.0.1:8080");
   // Field from product flavor: glucosebuddy
   public static final android.net.Uri TERMS_OF_USE_ADDRESS = android.net.Uri.parse("http://127.0.0.1:8080/terms");
+  // Field from product flavor: glucosebuddy
+  public static final String WORKOUT_MUSIC_URL = "http://127.0.0.1:8080/assets/fb/workout_plans_v2_music/";
+  // Field from product flavor: glucosebuddy
+  public static final String WORKOUT_PROGRAMS_URL = "http://127.0.0.1:8080/workout_programs/";
+  // Field from product flavor: glucosebuddy
+  public static final String WORKOUT_VIDEOS_URL = "http://127.0.0.1:8080/assets/fb/workout_plans_v2_videos/";
 }

@@ -11,7 +11,7 @@ public final class BuildConfig {
   public static final String API_CREATE_WORKOUT_PLAN_SCHEDULE = "/v2/data/scheduled_workouts/";
   public static final String API_CUSTOM_EXERCISES = "/v2/data/custom_exercises";
   public static final String API_CUSTOM_WORKOUTS = "/v2/data/custom_workouts";
-  public static final String API_WORKOUT_PLAN_BASE = "https://static.workout-assets.example";
+  public static final String API_WORKOUT_PLAN_BASE = "http://127.0.0.1:8080";
   public static final String PACKAGE_NAME = "com.cyvoria.glucosebuddyfree";
   public static final String WORKOUT_THUMB_PATH = "https://static.workout-assets.example/fb_app_images/fitness_img_v5.0/workout_icons/";
   public static final String FITNESS_THUMB_PATH = "https://static.workout-assets.example/fb_app_images/fitness_img_v5.0/thumbs/thumb-";

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
@@ -62,7 +63,7 @@ public class ProgramDownloadActivity extends BaseFragmentActivity implements IDo
     }
 
     public void DownloadImages() {
-        getDownloadedProgramAudioFiles("http://cdn.example/workout_programs/assets_android/" + ProgramEngine.assset_zip_name, this);
+        getDownloadedProgramAudioFiles(BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/" + ProgramEngine.assset_zip_name, this);
     }
 
     private AsyncTask<Pair<String, IDownloadHandler>, Integer, DownloadUtils.Result> getDownloadedProgramAudioFiles(String url, IDownloadHandler downloadActivity) {

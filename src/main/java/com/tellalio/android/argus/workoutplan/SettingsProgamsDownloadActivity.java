@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -194,7 +195,7 @@ public class SettingsProgamsDownloadActivity extends BaseFragmentActivity implem
     }
 
     private void downloadImages(){
-        String filePath = "https://workout-images.example/workout_programs/assets_android/" + ProgramEngine.assset_zip_name;
+        String filePath = BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/" + ProgramEngine.assset_zip_name;
 
         try
         {

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.new_workoutplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +86,9 @@ public class PlanWorkoutPlayerJobTest {
             kinds.add(part.getClass().getSimpleName());
         }
         assertEquals(List.of("RepsVideoPart", "DurationVideoPart", "BreakPart", "RepsVideoPart", "DurationVideoPart"), kinds);
+        // Each exercise's video was fetched from the videos address (the backend stand-in) before the player opened.
+        assertTrue(new File(prepared.parts().get(0).getLocalVideoUrl()).length() > 0);
+        assertTrue(new File(prepared.parts().get(1).getLocalVideoUrl()).length() > 0);
 
         FragmentActivity player = (FragmentActivity) AppEntry.open(playerIntent);
         Fragment playerScreen = player.getSupportFragmentManager().findFragmentById(R.id.container);

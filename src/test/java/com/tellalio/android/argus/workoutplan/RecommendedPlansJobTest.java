@@ -3,6 +3,7 @@ package com.tellalio.android.argus.workoutplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.workoutplan.common.Utils;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
 import com.tellalio.backend.Store;
@@ -100,5 +102,8 @@ public class RecommendedPlansJobTest {
         // The screen goes on to the program's media (and closes) once the last of the program's workouts has come.
         assertTrue(AppEntry.waitFor(downloading::isFinishing, 15000));
         assertEquals(View.GONE, downloading.findViewById(R.id.txtError).getVisibility());
+        // The media (the spoken cues and music the program's player reads) came and were unpacked.
+        assertTrue(shadowOf(downloading).getResultIntent().getBooleanExtra("result", false));
+        assertTrue(Utils.isDirFilesExist());
     }
 }

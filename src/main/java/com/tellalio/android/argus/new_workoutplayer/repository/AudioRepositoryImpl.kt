@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.new_workoutplayer.repository
 
 import android.net.Uri
+import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.utils.FileUtils
 import java.io.File
 
@@ -37,6 +38,6 @@ class AudioRepositoryImpl : AudioRepository {
     }
 
     companion object {
-        const val PATH = "https://static.music-assets.example/assets/fb/workout_plans_v2_music/"
+        const val PATH = BuildConfig.WORKOUT_MUSIC_URL
     }
 }

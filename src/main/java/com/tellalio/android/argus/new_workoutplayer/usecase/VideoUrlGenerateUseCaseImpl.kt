@@ -1,12 +1,13 @@
 package com.tellalio.android.argus.new_workoutplayer.usecase
 
+import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise
 
 class VideoUrlGenerateUseCaseImpl : VideoUrlGenerateUseCase {
     override fun generateUrl(exercise: Exercise): String {
         val baseResolution = "1080p"
 
-        val template = "https://static.videocdn.example/assets/fb/workout_plans_v2_videos/${baseResolution}/%s.mp4"
+        val template = "${BuildConfig.WORKOUT_VIDEOS_URL}${baseResolution}/%s.mp4"
 
         // WHT exercises and exercises with neither flag use the bare name. Only non-WHT ASN
         // exercises get the "_ASN" suffix.

@@ -6,6 +6,7 @@ import com.tellalio.android.argus.api.API
 import com.tellalio.android.argus.api.APIException
 import com.tellalio.android.argus.api.request.APIRequest
 import com.tellalio.android.argus.authentication.SessionProvider
+import com.tellalio.android.argus.exercises.BuildConfig
 import com.tellalio.android.argus.workout_plans_v2.api.CreateWorkoutPlanScheduleRequest
 import com.tellalio.android.argus.workout_plans_v2.api.WorkoutPlanScheduleRequest
 import com.tellalio.android.argus.workout_plans_v2.api.WorkoutPlanTypeRequest
@@ -24,7 +25,7 @@ class WorkoutPlanV2RepositoryImplementation : WorkoutPlanV2Repository {
     override fun getPlanForType(type: String): Single<List<WeeklyWorkoutPlanJson>> {
         return Single.create { emitter ->
             API.getInstance().asyncCallRequest(
-                Uri.parse("https://static.trainingplans.example"),
+                Uri.parse(BuildConfig.API_WORKOUT_PLAN_BASE),
                 WorkoutPlanTypeRequest(SessionProvider().provide(), type),
                 object : API.OnAPIAsyncResponse<WeeklyWorkoutPlanDataJson> {
                     override fun onAPIRequestSuccess(

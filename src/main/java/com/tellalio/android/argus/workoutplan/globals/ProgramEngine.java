@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -55,12 +56,12 @@ public class ProgramEngine
     private static final String LOG_TAG = "ProgramEngine";
     private static ProgramEngine sharedInstance;
     public static final String HOST = "static.workout-app.example";
-    public static final String PROGRAM_ASSET_URL = "http://images.workout-app.example/workout_programs/assets_android/";
+    public static final String PROGRAM_ASSET_URL = BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/";
     public static String EXCEPTION_NO_ACTIVE_SCHEDULE = "No active schedule";
 
-    public static final String PROGRAM_DOWNLOAD_URL = "http://images.workout-app.example/workout_programs/assets_android/";
+    public static final String PROGRAM_DOWNLOAD_URL = BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/";
 
-    public static final String PROGRAM_URL = "http://images.workout-app.example/workout_programs/";
+    public static final String PROGRAM_URL = BuildConfig.WORKOUT_PROGRAMS_URL;
     public static final String URL_SITE = "http://" + HOST;
     public static final String SUBSCRIBED = "subscribed";
 
