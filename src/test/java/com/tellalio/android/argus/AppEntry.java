@@ -10,24 +10,35 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.background.greedy.GreedyScheduler;
 
+import com.android.vending.billing.PlayStoreBillingService;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.customworkouts.CustomWorkoutActivity;
+import com.tellalio.android.argus.customworkouts.CustomWorkoutsListActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.AZB;
@@ -77,6 +88,16 @@ public final class AppEntry {
         return user;
     }
 
+    /**
+     * The app reads the signed-in user's premium status from the backend, as it does after signing in;
+     * the stand-in answers paid only for a premium asset a test put in the user's data.
+     */
+    public static void readPremiumStatus() throws InterruptedException {
+        boolean[] read = {false};
+        new PremiumStatusHandler().checkAndSetUserStatus().subscribe(status -> read[0] = true, error -> read[0] = true);
+        assertTrue(waitFor(() -> read[0], 10000));
+    }
+
     /** Process name (WorkManager), ANDROID_ID (device UUID header) and a connected network. */
     public static void prepareDevice(Context context) {
         // What the Facebook SDK's init provider does when the app starts.
@@ -103,6 +124,20 @@ public final class AppEntry {
             }
         }
         online(work);
+        bindStore(context);
+    }
+
+    /** The Play Store's billing service (stand-in), found by the billing client through its bind action and package. */
+    private static void bindStore(Context context) {
+        ComponentName service = new ComponentName(PlayStoreBillingService.PACKAGE, PlayStoreBillingService.class.getName());
+        shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(context.getPackageManager()).addIntentFilterForService(service, new IntentFilter(PlayStoreBillingService.BIND_ACTION));
+        // The billing client binds the component it resolved; the anjlab library binds the action and package alone.
+        Intent bind = new Intent(PlayStoreBillingService.BIND_ACTION).setPackage(PlayStoreBillingService.PACKAGE);
+        PlayStoreBillingService store = new PlayStoreBillingService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setComponent(service), service, store);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, service, store);
     }
 
     private static void online(Context context) {
@@ -127,6 +162,43 @@ public final class AppEntry {
         return (MainActivity) open(next);
     }
 
+    /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */
+    public static Intent addMenuItem(MainActivity main, int label) throws InterruptedException {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        menu.findViewById(R.id.fab).performClick();
+        View row = rowWithText(menu, main.getString(label));
+        assertNotNull(main.getString(label), row);
+        while (row.findViewById(R.id.fab_icon) == null) {
+            row = (View) row.getParent();
+        }
+        skipStarted();
+        row.findViewById(R.id.fab_icon).performClick();
+        Intent opened = nextStarted(5000);
+        assertNotNull(main.getString(label) + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Passes over the screens the main screen opened on its own (offers, the glucose range). */
+    private static void skipStarted() throws InterruptedException {
+        while (nextStarted(500) != null) {
+            // not the one the tap opens
+        }
+    }
+
+    /** The view under that one showing the text, or null. */
+    public static View rowWithText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */
     public static CheckInsSyncService bindSyncService(Context context) {
         Intent bind = new Intent(context, CheckInsSyncService.class);
@@ -149,6 +221,22 @@ public final class AppEntry {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), idle.onBind(recorder));
         RECORDERS.add(idle);
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, ParseDeepLinkActivity.class));
+    }
+
+    /**
+     * The exercise library as a user reaches it: the custom workouts link, a new workout, its
+     * add-exercise row (the workouts list has no library row in this brand).
+     */
+    public static Activity exerciseLibrary() throws Exception {
+        Activity link = openLink("com.cyvoria.glucosebuddyfree://workout/custom");
+        Activity workouts = open(nextStarted(link, CustomWorkoutsListActivity.class));
+        assertTrue(waitFor(() -> workouts.findViewById(R.id.full_screen_progress).getVisibility() == View.GONE, 10000));
+        workouts.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
+        Activity create = open(nextStarted(workouts, CustomWorkoutActivity.class));
+        RecyclerView exercises = create.findViewById(R.id.customWorkoutExercisesRecyclerView);
+        assertTrue(waitFor(() -> exercises.findViewHolderForAdapterPosition(0) != null, 10000));
+        exercises.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.workoutLoggerAddExercise).performClick();
+        return open(nextStarted(create, FitnessBuddyMainActivity.class));
     }
 
     public static Activity open(Intent intent) throws ClassNotFoundException {
