@@ -201,6 +201,7 @@ public class WorkoutPlanCalendarJobTest {
                 weeks.add(workout.path("week_number").asInt());
             }
         }
-        assertTrue(weeks.toString(), weeks.contains(1) && weeks.contains(8));
+        // Eight weeks (days of this week already past move to one week more), not the plan's twelve.
+        assertTrue(weeks.toString(), weeks.contains(8) && !weeks.contains(10));
     }
 }
