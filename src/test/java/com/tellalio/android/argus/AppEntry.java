@@ -23,13 +23,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.impl.Scheduler;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.background.greedy.GreedyScheduler;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.material.tabs.TabLayout;
 import com.facebook.FacebookSdk;
+import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -40,6 +43,8 @@ import com.tellalio.android.argus.customworkouts.CustomWorkoutsListActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.MainScreenViewPager;
+import com.tellalio.android.argus.main_menu.elements.MenuElement;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
@@ -160,6 +165,36 @@ public final class AppEntry {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return (MainActivity) open(next);
+    }
+
+    /** Opens the main screen's More tab and taps its row with that caption; the screen the row starts. */
+    public static Intent moreTabRow(MainActivity main, CharSequence caption) throws InterruptedException {
+        skipStarted();
+        tapMoreRow(main, caption);
+        Intent opened = nextStarted(10000);
+        assertNotNull(caption + " opens a screen", opened);
+        return opened;
+    }
+
+    /** Opens the main screen's More tab, taps its row with that caption and returns the screen of that type the row starts. */
+    public static Intent moreRow(MainActivity main, CharSequence caption, Class<?> type) throws InterruptedException {
+        tapMoreRow(main, caption);
+        return nextStarted(main, type);
+    }
+
+    private static void tapMoreRow(MainActivity main, CharSequence caption) throws InterruptedException {
+        TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
+        MainScreenViewPager pages = (MainScreenViewPager) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter();
+        int more = pages.getMoreFragmentIndex();
+        // The tab bar is built once the user's profile has arrived.
+        assertTrue(waitFor(() -> tabs.getTabCount() > more && tabs.getTabAt(more).getCustomView() != null, 15000));
+        tabs.getTabAt(more).getCustomView().findViewById(R.id.action_tabs).performClick();
+        View[] row = new View[1];
+        assertTrue(caption.toString(), waitFor(() -> (row[0] = rowWithText(pages.getItem(more).getView(), caption)) != null, 10000));
+        while (!(row[0].getTag() instanceof MenuElement)) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
     }
 
     /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */
