@@ -1284,9 +1284,8 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
     }
 
     private String getResourceAtPath(String fileName, String format) {
-        // Plain concatenation with no separator, e.g. name "X" with "mp4" gives the audio path
-        // followed by "X.mp4".
-        String finalId = String.format("%s%s.%s", WorkoutPlanCache.getProgramAudioPath(), fileName, format);
+        // E.g. name "X" with "mp4" gives the file "X.mp4" in the audio folder.
+        String finalId = String.format("%s%s%s.%s", WorkoutPlanCache.getProgramAudioPath(), File.separator, fileName, format);
         return finalId;
     }
 
