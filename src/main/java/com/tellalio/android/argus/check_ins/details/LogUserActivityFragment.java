@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
+import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.UnitsType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.model.ValueDefinition;
@@ -533,7 +534,9 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
 
                     final int fractionDigits = valueDefinition.getFractionDigitsCount();
 
-                    this.addOptionWithNumberValue(i, true, valueDefinition.isOptional(), valueDefinition.getTitle(), null, defaultVal, min, max, fractionDigitsToFractionRange(fractionDigits), null, converter, null, null);
+                    // The body-weight editor starts from the weight of the check-in it edits.
+                    final ICheckIn edited = mBWCompletion ? ((CompletionBodyWeightActivity) getActivity()).getCheckIn() : null;
+                    this.addOptionWithNumberValue(i, true, valueDefinition.isOptional(), valueDefinition.getTitle(), edited != null ? edited.getPropertyAsDouble(valueDefinition.getTag()) : null, defaultVal, min, max, fractionDigitsToFractionRange(fractionDigits), null, converter, null, null);
 
                     break;
                 }

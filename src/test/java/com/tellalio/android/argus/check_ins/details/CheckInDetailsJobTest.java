@@ -116,9 +116,20 @@ public class CheckInDetailsJobTest {
             toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
             Intent edit = Screens.next(details, CompletionBodyWeightActivity.class);
             CompletionBodyWeightActivity editor = Robolectric.buildActivity(CompletionBodyWeightActivity.class, edit).setup().get();
+            // The weight row starts from the stored weight (it showed none).
+            Fragment page = editor.getSupportFragmentManager().getFragments().stream()
+                    .filter(fragment -> fragment instanceof LogUserActivityFragment).findFirst().get();
+            assertTrue(AppEntry.waitFor(() -> ((LogUserActivityFragment) page).getOptions().containsValue(72.5), 5000));
+            // The tag dialog shows the check-in's tag ticked; Done keeps it.
+            editor.findViewById(R.id.completion_activity_tag_container).performClick();
+            Fragment form = editor.getSupportFragmentManager().findFragmentByTag(CompletionBodyWeightFragment.TAG);
+            assertTrue(AppEntry.waitFor(() -> form.getChildFragmentManager().findFragmentByTag("AddTagsDialogFragment") != null, 5000));
+            form.getChildFragmentManager().findFragmentByTag("AddTagsDialogFragment").requireView().findViewById(R.id.dialog_fragment_add_tags_done).performClick();
             AppEntry.runCheckInWork(app, () -> editor.findViewById(R.id.toolbar_accept_button).performClick());
             assertTrue(editor.isFinishing());
             assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"version\":2"), 15000));
+            String saved = String.valueOf(user.data.get("checkins"));
+            assertTrue(saved, saved.contains("\"tags\":[\"sauna\"]"));
         } finally {
             TimelineJobTest.endSync(sync);
         }

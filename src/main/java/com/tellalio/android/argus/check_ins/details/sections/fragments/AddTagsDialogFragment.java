@@ -134,20 +134,19 @@ public class AddTagsDialogFragment extends DialogFragment {
 
     /**
      * Returns true when the tag's server tag matches, ignoring case, any entry of tagsToSelect or
-     * any user-entered tag. The user-entered tags are only checked inside the tagsToSelect loop,
-     * so a null or empty tagsToSelect always gives false.
+     * any user-entered tag.
      */
     private boolean shouldTagBeSelected(TagElement t, ArrayList<String> tagsEnteredByUser) {
         List<String> tagsToSelect = this.tagsToSelect == null ? new ArrayList<>() : this.tagsToSelect;
+        String tagValue = t.getServerTag();
         for (String tag  :tagsToSelect) {
-            String tagValue = t.getServerTag();
             if (tagValue!=null && tagValue.equalsIgnoreCase(tag)){
                 return true;
             }
-            for (String userEnteredTag : tagsEnteredByUser) {
-                if (userEnteredTag.equalsIgnoreCase(tagValue)){
-                    return true;
-                }
+        }
+        for (String userEnteredTag : tagsEnteredByUser) {
+            if (userEnteredTag.equalsIgnoreCase(tagValue)){
+                return true;
             }
         }
         return false;
