@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.GlucoseBuddyApplication;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -27,15 +33,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A legacy-app user without a session: the launcher opens LegacyWelcomeActivity before sign-in. */
+/**
+ * A legacy-app user without a session: the launcher opens LegacyWelcomeActivity before sign-in; signed in
+ * there, the next launch opens the Application's launcher class for such users, the database upload.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyWelcomeTest {
     @Test
     public void legacyUserWithoutSessionIsWelcomedBeforeSignIn() throws Exception {
-        BackendServer.startDefault();
+        Store store = BackendServer.startDefault().store();
+        String email = "legacy" + System.nanoTime() + "@example.com";
+        store.createUser(email, "secret1");
         Context app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
         app.getSharedPreferences("GB_Pref", Context.MODE_PRIVATE).edit().putFloat("currentDBVersion", 3f).commit();
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Screens.next(launch, LegacyWelcomeActivity.class);
+        try {
+            LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+            Activity welcome = AppEntry.open(Screens.next(launch, LegacyWelcomeActivity.class));
+            welcome.findViewById(R.id.welcome_have_account).performClick();
+            AuthenticationActivity signIn = (AuthenticationActivity) AppEntry.open(Screens.next(welcome, AuthenticationActivity.class));
+            View form = signIn.findViewById(R.id.sign_in_form);
+            ((EditText) form.findViewById(R.id.edit_text_email)).setText(email);
+            ((EditText) form.findViewById(R.id.edit_text_password)).setText("secret1");
+            form.findViewById(R.id.sign_in).performClick();
+            assertTrue(AppEntry.waitFor(SessionController::isUserLoggedIn, 10000));
+
+            LaunchActivity relaunch = (LaunchActivity) AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            AppEntry.nextStarted(relaunch, UploadDatabaseActivity.class); // past the screens the sign-in opened
+        } finally {
+            AppEntry.closeScreens();
+            SessionController.setDefaultSession(null);
+        }
     }
 }

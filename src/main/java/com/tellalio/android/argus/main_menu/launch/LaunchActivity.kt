@@ -6,6 +6,7 @@ import android.view.View
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.authentication.AuthenticationActivity
 import com.tellalio.android.argus.launcher.BaseLauncherActivity
+import com.tellalio.android.argus.main_menu.LaunchHelper
 import com.tellalio.android.argus.migration.LegacyWelcomeActivity
 import com.tellalio.android.argus.migrations.api30.files.Api30AppFileSystemMigrator
 import com.tellalio.android.argus.migrations.api30.files.GBApi30FileSystemMigrator
@@ -25,7 +26,8 @@ class LaunchActivity : BaseLauncherActivity() {
         // Runs before branching, so the extras are on this intent whichever path follows.
         putExtraInsideIntent()
         if (legacyAppDetector.isUpgradeFromLegacyApp) {
-            launchLegacyWelcomeActivity()
+            // A signed-in legacy user starts in the Application's launcher class (the legacy database upload).
+            startActivity(Intent(this, LaunchHelper.getLauncherClass()))
             finish()
         } else {
             super.onUserLoggedIn()
