@@ -8,7 +8,9 @@ import com.tellalio.android.argus.api.request.APIRequest
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.ObjectMapperProvider
 
+import android.os.Looper
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
@@ -76,7 +78,7 @@ object TestProfileRepositoryImpl {
             val changed = tree != load()
             save(tree)
             merged = toProfile(tree)
-            if (changed) changes.onNext(toProfile(tree))
+            if (changed) publish(toProfile(tree))
         }
         if (user != null && !offlineOnly && SessionController.isUserLoggedIn()) {
             UserProfileSyncService.start(merged, instant)
@@ -115,6 +117,12 @@ object TestProfileRepositoryImpl {
             save(empty)
             changes.onNext(toProfile(empty))
         }
+    }
+
+    /** Observers get changes on the main thread (screens show them), also when a worker thread stored them. */
+    private fun publish(profile: UserProfile) {
+        if (Looper.myLooper() == Looper.getMainLooper()) changes.onNext(profile)
+        else AndroidSchedulers.mainThread().scheduleDirect { changes.onNext(profile) }
     }
 
     private fun currentProfile(): UserProfile = synchronized(lock) { toProfile(load()) }

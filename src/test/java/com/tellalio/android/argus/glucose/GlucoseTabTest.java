@@ -45,14 +45,17 @@ public class GlucoseTabTest {
     }
 
     private static void logReading(BackendServer server, String token, double value, long time) throws Exception {
+        post(server, token, String.format("{\"type\":\"glucose\",\"remoteid\":\"phone-%d\",\"value\":%s,\"timestamp\":%d}", time, value, time));
+    }
+
+    private static void post(BackendServer server, String token, String checkIn) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Authorization", "OAuth " + token);
         post.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = post.getOutputStream()) {
-            out.write(String.format("{\"type\":\"glucose\",\"remoteid\":\"phone-%d\",\"value\":%s,\"timestamp\":%d}", time, value, time)
-                    .getBytes(StandardCharsets.UTF_8));
+            out.write(checkIn.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
     }
@@ -76,6 +79,27 @@ public class GlucoseTabTest {
         assertEquals("120 mg/dL", ((TextView) glucoseStats.findViewById(R.id.first_stat_value)).getText().toString());
         assertEquals("140 mg/dL", ((TextView) glucoseStats.findViewById(R.id.second_stat_value)).getText().toString());
         assertEquals("100 mg/dL", ((TextView) glucoseStats.findViewById(R.id.third_stat_value)).getText().toString());
+    }
+
+    /** A day's meal (two foods, 1 kcal/g x 100 g and 2 kcal/g x 50 g) counts once in the header's food calories. */
+    @Test
+    public void aMealCountsOnceInTheFoodHeader() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("glucose-food" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        String food = "{\"name\":\"%s\",\"remoteid\":\"%s\",\"timestamp\":%d,\"numberOfServings\":1,"
+                + "\"nutrition\":{\"calories\":%s},\"servingSize\":{\"unit\":\"g\",\"servingWeight\":\"%s\"}}";
+        post(server, SessionController.getDefaultSession().getAccessToken(), String.format(
+                "{\"type\":\"consumedcalories\",\"remoteid\":\"day-%d\",\"timestamp\":%d,\"value\":200,\"foods\":[%s,%s]}", now, now - 60_000,
+                String.format(food, "Rice", "r" + now, now - 60_000, 1.0, 100), String.format(food, "Bread", "b" + now, now - 60_000, 2.0, 50)));
+
+        MainActivity main = AppEntry.mainScreen();
+        assertTrue(AppEntry.waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null, 10000));
+        View tab = glucoseTab(main).requireView();
+        RecyclerView list = tab.findViewById(R.id.recycler_view_checkins);
+        assertTrue(AppEntry.waitFor(() -> readings(list) == 2, 10000)); // a row a food
+        TextView calories = tab.findViewById(R.id.header_food_stats).findViewById(R.id.second_stat_value);
+        assertTrue(AppEntry.waitFor(() -> String.valueOf(200.0).contentEquals(calories.getText()), 10000));
     }
 
     /** After a filter to one type, Display All on the filter screen lists every type again. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -14,10 +15,14 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
 import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
+import com.tellalio.android.argus.mealplans.fragment.HorizontalMealPlanTestFragment;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Meal plans: the launcher syncs the remote settings, which name the plan, recipe and test files
@@ -36,6 +45,7 @@ public class MealPlansJobTest {
     @After
     public void endServices() {
         AppEntry.closeScreens();
+        RxJavaPlugins.setErrorHandler(null);
     }
 
     /** The plans the remote settings' files hold, paged on the screen the meal plans link opens. */
@@ -82,5 +92,48 @@ public class MealPlansJobTest {
         plans.findViewById(R.id.learnMore).performClick();
         MealPlanDetailActivity details = (MealPlanDetailActivity) AppEntry.open(Screens.next(plans, MealPlanDetailActivity.class));
         assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.recommenedList) != null, 10000));
+    }
+
+    /**
+     * The test's answers (q1:a1, q2:a2: the stand-in's low carb plan) mark the plan they suggest on its page, and the
+     * plans screen takes the stored suggestion on the main thread (on a worker, its views threw and it stopped
+     * following the profile).
+     */
+    @Test
+    public void theTestsAnswersMarkTheSuggestedPlan() throws Exception {
+        List<Throwable> wrongThread = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(e -> {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t.getClass().getSimpleName().equals("CalledFromWrongThreadException")) {
+                    wrongThread.add(t);
+                }
+            }
+        });
+        MealPlansActivity plans = plans();
+        assertEquals(0, suggested(plans));
+        plans.findViewById(R.id.takeMealPlan).performClick();
+        MealPlanTestActivity test = (MealPlanTestActivity) AppEntry.open(Screens.next(plans, MealPlanTestActivity.class));
+        assertTrue(AppEntry.waitFor(() -> questions(test).size() == 2, 10000));
+        questions(test).get(0).findViewWithTag("a1").performClick();
+        questions(test).get(1).findViewWithTag("a2").performClick();
+        assertTrue(AppEntry.waitFor(test::isFinishing, 10000));
+        assertTrue(AppEntry.waitFor(() -> suggested(plans) == 1, 10000));
+        assertEquals(List.of(), wrongThread);
+    }
+
+    private static List<View> questions(MealPlanTestActivity test) {
+        return test.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HorizontalMealPlanTestFragment && f.getView() != null)
+                .map(f -> f.getView()).collect(Collectors.toList());
+    }
+
+    /** Pages whose plan shows the suggestion mark. */
+    private static int suggested(MealPlansActivity plans) {
+        ViewPager pager = plans.findViewById(R.id.viewpager);
+        int marked = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View icon = pager.getChildAt(i).findViewById(R.id.suggestionIcon);
+            marked += icon != null && icon.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return marked;
     }
 }

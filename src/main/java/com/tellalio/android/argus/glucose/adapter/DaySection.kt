@@ -11,10 +11,11 @@ class DaySection(val date: String, val items: MutableList<CheckInItem>) {
     var dateLong: Long
 
     /**
-     * This list is rebuilt from items on every read.
+     * This list is rebuilt from items on every read. A day's food check-in gives a row for each food
+     * or meal, and is listed once.
      */
     val checkIns: List<ICheckIn>
-        get() = items.map { it.checkIn }
+        get() = items.map { it.checkIn }.distinct()
 
     /**
      * An unparseable date makes construction fail, so every DaySection has a valid dateLong in
