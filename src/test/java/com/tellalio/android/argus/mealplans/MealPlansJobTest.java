@@ -16,6 +16,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity;
+import com.tellalio.android.argus.mealplans.activity.MealPlansRecipeActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
 import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
 import com.tellalio.android.argus.mealplans.fragment.HorizontalMealPlanTestFragment;
@@ -135,5 +136,30 @@ public class MealPlansJobTest {
             marked += icon != null && icon.getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return marked;
+    }
+
+    /** The Recipes tab, and the screen its recipes button opens, show the meals' recipes of the settings' files. */
+    @Test
+    public void theRecipesTabAndScreenShowTheMealsRecipes() throws Exception {
+        MealPlansActivity plans = plans();
+        plans.findViewById(R.id.recipesButton).performClick();
+        assertTrue(AppEntry.waitFor(() -> breakfastShown(plans), 10000));
+        plans.findViewById(R.id.recipes).performClick();
+        MealPlansRecipeActivity recipes = (MealPlansRecipeActivity) AppEntry.open(Screens.next(plans, MealPlansRecipeActivity.class));
+        assertTrue(AppEntry.waitFor(() -> breakfastShown(recipes), 10000));
+    }
+
+    /** The breakfast row holds the stand-in's seven breakfasts and shows, with all that holds it. */
+    private static boolean breakfastShown(android.app.Activity screen) {
+        ViewPager pager = screen.findViewById(R.id.pagerDay2);
+        if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() != 7) {
+            return false;
+        }
+        for (View v = pager; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 }
