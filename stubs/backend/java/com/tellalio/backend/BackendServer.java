@@ -98,10 +98,12 @@ public class BackendServer {
         PremiumEndpoints.register(this);
         FoodEndpoints.register(this);
         WorkoutPlanEndpoints.register(this);
+        WorkoutMediaEndpoints.register(this);
         FitnessEndpoints.register(this);
         ResearchEndpoints.register(this);
         PlansEndpoints.register(this);
         DeviceEndpoints.register(this);
+        RemoteSettings.register(this);
     }
 
     public Store store() {
