@@ -505,6 +505,8 @@ class GoalSettingFragment : DisposableFragment(),
                     //put goal into profile
                     val goalsKey = goalsService.buildGoalKey(activityDefinition!!)
                     goalsService.addGoal(goalsKey, value)
+                    // The cache put the goals into the stored profile; this copy still holds the old ones.
+                    userProfile!!.setGoals(TestProfileRepositoryImpl.getUser().blockingGet().getGoals())
                     TestProfileRepositoryImpl.updateUser(userProfile!!)
 
                     //turn off the goal animation

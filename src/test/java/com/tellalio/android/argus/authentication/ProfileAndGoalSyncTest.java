@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Settings from the More tab: the name and units edited there, and the calorie budget its calorie
- * screen saves as the calorie goal: the name and units reach the backend stand-in's v2/users/me when
- * the user leaves settings.
+ * screen saves as the calorie goal: all three reach the backend stand-in's v2/users/me when the user
+ * leaves settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndGoalSyncTest {
@@ -84,7 +84,9 @@ public class ProfileAndGoalSyncTest {
         screen.pause().stop().destroy();
         assertTrue(AppEntry.waitFor(() -> "Edited Name".equals(user.profile.path("name").asText()), 10000));
         assertEquals("english", user.profile.path("units").asText());
-        // The calorie budget is the user's calorie goal (its upload waits for the profile's delayed sync).
-        assertTrue(GoalCache.Companion.getInstance().getGoal("consumedcalories", null).getValue() > 0);
+        // The calorie budget is the user's calorie goal, uploaded with the profile.
+        double goal = GoalCache.Companion.getInstance().getGoal("consumedcalories", null).getValue();
+        assertTrue(goal > 0);
+        assertEquals(goal, user.profile.path("goals").path("consumedcalories").path("value.sum.daily").asDouble(), 0);
     }
 }

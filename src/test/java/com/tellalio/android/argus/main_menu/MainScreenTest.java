@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
@@ -20,6 +22,7 @@ import com.tellalio.android.argus.moreTab.MoreFragment;
 import com.tellalio.android.argus.plans.GlucosePlanCompositeFragment;
 import com.tellalio.android.argus.view.FabWithCounter;
 import com.tellalio.android.argus.widget.NonSwipableViewPager;
+import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,12 @@ public class MainScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(context);
         AppEntry.bindSyncService(context);
+        // A free user sees the chat button where the app's settings offer coaching: in the phone's country.
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        synchronized (settings) {
+            settings.putObject("show-chat-bubble").put("value", true);
+            settings.putObject("chat-country-codes").put("value", context.getResources().getConfiguration().getLocales().get(0).getCountry());
+        }
         ActivityController<MainActivity> screen = null;
         try {
             AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
@@ -56,6 +65,14 @@ public class MainScreenTest {
             // The tab bar is built once the user's profile has arrived.
             assertTrue(AppEntry.waitFor(() -> tabs.getTabCount() == pages.getCount()
                     && tabs.getTabAt(pages.getCount() - 1).getCustomView() != null, 15000));
+            // A free user without coaching is offered it (the insights tab hides the button).
+            FabWithCounter chat = main.findViewById(R.id.chatFab);
+            assertTrue(AppEntry.waitFor(() -> chat.getVisibility() == View.VISIBLE, 15000));
+            chat.findViewById(R.id.fab).performClick();
+            Intent opened = AppEntry.nextStarted(10000);
+            assertNotNull(opened);
+            assertEquals(DiabetesCoachingOfferActivity.class.getName(), opened.getComponent().getClassName());
+
             assertTabOpens(tabs, pages.getInsightsTabIndex(), GBInsightsFragment.class);
             assertTabOpens(tabs, pages.getPlansTabIndex(), GlucosePlanCompositeFragment.class);
             if (pages.getEducationLibraryTabIndex() != MainScreenViewPager.NO_PAGE) {
@@ -75,17 +92,15 @@ public class MainScreenTest {
             assertEquals(GoalWeightSetupActivity.class.getName(), AppEntry.addMenuItem(main, R.string.new_fab_calories).getComponent().getClassName());
             assertEquals(CompletionBodyWeightActivity.class.getName(), AppEntry.addMenuItem(main, R.string.new_fab_body_weight).getComponent().getClassName());
             assertEquals(SelectMovableActivity.class.getName(), AppEntry.addMenuItem(main, R.string.new_fab_activity).getComponent().getClassName());
-
-            // A free user without coaching is offered it.
-            ((FabWithCounter) main.findViewById(R.id.chatFab)).findViewById(R.id.fab).performClick();
-            Intent opened = AppEntry.nextStarted(10000);
-            assertNotNull(opened);
-            assertEquals(DiabetesCoachingOfferActivity.class.getName(), opened.getComponent().getClassName());
         } finally {
             if (screen != null) {
                 screen.pause().stop().destroy();
             }
             AppEntry.closeScreens();
+            synchronized (settings) {
+                settings.remove("show-chat-bubble");
+                settings.remove("chat-country-codes");
+            }
         }
     }
 
