@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansUIManager;
 import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlans;
+import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboarding;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,12 +50,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * A subscribed user's plan schedule (kept by the backend under v2/data/scheduled_workouts, its id in the
  * profile) shows on the plan's calendar, which the workout plan link opens: today's scheduled workout is
- * listed and opens its details, and the calendar's settings open the plan settings. A free user is
- * offered the upgrade there.
+ * listed and opens its details, and the calendar's settings open the plan settings, where a new plan length
+ * makes a new schedule of the backend's plan (assets/fb/workout_plans_json). A free user is offered the
+ * upgrade there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutPlanCalendarJobTest {
@@ -176,6 +183,26 @@ public class WorkoutPlanCalendarJobTest {
         assertEquals(settings.getString(R.string.fb_workout_player_calendar_setting_title),
                 ((TextView) settings.findViewById(R.id.toolbar_text_view_title)).getText().toString());
         ExpandableListView options = settings.findViewById(R.id.setting_list_view);
-        assertTrue(AppEntry.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 0, 10000));
+        assertTrue(AppEntry.waitFor(() -> options.getExpandableListAdapter().getGroupCount() > 1, 10000));
+
+        // A new plan length (the plan duration row) makes a new schedule of the backend's plan workouts.
+        options.performItemClick(options, options.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+        Activity onboarding = AppEntry.open(AppEntry.nextStarted(settings, WorkoutPlansOnboarding.class));
+        assertTrue(AppEntry.waitFor(() -> onboarding.findViewById(R.id.weekplan8) != null
+                && onboarding.findViewById(R.id.weekplan8).hasOnClickListeners(), 10000));
+        onboarding.findViewById(R.id.weekplan8).performClick();
+        onboarding.findViewById(R.id.continuebtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppEntry.waitFor(onboarding::isFinishing, 15000));
+        Store.User user = BackendServer.startDefault().store().userForToken(SessionController.getDefaultSession().getAccessToken());
+        Set<Integer> weeks = new HashSet<>();
+        for (JsonNode schedule : user.data.get("scheduled_workouts")) {
+            for (JsonNode workout : "plan-1".equals(schedule.path("remoteid").asText()) ? List.<JsonNode>of() : schedule.path("schedule")) {
+                assertEquals(2, workout.path("circuits").size()); // the stand-in plan's warm-up and main circuits
+                weeks.add(workout.path("week_number").asInt());
+            }
+        }
+        // Eight weeks (days of this week already past move to one week more), not the plan's twelve.
+        assertTrue(weeks.toString(), weeks.contains(8) && !weeks.contains(10));
     }
 }
