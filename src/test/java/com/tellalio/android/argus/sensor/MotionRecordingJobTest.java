@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.sensor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
@@ -29,6 +31,7 @@ import com.tellalio.android.argus.check_ins.details.RecordUserActivityFragment;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
 import com.tellalio.android.argus.check_ins.gps.MotionProcessorActivity;
 import com.tellalio.android.argus.main_menu.SelectActivity;
+import com.tellalio.backend.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +48,8 @@ import java.util.concurrent.Callable;
 /**
  * A walk recorded from the record page: the add selector's walking entry opens the record page,
  * whose Start opens the GPS recorder; the fixes the phone reports become the route and distance,
- * and ending the walk (end, then the completion screen's accept) stops the recorder.
+ * and ending the walk (end, then the completion screen's accept) stops the recorder, whose check-in
+ * job saves the walk as an activity check-in on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MotionRecordingJobTest {
@@ -96,6 +100,18 @@ public class MotionRecordingJobTest {
         }
     }
 
+    /** Hands the recorder its commands until it reaches the state. */
+    private void reach(Application app, IMotionMonitorService binder, MotionMonitorService.State state) {
+        try {
+            assertTrue(idle(() -> {
+                deliverCommands(app);
+                return binder.getState() == state.ordinal();
+            }));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static View entry(View root, String type, String subtype) {
         if (root.getTag() instanceof ActivityDefinition && type.equals(((ActivityDefinition) root.getTag()).getType())
                 && subtype.equals(((ActivityDefinition) root.getTag()).getSubtype())) {
@@ -119,10 +135,22 @@ public class MotionRecordingJobTest {
         return null;
     }
 
+    /** The activity check-in the stand-in holds for the user, if any. */
+    private static JsonNode walk(Store.User user) {
+        JsonNode all = (JsonNode) user.data.get("checkins");
+        for (java.util.Iterator<JsonNode> it = all == null ? java.util.Collections.emptyIterator() : all.elements(); it.hasNext(); ) {
+            JsonNode checkIn = it.next();
+            if ("activity".equals(checkIn.path("type").asText())) {
+                return checkIn;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aWalkIsRecordedFromTheRecordPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppEntry.signIn("walker" + System.nanoTime() + "@example.com");
+        Store.User user = AppEntry.signIn("walker" + System.nanoTime() + "@example.com");
         AppEntry.prepareDevice(app);
         AppEntry.bindSyncService(app);
         // The user picks the phone's own location client in the settings (no Play services here).
@@ -152,10 +180,8 @@ public class MotionRecordingJobTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), recorder.get().onBind(bind));
         Activity recorderScreen = AppEntry.open(recording);
         IMotionMonitorService binder = IMotionMonitorService.Stub.asInterface(recorder.get().onBind(bind));
-        assertTrue(idle(() -> {
-            deliverCommands(app);
-            return binder.getState() == MotionMonitorService.State.LAUNCHED.ordinal();
-        }));
+        // Starting, the recorder queues the new walk as a check-in.
+        AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.LAUNCHED));
 
         long now = System.currentTimeMillis();
         shadowOf(locations).simulateLocation(at(52.5200, 13.4050, now));
@@ -172,10 +198,11 @@ public class MotionRecordingJobTest {
         Activity done = AppEntry.open(completion);
         done.findViewById(R.id.toolbar_accept_button).performClick();
         assertTrue(done.isFinishing());
+        // Accepting ends the walk: the recorder stops and queues the finished walk as a check-in.
         shadowOf(recorderScreen).receiveResult(completion, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        assertTrue(idle(() -> {
-            deliverCommands(app);
-            return binder.getState() == MotionMonitorService.State.IDLE.ordinal();
-        }));
+        AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.IDLE));
+        JsonNode[] walk = new JsonNode[1];
+        assertTrue(AppEntry.waitFor(() -> (walk[0] = walk(user)) != null && walk[0].path("distance").asDouble() > 150, 10000));
+        assertEquals("walking", walk[0].path("subtype").asText());
     }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -18,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetProvider;
+import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetUpdateService;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -42,17 +48,21 @@ import java.time.Duration;
 /**
  * Step counting switched on in the step settings (Settings' step counting row, from the More tab):
  * the settings start the step-counter service, which counts from the step sensor and keeps the day's
- * total.
+ * total; the step notification and the home-screen widget show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StepCountingJobTest {
     private ServiceController<StepCounterService> counter;
+    private ServiceController<StepCounterAndActivityTrackerAppWidgetUpdateService> widgetUpdater;
 
     @After
     public void tearDown() {
         AppEntry.closeScreens();
         if (counter != null) {
             counter.destroy();
+        }
+        if (widgetUpdater != null) {
+            widgetUpdater.destroy();
         }
         // The check-in job keeps its files of the first app that ran it; the next test's app has its own.
         ReflectionHelpers.setStaticField(CheckinSyncServiceAPI.class, "sPendingSyncObjectsFile", null);
@@ -78,12 +88,18 @@ public class StepCountingJobTest {
     public void theStepSettingsSwitchCountingOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.signIn("steps@example.com");
-        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION",
+        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION", "android.permission.ACCESS_FINE_LOCATION",
                 StepCounterService.BROADCAST_STEPS_COUNT_PERMISSION);
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager sensors = shadowOf(sensorManager);
         Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         sensors.addSensor(stepCounter);
+        // The user has the step widget on the home screen; placing it runs the provider's update.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(widgets).createWidget(StepCounterAndActivityTrackerAppWidgetProvider.class,
+                R.layout.app_widget_step_counter_and_activity_tracker);
+        widgetUpdater = Robolectric.buildService(StepCounterAndActivityTrackerAppWidgetUpdateService.class,
+                started(app, StepCounterAndActivityTrackerAppWidgetUpdateService.class)).create().startCommand(0, 1);
         MainActivity main = AppEntry.mainScreen();
         AppEntry.moreRow(main, app.getText(R.string.activity_title_settings), SettingsActivity.class);
         // Settings' own layout comes with its part (issue 24); until it lands, its step counting row's
@@ -110,6 +126,18 @@ public class StepCountingJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(42, app.getSharedPreferences(StepCounterService.SHARED_PREF_NAME, Context.MODE_PRIVATE)
                 .getInt(StepCounterService.STEPS_TODAY_COUNT_KEY, -1));
+        // The step notification shows the day's steps, and so does the widget (both follow the
+        // counter's next save, at most once a second).
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String shown = app.getString(R.string.notification_step_counter_steps_format, 42);
+        assertTrue(AppEntry.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Notification notification = shadowOf(notifications).getNotification(shadowOf(counter.get()).getLastForegroundNotificationId());
+            return shown.equals(((TextView) notification.contentView.apply(app, null).findViewById(R.id.text_view_steps_count)).getText().toString());
+        }, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView widgetSteps = shadowOf(widgets).getViewFor(widget).findViewById(R.id.text_view_steps_count);
+        assertEquals("42", widgetSteps.getText().toString());
     }
 
     /** The first reading of a day opens it: a 0-step check-in and the day's resting-calories tile. */
