@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -54,7 +53,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class MotionRecordingJobTest {
     private ServiceController<MotionMonitorService> recorder;
-    private int delivered;
+    /** The commands handed over; the check-in work runner takes other started services off the list. */
+    private final java.util.Set<Intent> delivered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     @After
     public void tearDown() {
@@ -91,11 +91,10 @@ public class MotionRecordingJobTest {
      * Android delivers them (the other started services stay queued for their takers).
      */
     private void deliverCommands(Application app) {
-        List<Intent> sent = shadowOf(app).getAllStartedServices();
-        for (; delivered < sent.size(); delivered++) {
-            if (sent.get(delivered).getComponent() != null
-                    && MotionMonitorService.class.getName().equals(sent.get(delivered).getComponent().getClassName())) {
-                recorder.withIntent(sent.get(delivered)).startCommand(0, delivered + 1);
+        for (Intent sent : shadowOf(app).getAllStartedServices()) {
+            if (sent.getComponent() != null && MotionMonitorService.class.getName().equals(sent.getComponent().getClassName())
+                    && delivered.add(sent)) {
+                recorder.withIntent(sent).startCommand(0, delivered.size());
             }
         }
     }
