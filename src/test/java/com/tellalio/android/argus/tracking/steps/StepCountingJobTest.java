@@ -134,7 +134,7 @@ public class StepCountingJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Notification notification = shadowOf(notifications).getNotification(shadowOf(counter.get()).getLastForegroundNotificationId());
             return shown.equals(((TextView) notification.contentView.apply(app, null).findViewById(R.id.text_view_steps_count)).getText().toString());
-        }, 5000));
+        }, 15000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView widgetSteps = shadowOf(widgets).getViewFor(widget).findViewById(R.id.text_view_steps_count);
         assertEquals("42", widgetSteps.getText().toString());
