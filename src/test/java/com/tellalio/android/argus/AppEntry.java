@@ -35,6 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.facebook.FacebookSdk;
 import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -85,6 +86,8 @@ public final class AppEntry {
         SERVICES.clear();
         RECORDERS.forEach(MotionMonitorService::onDestroy);
         RECORDERS.clear();
+        // The app keeps the premium status it last read process-wide: the next test's user starts unknown.
+        UserProfile.Companion.setPremiumStatus(null);
     }
 
     /** The user's account on the backend stand-in, signed in on this device. */
