@@ -331,7 +331,6 @@ public final class AppEntry {
             action.run();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            enqueuers.clear();
         }
         Intent work;
         do {

@@ -197,7 +197,10 @@ public class MotionRecordingJobTest {
         Activity done = AppEntry.open(completion);
         done.findViewById(R.id.toolbar_accept_button).performClick();
         assertTrue(done.isFinishing());
-        // Accepting ends the walk: the recorder stops and queues the finished walk as a check-in.
+        // Accepting ends the walk: the recorder stops and queues the finished walk as a check-in, which
+        // holds the whole walk (the updates queued on the way are passed over).
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
         shadowOf(recorderScreen).receiveResult(completion, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.IDLE));
         JsonNode[] walk = new JsonNode[1];
