@@ -1,5 +1,6 @@
 package com.tellalio.android.instantheartrate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.HeartRateResolverActivity;
@@ -33,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -49,10 +51,9 @@ import java.util.Arrays;
  * Measuring the heart rate from the check-in resolver screen: camera frames of a fingertip pulsing
  * at 72 bpm go in (the camera's frame entry; Robolectric's camera delivers none), the measurement
  * stops by itself, and the screen saves its beats per minute as a heart-rate check-in, synced to
- * the backend stand-in.
+ * the backend stand-in as one check-in, which its details screen opens with.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
 public class HeartRateMeasurementJobTest {
     private static final int SIZE = 16;
 
@@ -103,6 +104,13 @@ public class HeartRateMeasurementJobTest {
             String saved = String.valueOf(user.data.get("checkins"));
             assertTrue(saved, saved.matches("(?s).*\\b7[0-4]\\.0\\b.*"));
             assertTrue(waitFor(resolver::isFinishing));
+            // Its uploads done, the measurement is one check-in on the backend, and its details screen opens
+            // with that one (the backend's id), so the tags it adds update it.
+            assertTrue(waitFor(() -> sync.getPendingCheckInsCount() == 0));
+            JsonNode checkIns = user.data.get("checkins");
+            assertEquals(checkIns.toString(), 1, checkIns.size());
+            ICheckIn shown = AppEntry.nextStarted(10000).getParcelableExtra("CHECK_IN_PARAM");
+            assertEquals(checkIns.fieldNames().next(), shown.getId());
         } finally {
             if (controller != null) controller.pause().stop().destroy();
             sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test

@@ -169,8 +169,8 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
         if (SessionController.isUserLoggedIn()) {
             val subscribe = synchronizeMeasurementAndSendToApi(checkIn)
                     .ioSingle()
-                    .subscribe({ _ ->
-                        onHandleHeartRateMeasurement(checkIn, checkinDetailActivityRequestCode, onComplete)
+                    .subscribe({ synced -> // the server's copy (its id, version), so the details' changes update it
+                        onHandleHeartRateMeasurement(synced as CheckIn, checkinDetailActivityRequestCode, onComplete)
                     }, logOnError)
             view?.registerDetachAction { subscribe.dispose() }
         } else {

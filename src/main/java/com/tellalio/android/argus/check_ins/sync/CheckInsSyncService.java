@@ -1908,7 +1908,9 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 						processingPermission = true;
 					}
 				}
-				if(processingPermission) {
+				// One upload of a check-in at a time: a second syncer of it (a forced INSERT after insert's own) reads
+				// the row once the first has stored the server's id, so it updates that check-in instead of adding one.
+				if(processingPermission) synchronized (mCheckInSyncObject.getRemoteId().intern()) {
 
 					ICheckIn checkInFromServer = null;
 					// The local row is read under the service monitor, the same lock that guards
