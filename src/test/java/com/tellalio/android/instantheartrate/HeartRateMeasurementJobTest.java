@@ -109,7 +109,9 @@ public class HeartRateMeasurementJobTest {
             assertTrue(waitFor(() -> sync.getPendingCheckInsCount() == 0));
             JsonNode checkIns = user.data.get("checkins");
             assertEquals(checkIns.toString(), 1, checkIns.size());
-            ICheckIn shown = AppEntry.nextStarted(10000).getParcelableExtra("CHECK_IN_PARAM");
+            Intent[] details = new Intent[1];
+            assertTrue(waitFor(() -> details[0] != null || (details[0] = shadowOf(app).getNextStartedActivity()) != null));
+            ICheckIn shown = details[0].getParcelableExtra("CHECK_IN_PARAM");
             assertEquals(checkIns.fieldNames().next(), shown.getId());
         } finally {
             if (controller != null) controller.pause().stop().destroy();
