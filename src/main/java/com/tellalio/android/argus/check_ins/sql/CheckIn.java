@@ -81,15 +81,15 @@ final class CheckIn implements Parcelable, ICheckIn {
             if (valueConverter != null) {
                 Object value = valueConverter.getFromCursor(cursor, i, columnsIndices[i]);
                 if (value != null) {
-                    // The blob and its field names are held raw and decoded on demand. Tags are
+                    // The blob and its field names are held raw and decoded on demand. Tags and auto tags are
                     // stored as one joined string and split into a list here.
                     if ("__supplementary_data".equals(columnsNames[i])) {
                         mRawSecondaryValues = (byte[])value;
                     } else if ("__supplementary_field_names".equals(columnsNames[i])) {
                         mRawSecondaryValuesFieldNames = CheckInsDatabaseImpl.splitSingleEntityIntoStringSet((String)value);
-                    } else if ("tags".equals(columnsNames[i])) {
+                    } else if ("tags".equals(columnsNames[i]) || "auto_tags".equals(columnsNames[i])) {
                         List<String> tags = CheckInsDatabaseImpl.splitSingleEntityIntoStringList((String)value);
-                        mPrimaryValues.put("tags", tags);
+                        mPrimaryValues.put(columnsNames[i], tags);
                     } else {
                         mPrimaryValues.put(columnsNames[i], value);
                     }
