@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.FormBody;
@@ -80,6 +81,7 @@ public class CoachChatJobTest {
         CheckInsSyncService sync = Robolectric.buildService(CheckInsSyncService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
                 sync.onBind(new Intent(app, CheckInsSyncService.class)));
+        ActivityController<ClientQuestionnairesActivity> opening = null;
         try {
             AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
@@ -87,7 +89,10 @@ public class CoachChatJobTest {
             // No questionnaire answered yet: the button asks it first, with the stand-in's questions.
             Activity getStarted = AppEntry.open(AppEntry.nextStarted(main, ClientQuestionnaireGetStartedActivity.class));
             getStarted.findViewById(R.id.getstartedbtn).performClick();
-            ClientQuestionnairesActivity questions = (ClientQuestionnairesActivity) AppEntry.open(AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class));
+            opening = Robolectric.buildActivity(ClientQuestionnairesActivity.class, AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class)).create();
+            int[] passes = {0}; // the screen's layout passes come to rest (a pass that changes the layout starts another)
+            opening.get().findViewById(R.id.rootView).getViewTreeObserver().addOnGlobalLayoutListener(() -> assertTrue("layout passes without end", ++passes[0] < 1000));
+            ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
             ViewPager pages = questions.findViewById(R.id.viewpager);
             for (int page = 0; page < 2; page++) {
                 int shown = page;
@@ -109,6 +114,7 @@ public class CoachChatJobTest {
             assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("chat")).contains("Is 7.2 after lunch fine?"), 10000));
             assertEquals("", ((EditText) chat.findViewById(R.id.messageInput)).getText().toString());
         } finally {
+            if (opening != null) opening.pause().stop().destroy();
             sync.onDestroy();
         }
     }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.testing.Screens;
 
@@ -35,5 +36,14 @@ public class DeepLinkTest {
 
         Intent main = Screens.next(AppEntry.openLink(view.getDataString()), MainActivity.class);
         assertEquals("notifications", main.getStringExtra("active drawer"));
+    }
+
+    /** The add_food link opens the food search for its meal, once the check-in service it binds is ready. */
+    @Test
+    public void addFoodLinkOpensTheMealsFoodSearch() throws Exception {
+        AppEntry.signIn("links" + System.nanoTime() + "@example.com");
+        AppEntry.bindSyncService(RuntimeEnvironment.getApplication());
+        Intent search = AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://add_food?meal=lunch"), AddFoodActivity.class);
+        assertEquals("lunch", search.getStringExtra("food_type"));
     }
 }
