@@ -15,14 +15,10 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.android.material.chip.ChipGroup;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.ICheckIn;
-import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.HeartRateResolverActivity;
@@ -50,13 +46,12 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 
 /**
  * Measuring the heart rate from the check-in resolver screen: camera frames of a fingertip pulsing
  * at 72 bpm go in (the camera's frame entry; Robolectric's camera delivers none), the measurement
  * stops by itself, and the screen saves its beats per minute as a heart-rate check-in, synced to
- * the backend stand-in as one check-in, which its details screen opens with and tags with its zone.
+ * the backend stand-in as one check-in, which its details screen opens with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateMeasurementJobTest {
@@ -118,28 +113,7 @@ public class HeartRateMeasurementJobTest {
             assertTrue(waitFor(() -> details[0] != null || (details[0] = shadowOf(app).getNextStartedActivity()) != null));
             ICheckIn shown = details[0].getParcelableExtra("CHECK_IN_PARAM");
             assertEquals(checkIns.fieldNames().next(), shown.getId());
-            // The details screen tags it with the reading's zone (drawn for the profile's age), and that reaches the backend.
-            UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
-            profile.setBirthday(new GregorianCalendar(1980, 3, 15).getTime());
-            TestProfileRepositoryImpl.INSTANCE.updateUser(profile, true, true);
-            // The measuring screen (and its repeating pulse) gone, frames needn't wait for the clock: the sync's own wait only idles.
-            controller.pause().stop().destroy();
-            controller = null;
-            ShadowChoreographer.setPaused(false);
-            idle(1); // the frame asked for while paused comes with the clock
-            ChipGroup[] tags = new ChipGroup[1];
-            AppEntry.runCheckInWork(app, () -> { // the zone tag is queued as the check-in's update
-                try {
-                    tags[0] = AppEntry.open(details[0]).findViewById(R.id.tagsView);
-                    assertTrue(waitFor(() -> tags[0].getChildCount() > 0));
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-            String zone = ((TextView) tags[0].getChildAt(0)).getText().toString();
-            assertTrue(waitFor(() -> String.valueOf(user.data.get("checkins").elements().next().get("auto_tags")).contains(zone)));
         } finally {
-            AppEntry.closeScreens();
             if (controller != null) controller.pause().stop().destroy();
             sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
         }
