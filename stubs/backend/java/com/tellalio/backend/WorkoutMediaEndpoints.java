@@ -108,8 +108,9 @@ final class WorkoutMediaEndpoints {
         }
         for (String exercise : WorkoutPlanEndpoints.PROGRAM_EXERCISES) {
             names.add("Audio-ExerciseName-" + exercise);
-            names.add("Audio-ExerciseDescription-" + exercise + "-1-1");
-            names.add("Audio-ExerciseTip-" + exercise + "-1-1");
+            // Named {count}-{variant}: the player picks a variant below the count, so the first of two.
+            names.add("Audio-ExerciseDescription-" + exercise + "-2-1");
+            names.add("Audio-ExerciseTip-" + exercise + "-2-1");
         }
         return names;
     }

@@ -5,13 +5,20 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Workout plans. programs/v1/programs lists the programs ({"data":[...]}); programs/v1/programs/{id}/workouts
- * lists a program's workouts (as many as its workout_count) and .../workouts/{n}/details a workout's exercises;
+ * lists a program's workouts (as many as its workout_count), .../workouts/{n} one of them and .../workouts/{n}/details
+ * a workout's exercises (with the names of their start, loop and end videos);
  * POST programs/v1/schedules (the "json" form field: program, goal, experience, workout days) keeps a user's
- * program schedule under a new id;
+ * program schedule under a new id; programs/v1/schedules/active answers the latest, and
+ * programs/v1/schedules/{id}/next its next workout (the first, due on the first workout day from its start);
  * assets/fb/workout_plans_json/{type}.json is a plan type's weeks of workouts (circuits of the
  * exercises of the bundled exercise list); v2/data/scheduled_workouts keeps the user's schedules:
  * POST (the schedule as JSON in the "json" form field) stores it under a new id and answers it,
@@ -37,22 +44,21 @@ final class WorkoutPlanEndpoints {
             ObjectNode answer = BackendServer.object();
             ArrayNode workouts = answer.putArray("data");
             for (int n = 1; n <= program.path("workout_count").asInt(); n++) {
-                ObjectNode workout = workouts.addObject();
-                workout.put("id", n);
-                workout.put("workout_name", program.path("name").asText() + " " + n);
-                workout.put("workout_calories", 100 + 20 * n);
+                workouts.add(workout(program, n));
             }
             return answer;
         });
+        server.on("GET", "programs/v1/programs/{id}/workouts/{workout}", call -> {
+            JsonNode program = program(call.path("id"));
+            return workout(program, workoutNumber(program, call.path("workout")));
+        });
         server.on("GET", "programs/v1/programs/{id}/workouts/{workout}/details", call -> {
             JsonNode program = program(call.path("id"));
-            int workout = Integer.parseInt(call.path("workout"));
-            if (workout < 1 || workout > program.path("workout_count").asInt()) {
-                throw ApiError.inBody(404, "NOT_FOUND", "This workout is not in the program.");
-            }
+            int workout = workoutNumber(program, call.path("workout"));
             ObjectNode answer = BackendServer.object();
             answer.put("workout_id", workout);
             ArrayNode exercises = answer.putArray("data");
+            answer.set("exercises", exercises); // the name the next-workout download reads
             String[] names = PROGRAM_EXERCISES;
             for (int i = 0; i < names.length; i++) {
                 ObjectNode exercise = exercises.addObject();
@@ -61,6 +67,11 @@ final class WorkoutPlanEndpoints {
                 exercise.put("exercise_sets", 1 + workout / 2);
                 exercise.put("exercise_reps", 8 + workout);
                 exercise.put("exercise_rest", 30);
+                exercise.put("object_type", "exercise");
+                ObjectNode videos = exercise.putObject("exercise_video_json");
+                for (String part : new String[] {"start", "loop", "end"}) {
+                    videos.put("exercise_video_" + part, names[i] + "-" + part);
+                }
             }
             return answer;
         });
@@ -79,6 +90,62 @@ final class WorkoutPlanEndpoints {
                 ((ObjectNode) user.data.computeIfAbsent(PROGRAM_SCHEDULES, k -> BackendServer.object())).set(id, schedule);
             }
             return schedule;
+        });
+        server.on("GET", "programs/v1/schedules/active", call -> {
+            ObjectNode answer = BackendServer.object();
+            ArrayNode data = answer.putArray("data");
+            Store.User user = call.requireUser();
+            JsonNode schedule = null;
+            synchronized (user) {
+                for (JsonNode each : user.data.getOrDefault(PROGRAM_SCHEDULES, BackendServer.object())) {
+                    schedule = each; // the latest
+                }
+            }
+            if (schedule != null) {
+                JsonNode program = program(schedule.path("program_id").asText());
+                ObjectNode active = data.addObject();
+                active.put("id", schedule.path("id").asLong());
+                active.put("program_id", program.path("program_id").asLong());
+                active.put("program_name", program.path("name").asText());
+                active.put("program_desc", program.path("description").asText());
+                active.put("experience", schedule.path("experience").asText());
+                active.put("goal", schedule.path("goal").asText());
+                // In whole seconds, the form the app reads.
+                active.put("start_date", schedule.path("start_date").asText().replaceFirst("\\.\\d+Z$", "Z"));
+                active.set("workout_days", schedule.path("workout_days"));
+            }
+            return answer;
+        });
+        server.on("GET", "programs/v1/schedules/{id}/next", call -> {
+            Store.User user = call.requireUser();
+            JsonNode schedule;
+            synchronized (user) {
+                schedule = user.data.getOrDefault(PROGRAM_SCHEDULES, BackendServer.object()).get(call.path("id"));
+            }
+            if (schedule == null) {
+                throw ApiError.inBody(404, "NOT_FOUND", "This schedule no longer exists.");
+            }
+            JsonNode program = program(schedule.path("program_id").asText());
+            // No workout is logged here yet, so the next is the program's first, on the first workout day
+            // (0 = Sunday) from the start date, in the user's time zone.
+            ZoneId zone = ZoneId.of(schedule.path("timezone").asText("UTC"));
+            LocalDate day = Instant.parse(schedule.path("start_date").asText()).atZone(zone).toLocalDate();
+            Set<Integer> days = new HashSet<>();
+            schedule.path("workout_days").forEach(d -> days.add(d.asInt()));
+            for (int n = 0; n < 7 && !days.contains(day.getDayOfWeek().getValue() % 7); n++) {
+                day = day.plusDays(1);
+            }
+            ObjectNode state = BackendServer.object();
+            state.put("id", call.path("id"));
+            state.put("schedule_id", call.path("id"));
+            state.put("status", "active");
+            state.put("program_id", program.path("program_id").asLong());
+            state.put("workout_number", 1);
+            state.put("workout_count", program.path("workout_count").asInt());
+            state.put("next_workout_id", 1);
+            state.put("next_workout_timestamp", day.atStartOfDay(zone).toEpochSecond());
+            state.put("workout", "programs/v1/programs/" + program.path("program_id").asText() + "/workouts/1");
+            return state;
         });
         server.on("GET", "assets/fb/workout_plans_json/{type}", call -> planWeeks());
         server.on("POST", "v2/data/scheduled_workouts", call -> {
@@ -109,14 +176,31 @@ final class WorkoutPlanEndpoints {
         });
     }
 
+    private static int workoutNumber(JsonNode program, String workout) {
+        int n = Integer.parseInt(workout);
+        if (n < 1 || n > program.path("workout_count").asInt()) {
+            throw ApiError.inBody(404, "NOT_FOUND", "This workout is not in the program.");
+        }
+        return n;
+    }
+
+    private static ObjectNode workout(JsonNode program, int n) {
+        ObjectNode workout = BackendServer.object();
+        workout.put("id", n);
+        workout.put("workout_uuid", program.path("program_id").asText() + "-" + n);
+        workout.put("workout_name", program.path("name").asText() + " " + n);
+        workout.put("workout_calories", 100 + 20 * n);
+        return workout;
+    }
+
     private static ObjectNode schedules(Store.User user) {
         return (ObjectNode) user.data.computeIfAbsent(KEY, k -> BackendServer.object());
     }
 
     private static ArrayNode programs() {
         ArrayNode programs = BackendServer.JSON.createArrayNode();
-        programs.add(program("p1", "Get Started", "GS", "A gentle first plan: three short workouts a week.", 3));
-        programs.add(program("p2", "Build Strength", "BS", "Bodyweight strength, four workouts a week.", 4));
+        programs.add(program("1", "Get Started", "GS", "A gentle first plan: three short workouts a week.", 3));
+        programs.add(program("2", "Build Strength", "BS", "Bodyweight strength, four workouts a week.", 4));
         return programs;
     }
 

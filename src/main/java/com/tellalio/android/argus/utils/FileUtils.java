@@ -1,6 +1,5 @@
 package com.tellalio.android.argus.utils;
 
-import com.tellalio.android.argus.files.CacheDirectory;
 import com.tellalio.android.argus.files.FileDirectory;
 
 import java.io.Closeable;
@@ -29,10 +28,11 @@ public final class FileUtils {
     }
 
     /**
-     * The app's cache directory.
+     * The app's cache directory: on external storage while it is mounted (where ExternalStorageCacheMigration
+     * moves the training programs, soundscapes and program images kept under it), else the internal cache.
      */
     public static FileDirectory getCacheDir() {
-        return new CacheDirectory();
+        return ExternalStorageCache.getCacheDir();
     }
 
     /**

@@ -156,7 +156,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
     private static final String HEADER = "header";
 
     private static final String MP4_FORMAT = "mp4";
-    private static final String STRING_MP4_FORMAT = "%s%s.mp4";
+    private static final String STRING_MP4_FORMAT = "%s" + File.separator + "%s.mp4"; // a video in the videos folder
 
     private static String TAG = WorkoutPlayerActivity.class.getSimpleName();
     private static String JSON_FILENAME = "musicplayer.json";
@@ -2100,7 +2100,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
                 try {
                     String videoId = (String) currentProgramExercise.getExerciseVideoJson().get("exercise_video_loop");
                     String workoutVideoLoopUrl = videoId;
-                    audioPath = String.format("%s%s.mp4", WorkoutPlanCache.getProgramVideoPath(), workoutVideoLoopUrl);
+                    audioPath = String.format(STRING_MP4_FORMAT, WorkoutPlanCache.getProgramVideoPath(), workoutVideoLoopUrl);
                 } catch (Exception e) {
                     Log.e(TAG, "JSONException - loadExerciseDuringRest", e);
                 }

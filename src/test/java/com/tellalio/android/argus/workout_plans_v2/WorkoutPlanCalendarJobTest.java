@@ -88,7 +88,7 @@ public class WorkoutPlanCalendarJobTest {
      * The plan screens as a newly started app has them (their managers keep the first screen and the
      * database set-up across tests), with the storage the user lets them keep their database on.
      */
-    private static void freshPlanScreens(Application app) {
+    public static void freshPlanScreens(Application app) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WorkoutPlansUIManager.clear();
         ReflectionHelpers.setStaticField(WorkoutPlansUIManager.class, "sDatabaseWasCreated", false);

@@ -384,9 +384,12 @@ class WorkoutPlansUIManager private constructor(context: Context) {
          */
         @JvmStatic
         fun initialize(context: Activity?): WorkoutPlansUIManager? {
-            // An existing instance is returned unchanged. A new activity passed here is not bound.
+            // An existing instance keeps the activity it is bound to; one made by getInstance() without an
+            // activity is bound to this one (the show methods need it).
             if (context != null && instance == null) {
                 instance = WorkoutPlansUIManager(context)
+            }
+            if (context != null && instance!!.mcontextActivity == null) {
                 instance!!.mcontextActivity = context
             }
             return instance
