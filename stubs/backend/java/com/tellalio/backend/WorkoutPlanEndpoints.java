@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -126,9 +127,9 @@ final class WorkoutPlanEndpoints {
                 throw ApiError.inBody(404, "NOT_FOUND", "This schedule no longer exists.");
             }
             JsonNode program = program(schedule.path("program_id").asText());
-            // No workout is logged here yet, so the next is the program's first, on the first workout day
+            // The stand-in keeps no workout log, so the next is the program's first, on the first workout day
             // (0 = Sunday) from the start date, in the user's time zone.
-            ZoneId zone = ZoneId.of(schedule.path("timezone").asText("UTC"));
+            ZoneId zone = TimeZone.getTimeZone(schedule.path("timezone").asText("UTC")).toZoneId();
             LocalDate day = Instant.parse(schedule.path("start_date").asText()).atZone(zone).toLocalDate();
             Set<Integer> days = new HashSet<>();
             schedule.path("workout_days").forEach(d -> days.add(d.asInt()));
