@@ -99,6 +99,7 @@ public class RecommendedPlansJobTest {
     public void aSubscribedUsersProgramIsScheduledDownloadedAndItsFirstWorkoutPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
         WorkoutPlanCalendarJobTest.freshPlanScreens(app);
         Store.User user = AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
         // Paid: the backend's premium status, and the subscription as the plan screens record it.
