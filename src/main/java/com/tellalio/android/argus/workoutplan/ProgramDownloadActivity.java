@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
@@ -63,7 +62,7 @@ public class ProgramDownloadActivity extends BaseFragmentActivity implements IDo
     }
 
     public void DownloadImages() {
-        getDownloadedProgramAudioFiles(BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/" + ProgramEngine.assset_zip_name, this);
+        getDownloadedProgramAudioFiles(ProgramEngine.PROGRAM_DOWNLOAD_URL + ProgramEngine.assset_zip_name, this);
     }
 
     private AsyncTask<Pair<String, IDownloadHandler>, Integer, DownloadUtils.Result> getDownloadedProgramAudioFiles(String url, IDownloadHandler downloadActivity) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -195,7 +194,7 @@ public class SettingsProgamsDownloadActivity extends BaseFragmentActivity implem
     }
 
     private void downloadImages(){
-        String filePath = BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/" + ProgramEngine.assset_zip_name;
+        String filePath = ProgramEngine.PROGRAM_DOWNLOAD_URL + ProgramEngine.assset_zip_name;
 
         try
         {

@@ -24,7 +24,6 @@ import com.tellalio.android.argus.api.model.WorkoutExercises;
 import com.tellalio.android.argus.calories.common.BaseFragment;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
-import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.datetime.DateUtils;
@@ -38,6 +37,7 @@ import com.tellalio.android.argus.workoutplan.data.fitness.DataFitnessWorkout;
 import com.tellalio.android.argus.workoutplan.data.fitness.DataFitnessWorkoutExercise;
 import com.tellalio.android.argus.workoutplan.data.fitness.DataFitnessWorkoutLog;
 import com.tellalio.android.argus.workoutplan.data.programs.DataProgramWorkout;
+import com.tellalio.android.argus.workoutplan.globals.ProgramEngine;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlanCache;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
 import com.cyvoria.glucosebuddyfree.R;
@@ -570,7 +570,7 @@ public class WorkoutDetailFragment extends BaseFragment {
                 try {
                     // The file name is URL-encoded so spaces and other characters survive in the
                     // path.
-                    String videoUrl = BuildConfig.WORKOUT_PROGRAMS_URL + "assets_android/" + URLEncoder.encode(fileName, "UTF-8");
+                    String videoUrl = ProgramEngine.PROGRAM_DOWNLOAD_URL + URLEncoder.encode(fileName, "UTF-8");
                     response = Utils.getResponse(videoUrl);
                     long size = response.getContentLength();
                     // A file already on disk is kept only when its length equals the reported
