@@ -33,7 +33,6 @@ import com.android.vending.billing.PlayStoreBillingService;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.material.tabs.TabLayout;
 import com.facebook.FacebookSdk;
-import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
@@ -237,6 +236,14 @@ public final class AppEntry {
             }
         }
         return null;
+    }
+
+    /** The list measured and laid out on a phone-sized screen, so its rows exist. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     /** Android creates the check-in sync service on the first bind and hands its binder over; Robolectric needs it given. */

@@ -66,7 +66,8 @@ public class CustomWorkoutJobTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static int exerciseRow(RecyclerView list, String title) {
+    /** The position of the library's exercise with that title in the list, or -1. */
+    public static int exerciseRow(RecyclerView list, String title) {
         ExerciseListAdapter adapter = (ExerciseListAdapter) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCurrentList().size(); i++) {
             if (adapter.getCurrentList().get(i) instanceof ExerciseListItem

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,13 +37,6 @@ public class LibraryTopicJobTest {
         AppEntry.closeScreens();
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     @Test
     public void theLibraryTabListsTopicsAndArticlesAndAnArticleIsSaved() throws Exception {
         BackendServer.startDefault();
@@ -59,15 +51,15 @@ public class LibraryTopicJobTest {
             RecyclerView categories = main.findViewById(R.id.articleCategoryRecyclerView);
             return categories != null && categories.getAdapter().getItemCount() == 2;
         }, 15000));
-        RecyclerView categories = laidOut(main.findViewById(R.id.articleCategoryRecyclerView));
-        RecyclerView topics = laidOut(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.articleTopicListView));
+        RecyclerView categories = AppEntry.laidOut(main.findViewById(R.id.articleCategoryRecyclerView));
+        RecyclerView topics = AppEntry.laidOut(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.articleTopicListView));
         assertEquals(2, topics.getAdapter().getItemCount());
         topics.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         EduLibArticleListActivity topic = (EduLibArticleListActivity) AppEntry.open(AppEntry.nextStarted(main, EduLibArticleListActivity.class));
         RecyclerView articles = topic.findViewById(R.id.articlesRecyclerView);
         assertTrue(AppEntry.waitFor(() -> articles.getAdapter() != null && articles.getAdapter().getItemCount() == 2, 10000));
-        laidOut(articles).findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppEntry.laidOut(articles).findViewHolderForAdapterPosition(1).itemView.performClick();
 
         EduLibArticleActivity page = (EduLibArticleActivity) AppEntry.open(AppEntry.nextStarted(topic, EduLibArticleActivity.class));
         assertTrue(AppEntry.waitFor(() -> "Reading food labels".equals(((TextView) page.findViewById(R.id.titleTextView)).getText().toString()), 10000));

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -27,10 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The main screen's Glucose tab lists the readings the user logged (kept by the backend) and
@@ -44,30 +39,17 @@ public class GlucoseTabTest {
         AppEntry.closeScreens();
     }
 
-    private static void logReading(BackendServer server, String token, double value, long time) throws Exception {
-        post(server, token, String.format("{\"type\":\"glucose\",\"remoteid\":\"phone-%d\",\"value\":%s,\"timestamp\":%d}", time, value, time));
-    }
-
-    private static void post(BackendServer server, String token, String checkIn) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", "OAuth " + token);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(checkIn.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, post.getResponseCode());
+    private static void logReading(BackendServer server, double value, long time) throws Exception {
+        TimelineJobTest.post(server, String.format("{\"type\":\"glucose\",\"remoteid\":\"phone-%d\",\"value\":%s,\"timestamp\":%d}", time, value, time));
     }
 
     @Test
     public void readingsAndTheirDayStatsAreShown() throws Exception {
         BackendServer server = BackendServer.startDefault();
         Store.User user = AppEntry.signIn("glucose" + System.nanoTime() + "@example.com");
-        String token = SessionController.getDefaultSession().getAccessToken();
         long now = System.currentTimeMillis();
-        logReading(server, token, 100, now - 60_000);
-        logReading(server, token, 140, now - 120_000);
+        logReading(server, 100, now - 60_000);
+        logReading(server, 140, now - 120_000);
 
         MainActivity main = AppEntry.mainScreen();
         assertTrue(AppEntry.waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null, 10000));
@@ -89,7 +71,7 @@ public class GlucoseTabTest {
         long now = System.currentTimeMillis();
         String food = "{\"name\":\"%s\",\"remoteid\":\"%s\",\"timestamp\":%d,\"numberOfServings\":1,"
                 + "\"nutrition\":{\"calories\":%s},\"servingSize\":{\"unit\":\"g\",\"servingWeight\":\"%s\"}}";
-        post(server, SessionController.getDefaultSession().getAccessToken(), String.format(
+        TimelineJobTest.post(server, String.format(
                 "{\"type\":\"consumedcalories\",\"remoteid\":\"day-%d\",\"timestamp\":%d,\"value\":200,\"foods\":[%s,%s]}", now, now - 60_000,
                 String.format(food, "Rice", "r" + now, now - 60_000, 1.0, 100), String.format(food, "Bread", "b" + now, now - 60_000, 2.0, 50)));
 
@@ -107,10 +89,9 @@ public class GlucoseTabTest {
     public void displayAllUndoesATypeFilter() throws Exception {
         BackendServer server = BackendServer.startDefault();
         AppEntry.signIn("glucose-all" + System.nanoTime() + "@example.com");
-        String token = SessionController.getDefaultSession().getAccessToken();
         long now = System.currentTimeMillis();
-        logReading(server, token, 100, now - 60_000);
-        logReading(server, token, 140, now - 120_000);
+        logReading(server, 100, now - 60_000);
+        logReading(server, 140, now - 120_000);
 
         MainActivity main = AppEntry.mainScreen();
         assertTrue(AppEntry.waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null, 10000));

@@ -55,13 +55,6 @@ public class LessonBookJobTest {
         AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
     }
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     private static DiabetesCalendarFragment calendar(MainActivity main) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (tab instanceof GlucosePlanCompositeFragment && ((GlucosePlanCompositeFragment) tab).getChildFragment() instanceof DiabetesCalendarFragment) {
@@ -107,7 +100,7 @@ public class LessonBookJobTest {
             Activity book = AppEntry.open(AppEntry.nextStarted(profile, LessonBookActivity.class));
             RecyclerView weeks = book.findViewById(R.id.diabetesPlans);
             assertTrue(AppEntry.waitFor(() -> weeks.getAdapter() != null && weeks.getAdapter().getItemCount() > 0, 15000));
-            laidOut(weeks).findViewHolderForAdapterPosition(0).itemView.performClick();
+            AppEntry.laidOut(weeks).findViewHolderForAdapterPosition(0).itemView.performClick();
             Activity week = AppEntry.open(AppEntry.nextStarted(book, WeeklyLessonsActivity.class));
             RecyclerView lessons = week.findViewById(R.id.diabetesPlans);
             assertTrue(AppEntry.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0, 15000));

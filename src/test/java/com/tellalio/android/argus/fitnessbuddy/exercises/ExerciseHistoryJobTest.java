@@ -17,11 +17,10 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.customworkouts.CustomWorkoutJobTest;
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment;
 import com.tellalio.android.argus.fitnessbuddy.exercise_details.ExerciseDetailsActivity;
 import com.tellalio.android.argus.fitnessbuddy.exercise_details.ExerciseDetailsFragment;
-import com.tellalio.android.argus.fitnessbuddy.exercises.list.ExerciseListAdapter;
-import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ public class ExerciseHistoryJobTest {
             Activity library = AppEntry.exerciseLibrary();
             RecyclerView items = library.findViewById(R.id.list);
             int[] pushup = {-1};
-            assertTrue(AppEntry.waitFor(() -> (pushup[0] = row(items, "BODYWEIGHT PUSHUP")) >= 0
+            assertTrue(AppEntry.waitFor(() -> (pushup[0] = CustomWorkoutJobTest.exerciseRow(items, "BODYWEIGHT PUSHUP")) >= 0
                     && items.findViewHolderForAdapterPosition(pushup[0]) != null, 10000));
             items.findViewHolderForAdapterPosition(pushup[0]).itemView.performClick();
             FragmentActivity details = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(library, ExerciseDetailsActivity.class));
@@ -91,16 +90,5 @@ public class ExerciseHistoryJobTest {
         } finally {
             AppEntry.closeScreens();
         }
-    }
-
-    private static int row(RecyclerView list, String title) {
-        ExerciseListAdapter adapter = (ExerciseListAdapter) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCurrentList().size(); i++) {
-            if (adapter.getCurrentList().get(i) instanceof ExerciseListItem
-                    && title.equals(((ExerciseListItem) adapter.getCurrentList().get(i)).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
