@@ -21,8 +21,10 @@ import com.tellalio.android.argus.gcm.RegistrationIntentService;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.logs.UserProfileLogger;
 import com.tellalio.android.argus.logs.UserProfileLoggerImpl;
+import com.tellalio.android.argus.main_menu.LaunchHelper;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.navigation.NewMemberOfferActivityNavigation;
+import com.tellalio.android.argus.onboarding.LegacyAppDetector;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.android.argus.preferences.IHRPreferences;
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl;
@@ -309,7 +311,13 @@ public class SignInHandler {
     private void starMainScreen(Context activity, Bundle mainScreenBundle) {
         // These flags clear the existing task, so the main screen becomes the root and the sign-in
         // screens are removed from the back stack.
-        MainActivity.startWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, mainScreenBundle);
+        if (new LegacyAppDetector(activity).isUpgradeFromLegacyApp()) {
+            // A user of the legacy app goes on to the Application's launcher class for such users, the
+            // legacy database upload, which opens the main screen once it is done.
+            activity.startActivity(new Intent(activity, LaunchHelper.getLauncherClass()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtras(mainScreenBundle));
+        } else {
+            MainActivity.startWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, mainScreenBundle);
+        }
         Log.d("MemberOfferNavigator", "signInMainScreenStart " + activity);
 
         // The offer screen is launched after the main screen, so it opens on top of it. This only

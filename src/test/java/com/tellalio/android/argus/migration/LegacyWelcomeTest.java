@@ -1,29 +1,19 @@
 package com.tellalio.android.argus.migration;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.tellalio.android.argus.AppEntry;
-import com.tellalio.android.argus.GlucoseBuddyApplication;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
-import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
-import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity;
-import com.tellalio.android.argus.onboarding.LegacyAppDetector;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -34,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A legacy-app user without a session: the launcher opens LegacyWelcomeActivity before sign-in; signed in
- * there, the next launch opens the Application's launcher class for such users, the database upload.
+ * A legacy-app user without a session: the launcher opens LegacyWelcomeActivity before sign-in; the sign-in
+ * there and the next launch open the Application's launcher class for such users, the database upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyWelcomeTest {
@@ -58,9 +48,10 @@ public class LegacyWelcomeTest {
             ((EditText) form.findViewById(R.id.edit_text_password)).setText("secret1");
             form.findViewById(R.id.sign_in).performClick();
             assertTrue(AppEntry.waitFor(SessionController::isUserLoggedIn, 10000));
+            AppEntry.nextStarted(signIn, UploadDatabaseActivity.class); // the sign-in goes on to the upload
 
             LaunchActivity relaunch = (LaunchActivity) AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            AppEntry.nextStarted(relaunch, UploadDatabaseActivity.class); // past the screens the sign-in opened
+            AppEntry.nextStarted(relaunch, UploadDatabaseActivity.class); // and so does the next launch
         } finally {
             AppEntry.closeScreens();
             SessionController.setDefaultSession(null);
