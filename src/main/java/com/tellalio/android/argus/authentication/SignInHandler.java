@@ -311,12 +311,13 @@ public class SignInHandler {
     private void starMainScreen(Context activity, Bundle mainScreenBundle) {
         // These flags clear the existing task, so the main screen becomes the root and the sign-in
         // screens are removed from the back stack.
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         if (new LegacyAppDetector(activity).isUpgradeFromLegacyApp()) {
             // A user of the legacy app goes on to the Application's launcher class for such users, the
             // legacy database upload, which opens the main screen once it is done.
-            activity.startActivity(new Intent(activity, LaunchHelper.getLauncherClass()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtras(mainScreenBundle));
+            activity.startActivity(new Intent(activity, LaunchHelper.getLauncherClass()).setFlags(flags).putExtras(mainScreenBundle));
         } else {
-            MainActivity.startWithFlags(activity, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, mainScreenBundle);
+            MainActivity.startWithFlags(activity, flags, mainScreenBundle);
         }
         Log.d("MemberOfferNavigator", "signInMainScreenStart " + activity);
 
