@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,13 +20,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.LocationClientType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.check_ins.details.RecordUserActivityFragment;
+import com.tellalio.android.argus.check_ins.details.ResolverScreensJobTest;
 import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity;
 import com.tellalio.android.argus.check_ins.gps.MotionProcessorActivity;
 import com.tellalio.android.argus.main_menu.SelectActivity;
@@ -111,20 +110,6 @@ public class MotionRecordingJobTest {
         }
     }
 
-    private static View entry(View root, String type, String subtype) {
-        if (root.getTag() instanceof ActivityDefinition && type.equals(((ActivityDefinition) root.getTag()).getType())
-                && subtype.equals(((ActivityDefinition) root.getTag()).getSubtype())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = entry(((ViewGroup) root).getChildAt(i), type, subtype);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static View recordButton(FragmentActivity screen) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RecordUserActivityFragment && fragment.getView() != null) {
@@ -163,10 +148,9 @@ public class MotionRecordingJobTest {
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkins/add");
-        SelectActivity select = (SelectActivity) AppEntry.open(AppEntry.nextStarted(link, SelectActivity.class));
+        SelectActivity select = ResolverScreensJobTest.addSelector();
         View[] walking = new View[1];
-        assertTrue(AppEntry.waitFor(() -> (walking[0] = entry(select.findViewById(R.id.popular_view_group), "activity", "walking")) != null, 5000));
+        assertTrue(AppEntry.waitFor(() -> (walking[0] = ResolverScreensJobTest.entry(select.findViewById(R.id.popular_view_group), "activity", "walking")) != null, 5000));
         walking[0].performClick();
         FragmentActivity recordPage = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(select, UserActivityResolverActivity.class));
         assertTrue(AppEntry.waitFor(() -> recordButton(recordPage) != null, 5000));

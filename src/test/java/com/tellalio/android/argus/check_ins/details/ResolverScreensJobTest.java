@@ -94,7 +94,7 @@ public class ResolverScreensJobTest {
     }
 
     /** The selector's entry for that activity, once its lists are filled. */
-    private static View entry(View root, String type, String subtype) {
+    public static View entry(View root, String type, String subtype) {
         if (root.getTag() instanceof ActivityDefinition && type.equals(((ActivityDefinition) root.getTag()).getType())
                 && subtype.equals(((ActivityDefinition) root.getTag()).getSubtype())) {
             return root;
