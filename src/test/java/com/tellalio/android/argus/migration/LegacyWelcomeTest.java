@@ -38,6 +38,7 @@ public class LegacyWelcomeTest {
         AppEntry.prepareDevice(app);
         AppEntry.bindSyncService(app);
         app.getSharedPreferences("GB_Pref", Context.MODE_PRIVATE).edit().putFloat("currentDBVersion", 3f).commit();
+        SessionController.setDefaultSession(null); // no session, whatever an earlier test left
         try {
             LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
             Activity welcome = AppEntry.open(Screens.next(launch, LegacyWelcomeActivity.class));
