@@ -38,7 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * A weight check-in tapped on the timeline opens its details (value, note, tags); edit opens the
+ * A weight check-in tapped on the timeline opens its details (weight, note, tags); edit opens the
  * body-weight completion screen, whose save reaches the backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +111,9 @@ public class CheckInDetailsJobTest {
             assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.fragment_note_with_photo_textview) != null, 10000));
             assertEquals("After the run", ((TextView) details.findViewById(R.id.fragment_note_with_photo_textview)).getText().toString());
             assertEquals(1, ((ViewGroup) details.findViewById(R.id.fragment_tag_gridview)).getChildCount());
+            // The weight's own section shows it (its definition names the weight details), in the default units.
+            assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.heart_rate_fragment_textview) != null
+                    && ((TextView) details.findViewById(R.id.heart_rate_fragment_textview)).getText().toString().equals("159.8 LBS"), 10000));
 
             Toolbar toolbar = details.findViewById(R.id.main_menu_toolbars);
             toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);

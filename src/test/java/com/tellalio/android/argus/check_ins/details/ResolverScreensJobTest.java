@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.details;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,16 +25,21 @@ import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.main_menu.SelectActivity;
 import com.tellalio.android.instantheartrate.InstantHeartRateFragment;
 import com.tellalio.android.sleeptime.FragmentClock;
+import com.tellalio.backend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Objects;
 
 /**
  * The resolver screens open their fragments: running chosen on the add selector opens the activity
  * resolver (record page), the heart-rate resolver its measuring fragment, and the add selector's
- * sleep button the sleep resolver with its clock.
+ * sleep button the sleep resolver with its clock; the selector's heart rate opens its form, whose Log
+ * saves the reading picked there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResolverScreensJobTest {
@@ -96,7 +103,7 @@ public class ResolverScreensJobTest {
     /** The selector's entry for that activity, once its lists are filled. */
     public static View entry(View root, String type, String subtype) {
         if (root.getTag() instanceof ActivityDefinition && type.equals(((ActivityDefinition) root.getTag()).getType())
-                && subtype.equals(((ActivityDefinition) root.getTag()).getSubtype())) {
+                && Objects.equals(subtype, ((ActivityDefinition) root.getTag()).getSubtype())) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -106,6 +113,53 @@ public class ResolverScreensJobTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void heartRateFormLogsTheReading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User user = AppEntry.signIn("pulse-form" + System.nanoTime() + "@example.com");
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            SelectActivity select = addSelector();
+            View[] heart = new View[1];
+            assertTrue(AppEntry.waitFor(() -> (heart[0] = entry(select.findViewById(R.id.popular_view_group), "heartrate", null)) != null, 5000));
+            heart[0].performClick();
+            UserActivityResolverActivity form = (UserActivityResolverActivity) AppEntry.open(next(UserActivityResolverActivity.class));
+            assertTrue(AppEntry.waitFor(() -> AppEntry.rowWithText(form.getWindow().getDecorView(), "Duration") != null, 5000));
+            // The rate's wheel turned to 64, the duration's picker kept at its 30 minutes.
+            option(form, "Heart rate").performClick();
+            assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.number_picker_major) != null, 5000));
+            NumberPicker rate = ShadowDialog.getLatestDialog().findViewById(R.id.number_picker_major);
+            int before = rate.getValue();
+            rate.setValue(64);
+            shadowOf(rate).getOnValueChangeListener().onValueChange(rate, before, 64);
+            ShadowDialog.getLatestDialog().findViewById(R.id.action_done).performClick();
+            option(form, "Duration").performClick();
+            assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.number_picker_minutes) != null, 5000));
+            ShadowDialog.getLatestDialog().findViewById(R.id.action_done).performClick();
+
+            AppEntry.runCheckInWork(app, () -> form.findViewById(R.id.action_log).performClick());
+            assertTrue(form.isFinishing());
+            assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("heartrate"), 15000));
+            assertTrue(AppEntry.waitFor(() -> sync.getPendingCheckInsCount() == 0, 10000)); // its uploads done
+            assertEquals(1, user.data.get("checkins").size());
+            assertEquals(64.0, user.data.get("checkins").elements().next().path("value").asDouble(), 0);
+        } finally {
+            AppEntry.closeScreens();
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** The value button of the form's row with that title. */
+    private static View option(Activity form, String title) {
+        View row = AppEntry.rowWithText(form.getWindow().getDecorView(), title);
+        while (row.findViewById(R.id.action_option) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.action_option);
     }
 
     private static void openResolvers(Application app) throws Exception {
