@@ -6,12 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.cyvoria.glucosebuddyfree.common.AppRater;
+import com.cyvoria.glucosebuddyfree.global.Globals;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
@@ -31,7 +32,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * An upgrade from the legacy app (GB_Pref holds its database version) of a signed-in user: the
+ * An upgrade from the legacy app (its preferences hold its database version) of a signed-in user: the
  * app's launcher class is the upload screen, which sends the legacy database to the backend and opens the
  * main screen once it is imported.
  */
@@ -41,8 +42,9 @@ public class LegacyMigrationTest {
     public void legacyUpgradeUploadsTheLegacyDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
-        app.getSharedPreferences("GB_Pref", Context.MODE_PRIVATE).edit()
-                .putFloat("currentDBVersion", 3f).putLong("launch_count", 12).commit();
+        // The legacy app ran here: it recorded its database version and counted its launch in its preferences.
+        Globals.getInstance().setCurrentDBVersion(app, 3f);
+        AppRater.app_launched(app);
         // The legacy database where a device keeps it: <data dir>/data/<package>/databases.
         File legacyFile = new File(Environment.getDataDirectory(), "data/" + app.getPackageName() + "/databases/glucosebuddyupdated.sqlite");
         legacyFile.getParentFile().mkdirs();
