@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.check_ins.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import com.tellalio.android.argus.check_ins.LikesAndCommentsDetailsActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.settings.SocialSettingsActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -45,6 +47,18 @@ public class LikesAndCommentsJobTest {
         }
     }
 
+    /** The comments screen of the user's one check-in, opened from its details on the timeline. */
+    private static LikesAndCommentsDetailsActivity commentsScreen(Application app) throws Exception {
+        MainActivity main = CheckInDetailsJobTest.mainScreen(app);
+        CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(CheckInDetailsJobTest.openFromTimeline(main, app, 1));
+        details.findViewById(R.id.fragment_check_in_details_comment).performClick();
+        Intent opened = AppEntry.nextStarted(5000);
+        assertEquals(LikesAndCommentsDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        LikesAndCommentsDetailsActivity screen = (LikesAndCommentsDetailsActivity) AppEntry.open(opened);
+        assertTrue(AppEntry.waitFor(() -> screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text) != null, 10000));
+        return screen;
+    }
+
     @Test
     public void commentAndLikeReachTheBackend() throws Exception {
         BackendServer server = BackendServer.startDefault();
@@ -60,14 +74,7 @@ public class LikesAndCommentsJobTest {
         assertTrue(AppEntry.waitFor(() -> "Ann".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
         CheckInsSyncService sync = TimelineJobTest.bindSync(app);
         try {
-            MainActivity main = CheckInDetailsJobTest.mainScreen(app);
-            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(CheckInDetailsJobTest.openFromTimeline(main, app, 1));
-            details.findViewById(R.id.fragment_check_in_details_comment).performClick();
-            Intent opened = AppEntry.nextStarted(5000);
-            assertEquals(LikesAndCommentsDetailsActivity.class.getName(), opened.getComponent().getClassName());
-            LikesAndCommentsDetailsActivity screen = (LikesAndCommentsDetailsActivity) AppEntry.open(opened);
-            assertTrue(AppEntry.waitFor(() -> screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text) != null, 10000));
-
+            LikesAndCommentsDetailsActivity screen = commentsScreen(app);
             ((EditText) screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text)).setText("Well done");
             screen.findViewById(R.id.button).performClick();
             assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("Well done"), 10000));
@@ -80,6 +87,27 @@ public class LikesAndCommentsJobTest {
 
             screen.findViewById(R.id.fragment_check_in_details_likes).performClick();
             assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("\"likes\":[{"), 10000));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** A user without a name and picture opens the comments screen; its comment field sends them to set those up. */
+    @Test
+    public void aUserWithoutNameIsSentToSocialSetup() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("nameless" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        CheckInDetailsJobTest.post(server, "{\"type\":\"weight\",\"remoteid\":\"nn-" + now + "\",\"value\":70,\"timestamp\":" + (now - 60_000) + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            LikesAndCommentsDetailsActivity screen = commentsScreen(app);
+            View field = screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text);
+            field.requestFocus();
+            assertFalse(field.hasFocus());
+            assertEquals(SocialSettingsActivity.class.getName(), AppEntry.nextStarted(5000).getComponent().getClassName());
         } finally {
             TimelineJobTest.endSync(sync);
         }
