@@ -156,7 +156,8 @@ public class MedicinesJobTest {
         }
     }
 
-    private static DiabetesCalendarFragment calendar(MainActivity main) {
+    /** The plan tab's calendar page, once the main screen shows it. */
+    public static DiabetesCalendarFragment calendar(MainActivity main) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (tab instanceof GlucosePlanCompositeFragment && ((GlucosePlanCompositeFragment) tab).getChildFragment() instanceof DiabetesCalendarFragment) {
                 return (DiabetesCalendarFragment) ((GlucosePlanCompositeFragment) tab).getChildFragment();
