@@ -250,7 +250,9 @@ final class FoodEndpoints {
         recipe.put("picture_url", pictures + id + ".png");
         recipe.put("totalServings", 1);
         recipe.putArray("instructions").add("Prepare the ingredients").add("Serve");
-        recipe.putObject("nutrition").put("calories", calories);
+        // Grams of each macronutrient for a 45/25/30 split of the calories (4, 4 and 9 kcal a gram).
+        recipe.putObject("nutrition").put("calories", calories).put("totalCarbs", calories * 0.45 / 4)
+                .put("protein", calories * 0.25 / 4).put("totalFat", calories * 0.30 / 9);
         recipe.putArray("servingSizes").addObject().put("unit", "serving").put("servingWeight", "1");
         return recipe;
     }

@@ -7,14 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.mealplans.activity.MealPlanRecipeDetailActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansRecipeActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
@@ -22,6 +27,7 @@ import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
 import com.tellalio.android.argus.mealplans.fragment.HorizontalMealPlanTestFragment;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -147,6 +153,26 @@ public class MealPlansJobTest {
         plans.findViewById(R.id.recipes).performClick();
         MealPlansRecipeActivity recipes = (MealPlansRecipeActivity) AppEntry.open(Screens.next(plans, MealPlansRecipeActivity.class));
         assertTrue(AppEntry.waitFor(() -> breakfastShown(recipes), 10000));
+    }
+
+    /** A subscribed user's tap on a breakfast of the Recipes tab opens the recipe: its name heads its list, its servings row shows its protein. */
+    @Test
+    public void aRecipeOpensForASubscriber() throws Exception {
+        MealPlansActivity plans = plans();
+        Store.User user = BackendServer.startDefault().store().userById(SessionController.getDefaultSession().getUserId());
+        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"com.fitnessbuddy.premium\",\"status\":\"active\"}]"));
+        AppEntry.readPremiumStatus();
+        plans.findViewById(R.id.recipesButton).performClick();
+        assertTrue(AppEntry.waitFor(() -> breakfastShown(plans), 10000));
+        ((ViewPager) plans.findViewById(R.id.pagerDay2)).getChildAt(0).performClick();
+        MealPlanRecipeDetailActivity recipe = (MealPlanRecipeDetailActivity) AppEntry.open(Screens.next(plans, MealPlanRecipeDetailActivity.class));
+        ExpandableListView list = recipe.findViewById(R.id.recipe_detailed_list);
+        assertTrue(AppEntry.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 1, 10000));
+        View name = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        assertTrue(((TextView) name.findViewById(R.id.cell_recent_lunch_type)).getText().length() > 0);
+        // Its servings row shows the share of the day's protein a serving gives.
+        View servings = list.getExpandableListAdapter().getChildView(3, 0, false, null, list);
+        assertTrue(((TextView) servings.findViewById(R.id.proteinText)).getText().toString().matches("\\d+%"));
     }
 
     /** The breakfast row holds the stand-in's seven breakfasts and shows, with all that holds it. */
