@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -48,10 +51,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
- * The legacy app, from its dashboard (nothing in the app opens it): each section opens and shows its
- * views and words, a logged reading reaches the logs and the graph, and its boot receiver reschedules reminders.
+ * The legacy app, from its dashboard, which a tap on its reminder notification opens: each section opens and
+ * shows its views and words, a logged reading reaches the logs and the graph, and its boot receiver reschedules reminders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyAppTest {
@@ -230,26 +234,43 @@ public class LegacyAppTest {
 
     @Test
     public void bootReceiverReschedulesStoredReminders() {
+        assertEquals(2, reminderAlarmsAfterBoot(reminder(3, 1, new Date()),       // weekly, Wednesdays
+                reminder(0, 1, new Date(System.currentTimeMillis() + 3600000)),     // once, in an hour
+                reminder(2, 0, new Date())).size());                                // switched off
+    }
+
+    /** The reminders stored by the legacy app, the phone restarted: the alarms of GB_NotificationReciever its boot receiver sets. */
+    private List<ScheduledAlarm> reminderAlarmsAfterBoot(GBNotifications... reminders) {
         Database db = new Database(app, true);
-        db.DataLogNotifications.add(reminder(3, 1, new Date()));                                  // weekly, Wednesdays
-        db.DataLogNotifications.add(reminder(0, 1, new Date(System.currentTimeMillis() + 3600000))); // once, in an hour
-        db.DataLogNotifications.add(reminder(2, 0, new Date()));                                  // switched off
+        for (GBNotifications reminder : reminders) {
+            db.DataLogNotifications.add(reminder);
+        }
         db.submitChanges();
         db.dispose();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(GB_BootService.class.getName(), service.getComponent().getClassName());
+        while (service.getComponent() == null || !GB_BootService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // past the services the app's start began
+        }
         Robolectric.buildService(GB_BootService.class, service).create().startCommand(0, 1);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
-        assertEquals(2, shadowOf(alarms).getScheduledAlarms().stream().filter(alarm -> alarm.operation != null && GB_NotificationReciever.class.getName()
-                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).count());
+        return shadowOf(alarms).getScheduledAlarms().stream().filter(alarm -> alarm.operation != null && GB_NotificationReciever.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())).collect(Collectors.toList());
     }
 
+    /** Where its user starts: a stored reminder, set again at boot, rings; the user taps its notification. */
     private Activity dashboard() throws Exception {
-        return AppEntry.open(new Intent(app, GB_DashboardActivity.class));
+        reminderAlarmsAfterBoot(reminder(0, 1, new Date(System.currentTimeMillis() + 3600000))).get(0).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("Check BG", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        shown.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(GB_DashboardActivity.class.getName(), opened.getComponent().getClassName());
+        return AppEntry.open(opened);
     }
 
     /** Taps the dashboard image and opens the screen it starts. */
