@@ -2,6 +2,7 @@ package com.tellalio.android.argus.calories;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -85,6 +87,14 @@ public class FoodDiaryJobTest {
         return (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
     }
 
+    /** The search's Barcode tab opens the scanner when it is touched, not before. */
+    private static Intent barcodeTab(AddFoodActivity search) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(search).peekNextStartedActivity());
+        AppEntry.rowWithText(search.findViewById(R.id.view_pager_tab_view), search.getString(R.string.food_tab_barcode)).performClick();
+        return Screens.next(search, ScanBarCodeActivity.class);
+    }
+
     /** A new user sets a calorie goal, and the diary's link then opens the diary (not the wizard). */
     private NutritionActivity diary() throws Exception {
         AppEntry.signIn("food" + System.nanoTime() + "@example.com");
@@ -124,7 +134,7 @@ public class FoodDiaryJobTest {
     public void aScannedBarcodeOpensTheFoodTheStandInHasForIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddFoodActivity search = mealSearch();
-        Intent scan = Screens.next(search, ScanBarCodeActivity.class); // the barcode page opens the scanner
+        Intent scan = barcodeTab(search);
         shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0001"));
         assertEquals("f1", Screens.next(search, EditEntryActivity.class).getStringExtra("id")); // the stand-in's apple
     }
@@ -133,7 +143,7 @@ public class FoodDiaryJobTest {
     public void theScannedFoodSavedOnItsEntryScreenJoinsTheMeal() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddFoodActivity search = mealSearch();
-        Intent scan = Screens.next(search, ScanBarCodeActivity.class);
+        Intent scan = barcodeTab(search);
         shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0001"));
         Intent entry = Screens.next(search, EditEntryActivity.class);
         EditEntryActivity editor = (EditEntryActivity) AppEntry.open(entry);
@@ -148,7 +158,7 @@ public class FoodDiaryJobTest {
     public void aBarcodeTheStandInDoesNotKnowOpensTheMatchScreenWithoutItsNoMatchButton() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AddFoodActivity search = mealSearch();
-        Intent scan = Screens.next(search, ScanBarCodeActivity.class);
+        Intent scan = barcodeTab(search);
         shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9999"));
         Intent match = Screens.next(search, MatchBarCodeActivity.class); // v2/food?upc= answered 404
         assertEquals("9999", match.getStringExtra("barcode"));

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -64,6 +65,7 @@ public class AddFoodActivity extends BaseFragmentActivity implements Transparent
 
     private static final String LOG_TAG = AddFoodActivity.class.getSimpleName();
     public static final int FOOD_RESULT_REQUEST_CODE = 1011;
+    private static final String BARCODE_SCANNER_TAG = "barcode scanner";
 
     public SearchView searchView;
     TextView textView;
@@ -139,9 +141,25 @@ public class AddFoodActivity extends BaseFragmentActivity implements Transparent
         });
 
         pages.add(new SearchRecipeFragment());
-        pages.add(new SearchBarCodeFragment());
+        // The Barcode tab's page: SearchBarCodeFragment scans as soon as it is made, and the pager makes
+        // the page next to the first at once, so the scanner is added when the tab is shown, one at a time.
+        pages.add(new Fragment());
         viewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
         viewPagerTabView.setViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                Fragment scanner = getSupportFragmentManager().findFragmentByTag(BARCODE_SCANNER_TAG);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                if (scanner != null) {
+                    transaction.remove(scanner);
+                }
+                if (position == 1) {
+                    transaction.add(new SearchBarCodeFragment(), BARCODE_SCANNER_TAG);
+                }
+                transaction.commitAllowingStateLoss();
+            }
+        });
 
         listView.setAdapter(searchAdapter);
         listView.setOnGroupClickListener((parent, v, groupPosition, id) -> true);
