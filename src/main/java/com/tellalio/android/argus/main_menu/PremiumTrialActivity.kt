@@ -49,6 +49,7 @@ class PremiumTrialActivity : DisposableActivity(), Loadable {
 
         setUpViewModel()
         setUpPaymentViewModel()
+        initPremiumTrialFeatures()
 
         // Registered through LocalBroadcastManager, so only in-process broadcasts with this action
         // reach the receiver.

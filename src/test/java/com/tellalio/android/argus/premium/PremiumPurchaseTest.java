@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,21 +21,27 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.glucose.GlucoseFragment;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.main_menu.PremiumTrialActivity;
 import com.tellalio.android.argus.payments.AppProductsProviderImpl;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Glucose tab's "go premium" badge opens the premium screen, which shows the store's products with
- * their prices; a purchase ends unpaid and the user stays free.
+ * their prices; a purchase ends unpaid and the user stays free. The same for the trial offer's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
@@ -76,6 +84,31 @@ public class PremiumPurchaseTest {
         assertEquals(premium.getString(R.string.billing_user_cancelled), ShadowToast.getTextOfLatestToast());
         assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
         assertNull(user.data.get("assets"));
+    }
+
+    /** The premium/trial link opens the trial offer in the remote settings' words; its button starts the store's purchase, which ends unpaid. */
+    @Test
+    public void trialLinkShowsTheOfferWhoseButtonBuysItsProduct() throws Exception {
+        Store.User user = AppEntry.signIn("trial" + System.nanoTime() + "@example.com");
+        AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
+        AZB.downloadAppSettings(SessionController.getDefaultSession().getAccessToken()).blockingAwait(); // as the app's start does
+        JsonNode offer = BackendServer.startDefault().store().appSettings.at("/premium-trial/value");
+        Activity trial = AppEntry.open(AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://premium/trial"), PremiumTrialActivity.class));
+        assertEquals("1-week free trial", text(trial, R.id.week_free_trial));
+        assertEquals("Try all Premium features free for a year", text(trial, R.id.all_premium_features));
+        assertEquals(offer.at("/terms").asText(), text(trial, R.id.terms));
+        assertEquals(trial.getString(R.string.settings_trial_cancel_anytime), text(trial, R.id.cancel_anytime));
+        assertEquals(trial.getString(R.string.settings_terms_of_service), text(trial, R.id.termsAndService));
+        assertEquals(offer.at("/purchase-btn/text").asText(), text(trial, R.id.okButton));
+
+        trial.findViewById(R.id.okButton).performClick();
+        assertTrue(AppEntry.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals(trial.getString(R.string.billing_user_cancelled), ShadowToast.getTextOfLatestToast());
+        assertNull(user.data.get("assets"));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static WebView findWebView(View view) {
