@@ -96,8 +96,6 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
             userProfileFragment.quoteEditText.background = aboutEditTextDrawable
         }
 
-        subscribeUserChanges()
-
         // Init TintDrawableHelper
         mTintDrawableHelper = TintDrawableHelper(this)
 
@@ -156,6 +154,8 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
             toolbar,
             ContextCompat.getColor(this, R.color.settings_activity_toolbar_text_color)
         )
+        // After the set-up above: the repository hands the profile over at once, and showUser needs the Done view.
+        subscribeUserChanges()
     }
 
     private fun updateViewsVisibility() {

@@ -2,18 +2,26 @@ package com.tellalio.android.argus.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.NewsFeed;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
 import com.tellalio.android.argus.settings.SocialSettingsActivity;
@@ -21,8 +29,10 @@ import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -94,18 +105,45 @@ public class CommunityRulesTest {
         return new String(connection.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** A like without a picture sends nothing and opens the social settings; once a name and a picture are done there, it goes through. */
     @Test
-    public void likingWithoutAPictureAsksForTheSocialProfileAndSendsNoLike() throws Exception {
+    public void likingWithoutAPictureAsksForTheSocialProfileThenLikes() throws Exception {
         String tag = post();
         Store.User me = reader("No Picture", null);
         Activity screen = follow("com.cyvoria.glucosebuddyfree://discover?tag=" + tag, HashTagSearcherActivity.class);
         ListView posts = feed(screen);
         NewsFeed post = (NewsFeed) posts.getAdapter().getItem(0);
         posts.getAdapter().getView(0, null, posts).findViewById(R.id.likes).performClick();
-        assertEquals(SocialSettingsActivity.class.getName(), Screens.next(screen, SocialSettingsActivity.class).getComponent().getClassName());
+        Intent socialSettings = Screens.next(screen, SocialSettingsActivity.class);
         Thread.sleep(300);
         assertEquals(0, json.readTree(likes(post.getId(), me)).get("likes").size());
         assertEquals(0, post.getLikesHeader().getCount());
+
+        Activity settings = AppEntry.open(socialSettings);
+        EditText name = settings.findViewById(R.id.edit_text_user_full_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.toolbar_done).getVisibility());
+        name.setText("Pat Pictured");
+        settings.findViewById(R.id.image_view_user_picture).performClick(); // the avatar: a photo from the gallery
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settings.findViewById(R.id.toolbar_done).performClick();
+        assertTrue(settings.isFinishing());
+        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
+        assertEquals("Pat Pictured", profile.getName());
+        assertTrue(profile.getPicture().startsWith("file:"));
+
+        ListView again = feed(follow("com.cyvoria.glucosebuddyfree://discover?tag=" + tag, HashTagSearcherActivity.class)); // with the new profile
+        again.getAdapter().getView(0, null, again).findViewById(R.id.likes).performClick();
+        assertTrue(AppEntry.waitFor(() -> {
+            try {
+                return json.readTree(likes(post.getId(), me)).get("likes").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000));
     }
 
     @Test
