@@ -95,6 +95,7 @@ abstract class BaseApplication : Application() {
         private var startedActivities = 0
 
         override fun onActivityStarted(activity: Activity) {
+            if (creatingScreen === activity) creatingScreen = null
             startedActivities++
             inForeground = true
         }
@@ -104,16 +105,29 @@ abstract class BaseApplication : Application() {
             inForeground = startedActivities > 0
         }
 
-        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            creatingScreen = activity
+        }
         override fun onActivityResumed(activity: Activity) {}
         override fun onActivityPaused(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivityDestroyed(activity: Activity) {
+            if (creatingScreen === activity) creatingScreen = null
+            synchronized(eventReceivers) {
+                screenReceivers.remove(activity)?.forEach { (event, receiver) ->
+                    LocalBroadcastManager.getInstance(activity.applicationContext).unregisterReceiver(receiver)
+                    if (eventReceivers[event] === receiver) eventReceivers.remove(event)
+                }
+            }
+        }
     }
 
     companion object {
         private var instance: BaseApplication? = null
         private val eventReceivers = HashMap<String, BroadcastReceiver>()
+        /** The screen in its onCreate, and the watchers each screen asked for there: they go when it is destroyed. */
+        private var creatingScreen: Activity? = null
+        private val screenReceivers = HashMap<Activity, MutableList<Pair<String, BroadcastReceiver>>>()
 
         /**
          * Whether one of the app's activities is on screen.
@@ -124,7 +138,8 @@ abstract class BaseApplication : Application() {
         /**
          * Calls the consumer with each TellalioEventBus broadcast of that event (action) from now
          * on. One watcher is kept per event: watching an event again replaces the earlier
-         * consumer, so a screen opened again does not leave its old instance watching.
+         * consumer, so a screen opened again does not leave its old instance watching. A watcher
+         * asked for in a screen's onCreate goes when that screen is destroyed; others stay app-wide.
          */
         fun watchForEvent(event: String, consumer: Consumer<Intent>) {
             val app = instance ?: throw IllegalStateException("watchForEvent called before the Application was created")
@@ -136,6 +151,7 @@ abstract class BaseApplication : Application() {
             }
             synchronized(eventReceivers) {
                 eventReceivers.put(event, receiver)?.let { broadcasts.unregisterReceiver(it) }
+                creatingScreen?.let { screenReceivers.getOrPut(it) { ArrayList() }.add(event to receiver) }
             }
             broadcasts.registerReceiver(receiver, IntentFilter(event))
         }

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.solvobex.ambtsdk.lib.SolvoBexClient;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.TellalioEventBus;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
 
 import org.junit.After;
@@ -21,14 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pairing a Bluetooth glucose meter: the pairing deep link opens JazzPairingActivity, which scans
  * for meters, reads the meter's settings through the SDK, keeps it as paired and opens the paired
- * meter screen. The meter is {@link StandInMeter}.
+ * meter screen, once; the screen's watch of the app-wide pairing event goes with it. The meter is
+ * {@link StandInMeter}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JazzMeterPairingJobTest {
@@ -62,7 +67,7 @@ public class JazzMeterPairingJobTest {
         Intent pairing = AppEntry.nextStarted(5000);
         assertNotNull(pairing);
         assertEquals(JazzPairingActivity.class.getName(), pairing.getComponent().getClassName());
-        AppEntry.open(pairing);
+        ActivityController<JazzPairingActivity> screen = Robolectric.buildActivity(JazzPairingActivity.class, pairing).setup();
         meter.advertise(adapter);
 
         Intent next = null;
@@ -75,5 +80,30 @@ public class JazzMeterPairingJobTest {
         assertNotNull(next);
         assertEquals(JazzPairedMeterActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new BGMDeviceManagerSetting(app).getPairedDevices().stream().anyMatch(d -> d.getId().equals("00:A0:50:00:00:02")));
+        // The screen hears of the pairing twice (its view model, the app-wide event): its second start of the
+        // paired screen is single-top, onto the one on top.
+        for (Intent again : startsWithin(app, Duration.ofMillis(JazzPairingActivity.PAIRED_DELAY))) {
+            assertEquals(JazzPairedMeterActivity.class.getName(), again.getComponent().getClassName());
+            assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        }
+
+        // Once the pairing screen is gone, the meter announced paired again (on a later connection) opens nothing.
+        screen.pause().stop().destroy();
+        TellalioEventBus.glucoseMeterPaired(app, "00:A0:50:00:00:02");
+        assertTrue(startsWithin(app, Duration.ofMillis(2 * JazzPairingActivity.PAIRED_DELAY)).isEmpty());
+    }
+
+    /** The screens the app starts while the clock runs that long. */
+    private static List<Intent> startsWithin(Application app, Duration time) throws InterruptedException {
+        List<Intent> started = new ArrayList<>();
+        for (Duration step = Duration.ofMillis(100), run = Duration.ZERO; run.compareTo(time) <= 0; run = run.plus(step)) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(step);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                started.add(next);
+            }
+        }
+        return started;
     }
 }
