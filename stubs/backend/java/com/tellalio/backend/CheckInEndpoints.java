@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The user's check-ins (v2/checkins): create or update with POST (a body with a known "id" replaces
- * that check-in, version and modified time advance), the filtered, newest-first list the sync
+ * The user's check-ins (v2/checkins): create or update with POST (a new one keeps the version the app
+ * gives it; a body with a known "id" replaces that check-in, version and modified time advance), the filtered, newest-first list the sync
  * service pages through (types and subtypes as comma-separated lists; with modifiedAfter, oldest
  * change first so that the app pages forward), one check-in, its fragmented properties, and DELETE, which marks the
  * check-in deleted so that syncing devices learn of it; and the step service's ping (v2/ping), whose latest is kept.
@@ -85,7 +85,7 @@ final class CheckInEndpoints {
                 id = Long.toString(IDS.incrementAndGet());
                 checkIn.put("id", id);
                 checkIn.put("created", now);
-                checkIn.put("version", 1);
+                checkIn.put("version", checkIn.path("version").asInt(1)); // the app's: its later copies are kept only when not older
             } else {
                 checkIn.put("created", old.path("created").asLong(now));
                 checkIn.put("version", old.path("version").asInt(1) + 1);

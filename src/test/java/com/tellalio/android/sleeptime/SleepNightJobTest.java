@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 
@@ -23,7 +25,11 @@ import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.sleeptime.service.SleepTimeService;
+import com.tellalio.backend.BackendServer;
+import com.tellalio.backend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystem;
@@ -45,7 +52,8 @@ import java.time.Duration;
 /**
  * A night from the sleep screen: Start on the clock starts SleepTimeService and the night screen;
  * the service schedules the alarm and records accelerometer samples; the alarm rings through
- * AlarmReceiver, snooze silences it, and Stop ends the night in a check-in with its sleep chart.
+ * AlarmReceiver, snooze silences it, and Stop ends the night in a check-in with its sleep chart,
+ * which its details screen shows and which reaches the backend stand-in once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.tellalio.android.sleeptime.service", "com.tellalio.android.sleeptime.FragmentClock"}) // their clock reads follow the test's clock (the native algorithm stays as it is)
@@ -92,6 +100,10 @@ public class SleepNightJobTest {
         assertEquals(NightActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class, start).create();
+        // The backend stand-in on a port of its own: this class's sandbox (its @Config) cannot share the default one's.
+        BackendServer backend = new BackendServer(0).start();
+        API.getInstance().setServerUri(Uri.parse(backend.baseUrl()));
+        Store.User sleeper = backend.store().createUser("sleeper@example.com", "secret1");
         try {
             service.startCommand(0, 1);
             Looper worker = ReflectionHelpers.getField(service.get(), "mLooper");
@@ -131,10 +143,14 @@ public class SleepNightJobTest {
             assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime
                     > ShadowSystem.currentTimeMillis());
 
-            // Stop ends the night: the check-in, with its sleep chart, opens in its details
-            service.withIntent(new Intent(app, SleepTimeService.class).putExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE,
-                    SleepTimeService.ACTION_STOP_SLEEP_TIME)).startCommand(0, 4);
-            shadowOf(worker).idle();
+            // Stop ends the night: the check-in, with its sleep chart, opens in its details, and reaches the backend once
+            SessionController.setDefaultSession(new Session(sleeper.id, backend.store().newToken(sleeper)));
+            CheckInsSyncService sync = AppEntry.bindSyncService(app);
+            AppEntry.runCheckInWork(app, () -> {
+                service.withIntent(new Intent(app, SleepTimeService.class).putExtra(SleepTimeService.ACTION_PARAMETER_ACTION_TYPE,
+                        SleepTimeService.ACTION_STOP_SLEEP_TIME)).startCommand(0, 4);
+                shadowOf(worker).idle();
+            });
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(SleepTimeService.State.IDLE, ReflectionHelpers.callInstanceMethod(binder, "getStateEnum"));
             Intent details = shadowOf(app).getNextStartedActivity();
@@ -143,8 +159,15 @@ public class SleepNightJobTest {
             assertEquals("sleepreport", night.getType());
             assertNotNull(night.getProperty("sleepreport"));
             assertNotNull(night.getProperty("charts"));
+            AppEntry.open(details); // which syncs the check-in it shows, under its progress dialog
+            assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && !ShadowDialog.getLatestDialog().isShowing() && sync.getPendingCheckInsCount() == 0, 10000));
+            assertEquals(1, sleeper.data.get("checkins").size());
         } finally {
             service.destroy();
+            AppEntry.closeScreens();
+            API.getInstance().setServerUri(Uri.parse(app.getString(com.tellalio.android.argus.R.string.API_SERVER)));
+            backend.stop();
         }
     }
 }
