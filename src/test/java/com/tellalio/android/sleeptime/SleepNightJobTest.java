@@ -60,7 +60,7 @@ import java.time.Duration;
 public class SleepNightJobTest {
 
     /**
-     * A signed-in user (the night is kept on the phone: the sleep sandbox runs no backend) on a phone
+     * A signed-in user (on no backend: the sleep sandbox cannot reach the default stand-in's port) on a phone
      * with that accelerometer, on mains power, past the sleep screen's first-time help, presses start on
      * the sleep screen opened as the add-check-in chooser's sleep button opens it. Answers the start of
      * SleepTimeService that the press sends.
