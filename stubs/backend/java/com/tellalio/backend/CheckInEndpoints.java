@@ -75,7 +75,11 @@ final class CheckInEndpoints {
         if (!body.isObject() || !body.hasNonNull("type")) {
             throw new ApiError(400, 400, "BAD_REQUEST", "A check-in needs a type.");
         }
-        ObjectNode checkIn = ((ObjectNode) body).deepCopy();
+        return store(user, ((ObjectNode) body).deepCopy());
+    }
+
+    /** Keeps the check-in for the user: a new one, or the one whose "id" it names replaced. */
+    static ObjectNode store(Store.User user, ObjectNode checkIn) {
         long now = System.currentTimeMillis();
         synchronized (user) {
             ObjectNode all = checkIns(user);

@@ -4,14 +4,22 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The legacy-app migration: v2/glucose takes the legacy database ("upload", an SQLite file) and
- * its preferences ("plist") as a multipart form, and v2/connect/glucosebuddy/status reports the
- * import of what was uploaded.
+ * its preferences ("plist") as a multipart form and imports the database's glucose readings as the
+ * user's check-ins, and v2/connect/glucosebuddy/status reports the import of what was uploaded.
  */
 final class MigrationEndpoints {
     static final String UPLOAD_KEY = "legacyUpload";
@@ -28,6 +36,9 @@ final class MigrationEndpoints {
             if (db == null || db.length < SQLITE_HEADER.length
                     || !Arrays.equals(Arrays.copyOf(db, SQLITE_HEADER.length), SQLITE_HEADER)) {
                 throw ApiError.inBody(400, "INVALID_DATABASE", "The uploaded database could not be read.");
+            }
+            for (ObjectNode reading : glucoseReadings(db)) {
+                CheckInEndpoints.store(user, reading);
             }
             ObjectNode upload = BackendServer.object();
             upload.put("created", System.currentTimeMillis());
@@ -51,6 +62,37 @@ final class MigrationEndpoints {
             status.put("last_sync_time", upload == null ? 0 : upload.path("created").asLong());
             return answer;
         });
+    }
+
+    /**
+     * The legacy database's glucose readings as glucose check-ins: the rows of its logs table with
+     * dataType 0 that are not deleted, as the legacy app's GBLogs writes them (value in mmol/L, shown
+     * in mg/dL as value x 18 rounded; reading_on in ms; uuid; notes).
+     */
+    private static List<ObjectNode> glucoseReadings(byte[] db) throws Exception {
+        Path file = Files.createTempFile("legacy", ".sqlite");
+        List<ObjectNode> readings = new ArrayList<>();
+        try {
+            Files.write(file, db);
+            try (Connection sqlite = new org.sqlite.JDBC().connect("jdbc:sqlite:" + file, new Properties());
+                 ResultSet rows = sqlite.createStatement().executeQuery(
+                         "SELECT uuid, value, notes, reading_on FROM logs WHERE dataType = 0 AND deleted_on = 0")) {
+                while (rows.next()) {
+                    ObjectNode reading = BackendServer.object();
+                    reading.put("type", "glucose");
+                    reading.put("value", Math.round(rows.getFloat("value") * 18));
+                    reading.put("timestamp", rows.getLong("reading_on"));
+                    reading.put("remoteid", rows.getString("uuid"));
+                    reading.put("note", rows.getString("notes"));
+                    readings.add(reading);
+                }
+            }
+        } catch (SQLException e) {
+            throw ApiError.inBody(400, "INVALID_DATABASE", "The uploaded database could not be read.");
+        } finally {
+            Files.delete(file);
+        }
+        return readings;
     }
 
     /** The parts of a multipart/form-data body by their field name. */

@@ -126,7 +126,7 @@ public class GlucoseTabTest {
         shadowOf(main).receiveResult(filters, shadowOf(screen).getResultCode(), TimelineJobTest.parceled(shadowOf(screen).getResultIntent()));
     }
 
-    private static GlucoseFragment glucoseTab(MainActivity main) {
+    public static GlucoseFragment glucoseTab(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GlucoseFragment) {
                 return (GlucoseFragment) fragment;

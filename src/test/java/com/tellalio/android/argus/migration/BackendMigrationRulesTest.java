@@ -13,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -77,9 +79,7 @@ public class BackendMigrationRulesTest {
         assertEquals("INVALID_DATABASE", refused.path("error").path("errorDetail").asText());
         assertEquals(1, status().path("status").path("database_import_status").asInt());
 
-        byte[] db = new byte[64];
-        byte[] header = "SQLite format 3\0".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(header, 0, db, 0, header.length);
+        byte[] db = Files.readAllBytes(Paths.get("src/main/assets/glucosebuddyupdated.sqlite")); // the legacy app's own, no readings yet
         assertEquals("uploaded", upload(db).asText());
         JsonNode status = status();
         assertTrue(status.path("is_connected").asBoolean());

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.migration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,9 +12,15 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.cyvoria.glucosebuddyfree.data.gb.GBLogs;
+import com.cyvoria.glucosebuddyfree.global.Globals;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.glucose.GlucoseTabTest;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.onboarding.LegacyAppDetector;
@@ -28,12 +35,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Date;
 
 /**
  * An upgrade from the legacy app (GB_Pref holds its database version) of a signed-in user: the
  * app's launcher class is the upload screen, which sends the legacy database to the backend and opens the
- * main screen once it is imported.
+ * main screen once it is imported, where the legacy app's readings are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyMigrationTest {
@@ -43,13 +54,22 @@ public class LegacyMigrationTest {
         AppEntry.prepareDevice(app);
         app.getSharedPreferences("GB_Pref", Context.MODE_PRIVATE).edit()
                 .putFloat("currentDBVersion", 3f).putLong("launch_count", 12).commit();
-        // The legacy database where a device keeps it: <data dir>/data/<package>/databases.
+        // The legacy database where a device keeps it: <data dir>/data/<package>/databases, laid out as the
+        // legacy app copies it from its assets, with two readings (115 and 164 mg/dL) as its BG screen saves them.
         File legacyFile = new File(Environment.getDataDirectory(), "data/" + app.getPackageName() + "/databases/glucosebuddyupdated.sqlite");
         legacyFile.getParentFile().mkdirs();
-        legacyFile.delete();
-        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(legacyFile, null);
-        legacy.execSQL("CREATE TABLE glucose (value REAL, date TEXT)");
-        legacy.execSQL("INSERT INTO glucose VALUES (?, ?)", new Object[] {104.0, "2020-03-01 08:00"});
+        try (InputStream shipped = app.getAssets().open("glucosebuddyupdated.sqlite")) {
+            Files.copy(shipped, legacyFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase legacy = SQLiteDatabase.openDatabase(legacyFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        long now = System.currentTimeMillis();
+        for (float mgdl : new float[] {115, 164}) {
+            GBLogs log = new GBLogs();
+            log.log_value = Globals.getInstance().mgdL_mmolL(mgdl);
+            log.uuid = "legacy-" + mgdl;
+            log.reading_on = log.reading_on_utc = log.created_on = log.updated_on = new Date(now - (long) mgdl * 1000);
+            legacy.insert("logs", null, log.getContentValues(false));
+        }
         legacy.close();
         Store.User user = AppEntry.signIn("legacy-upgrade" + System.nanoTime() + "@example.com");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -68,8 +88,17 @@ public class LegacyMigrationTest {
             assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(legacyFile.length(), user.data.get("legacyUpload").path("databaseSize").asLong());
             assertFalse(new LegacyAppDetector(app).isUpgradeFromLegacyApp());
+
+            // The old readings are the user's: the main screen's Glucose tab shows them.
+            AppEntry.bindSyncService(app);
+            MainActivity main = (MainActivity) AppEntry.open(opened);
+            assertTrue(AppEntry.waitFor(() -> GlucoseTabTest.glucoseTab(main) != null && GlucoseTabTest.glucoseTab(main).getView() != null, 10000));
+            View stats = GlucoseTabTest.glucoseTab(main).requireView().findViewById(R.id.header_glucose_stats);
+            assertTrue(AppEntry.waitFor(() -> "164 mg/dL".contentEquals(((TextView) stats.findViewById(R.id.second_stat_value)).getText()), 10000));
+            assertEquals("115 mg/dL", ((TextView) stats.findViewById(R.id.third_stat_value)).getText().toString());
         } finally {
             upload.pause().stop().destroy();
+            AppEntry.closeScreens();
             SessionController.setDefaultSession(null);
         }
     }
