@@ -112,6 +112,10 @@ final class RemoteSettings {
                 "firstFreePrompt": [{"title": "Your free report", "body": "Free reports cover up to seven days."}],
                 "limitExceeded": [{"title": "Longer reports are Premium",
                                    "body": "A free report covers up to seven days. Pick a shorter range or get Premium."}]}},
+              "meal_plans": {"value": {
+                "plan_database": {"url": "{server}assets/meal-plans/mealplan_json/MealPlans_v4.json", "version": 4},
+                "recipe_database": {"url": "{server}assets/meal-plans/mealplan_json/MealPlanRecipes_v16.json", "version": 16},
+                "test": {"url": "{server}assets/meal-plans/mealplan_json/MealPlanTest_v3.json", "version": 3}}},
               "education_library_config": {"value": {"enabled": true, "urls": {
                 "courses": "{server}edulib/courses?view=all", "categories": "{server}edulib/categories?view=all",
                 "articles": "{server}edulib/articles?view=all", "authors": "{server}edulib/authors?view=all",

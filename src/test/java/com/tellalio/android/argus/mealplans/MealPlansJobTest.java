@@ -10,7 +10,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
@@ -51,34 +50,21 @@ public class MealPlansJobTest {
 
     /** The plans the remote settings' files hold, paged on the screen the meal plans link opens. */
     private MealPlansActivity plans() throws Exception {
-        BackendServer server = BackendServer.startDefault();
+        BackendServer.startDefault();
         Application app = RuntimeEnvironment.getApplication();
-        String files = server.baseUrl() + "assets/meal-plans/mealplan_json/";
-        synchronized (server.store().appSettings) {
-            ObjectNode mealPlans = server.store().appSettings.putObject("meal_plans").putObject("value");
-            mealPlans.putObject("plan_database").put("url", files + "MealPlans_v4.json").put("version", 4);
-            mealPlans.putObject("recipe_database").put("url", files + "MealPlanRecipes_v16.json").put("version", 16);
-            mealPlans.putObject("test").put("url", files + "MealPlanTest_v3.json").put("version", 3);
-        }
         AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
         AppEntry.prepareDevice(app);
         AppEntry.bindSyncService(app);
-        try {
-            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            assertEquals(MainActivity.class.getName(), AppEntry.nextStarted(15000).getComponent().getClassName());
+        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(MainActivity.class.getName(), AppEntry.nextStarted(15000).getComponent().getClassName());
 
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://mealPlans"));
-            ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
-            MealPlansActivity plans = (MealPlansActivity) AppEntry.open(Screens.next(parse, MealPlansActivity.class));
-            assertTrue(AppEntry.waitFor(() -> plans.findViewById(R.id.viewpager) != null
-                    && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter() != null
-                    && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter().getCount() == 2, 10000));
-            return plans;
-        } finally {
-            synchronized (server.store().appSettings) {
-                server.store().appSettings.remove("meal_plans");
-            }
-        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://mealPlans"));
+        ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
+        MealPlansActivity plans = (MealPlansActivity) AppEntry.open(Screens.next(parse, MealPlansActivity.class));
+        assertTrue(AppEntry.waitFor(() -> plans.findViewById(R.id.viewpager) != null
+                && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter() != null
+                && ((ViewPager) plans.findViewById(R.id.viewpager)).getAdapter().getCount() == 2, 10000));
+        return plans;
     }
 
     @Test
