@@ -79,13 +79,17 @@ final class RemoteSettings {
                 "rater3": {"text": "Thank you! Would you rate us in the store?",
                            "leftButtonText": "Rate now", "rightButtonText": "Later"}}},
               "starterkit": {"value": {"configuration": {
-                "header": {"header-title": "Your starter kit", "header-subtitle": "Everything Premium gives you"},
+                "header": {"header-title": "Your starter kit", "header-subtitle": "Everything Premium gives you",
+                           "header-image-url": "%3$sstarter-kit.png"},
                 "details": [
-                  {"title": "Unlimited reports", "description": "Share any period with your doctor."},
-                  {"title": "Meal plans", "description": "Recipes that fit your carbs."},
-                  {"title": "No ads", "description": "Nothing between you and your numbers."}],
-                "btn-yes": {"text": "Try Premium", "url": "%2$s", "productId": "%1$s"},
-                "btn-no": {"title": "Continue with the free version"}}}},
+                  {"title": "Unlimited reports", "description": "Share any period with your doctor.", "icon": "argus-share-more", "icon-color": "#2E7D32"},
+                  {"title": "Meal plans", "description": "Recipes that fit your carbs.", "icon": "smart-food-2", "icon-color": "#2E7D32"},
+                  {"title": "No ads", "description": "Nothing between you and your numbers.", "icon": "premium", "icon-color": "#2E7D32"}],
+                "btn-yes": {"text": "Try Premium", "text2": "Cancel any time", "text-color": "#FFFFFF", "text2-color": "#FFFFFF",
+                            "background-color": "#2E7D32", "analytics": {"event": "Starter Kit - Try Premium", "screen": "Starterkit"},
+                            "url": "%2$s", "productId": "%1$s"},
+                "btn-no": {"title": "Continue with the free version", "title-color": "#2E7D32", "background-color": "#FFFFFF",
+                           "analytics": {"event": "Starter Kit - Continue Free", "screen": "Starterkit"}}}}},
               "last-chance-countdownscreen": {"value": {"countdown-last-chance": {"NumberOfOpens": 3}}},
               "last_chance_trial": {"value": {
                 "title": "Last chance for your free week", "sub-title": "Try every Premium feature for seven days.",

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
@@ -22,6 +24,7 @@ import com.tellalio.android.argus.moreTab.MoreFragment;
 import com.tellalio.android.argus.plans.GlucosePlanCompositeFragment;
 import com.tellalio.android.argus.view.FabWithCounter;
 import com.tellalio.android.argus.widget.NonSwipableViewPager;
+import com.tellalio.android.instantheartrate.activity.UpgradeStarterKitActivity;
 import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
@@ -32,8 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The main screen of a signed-in free user, reached from the launcher: each tab opens its page, each
- * add-menu item its screen, and the coach-chat button the coaching offer.
+ * The main screen of a signed-in free user, reached from the launcher: it opens the starter kit with the
+ * remote settings' features, each tab opens its page, each add-menu item its screen, and the coach-chat
+ * button the coaching offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -56,9 +60,18 @@ public class MainScreenTest {
             AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
             screen = Robolectric.buildActivity(MainActivity.class, AppEntry.nextStarted(15000)).setup();
             main = screen.get();
-            while (AppEntry.nextStarted(500) != null) {
-                // screens the main screen opens on its own at start
+            Intent kit = null;
+            for (Intent next = AppEntry.nextStarted(500); next != null; next = AppEntry.nextStarted(500)) {
+                // screens the main screen opens on its own at start; a free user's first is the starter kit
+                kit = next.getComponent() != null && UpgradeStarterKitActivity.class.getName().equals(next.getComponent().getClassName()) ? next : kit;
             }
+            assertNotNull(kit);
+            ListView features = AppEntry.open(kit).findViewById(R.id.listview);
+            features.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            features.layout(0, 0, 1080, 1920); // its rows: the settings' starter kit details
+            assertEquals(settings.at("/starterkit/value/configuration/details").size(), features.getChildCount());
+            assertEquals(settings.at("/starterkit/value/configuration/details/0/title").asText(),
+                    ((TextView) features.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
 
             TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
             MainScreenViewPager pages = (MainScreenViewPager) ((NonSwipableViewPager) main.findViewById(R.id.view_pager)).getAdapter();
