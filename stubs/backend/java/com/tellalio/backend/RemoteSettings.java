@@ -58,7 +58,7 @@ final class RemoteSettings {
                   {"title": "See your progress", "description": "Your lesson book keeps every week.",
                    "imageUrl": "%3$splan3.png", "features": ["Weekly goals", "Reminders you choose"]}],
                 "buttonConfig": {"button-title": "Start your plan", "button-color": "#2E7D32", "button-title-color": "#FFFFFF"},
-                "referralButtonConfig": {"button-enable": false}}},
+                "referralButtonConfig": {"button-enable": false, "button-title": "Have a provider code?"}}},
               "glucose_questionnaire": {"value": {
                 "getStarted": {"title": "Meet your coach", "description": "A few questions help your coach get to know you."},
                 "data": [

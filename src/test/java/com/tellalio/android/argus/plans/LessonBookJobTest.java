@@ -45,7 +45,8 @@ import okhttp3.Response;
 /**
  * The Plans tab: for a coached user whose diabetes plan has started, the tab shows the plan's
  * calendar with its lessons (v2/curriculum); the profile's lesson book lists the plan's weeks, and a
- * week opens its lessons. A free user sees the plan's pages and start button from the remote settings.
+ * week opens its lessons. A free user sees the plan's pages, start button and provider code line from the remote
+ * settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonBookJobTest {
@@ -130,5 +131,9 @@ public class LessonBookJobTest {
         assertEquals(plan.at("/data/0/title").asText(), ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals(plan.at("/buttonConfig/button-title").asText(),
                 ((TextView) shown[0].requireView().findViewById(R.id.mealPlanTestButtonText)).getText().toString());
+        // The provider code line a free user is offered reads the setting's words.
+        TextView providerCode = shown[0].requireView().findViewById(R.id.providerCodeText);
+        assertTrue(AppEntry.waitFor(() -> providerCode.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(plan.at("/referralButtonConfig/button-title").asText(), providerCode.getText().toString());
     }
 }
