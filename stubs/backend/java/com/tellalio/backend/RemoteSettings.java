@@ -75,9 +75,9 @@ final class RemoteSettings {
                 "rater1": {"text": "How do you like Glucose Buddy?", "text2": "Tap a star to rate it",
                            "leftButtonText": "Submit", "rightButtonText": "Not now"},
                 "rater2": {"text": "Sorry to hear that. Would you tell us what went wrong?",
-                           "leftButtonText": "Send feedback", "rightButtonText": "No thanks"},
+                           "leftButtonText": "No thanks", "rightButtonText": "Send feedback"},
                 "rater3": {"text": "Thank you! Would you rate us in the store?",
-                           "leftButtonText": "Rate now", "rightButtonText": "Later"}}},
+                           "leftButtonText": "Later", "rightButtonText": "Rate now"}}},
               "starterkit": {"value": {"configuration": {
                 "header": {"header-title": "Your starter kit", "header-subtitle": "Everything Premium gives you",
                            "header-image-url": "%3$sstarter-kit.png"},

@@ -1,13 +1,21 @@
 package com.tellalio.android.argus.rate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.tellalio.android.FullScreenWebViewActivity;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -24,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rate-us prompt: once the user has had nine significant moments in the app, coming back to
- * the main screen shows the star rater with the texts the stand-in's remote settings give it.
+ * the main screen shows the star rater with the texts the stand-in's remote settings give it; the stars sent lead
+ * to the store (five) or the feedback form (fewer), each by the button that says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsDialogJobTest {
@@ -34,8 +43,8 @@ public class RateUsDialogJobTest {
         AppEntry.closeScreens();
     }
 
-    @Test
-    public void afterNineSignificantEventsTheMainScreenAsksForARating() throws Exception {
+    /** The star rater the main screen shows once the user has had nine significant moments. */
+    private static Dialog rater() throws Exception {
         BackendServer server = BackendServer.startDefault(); // its remote settings hold the rater's words
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
@@ -61,5 +70,43 @@ public class RateUsDialogJobTest {
         assertEquals(server.store().appSettings.at("/two_step_rater_v1/value/rater1/text").asText(),
                 ((TextView) rater.findViewById(R.id.experienceText)).getText().toString());
         assertTrue(history.wasRateUsDialogVisible());
+        return rater;
+    }
+
+    /** The user picks that many stars and sends them; the dialog that follows. */
+    private static AlertDialog rate(Dialog rater, int stars) throws InterruptedException {
+        while (AppEntry.nextStarted(500) != null) {
+            // the screens the main screen opened meanwhile
+        }
+        SimpleRatingBar bar = rater.findViewById(R.id.ratingBar);
+        bar.layout(0, 0, 500, 100);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars * 100 - 50, 50, 0));
+        rater.findViewById(R.id.sendbtn).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Five stars: the next dialog's "Rate now" opens the app's store page and the app is rated. */
+    @Test
+    public void afterNineSignificantEventsTheMainScreenAsksForARating() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlertDialog store = rate(rater(), 5);
+        assertEquals("Later", store.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Button rateNow = store.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Rate now", rateNow.getText().toString());
+        rateNow.performClick();
+        assertEquals("market://details?id=com.cyvoria.glucosebuddyfree", AppEntry.nextStarted(5000).getDataString());
+        assertTrue(new RateUsSharedPreferences(app).wasRateButtonPressed());
+    }
+
+    /** Fewer stars: the next dialog's "Send feedback" opens the feedback form for the user. */
+    @Test
+    public void fewerStarsLeadToTheFeedbackForm() throws Exception {
+        AlertDialog feedback = rate(rater(), 2);
+        assertEquals("No thanks", feedback.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        Button send = feedback.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Send feedback", send.getText().toString());
+        send.performClick();
+        assertEquals(FullScreenWebViewActivity.class.getName(), AppEntry.nextStarted(10000).getComponent().getClassName());
+        assertFalse(new RateUsSharedPreferences(RuntimeEnvironment.getApplication()).wasRateButtonPressed());
     }
 }
