@@ -619,7 +619,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
             })
     }
 
-    // The fab menu stays hidden on every tab.
+    // The fab menu is hidden on the insights, plans and reports tabs and shown on the others.
     private fun getFabMenuVisibility(tabPosition: Int): Int {
         return if (tabPosition == mainPageFragmentAdapter.insightsTabIndex
             || tabPosition == mainPageFragmentAdapter.plansTabIndex
@@ -627,7 +627,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
         ) {
             View.GONE
         } else {
-            View.GONE
+            View.VISIBLE
         }
     }
 

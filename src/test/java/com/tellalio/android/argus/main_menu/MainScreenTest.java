@@ -33,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The main screen of a signed-in free user, reached from the launcher: each tab opens its page, each
- * add-menu item its screen, and the coach-chat button the coaching offer.
+ * add-menu item its screen (the menu hidden on the insights tab, shown again on the glucose tab), and
+ * the coach-chat button the coaching offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -74,12 +75,14 @@ public class MainScreenTest {
             assertEquals(DiabetesCoachingOfferActivity.class.getName(), opened.getComponent().getClassName());
 
             assertTabOpens(tabs, pages.getInsightsTabIndex(), GBInsightsFragment.class);
+            assertEquals(View.GONE, main.findViewById(R.id.fab_menu).getVisibility()); // insights hide the add menu
             assertTabOpens(tabs, pages.getPlansTabIndex(), GlucosePlanCompositeFragment.class);
             if (pages.getEducationLibraryTabIndex() != MainScreenViewPager.NO_PAGE) {
                 assertTabOpens(tabs, pages.getEducationLibraryTabIndex(), EduLibFragmentImpl.class);
             }
             assertTabOpens(tabs, pages.getMoreFragmentIndex(), MoreFragment.class);
             assertTabOpens(tabs, pages.getGlucoseFragmentIndex(), GlucoseFragment.class);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.fab_menu).getVisibility()); // and the glucose tab shows it again
             while (AppEntry.nextStarted(500) != null) {
                 // the insights tab asks a new user for a blood-glucose range
             }
