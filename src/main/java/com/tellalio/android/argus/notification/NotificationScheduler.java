@@ -61,11 +61,12 @@ public class NotificationScheduler {
         calNow = Calendar.getInstance();
         calSet = (Calendar) calNow.clone();
 
-        // Calendar.HOUR takes 0–11 and keeps calNow's AM/PM, so hours 12–23 are reduced by 12.
+        // Calendar.HOUR takes 0–11, so hours 12–23 are reduced by 12 and set as PM.
         if (!DateFormat.is24HourFormat(context)) {
             int hourUpdated=hour;
             if(hour>=12)
                 hourUpdated=hour-12;
+            calSet.set(Calendar.AM_PM, hour >= 12 ? Calendar.PM : Calendar.AM);
             calSet.set(Calendar.HOUR, hourUpdated);
         } else {
             calSet.set(Calendar.HOUR_OF_DAY, hour);

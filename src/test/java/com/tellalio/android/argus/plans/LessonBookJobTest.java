@@ -55,7 +55,7 @@ public class LessonBookJobTest {
         AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
     }
 
-    private static DiabetesCalendarFragment calendar(MainActivity main) {
+    public static DiabetesCalendarFragment calendar(MainActivity main) {
         for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
             if (tab instanceof GlucosePlanCompositeFragment && ((GlucosePlanCompositeFragment) tab).getChildFragment() instanceof DiabetesCalendarFragment) {
                 return (DiabetesCalendarFragment) ((GlucosePlanCompositeFragment) tab).getChildFragment();
