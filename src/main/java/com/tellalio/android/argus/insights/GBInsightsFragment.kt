@@ -134,9 +134,9 @@ class GBInsightsFragment : BaseInsightFragment() {
                 val bgV = parameter!!.bgLowValue.toDoubleOrNull()
                 val bgvL = parameter!!.bgVeryLowValue.toDoubleOrNull()
 
-                // With a very-low threshold, low is (veryLow, low]; without one, low is everything
+                // With a very-low threshold, low is (veryLow, low); without one, low is everything
                 // strictly below low.
-                if ((bgvL != null && (bgV != null && getGlucose.getValue() <= bgV && getGlucose.getValue() > bgvL)) || (bgvL == null && bgV != null && getGlucose.getValue() < bgV)) {
+                if ((bgvL != null && (bgV != null && getGlucose.getValue() < bgV && getGlucose.getValue() > bgvL)) || (bgvL == null && bgV != null && getGlucose.getValue() < bgV)) {
                     low += 1
                 }
 

@@ -15,6 +15,7 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.backend.BackendServer;
 
@@ -31,7 +32,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The main screen's Insights tab: the lowest, average and highest glucose of the week are computed
- * from the logged readings; for a free user the monthly report button leads to the premium offer.
+ * from the logged readings, and their shares in the bands of the user's range; for a free user the
+ * monthly report button leads to the premium offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsightsTabTest {
@@ -68,17 +70,27 @@ public class InsightsTabTest {
         AppEntry.signIn("insights" + System.nanoTime() + "@example.com");
         String token = SessionController.getDefaultSession().getAccessToken();
         long now = System.currentTimeMillis();
-        logReading(server, token, 90, now - 60_000);
-        logReading(server, token, 120, now - 120_000);
-        logReading(server, token, 210, now - 180_000);
+        logReading(server, token, 50, now - 60_000);
+        logReading(server, token, 70, now - 120_000);
+        logReading(server, token, 135, now - 180_000);
+        // The range the user set (very low 54, 70-180, very high 250), as the range screens save it.
+        GlucoseBuddyParameters range = new GlucoseBuddyParameters(RuntimeEnvironment.getApplication());
+        range.setBgVeryLowValue("54");
+        range.setBGLowValue("70");
+        range.setBGHighValue("180");
+        range.setBgVeryHighValue("250");
 
         MainActivity main = AppEntry.mainScreen();
         assertTrue(AppEntry.waitFor(() -> insightsTab(main) != null && insightsTab(main).getView() != null, 10000));
         View insights = insightsTab(main).requireView();
 
         assertTrue(statistic(insights, 0) + "|" + statistic(insights, 1) + "|" + statistic(insights, 2),
-                AppEntry.waitFor(() -> statistic(insights, 0).startsWith("90") && statistic(insights, 1).startsWith("140")
-                && statistic(insights, 2).startsWith("210"), 30000));
+                AppEntry.waitFor(() -> statistic(insights, 0).startsWith("50") && statistic(insights, 1).startsWith("85")
+                && statistic(insights, 2).startsWith("135"), 30000));
+        // The bands add up to 100 %: 50 is very low, 70 (the low threshold itself) and 135 are in range.
+        assertTrue(AppEntry.waitFor(() -> "66.7 %".equals(band(insights, R.id.rangePercentage)), 10000));
+        assertEquals("33.3 %", band(insights, R.id.veryLowPercentage));
+        assertEquals("0.0 %", band(insights, R.id.lowPercentage));
 
         insights.findViewById(R.id.generate_report).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -86,6 +98,10 @@ public class InsightsTabTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue("a free user is offered premium instead of the report", next != null);
+    }
+
+    private static String band(View insights, int id) {
+        return ((TextView) insights.findViewById(id)).getText().toString();
     }
 
     private static GBInsightsFragment insightsTab(MainActivity main) {
