@@ -480,7 +480,7 @@ public class API {
             Uri builderUri = overrideServerUri != null ? overrideServerUri : mServerUri;
             Request.Builder commonRequestBuilder;
             if(areHeadersRequired(builderUri)) {
-                commonRequestBuilder = requestFactory.createCommonRequestBuilder(SessionController.getDefaultSession(), requestBuilder);
+                commonRequestBuilder = requestFactory.createCommonRequestBuilder(request.getSession(SessionController.getDefaultSession()), requestBuilder);
             } else {
                 HeadersFactoryImpl headersFactory = new HeadersFactoryImpl();
                 commonRequestBuilder = requestFactory.createCommonRequestBuilder(requestBuilder, headersFactory.create());

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
@@ -11,6 +12,7 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings, from the More tab, signs the user out: confirmed, the session ends and the screen closes. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Settings, from the More tab, signs the user out: confirmed, the session ends, on the server too (its token
+ * is refused), and the screen closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSignOutJobTest {
 
@@ -31,6 +39,7 @@ public class SettingsSignOutJobTest {
     @Test
     public void signOutEndsTheSession() throws Exception {
         AppEntry.signIn("leaving" + System.nanoTime() + "@example.com");
+        String token = SessionController.getDefaultSession().getAccessToken();
         MainActivity main = AppEntry.mainScreen();
         SettingsActivity settings = (SettingsActivity) AppEntry.open(AppEntry.moreTabRow(main, main.getString(R.string.activity_title_settings)));
         Instrumentation android = new Instrumentation(); // settings covers the main screen: Android pauses and stops it
@@ -44,5 +53,11 @@ public class SettingsSignOutJobTest {
 
         assertTrue(AppEntry.waitFor(() -> !SessionController.isUserLoggedIn(), 10000));
         assertTrue(settings.isFinishing());
+        // The app tells the server, with the signed-out session's token: the token no longer signs in.
+        BackendServer server = BackendServer.startDefault();
+        assertTrue(AppEntry.waitFor(() -> server.store().userForToken(token) == null, 10000));
+        HttpURLConnection me = (HttpURLConnection) new URL(server.baseUrl() + "v2/users/me").openConnection();
+        me.setRequestProperty("Authorization", "OAuth " + token);
+        assertEquals(401, me.getResponseCode());
     }
 }

@@ -37,6 +37,8 @@ class FillCommonRequestHeadersInterceptor : Interceptor {
                 SessionController.getDefaultSession(), requestBuilder
             )
         }
+        // A request that API.callRequest signed with its own session (sign-out's) keeps that token.
+        request.header("Authorization")?.let { commonRequestBuilder.header("Authorization", it).header("Authentication", it) }
         // Only the rebuilt request goes on down the chain.
         return chain.proceed(commonRequestBuilder.build())
     }
