@@ -38,7 +38,8 @@ import java.util.zip.ZipOutputStream;
  * exercise), workout_programs/freeplay-workouts/freeplay_list.json and {uuid}.json (the free-play workouts and
  * a workout's exercises, with the names of their start, loop and end videos),
  * workout_programs/assets_android/{name}.mp4 (a program exercise's video),
- * assets/fb/workout_plans_v2_videos/{resolution}/{name}.mp4 (a plan exercise's video: one frame of MP4 video)
+ * assets/fb/workout_plans_v2_videos/{resolution}/{name}.mp4 (a plan exercise's video: one frame of MP4 video, for
+ * the exercises of the app's library; other names are not found)
  * and assets/fb/workout_plans_v2_music/{name}.mp3 (a quarter second of silent MP3).
  */
 final class WorkoutMediaEndpoints {
@@ -83,8 +84,9 @@ final class WorkoutMediaEndpoints {
         });
         server.on("GET", "workout_programs/assets_android/{name}",
                 call -> Reply.bytes(200, "video/mp4", mp4(false)));
-        server.on("GET", "assets/fb/workout_plans_v2_videos/{resolution}/{name}",
-                call -> Reply.bytes(200, "video/mp4", mp4(false)));
+        server.on("GET", "assets/fb/workout_plans_v2_videos/{resolution}/{name}", call -> exerciseVideos().contains(call.path("name"))
+                ? Reply.bytes(200, "video/mp4", mp4(false))
+                : Reply.json(404, ApiError.envelope(404, "NOT_FOUND", "No video " + call.path("name"))));
         server.on("GET", "assets/fb/workout_plans_v2_music/{name}", call -> Reply.bytes(200, "audio/mpeg", mp3()));
     }
 
@@ -111,6 +113,16 @@ final class WorkoutMediaEndpoints {
             // Named {count}-{variant}: the player picks a variant below the count, so the first of two.
             names.add("Audio-ExerciseDescription-" + exercise + "-2-1");
             names.add("Audio-ExerciseTip-" + exercise + "-2-1");
+        }
+        return names;
+    }
+
+    /** The plan videos held: one for each exercise of the app's library, under its name and its ASN clip's name. */
+    private static Set<String> exerciseVideos() throws IOException {
+        Set<String> names = new LinkedHashSet<>();
+        for (JsonNode exercise : BackendServer.JSON.readTree(new File("src/main/assets/ExerciseList_v1_20.json")).path("exercises")) {
+            names.add(exercise.path("name").asText() + ".mp4");
+            names.add(exercise.path("name").asText() + "_ASN.mp4");
         }
         return names;
     }

@@ -68,7 +68,8 @@ public class PlanWorkoutPlayerJobTest {
             kinds.add(part.getClass().getSimpleName());
         }
         assertEquals(List.of("RepsVideoPart", "DurationVideoPart", "BreakPart", "RepsVideoPart", "DurationVideoPart"), kinds);
-        // Each exercise's video was fetched from the videos address (the backend stand-in) before the player opened.
+        // Each exercise's video was fetched by its own name ("Bodyweight Pushup_ASN") from the videos address (the
+        // backend stand-in, which has none under other names) before the player opened.
         assertTrue(new File(prepared.parts().get(0).getLocalVideoUrl()).length() > 0);
         assertTrue(new File(prepared.parts().get(1).getLocalVideoUrl()).length() > 0);
 

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.new_workoutplayer.usecase
 
+import android.net.Uri
 import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise
 
@@ -15,8 +16,8 @@ class VideoUrlGenerateUseCaseImpl : VideoUrlGenerateUseCase {
             if (exercise.isAsn) "_ASN" else ""
         }
 
-        // Example: the name "squat" with ASN gives ".../1080p/squat_ASN.mp4". The name is inserted
-        // unencoded.
-        return template.format(exercise.name + asnWht)
+        // Example: the name "squat" with ASN gives ".../1080p/squat_ASN.mp4". The name is encoded,
+        // so "Bodyweight Squat" gives ".../Bodyweight%20Squat_ASN.mp4".
+        return template.format(Uri.encode(exercise.name + asnWht))
     }
 }
