@@ -29,6 +29,7 @@ public class StreakService {
     }
 
     public void startDailyStreakMonitor() {
+        alarmManager.scheduleDailyStreakCheckAlarm();
     }
 
     public void startDailyReminder() {
@@ -44,7 +45,10 @@ public class StreakService {
             return false;
         }
 
-        return false;
+        // Shown when the latest activity is over 23 hours old, at most once a day.
+        long now = timeHelper.getCurrentTime();
+        return now - streakPrefs.getLatestActivity() > _23_HOURS
+                && now - streakPrefs.getLastTimeReminderShown() > _23_HOURS;
     }
 
     /**
@@ -54,7 +58,13 @@ public class StreakService {
         streakPrefs.setLastTimeReminderShown(timeHelper.getCurrentTime());
     }
 
+    /**
+     * A streak whose latest activity is over 48 hours old is broken and starts again at 1.
+     */
     public void verifyStreak() {
+        if (timeHelper.getCurrentTime() - streakPrefs.getLatestActivity() > _48_HOURS) {
+            streakPrefs.setCurrentStreak(1);
+        }
     }
 
     public void onAppOpened() {
