@@ -7,8 +7,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Connected devices and services (v2/connect), kept per user: GET v2/connect lists the services the
- * app can connect with their state, under "services"; GET v2/connect/{service} is one of them; POST
- * v2/connect/{service} syncs a connected one (its last sync time becomes now);
+ * app can connect with their state, under "services"; GET v2/connect/{service} is one of them, and
+ * it and POST v2/connect/{service} sync a connected one (its last sync time becomes now; the
+ * devices screen's Sync sends the GET);
  * v2/connect/{service}/authorize is the page the app opens to connect or, when already connected,
  * to disconnect: it switches the service and answers the updated service as raw JSON, which the
  * app's web view hands back to the screen.
@@ -38,7 +39,11 @@ final class DeviceEndpoints {
         });
         server.on("GET", "v2/connect/{service}", call -> {
             Store.User user = call.requireUser();
-            return definition(user, known(call.path("service")));
+            String service = known(call.path("service"));
+            if (isConnected(user, service)) {
+                state(user, service).put("last_sync_time", System.currentTimeMillis());
+            }
+            return definition(user, service);
         });
         server.on("POST", "v2/connect/{service}", call -> {
             Store.User user = call.requireUser();

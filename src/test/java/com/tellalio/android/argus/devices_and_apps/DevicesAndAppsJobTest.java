@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,8 +38,8 @@ import okhttp3.Response;
 
 /**
  * Devices & apps from the More tab's row: the services come from the stand-in's v2/connect; connecting
- * opens the service's authorize page, whose JSON answer marks it connected in the list; its
- * settings page (the same authorize page) disconnects it again.
+ * opens the service's authorize page, whose JSON answer marks it connected in the list; Sync shows
+ * when it last synced; its settings page (the same authorize page) disconnects it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesAndAppsJobTest {
@@ -67,6 +68,19 @@ public class DevicesAndAppsJobTest {
             }
         }
         throw new AssertionError("no " + name + " in the list");
+    }
+
+    /** The list's row of that service. */
+    private static View row(ListView list, String name) {
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == service(list, name)) position = i;
+        }
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String lastSynced(ListView list) {
+        return ((TextView) row(list, "dexcom").findViewById(R.id.text_view_last_sync_time)).getText().toString();
     }
 
     /** The API's requests run on its executor and post their answer to the main looper: runs it (and the clock) until the condition holds. */
@@ -98,11 +112,7 @@ public class DevicesAndAppsJobTest {
         // Connect: the app opens v2/connect/dexcom/authorize and gets the service back as JSON.
         DevicesAndApplicationsFragment fragment = (DevicesAndApplicationsFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.fragment_devices_and_application);
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == service(list, "dexcom")) position = i;
-        }
-        Button connect = list.getAdapter().getView(position, null, list).findViewById(R.id.button_connect);
+        Button connect = row(list, "dexcom").findViewById(R.id.button_connect);
         assertEquals(app.getString(R.string.devices_connect), connect.getText().toString());
         connect.performClick();
         ShadowActivity.IntentForResult page;
@@ -116,6 +126,12 @@ public class DevicesAndAppsJobTest {
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));
         idle(() -> service(list, "dexcom").isConnected());
         assertTrue(service(list, "dexcom").isConnected());
+
+        // Sync (GET v2/connect/dexcom) brings the service's last sync time, shown in its row.
+        assertEquals("?", lastSynced(list));
+        row(list, "dexcom").findViewById(R.id.button_sync).performClick();
+        idle(() -> !"?".equals(lastSynced(list)));
+        assertFalse("?".equals(lastSynced(list)));
 
         // Settings opens the same page, which now disconnects.
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, openPage(authorize, token));

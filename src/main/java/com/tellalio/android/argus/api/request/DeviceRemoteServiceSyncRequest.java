@@ -33,7 +33,7 @@ public class DeviceRemoteServiceSyncRequest extends AbstractAPIRequest<Boolean> 
 
     @Override
     public String getEncodedPath() {
-        return formatURLEncoded("v2/connect", mDeviceRemoteServiceDefinition.getService());
+        return formatURLEncoded("v2/connect/%s", mDeviceRemoteServiceDefinition.getService());
     }
 
     @Override
