@@ -2,8 +2,11 @@ package com.tellalio.android.argus.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -11,6 +14,8 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.gcm.GcmTokenStorage;
+import com.tellalio.android.argus.gcm.RegistrationIntentService;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -27,7 +32,8 @@ import java.util.List;
 
 /**
  * Sign up, sign out and sign in again with email and password, from the sign-in
- * screen the launcher opens for a signed-out user, against the backend stand-in.
+ * screen the launcher opens for a signed-out user, against the backend stand-in; signing in
+ * registers the phone's push token there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationFlowTest {
@@ -85,6 +91,21 @@ public class AuthenticationFlowTest {
             signIn(again, email, "secret1");
             assertTrue(AppEntry.waitFor(SessionController::isUserLoggedIn, 10000));
             assertEquals(store.userByEmail(email).id, SessionController.getDefaultSession().getUserId());
+
+            // Signing in registers the phone for push: the push service's token reaches the stand-in.
+            Intent[] registration = {null};
+            assertTrue(AppEntry.waitFor(() -> { // started once the profile has arrived
+                Application app = (Application) context;
+                for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+                    if (new Intent(context, RegistrationIntentService.class).filterEquals(next)) {
+                        registration[0] = next;
+                    }
+                }
+                return registration[0] != null;
+            }, 10000));
+            Robolectric.buildService(RegistrationIntentService.class, registration[0]).create().startCommand(0, 1);
+            assertTrue(AppEntry.waitFor(() -> GcmTokenStorage.getGcmToken(context) != null
+                    && store.userByEmail(email).pushTokens.contains(GcmTokenStorage.getGcmToken(context)), 10000));
         } finally {
             for (ActivityController<?> screen : screens) {
                 screen.pause().stop().destroy();
