@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The More tab's provider-code entry (shown when the app's settings enable it) opens the code screen; the stand-in holds no codes, so a
- * typed code is refused and the app shows its own "invalid code" message; premium stays off.
+ * typed code, or none, is refused and the app shows its own "invalid code" message; premium stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderCodeRedeemTest {
@@ -52,20 +52,27 @@ public class ProviderCodeRedeemTest {
         ProviderCodeSetUpActivity screen = (ProviderCodeSetUpActivity) AppEntry.open(
                 AppEntry.moreTabRow(main, main.getString(R.string.referral_text)));
 
-        ((EditText) screen.findViewById(R.id.editText)).setText("FREEYEAR");
+        refused(screen, ""); // nothing typed: refused like any code the stand-in doesn't hold
+        refused(screen, "FREEYEAR");
+        assertTrue(!com.tellalio.android.argus.api.model.PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
+    }
+
+    private static void refused(ProviderCodeSetUpActivity screen, String code) throws Exception {
+        ((EditText) screen.findViewById(R.id.editText)).setText(code);
         screen.findViewById(R.id.redeemButton).performClick();
 
         AlertDialog failure = null;
         for (int i = 0; i < 50 && failure == null; i++) {
             TimeUnit.MILLISECONDS.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)) {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                    && ShadowDialog.getLatestDialog().isShowing()) {
                 failure = (AlertDialog) ShadowDialog.getLatestDialog();
             }
         }
         assertTrue(failure != null && failure.isShowing());
         assertEquals("Error\n" + screen.getString(R.string.invalid_promo_code),
                 shadowOf(failure).getTitle().toString());
-        assertTrue(!com.tellalio.android.argus.api.model.PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
+        failure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Cancel: the code screen stays
     }
 }

@@ -21,6 +21,8 @@ final class PremiumEndpoints {
         // Checked when the code is typed in (POST) and when a cached code is applied after sign-in (GET).
         server.on("POST", "v2/assets/promocode/{code}", PremiumEndpoints::refuseCode);
         server.on("GET", "v2/assets/promocode/{code}", PremiumEndpoints::refuseCode);
+        // An empty typed code leaves the path without its last segment; it is refused like any other.
+        server.on("POST", "v2/assets/promocode", PremiumEndpoints::refuseCode);
         server.on("POST", "v2/assets", call -> {
             call.requireUser();
             throw ApiError.inBody(400, INVALID_RECEIPT, "The purchase could not be verified.");
