@@ -1,21 +1,28 @@
 package com.tellalio.android.argus.coaching;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireGetStartedActivity;
 import com.tellalio.android.argus.coaching.diabetesCoaching.offer.DiabetesCoachingOfferActivity;
+import com.tellalio.android.argus.coaching.diabetesCoaching.payment.DiabetesCoachingPaymentActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -27,13 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Where the main screen's coach-chat button leads, as the app decides: without coaching premium (the
- * button shown where the app's settings offer coaching) to the coaching offer; with it but no
- * questionnaire answered, to the client questionnaire.
+ * button shown where the app's settings offer coaching) to the coaching offer, whose Get started
+ * loads the payment page; with it but no questionnaire answered, to the client questionnaire.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachChatChoiceTest {
@@ -43,8 +50,8 @@ public class CoachChatChoiceTest {
         AppEntry.closeScreens(); // the screens it opened would otherwise keep listening in later tests
     }
 
-    /** Signs the user in, opens the main screen, taps the coach chat; true once the screen of that type opens. */
-    private static boolean coachChatOpens(Store.User user, Class<?> screen) throws Exception {
+    /** Signs the user in, opens the main screen, taps the coach chat; the screen of that type it opens, or null. */
+    private static Intent coachChatOpens(Store.User user, Class<?> screen) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
@@ -58,16 +65,17 @@ public class CoachChatChoiceTest {
             View chat = main.findViewById(R.id.chatFab);
             assertTrue(AppEntry.waitFor(() -> chat.getVisibility() == View.VISIBLE, 15000)); // shown once the app decides
             chat.findViewById(R.id.fab).performClick();
-            Set<String> opened = new HashSet<>();
-            return AppEntry.waitFor(() -> {
+            Map<String, Intent> opened = new HashMap<>();
+            AppEntry.waitFor(() -> {
                 for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
-                    opened.add(next.getComponent().getClassName());
+                    opened.put(next.getComponent().getClassName(), next);
                 }
                 for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
-                    opened.add(next.getComponent().getClassName());
+                    opened.put(next.getComponent().getClassName(), next);
                 }
-                return opened.contains(screen.getName());
+                return opened.containsKey(screen.getName());
             }, 15000);
+            return opened.get(screen.getName());
         } finally {
             sync.onDestroy();
         }
@@ -84,7 +92,18 @@ public class CoachChatChoiceTest {
                     RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getCountry());
         }
         try {
-            assertTrue(coachChatOpens(user, DiabetesCoachingOfferActivity.class));
+            Activity offer = AppEntry.open(coachChatOpens(user, DiabetesCoachingOfferActivity.class));
+            // Get started opens the payment page of the settings' chat-bubble-url, once Play services'
+            // security provider (its stand-in) reports itself installed; the user stays unpaid.
+            offer.findViewById(R.id.get_started).performClick();
+            Activity payment = AppEntry.open(AppEntry.nextStarted(offer, DiabetesCoachingPaymentActivity.class));
+            WebView page = payment.findViewById(R.id.webView);
+            assertTrue(AppEntry.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
+            String loaded = shadowOf(page).getLastLoadedUrl();
+            assertTrue(loaded, loaded.startsWith(BackendServer.startDefault().baseUrl() + "pages/coaching-payment?")
+                    && loaded.contains("userid=" + user.id + "&"));
+            AppEntry.readPremiumStatus();
+            assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
         } finally {
             synchronized (settings) {
                 settings.remove("show-chat-bubble");
@@ -98,6 +117,6 @@ public class CoachChatChoiceTest {
         Store.User user = AppEntry.signIn("unsurveyed" + System.nanoTime() + "@example.com");
         // Paid coaching, granted by the test (no purchase can be made against the stand-in).
         user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\"}]"));
-        assertTrue(coachChatOpens(user, ClientQuestionnaireGetStartedActivity.class));
+        assertNotNull(coachChatOpens(user, ClientQuestionnaireGetStartedActivity.class));
     }
 }
