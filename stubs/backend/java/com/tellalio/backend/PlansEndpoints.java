@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -17,7 +18,9 @@ import java.util.concurrent.TimeUnit;
  * opening it with "done=1" marks the lesson completed. Before the start the curriculum has no
  * lessons.
  *
- * Friends are mutual: a friend request becomes a friendship for both users when it is accepted.
+ * Friends are mutual: a friend request becomes a friendship for both users when it is accepted,
+ * and its sender may revoke it. A user's record names a pending request between the caller and
+ * that user (incomingFriendRequest, outgoingFriendRequest).
  * Following is one-way. Check-in tags are the hashtags searched.
  */
 final class PlansEndpoints {
@@ -66,6 +69,13 @@ final class PlansEndpoints {
                 record.putObject("followers").put("count", followers(call, other).size());
                 record.put("isFollowing", contains(ids(me, "following"), other.id));
                 record.put("isFriend", contains(ids(me, "friends"), other.id));
+                // A pending request between the two, named by that user (what Accept and Revoke send back).
+                if (pending(me, other.id)) {
+                    record.put("incomingFriendRequest", other.id);
+                }
+                if (pending(other, me.id)) {
+                    record.put("outgoingFriendRequest", other.id);
+                }
             }
             return record;
         });
@@ -148,6 +158,12 @@ final class PlansEndpoints {
             synchronized (PlansEndpoints.class) {
                 for (JsonNode request : requests(user)) {
                     if (request.path("from").asText().equals(call.path("id"))) {
+                        ((ObjectNode) request).put("status", status);
+                    }
+                }
+                // The caller's own request to that user (revoked by its sender).
+                for (JsonNode request : from == null ? List.<JsonNode>of() : requests(from)) {
+                    if (request.path("from").asText().equals(user.id)) {
                         ((ObjectNode) request).put("status", status);
                     }
                 }
@@ -296,6 +312,16 @@ final class PlansEndpoints {
 
     private static ArrayNode ids(Store.User user, String key) {
         return (ArrayNode) user.data.computeIfAbsent(key, k -> BackendServer.JSON.createArrayNode());
+    }
+
+    /** Whether the user holds a pending friend request from that user id. */
+    private static boolean pending(Store.User user, String from) {
+        for (JsonNode request : requests(user)) {
+            if (request.path("from").asText().equals(from) && "pending".equals(request.path("status").asText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ArrayNode requests(Store.User user) {

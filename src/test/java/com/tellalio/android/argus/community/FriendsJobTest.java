@@ -19,8 +19,10 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserPointer;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.android.argus.view.CenteredCustomFontViewWithText;
 import com.tellalio.backend.Store;
 
 import java.time.Duration;
@@ -34,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Community: the find-friends link opens the friend finder, and searching a name lists the users
- * the social endpoints find.
+ * the social endpoints find; a friend request sent from a profile can be revoked, and accepted from
+ * the sender's profile it makes the two friends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobTest {
@@ -72,5 +75,42 @@ public class FriendsJobTest {
         } finally {
             sync.onDestroy();
         }
+    }
+
+    /** Signs the user in and opens the other's profile from a user link; its friend button, once it reads the label. */
+    private static CenteredCustomFontViewWithText friendButton(Store.User user, Store.User other, String label) throws Exception {
+        AppEntry.signIn(user.email);
+        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        assertTrue(AppEntry.waitFor(() -> user.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
+        Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://user/" + other.id);
+        Activity profile = AppEntry.open(Screens.next(link, UserDetailsActivity.class));
+        CenteredCustomFontViewWithText button = profile.findViewById(R.id.activity_user_details_left_button);
+        assertTrue(label, AppEntry.waitFor(() -> button.isEnabled() && label.equals(button.getText()), 10000));
+        return button;
+    }
+
+    @Test
+    public void anAcceptedFriendRequestMakesTwoFriends() throws Exception {
+        Store.User other = AppEntry.signIn("asked" + System.nanoTime() + "@example.com");
+        other.profile.put("name", "Asked").put("picture", "other.jpg");
+        Store.User me = AppEntry.signIn("asking" + System.nanoTime() + "@example.com");
+        me.profile.put("name", "Asking").put("picture", "me.jpg");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
+
+        CenteredCustomFontViewWithText ask = friendButton(me, other, "Add Friend");
+        ask.performClick();
+        assertTrue(AppEntry.waitFor(() -> ask.isEnabled() && "Revoke".equals(ask.getText()), 10000));
+        ask.performClick(); // taken back, the request can be sent again
+        assertTrue(AppEntry.waitFor(() -> ask.isEnabled() && "Add Friend".equals(ask.getText()), 10000));
+        ask.performClick();
+        assertTrue(AppEntry.waitFor(() -> ask.isEnabled() && "Revoke".equals(ask.getText()), 10000));
+
+        CenteredCustomFontViewWithText accept = friendButton(other, me, "Accept");
+        accept.performClick();
+        assertTrue(AppEntry.waitFor(() -> accept.isEnabled() && "Friend".equals(accept.getText()), 10000));
+        assertEquals("[\"" + other.id + "\"]", me.data.get("friends").toString());
+        assertEquals("[\"" + me.id + "\"]", other.data.get("friends").toString());
     }
 }
