@@ -14,9 +14,11 @@ import java.util.concurrent.TimeUnit;
  *
  * A curriculum has {@link #WEEKS} weeks of one lesson a day; it starts with POST
  * "v2/curriculum/{type}/{user}" (start_timestamp in milliseconds) and each lesson is scheduled on
- * its day, counted in days since the epoch. A lesson's page is served under "lessons/{id}";
- * opening it with "done=1" marks the lesson completed. Before the start the curriculum has no
- * lessons.
+ * its day, counted in days since the epoch, or on the day the lesson before it was done if that
+ * is earlier (a lesson done unlocks the next). A lesson's page is served under "lessons/{id}";
+ * opening it with "done=1" marks the lesson completed. The lesson player (BuildConfig's
+ * CURRICULUMS_URL, "curriculums/?id=<lesson link>") is a plain page showing the lesson with a done
+ * link to it. Before the start the curriculum has no lessons.
  *
  * Friends are mutual: a friend request becomes a friendship for both users when it is accepted,
  * and its sender may revoke it. A user's record names a pending request between the caller and
@@ -48,6 +50,13 @@ final class PlansEndpoints {
             }
             return Reply.text(200, "text/html; charset=utf-8",
                     "<html><body><h1>Lesson " + call.path("id") + "</h1></body></html>");
+        });
+        server.on("GET", "curriculums", call -> {
+            String link = call.query("id") == null ? "" : call.query("id");
+            String done = link + (link.contains("?") ? "&" : "?") + "done=1";
+            return Reply.text(200, "text/html; charset=utf-8", "<html><head><title>Lesson</title></head><body>"
+                    + "<iframe src=\"" + attribute(link) + "\"></iframe>"
+                    + "<p><a id=\"done\" href=\"" + attribute(done) + "\">Done</a></p></body></html>");
         });
 
 
@@ -221,6 +230,7 @@ final class PlansEndpoints {
             answer.put("start_timestamp", start.asLong());
             long firstDay = TimeUnit.MILLISECONDS.toDays(start.asLong());
             ObjectNode completed = completed(user);
+            long doneBefore = Long.MAX_VALUE; // the day the lesson before was done
             for (int week = 1; week <= WEEKS; week++) {
                 for (int day = 1; day <= 7; day++) {
                     String id = "w" + week + "d" + day;
@@ -234,10 +244,12 @@ final class PlansEndpoints {
                     lesson.put("pages", 1);
                     lesson.put("link", page);
                     lesson.put("folder", page);
-                    lesson.put("scheduled_day", firstDay + (week - 1) * 7L + (day - 1));
+                    lesson.put("scheduled_day", Math.min(firstDay + (week - 1) * 7L + (day - 1), doneBefore));
                     lesson.put("remoteid", id);
+                    doneBefore = Long.MAX_VALUE;
                     if (completed.has(id)) {
                         lesson.put("completed_timestamp", completed.get(id).asLong());
+                        doneBefore = TimeUnit.MILLISECONDS.toDays(completed.get(id).asLong());
                     } else {
                         lesson.putNull("completed_timestamp");
                     }
@@ -331,6 +343,11 @@ final class PlansEndpoints {
     /** The user's saved coaching questionnaires (answers of the client questionnaire). */
     private static ObjectNode completed(Store.User user) {
         return (ObjectNode) user.data.computeIfAbsent("lessons_completed", k -> BackendServer.object());
+    }
+
+    /** The text as an HTML attribute value. */
+    private static String attribute(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     private static boolean contains(ArrayNode values, String value) {

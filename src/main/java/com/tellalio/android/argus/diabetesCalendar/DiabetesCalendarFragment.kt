@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity
 import com.tellalio.android.argus.calories.activity.AddFoodActivity
@@ -187,7 +188,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
         viewModel.startWebViewActivityForCurriculum
             .subscribe({ (id, bundle) ->
                 FullScreenWebViewActivity.start(requireActivity(),
-                        1001, Uri.parse("https://curriculums.example/?id=$id"),
+                        1001, Uri.parse("${BuildConfig.CURRICULUMS_URL}?id=$id"),
                         false,
                         true,
                         R.drawable.header_background,

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.databinding.FragmentLessonBookBinding
 import com.tellalio.android.argus.diabetesCalendar.model.CurriculumLessonModel
@@ -82,7 +83,7 @@ class WeekelyLessonsFragment: DisposableFragment() {
         // request code 1001. The subscription is disposed on detach.
         viewModel.startWebViewActivityForCurriculum.subscribe({ (curriculumId, parameter)->
             FullScreenWebViewActivity.start(requireActivity(), 1001,
-                Uri.parse("https://curriculums.example/?id=$curriculumId"),
+                Uri.parse("${BuildConfig.CURRICULUMS_URL}?id=$curriculumId"),
                 false, true, R.drawable.header_background, parameter.map)
         }, logOnError).disposeOnDetach()
     }

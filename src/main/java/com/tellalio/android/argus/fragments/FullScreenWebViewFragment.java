@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
@@ -515,7 +516,7 @@ public class FullScreenWebViewFragment extends Fragment implements ActivityProvi
                         inactive_message_day14 = lessonNotifications.containsKey("day-14-inactive-message") ? lessonNotifications.get("day-14-inactive-message").toString() : inactive_message_day14;
                     }
 
-                    if(uri.toString().contains("curriculums.example")){
+                    if(uri.toString().contains(BuildConfig.CURRICULUMS_URL)){
                         if (inactive_notifications_enabled) {
                             int hour;
                             int minute;
@@ -561,7 +562,7 @@ public class FullScreenWebViewFragment extends Fragment implements ActivityProvi
          }
         private boolean shouldShowRemindersScreenForCurriculums(boolean dailyNotificationsEnabled, boolean curriculumsScreenAlreadySeen) {
             if (curriculumsScreenAlreadySeen) return false;
-            if (uri.toString().contains("curriculums.example") && dailyNotificationsEnabled) return true;
+            if (uri.toString().contains(BuildConfig.CURRICULUMS_URL) && dailyNotificationsEnabled) return true;
             return false;
         }
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,18 +18,24 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tellalio.android.FullScreenWebViewActivity;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarFragment;
+import com.tellalio.android.argus.diabetesCalendar.adapter.DiabetesCalendarAdapter;
+import com.tellalio.android.argus.diabetesCalendar.model.DiabetesDataItemType;
 import com.tellalio.android.argus.lesson_book.LessonBookActivity;
 import com.tellalio.android.argus.lesson_book.WeeklyLessonsActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.profile.ProfileActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +51,9 @@ import okhttp3.Response;
 
 /**
  * The Plans tab: for a coached user whose diabetes plan has started, the tab shows the plan's
- * calendar with its lessons (v2/curriculum); the profile's lesson book lists the plan's weeks, and a
- * week opens its lessons. A free user sees the plan's pages and start button from the remote settings.
+ * calendar with its lessons (v2/curriculum); a lesson opens in the lesson player, whose done link
+ * unlocks the next lesson; the profile's lesson book lists the plan's weeks, and a week opens its
+ * lessons. A free user sees the plan's pages and start button from the remote settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonBookJobTest {
@@ -62,6 +70,14 @@ public class LessonBookJobTest {
             }
         }
         return null;
+    }
+
+    /** The page at that address, as the web view loads it. */
+    private static String page(String address) throws Exception {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(address).build()).execute()) {
+            assertEquals(200, r.code());
+            return r.body().string();
+        }
     }
 
     @Test
@@ -94,6 +110,20 @@ public class LessonBookJobTest {
             RecyclerView today = calendar(main).requireView().findViewById(R.id.diabetesPlans);
             assertTrue(AppEntry.waitFor(() -> today.getAdapter() != null && today.getAdapter().getItemCount() > 0, 15000));
 
+            // Today's lesson opens in the lesson player (what its web view loads); its done link marks the
+            // lesson done, which unlocks the next one.
+            DiabetesCalendarAdapter plans = (DiabetesCalendarAdapter) today.getAdapter();
+            int lesson = 0;
+            while (plans.getItem(lesson).getItem().getType() != DiabetesDataItemType.LESSON) {
+                lesson++;
+            }
+            AppEntry.laidOut(today).findViewHolderForAdapterPosition(lesson).itemView.performClick();
+            Activity player = AppEntry.open(AppEntry.nextStarted(main, FullScreenWebViewActivity.class));
+            Matcher done = Pattern.compile("id=\"done\" href=\"([^\"]+)\"").matcher(
+                    page(shadowOf((WebView) player.findViewById(R.id.fragment_full_screen_webview)).getLastLoadedUrl()));
+            assertTrue(done.find());
+            page(done.group(1).replace("&amp;", "&"));
+
             calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
             Activity profile = AppEntry.open(AppEntry.nextStarted(main, ProfileActivity.class));
             profile.findViewById(R.id.lessonLayout).performClick();
@@ -103,7 +133,8 @@ public class LessonBookJobTest {
             AppEntry.laidOut(weeks).findViewHolderForAdapterPosition(0).itemView.performClick();
             Activity week = AppEntry.open(AppEntry.nextStarted(book, WeeklyLessonsActivity.class));
             RecyclerView lessons = week.findViewById(R.id.diabetesPlans);
-            assertTrue(AppEntry.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() > 0, 15000));
+            // The first lesson and the one its completion unlocked.
+            assertTrue(AppEntry.waitFor(() -> lessons.getAdapter() != null && lessons.getAdapter().getItemCount() == 2, 15000));
         } finally {
             sync.onDestroy();
         }
