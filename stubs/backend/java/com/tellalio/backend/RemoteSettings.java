@@ -58,7 +58,7 @@ final class RemoteSettings {
                   {"title": "See your progress", "description": "Your lesson book keeps every week.",
                    "imageUrl": "%3$splan3.png", "features": ["Weekly goals", "Reminders you choose"]}],
                 "buttonConfig": {"button-title": "Start your plan", "button-color": "#2E7D32", "button-title-color": "#FFFFFF"},
-                "referralButtonConfig": {"button-enable": false}}},
+                "referralButtonConfig": {"button-enable": false, "button-title": "Have a provider code?"}}},
               "glucose_questionnaire": {"value": {
                 "getStarted": {"title": "Meet your coach", "description": "A few questions help your coach get to know you."},
                 "data": [
@@ -75,17 +75,21 @@ final class RemoteSettings {
                 "rater1": {"text": "How do you like Glucose Buddy?", "text2": "Tap a star to rate it",
                            "leftButtonText": "Submit", "rightButtonText": "Not now"},
                 "rater2": {"text": "Sorry to hear that. Would you tell us what went wrong?",
-                           "leftButtonText": "Send feedback", "rightButtonText": "No thanks"},
+                           "leftButtonText": "No thanks", "rightButtonText": "Send feedback"},
                 "rater3": {"text": "Thank you! Would you rate us in the store?",
-                           "leftButtonText": "Rate now", "rightButtonText": "Later"}}},
+                           "leftButtonText": "Later", "rightButtonText": "Rate now"}}},
               "starterkit": {"value": {"configuration": {
-                "header": {"header-title": "Your starter kit", "header-subtitle": "Everything Premium gives you"},
+                "header": {"header-title": "Your starter kit", "header-subtitle": "Everything Premium gives you",
+                           "header-image-url": "%3$sstarter-kit.png"},
                 "details": [
-                  {"title": "Unlimited reports", "description": "Share any period with your doctor."},
-                  {"title": "Meal plans", "description": "Recipes that fit your carbs."},
-                  {"title": "No ads", "description": "Nothing between you and your numbers."}],
-                "btn-yes": {"text": "Try Premium", "url": "%2$s", "productId": "%1$s"},
-                "btn-no": {"title": "Continue with the free version"}}}},
+                  {"title": "Unlimited reports", "description": "Share any period with your doctor.", "icon": "argus-share-more", "icon-color": "#2E7D32"},
+                  {"title": "Meal plans", "description": "Recipes that fit your carbs.", "icon": "smart-food-2", "icon-color": "#2E7D32"},
+                  {"title": "No ads", "description": "Nothing between you and your numbers.", "icon": "premium", "icon-color": "#2E7D32"}],
+                "btn-yes": {"text": "Try Premium", "text2": "Cancel any time", "text-color": "#FFFFFF", "text2-color": "#FFFFFF",
+                            "background-color": "#2E7D32", "analytics": {"event": "Starter Kit - Try Premium", "screen": "Starterkit"},
+                            "url": "%2$s", "productId": "%1$s"},
+                "btn-no": {"title": "Continue with the free version", "title-color": "#2E7D32", "background-color": "#FFFFFF",
+                           "analytics": {"event": "Starter Kit - Continue Free", "screen": "Starterkit"}}}}},
               "last-chance-countdownscreen": {"value": {"countdown-last-chance": {"NumberOfOpens": 3}}},
               "last_chance_trial": {"value": {
                 "title": "Last chance for your free week", "sub-title": "Try every Premium feature for seven days.",
@@ -112,6 +116,10 @@ final class RemoteSettings {
                 "firstFreePrompt": [{"title": "Your free report", "body": "Free reports cover up to seven days."}],
                 "limitExceeded": [{"title": "Longer reports are Premium",
                                    "body": "A free report covers up to seven days. Pick a shorter range or get Premium."}]}},
+              "meal_plans": {"value": {
+                "plan_database": {"url": "{server}assets/meal-plans/mealplan_json/MealPlans_v4.json", "version": 4},
+                "recipe_database": {"url": "{server}assets/meal-plans/mealplan_json/MealPlanRecipes_v16.json", "version": 16},
+                "test": {"url": "{server}assets/meal-plans/mealplan_json/MealPlanTest_v3.json", "version": 3}}},
               "education_library_config": {"value": {"enabled": true, "urls": {
                 "courses": "{server}edulib/courses?view=all", "categories": "{server}edulib/categories?view=all",
                 "articles": "{server}edulib/articles?view=all", "authors": "{server}edulib/authors?view=all",
