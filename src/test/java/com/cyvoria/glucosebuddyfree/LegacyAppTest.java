@@ -201,7 +201,11 @@ public class LegacyAppTest {
         }
         navButton(content(reminders), false, 0).performClick(); // Save
         ListView saved = content(reminders).getView().findViewById(R.id.lv_addlist);
-        assertEquals("Take a walk", text(saved.getAdapter().getView(0, null, saved), R.id.noti_detail));
+        List<String> listed = new ArrayList<>(); // with the reminder whose notification opened the dashboard
+        for (int i = 0; i < saved.getAdapter().getCount(); i++) {
+            listed.add(text(saved.getAdapter().getView(i, null, saved), R.id.noti_detail));
+        }
+        assertTrue(listed.toString(), listed.contains("Take a walk"));
 
         navButton(content(reminders), false, 0).performClick();
         content(reminders).onContextItemSelected(new RoboMenuItem(1)); // "Coordinated with Event"
