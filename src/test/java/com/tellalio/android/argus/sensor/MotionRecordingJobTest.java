@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
@@ -41,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -119,16 +126,17 @@ public class MotionRecordingJobTest {
         return null;
     }
 
-    /** The activity check-in the stand-in holds for the user, if any. */
-    private static JsonNode walk(Store.User user) {
+    /** The activity check-ins the stand-in holds for the user. */
+    private static List<JsonNode> walks(Store.User user) {
+        List<JsonNode> walks = new ArrayList<>();
         JsonNode all = (JsonNode) user.data.get("checkins");
         for (java.util.Iterator<JsonNode> it = all == null ? java.util.Collections.emptyIterator() : all.elements(); it.hasNext(); ) {
             JsonNode checkIn = it.next();
             if ("activity".equals(checkIn.path("type").asText())) {
-                return checkIn;
+                walks.add(checkIn);
             }
         }
-        return null;
+        return walks;
     }
 
     @Test
@@ -166,10 +174,22 @@ public class MotionRecordingJobTest {
         // Starting, the recorder queues the new walk as a check-in.
         AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.LAUNCHED));
 
+        // The walk: once the recorder is measuring (fixes before its first second are not part of
+        // the route), each fix it takes extends the route on the screen's map (the map and splits
+        // pages each hand it the fix, so every point comes twice).
+        assertTrue(idle(() -> binder.getCheckIn() != null && binder.getCheckIn().getProperty("distance") != null));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) ((FragmentActivity) recorderScreen).getSupportFragmentManager()
+                .findFragmentById(R.id.container_map_fragment)).getMapAsync(ready -> map[0] = ready);
+        List<LatLng> fixes = Arrays.asList(new LatLng(52.5200, 13.4050), new LatLng(52.5209, 13.4050), new LatLng(52.5218, 13.4050));
         long now = System.currentTimeMillis();
-        shadowOf(locations).simulateLocation(at(52.5200, 13.4050, now));
-        shadowOf(locations).simulateLocation(at(52.5209, 13.4050, now + 30_000));
-        shadowOf(locations).simulateLocation(at(52.5218, 13.4050, now + 60_000));
+        for (int i = 0; i < fixes.size(); i++) {
+            shadowOf(locations).simulateLocation(at(fixes.get(i).latitude, fixes.get(i).longitude, now + i * 30_000));
+            List<LatLng> walked = fixes.subList(0, i + 1);
+            assertTrue(idle(() -> map[0].getPolylines().size() == 1
+                    && walked.equals(new ArrayList<>(new LinkedHashSet<>(map[0].getPolylines().get(0).getPoints())))));
+        }
+        assertEquals(fixes.get(2), map[0].getMarkers().get(1).getPosition());
         assertTrue(idle(() -> {
             CheckIn walk = binder.getCheckIn();
             return walk != null && walk.getProperty("distance") instanceof Number && ((Number) walk.getProperty("distance")).doubleValue() > 150;
@@ -187,8 +207,9 @@ public class MotionRecordingJobTest {
         }
         shadowOf(recorderScreen).receiveResult(completion, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.IDLE));
-        JsonNode[] walk = new JsonNode[1];
-        assertTrue(AppEntry.waitFor(() -> (walk[0] = walk(user)) != null && walk[0].path("distance").asDouble() > 150, 10000));
-        assertEquals("walking", walk[0].path("subtype").asText());
+        assertTrue(AppEntry.waitFor(() -> walks(user).size() == 1 && walks(user).get(0).path("distance").asDouble() > 150, 10000));
+        assertEquals("walking", walks(user).get(0).path("subtype").asText());
+        // the route's length: 0.0018 degrees of latitude
+        assertEquals(200.2, walks(user).get(0).path("distance").asDouble(), 0.5);
     }
 }
