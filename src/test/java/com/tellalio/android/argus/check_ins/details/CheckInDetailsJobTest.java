@@ -12,6 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -36,6 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * A weight check-in tapped on the timeline opens its details (value, note, tags); edit opens the
@@ -130,6 +134,30 @@ public class CheckInDetailsJobTest {
             assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"version\":2"), 15000));
             String saved = String.valueOf(user.data.get("checkins"));
             assertTrue(saved, saved.contains("\"tags\":[\"sauna\"]"));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** A walk another device of the user recorded, tapped on the timeline: its details' map section shows the route. */
+    @Test
+    public void walkShowsItsRouteOnTheMapSection() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("route" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        post(server, "{\"type\":\"activity\",\"subtype\":\"walking\",\"remoteid\":\"rt-" + now + "\",\"distance\":200.2,\"duration\":60,\"activeDuration\":60,\"steps\":90,\"met\":3.5,\"calories\":4.2,\"live\":false,\"privacy\":4,\"value\":0,\"start\":" + (now - 60_000) + ",\"end\":" + now + ",\"timestamp\":" + now
+                + ",\"path\":[[" + (now - 60_000) + ",52.52,13.405],[" + (now - 30_000) + ",52.5209,13.405],[" + now + ",52.5218,13.405]]}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(openFromTimeline(mainScreen(app), app, 1));
+            GoogleMap[] map = new GoogleMap[1];
+            assertTrue(AppEntry.waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.container_map_fragment) != null, 10000));
+            ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.container_map_fragment)).getMapAsync(ready -> map[0] = ready);
+            assertTrue(AppEntry.waitFor(() -> !map[0].getPolylines().isEmpty(), 10000));
+            assertEquals(Arrays.asList(new LatLng(52.52, 13.405), new LatLng(52.5209, 13.405), new LatLng(52.5218, 13.405)),
+                    map[0].getPolylines().get(0).getPoints());
         } finally {
             TimelineJobTest.endSync(sync);
         }
