@@ -18,7 +18,6 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
@@ -110,15 +109,5 @@ public final class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
-    }
-
-    /** Stand-in only, for tests: the markers on the map, in the order added. */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(markers);
-    }
-
-    /** Stand-in only, for tests: the polylines on the map, in the order added. */
-    public List<Polyline> getPolylines() {
-        return Collections.unmodifiableList(polylines);
     }
 }

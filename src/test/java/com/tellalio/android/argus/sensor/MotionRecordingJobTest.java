@@ -21,6 +21,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
@@ -38,6 +40,7 @@ import com.tellalio.backend.Store;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -186,10 +189,10 @@ public class MotionRecordingJobTest {
         for (int i = 0; i < fixes.size(); i++) {
             shadowOf(locations).simulateLocation(at(fixes.get(i).latitude, fixes.get(i).longitude, now + i * 30_000));
             List<LatLng> walked = fixes.subList(0, i + 1);
-            assertTrue(idle(() -> map[0].getPolylines().size() == 1
-                    && walked.equals(new ArrayList<>(new LinkedHashSet<>(map[0].getPolylines().get(0).getPoints())))));
+            assertTrue(idle(() -> drawn(map[0], "polylines").size() == 1
+                    && walked.equals(new ArrayList<>(new LinkedHashSet<>(((Polyline) drawn(map[0], "polylines").get(0)).getPoints())))));
         }
-        assertEquals(fixes.get(2), map[0].getMarkers().get(1).getPosition());
+        assertEquals(fixes.get(2), ((Marker) drawn(map[0], "markers").get(1)).getPosition());
         assertTrue(idle(() -> {
             CheckIn walk = binder.getCheckIn();
             return walk != null && walk.getProperty("distance") instanceof Number && ((Number) walk.getProperty("distance")).doubleValue() > 150;
@@ -211,5 +214,10 @@ public class MotionRecordingJobTest {
         assertEquals("walking", walks(user).get(0).path("subtype").asText());
         // the route's length: 0.0018 degrees of latitude
         assertEquals(200.2, walks(user).get(0).path("distance").asDouble(), 0.5);
+    }
+
+    /** What the map stand-in keeps drawn on it ("markers" or "polylines"); the stand-in draws nothing to look at. */
+    public static List<?> drawn(GoogleMap map, String kind) {
+        return ReflectionHelpers.getField(map, kind);
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -24,6 +25,7 @@ import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.GlucoseFragment;
 import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.sensor.MotionRecordingJobTest;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -155,9 +157,9 @@ public class CheckInDetailsJobTest {
             GoogleMap[] map = new GoogleMap[1];
             assertTrue(AppEntry.waitFor(() -> details.getSupportFragmentManager().findFragmentById(R.id.container_map_fragment) != null, 10000));
             ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.container_map_fragment)).getMapAsync(ready -> map[0] = ready);
-            assertTrue(AppEntry.waitFor(() -> !map[0].getPolylines().isEmpty(), 10000));
+            assertTrue(AppEntry.waitFor(() -> !MotionRecordingJobTest.drawn(map[0], "polylines").isEmpty(), 10000));
             assertEquals(Arrays.asList(new LatLng(52.52, 13.405), new LatLng(52.5209, 13.405), new LatLng(52.5218, 13.405)),
-                    map[0].getPolylines().get(0).getPoints());
+                    ((Polyline) MotionRecordingJobTest.drawn(map[0], "polylines").get(0)).getPoints());
         } finally {
             TimelineJobTest.endSync(sync);
         }
