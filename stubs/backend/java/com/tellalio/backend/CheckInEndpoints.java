@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The user's check-ins (v2/checkins): create or update with POST (a body with a known "id" replaces
- * that check-in, version and modified time advance), the filtered, newest-first list the sync
+ * The user's check-ins (v2/checkins): create or update with POST (a new one keeps the version the app
+ * gives it; a body with a known "id" replaces that check-in, version and modified time advance), the filtered, newest-first list the sync
  * service pages through (types and subtypes as comma-separated lists; with modifiedAfter, oldest
  * change first so that the app pages forward), one check-in, its fragmented properties, and DELETE, which marks the
  * check-in deleted so that syncing devices learn of it; and the step service's ping (v2/ping), whose latest is kept.
@@ -75,7 +75,11 @@ final class CheckInEndpoints {
         if (!body.isObject() || !body.hasNonNull("type")) {
             throw new ApiError(400, 400, "BAD_REQUEST", "A check-in needs a type.");
         }
-        ObjectNode checkIn = ((ObjectNode) body).deepCopy();
+        return store(user, ((ObjectNode) body).deepCopy());
+    }
+
+    /** Keeps the check-in for the user: a new one, or the one whose "id" it names replaced. */
+    static ObjectNode store(Store.User user, ObjectNode checkIn) {
         long now = System.currentTimeMillis();
         synchronized (user) {
             ObjectNode all = checkIns(user);
@@ -85,7 +89,7 @@ final class CheckInEndpoints {
                 id = Long.toString(IDS.incrementAndGet());
                 checkIn.put("id", id);
                 checkIn.put("created", now);
-                checkIn.put("version", 1);
+                checkIn.put("version", checkIn.path("version").asInt(1)); // the app's: its later copies are kept only when not older
             } else {
                 checkIn.put("created", old.path("created").asLong(now));
                 checkIn.put("version", old.path("version").asInt(1) + 1);
