@@ -159,7 +159,13 @@ public class SleepNightJobTest {
             assertEquals("sleepreport", night.getType());
             assertNotNull(night.getProperty("sleepreport"));
             assertNotNull(night.getProperty("charts"));
-            AppEntry.open(details); // which syncs the check-in it shows, under its progress dialog
+            // As on a phone, the screen's context is its own, tied to its display (the night's chart sizes itself by it).
+            System.setProperty("robolectric.createActivityContexts", "true");
+            try {
+                AppEntry.open(details); // which syncs the check-in it shows, under its progress dialog
+            } finally {
+                System.clearProperty("robolectric.createActivityContexts");
+            }
             assertTrue(AppEntry.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                     && !ShadowDialog.getLatestDialog().isShowing() && sync.getPendingCheckInsCount() == 0, 10000));
             assertEquals(1, sleeper.data.get("checkins").size());
