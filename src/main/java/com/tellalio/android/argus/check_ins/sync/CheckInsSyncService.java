@@ -2243,8 +2243,8 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 					ListIterator photosIterator
 							= uploadResponses.listIterator();
 					while(photosIterator.hasNext()) {
-						PhotoUploadResponse response = (PhotoUploadResponse) photosIterator.next();
-						String href = response.getHref();
+						// The entries are the {"href": ...} maps of the check-in's photos.
+						String href = (String) ((Map<?, ?>) photosIterator.next()).get("href");
 						if(href != null) {
 							Uri destinationFileUrl = null;
 							try {
