@@ -415,8 +415,8 @@ public class  CaloriesManager {
     /**
      * Appends every item to the checkin; it never replaces existing entries. Each new entry gets a
      * freshly generated remoteid. The meal key is lowercased to match the MEAL_TYPE constants that
-     * logsGroupByMealType looks up. Items are modified: their statusId is set to planId. A null
-     * checkin is ignored.
+     * logsGroupByMealType looks up. Items are modified: their statusId is set to planId; without a
+     * planId they keep their own (the photo check-in they came with). A null checkin is ignored.
      */
     public static void updateCheckin(CheckIn checkin, Map<String, List<FoodSearchData>> mealsToLogsMap, String planId) {
         if (checkin == null) {
@@ -440,9 +440,11 @@ public class  CaloriesManager {
                     map.put("meal", meal);
                     String foodRemoteId = APIObjectUtils.generateNewRemoteId();
                     map.put("remoteid", foodRemoteId);
-                    map.put("statusId", planId);
+                    if (planId != null) {
+                        map.put("statusId", planId);
+                        item.statusId = planId;
+                    }
                     map.put("groupRemoteId", item.getGroupId());
-                    item.statusId = planId;
                     Long timestamp = item.getTimestamp() != null ? item.getTimestamp() : new Date().getTime();
                     map.put("timestamp", timestamp);
                     map.put("note", item.getNote());
