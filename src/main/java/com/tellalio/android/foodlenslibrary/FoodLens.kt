@@ -3,14 +3,13 @@ package com.tellalio.android.foodlenslibrary
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.provider.MediaStore
 import androidx.fragment.app.Fragment
 
 /**
- * Plain stand-in for the food recognition engine's entry point: there is no recognition service
- * behind it. Authorizing with any non-empty token gives an instance; the camera screen it launches
- * is the device camera, whose result carries no "Food_Checkin" extra, so callers parsing the
- * result find no detected food.
+ * The food lens library's entry point. Authorizing with the user's access token gives an instance;
+ * its camera screen ([CameraActivity]) takes a food photo, shows the foods the backend recognises in
+ * it for the user to pick, and on Save returns the food check-in it made as the "Food_Checkin"
+ * extra (request code [REQUEST_CODE]); a cancelled screen returns nothing.
  */
 class FoodLens private constructor(private val context: Context, val accessToken: String) {
 
@@ -23,11 +22,13 @@ class FoodLens private constructor(private val context: Context, val accessToken
     }
 
     private fun cameraIntent(meal: String): Intent =
-            Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(EXTRA_MEAL, meal)
+            Intent(context, CameraActivity::class.java).putExtra(EXTRA_MEAL, meal).putExtra(EXTRA_ACCESS_TOKEN, accessToken)
 
     companion object {
         const val REQUEST_CODE = 9001
         const val EXTRA_MEAL = "meal"
+        const val EXTRA_ACCESS_TOKEN = "accessToken"
+        const val EXTRA_FOOD_CHECKIN = "Food_Checkin"
 
         private var appContext: Context? = null
 

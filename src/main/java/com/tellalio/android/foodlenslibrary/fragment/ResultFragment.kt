@@ -1,5 +1,8 @@
 package com.tellalio.android.foodlenslibrary.fragment
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Size
@@ -15,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.tellalio.android.foodlenslibrary.FoodLens
 import com.tellalio.android.foodlenslibrary.R
 import com.tellalio.android.foodlenslibrary.adapter.ResultListAdapter
 import com.tellalio.android.foodlenslibrary.api.Resource
@@ -22,10 +26,12 @@ import com.tellalio.android.foodlenslibrary.model.FoodSegment
 import com.tellalio.android.foodlenslibrary.views.ImageContainerLayout
 import com.tellalio.android.foodlenslibrary.views.SegmentView
 import com.tellalio.android.foodlenslibrary.views.SegmentViewMode
+import java.io.File
 
 /**
- * Shows a food photo with its segments over it and the foods found in the selected segment; a
- * food's serving can be edited, and a segment deleted.
+ * Shows a food photo with its segments over it and the foods the backend found in the selected
+ * segment; a food's serving can be edited, and a segment deleted. Save hands the food check-in of
+ * the picked foods back to the caller, Cancel nothing.
  */
 class ResultFragment : Fragment() {
 
@@ -52,8 +58,16 @@ class ResultFragment : Fragment() {
             it.adapter = adapter
         }
         arguments?.getParcelable<Uri>(ARG_PHOTO)?.let {
-            view.findViewById<ImageView>(R.id.food_photo).setImageURI(it)
+            view.findViewById<ImageView>(R.id.food_photo).setImageBitmap(BitmapFactory.decodeFile(it.path))
+            viewModel.recognizePhoto(File(it.path!!), getString(R.string.API_SERVER), requireArguments().getString(ARG_TOKEN).orEmpty())
+                    .observe(viewLifecycleOwner) { resource -> setupLoadingResource(resource) }
         }
+        view.findViewById<View>(R.id.save_button).setOnClickListener {
+            val checkIn = viewModel.save(requireContext(), requireArguments().getString(ARG_MEAL).orEmpty())
+            requireActivity().setResult(Activity.RESULT_OK, Intent().putExtra(FoodLens.EXTRA_FOOD_CHECKIN, checkIn))
+            requireActivity().finish()
+        }
+        view.findViewById<View>(R.id.cancel_button).setOnClickListener { requireActivity().finish() }
         view.findViewById<View>(R.id.add_more_button).setOnClickListener(ResultFragmentAddMoreListener(this))
         view.findViewById<View>(R.id.delete_segments_button).setOnClickListener {
             deleteMode = !deleteMode
@@ -70,8 +84,12 @@ class ResultFragment : Fragment() {
     fun loadUIWithSegments(segments: List<FoodSegment>) {
         val container = root.findViewById<ImageContainerLayout>(R.id.image_container)
         val photo = root.findViewById<ImageView>(R.id.food_photo)
+        // The views of these segments are laid anew, and those of deleted segments dropped; the
+        // others stay, so a segment picked alone leaves the rest to pick from.
+        val current = viewModel.segments.value.orEmpty().map { it.id }
         for (i in container.childCount - 1 downTo 0) {
-            if (container.getChildAt(i) is SegmentView) {
+            val id = (container.getChildAt(i) as? SegmentView ?: continue).foodSegment?.id
+            if (segments.any { it.id == id } || id !in current) {
                 container.removeViewAt(i)
             }
         }
@@ -111,9 +129,15 @@ class ResultFragment : Fragment() {
 
     companion object {
         const val ARG_PHOTO = "photo"
+        private const val ARG_MEAL = "meal"
+        private const val ARG_TOKEN = "accessToken"
 
-        fun newInstance(photo: Uri): ResultFragment = ResultFragment().apply {
-            arguments = Bundle().apply { putParcelable(ARG_PHOTO, photo) }
+        fun newInstance(photo: Uri, meal: String, accessToken: String): ResultFragment = ResultFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable(ARG_PHOTO, photo)
+                putString(ARG_MEAL, meal)
+                putString(ARG_TOKEN, accessToken)
+            }
         }
     }
 }

@@ -10,7 +10,9 @@ data class SegmentResponse(val foodItems: List<FoodItem> = emptyList()) {
             val calories: Double,
             var numberOfServings: Double = 1.0,
             val servingSizes: List<ServingSize> = emptyList(),
-            var servingSize: ServingSize? = null
+            var servingSize: ServingSize? = null,
+            val id: String = "",
+            val nutrition: Map<String, Double> = emptyMap()
     ) {
         data class ServingSize(val unit: String, val servingWeight: Double)
     }

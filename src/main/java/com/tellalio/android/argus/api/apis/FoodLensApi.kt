@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.api.apis
 
 /**
- * The food recognition service's calls go through its own library; the app's Retrofit instance
- * declares none of them yet.
+ * The food lens library (FoodLens) calls the backend's food recognition itself; the app's Retrofit
+ * instance declares none of its calls.
  */
 interface FoodLensApi
