@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -120,6 +121,8 @@ public final class AppEntry {
                 "com.tellalio.android.argus.check_ins.sql.CheckInsDatabaseImpl$DbHelper"), "instance", null);
         // So does the flag of an app-settings download that an earlier test's screen dropped half-way.
         ReflectionHelpers.setStaticField(AZB.class, "settingsDownloading", false);
+        // So do the file provider's roots, which name the earlier test's data directory.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         online(context);
         // WorkManager is set up once a process, by the first test's Application: its scheduler asks

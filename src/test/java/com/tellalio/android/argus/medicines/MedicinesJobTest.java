@@ -75,6 +75,16 @@ public class MedicinesJobTest {
     }
 
     private static LoggingActivity medicineCategory(MainActivity main) throws Exception {
+        LoggingActivity log = category(main, "Medicine");
+        // The category's page is up once the server's list of the user's medicines is in (its spinner gone).
+        assertTrue(AppEntry.waitFor(() -> log.findViewById(R.id.createMedicine) != null
+                && log.findViewById(R.id.loading).getVisibility() == View.GONE, 10000));
+        layOut(log);
+        return log;
+    }
+
+    /** The Glucose tab's log button opens the logger, and its category strip's tile of that name is tapped. */
+    public static LoggingActivity category(MainActivity main, String name) throws Exception {
         GlucoseFragment[] tab = new GlucoseFragment[1];
         assertTrue(AppEntry.waitFor(() -> {
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -92,16 +102,12 @@ public class MedicinesJobTest {
         for (int i = 0; tile == null && i < categories.getAdapter().getItemCount(); i++) {
             categories.scrollToPosition(i); // the category strip scrolls sideways
             layOut(log);
-            tile = withText(categories, "Medicine");
+            tile = withText(categories, name);
         }
         while (tile.getId() != R.id.mainLayout) {
             tile = (View) tile.getParent();
         }
         tile.performClick();
-        // The category's page is up once the server's list of the user's medicines is in (its spinner gone).
-        assertTrue(AppEntry.waitFor(() -> log.findViewById(R.id.createMedicine) != null
-                && log.findViewById(R.id.loading).getVisibility() == View.GONE, 10000));
-        layOut(log);
         return log;
     }
 
