@@ -105,6 +105,17 @@ public class CommunityRulesTest {
         return new String(connection.getInputStream().readAllBytes(), "UTF-8");
     }
 
+    /** Waits for the stand-in to hold this many likes of the post by the user. */
+    private static boolean likesReach(String newsId, Store.User user, int count) throws Exception {
+        return AppEntry.waitFor(() -> {
+            try {
+                return new ObjectMapper().readTree(likes(newsId, user)).get("likes").size() == count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+    }
+
     /** A like without a picture sends nothing and opens the social settings; once a name and a picture are done there, it goes through. */
     @Test
     public void likingWithoutAPictureAsksForTheSocialProfileThenLikes() throws Exception {
@@ -137,13 +148,7 @@ public class CommunityRulesTest {
 
         ListView again = feed(follow("com.cyvoria.glucosebuddyfree://discover?tag=" + tag, HashTagSearcherActivity.class)); // with the new profile
         again.getAdapter().getView(0, null, again).findViewById(R.id.likes).performClick();
-        assertTrue(AppEntry.waitFor(() -> {
-            try {
-                return json.readTree(likes(post.getId(), me)).get("likes").size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        assertTrue(likesReach(post.getId(), me, 1));
     }
 
     @Test
@@ -154,22 +159,10 @@ public class CommunityRulesTest {
         NewsFeed post = (NewsFeed) posts.getAdapter().getItem(0);
         CheckBox like = posts.getAdapter().getView(0, null, posts).findViewById(R.id.likes);
         like.performClick();
-        assertTrue(AppEntry.waitFor(() -> {
-            try {
-                return json.readTree(likes(post.getId(), me)).get("likes").size() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        assertTrue(likesReach(post.getId(), me, 1));
         assertTrue(post.getLikesHeader().isUserLiked());
         like.performClick();
-        assertTrue(AppEntry.waitFor(() -> {
-            try {
-                return json.readTree(likes(post.getId(), me)).get("likes").size() == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        assertTrue(likesReach(post.getId(), me, 0));
         assertEquals(0, post.getLikesHeader().getCount());
         assertTrue(!post.getLikesHeader().isUserLiked());
     }
