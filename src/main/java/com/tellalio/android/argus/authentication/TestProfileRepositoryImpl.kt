@@ -18,7 +18,8 @@ import io.reactivex.subjects.BehaviorSubject
 /**
  * The one store of the user's profile, signed in or not. It keeps the profile as its JSON tree, in
  * memory and in the profile file ([UserProfileManager.getLoggedUserProfileFile], Smile), hands out
- * copies, publishes every change, and uploads changes of a signed-in user
+ * one profile object until the next store (so a change one caller makes to it, such as the goal
+ * cache's, is in what the next caller stores), publishes every change, and uploads changes of a signed-in user
  * ([UserProfileSyncService]). Java reaches it through [INSTANCE].
  */
 object TestProfileRepositoryImpl {
@@ -26,6 +27,7 @@ object TestProfileRepositoryImpl {
 
     private val lock = Any()
     private var stored: ObjectNode? = null
+    private var handedOut: UserProfile? = null
     private val changes: BehaviorSubject<UserProfile> = BehaviorSubject.create()
 
     private val json get() = ObjectMapperProvider.getSharedJsonInstance()
@@ -125,7 +127,7 @@ object TestProfileRepositoryImpl {
         else AndroidSchedulers.mainThread().scheduleDirect { changes.onNext(profile) }
     }
 
-    private fun currentProfile(): UserProfile = synchronized(lock) { toProfile(load()) }
+    private fun currentProfile(): UserProfile = synchronized(lock) { handedOut ?: toProfile(load()).also { handedOut = it } }
 
     private fun toProfile(tree: ObjectNode): UserProfile = json.treeToValue(tree, UserProfile::class.java)
 
@@ -149,6 +151,7 @@ object TestProfileRepositoryImpl {
 
     private fun save(tree: ObjectNode) {
         stored = tree
+        handedOut = null
         val file = UserProfileManager.getLoggedUserProfileFile() ?: return
         try {
             ObjectMapperProvider.getSharedSmileInstance().writeValue(file, tree)

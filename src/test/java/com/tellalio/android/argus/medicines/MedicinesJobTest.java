@@ -185,29 +185,46 @@ public class MedicinesJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row slides out
     }
 
-    @Test
-    public void aMedicineDeletedFromMyMedicationLeavesTheListAndTheServer() throws Exception {
+    /**
+     * A signed-in user in the plan (coaching granted by the test) whose goals are set, with the
+     * server's medicines {@code glucoseItems} (or none); the phone keeps the server's profile, as
+     * signing in does.
+     */
+    public static Store.User planUser(String name, String glucoseItems) throws Exception {
         BackendServer.startDefault();
-        Store.User user = AppEntry.signIn("meds" + System.nanoTime() + "@example.com");
+        Store.User user = AppEntry.signIn(name + System.nanoTime() + "@example.com");
         ObjectMapper json = new ObjectMapper();
-        // A user in the plan (coaching granted by the test) whose goals are set, taking one medicine daily.
         user.data.put("assets", json.readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
         user.profile.put("plan_curriculum_Id", "diabetes_type2-1");
         user.profile.set("goals", json.readTree("{\"steps\":{\"value\":10000}}"));
-        user.data.put("glucose_items", json.readTree("[{\"id\":\"m1\",\"name\":\"Metformin\",\"type\":\"medicine\",\"dosage\":500,"
-                + "\"track_as_goal\":true,\"frequency\":{\"rate\":1,\"unit\":\"day\"}}]"));
-        Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
-        TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
+        if (glucoseItems != null) {
+            user.data.put("glucose_items", json.readTree(glucoseItems));
+        }
+        AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
+        TestProfileRepositoryImpl.INSTANCE.refresh();
         assertTrue(AppEntry.waitFor(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().hasCompletedGoalsSetup(), 10000));
+        return user;
+    }
+
+    /** From the launcher, the Plans tab's profile icon opens the profile screen. */
+    public static Activity openProfile(Application app) throws Exception {
+        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+        main.switchToPage(2);
+        assertTrue(AppEntry.waitFor(() -> calendar(main) != null && calendar(main).getView() != null, 15000));
+        calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
+        return AppEntry.open(AppEntry.nextStarted(main, ProfileActivity.class));
+    }
+
+    @Test
+    public void aMedicineDeletedFromMyMedicationLeavesTheListAndTheServer() throws Exception {
+        // Taking one medicine daily.
+        Store.User user = planUser("meds", "[{\"id\":\"m1\",\"name\":\"Metformin\",\"type\":\"medicine\",\"dosage\":500,"
+                + "\"track_as_goal\":true,\"frequency\":{\"rate\":1,\"unit\":\"day\"}}]");
+        Application app = RuntimeEnvironment.getApplication();
         CheckInsSyncService sync = TimelineJobTest.bindSync(app);
         try {
-            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
-            main.switchToPage(2);
-            assertTrue(AppEntry.waitFor(() -> calendar(main) != null && calendar(main).getView() != null, 15000));
-            calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
-            Activity profile = AppEntry.open(AppEntry.nextStarted(main, ProfileActivity.class));
+            Activity profile = openProfile(app);
             profile.findViewById(R.id.medicationLayout).performClick();
             Activity goals = AppEntry.open(AppEntry.nextStarted(profile, MedicineGoalListActivity.class));
             RecyclerView list = goals.findViewById(R.id.medsListing);
