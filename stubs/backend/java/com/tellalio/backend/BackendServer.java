@@ -104,6 +104,7 @@ public class BackendServer {
         PlansEndpoints.register(this);
         DeviceEndpoints.register(this);
         RemoteSettings.register(this);
+        FeedbackEndpoints.register(this);
     }
 
     public Store store() {

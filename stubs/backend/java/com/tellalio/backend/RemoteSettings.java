@@ -12,7 +12,8 @@ import java.util.Map;
  * account flags: each setting in the form its reader in the app (AZB and its subclasses) parses,
  * with plain English words. "{server}" in a setting stands for this server's base URL and is filled
  * in when the settings are served. Also here: the plain pages the settings name for the app's web
- * view (pages/{name}) and the five education library tables (edulib/{table}), answered as
+ * view (pages/{name}; pages/paywall lists the products the app passes it, each linking to the app's
+ * purchase address) and the five education library tables (edulib/{table}), answered as
  * {"records":[{"id":..,"fields":{..}}]}, the form EduLibServiceImpl reads.
  */
 final class RemoteSettings {
@@ -70,7 +71,9 @@ final class RemoteSettings {
                    "options": [{"id": "1", "text": "Eating well"}, {"id": "2", "text": "Being active"}, {"id": "3", "text": "Lower readings"}]}]}},
               "chat-bubble-url": {"value": {
                 "background-url": "{server}pages/coaching-offer",
-                "button-url": "com.cyvoria.glucosebuddyfree://web/?url={server}pages/coaching-payment"}},
+                "button-url": "com.cyvoria.glucosebuddyfree://web/?url={server}pages/coaching-payment",
+                "planid": "diabetes-coaching-monthly"}},
+              "premium-url": {"value": {"url": "{server}pages/paywall?"}},
               "two_step_rater_v1": {"value": {
                 "rater1": {"text": "How do you like Glucose Buddy?", "text2": "Tap a star to rate it",
                            "leftButtonText": "Submit", "rightButtonText": "Not now"},
@@ -184,13 +187,27 @@ final class RemoteSettings {
             answer.set("records", records.deepCopy());
             return answer;
         });
+        server.on("GET", "pages/paywall", call -> {
+            StringBuilder page = new StringBuilder("<h1>Glucose Buddy Premium</h1>");
+            for (JsonNode product : parse(call.query("products"))) {
+                page.append("<p><a href=\"app://asset/purchase?productIdentifier=").append(product.path("productIdentifier").asText())
+                        .append("\">").append(product.path("localizedTitle").asText()).append(", ")
+                        .append(product.path("priceAsString").asText()).append("</a></p>");
+            }
+            page.append("<p><a id=\"close\" href=\"app://asset/close\">Not now</a></p>");
+            return html(page);
+        });
         server.on("GET", "pages/{name}", call -> {
             String page = PAGES.get(call.path("name"));
             if (page == null) {
                 throw new ApiError(404, 404, "NOT_FOUND", "No such page.");
             }
-            return Reply.text(200, "text/html; charset=utf-8", "<html><body>" + page + "</body></html>");
+            return html(page);
         });
+    }
+
+    private static Reply html(Object body) {
+        return Reply.text(200, "text/html; charset=utf-8", "<html><body>" + body + "</body></html>");
     }
 
     private static JsonNode parse(String json) {

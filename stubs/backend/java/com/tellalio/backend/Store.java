@@ -50,6 +50,8 @@ public final class Store {
     public final ObjectNode appSettings = BackendServer.object();
     /** Uploaded photos by id (v2/photos). */
     public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
+    /** The feedback forms sent (FeedbackEndpoints), each as its fields. */
+    public final ArrayNode feedback = BackendServer.JSON.createArrayNode();
     /** Emails the backend was asked to send a password reset to. */
     public final List<String> passwordResets = new ArrayList<>();
 

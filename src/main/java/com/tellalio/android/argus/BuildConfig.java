@@ -19,6 +19,8 @@ public final class BuildConfig {
   // Field from product flavor: glucosebuddy
   public static final String CURRICULUMS_URL = "http://127.0.0.1:8080/curriculums/";
   // Field from product flavor: glucosebuddy
+  public static final String FEEDBACK_FORM_URL = "http://127.0.0.1:8080/feedback/";
+  // Field from product flavor: glucosebuddy
   public static final android.net.Uri GROUPS_URL = android.net.Uri.parse("http://127.0.0.1:8080/groups?chromeless");
   // Field from product flavor: glucosebuddy
   public static final android.net.Uri STORE_URL = android.net.Uri.parse("http://127.0.0.1:8080/store");

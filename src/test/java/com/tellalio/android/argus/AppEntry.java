@@ -53,6 +53,10 @@ import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -365,6 +369,19 @@ public final class AppEntry {
             }
         }
         throw new AssertionError(receiver.getName() + " has no alarm");
+    }
+
+    /** The page at that address, as the web view loads it. */
+    public static String page(String address) throws Exception {
+        return page(new Request.Builder().url(address).build());
+    }
+
+    /** The page that request (a page's link or form, as the web view sends it) answers. */
+    public static String page(Request request) throws Exception {
+        try (Response r = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, r.code());
+            return r.body().string();
+        }
     }
 
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {

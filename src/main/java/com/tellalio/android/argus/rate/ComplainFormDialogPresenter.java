@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 
 import com.tellalio.android.FullScreenWebViewActivity;
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
@@ -17,7 +18,7 @@ import com.facebook.appevents.AppEventsLogger;
  * profile and then opens the feedback form in a web view.
  */
 public class ComplainFormDialogPresenter extends ComplaintScreenPresenter implements UserProfileRetriever.UserRetrieveListener {
-    private static final String FORM_TEMPLATE_URL = "https://forms.example/feedback/viewform?usp=sf_link";
+    private static final String FORM_TEMPLATE_URL = BuildConfig.FEEDBACK_FORM_URL + "viewform?usp=sf_link";
 
     private AppEventsLogger mEventsLogger;
 

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.coaching;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -102,6 +104,8 @@ public class CoachChatChoiceTest {
             String loaded = shadowOf(page).getLastLoadedUrl();
             assertTrue(loaded, loaded.startsWith(BackendServer.startDefault().baseUrl() + "pages/coaching-payment?")
                     && loaded.contains("userid=" + user.id + "&"));
+            // The checkout carries the coaching plan the setting names.
+            assertEquals(settings.at("/chat-bubble-url/value/planid").asText(), Uri.parse(loaded).getQueryParameter("planid"));
             AppEntry.readPremiumStatus();
             assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
         } finally {

@@ -73,14 +73,6 @@ public class LessonBookJobTest {
         return null;
     }
 
-    /** The page at that address, as the web view loads it. */
-    private static String page(String address) throws Exception {
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(address).build()).execute()) {
-            assertEquals(200, r.code());
-            return r.body().string();
-        }
-    }
-
     @Test
     public void thePlanShowsItsLessonsAndTheLessonBookOpensAWeek() throws Exception {
         BackendServer server = BackendServer.startDefault();
@@ -121,9 +113,9 @@ public class LessonBookJobTest {
             AppEntry.laidOut(today).findViewHolderForAdapterPosition(lesson).itemView.performClick();
             Activity player = AppEntry.open(AppEntry.nextStarted(main, FullScreenWebViewActivity.class));
             Matcher done = Pattern.compile("id=\"done\" href=\"([^\"]+)\"").matcher(
-                    page(shadowOf((WebView) player.findViewById(R.id.fragment_full_screen_webview)).getLastLoadedUrl()));
+                    AppEntry.page(shadowOf((WebView) player.findViewById(R.id.fragment_full_screen_webview)).getLastLoadedUrl()));
             assertTrue(done.find());
-            page(done.group(1).replace("&amp;", "&"));
+            AppEntry.page(done.group(1).replace("&amp;", "&"));
 
             calendar(main).requireView().findViewById(R.id.toolbar_profile_icon).performClick();
             Activity profile = AppEntry.open(AppEntry.nextStarted(main, ProfileActivity.class));

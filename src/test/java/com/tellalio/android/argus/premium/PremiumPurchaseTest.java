@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,14 +33,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
- * The Glucose tab's "go premium" badge opens the premium screen, which shows the store's products with
- * their prices; a purchase ends unpaid and the user stays free. The same for the trial offer's link.
+ * The Glucose tab's "go premium" badge opens the premium screen, whose page shows the store's products with
+ * their prices; a purchase ends unpaid and the user stays free. The same from the last chance its closing
+ * brings, and from the trial offer's features line.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
@@ -64,26 +65,39 @@ public class PremiumPurchaseTest {
         assertEquals(View.VISIBLE, goPremium.getVisibility());
         goPremium.performClick();
 
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(PremiumPurchaseActivity.class.getName(), opened.getComponent().getClassName());
-        PremiumPurchaseActivity premium =
-                Robolectric.buildActivity(PremiumPurchaseActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The store (stand-in) reports the app's products: the page loads with their prices.
-        WebView page = findWebView(premium.getWindow().getDecorView());
-        assertNotNull(page);
-        assertTrue(AppEntry.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
-        String products = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("products");
-        String monthly = new AppProductsProviderImpl().provide().get(0);
-        assertTrue(products, products.contains("\"priceAsString\":\"$10.00\",\"productIdentifier\":\"" + monthly + "\""));
-
-        // Choosing it on the page: the store ends the flow unpaid, the app says so and the user stays free.
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "app://asset/purchase?productIdentifier=" + monthly);
-        assertTrue(AppEntry.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
-        assertEquals(premium.getString(R.string.billing_user_cancelled), ShadowToast.getTextOfLatestToast());
+        PremiumPurchaseActivity premium = buyOnThePaywall(shadowOf(main).getNextStartedActivity());
         assertFalse(PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus()));
         assertNull(user.data.get("assets"));
+
+        // Closing it brings the last chance, whose offer opens the same page.
+        premium.findViewById(R.id.cross).performClick();
+        Activity lastChance = AppEntry.open(AppEntry.nextStarted(premium, LastChanceCounterActivity.class));
+        lastChance.findViewById(R.id.redeemUser).performClick();
+        buyOnThePaywall(AppEntry.nextStarted(lastChance, PremiumPurchaseActivity.class));
+        assertNull(user.data.get("assets"));
+    }
+
+    /**
+     * The premium screen that intent opens: its page (the stand-in's, as the web view loads it) lists the
+     * store's two products with their prices; a tap on one starts the store's purchase, which ends unpaid
+     * with the app's message.
+     */
+    private static PremiumPurchaseActivity buyOnThePaywall(Intent opened) throws Exception {
+        assertEquals(PremiumPurchaseActivity.class.getName(), opened.getComponent().getClassName());
+        PremiumPurchaseActivity premium = (PremiumPurchaseActivity) AppEntry.open(opened);
+        WebView page = findWebView(premium.getWindow().getDecorView());
+        assertTrue(AppEntry.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
+        String shown = AppEntry.page(shadowOf(page).getLastLoadedUrl());
+        List<String> products = new AppProductsProviderImpl().provide();
+        String monthly = "app://asset/purchase?productIdentifier=" + products.get(0);
+        assertTrue(shown, shown.contains(monthly + "\">Premium, $10.00<")
+                && shown.contains("productIdentifier=" + products.get(1) + "\">Premium, $40.00<"));
+
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, monthly);
+        assertTrue(AppEntry.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        assertEquals(premium.getString(R.string.billing_user_cancelled), ShadowToast.getTextOfLatestToast());
+        return premium;
     }
 
     /** The premium/trial link opens the trial offer in the remote settings' words; its button starts the store's purchase, which ends unpaid. */
@@ -104,6 +118,9 @@ public class PremiumPurchaseTest {
         trial.findViewById(R.id.okButton).performClick();
         assertTrue(AppEntry.waitFor(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals(trial.getString(R.string.billing_user_cancelled), ShadowToast.getTextOfLatestToast());
+        // Its features line opens the premium page.
+        trial.findViewById(R.id.all_premium_features).performClick();
+        buyOnThePaywall(AppEntry.nextStarted(trial, PremiumPurchaseActivity.class));
         assertNull(user.data.get("assets"));
     }
 

@@ -3,23 +3,33 @@ package com.tellalio.android.argus.rate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.tellalio.android.FullScreenWebViewActivity;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,7 +108,7 @@ public class RateUsDialogJobTest {
         assertTrue(new RateUsSharedPreferences(app).wasRateButtonPressed());
     }
 
-    /** Fewer stars: the next dialog's "Send feedback" opens the feedback form for the user. */
+    /** Fewer stars: the next dialog's "Send feedback" opens the feedback form, and what the user sends on it reaches the stand-in. */
     @Test
     public void fewerStarsLeadToTheFeedbackForm() throws Exception {
         AlertDialog feedback = rate(rater(), 2);
@@ -106,7 +116,17 @@ public class RateUsDialogJobTest {
         Button send = feedback.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Send feedback", send.getText().toString());
         send.performClick();
-        assertEquals(FullScreenWebViewActivity.class.getName(), AppEntry.nextStarted(10000).getComponent().getClassName());
+        Intent opened = AppEntry.nextStarted(10000);
+        assertEquals(FullScreenWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertFalse(new RateUsSharedPreferences(RuntimeEnvironment.getApplication()).wasRateButtonPressed());
+
+        // The form as the web view shows it; the user writes what went wrong and sends it.
+        HttpUrl form = HttpUrl.get(shadowOf((WebView) AppEntry.open(opened).findViewById(R.id.fragment_full_screen_webview)).getLastLoadedUrl());
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(AppEntry.page(form.toString()));
+        assertTrue(action.find());
+        String message = "The graph is hard to read " + System.nanoTime();
+        AppEntry.page(new Request.Builder().url(form.resolve(action.group(1))).post(new FormBody.Builder().add("message", message).build()).build());
+        ArrayNode sent = BackendServer.startDefault().store().feedback;
+        assertEquals(message, sent.get(sent.size() - 1).path("message").asText());
     }
 }
