@@ -266,8 +266,8 @@ final class FoodEndpoints {
         answers.addObject().put("id", "a2").put("title", second);
     }
 
-    /** A plain picture for a plan, recipe or question: one colour taken from its name. */
-    private static byte[] picture(String name) {
+    /** A plain picture for a plan, recipe, question or workout program: one colour taken from its name. */
+    static byte[] picture(String name) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int colour = 0x808080 | (name.hashCode() & 0x7f7f7f);
         for (int x = 0; x < 16; x++) {

@@ -27,6 +27,8 @@ public final class BuildConfig {
   // Field from product flavor: glucosebuddy
   public static final android.net.Uri TERMS_OF_USE_ADDRESS = android.net.Uri.parse("http://127.0.0.1:8080/terms");
   // Field from product flavor: glucosebuddy
+  public static final String WORKOUT_IMAGES_URL = "http://127.0.0.1:8080/workout_images/";
+  // Field from product flavor: glucosebuddy
   public static final String WORKOUT_MUSIC_URL = "http://127.0.0.1:8080/assets/fb/workout_plans_v2_music/";
   // Field from product flavor: glucosebuddy
   public static final String WORKOUT_PROGRAMS_URL = "http://127.0.0.1:8080/workout_programs/";

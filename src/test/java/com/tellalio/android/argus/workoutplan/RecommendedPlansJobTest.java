@@ -46,7 +46,7 @@ import java.util.Calendar;
 
 /**
  * The recommended plans: the plans deep link opens the recommended programs, which lists the programs the
- * backend offers (programs/v1/programs); a free user choosing one is sent to the premium purchase screen, a
+ * backend offers (programs/v1/programs) with their pictures; a free user choosing one is sent to the premium purchase screen, a
  * subscribed user's choice is scheduled and downloaded, and its first workout plays from the workout plan.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +84,10 @@ public class RecommendedPlansJobTest {
         AppEntry.prepareDevice(app);
         AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
         ViewPager programs = openRecommendedPrograms(app);
+        // Each program's card and banner pictures came from the stand-in into the plans' cache.
+        for (String picture : new String[] {"Get_Started-Card.png", "Get_Started-Banner.png", "Build_Strength-Card.png", "Build_Strength-Banner.png"}) {
+            assertTrue(picture, AppEntry.waitFor(() -> WorkoutPlanCache.loadFromCache(picture).length() > 0, 10000));
+        }
 
         programs.getChildAt(0).findViewById(R.id.mainImg).performClick();
         Intent next = AppEntry.nextStarted(5000);
