@@ -8,7 +8,7 @@
  *    stride (the user's stride lengths, or a share of the height while automatic stride is on),
  *    the speed and the cumulative distance, kept as one step counter detail; a window in which
  *    locations arrived takes its distance from them instead (great-circle length between
- *    successive fixes);
+ *    successive fixes, less the strides counted since the fix before);
  *  - locations are kept as given; altitude rises of 2 m or more add to the elevation gain.
  * The window end returns the accelerometer rate it wants (50 Hz); other samples return 0.
  */
@@ -53,7 +53,7 @@ static struct {
     int haveReferenceAltitude;
     float referenceAltitude, elevationGain;
     int windowHasLocations;
-    double windowLocationMeters;
+    double windowLocationMeters, strideMetersSinceFix;
     jboolean manualTracking;
 } s;
 
@@ -108,8 +108,11 @@ static void closeWindow(double endTime)
 {
     double seconds = endTime - s.windowStart;
     double stepsPerMinute = s.windowSteps * 60.0 / seconds;
-    double meters = s.windowHasLocations ? s.windowLocationMeters : s.windowSteps * strideFor(stepsPerMinute);
+    /* the fixes' distance holds the strides already counted since the fix before */
+    double meters = s.windowHasLocations ? fmax(0, s.windowLocationMeters - s.strideMetersSinceFix)
+            : s.windowSteps * strideFor(stepsPerMinute);
     Detail d;
+    s.strideMetersSinceFix = s.windowHasLocations || !s.locationCount ? 0 : s.strideMetersSinceFix + meters;
     s.cumulativeDistance += (float) meters;
     s.lastSpeed = (float) (meters / seconds);
     d.timestamp = (jlong) llround(endTime * 1000.0);

@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -45,6 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +137,24 @@ public class MotionRecordingJobTest {
         return null;
     }
 
+    /**
+     * Steps: jolts of half a g, 0.3 s apart, then rest at 0 (as the samples the recorder feeds itself while
+     * the sensor is quiet), from the phone's accelerometer, delivered on the handler the recorder registered
+     * with, as Android delivers them; the recorder reads the event's time as the system's.
+     */
+    private static void walk(SensorEventListener listener, Sensor accelerometer, int steps) throws InterruptedException {
+        for (int n = 0; n < steps; n++) {
+            for (float z : new float[] {4.9f, 0f}) {
+                SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build();
+                ((Handler) listener).post(() -> {
+                    event.timestamp = System.nanoTime();
+                    listener.onSensorChanged(event);
+                });
+            }
+            Thread.sleep(300);
+        }
+    }
+
     /** The activity check-ins the stand-in holds for the user. */
     private static List<JsonNode> walks(Store.User user) {
         List<JsonNode> walks = new ArrayList<>();
@@ -158,6 +184,9 @@ public class MotionRecordingJobTest {
                 .putInt("com.google.android.gms.version", app.getResources().getInteger(com.google.android.gms.base.R.integer.google_play_services_version));
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
 
         SelectActivity select = ResolverScreensJobTest.addSelector();
         View[] walking = new View[1];
@@ -176,10 +205,12 @@ public class MotionRecordingJobTest {
         IMotionMonitorService binder = IMotionMonitorService.Stub.asInterface(recorder.get().onBind(bind));
         // Starting, the recorder queues the new walk as a check-in.
         AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.LAUNCHED));
+        SensorEventListener[] phone = new SensorEventListener[1];
+        assertTrue(idle(() -> (phone[0] = sensors.getListeners().isEmpty() ? null : sensors.getListeners().get(0)) != null));
 
         // The walk: once the recorder is measuring (fixes before its first second are not part of
         // the route), each fix it takes extends the route on the screen's map (the map and splits
-        // pages each hand it the fix, so every point comes twice).
+        // pages each hand it the fix, so every point comes twice); the user steps between the fixes.
         assertTrue(idle(() -> binder.getCheckIn() != null && binder.getCheckIn().getProperty("distance") != null));
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((FragmentActivity) recorderScreen).getSupportFragmentManager()
@@ -191,6 +222,7 @@ public class MotionRecordingJobTest {
             List<LatLng> walked = fixes.subList(0, i + 1);
             assertTrue(idle(() -> drawn(map[0], "polylines").size() == 1
                     && walked.equals(new ArrayList<>(new LinkedHashSet<>(((Polyline) drawn(map[0], "polylines").get(0)).getPoints())))));
+            walk(phone[0], accelerometer, i < 2 ? 12 : 0);
         }
         assertEquals(fixes.get(2), ((Marker) drawn(map[0], "markers").get(1)).getPosition());
         assertTrue(idle(() -> {
@@ -212,7 +244,7 @@ public class MotionRecordingJobTest {
         AppEntry.runCheckInWork(app, () -> reach(app, binder, MotionMonitorService.State.IDLE));
         assertTrue(AppEntry.waitFor(() -> walks(user).size() == 1 && walks(user).get(0).path("distance").asDouble() > 150, 10000));
         assertEquals("walking", walks(user).get(0).path("subtype").asText());
-        // the route's length: 0.0018 degrees of latitude
+        // the route's length: 0.0018 degrees of latitude (the steps between fixes are on it)
         assertEquals(200.2, walks(user).get(0).path("distance").asDouble(), 0.5);
     }
 
