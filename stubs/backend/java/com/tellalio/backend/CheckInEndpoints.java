@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The user's check-ins (v2/checkins): create or update with POST (a new one keeps the version the app
- * gives it; a body with a known "id" replaces that check-in, version and modified time advance), the filtered, newest-first list the sync
+ * gives it; a body with a known "id" or "remoteid" replaces that check-in, version and modified time advance), the filtered, newest-first list the sync
  * service pages through (types and subtypes as comma-separated lists; with modifiedAfter, oldest
  * change first so that the app pages forward), one check-in, its fragmented properties, and DELETE, which marks the
  * check-in deleted so that syncing devices learn of it; and the step service's ping (v2/ping), whose latest is kept.
@@ -78,13 +78,21 @@ final class CheckInEndpoints {
         return store(user, ((ObjectNode) body).deepCopy());
     }
 
-    /** Keeps the check-in for the user: a new one, or the one whose "id" it names replaced. */
+    /** Keeps the check-in for the user: a new one, or the one whose "id" or "remoteid" it names replaced. */
     static ObjectNode store(Store.User user, ObjectNode checkIn) {
         long now = System.currentTimeMillis();
         synchronized (user) {
             ObjectNode all = checkIns(user);
             String id = checkIn.path("id").asText(null);
             JsonNode old = id == null ? null : all.get(id);
+            String remoteId = checkIn.path("remoteid").asText(null);
+            for (JsonNode held : all) {
+                if (old == null && remoteId != null && remoteId.equals(held.path("remoteid").asText(null))) {
+                    old = held; // the app re-posts a check-in whose server id it lost, the migration a resynced reading
+                    id = held.path("id").asText();
+                    checkIn.put("id", id);
+                }
+            }
             if (old == null) {
                 id = Long.toString(IDS.incrementAndGet());
                 checkIn.put("id", id);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,6 +24,7 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.glucose.GlucoseTabTest;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.migration.resync_settings.ResyncActivity;
 import com.tellalio.android.argus.onboarding.LegacyAppDetector;
 import com.tellalio.backend.Store;
 
@@ -97,6 +99,15 @@ public class LegacyMigrationTest {
             View stats = GlucoseTabTest.glucoseTab(main).requireView().findViewById(R.id.header_glucose_stats);
             assertTrue(AppEntry.waitFor(() -> "164 mg/dL".contentEquals(((TextView) stats.findViewById(R.id.second_stat_value)).getText()), 10000));
             assertEquals("115 mg/dL", ((TextView) stats.findViewById(R.id.third_stat_value)).getText().toString());
+
+            // Settings' "Resync classic app data" sends the legacy database again: its two readings stay one check-in each.
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            Activity settings = AppEntry.open(AppEntry.moreTabRow(main, main.getString(R.string.activity_title_settings)));
+            settings.findViewById(R.id.action_resync_classic).performClick();
+            Activity resync = AppEntry.open(AppEntry.nextStarted(settings, ResyncActivity.class));
+            resync.findViewById(R.id.resync_settings_action).performClick();
+            assertTrue(AppEntry.waitFor(() -> resync.findViewById(R.id.resync_settings_finish).getVisibility() == View.VISIBLE, 10000));
+            assertEquals(2, user.data.get("checkins").size());
         } finally {
             upload.pause().stop().destroy();
             AppEntry.closeScreens();

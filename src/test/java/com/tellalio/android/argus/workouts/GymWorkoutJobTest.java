@@ -21,10 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.check_ins.gps.AbstractMotionProcessorFragment;
 import com.tellalio.android.argus.check_ins.gps.ExercisesActivity;
 import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.workouts.gym_workouts.GymWorkoutActivity;
@@ -39,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.StreamSupport;
 
 /**
  * A gym workout: the gym link lists the workouts, a workout's details start it in the workout logger,
@@ -98,11 +104,32 @@ public class GymWorkoutJobTest {
         JsonNode all = (JsonNode) user.data.get("checkins");
         for (java.util.Iterator<JsonNode> it = all == null ? java.util.Collections.emptyIterator() : all.elements(); it.hasNext(); ) {
             JsonNode checkIn = it.next();
-            if ("workout".equals(checkIn.path("subtype").asText()) && checkIn.has("exercises")) {
+            if ("workout".equals(checkIn.path("subtype").asText()) && checkIn.has("exercises") && !checkIn.path("live").asBoolean()) {
                 return checkIn;
             }
         }
         return null;
+    }
+
+    /** A slow network: the stand-in, which keeps a user's check-ins under the user's lock, answers their uploads once the latch opens. */
+    private static CountDownLatch answersHeld(Store.User user) {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (user) {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        return held;
+    }
+
+    /** The phone holds the workout finished (the recorder's last copy is in its database). */
+    private static boolean finishedOnThePhone(CheckInsSyncService sync) {
+        CheckInsCursor local = sync.queryCheckInsByType("activity", "workout");
+        return local.getCount() == 1 && Boolean.FALSE.equals(((ICheckIn) local.getObjectAtPosition(0)).getLive());
     }
 
     @Test
@@ -110,7 +137,7 @@ public class GymWorkoutJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         Store.User user = AppEntry.signIn("gym" + System.nanoTime() + "@example.com");
-        AppEntry.bindSyncService(app);
+        CheckInsSyncService sync = AppEntry.bindSyncService(app);
         motion = Robolectric.buildService(MotionMonitorService.class).create();
         Intent recorder = new Intent(app, MotionMonitorService.class); // as the screens bind it; the sync service stays the default
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), motion.get().onBind(recorder));
@@ -128,6 +155,7 @@ public class GymWorkoutJobTest {
         assertEquals(WorkoutDetailsActivity.class.getName(), detailsIntent.getComponent().getClassName());
         Activity details = AppEntry.open(detailsIntent);
         details.findViewById(R.id.workoutDetailsStartWorkout).performClick();
+        CountDownLatch slowNetwork = answersHeld(user); // the live check-in's upload is answered after the workout is finished
 
         // The check-in job runs by JobIntentService's compat (startService) path (Robolectric's job
         // scheduler keeps no work); JobIntentService keeps the path it picked on its first use.
@@ -167,6 +195,8 @@ public class GymWorkoutJobTest {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk); // Robolectric's result delivery reads it
             shadowOf(logger).receiveResult(completionIntent, shadowOf(completion).getResultCode(), shadowOf(completion).getResultIntent());
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+            assertTrue(runUntil(app, () -> finishedOnThePhone(sync)));
+            slowNetwork.countDown(); // the phone drops the live copy's late answer and sends the finished one without a server id
             assertTrue(runUntil(app, () -> workoutCheckIn(user) != null));
             // The logged set of the first exercise; the weight is kept in kg (the profile's default units are lb).
             JsonNode exercise = workoutCheckIn(user).path("exercises").get(0);
@@ -174,7 +204,12 @@ public class GymWorkoutJobTest {
             assertEquals(1, exercise.path("sets").size());
             assertEquals(10, exercise.path("sets").get(0).path("reps").asInt());
             assertEquals(20 * 0.45359237, exercise.path("sets").get(0).path("weight").asDouble(), 0.001);
+            // The live check-in and the finished one are one check-in on the stand-in.
+            String remoteId = workoutCheckIn(user).path("remoteid").asText();
+            assertEquals(1, StreamSupport.stream(((JsonNode) user.data.get("checkins")).spliterator(), false)
+                    .filter(c -> remoteId.equals(c.path("remoteid").asText())).count());
         } finally {
+            slowNetwork.countDown();
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
             ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         }
