@@ -211,14 +211,29 @@ final class FoodEndpoints {
         throw new ApiError(404, 404, "NOT_FOUND", null);
     }
 
-    /** A week of recipes for each meal (the app plans seven days without repeating a recipe): meal, then names. */
+    /** A week of recipes for each meal (the app plans seven days without repeating a recipe): meal, then name: ingredients. */
     private static final String[][] MEAL_RECIPES = {
-            {"breakfast", "Greek yogurt with honey", "Omelette with spinach", "Oat porridge with berries",
-                    "Toast with avocado", "Cottage cheese with fruit", "Buckwheat pancakes", "Chia pudding"},
-            {"lunch", "Grilled fish salad", "Lentil soup", "Chicken wrap", "Quinoa bowl", "Tuna sandwich",
-                    "Bean chili", "Tomato and mozzarella salad"},
-            {"dinner", "Chickpea stew", "Baked salmon with greens", "Turkey meatballs", "Vegetable stir-fry",
-                    "Grilled chicken with rice", "Stuffed peppers", "Shrimp pasta"},
+            {"breakfast", "Greek yogurt with honey: 200 g Greek yogurt, 1 tbsp honey, 20 g walnuts",
+                    "Omelette with spinach: 2 eggs, 50 g spinach, 1 tsp olive oil",
+                    "Oat porridge with berries: 50 g rolled oats, 200 ml milk, 80 g berries",
+                    "Toast with avocado: 2 slices wholegrain bread, 1/2 avocado, lemon juice",
+                    "Cottage cheese with fruit: 150 g cottage cheese, 1 peach, 1 tsp honey",
+                    "Buckwheat pancakes: 60 g buckwheat flour, 1 egg, 100 ml milk",
+                    "Chia pudding: 3 tbsp chia seeds, 200 ml almond milk, 50 g raspberries"},
+            {"lunch", "Grilled fish salad: 150 g white fish, 100 g mixed salad, 1 tbsp olive oil",
+                    "Lentil soup: 80 g red lentils, 1 carrot, 1 onion, 500 ml vegetable stock",
+                    "Chicken wrap: 1 wholegrain tortilla, 100 g chicken breast, lettuce, 2 tbsp yogurt",
+                    "Quinoa bowl: 70 g quinoa, 100 g chickpeas, 1 cucumber, 1 tbsp tahini",
+                    "Tuna sandwich: 2 slices wholegrain bread, 100 g tuna, 1 tomato",
+                    "Bean chili: 200 g kidney beans, 200 g chopped tomatoes, 1 onion, 1 tsp chili powder",
+                    "Tomato and mozzarella salad: 2 tomatoes, 125 g mozzarella, basil, 1 tbsp olive oil"},
+            {"dinner", "Chickpea stew: 200 g chickpeas, 1 pepper, 200 g chopped tomatoes, 1 onion",
+                    "Baked salmon with greens: 150 g salmon, 150 g broccoli, 1 lemon",
+                    "Turkey meatballs: 150 g minced turkey, 1 egg, 200 g tomato sauce",
+                    "Vegetable stir-fry: 200 g mixed vegetables, 100 g tofu, 1 tbsp soy sauce",
+                    "Grilled chicken with rice: 150 g chicken breast, 60 g brown rice, 100 g green beans",
+                    "Stuffed peppers: 2 peppers, 100 g minced beef, 50 g rice, 1 onion",
+                    "Shrimp pasta: 80 g wholegrain pasta, 120 g shrimp, 1 garlic clove, 1 tbsp olive oil"},
     };
 
     private static ObjectNode plan(String id, String title, String description, String pictures) {
@@ -241,18 +256,22 @@ final class FoodEndpoints {
         return plan;
     }
 
-    private static ObjectNode recipe(String id, String name, String type, String tags, int calories, String pictures) {
+    private static ObjectNode recipe(String id, String entry, String type, String tags, int calories, String pictures) {
         ObjectNode recipe = BackendServer.object();
         recipe.put("id", id);
-        recipe.put("name", name);
+        recipe.put("name", entry.split(": ")[0]);
+        ArrayNode foods = recipe.putArray("foods"); // the ingredient list
+        for (String ingredient : entry.split(": ")[1].split(", ")) {
+            foods.addObject().put("name", ingredient);
+        }
         recipe.put("type", type);
         recipe.put("tags", tags);
         recipe.put("picture_url", pictures + id + ".png");
         recipe.put("totalServings", 1);
         recipe.putArray("instructions").add("Prepare the ingredients").add("Serve");
-        // Grams of each macronutrient for a 45/25/30 split of the calories (4, 4 and 9 kcal a gram).
-        recipe.putObject("nutrition").put("calories", calories).put("totalCarbs", calories * 0.45 / 4)
-                .put("protein", calories * 0.25 / 4).put("totalFat", calories * 0.30 / 9);
+        // Each macronutrient for a 45/25/30 split of the calories (4, 4 and 9 kcal a gram), in kg as the foods carry them.
+        recipe.putObject("nutrition").put("calories", calories).put("totalCarbs", calories * 0.45 / 4 / 1000)
+                .put("protein", calories * 0.25 / 4 / 1000).put("totalFat", calories * 0.30 / 9 / 1000);
         recipe.putArray("servingSizes").addObject().put("unit", "serving").put("servingWeight", "1");
         return recipe;
     }

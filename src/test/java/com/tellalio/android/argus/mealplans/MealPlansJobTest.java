@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -159,6 +160,15 @@ public class MealPlansJobTest {
         // Its servings row shows the share of the day's protein a serving gives.
         View servings = list.getExpandableListAdapter().getChildView(3, 0, false, null, list);
         assertTrue(((TextView) servings.findViewById(R.id.proteinText)).getText().toString().matches("\\d+%"));
+        // Its ingredients, and its nutrients in grams (carbs: 45 % of its calories at 4 kcal a gram), logged so by ADD MEAL.
+        assertTrue(((TextView) list.getExpandableListAdapter().getChildView(1, 0, false, null, list).findViewById(R.id.instructionText)).length() > 0);
+        double carbs = Double.parseDouble(((TextView) recipe.findViewById(R.id.lblTotalCalories)).getText().toString().trim()) * 0.45 / 4;
+        assertEquals(carbs, Double.parseDouble(((TextView) recipe.findViewById(R.id.lblTotalCarbs)).getText().toString().split(" ")[0]), 0.05);
+        assertTrue(AppEntry.waitFor(() -> ReflectionHelpers.getField(recipe, "checkin") != null, 10000)); // the day's calories check-in, read on binding
+        AppEntry.runCheckInWork(RuntimeEnvironment.getApplication(), () -> recipe.findViewById(R.id.startPlan).performClick()); // the meal's food check-in
+        AppEntry.runCheckInWork(RuntimeEnvironment.getApplication(), () -> { }); // the day's calories check-in
+        assertTrue(AppEntry.waitFor(() -> user.data.get("checkins") != null && !user.data.get("checkins").findParents("foods").isEmpty(), 10000));
+        assertEquals(carbs, user.data.get("checkins").findParents("foods").get(0).path("nutrition").path("totalCarbs").asDouble(), 0.01);
     }
 
     /** The breakfast row holds the stand-in's seven breakfasts and shows, with all that holds it. */
