@@ -271,6 +271,7 @@ public class LegacyAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Check BG", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannels().stream().anyMatch(made -> made.getId().equals(shown.getChannelId())));
         shown.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(GB_DashboardActivity.class.getName(), opened.getComponent().getClassName());

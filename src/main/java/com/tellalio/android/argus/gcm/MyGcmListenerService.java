@@ -24,6 +24,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.tracking.steps.ArgusNotificationManager;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
@@ -271,6 +272,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
     private void handleGcmMessage(Bundle data) {
         SharedPreferences preferences = getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        // From Android 8 a notification is shown only in a channel the app made.
+        ArgusNotificationManager.createNotificationChannelIfApplicable(this, ArgusNotificationManager.FB_CHANNEL_NAME, ArgusNotificationManager.FB_CHANNEL_ID);
 
         // The key is removed so createNotificationFromBundle does not log it as unhandled. On API
         // 26 and above it is still consumed, but no refresh is started here.
@@ -385,7 +388,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         .newLogger(this)
                         .logPushNotificationOpen(extras1, silenceMVL.getAction());
             }
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ArgusNotificationManager.FB_CHANNEL_ID)
                     .setSmallIcon(getNotificationIcon())
                     .setContentTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title)
                     .setContentText(TextUtils.isEmpty(message) ? getString(R.string.notification_unknown_message) : message)
@@ -507,7 +510,7 @@ public class MyGcmListenerService extends GcmListenerService {
     ) {
         String url = notification.getURL();
         if (!TextUtils.isEmpty(url) && (url.contains("comments") || url.contains("likes"))) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ArgusNotificationManager.FB_CHANNEL_ID);
             builder.setSmallIcon(getNotificationIcon());
             builder.setTicker(null);
 
@@ -617,7 +620,7 @@ public class MyGcmListenerService extends GcmListenerService {
     private android.app.Notification createNewAndroidNotification(
             Integer id, Notification notification, Bundle extras
     ) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ArgusNotificationManager.FB_CHANNEL_ID);
         builder.setSmallIcon(getNotificationIcon());
         builder.setTicker(null);
         builder.setContentTitle(createNotificationTitle(extras));

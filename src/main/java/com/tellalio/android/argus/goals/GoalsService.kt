@@ -143,7 +143,7 @@ interface GoalsService {
 			goal: Double,
 			userProfile: UserProfile
 		) {
-			registerTrackingGoal(goalKey, goal)
+			registerTrackingGoal(goalKey, goal).subscribe()
 		}
 
 		override fun registerTrackingMealsGoal(
@@ -151,7 +151,7 @@ interface GoalsService {
 			goal: Double,
 			userProfile: UserProfile
 		) {
-			registerTrackingGoal(goalKey, goal)
+			registerTrackingGoal(goalKey, goal).subscribe()
 		}
 
 		override fun registerTrackingConsumedCaloriesGoal(goalKey: String, goal: Double): Completable {

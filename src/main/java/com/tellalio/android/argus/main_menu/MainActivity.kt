@@ -56,6 +56,7 @@ import com.tellalio.android.argus.moreTab.MoreFragment
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters
 import com.tellalio.android.argus.rate.GBRateUsController
 import com.tellalio.android.argus.rate.TechnicalSupportPresenter
+import com.tellalio.android.argus.streak.StreakService
 import com.tellalio.android.argus.tracking.steps.ArgusNotificationManager
 import com.tellalio.android.argus.tutorial.GBTutorialActivity
 import com.tellalio.android.argus.utils.AZB
@@ -159,6 +160,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
         setupFab()
         eventsLogger = AppEventsLogger.newLogger(this)
         setupProducts()
+        StreakService(this).onAppOpened()
 
         // The rater is created only when a non-null config comes back. On error it is logged and
         // rateUsController stays null, so onResume shows no rate dialog.

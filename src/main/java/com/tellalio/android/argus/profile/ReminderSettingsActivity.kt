@@ -79,9 +79,9 @@ class ReminderSettingsActivity : BaseFragmentActivity() {
     private fun setNotification(hour: Int, min: Int, toastMessage: String) {
         var notHour = hour
         val am_pm: String
-        // For example, 19:05 becomes "7:05 PM", and hour 0 becomes "12:.. AM".
-        if (notHour > 12) {
-            notHour -= 12
+        // For example, 19:05 becomes "7:05 PM", 12:15 "12:15 PM", and hour 0 becomes "12:.. AM".
+        if (notHour >= 12) {
+            if (notHour > 12) notHour -= 12
             am_pm = "PM"
         } else if (notHour == 0) {
             am_pm = "AM"

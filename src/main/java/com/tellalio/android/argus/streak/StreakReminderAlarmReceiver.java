@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
+import com.tellalio.android.argus.tracking.steps.ArgusNotificationManager;
 import com.tellalio.android.argus.utils.Log;
 
 public class StreakReminderAlarmReceiver extends BroadcastReceiver {
@@ -37,9 +38,12 @@ public class StreakReminderAlarmReceiver extends BroadcastReceiver {
      * one still on screen.
      */
     private static final int NOTIFICATION_ID = 345;
+    private static final String CHANNEL_ID = "streak_reminder";
 
     public void showDailyReminder(Context context, int currentStreak) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From Android 8 a notification is shown only in a channel the app made.
+        ArgusNotificationManager.createNotificationChannelIfApplicable(context, "Streak Reminder", CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
         builder.setContentTitle(context.getString(R.string.app_name));
 

@@ -2,6 +2,8 @@ package com.tellalio.android.argus.streak;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 public class StreakService {
 
     /**
@@ -67,7 +69,26 @@ public class StreakService {
         }
     }
 
+    /**
+     * Records the activity: back on a new day within 48 hours, the streak is one day longer; later
+     * than that, it starts again at 1.
+     */
     public void onAppOpened() {
+        long now = timeHelper.getCurrentTime();
+        long latest = streakPrefs.getLatestActivity();
+        if (now - latest > _48_HOURS) {
+            streakPrefs.setCurrentStreak(1);
+        } else if (dayOf(latest) != dayOf(now)) {
+            streakPrefs.setCurrentStreak(streakPrefs.getCurrentStreak() + 1);
+        }
+        streakPrefs.setLastActivity(now);
+    }
+
+    /** The day of the year, which within 48 hours tells days apart. */
+    private static int dayOf(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +38,7 @@ public class PushNotificationTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Ann liked your log", shadowOf(shown).getContentText().toString());
+        assertTrue(manager.getNotificationChannels().stream().anyMatch(made -> made.getId().equals(shown.getChannelId()))); // one the app made
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         new GcmOnNotificationActionReceiver().onReceive(app, tap);

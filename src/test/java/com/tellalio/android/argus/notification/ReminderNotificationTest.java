@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -38,8 +39,8 @@ import java.util.TimeZone;
 
 /**
  * The daily reminder, set from the profile's reminder settings (the plan calendar's profile button): picked
- * for 7:30 AM in the evening on a 12-hour phone, it fires at 07:30 the next day, and NotificationPublisher
- * shows it.
+ * for 12:15 PM in the evening on a 12-hour phone, it is confirmed for 12:15 PM, fires at 12:15 the next day,
+ * and NotificationPublisher shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderNotificationTest {
@@ -77,9 +78,10 @@ public class ReminderNotificationTest {
         long utcHour = System.currentTimeMillis() / 3600000 % 24;
         TimeZone.setDefault(new SimpleTimeZone((int) ((20 - utcHour + 36) % 24 - 12) * 3600000, "Evening"));
         TimePicker picker = reminders.findViewById(R.id.timePicker);
-        picker.setHour(7);
-        picker.setMinute(30);
+        picker.setHour(12);
+        picker.setMinute(15);
         reminders.findViewById(R.id.donebtn).performClick();
+        assertEquals("Reminder set to 12:15 PM", ShadowToast.getTextOfLatestToast());
 
         ShadowAlarmManager.ScheduledAlarm alarm = AppEntry.alarmFor(NotificationPublisher.class);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
@@ -87,7 +89,7 @@ public class ReminderNotificationTest {
         tomorrow.add(Calendar.DATE, 1);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(tomorrow.get(Calendar.DATE) + " 7:30", at.get(Calendar.DATE) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        assertEquals(tomorrow.get(Calendar.DATE) + " 12:15", at.get(Calendar.DATE) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new NotificationPublisher().onReceive(app, fired);
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,7 +27,8 @@ import java.util.Map;
 
 /**
  * Profile → My goals opens the goals screen at its blood glucose page, whose bar sets the checks a
- * day and whose Done closes it; the goal set there is in the profile the phone keeps.
+ * day and whose Done closes it; the goals set there (the meals page's carbs too) are in the profile the
+ * phone keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGoalsJobTest {
@@ -44,13 +46,19 @@ public class ProfileGoalsJobTest {
 
             ((SeekBar) goals.findViewById(R.id.seekBar)).setProgress(4); // the bar dragged to four checks a day
             assertEquals("4", ((TextView) goals.findViewById(R.id.glucoseValue)).getText().toString());
+            goals.findViewById(R.id.back).performClick();
+            goals.findViewById(R.id.back).performClick(); // the meals page: 180 g of carbs a day typed
+            ((EditText) goals.findViewById(R.id.editTextCarbs)).setText("180");
+            goals.findViewById(R.id.next).performClick();
+            goals.findViewById(R.id.next).performClick();
             goals.findViewById(R.id.next).performClick();
             assertTrue(goals.isFinishing());
-            // The goal is in the profile the phone keeps, which it uploads and reloads its goals from.
+            // The goals are in the profile the phone keeps, which it uploads and reloads its goals from.
             assertTrue(AppEntry.waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idle();
-                Map<String, Object> glucose = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get("glucose-measurements");
-                return glucose != null && Double.valueOf(4).equals(glucose.get("value.sum.daily"));
+                Map<String, Map<String, Object>> kept = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals();
+                return Double.valueOf(4).equals(kept.getOrDefault("glucose-measurements", Map.of()).get("value.sum.daily"))
+                        && Double.valueOf(180).equals(kept.getOrDefault("consumedcalories-totalCarbs", Map.of()).get("value.sum.daily"));
             }, 10000));
         } finally {
             AppEntry.closeScreens();

@@ -152,7 +152,7 @@ class CheckinViewItemsGenerator {
 
         val icon = ArgusIconMap.getInstance().get(activity!!.icon)
         val iconColor = activity.iconColor
-        val durationFormatter = DurationFormatter()
+        val durationFormatter = DurationFormatter(true)
         // Active duration is preferred. Total duration is used only when the active one formats to
         // empty text.
         var duration: CharSequence? = durationFormatter.format(checkin.activeDuration)
@@ -162,8 +162,8 @@ class CheckinViewItemsGenerator {
 
         val durationValue: String
         if (!TextUtils.isEmpty(duration)) {
-            // Only the first two colon parts are used, so "1:30" becomes "1h 30min". Text without
-            // a colon, such as "45", becomes "45 min ".
+            // The formatter always gives "h:mm:ss"; only the first two colon parts are used, so
+            // "1:05:00" becomes "1h 05min".
             if (duration.toString().contains(":")) {
                 val times = duration.toString().split(":")
                 durationValue = if (times.size > 1) {

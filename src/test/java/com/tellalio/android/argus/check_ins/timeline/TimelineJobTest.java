@@ -53,8 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Glucose tab's timeline lists the user's check-ins by day; its filter screen narrows it to one
- * type; a check-in deleted with a long press leaves the list and the backend.
+ * The Glucose tab's timeline lists the user's check-ins by day (a walk by its hours and minutes); its
+ * filter screen narrows it to one type; a check-in deleted with a long press leaves the list and the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineJobTest {
@@ -144,6 +144,11 @@ public class TimelineJobTest {
         post(server, "{\"type\":\"glucose\",\"remoteid\":\"tl-g-" + now + "\",\"value\":111,\"timestamp\":" + (now - 60_000) + "}");
         post(server, "{\"type\":\"weight\",\"remoteid\":\"tl-w-" + now + "\",\"value\":72.5,\"timestamp\":" + (now - 120_000) + "}");
         post(server, "{\"type\":\"glucose\",\"remoteid\":\"tl-o-" + now + "\",\"value\":95,\"timestamp\":" + (now - 2 * 86_400_000L) + "}");
+        for (int seconds : new int[]{1815, 3900}) { // walks of 30 min 15 s and 1 h 5 min
+            post(server, "{\"type\":\"activity\",\"subtype\":\"walking\",\"remoteid\":\"tl-a" + seconds + "-" + now + "\",\"distance\":0,\"steps\":0,"
+                    + "\"met\":3.5,\"calories\":0,\"live\":false,\"privacy\":4,\"value\":0,\"duration\":" + seconds + ",\"activeDuration\":" + seconds
+                    + ",\"start\":" + (now - 180_000 - seconds * 1000L) + ",\"end\":" + (now - 180_000) + ",\"timestamp\":" + (now - 180_000) + "}");
+        }
 
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
@@ -187,8 +192,15 @@ public class TimelineJobTest {
         assertTrue(AppEntry.waitFor(() -> timeline(main) != null, 10000));
         View tab = timeline(main).requireView();
         RecyclerView list = tab.findViewById(R.id.recycler_view_checkins);
-        assertTrue(AppEntry.waitFor(() -> list.getAdapter() != null && listed(list).size() == 3, 10000));
+        assertTrue(AppEntry.waitFor(() -> list.getAdapter() != null && listed(list).size() == 5, 10000));
         assertEquals(2, ((CheckinsAdapter) list.getAdapter()).getItems().size()); // two days
+        List<String> shown = new ArrayList<>();
+        firstCheckIn(list); // the rows laid out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.item_checkin_text);
+            shown.add(text == null ? null : text.getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("0h 30min") && shown.contains("1h 05min"));
 
         // Filters: only weight.
         tab.findViewById(R.id.filters).performClick();
