@@ -74,17 +74,7 @@ public class LegacyAppTest {
     @Test
     public void readingLoggedFromDashboardShowsInLogsAndGraph() throws Exception {
         Activity dashboard = dashboard();
-        TabActivity tabs = (TabActivity) section(dashboard, R.id.img3);
-        FragmentActivity bg = startTab(tabs, "BG");
-        View form = content(bg).getView();
-        EditText value = (EditText) form.findViewById(R.id.tbl_main).findViewWithTag(2).findViewById(R.id.cell_gradient_simple_edit);
-        value.requestFocus();
-        bg.findViewById(R.id.Button1).performClick();
-        bg.findViewById(R.id.Button8).performClick();
-        bg.findViewById(R.id.Button0).performClick();
-        assertEquals("180", value.getText().toString());
-        navButton(content(bg), false, 0).performClick();
-        assertTrue(tabs.isFinishing());
+        logReading(dashboard, "180");
 
         FragmentActivity logs = (FragmentActivity) section(dashboard, R.id.img2);
         ListView list = content(logs).getView().findViewById(R.id.lv_addlist);
@@ -275,6 +265,21 @@ public class LegacyAppTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(GB_DashboardActivity.class.getName(), opened.getComponent().getClassName());
         return AppEntry.open(opened);
+    }
+
+    /** Types the reading (mg/dL) on the add-log screen's BG tab with its keypad and saves it. */
+    public static void logReading(Activity dashboard, String mgdl) throws Exception {
+        TabActivity tabs = (TabActivity) section(dashboard, R.id.img3);
+        FragmentActivity bg = startTab(tabs, "BG");
+        EditText value = (EditText) content(bg).getView().findViewById(R.id.tbl_main).findViewWithTag(2).findViewById(R.id.cell_gradient_simple_edit);
+        value.requestFocus();
+        int[] keys = {R.id.Button0, R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5, R.id.Button6, R.id.Button7, R.id.Button8, R.id.Button9};
+        for (char digit : mgdl.toCharArray()) {
+            bg.findViewById(keys[digit - '0']).performClick();
+        }
+        assertEquals(mgdl, value.getText().toString());
+        navButton(content(bg), false, 0).performClick();
+        assertTrue(tabs.isFinishing());
     }
 
     /** Taps the dashboard image and opens the screen it starts. */
