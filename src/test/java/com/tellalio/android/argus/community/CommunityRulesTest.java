@@ -132,7 +132,7 @@ public class CommunityRulesTest {
 
         Activity settings = AppEntry.open(socialSettings);
         EditText name = settings.findViewById(R.id.edit_text_user_full_name);
-        assertEquals(View.VISIBLE, name.getVisibility());
+        assertTrue(name.isShown()); // on screen, not only visible inside a hidden parent
         assertEquals(View.VISIBLE, settings.findViewById(R.id.toolbar_done).getVisibility());
         name.setText("Pat Pictured");
         settings.findViewById(R.id.image_view_user_picture).performClick(); // the avatar: a photo from the gallery
