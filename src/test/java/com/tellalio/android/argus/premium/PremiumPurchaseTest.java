@@ -95,7 +95,7 @@ public class PremiumPurchaseTest {
         JsonNode offer = BackendServer.startDefault().store().appSettings.at("/premium-trial/value");
         Activity trial = AppEntry.open(AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://premium/trial"), PremiumTrialActivity.class));
         assertEquals("1-week free trial", text(trial, R.id.week_free_trial));
-        assertEquals("Try all Premium features free for a year", text(trial, R.id.all_premium_features));
+        assertEquals("All Premium features for a year", text(trial, R.id.all_premium_features));
         assertEquals(offer.at("/terms").asText(), text(trial, R.id.terms));
         assertEquals(trial.getString(R.string.settings_trial_cancel_anytime), text(trial, R.id.cancel_anytime));
         assertEquals(trial.getString(R.string.settings_terms_of_service), text(trial, R.id.termsAndService));
