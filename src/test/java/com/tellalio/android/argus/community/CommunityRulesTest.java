@@ -63,16 +63,18 @@ public class CommunityRulesTest {
         AppEntry.closeScreens();
     }
 
-    /** Signs the reader in with the given profile name and picture, as the phone then holds it. */
+    /** Signs the reader in with the given profile name and picture (null: none), as the phone then holds it. */
     private Store.User reader(String name, String picture) throws Exception {
         Store.User me = AppEntry.signIn("reader" + System.nanoTime() + "@example.com");
-        me.profile.put("name", name);
+        if (name != null) {
+            me.profile.put("name", name);
+        }
         if (picture != null) {
             me.profile.put("picture", picture);
         }
         TestProfileRepositoryImpl.INSTANCE.updateUser(null); // a fresh phone: no picture left from an earlier user
         TestProfileRepositoryImpl.INSTANCE.refresh();
-        assertTrue(AppEntry.waitFor(() -> name.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
+        assertTrue(AppEntry.waitFor(() -> me.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
         return me;
     }
 
@@ -116,11 +118,11 @@ public class CommunityRulesTest {
         }, 10000);
     }
 
-    /** A like without a picture sends nothing and opens the social settings; once a name and a picture are done there, it goes through. */
+    /** A like without a name and picture sends nothing and opens the social settings; once a name and a picture are done there, it goes through. */
     @Test
     public void likingWithoutAPictureAsksForTheSocialProfileThenLikes() throws Exception {
         String tag = post();
-        Store.User me = reader("No Picture", null);
+        Store.User me = reader(null, null);
         Activity screen = follow("com.cyvoria.glucosebuddyfree://discover?tag=" + tag, HashTagSearcherActivity.class);
         ListView posts = feed(screen);
         NewsFeed post = (NewsFeed) posts.getAdapter().getItem(0);
@@ -132,7 +134,7 @@ public class CommunityRulesTest {
 
         Activity settings = AppEntry.open(socialSettings);
         EditText name = settings.findViewById(R.id.edit_text_user_full_name);
-        assertTrue(name.isShown()); // on screen, not only visible inside a hidden parent
+        assertTrue(name.isShown() && name.getText().length() == 0); // on screen (not inside a hidden parent), empty
         assertEquals(View.VISIBLE, settings.findViewById(R.id.toolbar_done).getVisibility());
         name.setText("Pat Pictured");
         settings.findViewById(R.id.image_view_user_picture).performClick(); // the avatar: a photo from the gallery
