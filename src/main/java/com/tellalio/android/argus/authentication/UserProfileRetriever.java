@@ -28,7 +28,9 @@ public class UserProfileRetriever {
         }
 
         return TestProfileRepositoryImpl.INSTANCE.getUser()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) // delivered after the caller's onCreate, as its screens expect
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                // then once the main thread is idle: after the caller's set-up and first layout (a pager's pages), as its screens expect
+                .observeOn(io.reactivex.schedulers.Schedulers.from(delivery -> android.os.Looper.myQueue().addIdleHandler(() -> { delivery.run(); return false; })))
                 .subscribe((data, err) -> listener.onRetrieved(data));
     }
 

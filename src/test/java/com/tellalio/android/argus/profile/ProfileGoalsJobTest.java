@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Profile → My goals opens the goals screen at its blood glucose page, whose bar sets the checks a
- * day and whose Done closes it; the goal set there is in the profile the phone keeps.
+ * day and whose Done closes it; the goal set there is in the profile the phone keeps, and shows when it opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGoalsJobTest {
@@ -52,6 +52,13 @@ public class ProfileGoalsJobTest {
                 Map<String, Object> glucose = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get("glucose-measurements");
                 return glucose != null && Double.valueOf(4).equals(glucose.get("value.sum.daily"));
             }, 10000));
+
+            // Opened again, the page shows the stored goal; Done closes it.
+            profile.findViewById(R.id.goalLayout).performClick();
+            Activity again = AppEntry.open(AppEntry.nextStarted(profile, ProfileGoalsActivity.class));
+            assertEquals("4", ((TextView) again.findViewById(R.id.glucoseValue)).getText().toString());
+            again.findViewById(R.id.next).performClick();
+            assertTrue(again.isFinishing());
         } finally {
             AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
