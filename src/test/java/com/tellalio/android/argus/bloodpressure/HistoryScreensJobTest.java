@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.bloodpressure;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A logged blood pressure shows on the blood-pressure history screen; the weight screen lists its readings. */
+/** A logged blood pressure shows on the blood-pressure history screen, its details with the heart rate; the weight screen lists its readings. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensJobTest {
 
@@ -67,6 +69,14 @@ public class HistoryScreensJobTest {
 
         BloodPressureHistoryActivity history = Robolectric.buildActivity(BloodPressureHistoryActivity.class).setup().get();
         assertTrue(AppEntry.waitFor(() -> rows(history) == 1, 10000));
+        // Its row opens the reading's details, which show the heart rate logged with it.
+        ListView list = history.findViewById(R.id.list_view_insights);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Activity details = AppEntry.open(AppEntry.nextStarted(5000));
+        assertTrue(AppEntry.waitFor(() -> AppEntry.rowWithText(details.getWindow().getDecorView(), "Avg Heart rate") != null, 10000));
+        TextView heartRate = (TextView) ((ViewGroup) AppEntry.rowWithText(details.getWindow().getDecorView(), "Avg Heart rate").getParent()).getChildAt(1);
+        assertEquals("70 bpm", heartRate.getText().toString());
+        AppEntry.closeScreens();
         BodyWeightActivity weight = Robolectric.buildActivity(BodyWeightActivity.class).setup().get();
         assertTrue(AppEntry.waitFor(() -> rows(weight) == 0, 10000));
         sync.clearSyncData(); // no check-ins left for later tests
