@@ -986,6 +986,8 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
                 checkInSubtype = response.getSubtype();
 
                 addFragmentsIntoContainer(checkIns);
+                // Attached now: the answer can come before the screen's first layout, whose afterLayout asks the sections for colours.
+                requireActivity().getSupportFragmentManager().executePendingTransactions();
 
             } else {
                 // Invoke the failure callback if the server returned something weird.

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -36,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A weight check-in tapped on the timeline opens its details (weight, note, tags); edit opens the
@@ -139,6 +142,37 @@ public class CheckInDetailsJobTest {
             assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"version\":2"), 15000));
             String saved = String.valueOf(user.data.get("checkins"));
             assertTrue(saved, saved.contains("\"tags\":[\"sauna\"]"));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /**
+     * A blood pressure's link (a notification tap opens the same) shows its details at each of six opens, also when
+     * the check-in arrives before the screen's first layout, as a quick answer does.
+     */
+    @Test
+    public void checkInLinkShowsItsDetailsEachTime() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("link" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        String id = post(server, "{\"type\":\"bloodpressure\",\"remoteid\":\"bp-" + now + "\",\"systolic\":120,\"diastolic\":80,\"heartrate\":70,\"value\":0,\"timestamp\":" + now + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) API.getInstance().mHTTPAsyncTasksExecutor;
+        try {
+            for (int open = 0; open < 6; open++) {
+                Intent opened = AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=bloodpressure"), CheckinDetailActivity.class);
+                ActivityController<CheckinDetailActivity> screen = Robolectric.buildActivity(CheckinDetailActivity.class, opened).create().start();
+                for (long end = System.currentTimeMillis() + 10000; (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()) && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10); // the check-in's answer reaches the main thread before the screen is shown
+                }
+                CheckinDetailActivity details = screen.postCreate(null).resume().visible().get();
+                assertTrue("open " + open, AppEntry.waitFor(() -> AppEntry.rowWithText(details.getWindow().getDecorView(), "Avg Systolic") != null, 10000));
+                screen.pause().stop().destroy();
+                AppEntry.closeScreens();
+            }
         } finally {
             TimelineJobTest.endSync(sync);
         }
