@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Profile → My goals opens the goals screen at its blood glucose page, whose bar sets the checks a
  * day and whose Done closes it; the goals set there (the meals page's carbs too) are in the profile the
- * phone keeps.
+ * phone keeps, and the glucose goal shows when it opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGoalsJobTest {
@@ -60,6 +60,13 @@ public class ProfileGoalsJobTest {
                 return Double.valueOf(4).equals(kept.getOrDefault("glucose-measurements", Map.of()).get("value.sum.daily"))
                         && Double.valueOf(180).equals(kept.getOrDefault("consumedcalories-totalCarbs", Map.of()).get("value.sum.daily"));
             }, 10000));
+
+            // Opened again, the page shows the stored goal; Done closes it.
+            profile.findViewById(R.id.goalLayout).performClick();
+            Activity again = AppEntry.open(AppEntry.nextStarted(profile, ProfileGoalsActivity.class));
+            assertEquals("4", ((TextView) again.findViewById(R.id.glucoseValue)).getText().toString());
+            again.findViewById(R.id.next).performClick();
+            assertTrue(again.isFinishing());
         } finally {
             AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
