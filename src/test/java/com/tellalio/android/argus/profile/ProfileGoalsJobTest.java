@@ -17,12 +17,14 @@ import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.medicines.MedicinesJobTest;
+import com.tellalio.backend.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -35,7 +37,7 @@ public class ProfileGoalsJobTest {
 
     @Test
     public void myGoalsOpensAtTheGlucoseGoal() throws Exception {
-        MedicinesJobTest.planUser("goals", null);
+        Store.User user = MedicinesJobTest.planUser("goals", null);
         Application app = RuntimeEnvironment.getApplication();
         CheckInsSyncService sync = TimelineJobTest.bindSync(app);
         try {
@@ -60,6 +62,11 @@ public class ProfileGoalsJobTest {
                 return Double.valueOf(4).equals(kept.getOrDefault("glucose-measurements", Map.of()).get("value.sum.daily"))
                         && Double.valueOf(180).equals(kept.getOrDefault("consumedcalories-totalCarbs", Map.of()).get("value.sum.daily"));
             }, 10000));
+            // The profile upload, queued a minute after the last change (WorkManager reads the wall clock), carries the carbs goal.
+            assertTrue(AppEntry.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+                return user.profile.path("goals").path("consumedcalories-totalCarbs").path("value.sum.daily").asDouble() == 180;
+            }, 90000));
 
             // Opened again, the page shows the stored goal; Done closes it.
             profile.findViewById(R.id.goalLayout).performClick();
