@@ -129,6 +129,9 @@ public final class AppEntry {
         ReflectionHelpers.setStaticField(AZB.class, "settingsDownloading", false);
         // So do the file provider's roots, which name the earlier test's data directory.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // So does the way JobIntentService picked, on a job's first use, to enqueue it (JobScheduler, which Robolectric's keeps
+        // no work of, or startService at SDK 25): a later test's check-in job at SDK 25 would otherwise go the earlier way.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         online(context);
         // WorkManager is set up once a process, by the first test's Application: its scheduler asks
