@@ -194,7 +194,6 @@ final class RemoteSettings {
                         .append("\">").append(product.path("localizedTitle").asText()).append(", ")
                         .append(product.path("priceAsString").asText()).append("</a></p>");
             }
-            page.append("<p><a id=\"close\" href=\"app://asset/close\">Not now</a></p>");
             return html(page);
         });
         server.on("GET", "pages/{name}", call -> {

@@ -38,8 +38,9 @@ import java.util.zip.ZipOutputStream;
  * exercise), workout_programs/freeplay-workouts/freeplay_list.json and {uuid}.json (the free-play workouts and
  * a workout's exercises, with the names of their start, loop and end videos),
  * workout_programs/assets_android/{name}.mp4 (a program exercise's video),
- * workout_programs/program-intro-cards/{name} and workout_images/{name} (a program's card and banner picture, and
- * their stored copies: a plain picture under any name),
+ * workout_programs/program-intro-cards/{name}, workout_programs/program-backgrounds/{name} and workout_images/{name}
+ * (a program's card and banner picture, its workout header's background, and their stored copies: a plain picture
+ * under any name),
  * assets/fb/workout_plans_v2_videos/{resolution}/{name}.mp4 (a plan exercise's video: one frame of MP4 video, for
  * the exercises of the app's library; other names are not found)
  * and assets/fb/workout_plans_v2_music/{name}.mp3 (a quarter second of silent MP3).
@@ -86,7 +87,7 @@ final class WorkoutMediaEndpoints {
         });
         server.on("GET", "workout_programs/assets_android/{name}",
                 call -> Reply.bytes(200, "video/mp4", mp4(false)));
-        for (String pictures : new String[] {"workout_programs/program-intro-cards/{name}", "workout_images/{name}"}) {
+        for (String pictures : new String[] {"workout_programs/program-intro-cards/{name}", "workout_programs/program-backgrounds/{name}", "workout_images/{name}"}) {
             server.on("GET", pictures, call -> Reply.bytes(200, "image/png", FoodEndpoints.picture(call.path("name"))));
         }
         server.on("GET", "assets/fb/workout_plans_v2_videos/{resolution}/{name}", call -> exerciseVideos().contains(call.path("name"))

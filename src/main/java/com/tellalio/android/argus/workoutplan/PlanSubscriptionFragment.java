@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.TellalioEventBus;
 import com.tellalio.android.argus.BaseSchedulers;
 import com.tellalio.android.argus.BaseSchedulersImpl;
@@ -529,7 +530,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                     lblTodayWorkoutName.setText(result.workoutName.replace("-", "-\n"));
 
                                     final String PROGRAM_BACKGROUNDS = "program-backgrounds";
-                                    String imagePath = "http://workout-images.example/workout_programs/" + PROGRAM_BACKGROUNDS + File.separator + result.workout + ".jpg";
+                                    String imagePath = BuildConfig.WORKOUT_PROGRAMS_URL + PROGRAM_BACKGROUNDS + File.separator + result.workout + ".jpg";
                                     // This runs on the API's HTTP executor rather than AsyncTask's
                                     // default serial executor. The second argument names the cache
                                     // file that updateWorkoutImage looks for on later runs.

@@ -92,6 +92,8 @@ public class PremiumPurchaseTest {
         String monthly = "app://asset/purchase?productIdentifier=" + products.get(0);
         assertTrue(shown, shown.contains(monthly + "\">Premium, $10.00<")
                 && shown.contains("productIdentifier=" + products.get(1) + "\">Premium, $40.00<"));
+        // Its only links are purchase links, the ones the screen acts on.
+        assertEquals(shown, shown.split("<a ").length, shown.split("<a href=\"app://asset/purchase?").length);
 
         int toasts = ShadowToast.shownToastCount();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, monthly);

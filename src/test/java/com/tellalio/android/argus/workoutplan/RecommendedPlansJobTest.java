@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -146,6 +148,11 @@ public class RecommendedPlansJobTest {
             }
             return play[0] != null && play[0].isShown() && play[0].isEnabled();
         }, 20000));
+        // Its header shows the program's background, the stand-in's 16-pixel placeholder.
+        ImageView header = plan.findViewById(R.id.ivWorkout);
+        assertTrue(AppEntry.waitFor(() -> header.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) header.getDrawable()).getBitmap() != null, 10000));
+        assertEquals(16, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
         play[0].performClick();
         Activity details = AppEntry.open(AppEntry.nextStarted(plan, WorkoutPlanFragmentActivity.class));
         details.findViewById(R.id.btnDoWorkout).performClick();
