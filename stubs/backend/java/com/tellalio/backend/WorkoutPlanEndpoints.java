@@ -190,6 +190,7 @@ final class WorkoutPlanEndpoints {
         workout.put("id", n);
         workout.put("workout_uuid", program.path("program_id").asText() + "-" + n);
         workout.put("workout_name", program.path("name").asText() + " " + n);
+        workout.put("workout", program.path("program_id").asText() + "-" + n);
         workout.put("workout_calories", 100 + 20 * n);
         return workout;
     }
