@@ -305,6 +305,11 @@ public final class AppEntry {
         return screen.get();
     }
 
+    /** The user leaves that open screen with Home and brings it back: the same screen is stopped, restarted and resumed. */
+    public static void bringBack(Activity screen) {
+        SCREENS.stream().filter(open -> open.get() == screen).forEach(open -> open.pause().stop().restart().resume());
+    }
+
     /** The next activity the app starts, running the main thread meanwhile; null if none within the timeout. */
     public static Intent nextStarted(long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

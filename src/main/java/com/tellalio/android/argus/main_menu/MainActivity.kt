@@ -160,7 +160,6 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
         setupFab()
         eventsLogger = AppEventsLogger.newLogger(this)
         setupProducts()
-        StreakService(this).onAppOpened()
 
         // The rater is created only when a non-null config comes back. On error it is logged and
         // rateUsController stays null, so onResume shows no rate dialog.
@@ -337,6 +336,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
 
     override fun onResume() {
         super.onResume()
+        StreakService(this).onAppOpened()
         hidePlusIcon()
         // A dialog appears only if the rater config has loaded and the controller agrees.
         rateUsController?.apply {

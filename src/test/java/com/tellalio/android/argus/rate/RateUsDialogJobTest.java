@@ -83,11 +83,12 @@ public class RateUsDialogJobTest {
         return rater;
     }
 
-    /** The user picks that many stars and sends them; the dialog that follows. */
+    /** The user, who cannot send before choosing a star, picks that many stars and sends them; the dialog that follows. */
     private static AlertDialog rate(Dialog rater, int stars) throws InterruptedException {
         while (AppEntry.nextStarted(500) != null) {
             // the screens the main screen opened meanwhile
         }
+        assertFalse(rater.findViewById(R.id.sendbtn).isEnabled()); // no star chosen yet
         SimpleRatingBar bar = rater.findViewById(R.id.ratingBar);
         bar.layout(0, 0, 500, 100);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars * 100 - 50, 50, 0));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -29,8 +28,9 @@ import java.util.Calendar;
 
 /**
  * After boot the streak reminder check is scheduled daily at 19:00 and the streak check at 23:00. Opening the
- * app records the activity: back on a new day the streak is one longer; a user whose latest activity is over
- * 23 hours old is reminded, once a day, and a streak whose latest activity is over 48 hours old starts again.
+ * app, or bringing its main screen back, records the activity: back on a new day the streak is one longer; a
+ * user whose latest activity is over 23 hours old is reminded, once a day, and a streak whose latest activity
+ * is over 48 hours old starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreakAlarmsTest {
@@ -46,18 +46,19 @@ public class StreakAlarmsTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.signIn("streak" + System.nanoTime() + "@example.com");
         new OnBootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        AppEntry.mainScreen();
+        MainActivity main = AppEntry.mainScreen();
         Intent reminder = dailyAt(19, AppEntry.alarmFor(StreakReminderAlarmReceiver.class));
         new StreakReminderAlarmReceiver().onReceive(app, reminder);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty()); // opened today
 
-        // The app, opened yesterday (the recorded opening moved a day back), is opened again today.
+        // The main screen, left with Home yesterday (the recorded opening moved a day back), is brought back today.
         StreakPreferences streak = new StreakPreferences();
         streak.setLastActivity(streak.getLatestActivity() - 24 * HOUR);
-        Activity launcher = AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        AppEntry.open(AppEntry.nextStarted(launcher, MainActivity.class));
+        AppEntry.bringBack(main);
         assertEquals(2, streak.getCurrentStreak());
+        new StreakReminderAlarmReceiver().onReceive(app, reminder);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty()); // brought back today
 
         streak.setLastActivity(streak.getLatestActivity() - 24 * HOUR); // not opened since yesterday
         new StreakReminderAlarmReceiver().onReceive(app, reminder);
