@@ -135,6 +135,8 @@ public class CommunityRulesTest {
         Activity settings = AppEntry.open(socialSettings);
         EditText name = settings.findViewById(R.id.edit_text_user_full_name);
         assertTrue(name.isShown() && name.getText().length() == 0); // on screen (not inside a hidden parent), empty
+        assertEquals("Your name", String.valueOf(name.getHint())); // the empty fields say what they are for
+        assertEquals("Write something about yourself", String.valueOf(((EditText) settings.findViewById(R.id.edit_text_user_quote)).getHint()));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.toolbar_done).getVisibility());
         name.setText("Pat Pictured");
         settings.findViewById(R.id.image_view_user_picture).performClick(); // the avatar: a photo from the gallery

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * The main screen's Insights tab: the lowest, average and highest glucose of the week are computed
@@ -91,6 +93,8 @@ public class InsightsTabTest {
         assertTrue(AppEntry.waitFor(() -> "66.7 %".equals(band(insights, R.id.rangePercentage)), 10000));
         assertEquals("33.3 %", band(insights, R.id.veryLowPercentage));
         assertEquals("0.0 %", band(insights, R.id.lowPercentage));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the band labels are written a second after the tab shows
+        assertEquals("In range (70 to below 180)", band(insights, R.id.rangeText)); // 180 counts as high
 
         insights.findViewById(R.id.generate_report).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

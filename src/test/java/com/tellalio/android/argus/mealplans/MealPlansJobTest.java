@@ -162,6 +162,10 @@ public class MealPlansJobTest {
         assertTrue(((TextView) servings.findViewById(R.id.proteinText)).getText().toString().matches("\\d+%"));
         // Its ingredients, and its nutrients in grams (carbs: 45 % of its calories at 4 kcal a gram), logged so by ADD MEAL.
         assertTrue(((TextView) list.getExpandableListAdapter().getChildView(1, 0, false, null, list).findViewById(R.id.instructionText)).length() > 0);
+        assertEquals("Calories", ((TextView) recipe.findViewById(R.id.caloriesBottomText)).getText().toString()); // each number is named
+        assertEquals("Carbs", ((TextView) recipe.findViewById(R.id.carbsBottomText)).getText().toString());
+        assertEquals("Protein", ((TextView) recipe.findViewById(R.id.proteinBottomText)).getText().toString());
+        assertEquals("Fat", ((TextView) recipe.findViewById(R.id.fatBottomText)).getText().toString());
         double carbs = Double.parseDouble(((TextView) recipe.findViewById(R.id.lblTotalCalories)).getText().toString().trim()) * 0.45 / 4;
         assertEquals(carbs, Double.parseDouble(((TextView) recipe.findViewById(R.id.lblTotalCarbs)).getText().toString().split(" ")[0]), 0.05);
         assertTrue(AppEntry.waitFor(() -> ReflectionHelpers.getField(recipe, "checkin") != null, 10000)); // the day's calories check-in, read on binding

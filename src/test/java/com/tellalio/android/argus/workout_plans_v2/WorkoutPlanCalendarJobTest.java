@@ -190,10 +190,19 @@ public class WorkoutPlanCalendarJobTest {
         Activity onboarding = AppEntry.open(AppEntry.nextStarted(settings, WorkoutPlansOnboarding.class));
         assertTrue(AppEntry.waitFor(() -> onboarding.findViewById(R.id.weekplan8) != null
                 && onboarding.findViewById(R.id.weekplan8).hasOnClickListeners(), 10000));
+        // The four lengths, each with its line, and the button read in words.
+        StringBuilder words = new StringBuilder();
+        for (int id : new int[] {R.id.weekPlanText6, R.id.text6, R.id.weekPlanText8, R.id.text8, R.id.weekPlanText10, R.id.text10,
+                R.id.weekPlanText12, R.id.text12, R.id.continuebtn}) {
+            words.append(((TextView) onboarding.findViewById(id)).getText()).append(" / ");
+        }
+        assertEquals("6 weeks / About a month and a half / 8 weeks / About two months / 10 weeks / About two and a half months / "
+                + "12 weeks / About three months (the default) / Continue / ", words.toString());
         onboarding.findViewById(R.id.weekplan8).performClick();
         onboarding.findViewById(R.id.continuebtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppEntry.waitFor(onboarding::isFinishing, 15000));
+        assertEquals(Integer.valueOf(8), TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getWorkoutPlanWeeks());
         Store.User user = BackendServer.startDefault().store().userForToken(SessionController.getDefaultSession().getAccessToken());
         Set<Integer> weeks = new HashSet<>();
         for (JsonNode schedule : user.data.get("scheduled_workouts")) {
