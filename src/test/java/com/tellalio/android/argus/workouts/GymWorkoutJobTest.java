@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,9 @@ import com.tellalio.android.argus.check_ins.gps.ExercisesActivity;
 import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedWorkout;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.LoggedWorkoutDAO;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.workouts.gym_workouts.GymWorkoutActivity;
 import com.tellalio.android.argus.workouts.workout_details.WorkoutDetailsActivity;
@@ -43,11 +47,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.StreamSupport;
 
 /**
- * A gym workout: the gym link lists the workouts, a workout's details start it in the workout logger,
+ * A gym workout: the gym link lists the workouts, a workout's details start it in the workout logger
+ * (each exercise's sets numbered from 1, beside the sets last logged for that exercise),
  * the sets logged there (weight, reps) are saved, when the workout is finished, as a workout check-in
  * that reaches the stand-in.
  */
@@ -100,6 +108,23 @@ public class GymWorkoutJobTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A column's texts in an exercise's three set rows (after its header), blanks dropped. */
+    private static String column(RecyclerView list, int header, int id) {
+        StringBuilder texts = new StringBuilder();
+        for (int position = header + 1; position <= header + 3; position++) {
+            texts.append(((TextView) AppEntry.laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText()).append(' ');
+        }
+        return texts.toString().trim();
+    }
+
+    /** A logged series of that many reps, as the logger keeps it. */
+    private static LoggedSeries reps(int reps) {
+        LoggedSeries series = new LoggedSeries();
+        series.setReps(reps);
+        series.setLog(true);
+        return series;
+    }
+
     private static JsonNode workoutCheckIn(Store.User user) {
         JsonNode all = (JsonNode) user.data.get("checkins");
         for (java.util.Iterator<JsonNode> it = all == null ? java.util.Collections.emptyIterator() : all.elements(); it.hasNext(); ) {
@@ -141,6 +166,10 @@ public class GymWorkoutJobTest {
         motion = Robolectric.buildService(MotionMonitorService.class).create();
         Intent recorder = new Intent(app, MotionMonitorService.class); // as the screens bind it; the sync service stays the default
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(recorder, recorder.getComponent(), motion.get().onBind(recorder));
+        // An earlier workout logged Bodyweight Squat (exercise 2) with 15 and 13 reps; Bodyweight Pushup was never done.
+        LoggedWorkout earlier = new LoggedWorkout();
+        earlier.addSets(new HashMap<>(Map.of("2", List.of(reps(15), reps(13)))));
+        new LoggedWorkoutDAO.Default().updateOrInsert(earlier);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://workout/gym"));
         link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -177,6 +206,11 @@ public class GymWorkoutJobTest {
             RecyclerView sets = page[0].requireView().findViewById(R.id.workoutRecyclerView);
             // Two exercises of three sets each: a header, the sets and a footer apiece, then the add row.
             assertTrue(AppEntry.waitFor(() -> sets.getAdapter() != null && sets.getAdapter().getItemCount() == 11, 10000));
+            // Each exercise numbers its own sets; only Squat's show previous sets, its own.
+            assertEquals("1 2 3", column(sets, 0, R.id.loggedExerciseSet));
+            assertEquals("1 2 3", column(sets, 5, R.id.loggedExerciseSet));
+            assertEquals("", column(sets, 0, R.id.loggedExercisePrev));
+            assertEquals("15 13", column(sets, 5, R.id.loggedExercisePrev));
             View firstSet = row(sets, 1);
             ((EditText) firstSet.findViewById(R.id.loggedExerciseWeight)).setText("20");
             ((EditText) firstSet.findViewById(R.id.loggedExerciseReps)).setText("10");

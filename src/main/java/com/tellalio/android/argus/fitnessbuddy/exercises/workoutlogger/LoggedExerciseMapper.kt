@@ -34,7 +34,7 @@ interface LoggedExerciseMapper {
     //LoggedExerciseAccess
     fun mapToWorkoutLoggerExercise(exercise: LoggedExerciseAccess, previousLoggedSeries: List<LoggedSeries>?): WorkoutLoggerLoggedExercise
     /**
-     * alreadyLoggedSets is matched to exercises by list position, not by id.
+     * alreadyLoggedSets is matched to exercises by id (loggedExerciseId), not by list position.
      */
     fun mapToWorkoutLoggerExercises(exercises: List<LoggedExerciseAccess>, alreadyLoggedSets: List<LoggedSet>?): List<WorkoutLoggerLoggedExercise>
     fun mapToWorkoutLoggerExercises(exercises: List<LoggedExerciseAccess>): List<WorkoutLoggerLoggedExercise>

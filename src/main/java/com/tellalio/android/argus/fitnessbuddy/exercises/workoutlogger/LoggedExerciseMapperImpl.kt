@@ -1,7 +1,6 @@
 package com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger
 
 import com.tellalio.android.argus.customworkouts.ui.WorkoutLoggerLoggedExercise
-import com.tellalio.android.argus.fitnessbuddy.common.collections.Collections
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.model.CustomExercise
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedExercise
@@ -49,11 +48,11 @@ class LoggedExerciseMapperImpl : LoggedExerciseMapper {
     }
 
     override fun mapToWorkoutLoggerExercises(exercises: List<LoggedExerciseAccess>, alreadyLoggedSets: List<LoggedSet>?): List<WorkoutLoggerLoggedExercise> {
-        // Exercises and logged sets are paired by position. A missing set passes null previous
-        // series for that exercise.
-        return Collections.zipWithNulls(exercises, alreadyLoggedSets)
-            .map { zipped ->
-                mapToWorkoutLoggerExercise(zipped.first, zipped.second?.series)
+        // Each exercise takes the logged set of its own id; an exercise without one gets null
+        // previous series.
+        return exercises
+            .map { exercise ->
+                mapToWorkoutLoggerExercise(exercise, alreadyLoggedSets?.find { it.loggedExerciseId == exercise.id }?.series)
             }
             .toMutableList()
     }

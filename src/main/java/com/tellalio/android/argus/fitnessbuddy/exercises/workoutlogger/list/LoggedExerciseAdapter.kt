@@ -358,7 +358,7 @@ open class LoggedExerciseAdapter(
 
     private fun bindExerciseSetViewHolder(holder: LoggedExerciseSetViewHolder, position: Int) {
         val item = items[position] as LoggedExerciseSetItem
-        holder.set.text = (position + 1).toString()
+        holder.set.text = (position - items.subList(0, position).indexOfLast { it is LoggedExerciseHeaderItem }).toString()
 
         setUpRow(holder, item)
         setupVisibilityByType(item, holder)
