@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -66,6 +67,12 @@ public class SleepNightJobTest {
      * SleepTimeService that the press sends.
      */
     static Intent startNight(Application app, String user, Sensor accelerometer) {
+        sleepScreen(app, user, accelerometer).get().findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
+        return nextSleepTimeStart(app);
+    }
+
+    /** The sleep screen that {@link #startNight} presses start on. */
+    static ActivityController<SleepTimeResolverActivity> sleepScreen(Application app, String user, Sensor accelerometer) {
         SessionController.setDefaultSession(new Session(user, user + "-token"));
         AppEntry.prepareDevice(app);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
@@ -76,10 +83,9 @@ public class SleepNightJobTest {
         Intent open = new Intent(app, SleepTimeResolverActivity.class).putExtra(
                 SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY,
                 (Parcelable) ActivityDefinitionsProvider.getInstance().getActivityForType("sleepreport", null));
-        SleepTimeResolverActivity screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup().get();
+        ActivityController<SleepTimeResolverActivity> screen = Robolectric.buildActivity(SleepTimeResolverActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(com.tellalio.android.argus.R.id.action_alarmclock_start).performClick();
-        return nextSleepTimeStart(app);
+        return screen;
     }
 
     /** The next start of SleepTimeService, past the other services the app starts. */

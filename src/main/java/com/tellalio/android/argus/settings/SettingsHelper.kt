@@ -834,7 +834,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
                 OPTION_ID_SLEEP_TIME_SNOOZE_ENABLED,
                 true,
                 context.getText(R.string.activity_settings_option_snooze_enabled_title),
-                profile.isSnoozeEnabled == true)
+                profile.isSnoozeEnabled ?: true)
     }
 
     open fun addHeartHealthCircles(settingsFragment: SettingsFragment) {

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.RadioButton;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.ResolverScreensJobTest;
@@ -46,14 +48,25 @@ public class SleepSettingsJobTest {
 
         SelectActivity select = ResolverScreensJobTest.addSelector();
         ResolverScreensJobTest.tap(select, select.findViewById(R.id.sleep_button));
-        Activity sleep = AppEntry.open(AppEntry.nextStarted(select, SleepTimeResolverActivity.class));
-        assertTrue(AppEntry.waitFor(() -> sleep.findViewById(R.id.image_button_settings) != null, 5000));
-        sleep.findViewById(R.id.image_button_settings).performClick();
-        Activity settings = AppEntry.open(AppEntry.nextStarted(sleep, SleepTimeSettingsActivity.class));
+        Activity settings = openSettings(AppEntry.open(AppEntry.nextStarted(select, SleepTimeResolverActivity.class)));
 
-        assertTrue(AppEntry.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
         assertEquals(app.getString(R.string.sleep_snooze_automatic),
                 ((RadioButton) settings.findViewById(R.id.radio_button_snooze_type_auto)).getText().toString());
         assertTrue(settings.findViewById(R.id.fragment_settings_general).isShown());
+        assertTrue(snoozeSwitch(settings).isChecked()); // a new user's snooze is on, as the alarm reads it
+    }
+
+    /** The alarm settings that the sleep screen's gear opens, once they show the profile's values. */
+    public static Activity openSettings(Activity sleep) throws InterruptedException, ClassNotFoundException {
+        assertTrue(AppEntry.waitFor(() -> sleep.findViewById(R.id.image_button_settings) != null, 5000));
+        sleep.findViewById(R.id.image_button_settings).performClick();
+        Activity settings = AppEntry.open(AppEntry.nextStarted(sleep, SleepTimeSettingsActivity.class));
+        assertTrue(AppEntry.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        return settings;
+    }
+
+    /** The settings' Snooze switch. */
+    public static SwitchCompat snoozeSwitch(Activity settings) {
+        return settings.findViewById(R.id.fragment_settings_snooze).findViewById(R.id.switch_compat);
     }
 }
