@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Step counting switched on in the step settings (Settings' step counting row, from the More tab):
@@ -72,7 +74,7 @@ public class StepCountingJobTest {
     /** The next service of that type the app started, past the others. */
     private static Intent started(Application app, Class<?> type) {
         for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-            if (type.getName().equals(next.getComponent().getClassName())) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
         }
@@ -121,6 +123,11 @@ public class StepCountingJobTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1000f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // That reading opened the day, whose steps check-in the counter syncs on its own thread; the sync's
+        // result (it resets the counter's pending update) runs on the main looper before the next reading.
+        ExecutorService daySync = ReflectionHelpers.getStaticField(StepsCheckInSyncer.Default.class, "SEQUENCED_EXECUTOR");
+        daySync.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1042f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
