@@ -33,6 +33,9 @@ import androidx.work.impl.background.greedy.GreedyScheduler;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.material.tabs.TabLayout;
 import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.api.model.Session;
@@ -45,6 +48,8 @@ import com.tellalio.android.argus.customworkouts.CustomWorkoutActivity;
 import com.tellalio.android.argus.customworkouts.CustomWorkoutsListActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
+import com.tellalio.android.argus.googlefit.GoogleFitIntegrationActivity;
+import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.MainScreenViewPager;
 import com.tellalio.android.argus.main_menu.elements.MenuElement;
@@ -60,11 +65,13 @@ import okhttp3.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -84,6 +91,8 @@ public final class AppEntry {
      * main screen left alive keeps its insights page listening to the app-wide check-in notifications.
      */
     public static void closeScreens() {
+        // The next test is a new phone: no Google account signed in.
+        zzp.zzd(RuntimeEnvironment.getApplication()).clear();
         for (int i = SCREENS.size() - 1; i >= 0; i--) {
             SCREENS.get(i).pause().stop().destroy();
         }
@@ -211,6 +220,28 @@ public final class AppEntry {
             row[0] = (View) row[0].getParent();
         }
         row[0].performClick();
+    }
+
+    /**
+     * More → Google Fit → Connect with the device permissions granted; Google's account chooser (a sign-in service,
+     * not here) answers with the account holding the Fit scopes the app asks for.
+     */
+    public static GoogleFitIntegrationActivity connectGoogleFit(MainActivity main, String email) throws Exception {
+        Application app = main.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BODY_SENSORS", "android.permission.ACTIVITY_RECOGNITION",
+                "com.google.android.gms.permission.ACTIVITY_RECOGNITION", "android.permission.GET_ACCOUNTS");
+        GoogleFitIntegrationActivity screen = (GoogleFitIntegrationActivity) open(moreRow(main,
+                app.getString(R.string.google_fit_integration_activity_title), GoogleFitIntegrationActivity.class));
+        screen.findViewById(R.id.google_fit_connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("the account chooser is asked for the Fit scopes", chooser);
+        // Play services' sign-in keeps the account it signed in (auth 17.0.0's zzp).
+        zzp.zzd(app).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zab(email, null, email, null, null, null,
+                null, Long.MAX_VALUE / 1000, email, new HashSet<>(GoogleFitServiceImpl.Companion.getFITNESS_OPTIONS().getImpliedScopes())));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */

@@ -1,4 +1,5 @@
-// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+// Google Fit, written for this app: only the members the app calls. The clients are a small working replacement of
+// the Fit service (FitStore); the older GoogleApiClient-based APIs find no service.
 package com.google.android.gms.fitness;
 
 import android.content.Context;
@@ -16,22 +17,22 @@ public final class Fitness {
     }
 
     public static ConfigClient getConfigClient(Context context, GoogleSignInAccount account) {
-        return new ConfigClient();
+        return new ConfigClient(context, account);
     }
 
     public static SessionsClient getSessionsClient(Context context, GoogleSignInAccount account) {
-        return new SessionsClient();
+        return new SessionsClient(context, account);
     }
 
     public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
-        return new HistoryClient();
+        return new HistoryClient(context, account);
     }
 
     public static RecordingClient getRecordingClient(Context context, GoogleSignInAccount account) {
-        return new RecordingClient();
+        return new RecordingClient(context, account);
     }
 
     public static SensorsClient getSensorsClient(Context context, GoogleSignInAccount account) {
-        return new SensorsClient();
+        return new SensorsClient(context, account);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+// Google Fit, written for this app: only the members the app calls. Fit's service behind the clients is FitStore.
 package com.google.android.gms.fitness;
 
 public final class FitnessActivities {

@@ -1,4 +1,4 @@
-// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+// Google Fit, written for this app: only the members the app calls. Fit's service behind the clients is FitStore.
 package com.google.android.gms.fitness;
 
 import android.os.Bundle;
@@ -42,13 +42,18 @@ public final class FitnessOptions implements GoogleSignInOptionsExtension {
         return scopes;
     }
 
+    /** The scope that reads or writes the data type. */
+    static String scope(DataType dataType, int access) {
+        String name = dataType.getName();
+        String category = name.contains("heart_rate") || name.contains("weight") ? "body" : "activity";
+        return "https://www.googleapis.com/auth/fitness." + category + (access == ACCESS_WRITE ? ".write" : ".read");
+    }
+
     public static final class Builder {
         private final Set<String> scopes = new LinkedHashSet<>();
 
         public Builder addDataType(DataType dataType, int access) {
-            String name = dataType.getName();
-            String category = name.contains("heart_rate") || name.contains("weight") ? "body" : "activity";
-            scopes.add("https://www.googleapis.com/auth/fitness." + category + (access == ACCESS_WRITE ? ".write" : ".read"));
+            scopes.add(scope(dataType, access));
             return this;
         }
 

@@ -4,26 +4,19 @@ package com.google.android.gms.fitness;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.TimeUnit;
 
-/** How every call answers: the Fit service is not there. */
+/** How the older GoogleApiClient-based calls answer: no Fit service behind them. */
 final class Unavailable {
     static final Status STATUS = new Status(CommonStatusCodes.API_NOT_CONNECTED, "Google Fit is not available");
 
     private Unavailable() {
-    }
-
-    static <T> Task<T> task() {
-        return Tasks.forException(new ApiException(STATUS));
     }
 
     /** A result already finished; callbacks run on the main thread, as a real one's would. */

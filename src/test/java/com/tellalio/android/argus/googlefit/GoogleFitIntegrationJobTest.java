@@ -70,4 +70,16 @@ public class GoogleFitIntegrationJobTest {
         assertEquals(app.getString(R.string.google_fit_integration_status_disconnect), status.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.google_fit_connect_button).getVisibility());
     }
+
+    @Test
+    public void connectThenDisconnect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.signIn("googlefit@example.com");
+        GoogleFitIntegrationActivity activity = AppEntry.connectGoogleFit(AppEntry.mainScreen(), "fit@example.com");
+        TextView status = activity.findViewById(R.id.curent_status);
+        assertEquals(app.getString(R.string.google_fit_integration_status_connected), status.getText().toString());
+        activity.findViewById(R.id.google_fit_disconnect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.google_fit_integration_status_disconnect), status.getText().toString());
+    }
 }

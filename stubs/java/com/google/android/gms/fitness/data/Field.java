@@ -1,4 +1,4 @@
-// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+// Google Fit's data model, written for this app: only the members the app calls.
 package com.google.android.gms.fitness.data;
 
 public final class Field {

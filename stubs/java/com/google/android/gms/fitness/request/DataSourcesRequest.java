@@ -1,4 +1,4 @@
-// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+// Google Fit's data model, written for this app: only the members the app calls.
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;
@@ -11,6 +11,10 @@ public final class DataSourcesRequest {
 
     private DataSourcesRequest(List<DataType> dataTypes) {
         this.dataTypes = dataTypes;
+    }
+
+    public List<DataType> getDataTypes() {
+        return dataTypes;
     }
 
     @Override

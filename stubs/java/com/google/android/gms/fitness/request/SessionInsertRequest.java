@@ -1,4 +1,4 @@
-// Stand-in for Google Fit written for this app: only the members the app calls. No real service behind it.
+// Google Fit's data model, written for this app: only the members the app calls.
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataSet;
@@ -14,6 +14,14 @@ public final class SessionInsertRequest {
     private SessionInsertRequest(Session session, List<DataSet> dataSets) {
         this.session = session;
         this.dataSets = dataSets;
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public List<DataSet> getDataSets() {
+        return dataSets;
     }
 
     @Override
