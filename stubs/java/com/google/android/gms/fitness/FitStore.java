@@ -247,13 +247,20 @@ final class FitStore extends SQLiteOpenHelper implements SensorEventListener {
         return accounts;
     }
 
-    /** Listens to the step counter while any account is subscribed to a step type. */
+    /**
+     * Listens to the step counter while any account is subscribed to a step type; the last reading is kept, so steps
+     * taken while the app was closed count at the next reading.
+     */
     private synchronized void updateRecording() {
         boolean wanted = !stepAccounts().isEmpty() && stepCounter() != null;
         if (wanted && !recording) {
             sensorManager().registerListener(this, stepCounter(), SensorManager.SENSOR_DELAY_NORMAL);
         } else if (!wanted && recording) {
             sensorManager().unregisterListener(this);
+        }
+        if (!wanted) {
+            // Steps taken while nothing records are no one's: the next recording starts from its first reading.
+            getWritableDatabase().delete("step_counter", null, null);
         }
         recording = wanted;
     }
