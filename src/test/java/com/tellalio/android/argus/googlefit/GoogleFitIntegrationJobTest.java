@@ -1,7 +1,9 @@
 package com.tellalio.android.argus.googlefit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.RecordingClient;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -26,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The Google Fit screen the More tab's row opens (the step settings open it too): without a signed-in account it
  * shows Fit disconnected; connecting asks the account chooser for the Fit scopes, and a refused
- * chooser leaves it disconnected with the permission message.
+ * chooser leaves it disconnected with the permission message; once connected, Disconnect drops the account's Fit data
+ * and shows it disconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitIntegrationJobTest {
@@ -78,8 +84,16 @@ public class GoogleFitIntegrationJobTest {
         GoogleFitIntegrationActivity activity = AppEntry.connectGoogleFit(AppEntry.mainScreen(), "fit@example.com");
         TextView status = activity.findViewById(R.id.curent_status);
         assertEquals(app.getString(R.string.google_fit_integration_status_connected), status.getText().toString());
+        // Told Fit is on, the main screen's Glucose tab subscribes the account to its steps.
+        RecordingClient fit = Fitness.getRecordingClient(app, GoogleSignIn.getLastSignedInAccount(app));
+        assertTrue(AppEntry.waitFor(() -> !fit.listSubscriptions().getResult().isEmpty(), 10000));
+
         activity.findViewById(R.id.google_fit_disconnect_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.google_fit_integration_status_disconnect), status.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.google_fit_connect_button).getVisibility());
+        // Fit dropped the account's data, and the app no longer counts Fit on.
+        assertTrue(fit.listSubscriptions().getResult().isEmpty());
+        assertFalse(new GoogleFitServiceImpl().isIntegrationEnabled());
     }
 }

@@ -24,7 +24,6 @@ import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.main_menu.LaunchHelper
 import com.tellalio.android.argus.medicines.MedicineCache
-import com.tellalio.android.argus.preferences.GoogleFitIHRPreferencesImpl
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl
 import com.tellalio.android.argus.preferences.SharedPreferencesHelper
 import com.tellalio.android.argus.settings.OneTimeMessagesPreferencesHelper
@@ -176,7 +175,7 @@ class SignOutUriHandler : UriHandler() {
         }
 
         private fun disableGoogleFitIntegration(context: Context) {
-            val googleFitService: GoogleFitService = GoogleFitServiceImpl(GoogleFitIHRPreferencesImpl())
+            val googleFitService: GoogleFitService = GoogleFitServiceImpl()
             if (googleFitService.isIntegrationEnabled) {
                 googleFitService.disableIntegration(context)
                         .subscribe({ }, logOnError)
