@@ -227,21 +227,31 @@ public final class AppEntry {
      * not here) answers with the account holding the Fit scopes the app asks for.
      */
     public static GoogleFitIntegrationActivity connectGoogleFit(MainActivity main, String email) throws Exception {
-        Application app = main.getApplication();
-        shadowOf(app).grantPermissions("android.permission.BODY_SENSORS", "android.permission.ACTIVITY_RECOGNITION",
-                "com.google.android.gms.permission.ACTIVITY_RECOGNITION", "android.permission.GET_ACCOUNTS");
+        Application app = grantFitPermissions(main.getApplication());
         GoogleFitIntegrationActivity screen = (GoogleFitIntegrationActivity) open(moreRow(main,
                 app.getString(R.string.google_fit_integration_activity_title), GoogleFitIntegrationActivity.class));
         screen.findViewById(R.id.google_fit_connect_button).performClick();
+        answerFitChooser(screen, email);
+        return screen;
+    }
+
+    /** The device permissions Google Fit asks for, granted. */
+    public static Application grantFitPermissions(Application app) {
+        shadowOf(app).grantPermissions("android.permission.BODY_SENSORS", "android.permission.ACTIVITY_RECOGNITION",
+                "com.google.android.gms.permission.ACTIVITY_RECOGNITION", "android.permission.GET_ACCOUNTS");
+        return app;
+    }
+
+    /** Google's account chooser that screen started answers with the account holding the Fit scopes the app asks for. */
+    public static void answerFitChooser(Activity screen, String email) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertNotNull("the account chooser is asked for the Fit scopes", chooser);
         // Play services' sign-in keeps the account it signed in (auth 17.0.0's zzp).
-        zzp.zzd(app).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zab(email, null, email, null, null, null,
+        zzp.zzd(screen.getApplication()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zab(email, null, email, null, null, null,
                 null, Long.MAX_VALUE / 1000, email, new HashSet<>(GoogleFitServiceImpl.Companion.getFITNESS_OPTIONS().getImpliedScopes())));
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
     }
 
     /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */

@@ -42,9 +42,10 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
 
     /**
      * Only CONNECTED completes; every other event becomes an error naming that event. The when is
-     * exhaustive, so a new event value must be handled here.
+     * exhaustive, so a new event value must be handled here. Only the first event is taken, since
+     * the connection stream itself never completes.
      */
-    fun authorize(activity: Activity): Completable = service.enableIntegration(activity)
+    fun authorize(activity: Activity): Completable = service.enableIntegration(activity).take(1)
             .flatMapCompletable { connectionEvent: GoogleFitConnectionEvent ->
                 when (connectionEvent) {
                     GoogleFitConnectionEvent.CONNECTED -> Completable.complete()

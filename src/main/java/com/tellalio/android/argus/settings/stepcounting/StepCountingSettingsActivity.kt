@@ -135,11 +135,12 @@ class StepCountingSettingsActivity : DisposableActivity(), OptionsFragment.OnOpt
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request code 1 is handled here: RESULT_OK activates Google Fit, and any other
-        // result counts as a failed authorization.
+        // Only request code 1 is handled here: RESULT_OK connects again with the account the
+        // chooser granted (which enables the integration, then activates Google Fit), and any
+        // other result counts as a failed authorization.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                state.onGoogleFitActivated()
+                activateGoogleFit()
             } else {
                 onGoogleFitAuthorizationFailed()
             }

@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,6 +58,8 @@ import java.util.concurrent.TimeUnit;
 public class StepCountingJobTest {
     private ServiceController<StepCounterService> counter;
     private ServiceController<StepCounterAndActivityTrackerAppWidgetUpdateService> widgetUpdater;
+    private ShadowSensorManager sensors;
+    private Sensor stepCounter;
 
     @After
     public void tearDown() {
@@ -90,19 +94,47 @@ public class StepCountingJobTest {
     public void theStepSettingsSwitchCountingOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.signIn("steps@example.com");
-        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION", "android.permission.ACCESS_FINE_LOCATION",
-                StepCounterService.BROADCAST_STEPS_COUNT_PERMISSION);
-        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager sensors = shadowOf(sensorManager);
-        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-        sensors.addSensor(stepCounter);
+        addStepCounter(app);
         // The user has the step widget on the home screen; placing it runs the provider's update.
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widget = shadowOf(widgets).createWidget(StepCounterAndActivityTrackerAppWidgetProvider.class,
                 R.layout.app_widget_step_counter_and_activity_tracker);
         widgetUpdater = Robolectric.buildService(StepCounterAndActivityTrackerAppWidgetUpdateService.class,
                 started(app, StepCounterAndActivityTrackerAppWidgetUpdateService.class)).create().startCommand(0, 1);
-        MainActivity main = AppEntry.mainScreen();
+        switchCountingOn(app, AppEntry.mainScreen());
+        walk42Steps(app);
+        // The widget shows them too (it follows the counter's next save as well).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView widgetSteps = shadowOf(widgets).getViewFor(widget).findViewById(R.id.text_view_steps_count);
+        assertEquals("42", widgetSteps.getText().toString());
+    }
+
+    /** Google Fit picked as the step source in the step settings: the counter counts the phone's steps through Fit's sensors. */
+    @Test
+    public void googleFitChosenAsTheStepSourceCountsTheSteps() throws Exception {
+        Application app = AppEntry.grantFitPermissions(RuntimeEnvironment.getApplication());
+        AppEntry.signIn("fitsteps@example.com");
+        addStepCounter(app);
+        FragmentActivity settings = switchCountingOn(app, AppEntry.mainScreen());
+        Fragment source = settings.getSupportFragmentManager().findFragmentById(R.id.fragment_settings_pedometer_option);
+        ((Spinner) source.getView().findViewById(R.id.spinner_option)).setSelection(1, true); // Google Fit
+        AppEntry.answerFitChooser(settings, "fit@example.com");
+        // Connected, the counter leaves the pedometer: the steps reach it only through Fit's sensors client.
+        assertEquals("Google Fit connected!", ShadowToast.getTextOfLatestToast());
+        walk42Steps(app);
+    }
+
+    /** The phone's step counter (ShadowSensorManager), with the permissions the step counting asks for. */
+    private void addStepCounter(Application app) {
+        shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION", "android.permission.ACCESS_FINE_LOCATION",
+                StepCounterService.BROADCAST_STEPS_COUNT_PERMISSION);
+        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        sensors.addSensor(stepCounter);
+    }
+
+    /** More → Settings → step counting: the step notification, then counting, switched on; the counter service they start. */
+    private FragmentActivity switchCountingOn(Application app, MainActivity main) throws Exception {
         AppEntry.moreRow(main, app.getText(R.string.activity_title_settings), SettingsActivity.class);
         // Settings' own layout comes with its part (issue 24); until it lands, its step counting row's
         // screen is opened as that row opens it.
@@ -119,6 +151,11 @@ public class StepCountingJobTest {
 
         counter = Robolectric.buildService(StepCounterService.class, started(app, StepCounterService.class)).create().startCommand(0, 1);
         assertTrue("the counter listens to the step sensor", !sensors.getListeners().isEmpty());
+        return settings;
+    }
+
+    /** The step sensor goes from 1000 to 1042: the day's 42 steps are kept and the step notification shows them. */
+    private void walk42Steps(Application app) throws Exception {
         // The sensor counts since boot: the first reading is the offset, the next ones add steps.
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1000f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
@@ -133,8 +170,7 @@ public class StepCountingJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(42, app.getSharedPreferences(StepCounterService.SHARED_PREF_NAME, Context.MODE_PRIVATE)
                 .getInt(StepCounterService.STEPS_TODAY_COUNT_KEY, -1));
-        // The step notification shows the day's steps, and so does the widget (both follow the
-        // counter's next save, at most once a second).
+        // The step notification shows the day's steps (it follows the counter's next save, at most once a second).
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String shown = app.getString(R.string.notification_step_counter_steps_format, 42);
         assertTrue(AppEntry.waitFor(() -> {
@@ -142,9 +178,6 @@ public class StepCountingJobTest {
             Notification notification = shadowOf(notifications).getNotification(shadowOf(counter.get()).getLastForegroundNotificationId());
             return shown.equals(((TextView) notification.contentView.apply(app, null).findViewById(R.id.text_view_steps_count)).getText().toString());
         }, 15000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView widgetSteps = shadowOf(widgets).getViewFor(widget).findViewById(R.id.text_view_steps_count);
-        assertEquals("42", widgetSteps.getText().toString());
     }
 
     /** The first reading of a day opens it: a 0-step check-in and the day's resting-calories tile. */
