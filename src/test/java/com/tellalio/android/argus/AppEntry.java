@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -224,7 +226,8 @@ public final class AppEntry {
 
     /**
      * More → Google Fit → Connect with the device permissions granted; Google's account chooser (a sign-in service,
-     * not here) answers with the account holding the Fit scopes the app asks for.
+     * not here) answers with the account holding the Fit scopes the app asks for; the screens the main screen opened on
+     * its own meanwhile (offers) are passed over.
      */
     public static GoogleFitIntegrationActivity connectGoogleFit(MainActivity main, String email) throws Exception {
         Application app = main.getApplication();
@@ -241,7 +244,25 @@ public final class AppEntry {
                 null, Long.MAX_VALUE / 1000, email, new HashSet<>(GoogleFitServiceImpl.Companion.getFITNESS_OPTIONS().getImpliedScopes())));
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        skipStarted();
         return screen;
+    }
+
+    /** The rows Google Fit's store on this phone (its database google_fit.db) answers the query with, columns joined by spaces. */
+    public static List<String> fitRows(String query, String... args) {
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("google_fit.db").getPath();
+        List<String> rows = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+                Cursor cursor = db.rawQuery(query, args)) {
+            while (cursor.moveToNext()) {
+                StringBuilder row = new StringBuilder(String.valueOf(cursor.getString(0)));
+                for (int i = 1; i < cursor.getColumnCount(); i++) {
+                    row.append(' ').append(cursor.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 
     /** Opens the main screen's add menu, taps the item with that label and returns the screen it opens. */

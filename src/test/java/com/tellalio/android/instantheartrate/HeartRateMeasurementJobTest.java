@@ -30,6 +30,7 @@ import com.tellalio.android.heartrate2020.CameraFrameListener;
 import com.tellalio.android.heartrate2020.HeartRateSessionManager;
 import com.tellalio.backend.Store;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,16 +47,23 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Measuring the heart rate from the check-in resolver screen: camera frames of a fingertip pulsing
  * at 72 bpm go in (the camera's frame entry; Robolectric's camera delivers none), the measurement
  * stops by itself, and the screen saves its beats per minute as a heart-rate check-in, synced to
- * the backend stand-in as one check-in, which its details screen opens with.
+ * the backend stand-in as one check-in, which its details screen opens with; Google Fit being connected, the
+ * rate is stored in Fit too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateMeasurementJobTest {
     private static final int SIZE = 16;
+
+    @After
+    public void tearDown() {
+        AppEntry.closeScreens();
+    }
 
     @Test
     public void framesOfAPulseGiveTheirRateSavedAsACheckIn() throws Exception {
@@ -63,6 +71,7 @@ public class HeartRateMeasurementJobTest {
         AppContextProvider.setContext(app);
         AppEntry.prepareDevice(app);
         Store.User user = AppEntry.signIn("pulse@example.com");
+        AppEntry.connectGoogleFit(AppEntry.mainScreen(), "fit@example.com");
         // This user has seen the measuring tutorial before.
         new IHRPreferencesImpl().setIsFirstLaunch(false);
         // As on a phone, animation frames come with the clock (the monitor's pulse animation repeats).
@@ -113,6 +122,10 @@ public class HeartRateMeasurementJobTest {
             assertTrue(waitFor(() -> details[0] != null || (details[0] = shadowOf(app).getNextStartedActivity()) != null));
             ICheckIn shown = details[0].getParcelableExtra("CHECK_IN_PARAM");
             assertEquals(checkIns.fieldNames().next(), shown.getId());
+            // Google Fit holds the rate as one heart-rate point.
+            List<String> fit = AppEntry.fitRows("SELECT type, fields FROM point WHERE account = ?", "fit@example.com");
+            assertEquals(fit.toString(), 1, fit.size());
+            assertTrue(fit.get(0), fit.get(0).matches("com\\.google\\.heart_rate\\.bpm \\{\"bpm\":7[0-4](\\.0)?}"));
         } finally {
             if (controller != null) controller.pause().stop().destroy();
             sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test

@@ -610,6 +610,7 @@ class GoogleFitServiceImpl(
             return with(super.createDataPointBuilder(dataSource, value)) {
                 with(this, {
                     setTimestamp(timestamp, TimeUnit.MILLISECONDS)
+                    setField(field, value.toFloat())
 
                     // An empty type leaves FIELD_EXERCISE unset rather than writing an empty name.
                     if (workoutExerciseType != "") {

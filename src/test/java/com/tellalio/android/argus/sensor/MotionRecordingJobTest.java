@@ -142,7 +142,7 @@ public class MotionRecordingJobTest {
      * the sensor is quiet), from the phone's accelerometer, delivered on the handler the recorder registered
      * with, as Android delivers them; the recorder reads the event's time as the system's.
      */
-    private static void walk(SensorEventListener listener, Sensor accelerometer, int steps) throws InterruptedException {
+    public static void walk(SensorEventListener listener, Sensor accelerometer, int steps) throws InterruptedException {
         for (int n = 0; n < steps; n++) {
             for (float z : new float[] {4.9f, 0f}) {
                 SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, z}).build();

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -34,6 +37,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedWorkout;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.LoggedWorkoutDAO;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.sensor.MotionRecordingJobTest;
 import com.tellalio.android.argus.workouts.gym_workouts.GymWorkoutActivity;
 import com.tellalio.android.argus.workouts.workout_details.WorkoutDetailsActivity;
 import com.tellalio.backend.Store;
@@ -45,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
@@ -57,7 +63,7 @@ import java.util.stream.StreamSupport;
  * A gym workout: the gym link lists the workouts, a workout's details start it in the workout logger
  * (each exercise's sets numbered from 1, beside the sets last logged for that exercise),
  * the sets logged there (weight, reps) are saved, when the workout is finished, as a workout check-in
- * that reaches the stand-in.
+ * that reaches the stand-in, and, Google Fit being connected, as a Fit session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GymWorkoutJobTest {
@@ -162,6 +168,10 @@ public class GymWorkoutJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         Store.User user = AppEntry.signIn("gym" + System.nanoTime() + "@example.com");
+        AppEntry.connectGoogleFit(AppEntry.mainScreen(), "fit@example.com");
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
         CheckInsSyncService sync = AppEntry.bindSyncService(app);
         motion = Robolectric.buildService(MotionMonitorService.class).create();
         Intent recorder = new Intent(app, MotionMonitorService.class); // as the screens bind it; the sync service stays the default
@@ -217,7 +227,8 @@ public class GymWorkoutJobTest {
             firstSet.findViewById(R.id.loggedExerciseLog).performClick();
 
             // Finish: pause once the recorder runs, end, and save the completion screen.
-            assertTrue(AppEntry.waitFor(() -> recorderState() == MotionMonitorService.State.LAUNCHED, 5000));
+            assertTrue(AppEntry.waitFor(() -> recorderState() == MotionMonitorService.State.LAUNCHED && !sensors.getListeners().isEmpty(), 5000));
+            MotionRecordingJobTest.walk(sensors.getListeners().get(0), accelerometer, 10); // moving between sets, the recorder measures the workout (a still phone: 0 s)
             page[0].requireView().findViewById(R.id.fragment_map_gps_pause_button).performClick();
             View end = page[0].requireView().findViewById(R.id.action_end);
             assertTrue(runUntil(app, () -> end.getVisibility() == View.VISIBLE));
@@ -238,6 +249,11 @@ public class GymWorkoutJobTest {
             assertEquals(1, exercise.path("sets").size());
             assertEquals(10, exercise.path("sets").get(0).path("reps").asInt());
             assertEquals(20 * 0.45359237, exercise.path("sets").get(0).path("weight").asDouble(), 0.001);
+            // Google Fit holds the workout as a session with the exercise's logged reps.
+            assertEquals(List.of("Workout weightlifting"), AppEntry.fitRows("SELECT name, activity FROM session WHERE account = ?", "fit@example.com"));
+            assertEquals(List.of("com.google.activity.exercise {\"exercise\":\"pushup\",\"repetitions\":10}",
+                    "com.google.activity.segment {\"activity\":\"weightlifting\"}"), AppEntry.fitRows("SELECT type, fields FROM point"
+                    + " WHERE session IN (SELECT identifier FROM session WHERE account = ?) ORDER BY type", "fit@example.com"));
             // The live check-in and the finished one are one check-in on the stand-in.
             String remoteId = workoutCheckIn(user).path("remoteid").asText();
             assertEquals(1, StreamSupport.stream(((JsonNode) user.data.get("checkins")).spliterator(), false)

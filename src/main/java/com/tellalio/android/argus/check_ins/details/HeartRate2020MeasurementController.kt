@@ -12,7 +12,6 @@ import com.tellalio.android.argus.check_ins.sync.CheckinsSyncServiceConnectionHe
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.heart_rate_details.HeartRateDetailsActivity
-import com.tellalio.android.argus.preferences.GoogleFitIHRPreferencesImpl
 import com.tellalio.android.argus.preferences.IHRPreferences
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl
 import com.tellalio.android.argus.rate.RateUsController
@@ -70,7 +69,7 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
         mShowRater = showRater
         mInitialTags = initialTags
 
-        service = GoogleFitServiceImpl(GoogleFitIHRPreferencesImpl())
+        service = GoogleFitServiceImpl()
 
         prefs = IHRPreferencesImpl()
     }
