@@ -63,7 +63,7 @@ public class FoodDiaryJobTest {
     }
 
     /** A new user's Food on the add menu opens the goal wizard: weight, activity level, body details; its budget becomes the calorie goal. */
-    static void setCalorieGoalThroughTheWizard(MainActivity main) throws Exception {
+    public static void setCalorieGoalThroughTheWizard(MainActivity main) throws Exception {
         GoalWeightSetupActivity weight = (GoalWeightSetupActivity) AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_calories));
         // Next answers once the profile has arrived.
         assertTrue(AppEntry.waitFor(() -> {
@@ -104,7 +104,7 @@ public class FoodDiaryJobTest {
     }
 
     /** The calories dashboard link opens the diary once a calorie goal is set. */
-    static NutritionActivity openDiary() throws Exception {
+    public static NutritionActivity openDiary() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.cyvoria.glucosebuddyfree://calories/dashboard"));
         ParseDeepLinkActivity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
         return (NutritionActivity) AppEntry.open(Screens.next(parse, NutritionActivity.class));

@@ -14,6 +14,7 @@ import com.tellalio.android.argus.calories.common.CaloriesManager
 import com.tellalio.android.argus.calories.common.TransparentViewStateManager
 import com.tellalio.android.argus.calories.fragment.FoodDiaryFragment
 import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.googlefit.SensorsGoogleFitStepCounter
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.FillingView
@@ -80,9 +81,10 @@ class NutritionActivity : BaseFragmentActivity(), TransparentViewStateManager {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1011) {
+        if (requestCode == 1011 || requestCode == SensorsGoogleFitStepCounter.GOOGLE_FIT_CHOOSE_ACCOUNT_ACTION) {
             // Forward only while the fragment is at least CREATED; otherwise the result for
-            // request 1011 is dropped and never reaches it.
+            // request 1011 (or of the Google Fit account chooser the fragment started through
+            // this activity) is dropped and never reaches it.
             if (foodDiaryFragment.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
                 foodDiaryFragment.onActivityResult(requestCode, resultCode, data)
             }

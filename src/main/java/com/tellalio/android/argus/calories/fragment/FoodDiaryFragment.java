@@ -750,11 +750,12 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any successful result other than request codes 1011 and 1006 is taken as a completed
-        // Google Fit authorization. Request 1011 carries the selected foods under "data" and the
-        // meal under "Selected_Meal_Type".
+        // Any successful result other than request codes 1011 and 1006 is taken as the Google Fit
+        // account chooser's: connecting again with the granted account enables the integration,
+        // then switches the step source. Request 1011 carries the selected foods under "data" and
+        // the meal under "Selected_Meal_Type".
         if (resultCode == Activity.RESULT_OK && requestCode != 1011 && requestCode != 1006) {
-            sendEnableGoogleFitBroadcast();
+            authorizeGoogleFitClient();
         } else if (requestCode == 1011 && resultCode == Activity.RESULT_OK && data != null) {
             DataWrapper dw = (DataWrapper) data.getSerializableExtra("data");
             // The meal is overwritten only when the result names one. Otherwise the last chosen

@@ -14,6 +14,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetProvider;
 import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetUpdateService;
+import com.tellalio.android.argus.calories.FoodDiaryJobTest;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -124,6 +128,39 @@ public class StepCountingJobTest {
         walk42Steps(app);
     }
 
+    /** The food diary's Google Fit row, under the day's steps, makes Google Fit the step source: the counter counts through Fit's sensors. */
+    @Test
+    public void theFoodDiarysGoogleFitRowMakesGoogleFitCountTheSteps() throws Exception {
+        Application app = AppEntry.grantFitPermissions(RuntimeEnvironment.getApplication());
+        AppEntry.signIn("fitdiary" + System.nanoTime() + "@example.com");
+        addStepCounter(app);
+        MainActivity main = AppEntry.mainScreen();
+        switchCountingOn(app, main);
+        // The pedometer opens the day: its calories tile and its steps check-in (the diary's steps row) are stored.
+        AppEntry.runCheckInWork(app, () -> {
+            try {
+                openTheDay();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        AppEntry.runCheckInWork(app, () -> { });
+        FoodDiaryJobTest.setCalorieGoalThroughTheWizard(main);
+        NutritionActivity diary = FoodDiaryJobTest.openDiary();
+        ExpandableListView list = diary.findViewById(R.id.dairy_list_view);
+        int exercise = 4; // the group after the four meals
+        assertTrue(AppEntry.waitFor(() -> { // the diary reads the day's check-ins 2 s after it shows
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return list.getExpandableListAdapter().getChildrenCount(exercise) == 1;
+        }, 10000));
+        View googleFit = list.getExpandableListAdapter().getChildView(exercise, 0, true, null, list).findViewById(R.id.googleFitView);
+        assertEquals(View.VISIBLE, googleFit.getVisibility());
+        googleFit.performClick();
+        AppEntry.answerFitChooser(diary, "fit@example.com");
+        assertEquals("Google Fit connected!", ShadowToast.getTextOfLatestToast());
+        walk42Steps(app);
+    }
+
     /** The phone's step counter (ShadowSensorManager), with the permissions the step counting asks for. */
     private void addStepCounter(Application app) {
         shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION", "android.permission.ACCESS_FINE_LOCATION",
@@ -154,8 +191,8 @@ public class StepCountingJobTest {
         return settings;
     }
 
-    /** The step sensor goes from 1000 to 1042: the day's 42 steps are kept and the step notification shows them. */
-    private void walk42Steps(Application app) throws Exception {
+    /** The step sensor's first reading, 1000: it opens the day. */
+    private void openTheDay() throws Exception {
         // The sensor counts since boot: the first reading is the offset, the next ones add steps.
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1000f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
@@ -165,6 +202,11 @@ public class StepCountingJobTest {
         ExecutorService daySync = ReflectionHelpers.getStaticField(StepsCheckInSyncer.Default.class, "SEQUENCED_EXECUTOR");
         daySync.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The step sensor goes from 1000 to 1042: the day's 42 steps are kept and the step notification shows them. */
+    private void walk42Steps(Application app) throws Exception {
+        openTheDay();
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1042f}).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
