@@ -126,11 +126,7 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
         val bluetoothManager = context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
         if (isScanning) {
-            SolvoBexClient.stopLeScan(bluetoothAdapter, object : BluetoothAdapter.LeScanCallback {
-                override fun onLeScan(p0: BluetoothDevice?, p1: Int, p2: ByteArray?) {
-
-                }
-            })
+            SolvoBexClient.stopLeScan(bluetoothAdapter, this@BGMDeviceManager)
         }
     }
 

@@ -11,10 +11,10 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.solvobex.ambtsdk.lib.SolvoBexClient;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.TellalioEventBus;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
+import com.tellalio.backend.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,29 +26,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Pairing a Bluetooth glucose meter: the pairing deep link opens JazzPairingActivity, which scans
  * for meters, reads the meter's settings through the SDK, keeps it as paired and opens the paired
- * meter screen, once; the screen's watch of the app-wide pairing event goes with it. The meter is
- * {@link StandInMeter}.
+ * meter screen, once; the screen's watch of the app-wide pairing event and its scan go with it, so the
+ * meter's later readings reach the main screen as check-ins. The meter is {@link StandInMeter}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JazzMeterPairingJobTest {
 
     @After
     public void tearDown() {
-        SolvoBexClient.shutdownAllClients();
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
-        AppEntry.closeScreens();
+        JazzMeterSyncJobTest.endSync();
     }
 
     @Test
     public void pairingDeepLinkPairsTheMeterAndOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppEntry.signIn("meter@example.com");
+        Store.User user = AppEntry.signIn("meter@example.com");
+        user.data.remove("checkins"); // none from an earlier run in this JVM
         AppEntry.prepareDevice(app);
         // View animations run as on a phone: a view that is not drawn does not animate (the pairing screen's
         // bounce restarts itself from its end, which Robolectric's own stepping repeats without end once hidden).
@@ -61,7 +63,10 @@ public class JazzMeterPairingJobTest {
         StandInMeter meter = new StandInMeter(adapter, "00:A0:50:00:00:02",
                 ReflectionHelpers.getStaticField(constants, "SETTINGS_DATE_FORMAT_UUID"),
                 ReflectionHelpers.getStaticField(constants, "SETTINGS_TIME_FORMAT_UUID"),
-                ReflectionHelpers.getStaticField(constants, "SETTINGS_UNITS_UUID"), 1);
+                ReflectionHelpers.getStaticField(constants, "SETTINGS_UNITS_UUID"), 0);
+        meter.store(1, ZonedDateTime.parse("2026-12-16T07:00:00Z"), 98);
+        meter.store(2, ZonedDateTime.parse("2026-12-16T12:00:00Z"), 187);
+        meter.store(3, ZonedDateTime.parse("2026-12-16T19:00:00Z"), 76);
 
         AppEntry.openLink("com.cyvoria.glucosebuddyfree://devices/bluetooth-bgm-jazz2/pair");
         Intent pairing = AppEntry.nextStarted(5000);
@@ -91,6 +96,22 @@ public class JazzMeterPairingJobTest {
         screen.pause().stop().destroy();
         TellalioEventBus.glucoseMeterPaired(app, "00:A0:50:00:00:02");
         assertTrue(startsWithin(app, Duration.ofMillis(2 * JazzPairingActivity.PAIRED_DELAY)).isEmpty());
+        // Nor does it leave its scan running: the main screen syncs the bonded meter, and each later reading the
+        // meter advertises reaches the main screen's scan alone and becomes a check-in.
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(adapter).setBondedDevices(Set.of(meter.device));
+        JazzMeterSyncJobTest.syncOnMainScreen(app, meter, 3);
+        assertEquals(3, JazzMeterSyncJobTest.checkIns(app, user, 3).size());
+        int sequence = 3;
+        for (int reading : new int[]{143, 121}) {
+            assertTrue(JazzMeterSyncJobTest.runMeter(() -> !meter.connected())); // the last sync is over
+            ZonedDateTime time = ZonedDateTime.parse("2026-12-17T08:00:00Z").plusHours(sequence);
+            meter.store(++sequence, time, reading);
+            meter.advertise(adapter);
+            JazzMeterSyncJobTest.awaitSequence(app, meter, sequence);
+            assertTrue(JazzMeterSyncJobTest.checkIns(app, user, sequence).stream().anyMatch(c -> c.path("value").asInt() == reading
+                    && c.path("timestamp").asLong() == time.toInstant().toEpochMilli()));
+        }
     }
 
     /** The screens the app starts while the clock runs that long. */

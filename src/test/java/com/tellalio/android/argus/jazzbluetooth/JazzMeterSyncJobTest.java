@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /**
  * A paired glucose meter's stored readings become glucose check-ins: once the meter is paired the
@@ -71,17 +72,7 @@ public class JazzMeterSyncJobTest {
         meter.store(2, noon, 145);
 
         syncOnMainScreen(app, meter, 2);
-        Intent work = nextCheckInWork(app);
-        ServiceController<CheckinSyncServiceAPI> job = Robolectric.buildService(CheckinSyncServiceAPI.class).create();
-        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(job.get(), "onHandleWork",
-                ReflectionHelpers.ClassParameter.from(Intent.class, work))); // as the job system runs it
-        worker.start();
-        try {
-            assertTrue(AppEntry.waitFor(() -> !worker.isAlive() && glucose(user).size() == 2, 15000));
-        } finally {
-            job.destroy();
-        }
-        List<JsonNode> checkIns = glucose(user);
+        List<JsonNode> checkIns = checkIns(app, user, 2);
         checkIns.sort((a, b) -> Long.compare(a.path("timestamp").asLong(), b.path("timestamp").asLong()));
         assertEquals(112, checkIns.get(0).path("value").asDouble(), 1e-9);
         assertEquals(morning.toInstant().toEpochMilli(), checkIns.get(0).path("timestamp").asLong());
@@ -114,14 +105,24 @@ public class JazzMeterSyncJobTest {
     static void syncOnMainScreen(Application app, StandInMeter meter, int lastSequence) throws Exception {
         AppEntry.mainScreen();
         TellalioEventBus.glucoseMeterConnected(app, meter.device.getAddress());
-        boolean read = false;
-        for (long end = System.currentTimeMillis() + 30000; !read && System.currentTimeMillis() < end; ) {
+        awaitSequence(app, meter, lastSequence);
+    }
+
+    /** Runs the meter's link until the main screen has read its records up to that sequence number. */
+    static void awaitSequence(Application app, StandInMeter meter, int lastSequence) throws InterruptedException {
+        assertTrue(runMeter(() -> new BGMDeviceManagerSetting(app).getSequenceNo(meter.device.getAddress()) == lastSequence));
+    }
+
+    /** Runs the SDK's request thread and the main thread until that holds; whether it came to within 30 s. */
+    static boolean runMeter(BooleanSupplier done) throws InterruptedException {
+        boolean met = false;
+        for (long end = System.currentTimeMillis() + 30000; !met && System.currentTimeMillis() < end; ) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the SDK's request thread paces itself by the clock
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            read = new BGMDeviceManagerSetting(app).getSequenceNo(meter.device.getAddress()) == lastSequence;
+            met = done.getAsBoolean();
         }
-        assertTrue(read);
+        return met;
     }
 
     /**
@@ -147,6 +148,21 @@ public class JazzMeterSyncJobTest {
         }
         assertNotNull(work);
         return work;
+    }
+
+    /** Runs the check-in work the main screen enqueues, as the job system does; the user's glucose check-ins, once there are that many. */
+    static List<JsonNode> checkIns(Application app, Store.User user, int count) throws InterruptedException {
+        Intent work = nextCheckInWork(app);
+        ServiceController<CheckinSyncServiceAPI> job = Robolectric.buildService(CheckinSyncServiceAPI.class).create();
+        Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(job.get(), "onHandleWork",
+                ReflectionHelpers.ClassParameter.from(Intent.class, work))); // as the job system runs it
+        worker.start();
+        try {
+            assertTrue(AppEntry.waitFor(() -> !worker.isAlive() && glucose(user).size() == count, 15000));
+        } finally {
+            job.destroy();
+        }
+        return glucose(user);
     }
 
     /** The user's glucose check-ins on the backend, read as the backend writes them (holding the user). */

@@ -130,6 +130,11 @@ final class StandInMeter {
         }
     }
 
+    /** Whether a phone holds a connection to it: it sends a later reading only once the phone has let go. */
+    boolean connected() {
+        return shadowOf(device).getBluetoothGatts().stream().anyMatch(gatt -> shadowOf(gatt).isConnected());
+    }
+
     /** The meter's end of one connection: the phone's callback, seen after the meter has taken each write. */
     private final class Link extends BluetoothGattCallback {
         private final BluetoothGatt gatt;
