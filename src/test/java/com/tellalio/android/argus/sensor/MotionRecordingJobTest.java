@@ -211,7 +211,16 @@ public class MotionRecordingJobTest {
         // The walk: once the recorder is measuring (fixes before its first second are not part of
         // the route), each fix it takes extends the route on the screen's map (the map and splits
         // pages each hand it the fix, so every point comes twice); the user steps between the fixes.
-        assertTrue(idle(() -> binder.getCheckIn() != null && binder.getCheckIn().getProperty("distance") != null));
+        // It measures from its processor's second window (the first after the start is passed over); a
+        // window closes at a sample a second (system time) after its start, and the recorder's watchdog
+        // feeds a sample each second (the clock): at most three seconds of both, each run on its thread.
+        Callable<Boolean> measuring = () -> binder.getCheckIn() != null && binder.getCheckIn().getProperty("distance") != null;
+        Looper recorderThread = ReflectionHelpers.getField(recorder.get(), "mServiceLooper");
+        for (int second = 0; second < 3 && !measuring.call(); second++) {
+            Thread.sleep(1000);
+            shadowOf(recorderThread).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(measuring.call());
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((FragmentActivity) recorderScreen).getSupportFragmentManager()
                 .findFragmentById(R.id.container_map_fragment)).getMapAsync(ready -> map[0] = ready);
