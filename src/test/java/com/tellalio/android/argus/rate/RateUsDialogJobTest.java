@@ -34,10 +34,8 @@ import okhttp3.Request;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -63,7 +61,7 @@ public class RateUsDialogJobTest {
         AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Intent next = AppEntry.nextStarted(15000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = (MainActivity) AppEntry.open(next);
 
         // The rater's settings are read after the first resume, and significant moments are only counted
         // up to the number the rater's first check sets: the user keeps using the app and comes back.
@@ -72,7 +70,7 @@ public class RateUsDialogJobTest {
             for (int i = 0; i < 9; i++) {
                 history.reportSignificantEvent("check-in " + i);
             }
-            main.pause().resume();
+            AppEntry.bringBack(main);
             Dialog shown = ShadowDialog.getLatestDialog();
             return shown != null && shown.isShowing();
         }, 10000));

@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -226,8 +228,13 @@ public class GymWorkoutJobTest {
             ((EditText) firstSet.findViewById(R.id.loggedExerciseReps)).setText("10");
             firstSet.findViewById(R.id.loggedExerciseLog).performClick();
 
-            // Finish: pause once the recorder runs, end, and save the completion screen.
-            assertTrue(AppEntry.waitFor(() -> recorderState() == MotionMonitorService.State.LAUNCHED && !sensors.getListeners().isEmpty(), 5000));
+            // Finish: pause once the recorder runs, end, and save the completion screen. While the sensor is quiet the
+            // recorder's thread drops its listener each second (the clock) and takes it back half a second later.
+            Looper recorderThread = ReflectionHelpers.getField(motion.get(), "mServiceLooper");
+            assertTrue(AppEntry.waitFor(() -> {
+                shadowOf(recorderThread).idleFor(Duration.ofMillis(100));
+                return recorderState() == MotionMonitorService.State.LAUNCHED && !sensors.getListeners().isEmpty();
+            }, 5000));
             MotionRecordingJobTest.walk(sensors.getListeners().get(0), accelerometer, 10); // moving between sets, the recorder measures the workout (a still phone: 0 s)
             page[0].requireView().findViewById(R.id.fragment_map_gps_pause_button).performClick();
             View end = page[0].requireView().findViewById(R.id.action_end);
