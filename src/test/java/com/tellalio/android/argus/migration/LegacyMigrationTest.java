@@ -20,7 +20,6 @@ import com.cyvoria.glucosebuddyfree.data.gb.GBLogs;
 import com.cyvoria.glucosebuddyfree.global.Globals;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.glucose.GlucoseTabTest;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * An upgrade from the legacy app (its preferences hold its database version) of a signed-in user: the
@@ -108,13 +107,12 @@ public class LegacyMigrationTest {
             settings.findViewById(R.id.action_resync_classic).performClick();
             Activity resync = AppEntry.open(AppEntry.nextStarted(settings, ResyncActivity.class));
             resync.findViewById(R.id.resync_settings_action).performClick();
-            // The upload, then the status check its answer starts, run on the app's server-call threads and
-            // answer on the main thread, which runs until the finish button shows or the calls are answered.
-            ThreadPoolExecutor calls = (ThreadPoolExecutor) API.getInstance().mHTTPAsyncTasksExecutor;
-            while (resync.findViewById(R.id.resync_settings_finish).getVisibility() != View.VISIBLE
-                    && (calls.getActiveCount() > 0 || !calls.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())) {
+            // The upload, then the status checks its answer starts (again a second after an unfinished import),
+            // run on the app's server-call threads and answer on the main thread: it runs until the sync is over.
+            Object presenter = ReflectionHelpers.getField(resync, "presenter");
+            while (ReflectionHelpers.<Boolean>getField(presenter, "syncInProgress")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
             }
             assertTrue(resync.findViewById(R.id.resync_settings_finish).getVisibility() == View.VISIBLE);
             assertEquals(2, user.data.get("checkins").size());
