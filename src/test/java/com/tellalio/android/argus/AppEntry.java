@@ -76,6 +76,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The app as a phone starts it: a signed-in user, the launcher intent, then the screens the app opens. */
@@ -406,7 +409,8 @@ public final class AppEntry {
     /**
      * Runs the check-in job (CheckinSyncServiceAPI) that the action enqueues, as the job system would: the
      * action on JobIntentService's compat (startService) path, SDK 25, since Robolectric's JobScheduler keeps
-     * no work; the work, past the other services the app started, on a worker thread, awaited.
+     * no work; the work, past the other services the app started, on a worker thread, awaited with what it
+     * hands the sync service.
      */
     public static void runCheckInWork(Application app, Runnable action) throws InterruptedException {
         int sdk = Build.VERSION.SDK_INT;
@@ -428,6 +432,18 @@ public final class AppEntry {
                 ReflectionHelpers.ClassParameter.from(Intent.class, checkInWork)));
         worker.start();
         assertTrue(waitFor(() -> !worker.isAlive(), 10000));
+        // The job hands its check-ins to the executor of the sync service it connected to: they are stored once
+        // every one of its threads has come to a task queued after them.
+        Object synced = ReflectionHelpers.getField(ReflectionHelpers.getField(api, "helper"), "mCheckInsSyncService");
+        ThreadPoolExecutor executor = ReflectionHelpers.getField(synced, "executorService");
+        CountDownLatch everyThread = new CountDownLatch(executor.getCorePoolSize());
+        for (int i = 0; i < executor.getCorePoolSize(); i++) {
+            executor.submit(() -> {
+                everyThread.countDown();
+                return everyThread.await(1, TimeUnit.MINUTES);
+            });
+        }
+        assertTrue(waitFor(() -> everyThread.getCount() == 0, 10000));
     }
 
     /** The alarm the app set for that receiver. */
