@@ -111,8 +111,11 @@ public class MedicinesJobTest {
         return log;
     }
 
+    /** The user's medicines on the backend, read as the backend writes them (holding the user). */
     private static String medicines(Store.User user) {
-        return String.valueOf(user.data.get("glucose_items"));
+        synchronized (user) {
+            return String.valueOf(user.data.get("glucose_items"));
+        }
     }
 
     @Test
