@@ -155,6 +155,7 @@ public class StepCountingJobTest {
         }, 10000));
         View googleFit = list.getExpandableListAdapter().getChildView(exercise, 0, true, null, list).findViewById(R.id.googleFitView);
         assertEquals(View.VISIBLE, googleFit.getVisibility());
+        assertTrue("the row says what tapping it does", AppEntry.rowWithText(googleFit, app.getText(R.string.activity_settings_google_fit_step_counting)) != null);
         googleFit.performClick();
         AppEntry.answerFitChooser(diary, "fit@example.com");
         assertEquals("Google Fit connected!", ShadowToast.getTextOfLatestToast());
