@@ -72,7 +72,7 @@ final class FitStore extends SQLiteOpenHelper implements SensorEventListener {
         db.execSQL("CREATE TABLE point (account TEXT NOT NULL, session TEXT, type TEXT NOT NULL,"
                 + " start INTEGER, end INTEGER, time INTEGER NOT NULL, fields TEXT NOT NULL)");
         db.execSQL("CREATE TABLE session (account TEXT NOT NULL, identifier TEXT, name TEXT, activity TEXT,"
-                + " start INTEGER, end INTEGER)");
+                + " start INTEGER, end INTEGER, UNIQUE (account, identifier))");
         db.execSQL("CREATE TABLE step_counter (id INTEGER PRIMARY KEY, steps REAL, time INTEGER)");
     }
 
@@ -162,7 +162,7 @@ final class FitStore extends SQLiteOpenHelper implements SensorEventListener {
         values.put("activity", activity);
         values.put("start", start);
         values.put("end", end);
-        getWritableDatabase().insert("session", null, values);
+        getWritableDatabase().insertWithOnConflict("session", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** The type's steps from local midnight to now, as one point. */

@@ -227,6 +227,9 @@ public class GymWorkoutJobTest {
             ((EditText) firstSet.findViewById(R.id.loggedExerciseWeight)).setText("20");
             ((EditText) firstSet.findViewById(R.id.loggedExerciseReps)).setText("10");
             firstSet.findViewById(R.id.loggedExerciseLog).performClick();
+            View squatSet = row(sets, 6);
+            ((EditText) squatSet.findViewById(R.id.loggedExerciseReps)).setText("12");
+            squatSet.findViewById(R.id.loggedExerciseLog).performClick();
 
             // Finish: pause once the recorder runs, end, and save the completion screen. While the sensor is quiet the
             // recorder's thread drops its listener each second (the clock) and takes it back half a second later.
@@ -256,11 +259,13 @@ public class GymWorkoutJobTest {
             assertEquals(1, exercise.path("sets").size());
             assertEquals(10, exercise.path("sets").get(0).path("reps").asInt());
             assertEquals(20 * 0.45359237, exercise.path("sets").get(0).path("weight").asDouble(), 0.001);
-            // Google Fit holds the workout as a session with the exercise's logged reps.
+            // Google Fit holds the workout as one session with both exercises' logged reps (the app inserts it once per exercise).
             assertEquals(List.of("Workout weightlifting"), AppEntry.fitRows("SELECT name, activity FROM session WHERE account = ?", "fit@example.com"));
             assertEquals(List.of("com.google.activity.exercise {\"exercise\":\"pushup\",\"repetitions\":10}",
-                    "com.google.activity.segment {\"activity\":\"weightlifting\"}"), AppEntry.fitRows("SELECT type, fields FROM point"
-                    + " WHERE session IN (SELECT identifier FROM session WHERE account = ?) ORDER BY type", "fit@example.com"));
+                    "com.google.activity.exercise {\"exercise\":\"squat\",\"repetitions\":12}",
+                    "com.google.activity.segment {\"activity\":\"weightlifting\"}", "com.google.activity.segment {\"activity\":\"weightlifting\"}"),
+                    AppEntry.fitRows("SELECT type, fields FROM point WHERE session IN (SELECT identifier FROM session WHERE account = ?)"
+                    + " ORDER BY type, fields", "fit@example.com"));
             // The live check-in and the finished one are one check-in on the stand-in.
             String remoteId = workoutCheckIn(user).path("remoteid").asText();
             assertEquals(1, StreamSupport.stream(((JsonNode) user.data.get("checkins")).spliterator(), false)
