@@ -252,8 +252,11 @@ public final class AppEntry {
     /** Google's account chooser that screen started answers with the account holding the Fit scopes the app asks for. */
     public static void answerFitChooser(Activity screen, String email) {
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-        assertNotNull("the account chooser is asked for the Fit scopes", chooser);
+        ShadowActivity.IntentForResult chooser;
+        do { // every started screen is listed here, the latest first; the ones opened on their own are passed over
+            chooser = shadowOf(screen).getNextStartedActivityForResult();
+            assertNotNull("the account chooser is asked for the Fit scopes", chooser);
+        } while (chooser.requestCode != GoogleFitServiceImpl.Companion.getGOOGLE_FIT_CHOOSE_ACCOUNT_ACTION());
         // Play services' sign-in keeps the account it signed in (auth 17.0.0's zzp).
         zzp.zzd(screen.getApplication()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zab(email, null, email, null, null, null,
                 null, Long.MAX_VALUE / 1000, email, new HashSet<>(GoogleFitServiceImpl.Companion.getFITNESS_OPTIONS().getImpliedScopes())));
