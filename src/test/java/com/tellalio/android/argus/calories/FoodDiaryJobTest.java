@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.MissingNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.FoodSearchData;
@@ -31,11 +37,14 @@ import com.tellalio.android.argus.calories.activity.MatchBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.check_ins.CheckInsCursor;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.backend.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,11 +53,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The food diary, opened by the calories dashboard link once a new user has set a calorie goal through
  * the goal wizard (the add menu's Food); a meal's add
  * button opens the food search, the stand-in's v2/food?q= answers it, and the picked foods' calories
- * are summed; a scanned barcode is matched by v2/food?upc=.
+ * are summed; a scanned barcode is matched by v2/food?upc=. The wizard's Get started opens the diary
+ * too, on a new day, whose check-in the foods the searches log join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoodDiaryJobTest {
@@ -62,8 +77,8 @@ public class FoodDiaryJobTest {
         }
     }
 
-    /** A new user's Food on the add menu opens the goal wizard: weight, activity level, body details; its budget becomes the calorie goal. */
-    public static void setCalorieGoalThroughTheWizard(MainActivity main) throws Exception {
+    /** A new user's Food on the add menu opens the goal wizard: weight, activity level, body details; its budget becomes the calorie goal, shown by the screen this returns (GetStartedActivity). */
+    public static Intent setCalorieGoalThroughTheWizard(MainActivity main) throws Exception {
         GoalWeightSetupActivity weight = (GoalWeightSetupActivity) AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_calories));
         // Next answers once the profile has arrived.
         assertTrue(AppEntry.waitFor(() -> {
@@ -76,15 +91,63 @@ public class FoodDiaryJobTest {
         View calculate = body.findViewById(R.id.calculate);
         assertTrue(AppEntry.waitFor(calculate::hasOnClickListeners, 10000));
         calculate.performClick();
-        Screens.next(body, GetStartedActivity.class);
+        return Screens.next(body, GetStartedActivity.class);
     }
 
     /** A meal's add button in the diary opens the food search. */
     private AddFoodActivity mealSearch() throws Exception {
-        NutritionActivity diary = diary();
+        return (AddFoodActivity) AppEntry.open(mealAdd(diary(), 0));
+    }
+
+    /** The food search the add button of the diary's meal (0 breakfast, 1 lunch, 2 dinner) starts. */
+    private static Intent mealAdd(NutritionActivity diary, int meal) throws Exception {
         ExpandableListView meals = diary.findViewById(R.id.dairy_list_view);
-        meals.getExpandableListAdapter().getGroupView(0, false, null, meals).findViewById(R.id.header_add).performClick();
-        return (AddFoodActivity) AppEntry.open(Screens.next(diary, AddFoodActivity.class));
+        meals.getExpandableListAdapter().getGroupView(meal, false, null, meals).findViewById(R.id.header_add).performClick();
+        return Screens.next(diary, AddFoodActivity.class);
+    }
+
+    /** The search finds the food by the query and the user taps it, then Log logs the picked foods. */
+    private static void logFoods(AddFoodActivity search, String... queries) throws Exception {
+        ExpandableListView results = search.findViewById(R.id.listview);
+        for (String query : queries) {
+            ((SearchView) search.findViewById(R.id.searchtext)).setQuery(query, true);
+            assertTrue(AppEntry.waitFor(() -> results.getExpandableListAdapter().getChildrenCount(0) == 1
+                    && ((FoodSearchData) results.getExpandableListAdapter().getChild(0, 0)).getName().toLowerCase().contains(query), 5000));
+            results.getExpandableListAdapter().getChildView(0, 0, false, null, results).performClick();
+        }
+        AppEntry.runCheckInWork(RuntimeEnvironment.getApplication(), () -> search.findViewById(R.id.activity_log).performClick());
+    }
+
+    /** The foods the diary shows in the meal, by name. */
+    private static List<String> foods(NutritionActivity diary, int meal) {
+        ExpandableListAdapter meals = ((ExpandableListView) diary.findViewById(R.id.dairy_list_view)).getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < meals.getChildrenCount(meal) - 1; i++) { // the last row adds a food
+            names.add(((FoodSearchData) meals.getChild(meal, i)).getName());
+        }
+        return names;
+    }
+
+    /** The meal and name of each food in the user's day check-in on the stand-in; null while it has none. */
+    private static List<String> foodsOnTheStandIn(Store.User user) {
+        synchronized (user) {
+            for (JsonNode checkIn : user.data.getOrDefault("checkins", MissingNode.getInstance())) {
+                if ("consumedcalories".equals(checkIn.path("type").asText())) {
+                    List<String> foods = new ArrayList<>();
+                    checkIn.path("foods").forEach(food -> foods.add(food.path("meal").asText() + " " + food.path("name").asText()));
+                    return foods;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone loses its connection, or has it back, as the app hears it. */
+    private static void connected(NetworkInfo network) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The search's Barcode tab opens the scanner when it is touched, not before. */
@@ -116,6 +179,40 @@ public class FoodDiaryJobTest {
         for (int group = 0; group < groups.getExpandableListAdapter().getGroupCount(); group++) { // water's included
             assertNotNull(groups.getExpandableListAdapter().getGroupView(group, false, null, groups).findViewById(R.id.header_title));
         }
+    }
+
+    /**
+     * Get started opens the diary on a new day, which stores the day's empty check-in; its upload waits for the
+     * phone's connection, back once Dinner's add was tapped. The two foods logged then, and Lunch's after them,
+     * join that check-in: in the diary and on the stand-in.
+     */
+    @Test
+    public void foodsLoggedFromTheDiaryOfANewDayJoinItsCheckIn() throws Exception {
+        Store.User user = AppEntry.signIn("food" + System.nanoTime() + "@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        GetStartedActivity started = (GetStartedActivity) AppEntry.open(setCalorieGoalThroughTheWizard(AppEntry.mainScreen()));
+        CheckInsSyncService sync = AppEntry.bindSyncService(app);
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        connected(null);
+        started.findViewById(R.id.getstartedbtn).performClick();
+        NutritionActivity diary = (NutritionActivity) AppEntry.open(Screens.next(started, NutritionActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the diary reads its day 2 s after it shows
+        assertTrue(AppEntry.waitFor(() -> {
+            try (CheckInsCursor day = sync.queryCheckInsByType("consumedcalories", null)) {
+                return day.getCount() == 1;
+            }
+        }, 10000)); // a new day: the diary stores its empty check-in, whose copy Dinner's add hands the search
+        Intent dinner = mealAdd(diary, 2);
+        connected(network);
+        assertTrue(AppEntry.waitFor(() -> foodsOnTheStandIn(user) != null, 10000)); // the day's check-in uploaded
+        logFoods((AddFoodActivity) AppEntry.open(dinner), "chicken", "bread");
+        assertTrue(AppEntry.waitFor(() -> foods(diary, 2).equals(Arrays.asList("Chicken breast", "White bread")), 10000));
+        assertTrue(AppEntry.waitFor(() -> Arrays.asList("dinner Chicken breast", "dinner White bread").equals(foodsOnTheStandIn(user)), 10000));
+
+        logFoods((AddFoodActivity) AppEntry.open(mealAdd(diary, 1)), "banana");
+        assertTrue(AppEntry.waitFor(() -> foods(diary, 1).equals(Arrays.asList("Banana")), 10000));
+        assertEquals(Arrays.asList("Chicken breast", "White bread"), foods(diary, 2));
+        assertTrue(AppEntry.waitFor(() -> Arrays.asList("dinner Chicken breast", "dinner White bread", "lunch Banana").equals(foodsOnTheStandIn(user)), 10000));
     }
 
     @Test

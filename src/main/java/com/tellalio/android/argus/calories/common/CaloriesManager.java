@@ -305,7 +305,7 @@ public class  CaloriesManager {
     /**
      * Replaces or deletes the entry whose remoteid matches the log, then recomputes nutrition and
      * calories from every remaining entry. arrayList and checkInLogs must stay index-aligned for
-     * iToChange to address both.
+     * iToChange to address both. The version goes up by one, as in updateCheckin.
      */
     public static void editCheckin(CheckIn checkin, FoodSearchData log) {
         List<HashMap<String, Object>> checkInLogs;
@@ -371,6 +371,7 @@ public class  CaloriesManager {
 
         Date fixedDateForLog = DateUtils.resetToCurrentTime(new Date(checkin.getTimeStamp()));
         checkin.setTimestamp(fixedDateForLog.getTime());
+        checkin.setVersion(checkin.getVersion() + 1);
 
     }
 
@@ -417,6 +418,8 @@ public class  CaloriesManager {
      * freshly generated remoteid. The meal key is lowercased to match the MEAL_TYPE constants that
      * logsGroupByMealType looks up. Items are modified: their statusId is set to planId; without a
      * planId they keep their own (the photo check-in they came with). A null checkin is ignored.
+     * The version goes up by one: the stored row the checkin was read from may since have taken
+     * the server's next version from its upload, and an older version would not update it.
      */
     public static void updateCheckin(CheckIn checkin, Map<String, List<FoodSearchData>> mealsToLogsMap, String planId) {
         if (checkin == null) {
@@ -471,6 +474,7 @@ public class  CaloriesManager {
         checkin.setTimestamp(fixedDateForLog.getTime());
         // The note holds the adjusted date and time as text.
         checkin.setNote(DateUtils.getFormatedDateString(fixedDateForLog, "MMM/dd/yyyy HH:mm"));
+        checkin.setVersion(checkin.getVersion() + 1);
     }
 
     /**

@@ -1501,12 +1501,15 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 
 	/**
 	 * Fragmented properties are moved into files before the database write. Only the rows the
-	 * database reports as inserted are queued, sent to listeners and broadcast.
+	 * database reports as inserted are queued, sent to listeners and broadcast. A check-in whose
+	 * remoteid is already stored (a copy taken before its upload gave it its server id) updates
+	 * that row instead.
 	 */
 	public List<ICheckIn> insert(List<ICheckIn> checkIns) {
     	List<Pair<ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn>, Handler>> listenersList = checkInsNotificationsService.newLocalDispatchList();
     	
     	List<ICheckIn> insertedCheckIns;
+    	List<ICheckIn> storedCheckIns;
 		synchronized (this) {
 			List<ICheckIn> checkInsWithExtractedProperties = CheckInFragmentedPropertiesService.Companion
 					.extractFragmentedPropertiesIntoPreferencesFiles(
@@ -1514,6 +1517,8 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 							checkIns);
 			insertedCheckIns = requestDatabaseBlocking().insert(checkInsWithExtractedProperties);
 			Log.d(LOG_TAG, "Checkin inserted to db");
+			storedCheckIns = new ArrayList<>(checkInsWithExtractedProperties);
+			storedCheckIns.removeAll(insertedCheckIns);
 		}
     	// An empty result queues nothing and broadcasts nothing, so insert(ICheckIn) then returns
     	// false.
@@ -1528,6 +1533,7 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 			broadcastCheckinSyncRequired();
     	}
 
+    	update(storedCheckIns, false);
     	return insertedCheckIns;
     }
 
