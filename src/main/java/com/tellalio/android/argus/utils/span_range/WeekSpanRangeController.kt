@@ -35,10 +35,10 @@ class WeekSpanRangeController(override val groupingMode: CheckInsGroupingMode = 
         val weekSpan = calendar.clone() as Calendar
         weekSpan.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
         val fromTimestamp = weekSpan.timeInMillis
-        // The end is midnight at the start of the seventh day, not the end of that day. For
-        // example, a Sunday-start week ends at Saturday 00:00.
-        weekSpan.add(Calendar.DAY_OF_WEEK, 6)
-        val toTimestamp = weekSpan.timeInMillis
+        // The end is the last millisecond of the seventh day. For example, a Sunday-start week
+        // ends at Saturday 23:59:59.999.
+        weekSpan.add(Calendar.DAY_OF_WEEK, 7)
+        val toTimestamp = weekSpan.timeInMillis - 1
         return TimeSpanRange(fromTimestamp, toTimestamp)
     }
 
