@@ -41,7 +41,7 @@ public class GB_NotificationReciever extends BroadcastReceiver{
 		Notification notification = new NotificationCompat.Builder(context, soundString)
 			.setSmallIcon(R.drawable.ic_launcher).setTicker(data.getString("text"))
 			.setContentTitle("Glucose Buddy").setContentText(data.getString("text"))
-			.setContentIntent(PendingIntent.getActivity(context, 0, intentTL, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE))
+			.setContentIntent(PendingIntent.getActivity(context, 0, intentTL, PendingIntent.FLAG_IMMUTABLE))
 			.setAutoCancel(true).setSound(path).build();
 		
 		// Fixed id 1, so each new reminder replaces the previous one in the status bar.
