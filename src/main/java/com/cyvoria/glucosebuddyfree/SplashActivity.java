@@ -19,7 +19,6 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         // The stored DB version is compared with BUNDLE_VERSION parsed as a float. Tables are
         // generated only when the stored version is lower; otherwise the dashboard opens at once.
