@@ -159,7 +159,7 @@ public class BaseFragmentActivity extends FragmentActivity  {
     public void hideProgress()
     {
     	// Requires an earlier showProgress call, since progressDialog starts null.
-    	progressDialog.hide();
+    	progressDialog.dismiss();
     }
 
 
