@@ -29,6 +29,7 @@ import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * A1C entry screen. A logId below 1 means a new log, saved with the tab batch. Any other logId
@@ -258,7 +259,7 @@ public class GB_A1C_Fragment extends BaseFragment implements IAddLog
 		
 		// A stored value of 0 or less leaves the field empty. Otherwise one decimal is shown, for
 		// example 6.54 becomes "6.5".
-		if (dataLog.log_value > 0) txtA1C.setText(String.format("%.1f", dataLog.log_value));
+		if (dataLog.log_value > 0) txtA1C.setText(String.format(Locale.US, "%.1f", dataLog.log_value));
 		
 		InputFilter[] FilterArray = new InputFilter[1]; 
 		// At most 5 characters, for example "12.34".
