@@ -33,6 +33,7 @@ import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 
@@ -72,7 +73,8 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 		if (baseLayout != null) {
 			//previously created, make sure we remove it from any parents
 			ViewGroup parent = (ViewGroup) baseLayout.getParent();
-			parent.removeView(baseLayout);
+			if (parent != null)
+				parent.removeView(baseLayout);
 			base = baseLayout;
 		} else {
 			base = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
@@ -336,7 +338,7 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 			// A zero value leaves the field empty. Other values show one decimal, for example
 			// 12.5.
 			if (item.value > 0) {
-				txtBG.setText(String.format("%.1f", item.value));
+				txtBG.setText(String.format(Locale.US, "%.1f", item.value));
 			}
 						
 			CustomTextWatcher BGCTW = new CustomTextWatcher(txtBG); 		
