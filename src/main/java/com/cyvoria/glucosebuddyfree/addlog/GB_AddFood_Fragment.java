@@ -116,6 +116,7 @@ public class GB_AddFood_Fragment extends BaseFragment {
 	    	    		alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 	    	    		alertDialogBuilder.setPositiveButton("OK",null);
 	    	    		alertDialogBuilder.show();
+	    	    		DB.dispose();
 	    	    	} else {
 	    	    		InputMethodManager imm = (InputMethodManager)getParent().getSystemService(
 	    	    	      Context.INPUT_METHOD_SERVICE);
