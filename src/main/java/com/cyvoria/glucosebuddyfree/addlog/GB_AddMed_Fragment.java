@@ -124,6 +124,7 @@ public class GB_AddMed_Fragment extends BaseFragment {
 	    	    		alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 	    	    		alertDialogBuilder.setPositiveButton("OK",null);
 	    	    		alertDialogBuilder.show();
+	    	    		DB.dispose();
 	    	    	} else {
 	    	    		InputMethodManager imm = (InputMethodManager)getParent().getSystemService(
 	    	    	      Context.INPUT_METHOD_SERVICE);
