@@ -12,9 +12,10 @@ public class GB_BGActivity<GB> extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new GB_BG_Fragment();
-		// Pushes a new GB_BG_Fragment as the first screen on every onCreate, whatever
-		// savedInstanceState holds.
+		// Pushes a new GB_BG_Fragment as the first screen on a fresh onCreate; a
+		// restored state keeps the fragments it already holds.
 		Push(newFragment);
 	}
 
