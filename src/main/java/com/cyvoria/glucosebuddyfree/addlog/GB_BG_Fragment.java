@@ -33,6 +33,7 @@ import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class GB_BG_Fragment extends BaseFragment implements IAddLog{
 	
@@ -115,9 +116,8 @@ public class GB_BG_Fragment extends BaseFragment implements IAddLog{
 			arrayValues.add("Other");
 		}
 		
-		// The keyboard is created once per fragment instance and reused if the view is recreated.
-		if(keyboard == null)
-			keyboard = new GB_Keyboard(this.getParent(), view.findViewById(R.id.keyboard), arrayValues);
+		// The keyboard is created for each new view so it is wired to the current layout.
+		keyboard = new GB_Keyboard(this.getParent(), view.findViewById(R.id.keyboard), arrayValues);
 
 		if(Globals.getInstance().getBGUnits(getParent()).equalsIgnoreCase("mmol/L"))
 			keyboard.setDecimal(true);
@@ -297,9 +297,9 @@ public class GB_BG_Fragment extends BaseFragment implements IAddLog{
 		// shown converted when the units are mg/dL.
 		if(this.dataLog.log_value > 0) {
 			if(Globals.getInstance().getBGUnits(getParent()).equalsIgnoreCase("mmol/L"))
-				txtBG.setText(String.format("%.1f", dataLog.log_value));
+				txtBG.setText(String.format(Locale.US, "%.1f", dataLog.log_value));
 			else
-				txtBG.setText(String.format("%.0f", Globals.getInstance().mmolL_mgdL(dataLog.log_value)));
+				txtBG.setText(String.format(Locale.US, "%.0f", Globals.getInstance().mmolL_mgdL(dataLog.log_value)));
 		}
 		
 		// mmol/L allows a decimal, for example "33.4", so it needs 5 characters. mg/dL is whole
