@@ -35,6 +35,7 @@ import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Food entry screen. With logId below 1 it collects several items and saves each as a new log.
@@ -71,7 +72,8 @@ public class GB_Food_Fragment extends BaseFragment implements IAddLog {
     	if (this.baseLayout != null)
         {
         	ViewGroup parent = (ViewGroup) baseLayout.getParent();
-        	parent.removeView(baseLayout);
+        	if (parent != null)
+        		parent.removeView(baseLayout);
         	base = baseLayout;
         }        
         else
@@ -304,7 +306,7 @@ public class GB_Food_Fragment extends BaseFragment implements IAddLog {
 	        // gets 102.
 	        txtBG.setTag(cnt + 100);
 	        if (item.value > 0)
-	        	txtBG.setText(String.format("%.1f", item.value));
+	        	txtBG.setText(String.format(Locale.US, "%.1f", item.value));
 	        txtBG.addTextChangedListener(new CustomTextWatcher(txtBG));
 	        InputFilter[] FilterArray = new InputFilter[1];                   
 	        // Caps input at five characters, enough for a value like "299.5".
