@@ -33,6 +33,7 @@ import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class GB_Meds_Fragment extends BaseFragment implements IAddLog
 {
@@ -79,7 +80,8 @@ public class GB_Meds_Fragment extends BaseFragment implements IAddLog
     	if(this.baseLayout!=null)
 	    {
 	        ViewGroup parent = (ViewGroup) this.baseLayout.getParent();
-	        parent.removeView(this.baseLayout);	
+	        if(parent!=null)
+	        	parent.removeView(this.baseLayout);	
 	        base=this.baseLayout;
 	    }
 	    else
@@ -351,7 +353,7 @@ public class GB_Meds_Fragment extends BaseFragment implements IAddLog
 			 // Zero or negative values leave the field empty instead of showing 0.0.
 			 if(item.value>0)
 			 {
-				 txtBG.setText(String.format("%.1f",item.value));
+				 txtBG.setText(String.format(Locale.US, "%.1f",item.value));
 			 }	
 			 txtBG.addTextChangedListener( new CustomTextWatcher(txtBG));
 			 
