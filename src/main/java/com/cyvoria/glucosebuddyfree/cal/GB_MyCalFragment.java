@@ -251,8 +251,8 @@ public class GB_MyCalFragment extends BaseFragment {
 
 		arrayData = log.getHistoryData(fromDate, toDate, DB);
 
-		Date fDate = new Date(new Date().getYear(), currentDate.getMonth(), 1);
-		Date tDate = new Date(new Date().getYear(), currentDate.getMonth(), 31);
+		Date fDate = new Date(currentDate.getYear(), currentDate.getMonth(), 1);
+		Date tDate = new Date(currentDate.getYear(), currentDate.getMonth(), 31);
 		// Adds one day minus 1 ms (86,399,999) so the range ends at the last millisecond of that
 		// day.
 		Date tDate1 = new Date(tDate.getTime()
@@ -268,9 +268,9 @@ public class GB_MyCalFragment extends BaseFragment {
 		// One entry is added per reading, so a day with several readings repeats the same color.
 		for (GBLogs l : cData) {
 			Date d = l.reading_on;
-			// The cell key uses the current year, matching the month range above, while fd keeps
-			// the reading's own year for the per-day query.
-			Date x = new Date(new Date().getYear(), d.getMonth(), d.getDate());
+			// The cell key uses the reading's own year, matching the month range above, and fd
+			// keeps that year for the per-day query.
+			Date x = new Date(d.getYear(), d.getMonth(), d.getDate());
 			Date fd = new Date(d.getYear(), d.getMonth(), d.getDate());
 			Date td = Globals.getInstance().getToDate(fd,
 					this.getParent());
