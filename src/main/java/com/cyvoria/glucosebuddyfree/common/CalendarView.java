@@ -80,7 +80,7 @@ public class CalendarView extends View {
 			Cell cell = new Cell(day, m, r, Math.max(ch / 3f, 12f), getContext());
 			cell.setSelected(day == selectedDay);
 			for (CellData d : calData) {
-				if (d.date.getMonth() == m && d.date.getDate() == day) {
+				if (d.date.getYear() + 1900 == month.get(Calendar.YEAR) && d.date.getMonth() == m && d.date.getDate() == day) {
 					cell.setHasData(true);
 					cell.setpPaintColor(d.dataColor);
 				}
