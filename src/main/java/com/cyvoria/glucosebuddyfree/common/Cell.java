@@ -84,12 +84,14 @@ public class Cell {
 	{
 		
 		if(isSelected()){
+			int normalColor = mPaint.getColor();
 			mPaint.setColor(Color.WHITE);
 			Bitmap bitmapselected=BitmapFactory.decodeResource(context.getResources(),R.drawable.calandar_cell_selected);
 			
 			canvas.drawBitmap(bitmapselected, null, mBound, null);
 			
 			canvas.drawText(String.valueOf(mDayOfMonth), mBound.centerX() - dx, mBound.centerY() + dy, mPaint);
+			mPaint.setColor(normalColor);
 			
 		    
 		}else
