@@ -2,6 +2,7 @@ package com.cyvoria.glucosebuddyfree.common;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -42,6 +43,8 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 			viewHolder.txt_name.setTypeface(Globals.getInstance().getFont(context));
 			viewHolder.txt_type = (TextView) view.findViewById(R.id.log_type);
 			viewHolder.txt_type.setTypeface(Globals.getInstance().getFont(context));
+			Drawable typeBackground = viewHolder.txt_type.getBackground();
+			viewHolder.type_background = typeBackground == null ? null : typeBackground.getConstantState();
 			viewHolder.txt_value = (TextView) view.findViewById(R.id.log_value);
 			viewHolder.txt_value.setTypeface(Globals.getInstance().getFont(context));
 			viewHolder.txt_notes = (TextView) view.findViewById(R.id.log_notes);
@@ -93,7 +96,7 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 
 		viewHolder.txt_units.setText(log.unit);
 
-		// Only dataType 0, 1, 2, 3 and 6 set a colour on the type strip.
+		// Only dataType 0, 1, 2, 3 and 6 set a colour on the type strip; others get the layout's background.
 		if (log.dataType.intValue() == 0) {
 
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(69, 68, 247));
@@ -110,6 +113,8 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 		} else if (log.dataType.intValue() == 6) {
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(255, 255, 255));
 
+		} else {
+			viewHolder.txt_type.setBackgroundDrawable(viewHolder.type_background == null ? null : viewHolder.type_background.newDrawable());
 		}
 
 		return view;
@@ -124,6 +129,7 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 		protected TextView txt_units;
 		protected TextView txt_notes;
 		protected TextView txt_type;
+		protected Drawable.ConstantState type_background;
 	}
 
 }
