@@ -109,7 +109,7 @@ public class Database extends SQLiteOpenHelper {
             // Opening once makes the framework create the databases directory and a file there, so
             // the FileOutputStream below has a folder to write into. The copy then overwrites that
             // file.
-            this.getReadableDatabase();
+            this.getReadableDatabase().close();
             try {
                 this.copyDataBase();
             } catch (IOException e) {
