@@ -32,6 +32,7 @@ public class DatabaseScript {
         SQLiteDatabase sqlDB=DB.getReadableDatabase();
         Cursor c= sqlDB.query("health_trackers", new String[]{"tracker_id as _id"}, null, null, null, null, null);
         int returnValue=c.getCount();
+        c.close();
         DB.dispose();
         return  returnValue;
     }
@@ -48,12 +49,16 @@ public class DatabaseScript {
             for (String tableName: tables){
                 InputStreamReader inputStreamReader = new InputStreamReader(myContext.getAssets().open("DB_Scripts/"+tableName), "UTF-8");
                 BufferedReader reader = new BufferedReader(inputStreamReader);
+                try {
                 String line;
                 Log.i("tableName",tableName);
                 while ((line = reader.readLine()) != null) {
                     // Lines of five characters or fewer, such as blank lines, are skipped.
                     if(line.length()>5)
                       DB.getWritableDatabase().execSQL(line);
+                }
+                } finally {
+                    reader.close();
                 }
             }
             DB.getWritableDatabase().setTransactionSuccessful();
@@ -77,6 +82,7 @@ public class DatabaseScript {
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(myContext.getAssets().open("DB_Scripts/DB_script.txt"), "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader);
+            try {
             String line;
             while ((line = reader.readLine()) != null) {
                 try{
@@ -85,6 +91,9 @@ public class DatabaseScript {
                     Log.i("sql",line);
                     Log.e("Error",e.getMessage());
                 }
+            }
+            } finally {
+                reader.close();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
