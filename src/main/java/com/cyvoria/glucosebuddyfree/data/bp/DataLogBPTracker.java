@@ -72,6 +72,7 @@ public DataLogBPTracker(Database DB,Integer primaryKey)
 		defaultTags=new DataSelectedDefaultTags().getTagsOnLogUUID(uuid,DB);
 		localTags=new DataSelectedUserTag().getTagsOnLogUUID(uuid,DB);
 	}
+	c.close();
 
 }
 /**
@@ -92,6 +93,7 @@ public void initWithRecentLog(Database DB)
 		defaultTags=new DataSelectedDefaultTags().getTagsOnLogUUID(uuid,DB);
 		localTags=new DataSelectedUserTag().getTagsOnLogUUID(uuid,DB);
 	}
+	c.close();
 }
 
 
@@ -161,6 +163,7 @@ public String[] getPrimayKeyModifiedDateOnUUID(String UUID, Database DB) {
 		Date modified_on=new Date(c.getLong(1));
 		returnValues=new String[]{modifed_on_key.toString(),Globals.getInstance().getFormatedDateString(modified_on,R.string.date_format)};
 	}
+	c.close();
 	return returnValues;
 	
 	
@@ -344,6 +347,7 @@ public ArrayList<DataLogBPTracker> getDataWithDateRange(Date fromDate,Date toDat
 		returnValue.add(log);
 		
 	}
+	c.close();
 	return returnValue;
 }
 /**
