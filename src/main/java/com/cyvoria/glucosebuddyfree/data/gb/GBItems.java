@@ -46,7 +46,7 @@ public class GBItems extends BaseDataEntity {
 		else
 		{
 			this.item_id=0;
-			dataType=0;
+			this.dataType=0;
 			this.unit="";
 			this.dirty=false;
 			this.selected=false;
@@ -80,7 +80,8 @@ public class GBItems extends BaseDataEntity {
 		int result=1;
 		try
 		{
-		DB.getWritableDatabase().insert("items",null,getContentValues(false));
+		if (DB.getWritableDatabase().insert("items",null,getContentValues(false))==-1)
+			result=-1;
 		
 		}catch (Exception e)
 		{
