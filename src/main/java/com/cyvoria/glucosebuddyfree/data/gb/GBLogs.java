@@ -87,26 +87,19 @@ public class GBLogs extends BaseDataEntity {
 	}
 	
 	/**
-	 * Sums value for dataType 0 and 2, lowest type first. If only one type has live rows, the list
-	 * has one entry. If there are none, it holds two zeros.
+	 * Sums value for dataType 0 and 2: {type 0 sum, type 2 sum}, and a type with no
+	 * live rows stays 0.
 	 */
 	public ArrayList<Float> getFoodBGAverage(Database DB)
 	{
 		String sql="select sum(value),dataType from logs  where  deleted_on=0  group by dataType having dataType in (0,2) order by dataType";
 		Cursor c=DB.getReadableDatabase().rawQuery(sql,null);
 		ArrayList<Float> returnValue = new  ArrayList<Float>();
-		 if (c.getCount()>0)
+		returnValue.add(0.0f);
+		returnValue.add(0.0f);
+		while (c.moveToNext())
 		 {
-			while (c.moveToNext())
-			 {
-					Float x=c.getFloat(0);
-					returnValue.add(x);
-			 }
-		 }
-		 else
-		 {
-				 returnValue.add(0.0f);
-				 returnValue.add(0.0f);
+				returnValue.set(c.getInt(1)==0 ? 0 : 1, c.getFloat(0));
 		 }
 		 c.close();
 		 return returnValue;
@@ -114,7 +107,7 @@ public class GBLogs extends BaseDataEntity {
 	}
 	
 	/**
-	 * Sorting by dataType puts the type 2 sum first. The result is {first sum, second sum}, and a
+	 * Sorting by dataType puts the type 2 sum first. The result is {type 2 sum, type 3 sum}, and a
 	 * missing group stays 0.
 	 */
 	public float[] getSumActivityFood(Date fromDate,Date toDate,Database DB)
@@ -125,15 +118,12 @@ public class GBLogs extends BaseDataEntity {
 		Cursor c=DB.getReadableDatabase().rawQuery(sql,new String[]{String.valueOf(from),String.valueOf(to)});
 		float food=0.0f;
 		float act=0.0f;
-		if (c.getCount()>0)
+		while (c.moveToNext())
 		{
-			c.moveToFirst();
-			food=c.getFloat(0);
-		}
-		if (c.getCount()>1)
-		{
-			c.moveToNext();
-			act=c.getFloat(0);
+			if (c.getInt(1)==2)
+				food=c.getFloat(0);
+			else
+				act=c.getFloat(0);
 		}
 		float returnValue[]={food,act};
 		c.close();
