@@ -189,6 +189,7 @@ public class DataSelectedDefaultTags extends DataTag implements IDataSync {
             log.defaultTag=new DataTagsDefault(log.tag_uuid,DB);
             returnValue.add(log);
         }
+        c.close();
         return returnValue;
     }
     @Override
