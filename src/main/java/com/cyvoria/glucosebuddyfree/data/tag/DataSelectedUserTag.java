@@ -69,6 +69,7 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
 
         }
 
+        c.close();
         return returnValue;
     }
 
@@ -81,8 +82,8 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
             SQLiteDatabase writeable = DB.getWritableDatabase();
             // Returns 1 on success instead of the row id, and selected_tag_id is not set. The
             // two-UUID getPrimayKeyModifiedDateOnUUID finds the key afterwards.
-            writeable.insert("selected_user_tags", null, getContentValues(false));
-            returnValue = 1;
+            long rowId = writeable.insert("selected_user_tags", null, getContentValues(false));
+            returnValue = rowId == -1 ? -1 : 1;
         } catch (Exception e) {
             Log.e("Insert-selected_user_tags", e.getMessage());
             returnValue = -1;
@@ -207,6 +208,7 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
             toObject(c, log);
             returnValue.add(log);
         }
+        c.close();
         return returnValue;
     }
 
