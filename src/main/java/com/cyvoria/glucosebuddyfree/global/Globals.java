@@ -135,8 +135,7 @@ public class Globals {
 	public static final String URL_SYNC_LOGIN = "http://static.appvendor.example/services/login";
 
 	public String getUTCFormateDateMilli(Date dt) {
-		return (String) DateFormat.format(Resources.getSystem().getString(
-				R.string.date_format_milli), dt);
+		return (String) DateFormat.format(date_format_milli, dt);
 	}
 
 	public String getUTCFormateDate(Date localDate, Context c) {
@@ -662,6 +661,7 @@ public class Globals {
 		try {
 			InputStream istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -678,6 +678,7 @@ public class Globals {
 		try {
 			InputStream istr = assetManager.open(path);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -724,15 +725,15 @@ public class Globals {
 
 	public float cms_feet(float value) {
 		float val = cms_inch(value);
-		int feet = (int) (val /(float) 12);
-		int inch =  Math.round(val % 12);
+		int feet = Math.round(val) / 12;
+		int inch =  Math.round(val) % 12;
 		return Float.parseFloat(String.format("%d.%d", feet, inch));
 	}
 
 	public String cms_feet_string(float value) {
 		float val = cms_inch(value);
-		int feet = (int) (val /(float) 12);
-		int inch =  Math.round(val % 12);
+		int feet = Math.round(val) / 12;
+		int inch =  Math.round(val) % 12;
 		return String.format("%d.%d", feet, inch);
 	}
 
@@ -1116,6 +1117,7 @@ public class Globals {
 			returnVal.set(Calendar.HOUR_OF_DAY, 0);
 			returnVal.set(Calendar.MINUTE, 0);
 			returnVal.set(Calendar.SECOND, 0);
+			returnVal.set(Calendar.MILLISECOND, 0);
 			toDate = returnVal.getTime();
 			toDate = new Date(toDate.getTime() - 1);
 
@@ -1523,7 +1525,7 @@ public class Globals {
 		String am = Context.ALARM_SERVICE;
 		AlarmManager alarmManager = (AlarmManager) c.getSystemService(am);
 		
-		alarmManager.setRepeating(AlarmManager.RTC, when, 604800000L, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, 604800000L, pendingIntent);
 		
 	}
 	
