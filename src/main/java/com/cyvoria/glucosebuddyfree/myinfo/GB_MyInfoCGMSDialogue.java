@@ -133,16 +133,16 @@ public class GB_MyInfoCGMSDialogue extends DialogFragment {
 		Set.setOnClickListener(new View.OnClickListener() {        	
 			@Override
 			public void onClick(View v) {
-				// Sends the selection as "maker:model", the same form onCreateView splits. The
-				// listener must be set before the dialog is shown.
-				myInfoListner.MyInfo_onSet(getData());
+				// Sends the selection as "maker:model", the same form onCreateView splits. With
+				// no listener set, as after recreation, the dialog just closes.
+				if (myInfoListner != null) myInfoListner.MyInfo_onSet(getData());
 				dismiss();			
 			}
 		});
 		Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myInfoListner.MyInfo_onCancel();
+				if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
 				dismiss();			
 			}
 		});
