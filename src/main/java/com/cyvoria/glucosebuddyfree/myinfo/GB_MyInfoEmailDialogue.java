@@ -33,8 +33,8 @@ public class GB_MyInfoEmailDialogue extends DialogFragment {
 		String[] email = p_value.split(",");
 		if(email.length>0) primaryEmail = email[0];
 		if(email.length>1) secondaryEmail = email[1];
-		// Joined with no separator, unlike the comma form that Set passes to the listener.
-		value = primaryEmail + secondaryEmail;
+		// Kept in the same comma form that Set passes to the listener.
+		value = p_value;
 	}
 	public IMyInfo getMyInfoListner() {
 		return myInfoListner;
@@ -52,13 +52,13 @@ public class GB_MyInfoEmailDialogue extends DialogFragment {
 		txt = (EditText)rootView.findViewById(R.id.myemail_gradient1);
 		txt.setTypeface(Globals.getInstance().getFont(getActivity()));
 		txt.setText(primaryEmail);
-		rootView.setBackgroundResource(R.drawable.ic_cell_gradient_top);
+		txt.setBackgroundResource(R.drawable.ic_cell_gradient_top);
 
 		// Gradient Cell Two
 		detail = (EditText)rootView.findViewById(R.id.myemail_gradient2);
 		detail.setTypeface(Globals.getInstance().getFont(getActivity()));
 		detail.setText(secondaryEmail);
-		rootView.setBackgroundResource(R.drawable.ic_cell_gradient_bottom);
+		detail.setBackgroundResource(R.drawable.ic_cell_gradient_bottom);
 
 		// Description 
 		desc = (TextView)rootView.findViewById(R.id.myemail_desc);
@@ -103,7 +103,7 @@ public class GB_MyInfoEmailDialogue extends DialogFragment {
 						// Comma-joined, the same form setValue splits, so the result can be passed
 						// back in.
 						value = primaryText + "," + secondaryText; 
-						myInfoListner.MyInfo_onSet(value);
+						if (myInfoListner != null) myInfoListner.MyInfo_onSet(value);
 						dismiss();
 					}
 				}
@@ -112,7 +112,7 @@ public class GB_MyInfoEmailDialogue extends DialogFragment {
 		Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myInfoListner.MyInfo_onCancel();
+				if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
 				dismiss();			
 			}
 		});
