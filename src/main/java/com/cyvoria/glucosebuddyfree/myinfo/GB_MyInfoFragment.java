@@ -25,6 +25,7 @@ import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Shows the user's profile in an expandable list, opening a picker for each row and saving the new
@@ -37,7 +38,7 @@ public class GB_MyInfoFragment extends BaseFragment {
 	GB_MyInfoPreferences data = null;
 	ArrayList<Float> averages = null;
 	
-	private String[] groups = {"Personal", "My Tools"};
+	private String[] groups = {"Personal", "My Tools", "Averages"};
 	
 	private String[][] children = { 
 		    {"DOB","Gender", "Type", "Height","Weight", "Emails"},
@@ -149,7 +150,7 @@ public class GB_MyInfoFragment extends BaseFragment {
 						
 						@Override
 						public void MyInfo_onSet(String val) {
-							data.height = Float.parseFloat(val);
+							data.height = Float.parseFloat(val.replace(',', '.'));
 							Globals.getInstance().setGBMyInfo(getParent(), data);
 							adapter.notifyDataSetChanged();
 						}
@@ -160,7 +161,7 @@ public class GB_MyInfoFragment extends BaseFragment {
 					});
 					// Any units setting other than "SI" (case ignored) seeds the picker with the
 					// feet string instead of centimetres.
-					String height = String.format("%.1f", data.height);
+					String height = String.format(Locale.US, "%.1f", data.height);
 					if(!Globals.getInstance().getWTHeightUnits(getParent()).equalsIgnoreCase("SI")){
 						height = Globals.getInstance().cms_feet_string(data.height);
 					}
@@ -173,7 +174,7 @@ public class GB_MyInfoFragment extends BaseFragment {
 						  
 						  @Override
 						  public void MyInfo_onSet(String val) {
-							  data.weight = Float.parseFloat(val);
+							  data.weight = Float.parseFloat(val.replace(',', '.'));
 						      Globals.getInstance().setGBMyInfo(getParent(), data);
 						      adapter.notifyDataSetChanged();
 						  }
@@ -186,7 +187,7 @@ public class GB_MyInfoFragment extends BaseFragment {
 					  if(!Globals.getInstance().getWTHeightUnits(getParent()).equalsIgnoreCase("SI")){
 						  weight = Globals.getInstance().kgs_lbs(weight);
 					  }
-					  newFragment.setValue(String.format("%.1f", weight));
+					  newFragment.setValue(String.format(Locale.US, "%.1f", weight));
 					  getParent().showDialog(newFragment);
 				}else if(groupPosition == 0 && childPosition == 5){
 					GB_MyInfoEmailDialogue newFragment =  new GB_MyInfoEmailDialogue();
