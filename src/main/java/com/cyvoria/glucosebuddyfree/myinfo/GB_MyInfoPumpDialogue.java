@@ -111,7 +111,7 @@ public class GB_MyInfoPumpDialogue extends DialogFragment {
 		
 		
 		// value is stored as "brand:model"
-		if (value == null)
+		if (value == null || value.split(":").length < 2)
 			value = "Accu-Chek:Spirit";
 		// Preconditions: value must contain a ':' for x[1] to exist, and its brand must be a
 		// dataList key so that lst below is not null.
@@ -156,14 +156,14 @@ public class GB_MyInfoPumpDialogue extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				
-				myInfoListner.MyInfo_onSet(getData());
+				if (myInfoListner != null) myInfoListner.MyInfo_onSet(getData());
 				dismiss();
 			}
 		});
 		Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myInfoListner.MyInfo_onCancel();
+				if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
 				dismiss();
 			}
 		});
