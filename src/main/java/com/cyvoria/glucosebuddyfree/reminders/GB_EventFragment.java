@@ -157,8 +157,8 @@ public class GB_EventFragment extends BaseFragment
 
 		lblDate=(TextView)row.findViewById(R.id.cell_gradient_simple_detail);
 		lblDate.setTypeface(Globals.getInstance().getFont(getParent()));
-		// "kk" shows the hour-of-day field, which here is read as a duration.
-		lblDate.setText(Globals.getInstance().getFormatedDateString(dataLog.notification_time, "kk:mm "));
+		// "HH" shows the hour-of-day field, which here is read as a duration.
+		lblDate.setText(Globals.getInstance().getFormatedDateString(dataLog.notification_time, "HH:mm "));
 
 		row4.setOnClickListener(new View.OnClickListener()
     	{
