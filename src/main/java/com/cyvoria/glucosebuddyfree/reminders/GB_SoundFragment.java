@@ -77,9 +77,11 @@ public class GB_SoundFragment extends BaseFragment {
 
                 // Stop the previous preview before replacing mp, or the old player keeps sounding
                 // next to the new one.
-                if (mp != null)
+                if (mp != null) {
                     if (mp.isPlaying())
                         mp.stop();
+                    mp.release();
+                }
 
                 mp= new MediaPlayer();
                 try {
@@ -119,9 +121,12 @@ public class GB_SoundFragment extends BaseFragment {
 			public void onClick(View v) {
 
                     //close mp
-                    if (mp != null)
+                    if (mp != null) {
                         if (mp.isPlaying())
                             mp.stop();
+                        mp.release();
+                        mp = null;
+                    }
 
                     // The preview is stopped first so it does not keep playing after the screen is
                     // popped.
@@ -131,6 +136,17 @@ public class GB_SoundFragment extends BaseFragment {
 
 		return base;
 	}//onCreateView
+
+    @Override
+    public void onDestroyView() {
+        if (mp != null) {
+            if (mp.isPlaying())
+                mp.stop();
+            mp.release();
+            mp = null;
+        }
+        super.onDestroyView();
+    }
 
 
     //Static sound names
