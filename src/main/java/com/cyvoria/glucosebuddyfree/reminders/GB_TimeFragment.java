@@ -83,13 +83,15 @@ public class GB_TimeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				// Only the hour and minute come from the picker. The date, seconds and
-				// milliseconds are taken from now. Picking 07:30 at 14:05:42 gives today at
-				// 07:30:42, which has already passed.
+				// Only the hour and minute come from the picker. The date is taken from now,
+				// and seconds and milliseconds are zeroed. Picking 07:30 at 14:05:42 gives
+				// today at 07:30:00, which has already passed.
 				Calendar newDate = Calendar.getInstance();
 				newDate.setTime(new Date());
 				newDate.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
 				newDate.set(Calendar.MINUTE, timePicker.getCurrentMinute());
+				newDate.set(Calendar.SECOND, 0);
+				newDate.set(Calendar.MILLISECOND, 0);
 
 				dataLog.notification_time = newDate.getTime();
 
