@@ -17,6 +17,7 @@ import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
 import com.cyvoria.glucosebuddyfree.global.Globals;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -280,6 +281,14 @@ public class GB_TimeReminderFragment extends BaseFragment{
 			dataLog.groupId=Globals.getInstance().getUUID();
 			dataLog.repeat=0;
 
+			// A clock time already passed today is moved to the same time on the next day.
+			while(dataLog.notification_time.getTime()<new Date().getTime()){
+				Calendar cal=Calendar.getInstance();
+				cal.setTime(dataLog.notification_time);
+				cal.add(Calendar.DAY_OF_MONTH,1);
+				dataLog.notification_time=cal.getTime();
+			}
+
 			//Insert this into DB
 			DB.DataLogNotifications.add(dataLog);
 
@@ -287,9 +296,8 @@ public class GB_TimeReminderFragment extends BaseFragment{
             long when=dataLog.notification_time.getTime();
             Date current=new Date();
 
-            // A single reminder whose time has passed is still stored but not scheduled. The time
-            // screen keeps today's date, so picking 07:30 at 14:05 saves a reminder that is never
-            // scheduled here.
+            // A time that had passed was moved to the next day above, so the reminder is scheduled
+            // here.
             if(when>=current.getTime()){
                 Globals.getInstance().createTimeBasedNotification(dataLog, getParent());
             }
