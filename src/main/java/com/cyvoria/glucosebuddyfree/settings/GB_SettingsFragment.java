@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Settings menu shown as a list whose groups always stay expanded. Child taps open dialogs, send
@@ -176,17 +177,19 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			try {
-				out.write(data.getBytes());
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (out != null) {
+				try {
+					out.write(data.getBytes());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				u1 = Uri.fromFile(gpxfile);
 			}
-			try {
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			u1 = Uri.fromFile(gpxfile);
 		}
 
 
@@ -200,7 +203,7 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 
 	/**
 	 * Builds the CSV text: one header line, then one line per log in list order. Values are
-	 * written as they are, joined by bare commas without quoting.
+	 * joined by commas, and text fields holding commas, quotes or line breaks are quoted.
 	 */
 	String generateCSV( ArrayList<GBLogs> historyData )
 	{
@@ -222,9 +225,8 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 			}
 			
 			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy")+",");
-			// With the standard date pattern, hh is the 12-hour clock and no AM/PM field is
-			// written.
-			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "hh:mm")+",");
+			// With the standard date pattern, HH is the 24-hour clock.
+			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "HH:mm")+",");
 			
 			// Types other than 0-3 and 6 get no Type field, so their line has one column fewer.
 			if(row.dataType==0)	data.append("BG,");
@@ -233,17 +235,25 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 			else if(row.dataType==3) data.append("Activity,");				
 			else if(row.dataType==6) data.append("A1C,");
 			
-			data.append(row.event+",");
-			data.append(row.name+",");
-			// One decimal in the default locale, e.g. 120 prints as 120.0.
-			data.append(String.format("%.1f", row.log_value)+",");
+			data.append(csvField(row.event)+",");
+			data.append(csvField(row.name)+",");
+			// One decimal with a decimal point, e.g. 120 prints as 120.0.
+			data.append(String.format(Locale.US, "%.1f", row.log_value)+",");
 			data.append(row.unit+",");
 			
-			data.append(row.notes+"\n");
+			data.append(csvField(row.notes)+"\n");
 			
 		}
 		return data.toString();
 
+	}
+
+	private static String csvField(Object value) {
+		String s = String.valueOf(value);
+		if (s.contains(",") || s.contains("\"") || s.contains("\n") || s.contains("\r")) {
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 
 	/**
