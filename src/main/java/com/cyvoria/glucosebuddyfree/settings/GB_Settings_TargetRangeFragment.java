@@ -94,8 +94,8 @@ public class GB_Settings_TargetRangeFragment extends BaseFragment{
 			    		// or the previous screen.
 			    		imm.hideSoftInputFromWindow(sysUpperTxt.getWindowToken(), 0);
 			    		
-			    		// Only empty fields are rejected here. The parse below expects the text to
-			    		// be a number.
+			    		// Empty fields are rejected here. Text that is not a number is rejected at
+			    		// the parse below.
 			    		if (sysUpperTxt.getText().length()<1)
 				    	 {  
 					  		 AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
@@ -121,8 +121,18 @@ public class GB_Settings_TargetRangeFragment extends BaseFragment{
 			    			float bgUpper;
 			    			float bgLower;
 			    			
-			    			bgUpper = Float.parseFloat(sysUpperTxt.getText().toString());
-			    			bgLower = Float.parseFloat(sysLowerTxt.getText().toString());
+			    			try {
+			    				bgUpper = Float.parseFloat(sysUpperTxt.getText().toString().replace(',', '.'));
+			    				bgLower = Float.parseFloat(sysLowerTxt.getText().toString().replace(',', '.'));
+			    			} catch (NumberFormatException e) {
+			    				AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
+								  builder.setTitle("Error");
+								  builder.setMessage("Please enter valid range.");
+								  builder.setIcon(android.R.drawable.ic_dialog_alert);
+								  builder.setPositiveButton("OK", null);
+								  builder.show();
+								  return;
+			    			}
 			    			
 			    			// Equal bounds are accepted. Only a lower value strictly greater than
 			    			// the upper value is rejected.
