@@ -104,9 +104,10 @@ public class GB_Settings_WTHeight_Tracking_Dialogue extends DialogFragment
 	    		{
 	    			value = "US";
 	    		}
-	    		// Set and Cancel both call the listener without a check, so it must be set before
-	    		// the dialog is shown.
-	    		myInfoListner.MyInfo_onSet(value);
+	    		// Set and Cancel call the listener only when it is set; after recreation it may
+	    		// be null.
+	    		if (myInfoListner != null)
+	    			myInfoListner.MyInfo_onSet(value);
 	    		dismiss();
 	    		
      }
@@ -115,7 +116,8 @@ public class GB_Settings_WTHeight_Tracking_Dialogue extends DialogFragment
         Cancel.setOnClickListener(new View.OnClickListener() {
 	    	 public void onClick(View a) {
 		  		 
-	    		 myInfoListner.MyInfo_onCancel();
+	    		 if (myInfoListner != null)
+	    			 myInfoListner.MyInfo_onCancel();
 	    		 dismiss();
 	    		 
 	     }
