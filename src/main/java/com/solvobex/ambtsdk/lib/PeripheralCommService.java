@@ -586,6 +586,8 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     //Issue the callback as required by the connectRequest
                     r.getCallback().onConnectionEstablished(r);
                     mCurrentRequest = null;
+                    mHandler.removeMessages(HANDLE_REQUEST);
+                    mHandler.sendEmptyMessageDelayed(HANDLE_REQUEST, 300);
                 }
                 handled = true;
                 break;
@@ -916,7 +918,6 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
         else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             mConnected = false;
             mConnecting = false;
-            mAuthKey = null;
             if (!mShuttingDown) {
                 Bundle b = new Bundle();
                 b.putInt(KEY_CONNECTION_STATUS, status);
@@ -981,7 +982,17 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
     }
 
     @Override
-    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
+    public void onDescriptorWrite(BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status)
+    {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                handleDescriptorWrite(descriptor, status);
+            }
+        });
+    }
+
+    private void handleDescriptorWrite(BluetoothGattDescriptor descriptor, int status)
     {
         AGBTLog.d(LOG_TAG, "Descriptor write result for: " + descriptor.getUuid() + " Status: " + status);
         if (mCurrentRequest != null) {
@@ -997,11 +1008,13 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                         requestArray.add(r);
                         mNotificationRequests.put(r.getUuids(), requestArray);
                     }
-                    if (r.getIsRestarted()) {
-                        r.getCallback().onNotifyRequestRestarted(r, BluetoothGatt.GATT_SUCCESS);
-                    }
-                    else {
-                        r.getCallback().onNotifyRequestComplete(r, BluetoothGatt.GATT_SUCCESS);
+                    if (r.getCallback() != null) {
+                        if (r.getIsRestarted()) {
+                            r.getCallback().onNotifyRequestRestarted(r, BluetoothGatt.GATT_SUCCESS);
+                        }
+                        else {
+                            r.getCallback().onNotifyRequestComplete(r, BluetoothGatt.GATT_SUCCESS);
+                        }
                     }
                 }
                 else {
