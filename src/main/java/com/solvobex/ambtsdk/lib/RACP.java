@@ -366,11 +366,12 @@ class RACP
 			if (buffer.remaining() != 2) {
 				throw new IllegalArgumentException("Wrong operands for operator");
 			}
-			// Only the request op code is read. It goes into mValue2 sign-extended, and mValue1 is
-			// always 0 after parsing.
+			// The request op code goes into mValue1 and the response code into mValue2, both
+			// sign-extended.
 			byte requestOpCode = buffer.get();
-			mValue1 = 0;
-			mValue2 = (int)requestOpCode;
+			byte responseCode = buffer.get();
+			mValue1 = (int)requestOpCode;
+			mValue2 = (int)responseCode;
 			break;
 		default:
 			// Reserved op code 0, values above 6 and negative bytes all land here.
