@@ -364,7 +364,7 @@ public class SolvoBexClient {
 
         @Override
         public void onWriteRequestFailure(WriteCharacteristicRequest request, int status) {
-            GlucoseMeasurementsListener listener = mGlusoceListener.get();
+            GlucoseMeasurementsListener listener = mGlusoceListener.getAndSet(null);
 
             if (listener != null) {
                 listener.onGlucoseMeasurementsError(status);
@@ -912,13 +912,17 @@ public class SolvoBexClient {
 
     public void registerConnectionStateListener(ConnectionStateListener listener) {
         if (listener != null) {
-            mConnectionStateListeners.add(listener);
+            synchronized (mConnectionStateListeners) {
+                mConnectionStateListeners.add(listener);
+            }
         }
     }
 
     public void unregisterConnectionStateListener(ConnectionStateListener listener) {
         if (listener != null) {
-            mConnectionStateListeners.remove(listener);
+            synchronized (mConnectionStateListeners) {
+                mConnectionStateListeners.remove(listener);
+            }
         }
     }
 
@@ -1180,7 +1184,7 @@ public class SolvoBexClient {
         }
         if (!mGlucoseFeaturesListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return 0;
+            return -1;
         }
 
         final ReadCharacteristicRequest request = new ReadCharacteristicRequest(InternalConstants.GLUCOSE_SERVICE_UUID, InternalConstants.GLUCOSE_FEATURES_UUID, mGlucoseFeaturesCallback);
@@ -1274,14 +1278,17 @@ public class SolvoBexClient {
             // Units and unknown types return before anything is submitted.
             case 4:
                 // units are not writeable so return an error
+                mMeterSettingsListener.set(null);
                 return -5;
             default:
                 // this is an invalid value for settingsType return an error
+                mMeterSettingsListener.set(null);
                 return -6;
         }
 
         if (request == null) {
             // unsupported value, nothing is written
+            mMeterSettingsListener.set(null);
             return 0;
         }
 
@@ -1326,6 +1333,7 @@ public class SolvoBexClient {
                 request = new ReadCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_UNITS_UUID, mMSReadCallbacks);
                 break;
             default:
+                mMeterSettingsListener.set(null);
                 return -6;
         }
 
@@ -1403,7 +1411,9 @@ public class SolvoBexClient {
 
     public void setAPIKey(String apiKey) {
         // Stored on the comm service and read back by authenticateWithDevice.
-        mCommService.setAuthorizationKey(apiKey);
+        if (mCommService != null) {
+            mCommService.setAuthorizationKey(apiKey);
+        }
     }
 
     final void forceAuthenticateWithDevice() {
@@ -1478,7 +1488,9 @@ public class SolvoBexClient {
      * queued when connected and not shut down.
      */
     public void resetAuthorization() {
-        mCommService.setAuthorizationKey(null);
+        if (mCommService != null) {
+            mCommService.setAuthorizationKey(null);
+        }
         if (!mIsShutdown) {
             if (mCommService.isConnected()) {
                 // null callback because if something goes wrong there isn't much we can do right now
