@@ -129,9 +129,9 @@ public class Util {
         short utcOffset = data.getShort();
         Log.d(LOG_TAG, "Offset: " + utcOffset);		
 		
-        // d keeps the device's default time zone, and the offset is added as minutes, so 10:00
+        // d uses the GMT time zone, and the offset is added as minutes, so 10:00
         // with offset 60 yields 11:00.
-        Calendar d = Calendar.getInstance();
+        Calendar d = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         d.clear();
         d.set((int)year, (int)bMonth, (int)day, (int)hours, (int)minutes, (int)seconds);
         Log.d(LOG_TAG, "Hours: " + d.get(Calendar.HOUR_OF_DAY) + " Minutes: " + d.get(Calendar.MINUTE));
