@@ -82,6 +82,7 @@ class CodeRedeemedActivity : RedeemPromoCodeActivity(), Loadable {
     }
 
     private fun logEvent() {
+        if (!::productId.isInitialized || !::referralCode.isInitialized) return
         val eventProps = mapOf("Code" to referralCode, "Product ID" to productId)
         cleverTapEventsLogger.logEvent(
                 "Provider Code - Purchase Screen",
@@ -131,6 +132,11 @@ class CodeRedeemedActivity : RedeemPromoCodeActivity(), Loadable {
      */
     override fun setLoadingVisible(visible: Boolean) {
         findViewById<View>(R.id.loader).visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
     }
 
     private val receiver = object : BroadcastReceiver() {
