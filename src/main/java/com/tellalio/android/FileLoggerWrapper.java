@@ -59,6 +59,7 @@ class FileLoggerWrapper implements Log.Logger {
 		// The old handler is detached first, so records go only to the newest file.
 		if (mFileHandler != null) {
 			mLogger.removeHandler(mFileHandler);
+			mFileHandler.close();
 		}
 
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
@@ -82,6 +83,6 @@ class FileLoggerWrapper implements Log.Logger {
 
 	@Override
 	public void log(byte aLogLevel, String aTag, String aLogMessage, Throwable aThrowable) {
-		mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(aLogLevel), aTag, "", aLogMessage);
+		mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(aLogLevel), aTag, "", aLogMessage, aThrowable);
 	}
 }
