@@ -59,6 +59,7 @@ public class FullScreenWebViewActivity extends DisposableActivity {
     private String title;
     private String message;
     private CleverTapEventsLogger cleverTapEventsHelper;
+    private final Handler mPromptHandler = new Handler();
 
     public static void start(Context context, Uri uri, Bundle options) {
         Intent intent = new Intent(context, FullScreenWebViewActivity.class);
@@ -193,7 +194,7 @@ public class FullScreenWebViewActivity extends DisposableActivity {
 
         // The prompt check runs 10000 ms later, by which time the activity may be finishing.
         // showInsightsPrompt checks for that.
-        new Handler().postDelayed( () -> {
+        mPromptHandler.postDelayed( () -> {
             showFreeInsightReportDialog(showPrompt,freeInsightFireBase);
         },10000);
     }
@@ -211,7 +212,7 @@ public class FullScreenWebViewActivity extends DisposableActivity {
                         title = getString(R.string.free_report_title);
                         message = getString(R.string.free_report_message);
                         fetchTitleBodyFromAZB(firebaseFreePrompt);
-                        prefs.setSetFreeInsightReport(true);
+                        if (!isFinishing()) prefs.setSetFreeInsightReport(true);
                     }
                 }
             }
@@ -317,5 +318,11 @@ public class FullScreenWebViewActivity extends DisposableActivity {
 
         // Save the fragment's instance
         getSupportFragmentManager().putFragment(outState, "mContent", mFullScreenWebViewFragment);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPromptHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
