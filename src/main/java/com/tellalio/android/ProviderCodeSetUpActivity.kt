@@ -85,6 +85,11 @@ open class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(mLocationManagerLocationListener)
+        super.onDestroy()
+    }
+
     private fun checkForLocation(){
 
         if(isGPSEnabled()){
@@ -240,11 +245,8 @@ open class ProviderCodeSetUpActivity: RedeemPromoCodeActivity(){
                 permissionHandler.tryToObtain(
                         Permission.ACCESS_FINE_LOCATION,
                         IfGrantedThen {
-                            if(!checkGpsStatus()){
-                                startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-                            }
-                            // Opening Settings does not wait for the user, so this runs
-                            // immediately.
+                            // checkForLocation opens the location settings itself when GPS
+                            // is off.
                             checkForLocation()
 
                         },
