@@ -91,8 +91,8 @@ public class StatsFragmentConverter {
         }
 
         if (checkIn.containsProperty(statElement.getPropertyName())) {
-            StatDisplayElement element = new StatDisplayElement(statElement.getDisplayText(),
-                    checkIn.getPropertyAsString(statElement.getPropertyName()), statElement.getIcon());
+            StatDisplayElement element = new StatDisplayElement(checkIn.getPropertyAsString(statElement.getPropertyName()),
+                    statElement.getDisplayText(), statElement.getIcon());
             return element;
         } else {
             return null;
@@ -107,6 +107,9 @@ public class StatsFragmentConverter {
             if (sleepInfoMap.containsKey(statElement.getPropertyName())) {
                 // The value is parsed from its string form; a null or non-numeric entry throws.
                 double dValue = Double.valueOf(sleepInfoMap.get(statElement.getPropertyName()).toString());
+                if (formatter instanceof UnitDependantNumberFormatter) {
+                    ((UnitDependantNumberFormatter) formatter).setUnitsType(unitsType);
+                }
                 Object formattedValue = formatter.format(dValue);
                 return new StatDisplayElement(String.valueOf(formattedValue), TextUtils.capitalise(statElement.getDisplayText()
                 .toLowerCase()), statElement.getIcon());
