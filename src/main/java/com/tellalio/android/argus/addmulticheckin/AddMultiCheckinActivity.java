@@ -300,7 +300,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
         if(data.value != null && data.value.doubleValue() != 0.0){
             holder.itemValue.setText(String.valueOf(data.value));
             holder.unitType.setVisibility(View.VISIBLE);
-            holder.unitType.setText(getString(data.hintId));
+            if (data.hintId != 0) holder.unitType.setText(getString(data.hintId));
         }
 
         if(i == 0)
@@ -520,6 +520,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
 
             if (resultCode == RESULT_CANCELED && !isBackPressed )
                 return;
+            isBackPressed = false;
         }
         if(socialFragment != null){
             socialFragment.onActivityResult(requestCode, resultCode, data);
