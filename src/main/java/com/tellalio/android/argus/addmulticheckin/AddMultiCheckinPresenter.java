@@ -111,7 +111,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                             onExistingCheckinRequest(mode);
                         }
                     }
-                }, throwable -> ErrorHandlingKt.getLogOnError()));
+                }, throwable -> Log.e(TAG, "Failed to get user profile", throwable)));
     }
 
     /**
@@ -130,7 +130,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                     .toList()
                     .subscribe(checkIns -> {
                         configureUiFromExistingCheckins(checkIns, profile);
-                    }, throwable -> ErrorHandlingKt.getLogOnError()));
+                    }, throwable -> Log.e(TAG, "Failed to find check-in by id", throwable)));
         } else if (mode.getMode() == 1) {
             CheckinProvider checkinProvider = new CheckinProvider();
             disposable.add(checkinProvider.findCheckinByGroupRemoteId(mode.getIndentifier(),
@@ -140,7 +140,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                     .doOnSuccess(dailyCheckin -> getFoodFromFoodCheckinIfApplicable(mode,
                             mode.getTimestamp()))
                     .subscribe(checkIns -> configureUiFromExistingCheckins(checkIns, profile),
-                            throwable -> ErrorHandlingKt.getLogOnError()));
+                            throwable -> Log.e(TAG, "Failed to find check-ins by group id", throwable)));
 
             view.showCheckinDate(new Date(mode.getTimestamp()));
         } else if (mode.getMode() == 0) {
@@ -617,6 +617,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
             if (builder.getValue("systolic") != null) {
                 parameters.putString("Systolic Pressure", builder.getValue("systolic").toString());
             }
+            new CleverTapEventsLogger().logBloodPressureEvent(tags);
         }
 
         logFacebookEvent(this.isDateChanged, this.isTagSet, this.isLocationAdded, this.isUserTagged);
@@ -644,7 +645,6 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
         parameters.putBoolean("Tagged Location", withLocation);
 
         mEventsLogger.logEvent("AA_Check_In_Complete", parameters);
-        new CleverTapEventsLogger().logBloodPressureEvent(tags);
     }
 
 
@@ -663,7 +663,8 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
             data.setTotalServings(1.0);
             data.setTotalServings(1.0);
             Map<String, Double> nutrition = new HashMap<>();
-            if (existingFoods != null && existingFoods.size() > 0) {
+            if (existingFoods != null && existingFoods.size() > 0 && existingFoods.get(0).getNutrition() != null
+                    && existingFoods.get(0).getNutrition().get("calories") != null) {
                 nutrition.put("calories", (double) existingFoods.get(0).getNutrition().get("calories"));
             } else {
                 nutrition.put("calories", 0.0);
