@@ -79,6 +79,7 @@ public class TimeFragment extends Fragment implements AddTagsDialogFragment.Retu
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupTimeView(view);
+        setupTagsView(view);
     }
 
     private void setupTagsView(View view) {
