@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -246,14 +247,20 @@ public class AddMedicineActivity extends DisposableActivity {
         progressDialog.show();
 
         // The subscription is disposed on destroy, so leaving the screen before the reply means
-        // finish is never called. A failure is only logged, and the screen stays open.
+        // finish is never called. A failure is logged and shown to the user, and the screen stays open.
         disposeOnDestroy(medicineService.requestAddMedicine(medicine1)
                 .subscribe(result -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     finish();
-                }, throwable -> Log.e(LOG_TAG, "On API request success thrown exception!", throwable)));
+                }, throwable -> {
+                    Log.e(LOG_TAG, "On API request success thrown exception!", throwable);
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(AddMedicineActivity.this, "Could not save the medicine.", Toast.LENGTH_SHORT).show();
+                }));
     }
 
     private void setRadioButtonDrawables(TintDrawableHelper drawableHelper) {
