@@ -117,6 +117,18 @@ public class MedicineListActivity extends DisposableActivity {
             mMedicines = medicines;
             this.context = context;
             mTintDrawableHelper = new TintDrawableHelper(context);
+            if(selectedMeds != null && selectedMeds.size() > 0 ){
+                for (Medicine medicine : mMedicines) {
+                    for (DoseOfMedicine tmp: selectedMeds) {
+                        // Preselected doses are matched by id, ignoring case. A medicine with
+                        // a null id is never preselected.
+                        if (mMedicines.contains(tmp.getMedicine())
+                                && medicine.id!=null && medicine.id.equalsIgnoreCase(tmp.getMedicine().id)){
+                            medicine.setChecked(true);
+                        }
+                    }
+                }
+            }
         }
         @Override
         public int getCount() {
@@ -139,8 +151,8 @@ public class MedicineListActivity extends DisposableActivity {
 
             final ViewHolder holder;
             final Medicine selectedItem = mMedicines.get(i);
-            // Preselection is applied only when a row is inflated, not when a recycled view is
-            // rebound.
+            // Preselection is applied to the checked flags when the adapter is built; each bind
+            // shows the flag of the medicine at this position.
             if (view == null) {
                 holder = new ViewHolder();
                 LayoutInflater inf = LayoutInflater.from(context);
@@ -155,17 +167,7 @@ public class MedicineListActivity extends DisposableActivity {
                 holder.mCheckBox.setChecked(false);
 
                 if(selectedMeds != null && selectedMeds.size() > 0 ){
-                    for (DoseOfMedicine tmp: selectedMeds) {
-                        if (mMedicines.contains(tmp.getMedicine())){
-                            // Preselected doses are matched by id, ignoring case. A medicine with
-                            // a null id is never preselected.
-                            if(selectedItem.id!=null && selectedItem.id.equalsIgnoreCase(tmp.getMedicine().id)){
-                                selectedItem.setChecked(true);
-                                holder.mCheckBox.setChecked(true);
-                            }
-                        }
-                    }
-                    // Refresh the toolbar buttons from the checked flags just set.
+                    // Refresh the toolbar buttons from the preselected checked flags.
                     deleteMedicines();
                 }
             } else {
@@ -173,6 +175,8 @@ public class MedicineListActivity extends DisposableActivity {
             }
 
             holder.mCheckBox.setTag(i);
+            holder.mCheckBox.setOnCheckedChangeListener(null);
+            holder.mCheckBox.setChecked(selectedItem.isChecked());
 
             // Replaced on every bind so a recycled checkbox updates the medicine now at this
             // position. It is set after the setChecked calls above, so those calls do not trigger
@@ -408,6 +412,7 @@ public class MedicineListActivity extends DisposableActivity {
             } , e->{
                 if(ContextUtils.isNotFinishing(this)){
                     dismissProgressDialog();
+                    getAllMedicines();
                 }
             })
         );
