@@ -27,10 +27,12 @@ public class FoodsRowItemAdapter extends AbstractRowItemAdapter<FoodSearchData>{
         // double.
         double carbs = Double.parseDouble(GlucoseConverter.formatGlucose(CaloriesManager.getTotalCarbsFromFood(food)));
         holder.itemValue.setText(String.valueOf(carbs));
-        // The value field is disabled, and its clicks are forwarded to the row so the row's click
-        // listener still fires.
+        // The value field is disabled and neither clickable nor long-clickable, so its taps reach
+        // the row and the row's click listener still fires.
         holder.itemValue.setEnabled(false);
         holder.itemValue.setOnClickListener(v -> holder.itemView.performClick());
+        holder.itemValue.setClickable(false);
+        holder.itemValue.setLongClickable(false);
         holder.itemName.setText(name);
     }
 }
