@@ -12,9 +12,12 @@ import com.tellalio.android.argus.utils.DialogUtils;
 import com.tellalio.android.argus.utils.ErrorHandlingKt;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Editable medicine dose rows. There is no row click listener; removal goes through a long press.
@@ -26,6 +29,7 @@ public class MedsRowAdapter extends AbstractRowItemAdapter<DoseOfMedicine> {
     private DialogUtils dialogUtils;
     private AddMultiCheckinContract.Presenter presenter;
     private boolean displayErrors;
+    private final Map<RowViewHolder, Disposable> doseSubscriptions = new WeakHashMap<>();
 
     public MedsRowAdapter(AddMultiCheckinContract.Presenter presenter,
                           List<DoseOfMedicine> items, Context context, Consumer<? super DoseOfMedicine> eventSubscriber) {
@@ -38,10 +42,16 @@ public class MedsRowAdapter extends AbstractRowItemAdapter<DoseOfMedicine> {
 
     @Override
     protected void bindItem(RowViewHolder holder, DoseOfMedicine med) {
+        Disposable previous = doseSubscriptions.remove(holder);
+        if (previous != null) {
+            previous.dispose();
+        }
         holder.itemValue.setText(med.getDose() == null ? null : String.valueOf(med.getDose()));
-        // The unit label is only ever made visible here, never hidden.
+        // The unit label is shown only when a dose is set.
         if (med.getDose() != null) {
             holder.unitType.setVisibility(View.VISIBLE);
+        } else {
+            holder.unitType.setVisibility(View.GONE);
         }
         holder.itemValue.setEnabled(true);
 
@@ -56,16 +66,21 @@ public class MedsRowAdapter extends AbstractRowItemAdapter<DoseOfMedicine> {
         holder.icon.setText(ArgusIconMap.getInstance().get("argus-GB-medication"));
         holder.itemView.setOnLongClickListener(createLongClickListener(med));
         // Every text change parses the field into the dose and pushes the same DoseOfMedicine to
-        // eventSubscriber. Empty text clears the dose. A parse error ends this subscription, and
-        // each bind adds a new one.
-        RxTextView.textChangeEvents(holder.itemValue)
+        // eventSubscriber. Empty or unparseable text clears the dose, and each bind replaces the
+        // holder's previous subscription.
+        Disposable subscription = RxTextView.textChangeEvents(holder.itemValue)
                 .map(onTextChangedEvent -> onTextChangedEvent.text().toString())
                 .map(dose -> {
-                            med.setDose(dose.equals("") ? null : Double.valueOf(Double.parseDouble(dose)));
+                            try {
+                                med.setDose(dose.equals("") ? null : Double.valueOf(Double.parseDouble(dose)));
+                            } catch (NumberFormatException e) {
+                                med.setDose(null);
+                            }
                             return med;
                         }
                 )
-                .subscribe(eventSubscriber, e -> ErrorHandlingKt.getLogOnError());
+                .subscribe(eventSubscriber, e -> ErrorHandlingKt.getLogOnError().invoke(e));
+        doseSubscriptions.put(holder, subscription);
 
         // The required-field error appears only after showMedicineValidationError has been called.
         if (displayErrors && med.getDose() == null) {
