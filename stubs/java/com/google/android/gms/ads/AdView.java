@@ -33,4 +33,8 @@ public class AdView extends FrameLayout {
 
     public void resume() {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

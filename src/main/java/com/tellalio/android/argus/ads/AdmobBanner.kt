@@ -68,7 +68,9 @@ class AdmobBanner : FrameLayout,
         adView!!.resume()
     }
 
-    fun release() {}
+    fun release() {
+        adView!!.destroy()
+    }
 
     fun loadAd(profile: UserProfile?) {
         // A request still in flight is not restarted, so repeated loadAd calls don't stack.
