@@ -108,7 +108,9 @@ class AdsContainer : FrameLayout {
     }
 
     fun release() {
-        currentAdProvider.cleanup()
+        if (this::currentAdProvider.isInitialized) {
+            currentAdProvider.cleanup()
+        }
     }
 
     fun resume() {
