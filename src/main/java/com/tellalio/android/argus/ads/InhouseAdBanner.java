@@ -115,6 +115,8 @@ public class InhouseAdBanner extends FrameLayout
     }
 
     private void saveNextAdIndexToDisplay() {
+        if (pager.getAdapter() == null)
+            return;
         prefs.setNextAdIndex(getNextAdPage(pager.getCurrentItem()));
     }
 
