@@ -389,7 +389,9 @@ public class API {
         if(HTTPS.equalsIgnoreCase(scheme) && !TextUtils.isEmpty(host)) {
             host = host.toLowerCase();
             for(String ending : INTERNAL_DOMAINS) {
-                if(host.endsWith(ending)) {
+                if(host.endsWith(ending) && (ending.startsWith(".") || ending.startsWith("-")
+                        || host.length() == ending.length()
+                        || host.charAt(host.length() - ending.length() - 1) == '.')) {
                     return true;
                 }
             }
