@@ -139,6 +139,9 @@ public class ActiveScheduleData extends AbstractAPIObject
     }
 
     private List<String> removeDuplicates(List<String> workoutsDays) {
+        if (workoutsDays == null) {
+            return new ArrayList<>();
+        }
         List<String>  listWithDuplicates = new ArrayList<>(new HashSet<>(workoutsDays));;
         return listWithDuplicates;
     }
