@@ -77,6 +77,8 @@ public class CaloriesFoodSearchModel extends AbstractAPIObject {
         final List<FoodSearchData> foodSearchDataList =
                 ParcelHelper.readParcelableList(parcel, FoodSearchData.class.getClassLoader());
         mData = foodSearchDataList !=null ? Collections.unmodifiableList(foodSearchDataList) : null;
-        mResult = mData;
+        final List<FoodSearchData> dataList =
+                ParcelHelper.readParcelableList(parcel, FoodSearchData.class.getClassLoader());
+        mResult = dataList !=null ? Collections.unmodifiableList(dataList) : null;
     }
 }
