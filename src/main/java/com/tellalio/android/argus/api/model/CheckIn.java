@@ -618,6 +618,7 @@ public class CheckIn implements MutableCheckIn, Parcelable
 	{
 		// Ensure that new time zone will be counted ones needed!
 		mCountedDateTimeZone = null;
+		mCountedTimestampInDays = -1;
 		mPrimaryValues.put("timezone", timeZone);
 	}
 	
@@ -644,6 +645,7 @@ public class CheckIn implements MutableCheckIn, Parcelable
 	// A null is stored as given. The next getTimeStamp() replaces it with the current time.
 	public void setTimestamp(final Long timestamp)
 	{
+		mCountedTimestampInDays = -1;
 		mPrimaryValues.put("timestamp", timestamp);
 	}
 	
@@ -1014,6 +1016,15 @@ public class CheckIn implements MutableCheckIn, Parcelable
 						Log.e(LOG_TAG, "Could not convert object \"" + checkingObject + "\" to UserPointer!", e);
 					}
 					
+				}
+				else
+				{
+					if (convertedList == null)
+					{
+						convertedList = new ArrayList<>(rawList.size());
+					}
+					
+					convertedList.add((UserPointer) checkingObject);
 				}
 				
 			}
@@ -1584,7 +1595,7 @@ public class CheckIn implements MutableCheckIn, Parcelable
 				{
 					final String textValue = p.getText();
 					// A non-numeric string throws NumberFormatException, which the catch below
-					// does not handle.
+					// turns into 0.
 					value = Double.parseDouble(textValue);
 				}
 				else if (token == JsonToken.VALUE_FALSE)
@@ -1606,12 +1617,12 @@ public class CheckIn implements MutableCheckIn, Parcelable
 				
 				return value;
 			}
-			catch (final JsonParseException | JsonMappingException error)
+			catch (final JsonParseException | JsonMappingException | NumberFormatException error)
 			{
 				Log.w(getClass().getSimpleName(), "Could not read value as double for key \"" + p.getCurrentName() + "\"!");
 			}
 			
-			// This is reached only after a parse or mapping error was caught.
+			// This is reached only after a parse, mapping or number format error was caught.
 			return 0.0;
 		}
 		
@@ -1637,8 +1648,8 @@ public class CheckIn implements MutableCheckIn, Parcelable
 					if (text.startsWith("GMT"))
 					{
 						// A "GMT" prefix is dropped before parsing, so "GMT-5" gives -5.0 and
-						// "GMT+5.5" gives 5.5. A NumberFormatException from parseDouble is not one
-						// of the caught types, so it reaches the caller.
+						// "GMT+5.5" gives 5.5. A NumberFormatException from parseDouble is caught
+						// below, and the offset stays 0.
 						value = Double.parseDouble(text.substring("GMT".length()));
 					}
 					else
@@ -1673,7 +1684,7 @@ public class CheckIn implements MutableCheckIn, Parcelable
 				}
 				
 			}
-			catch (final JsonParseException | JsonMappingException error)
+			catch (final JsonParseException | JsonMappingException | NumberFormatException error)
 			{
 				Log.w(getClass().getSimpleName(), "Could not read value as double for key \"" + p.getCurrentName() + "\"!");
 			}
