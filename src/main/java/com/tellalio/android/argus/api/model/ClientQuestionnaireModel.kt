@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 data class ClientQuestionnaireModel(
 
         @JsonProperty("getStarted")
-        @JsonDeserialize(`as` = String::class, contentAs = GlucoseGetStartedModel::class)
+        @JsonDeserialize(`as` = GlucoseGetStartedModel::class, contentAs = GlucoseGetStartedModel::class)
         var getStarted: GlucoseGetStartedModel? = null,
 
         @JsonProperty("data")
