@@ -38,7 +38,7 @@ public class GetClientQuestionnaireRequest extends AbstractAPIRequest<HashMap< S
         // The id is added to the path only for GET with a non-empty id. The method is read only
         // when an id is present.
         if (mQuestionnaireId != null && mQuestionnaireId.length() > 0 && mMethod.equalsIgnoreCase("GET")) {
-            return formatURLEncoded( ENCODED_PATH_FORMAT_FOR_USER, mQuestionnaireId );
+            return formatURLEncoded( ENCODED_PATH_FORMAT_FOR_USER + "/%s", mQuestionnaireId );
             }
         return ENCODED_PATH_FORMAT_FOR_USER;
         }
