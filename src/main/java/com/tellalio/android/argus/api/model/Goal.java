@@ -8,6 +8,8 @@ import com.tellalio.android.argus.utils.ParcelHelper;
 import com.tellalio.android.argus.utils.TextUtils;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Locale;
+
 public class Goal extends AbstractAPIObject {
 
     @JsonProperty("scope")
@@ -83,7 +85,7 @@ public class Goal extends AbstractAPIObject {
     @Override
     public int hashCode() {
         // Nulls hash as 0, so a Goal with both fields null hashes to 0.
-        int result = mScope != null ? mScope.hashCode() : 0;
+        int result = mScope != null ? mScope.toLowerCase(Locale.ROOT).hashCode() : 0;
         result = 31 * result + (mGoal != null ? mGoal.hashCode() : 0);
         return result;
     }
