@@ -243,14 +243,25 @@ public class PrivacySettings extends AbstractAPIObject {
 
     @Override
     public int hashCode() {
-        // Combines the fields in parcel order with a multiplier of 31. A null field contributes 0.
-        int result = mDrinkWaterPrivacy != null ? mDrinkWaterPrivacy.hashCode() : 0;
-        result = 31 * result + (mDrinkWinePrivacy != null ? mDrinkWinePrivacy.hashCode() : 0);
-        result = 31 * result + (mCaloriesPrivacy != null ? mCaloriesPrivacy.hashCode() : 0);
-        result = 31 * result + (mWeatherPrivacy != null ? mWeatherPrivacy.hashCode() : 0);
-        result = 31 * result + (mStepsPrivacy != null ? mStepsPrivacy.hashCode() : 0);
-        result = 31 * result + (mActivityRunPrivacy != null ? mActivityRunPrivacy.hashCode() : 0);
-        result = 31 * result + (mPrivacyOverride != null ? mPrivacyOverride.hashCode() : 0);
+        // Combines the fields in parcel order with a multiplier of 31, ignoring letter case as
+        // equals does. A null field contributes 0.
+        int result = caseInsensitiveHash(mDrinkWaterPrivacy);
+        result = 31 * result + caseInsensitiveHash(mDrinkWinePrivacy);
+        result = 31 * result + caseInsensitiveHash(mCaloriesPrivacy);
+        result = 31 * result + caseInsensitiveHash(mWeatherPrivacy);
+        result = 31 * result + caseInsensitiveHash(mStepsPrivacy);
+        result = 31 * result + caseInsensitiveHash(mActivityRunPrivacy);
+        result = 31 * result + caseInsensitiveHash(mPrivacyOverride);
         return result;
+    }
+
+    private static int caseInsensitiveHash(final String value) {
+        if (value == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
 }
