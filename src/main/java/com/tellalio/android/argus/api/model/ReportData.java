@@ -113,6 +113,7 @@ public class ReportData implements Serializable, Parcelable, Comparable<ReportDa
         from = ParcelHelper.readNullableLong(in);
         to = ParcelHelper.readNullableLong(in);
         created = ParcelHelper.readNullableLong(in);
+        name = ParcelHelper.readNullableString(in);
         birthday = ParcelHelper.readNullableDate(in);
         shareLink = ParcelHelper.readNullableString(in);
         email = ParcelHelper.readNullableString(in);
@@ -134,6 +135,7 @@ public class ReportData implements Serializable, Parcelable, Comparable<ReportDa
         ParcelHelper.writeNullable(dest, from);
         ParcelHelper.writeNullable(dest, to);
         ParcelHelper.writeNullable(dest, created);
+        ParcelHelper.writeNullable(dest, name);
         ParcelHelper.writeNullable(dest, birthday);
         ParcelHelper.writeNullable(dest, shareLink);
         ParcelHelper.writeNullable(dest, email);
