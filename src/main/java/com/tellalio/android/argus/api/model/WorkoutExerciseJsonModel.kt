@@ -9,8 +9,6 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 
-import java.io.Serializable
-
 /**
  * Unknown JSON fields are ignored instead of failing deserialization.
  */
@@ -35,11 +33,12 @@ class WorkoutExerciseJsonModel @JsonCreator constructor(@JsonProperty(value = "e
     override fun writeToParcel(destination: Parcel, flags: Int) {
         ParcelHelper.writeNullable(destination, instructionNotes)
         ParcelHelper.writeNullable(destination, paramOrder)
-        ParcelHelper.writeNullable(destination, params as Serializable?)
+        ParcelHelper.writeNullable(destination, params, flags)
     }
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<WorkoutExerciseJsonModel> = object : Parcelable.Creator<WorkoutExerciseJsonModel> {
             override fun createFromParcel(parcel: Parcel): WorkoutExerciseJsonModel =
                 WorkoutExerciseJsonModel(parcel)
