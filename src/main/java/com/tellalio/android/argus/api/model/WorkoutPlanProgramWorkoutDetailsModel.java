@@ -45,7 +45,7 @@ public class WorkoutPlanProgramWorkoutDetailsModel extends AbstractAPIObject {
 
     @JsonCreator
     public WorkoutPlanProgramWorkoutDetailsModel(@JsonDeserialize(as = ArrayList.class, contentAs = WorkoutExercises.class)
-                                                 @JsonProperty("data") List<WorkoutExercises> list,
+                                                 @JsonProperty("exercises") List<WorkoutExercises> list,
                                                  @JsonProperty("workout_id") Integer workoutId) {
         // An unmodifiable view keeps getExercises callers from changing the list. A null list
         // stays null rather than empty.
