@@ -17,6 +17,8 @@ public final class ObjectListDeserializer extends JsonDeserializer<List> {
 
     private static final String LOG_TAG = "ObjectArrayDeserializer";
 
+    private static final String MODEL_PACKAGE_PREFIX = "com.tellalio.android.argus.api.model.";
+
     @Override
     public List deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
         List result = null;
@@ -36,9 +38,9 @@ public final class ObjectListDeserializer extends JsonDeserializer<List> {
             }
             JsonNode objectNode = jp.readValueAsTree();
             String clazz = objectNode.get("class").asText();
-            if (clazz != null) {
+            if (clazz != null && clazz.startsWith(MODEL_PACKAGE_PREFIX)) {
                 try {
-                    result.add(ObjectMapperProvider.getSharedJsonInstance().treeToValue(objectNode.get("object"), Class.forName(clazz)));
+                    result.add(ObjectMapperProvider.getSharedJsonInstance().treeToValue(objectNode.get("object"), Class.forName(clazz, false, ObjectListDeserializer.class.getClassLoader())));
                 } catch (final Throwable t) {
                     Log.e(LOG_TAG, "Could not deserialize object!", t);
                 }
