@@ -31,7 +31,7 @@ public final class UriDeserializer extends JsonDeserializer<Uri> {
                 Log.e(LOG_TAG, "Could not deserialize value as uri \"" + value + "\"!", t);
             }
         } else {
-            jp.nextToken();
+            jp.skipChildren();
         }
         return result;
     }
