@@ -102,7 +102,7 @@ public class FacebookSignRequest extends AbstractAPIRequest<Session> {
     public String toString() {
         return new StringBuilder(getClass().getSimpleName())
             .append("\n{\n")
-                .append("  mFacebookToken = '").append(mFacebookAccessToken).append("'")
+                .append("  mFacebookToken = '").append("****").append("'")
             .append("\n}")
         .toString();
     }
