@@ -78,7 +78,7 @@ public class GooglePlusSignRequest extends AbstractAPIRequest<Session> {
     public String toString() {
         return new StringBuilder(getClass().getSimpleName())
             .append("\n{\n")
-                .append("  mGooglePlusAccessToken = '").append(mGooglePlusAccessToken).append("'")
+                .append("  mGooglePlusAccessToken = '").append("***").append("'")
             .append("\n}")
         .toString();
     }
