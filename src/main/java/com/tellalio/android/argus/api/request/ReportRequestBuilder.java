@@ -128,13 +128,13 @@ public final class ReportRequestBuilder {
 
     private void assertAllDataSet() {
         if (mode == Mode.REQUEST) {
-            if (from != null) Asserts.assertNotNull("from is null, setFrom should be called", from);
-            if (to != null) Asserts.assertNotNull("to is null, setTo should be called", to);
+            Asserts.assertNotNull("from is null, setFrom should be called", from);
+            Asserts.assertNotNull("to is null, setTo should be called", to);
             if (email != null) Asserts.assertNotNull("email is null, setEmail should be called", email);
             if (gender != null) Asserts.assertNotNull("gender is null, setGender should be called", gender);
             if (name != null) Asserts.assertNotNull("name is null, setName should be called", name);
-            if (app != null) Asserts.assertNotNull("app is null, setApp should be called", app);
-            if (mode != null) Asserts.assertNotNull("mode is null, setMode should be called", mode);
+            Asserts.assertNotNull("app is null, setApp should be called", app);
+            Asserts.assertNotNull("mode is null, setMode should be called", mode);
         }
     }
 
