@@ -13,6 +13,7 @@ import java.io.InputStream
 import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
+import java.util.Locale
 
 /**
  * Posts the user's workout plan schedule settings
@@ -70,7 +71,7 @@ class WorkoutPlanPostServerRequest(
         val tz = DateUtils.getTimeZoneSeconds(DateUtils.getTimeZoneValue(DateUtils.getLocalTimeZoneName()))
             .toInt() / 3600.0
         // "%g" uses six significant digits, so 5.5 becomes "5.50000" and 0.0 becomes "0.00000".
-        val strTimeZoneOffSet = String.format("%g", tz)
+        val strTimeZoneOffSet = String.format(Locale.US, "%g", tz)
         val dicLinkSettings = HashMap<String, Any>()
         dicLinkSettings["program_id"] = prog.programId
         dicLinkSettings["goal"] = String.format("%s", dicSettings.goal)
