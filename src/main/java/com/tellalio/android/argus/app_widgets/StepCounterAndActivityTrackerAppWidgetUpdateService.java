@@ -183,6 +183,8 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
     public void onDestroy() {
         super.onDestroy();
 
+        handler.removeMessages(MESSAGE_WHAT_UPDATE_WIDGET);
+
         // The flag guards the unregister calls, because unregistering a receiver that is not
         // registered throws.
         if (receiversRegistered) {
