@@ -265,12 +265,19 @@ public class AuthenticationActivity extends DisposableActivity implements SignIn
 
     public static void start(Context context, Bundle bundle, Params... params) {
         final Intent intent = createStartingIntent(context, bundle, params);
-        start(context, intent);
+        if (contains(params, Params.APP_COMPAT) && context instanceof Activity) {
+            ActivityCompat.startActivity((Activity) context, intent, bundle);
+        } else {
+            if (contains(params, Params.APP_COMPAT)) {
+                Log.d("Context is not an Activity!");
+            }
+            start(context, intent);
+        }
     }
 
     public static void start(Context context, Boolean showDialog, Params... params) {
         final Intent intent = createStartingIntent(context, params);
-        intent.putExtra(INTENT_EXTRA_ALLOW_SKIP, showDialog);
+        intent.putExtra(SHOW_DIALOG, showDialog);
         start(context, intent);
     }
 
@@ -317,14 +324,6 @@ public class AuthenticationActivity extends DisposableActivity implements SignIn
         if (contains(params, Params.ON_BOARDING)) {
             intent.putExtra(INTENT_EXTRA_ON_BOARDING, true);
         }
-        if (contains(params, Params.APP_COMPAT)) {
-            if (context instanceof Activity) {
-                ActivityCompat.startActivity((Activity) context, intent, bundle);
-            } else {
-                Log.d("Context is not an Activity!");
-            }
-        }
-
         // Requires a non-null bundle that holds the token under "code".
         if (contains(params, Params.TOKEN_CODE)) {
             intent.putExtra("TOKEN_CODE", bundle.getString("code"));
