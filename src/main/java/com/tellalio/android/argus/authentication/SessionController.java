@@ -68,6 +68,7 @@ public class SessionController {
             // session while none is set still clears the keys and notifies.
             if (sDefaultSession == null || !sDefaultSession.equals(session)) {
                 sDefaultSession = session;
+                accessToken = session != null ? session.getAccessToken() : null;
                 SharedPreferences sharedPreferences = AppContextProvider.getContext().getSharedPreferences(SHARED_PREFERENCES_SESSION_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
