@@ -371,8 +371,8 @@ class SignUpFragment : DisposableFragment() {
         var cancel = false
         var focusView: View? = null
         var errorMessage: CharSequence? = null
-        // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        // Check for a valid password.
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             errorMessage = getText(R.string.error_invalid_password)
             focusView = mPasswordEditText
             cancel = true
@@ -414,7 +414,7 @@ class SignUpFragment : DisposableFragment() {
                     lastVerifiedEmailForExistence = null
                 },
                 onNotExists = {
-                    if (email.isNotEmpty() && password.isNotEmpty()) {
+                    if (mSignUpTask == null && email.isNotEmpty() && password.isNotEmpty()) {
                         signUp(email, password)
                     }
                 }
