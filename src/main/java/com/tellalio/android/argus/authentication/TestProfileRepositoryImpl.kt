@@ -28,6 +28,8 @@ object TestProfileRepositoryImpl {
     private val lock = Any()
     private var stored: ObjectNode? = null
     private var handedOut: UserProfile? = null
+    @Volatile
+    private var published = 0L
     private val changes: BehaviorSubject<UserProfile> = BehaviorSubject.create()
 
     private val json get() = ObjectMapperProvider.getSharedJsonInstance()
@@ -117,14 +119,15 @@ object TestProfileRepositoryImpl {
         synchronized(lock) {
             val empty = json.createObjectNode()
             save(empty)
-            changes.onNext(toProfile(empty))
+            publish(toProfile(empty))
         }
     }
 
     /** Observers get changes on the main thread (screens show them), also when a worker thread stored them. */
     private fun publish(profile: UserProfile) {
+        val generation = ++published
         if (Looper.myLooper() == Looper.getMainLooper()) changes.onNext(profile)
-        else AndroidSchedulers.mainThread().scheduleDirect { changes.onNext(profile) }
+        else AndroidSchedulers.mainThread().scheduleDirect { if (generation == published) changes.onNext(profile) }
     }
 
     private fun currentProfile(): UserProfile = synchronized(lock) { handedOut ?: toProfile(load()).also { handedOut = it } }
