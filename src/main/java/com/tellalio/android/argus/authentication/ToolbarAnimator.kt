@@ -46,7 +46,7 @@ class ToolbarAnimator(private val toolbar: Toolbar, private val showToolbar: Boo
             }
 
             override fun onAnimationEnd(animation: Animation) {
-
+                toolbar.visibility = onEndVisibility
             }
 
             override fun onAnimationRepeat(animation: Animation) {
