@@ -38,10 +38,10 @@ class SetInputBGValuesActivity: DisposableActivity() {
         // Listeners are attached before setText, so prefilling a field also runs its watcher and
         // writes the same value back to parameter.
         findViewById<EditText>(R.id.highBGValue).addTextChangedListener(viewModel.highBGWatcher)
-        if(viewModel.parameter.bgVeryLowValue!= DEFAULT_VALUE) {
+        if(viewModel.parameter.bgLowValue!= DEFAULT_VALUE) {
             findViewById<EditText>(R.id.lowBGValue).setText(viewModel.parameter.bgLowValue)
         }
-        if(viewModel.parameter.bgVeryHighValue!= DEFAULT_VALUE) {
+        if(viewModel.parameter.bgHighValue!= DEFAULT_VALUE) {
             findViewById<EditText>(R.id.highBGValue).setText(viewModel.parameter.bgHighValue)
         }
         viewModel.finishNavigation.observe(
