@@ -53,6 +53,10 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
 
     var isScanning = false
 
+    private var glucoseScanCallback: BluetoothAdapter.LeScanCallback? = null
+
+    private var queryGeneration = 0
+
     init {
         settings = BGMDeviceManagerSetting(context)
     }
@@ -84,7 +88,7 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
         com.tellalio.android.argus.utils.Log.i(BGMDeviceManager.LOG_TAG, "startScanForGlucoseMeasurements")
         val bluetoothManager = context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
-        SolvoBexClient.startLeScanForAMGlucose(bluetoothAdapter, BluetoothAdapter.LeScanCallback { bluetoothDevice, rssi, scanRecord ->
+        val callback = BluetoothAdapter.LeScanCallback { bluetoothDevice, rssi, scanRecord ->
             val bgmDataAPI = dataListener
             if (bluetoothDevice != null) {
                 com.tellalio.android.argus.utils.Log.i(BGMDeviceManager.LOG_TAG, "checking for glucose value")
@@ -98,7 +102,9 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
                 }
             }
 
-        })
+        }
+        glucoseScanCallback = callback
+        SolvoBexClient.startLeScanForAMGlucose(bluetoothAdapter, callback)
     }
 
     fun startScan() {
@@ -106,12 +112,9 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
         val bluetoothManager = context?.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
         if (isScanning) {
-            SolvoBexClient.stopLeScan(bluetoothAdapter, object : BluetoothAdapter.LeScanCallback {
-                override fun onLeScan(device: BluetoothDevice?, rssi: Int, scanRecord: ByteArray?) {
-                    isScanning = true
-                    SolvoBexClient.startLeScanForAM(bluetoothAdapter, this)
-                }
-            })
+            SolvoBexClient.stopLeScan(bluetoothAdapter, this@BGMDeviceManager)
+            isScanning = true
+            SolvoBexClient.startLeScanForAM(bluetoothAdapter, this@BGMDeviceManager)
         } else {
             isScanning = true
             SolvoBexClient.startLeScanForAM(bluetoothAdapter, this@BGMDeviceManager)
@@ -127,6 +130,11 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
         val bluetoothAdapter = bluetoothManager.adapter
         if (isScanning) {
             SolvoBexClient.stopLeScan(bluetoothAdapter, this@BGMDeviceManager)
+            isScanning = false
+        }
+        glucoseScanCallback?.let {
+            SolvoBexClient.stopLeScan(bluetoothAdapter, it)
+            glucoseScanCallback = null
         }
     }
 
@@ -250,7 +258,7 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
     override fun onConnectionEstablished(connected: Boolean) {
         com.tellalio.android.argus.utils.Log.i(BGMDeviceManager.LOG_TAG, "onConnectionEstablished:" + connected)
         val current = currentDevice
-        if (current != null) {
+        if (current != null && connected) {
 
             listener?.onConnected(current, null)
             dataListener?.let {
@@ -306,11 +314,14 @@ class BGMDeviceManager(var listener: MeterAPI?, var dataListener: MeterDataAPI?,
 
             isQuerying = true;
             // Clears isQuerying after QUERY_TIMEOUT even if no measurement callback ever arrives,
-            // so a lost reply can't block later queries. The timer isn't cancelled, so it also
-            // fires after a query that already finished.
+            // so a lost reply can't block later queries. The timer isn't cancelled; a timer from
+            // an earlier query does nothing once a newer query has started.
+            val generation = ++queryGeneration
             Handler().postDelayed({
-                isQuerying = false;
-                com.tellalio.android.argus.utils.Log.i(BGMDeviceManager.LOG_TAG, "terminating query");
+                if (generation == queryGeneration) {
+                    isQuerying = false;
+                    com.tellalio.android.argus.utils.Log.i(BGMDeviceManager.LOG_TAG, "terminating query");
+                }
             }, BGMDeviceManager.QUERY_TIMEOUT)
         }
     }
