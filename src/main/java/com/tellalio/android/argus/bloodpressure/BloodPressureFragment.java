@@ -84,6 +84,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
     private RelativeLayout emptyTextMessage;
     private boolean measurementTaken;
     private boolean isLoaded;
+    private int userSubscriptionGeneration;
     private boolean loadNewest;
     private boolean ignoreOnDataSetChanged;
     /**
@@ -212,7 +213,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
         onQueryResultsListener = new OnQueryResultsListenerImplementation();
         serviceConnection = new ServiceConnectionImplementation();
         // The binding uses the application context, so unbindService must be called on that same
-        // context. The binding is made once per onCreate and released in onDestroyView.
+        // context. The binding is made once per onCreate and released in onDestroy.
         // BIND_AUTO_CREATE starts the service if it is not running.
         applicationContext.bindService(new Intent(applicationContext,
                         CheckInsSyncService.class),
@@ -222,16 +223,16 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unbind now
-        if (serviceConnection != null) {
-            applicationContext.unbindService(serviceConnection);
-            serviceConnection = null;
-        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Unbind now
+        if (serviceConnection != null) {
+            applicationContext.unbindService(serviceConnection);
+            serviceConnection = null;
+        }
         // The latest query result is closed only when the fragment is destroyed, since the adapter
         // may still use it across view recreation.
         if (cursor != null) {
@@ -268,7 +269,10 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
         // The measurement flags are reset on every user emission, so the empty message and the
         // delayed loading flag are worked out again for the current user. The subscription is
         // disposed when the fragment detaches.
+        final int subscriptionGeneration = ++userSubscriptionGeneration;
         disposeOnDetach(TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
+            // Only the subscription made by the latest resume handles emissions.
+            if (subscriptionGeneration != userSubscriptionGeneration) return;
             measurementTaken = false;
             isLoaded = false;
             super.onResume();
@@ -334,14 +338,16 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
     }
 
     private void addInsightStatistics(LinearLayout container, Context context) {
-        FrameLayout statisticsContainer = new FrameLayout(context);
-        statisticsContainer.setId(com.tellalio.android.argus.R.id.list_view_header);
-        statisticsContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        container.addView(statisticsContainer);
-        FrameLayout blogContainer = new FrameLayout(context);
-        blogContainer.setId(com.tellalio.android.argus.R.id.list_view_header_blog);
-        blogContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        container.addView(blogContainer);
+        if (container.findViewById(com.tellalio.android.argus.R.id.list_view_header) == null) {
+            FrameLayout statisticsContainer = new FrameLayout(context);
+            statisticsContainer.setId(com.tellalio.android.argus.R.id.list_view_header);
+            statisticsContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            container.addView(statisticsContainer);
+            FrameLayout blogContainer = new FrameLayout(context);
+            blogContainer.setId(com.tellalio.android.argus.R.id.list_view_header_blog);
+            blogContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            container.addView(blogContainer);
+        }
 
         // An existing statistics fragment is found by tag and reused. The span range listener is
         // set only on a newly created one.
@@ -391,7 +397,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(LOG_TAG, "ServiceConnection.onServiceConnected(ComponentName, IBinder)");
-            // serviceConnection is nulled in onDestroyView after unbinding, so a callback that
+            // serviceConnection is nulled in onDestroy after unbinding, so a callback that
             // arrives late is ignored instead of holding on to the service.
             if (serviceConnection != null) {
                 CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder) service;
