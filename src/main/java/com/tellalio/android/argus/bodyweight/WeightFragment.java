@@ -29,6 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.UnitsType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
@@ -98,6 +99,7 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
   private boolean mLoadNewest = false;
   private boolean mRefreshInProgress = true;
   private UserProfile userProfile;
+  private UnitsType mStatisticsUnits;
   private boolean isPremium = false;
   private OnTimeSpanRangeChangedListener mTimeSpanRangeChangedListener;
 
@@ -105,6 +107,7 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
 
   private View fragmentView;
   private boolean isLoaded = false;
+  private int userSubscriptionGeneration;
   private boolean measurementTaken = false;
   private RelativeLayout emptyTextMessage;
 
@@ -191,21 +194,21 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
     mOnQueryResultsListener = new OnQueryResultsListenerImplementation();
     mServiceConnection = new ServiceConnectionImplementation();
     // The binding is made on the application context, so it does not depend on the hosting
-    // activity's lifetime. It lasts until onDestroyView unbinds it.
+    // activity's lifetime. It lasts until onDestroy unbinds it.
     applicationContext.bindService(new Intent(applicationContext, CheckInsSyncService.class), mServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    if (mServiceConnection != null) {
-      applicationContext.unbindService(mServiceConnection);
-      mServiceConnection = null;
-    }
   }
 
   @Override public void onDestroy() {
     super.onDestroy();
+    if (mServiceConnection != null) {
+      applicationContext.unbindService(mServiceConnection);
+      mServiceConnection = null;
+    }
     // The cursor is closed only when the fragment is destroyed. The adapter, which is kept across
     // view recreation, keeps using it until then.
     if (mCursor != null) {
@@ -217,7 +220,7 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
       Log.d(LOG_TAG, "ServiceConnection.onServiceConnected(ComponentName, IBinder)");
 
-      // mServiceConnection is null after onDestroyView, so a connection arriving afterwards leaves
+      // mServiceConnection is null after onDestroy, so a connection arriving afterwards leaves
       // the fragment's fields untouched.
       if (mServiceConnection != null) {
         CheckInsSyncServiceBinder checkInsSyncServiceBinder = (CheckInsSyncServiceBinder) binder;
@@ -256,7 +259,7 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
       }
 
       // Rebinds after an unexpected disconnect, but only while the fragment still holds the
-      // connection. onDestroyView clears it so no rebind happens after unbinding.
+      // connection. onDestroy clears it so no rebind happens after unbinding.
       if (mServiceConnection != null) {
         applicationContext.bindService(new Intent(applicationContext, CheckInsSyncService.class), mServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
       }
@@ -288,9 +291,11 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
     super.onResume();
     PremiumStatusHandler.addPremiumObserver(this);
 
-    // Each resume adds a new subscription, disposed on detach. Every emission resets the
-    // measurement and load flags and rebuilds the insights.
+    // Each resume adds a new subscription, disposed on detach; only the latest one handles
+    // emissions. Every emission resets the measurement and load flags and rebuilds the insights.
+    final int subscriptionGeneration = ++userSubscriptionGeneration;
     disposeOnDetach(TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(user -> {
+      if (subscriptionGeneration != userSubscriptionGeneration) return;
       this.userProfile = user;
       measurementTaken = false;
       isLoaded = false;
@@ -454,22 +459,27 @@ public class WeightFragment extends DisposableFragment implements OnTimeSpanRang
   }
 
   private void addInsightStatistics(LinearLayout container, Context context) {
-    FrameLayout listViewHeaderLayout = new FrameLayout(context);
+    FrameLayout listViewHeaderLayout = container.findViewById(R.id.list_view_header);
+    if (listViewHeaderLayout == null) {
+      listViewHeaderLayout = new FrameLayout(context);
 
-    listViewHeaderLayout.setId(R.id.list_view_header);
-    listViewHeaderLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+      listViewHeaderLayout.setId(R.id.list_view_header);
+      listViewHeaderLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-    container.addView(listViewHeaderLayout);
+      container.addView(listViewHeaderLayout);
 
-    FrameLayout listViewHeaderBlogLayout = new FrameLayout(context);
-    listViewHeaderBlogLayout.setId(R.id.list_view_header_blog);
-    listViewHeaderBlogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-    container.addView(listViewHeaderBlogLayout);
+      FrameLayout listViewHeaderBlogLayout = new FrameLayout(context);
+      listViewHeaderBlogLayout.setId(R.id.list_view_header_blog);
+      listViewHeaderBlogLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+      container.addView(listViewHeaderBlogLayout);
+    }
 
-    // An existing statistics fragment found by tag is reused. Only a newly created one gets this
-    // fragment as its range-controller listener.
+    // An existing statistics fragment found by tag is reused while the units stay the same. A new
+    // one, made with the current statistics and units, gets this fragment as its range-controller
+    // listener.
     Fragment insigtFragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_STATISTICS);
-    if (insigtFragment == null) {
+    if (insigtFragment == null || mStatisticsUnits != userProfile.getUnitsOrDefault()) {
+      mStatisticsUnits = userProfile.getUnitsOrDefault();
       insigtFragment = IHRInsightsStatisticsFragment.newInstance("weight", null , mInsightsStatistics);
       ((IHRInsightsStatisticsFragment) insigtFragment).setOnInsightStatisticsFragmentSpanRangeControllerChangeListener(this);
     }
