@@ -159,6 +159,7 @@ public class PieChartView extends View {
 
             String temp = String.format("%.1f%%", pieData.percentage);
 
+            myPaint.setTextSize(getResources().getDimensionPixelOffset(R.dimen.calories_pie_chart_dimen));
             float tm = myPaint.measureText(temp);
             myPaint.setColor(Color.WHITE);
 
