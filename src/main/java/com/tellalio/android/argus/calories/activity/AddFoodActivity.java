@@ -376,6 +376,13 @@ public class AddFoodActivity extends BaseFragmentActivity implements Transparent
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            pages.set(position, page);
+            return page;
+        }
+
+        @Override
         public int getCount() {
             return pages.size();
         }
