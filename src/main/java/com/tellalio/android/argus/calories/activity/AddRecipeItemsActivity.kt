@@ -72,7 +72,7 @@ class AddRecipeItemsActivity : BaseFragmentActivity() {
                 } catch (e: IOException) {
                     Log.e(LOG_TAG, "IOException while handling bundle extra data: ", e)
                 }
-            } else if (!intent.getBooleanExtra("recipe", false)) {
+            } else if (!intent.getBooleanExtra("food", false)) {
                 // Otherwise "data" is a serialized DataWrapper whose list seeds a new recipe. A
                 // null list leaves the recipe empty.
                 val dataWrapper = intent.getSerializableExtra("data") as DataWrapper
