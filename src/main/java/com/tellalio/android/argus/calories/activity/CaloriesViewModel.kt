@@ -31,7 +31,6 @@ class CaloriesViewModel(application: Application) : DisposableViewModel(applicat
     var mCaptureOnResume = MutableLiveData<Any>()
 
     fun init() {
-        onBackArrowClick()
     }
 
     fun initCaptureManager(activity: Activity, barcodeScannerView: CompoundBarcodeView?, intent: Intent, savedInstanceState: Bundle?) {
