@@ -99,6 +99,11 @@ public class EditNutritionActivity extends AppCompatActivity {
             finish();
         });
     }
+
+    @Override
+    public void onBackPressed() {
+        findViewById(com.cyvoria.glucosebuddyfree.R.id.toolbar_back_arrow).performClick();
+    }
     public class CaloriesEditEntryAdapter extends BaseExpandableListAdapter {
         EditEntryItemsWrapper wrapper = null;
 
