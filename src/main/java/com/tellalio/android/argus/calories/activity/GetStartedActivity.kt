@@ -56,6 +56,7 @@ class GetStartedActivity: DisposableActivity() {
         fun start(context: Context, isEditMode: Boolean?, openedFromIHR: Boolean?
                   , showCholestrolView:Boolean?, showSodiumView:Boolean?) {
             val intent = Intent(context, GetStartedActivity::class.java)
+            intent.putExtra(CaloriesManager.EDIT_MODE_KEY, isEditMode)
             intent.putExtra(CaloriesManager.OPENED_FROM_IHR, openedFromIHR)
             intent.putExtra(CaloriesManager.SHOW_CHOLESTROL_VIEW, showCholestrolView)
             intent.putExtra(CaloriesManager.SHOW_SODIUM_VIEW, showSodiumView)
