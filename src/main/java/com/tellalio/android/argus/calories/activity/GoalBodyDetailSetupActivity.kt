@@ -320,7 +320,7 @@ class GoalBodyDetailSetupActivity : DisposableActivity(),
             if (profileWeight.compareTo(currentWeight) == 0) {
                 goalplan.visibility = View.GONE
             }
-        }, { logOnError }).also { disposeOnDestroy(it) }
+        }, logOnError).also { disposeOnDestroy(it) }
 
         val goalPlanDetail = findViewById<TextView>(R.id.goalPlanDetail)
         var s = String.format(getString(R.string.calories_provide_info), getString(R.string.app_name))
