@@ -130,7 +130,7 @@ class GoalTimeSetupActivity : DisposableActivity(), OptionsFragment.OnOptionValu
         if (bundle != null) {
 
             if (bundle.containsKey(WEIGHT_KEY)) {
-                mWeightValue = bundle.getString(WEIGHT_KEY)!!.toDouble()
+                mWeightValue = bundle.getString(WEIGHT_KEY)?.toDouble()
             }
 
             if (bundle.containsKey(CaloriesManager.EDIT_MODE_KEY)) {
