@@ -43,6 +43,7 @@ class GoalWeightSetupActivity : DisposableActivity(), OnOptionValueChangeListene
     private var mToolbar: FillingView? = null
 
     private var mCheckInsSyncServiceBinder: CheckInsSyncServiceBinder? = null
+    private var mServiceBound = false
 
     private var mSettingsHelper: SettingsHelper? = null
     private var dialogUtils: DialogUtils? = null
@@ -189,9 +190,9 @@ class GoalWeightSetupActivity : DisposableActivity(), OnOptionValueChangeListene
 
     override fun onDestroy() {
         setOnOptionValueChangeListenerToFragments(null)
-        // bindService is only called from onRetrieved, and the binder is set only after a
-        // connection, so unbinding is tied to that state.
-        if (mServiceConnection != null && mCheckInsSyncServiceBinder != null) {
+        // bindService is only called from onRetrieved, which records the binding, so unbinding
+        // is tied to that state.
+        if (mServiceConnection != null && mServiceBound) {
             unbindService(mServiceConnection!!)
         }
         mServiceConnection = null
@@ -306,6 +307,7 @@ class GoalWeightSetupActivity : DisposableActivity(), OnOptionValueChangeListene
         // The sync service is bound only after the profile exists, because onServiceConnected
         // relies on mSettingsHelper.
         bindService(Intent(this, CheckInsSyncService::class.java), mServiceConnection!!, Context.BIND_AUTO_CREATE or Context.BIND_ABOVE_CLIENT or Context.BIND_IMPORTANT)
+        mServiceBound = true
     }
 
     companion object {
