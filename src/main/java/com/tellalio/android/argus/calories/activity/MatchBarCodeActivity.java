@@ -73,6 +73,7 @@ public class MatchBarCodeActivity extends BaseFragmentActivity {
      * Stays false unless the launching intent carries REMOVE_NO_MATCH_EXTRA_KEY.
      */
     private Boolean mHideNoMatchBtn=false;
+    private Dialog mDialog;
 
 
     @Override
@@ -176,6 +177,14 @@ public class MatchBarCodeActivity extends BaseFragmentActivity {
             mSearchView.setIconified(false);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     /**
      * With match_found true, OK dismisses the dialog and finishes with the result. With false, OK
      * only dismisses it. The call is skipped when the activity is gone or finishing.
@@ -186,6 +195,7 @@ public class MatchBarCodeActivity extends BaseFragmentActivity {
         }
         mSearchView.clearFocus();
         final Dialog dialog = new Dialog(this);
+        mDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_view);
         TextView title = (TextView) dialog.findViewById(R.id.textTitle);
@@ -542,11 +552,12 @@ public class MatchBarCodeActivity extends BaseFragmentActivity {
                 numberFormat.setMaximumFractionDigits(0);
                 caloriesStr = numberFormat.format(calories);
             }
-            // When no count could be computed, the calories view is left with whatever text it
-            // already had.
+            // When no count could be computed, the calories view is cleared.
             if (caloriesStr.length() > 0) {
                 getCalories().setText(String.format("%s", getCalories().getText().toString()));
                 getRecentDashboardCalories().setText(String.format("%s", caloriesStr));
+            } else {
+                getRecentDashboardCalories().setText("");
             }
         }
 
