@@ -290,8 +290,8 @@ class FoodPhotoActivity : AppCompatActivity(), FoodPhotoContract.View {
 
         (findViewById(R.id.package_goods) as TextView).visibility = if (!packageGoods) View.GONE else View.VISIBLE
 
-        (findViewById(R.id.manual_search) as TextView).setOnClickListener(SearchListenerWithOptionalQuery(meal, group, this))
-        (findViewById(R.id.magnify_glass) as CenteredCustomFontView).setOnClickListener(SearchListenerWithOptionalQuery(meal, this))
+        (findViewById(R.id.manual_search) as TextView).setOnClickListener { v -> SearchListenerWithOptionalQuery(meal, group, this).onClick(v) }
+        (findViewById(R.id.magnify_glass) as CenteredCustomFontView).setOnClickListener { v -> SearchListenerWithOptionalQuery(meal, this).onClick(v) }
         (findViewById(R.id.magnify_glass) as CenteredCustomFontView).text = ArgusIconMap.getInstance().get("magnifying-glass")
     }
 
