@@ -109,6 +109,9 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         if (imageResizer.resizeBitmapFile(photo, cachedClassifiedPhoto, DEFAULT_SIZE, DEFAULT_SIZE,
                 ImageResizer.ScaleType.RESIZE_AND_CROP, true)) {
             classifyPhoto(Uri.fromFile(cachedClassifiedPhoto));
+        } else {
+            view.hideMainProgress();
+            view.showOfflineDialog();
         }
 
         this.preselectedItems = preselectedItems;
@@ -185,7 +188,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
                 .subscribe(checkIn -> {
                     this.checkin = checkIn;
                     this.markPreselectedFoodItemsAsDeleted();
-                }, e -> ErrorHandlingKt.getLogOnError());
+                }, e -> Log.e("FoodPhotoPresenter", "Exception when fetching today's check-in", e));
         disposables.add(disposable);
     }
 
@@ -215,7 +218,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
             public void onAPIRequestSuccess(APIRequest<List<TaggablePlace>> request, List<TaggablePlace> responseData) {
                 FoodPhotoPresenter.this.view.showLocations(responseData);
                 if (currentLocation != null) {
-                    onLocationSelected(currentLocation);
+                    view.markLocationSelected(currentLocation);
                 }
             }
 
@@ -379,12 +382,12 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         // after removal.
         RecognitionResultGroup oldGroup = foodGroup.get(selectedItem);
 
-        List<FoodSearchData> oldList = new ArrayList<>(currentGroup.items);
+        List<FoodSearchData> oldList = currentGroup == null ? new ArrayList<>() : new ArrayList<>(currentGroup.items);
         if (oldGroup != null) {
             oldList.add(0, selectedItem);
         }
 
-        if (currentGroup == oldGroup) {
+        if (currentGroup != null && currentGroup == oldGroup) {
             currentGroup.items = oldList;
             showGroupItems(currentGroup);
         }
@@ -438,9 +441,11 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         socialDataBundle.setPrivacy(Privacy.DEFAULT_VALUE.getIntValue());
         socialDataBundle.addCheckInSocialData(food);
 
-        // The photo check-in takes the calories check-in's timestamp, so checkin must be set by
-        // this point. createCaloriesCheckin tolerates null, but this line dereferences it.
-        food.setTimestamp(checkin.getTimeStamp());
+        // The photo check-in takes the calories check-in's timestamp when checkin is set by
+        // this point; otherwise it keeps its own timestamp.
+        if (checkin != null) {
+            food.setTimestamp(checkin.getTimeStamp());
+        }
 
         CheckinSyncServiceAPI.insertCheckin(context, food);
 
