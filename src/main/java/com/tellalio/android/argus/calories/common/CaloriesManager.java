@@ -135,7 +135,7 @@ public class  CaloriesManager {
                 }
             } else if (item.getServingSizes() != null) {
                 ServingSizeData servingSizeData = item.getServingSizes().get(0);
-                if (servingSizeData.getServingWeight() != null) {
+                if (!TextUtils.isEmpty(servingSizeData.getServingWeight())) {
                     servingWeight = Double.valueOf(servingSizeData.getServingWeight());
                 }
             }
@@ -323,6 +323,7 @@ public class  CaloriesManager {
                 arrayList.add(foodItem);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Exception while edit check in: ", e);
+                arrayList.add(new FoodSearchData());
             }
             // Every stored entry is expected to have a remoteid. indexOf compares maps by content,
             // so identical entries resolve to the first one.
@@ -544,6 +545,7 @@ public class  CaloriesManager {
                 caloriesCheckData = objectmapper.convertValue(foodData, FoodSearchData.class);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "IOexception while logsGroupByMealType ", e);
+                continue;
             }
             Double totalCalInFood = 0d;
             totalCalInFood = calculateTotalCalories(caloriesCheckData);
@@ -782,7 +784,7 @@ public class  CaloriesManager {
         double carbsTotal = carbsDouble * numberOfServings;
         double servingWeight = 1;
         ServingSizeData servingSize = item.getServingSize();
-        if (servingSize != null && servingSize.getServingWeight() != null) {
+        if (servingSize != null && !TextUtils.isEmpty(servingSize.getServingWeight())) {
             servingWeight = Double.parseDouble(servingSize.getServingWeight());
         }
         carbsTotal =  carbsTotal * servingWeight;
@@ -849,7 +851,7 @@ public class  CaloriesManager {
         Map<String, Double> nutrition = item.getNutrition();
         if (nutrition != null && nutrition.containsKey(CaloriesManager.CALORIES)) {
             if (item.getServingSize() != null) {
-                Double servingWeight = Double.parseDouble((item.getServingSize().getServingWeight() == null) ? String.valueOf(SERVING_WEIGHT) : item.getServingSize().getServingWeight());
+                Double servingWeight = Double.parseDouble(TextUtils.isEmpty(item.getServingSize().getServingWeight()) ? String.valueOf(SERVING_WEIGHT) : item.getServingSize().getServingWeight());
                 if (servingWeight < 0) {
                     servingWeight = 1d;
                 }
