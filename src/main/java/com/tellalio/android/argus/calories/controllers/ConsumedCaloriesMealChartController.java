@@ -298,7 +298,18 @@ public class ConsumedCaloriesMealChartController
 		}
 		
 		// Fragment was not found in cache, fetch it from the cloud!
-		mCheckInsSyncService.loadFragmentPropertyAsynchronous(checkin, ArrayList.class, "steps_profile", mStepsProfileAPIAsyncResponse);
+		mCheckInsSyncService.loadFragmentPropertyAsynchronous(checkin, ArrayList.class, "steps_profile", new API.OnAPIAsyncResponse<ArrayList>()
+		{
+			public void onAPIRequestSuccess(APIRequest<ArrayList> request, ArrayList response)
+			{
+				calculateCaloriesFromStepsProfile(mUserProfile, checkin, response);
+			}
+			
+			public void onAPIRequestFailure(APIRequest<ArrayList> request, APIException exception) 
+			{
+				mStepsProfileAPIAsyncResponse.onAPIRequestFailure(request, exception);
+			}
+		});
 	}
 	
 	private void calculateCaloriesFromStepsProfile(UserProfile userProfile,
