@@ -109,7 +109,7 @@ class CaloriesRecipeFragment : BaseFragment(), OnSaveListener {
 
         if (mAdapter != null) {
             requireView().findViewById<ListView>(R.id.listview).setOnItemLongClickListener { _, _, which, _ ->
-                if (mFoodSearchData.size > 0) {
+                if (which < mFoodSearchData.size) {
                     val builder = AlertDialog.Builder(activity)
                         .setMessage(R.string.delete_message)
                         .setNegativeButton(R.string.action_no) { dialog, _ -> dialog.cancel() }
@@ -125,7 +125,7 @@ class CaloriesRecipeFragment : BaseFragment(), OnSaveListener {
         if (mAdapter != null) {
             requireView().findViewById<ListView>(R.id.listview).setOnItemClickListener { _, _, which, _ ->
 
-                if (mFoodSearchData.isNotEmpty()) {
+                if (which < mFoodSearchData.size) {
                     handleChildClick(which)
                 }
             }
@@ -252,7 +252,9 @@ class CaloriesRecipeFragment : BaseFragment(), OnSaveListener {
         if (requireView().findViewById<EditText>(R.id.cell_recipe_name).text.isNotEmpty())
             mRecipeSave.name = requireView().findViewById<EditText>(R.id.cell_recipe_name).text.toString()
 
-        if (requireView().findViewById<EditText>(R.id.cell_serving_count).text.isEmpty()) {
+        if (requireView().findViewById<EditText>(R.id.cell_serving_count).text.isEmpty() ||
+            (requireView().findViewById<EditText>(R.id.cell_serving_count).text.toString().toDoubleOrNull() ?: 1.0) == 0.0
+        ) {
             dialogUtils.showAlertDialog(getString(R.string.enter_number_of_servings), parent)
             return
         }
