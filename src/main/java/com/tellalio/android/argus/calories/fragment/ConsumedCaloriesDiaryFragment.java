@@ -180,6 +180,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
     public void onRetrieved(UserProfile userProfile) {
         this.userProfile = userProfile;
         createListeners();
+        reloadService();
     }
 
     @Override
@@ -215,15 +216,22 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
         super.onViewStateRestored(savedInstanceState);
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(CURRENT_DATE_KEY, currentDate);
+    }
+
     /**
      * Creates initial listeners.
      */
 
    protected void createListeners() {
-        // Only the first exercise row is read. Its activeCalories is kept for later refreshes and
-        // pushed to the meal chart at once. The cursor is closed in finally even when reading
-        // throws.
+        // Only the first exercise row is read. Its activeCalories, or 0 when the day has none, is
+        // kept for later refreshes and pushed to the meal chart at once. The cursor is closed in
+        // finally even when reading throws.
         onQueryExercisesResultsListener = (cursor) -> {
+            totalExerciseCalories = 0;
             if (cursor != null) {
                 try {
                     if (cursor.getCount() > 0) {
@@ -232,11 +240,6 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                             CheckIn exercise = new CheckIn(eCheckIn.getPrimaryValues(), eCheckIn.getSecondaryValues());
                             if (exercise.containsProperty("activeCalories")) {
                                 totalExerciseCalories = exercise.getPropertyAsInteger("activeCalories");
-                                ConsumedCaloriesMealChartFragment fragment = getMealChartFragment();
-                                if (fragment != null) {
-                                    fragment.setExerciseCalories(totalExerciseCalories);
-                                    fragment.fetchData(userProfile);
-                                }
                             }
                         }
                     }
@@ -247,6 +250,11 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                         cursor.close();
                     }
                 }
+            }
+            ConsumedCaloriesMealChartFragment fragment = getMealChartFragment();
+            if (fragment != null) {
+                fragment.setExerciseCalories(totalExerciseCalories);
+                fragment.fetchData(userProfile);
             }
         };
 
@@ -1102,6 +1110,9 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
             if (serviceConnection != null) {
                 final CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder) service;
                 checkInsSyncService = binder.getService();
+                if (onQueryResultsListener != null) {
+                    reloadService();
+                }
             }
         }
 
