@@ -381,7 +381,9 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
                 if (isAdded() && getActivity() != null) {
                     translatedHeight = getResources().getDimensionPixelSize(R.dimen.diary_header_circle_minized_y);
                 } else {
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     translatedHeight = 0;
                 }
                 // On screens whose density factor lies strictly between 3.4 and 4.0, the collapsed
@@ -594,6 +596,9 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
         // "drink-water".
         ArrayList<CheckIn> cups = this.getWaterCheckins();
         cups.add(cup);
+        if (exerciseData == null) {
+            exerciseData = new HashMap<>();
+        }
         exerciseData.put("drink-water", cups);
         refreshData();
     }
@@ -1184,8 +1189,9 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
                 wrapper.getRightLayout().setVisibility(View.VISIBLE);
                 wrapper.getBannerLayout().setVisibility(View.GONE);
 
-                if (isLastChild && bannerGroupPosition == groupPosition) {
-                    wrapper.getBannerLayout().setVisibility(View.GONE);
+                if (isLastChild && bannerGroupPosition == groupPosition
+                        && bannerData != null && bannerData.containsKey(KEY_CALORIE_DETAIL_BANNER)) {
+                    wrapper.getBannerLayout().setVisibility(View.VISIBLE);
                 }
                 // The last child of a meal is the extra row added in getChildrenCount, and it
                 // shows the add-food control. Earlier children index straight into the meal's food
