@@ -97,9 +97,14 @@ class NutritionCaloriesFragment : BaseFragment(), OnSaveListener {
                 }
 
                 // Empty optional fields are left out of the map rather than sent as zero.
-                // Non-empty text must parse as a double.
+                // Non-empty text that does not parse as a double shows an alert and returns.
                 if (v.text.isNotEmpty()) {
-                    val value = java.lang.Double.valueOf(v.text.toString())
+                    val value = try {
+                        java.lang.Double.valueOf(v.text.toString())
+                    } catch (e: NumberFormatException) {
+                        dialogUtils!!.showAlertDialog(getString(R.string.error), parent)
+                        return
+                    }
                     val data =
                         CaloriesManager.getCaloriesInfoData(value, info[nutritionData[i].key])
 
