@@ -105,12 +105,14 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements
                             // The response can arrive after the activity has gone, so it is
                             // dropped then.
                             if (ContextUtils.isNotFinishing(activity)) {
-                                mRecipeDataList = new ArrayList<FoodSearchData>(response.getData());
+                                mRecipeDataList = response.getData() != null
+                                        ? new ArrayList<FoodSearchData>(response.getData())
+                                        : new ArrayList<FoodSearchData>();
                                 if (response.getData() != null) {
                                     for (int i = 0; i < mRecipeDataList.size(); i++) {
                                         FoodSearchData data = mRecipeDataList.get(i);
                                         //Setting default
-                                        if (data.getServingSizes() != null) {
+                                        if (data.getServingSizes() != null && !data.getServingSizes().isEmpty()) {
                                             // The first serving size becomes the default one.
                                             ServingSizeData servingSizeData = data.getServingSizes().get(0);
                                             data.setServingSize(servingSizeData);
@@ -183,7 +185,8 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements
         });
         if (mAdapter!=null) {
             mMainView.setOnItemLongClickListener((parent, view, position, id) -> {
-                if (getFilteredRecentWithSearchText() != null) {
+                if (getFilteredRecentWithSearchText() != null && position > 0
+                        && position <= mAdapter.getChildrenCount(0)) {
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                     builder1.setMessage(R.string.delete_recipe);
                     builder1.setNegativeButton(R.string.action_no, (dialog, id1) -> dialog.cancel());
@@ -252,14 +255,16 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements
                         FoodSearchData.updateFoodItemFromIntent(foodData, data);
                     }
                     if (this.mAdapter != null) {
-                        // The new list is built from the adapter's current rows plus the new
+                        // The new list is built from all current recipes plus the new
                         // recipe, and it replaces mRecipeDataList.
-                        ArrayList<FoodSearchData> foodList = new ArrayList<FoodSearchData>(
-                                this.mAdapter.getData());
+                        ArrayList<FoodSearchData> foodList = new ArrayList<FoodSearchData>();
+                        if (this.mRecipeDataList != null) {
+                            foodList.addAll(this.mRecipeDataList);
+                        }
                         if ("recipe".equals(foodData.getType())) {
                             foodList.add(foodData);
                             this.mRecipeDataList = foodList;
-                            mAdapter.setData(foodList);
+                            mAdapter.setData(getFilteredRecentWithSearchText());
                             mAdapter.notifyDataSetChanged();
                         }
                     }
