@@ -60,7 +60,7 @@ class ServingDialog : DialogFragment() {
         requireView().findViewById<EditText>(R.id.cell_numberserving_count).addTextChangedListener(textWatcher)
         requireView().findViewById<Spinner>(R.id.cell_serving_count).adapter = adapter
         requireView().findViewById<Spinner>(R.id.cell_serving_count).setSelection(positionForCurrentServingUnit)
-        mSelectedServingSize = servingSizeDataList!![0]
+        mSelectedServingSize = servingSizeDataList!![positionForCurrentServingUnit]
         requireView().findViewById<Spinner>(R.id.cell_serving_count).onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
             var count = 0
             override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, l: Long) {
@@ -148,7 +148,7 @@ class ServingDialog : DialogFragment() {
                     ) {
                         mSelectedNumberOfServing = requireView().findViewById<EditText>(R.id.cell_numberserving_count)
                             .text.toString()
-                            .toDouble()
+                            .toDoubleOrNull() ?: mSelectedNumberOfServing
                     }
                 } else {
                     mSelectedNumberOfServing = requireView().findViewById<EditText>(R.id.cell_numberserving_count)
