@@ -68,13 +68,19 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                 .subscribe(executedAndfound -> {
                     caloriesCheckin = executedAndfound;
                     setupFoodItemsFromSocialCheckin(checkinRemoteId);
-                }, throwable -> ErrorHandlingKt.getLogOnError()));
+                }, throwable -> {
+                    Log.e(TAG, "Failed to load calories check-in", throwable);
+                    view.hideProgress();
+                }));
 
         compositeSubscription.add(CheckinServiceHelper.getCheckinById(service, checkinRemoteId)
                 .subscribe(executedAndfound -> {
                     socialCheckin = executedAndfound;
                     extractPhotoFromCheckin();
-                }, throwable -> ErrorHandlingKt.getLogOnError()));
+                }, throwable -> {
+                    Log.e(TAG, "Failed to load social check-in", throwable);
+                    view.hideProgress();
+                }));
     }
 
     private void extractPhotoFromCheckin() {
@@ -118,7 +124,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                     currentMeal = it.getMeal();
                     view.setMealType(it.getMeal());
                 },
-                e -> ErrorHandlingKt.getLogOnError());
+                e -> ErrorHandlingKt.getLogOnError().invoke(e));
     }
 
     private void sumCalories(List<FoodSearchData> foodsInCheckin) {
@@ -153,7 +159,9 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
         // pending work but keeps the container usable.
         this.view = MealPreviewContract.View.NULL;
         this.context = null;
-        serviceHelper.unbindService();
+        if (serviceHelper != null) {
+            serviceHelper.unbindService();
+        }
         compositeSubscription.clear();
     }
 
@@ -218,6 +226,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
+                throw ex;
             } finally {
                 FileUtils.quietCloseStream(fos);
                 FileUtils.quietCloseStream(is);
@@ -233,7 +242,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                         currentMeal,
                         foodData,
                         place),
-                e -> ErrorHandlingKt.getLogOnError());
+                e -> Log.e(TAG, "Failed to download food photo", e));
 
         compositeSubscription.add(foodPhotoDownloadDisposable);
     }
