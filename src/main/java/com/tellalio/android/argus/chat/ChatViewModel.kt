@@ -99,16 +99,18 @@ class ChatViewModel(application: Application) :
                             // The coach is requested only after the user has arrived, and
                             // refresh() runs only after both are set, because comment loading
                             // reads currentUser.value.
-                            coachingService.getCoach()
-                                .ioSingle()
-                                .subscribe(
-                                    {
-                                        currentCoach.value = chatUserMapper.map(it)
-                                        hideLoading()
-                                        refresh()
-                                    },
-                                    { logChatLoadingError(it) }
-                                )
+                            disposeOnDetach(
+                                coachingService.getCoach()
+                                    .ioSingle()
+                                    .subscribe(
+                                        {
+                                            currentCoach.value = chatUserMapper.map(it)
+                                            hideLoading()
+                                            refresh()
+                                        },
+                                        { logChatLoadingError(it) }
+                                    )
+                            )
                         },
                         { logChatLoadingError(it) }
                     )
@@ -185,6 +187,10 @@ class ChatViewModel(application: Application) :
 
     fun onNewImageMessage(image: String) {
         // Loading is shown by onPhotoReceived and cleared here once the post succeeds or fails.
+        if (currentUser.value == emptyInitialUser) {
+            logPostingCommentError(IllegalStateException("User not loaded"))
+            return
+        }
         postComment(ChatCommentPostRequest("", listOf(image))).doOnSuccess {
             hideLoading()
         }.doOnError { hideLoading() }.apply {
@@ -217,7 +223,7 @@ class ChatViewModel(application: Application) :
                     request: APIRequest<PhotoUploadResponse>,
                     response: PhotoUploadResponse?
                 ) {
-                    response?.href?.let { onNewImageMessage(it) }
+                    response?.href?.let { onNewImageMessage(it) } ?: hideLoading()
                 }
 
                 override fun onAPIRequestFailure(
@@ -287,7 +293,7 @@ class ChatViewModel(application: Application) :
                         AndroidSchedulers.mainThread()
                     )
                     .subscribe(
-                        { refresh() },
+                        { if (currentUser.value != emptyInitialUser) refresh() },
                         { logApiError(it) }
                     )
             )
