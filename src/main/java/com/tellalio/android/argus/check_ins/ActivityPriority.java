@@ -44,7 +44,7 @@ public class ActivityPriority implements Comparable<ActivityPriority>, Serializa
             // compare by subtype lastly
             if (res == 0) {
                 // A null subtype sorts before a non-null one.
-                res = subtype == null ? -1 : (other.getSubtype() == null ? 1 : subtype.compareTo(other.getSubtype()));
+                res = subtype == null ? (other.getSubtype() == null ? 0 : -1) : (other.getSubtype() == null ? 1 : subtype.compareTo(other.getSubtype()));
             }
         }
         return res;
