@@ -571,10 +571,8 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
 
         @Override
         public void onAPIRequestFailure(APIRequest<List<DeepLinkTimelineObject>> request, APIException exception) {
-            // On failure the refresh indicator is cleared, and the layout is touched only while
-            // the fragment is attached and its activity is not finishing.
-            mRefreshInProgress = false;
-
+            // On failure the refresh indicator follows the refresh state, and the layout is
+            // touched only while the fragment is attached and its activity is not finishing.
             if (ContextUtils.isAttachedToNotFinishing(CheckInsFragment.this) && mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(mRefreshInProgress);
             }
@@ -619,7 +617,7 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
             API.getInstance().asyncCallRequest(new NotificationTimelineObjectsRequest(), mOnServerTimelineObjectsListener);
         }
         // The observer is registered on the looper of the thread running onCreate and is removed
-        // in onDestroyView.
+        // in onDestroy.
         CaloriesCache.getInstance().addObserver(this, Looper.myLooper());
 
 
@@ -750,7 +748,6 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
 
     @Override
     public void onDestroyView() {
-        CaloriesCache.getInstance().deleteObserver(this);
         com.tellalio.android.argus.utils.Log.d(LOG_TAG, "onDestroyView()");
         // This drops pending retry queries so none runs after the view is gone.
         handler.removeCallbacksAndMessages(null);
@@ -765,6 +762,7 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         com.tellalio.android.argus.utils.Log.d(LOG_TAG, "onDestroy()");
+        CaloriesCache.getInstance().deleteObserver(this);
         super.onDestroy();
         setServiceToTransformers(null);
         mApplicationContext.unbindService(mServiceConnection);
@@ -1338,7 +1336,7 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
         }
 
         /**
-         * A null list is treated as empty. Calling this also ends the refresh state.
+         * A null list is treated as empty. Calling this also syncs the refresh indicator.
          */
         public void setServerTimelineObjects(List<DeepLinkTimelineObject> serverTimelineObjects) {
             if (serverTimelineObjects == null) {
@@ -1356,10 +1354,8 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
             Collections.sort(mSectionZero, mTimelineObjectComparator);
             dataSetObservable.notifyChanged();
 
-            // This clears the refresh state, since the server objects request is part of each
-            // refresh.
-            mRefreshInProgress = false;
-
+            // The server objects request is part of each refresh. The indicator follows the
+            // refresh state, so a running newest or older load keeps it on.
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(mRefreshInProgress);
             }
@@ -1420,7 +1416,9 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
     public void update(LooperAwareObservable<List<ICheckIn>> observenable, List<ICheckIn> checkIns) {
         // Calories cache updates are passed with a null cursor, which onDataChanged treats as a
         // cache change rather than a cursor change.
-        mCursorAdapter.onDataChanged(null, checkIns);
+        if (mCursorAdapter != null) {
+            mCursorAdapter.onDataChanged(null, checkIns);
+        }
     }
 
     @Override
