@@ -54,7 +54,7 @@ public class CheckinDetailActivity extends DisposableActivity {
      */
     private static String HRSetUp = "";
     /**
-     * Static, so once set it stays in effect for later intents in the same process.
+     * Static hand-off from start(ICheckIn, boolean) to the intent built for that call; reset afterwards.
      */
     private static boolean FROM_FB = false;
     private static final String CUSTOM_PHOTO = "CUSTOM_PHOTO";
@@ -90,6 +90,7 @@ public class CheckinDetailActivity extends DisposableActivity {
         if (checkin != null) {
             FROM_FB = fromFb;
             start(Collections.singletonList(checkin));
+            FROM_FB = false;
         }
     }
 
@@ -143,8 +144,8 @@ public class CheckinDetailActivity extends DisposableActivity {
     }
 
     /**
-     * Reads the static FROM_FB, so a value set by an earlier start(ICheckIn, boolean) is carried
-     * into every intent built here. The flag is only added when true.
+     * Reads the static FROM_FB, which is set only while start(ICheckIn, boolean) builds its
+     * intent. The flag is only added when true.
      */
     private static Intent createStartingIntent(ArrayList<ICheckIn> checkins, String customPhotoUri, String tagToSelect, Context context) {
         Intent intent = new Intent(context, CheckinDetailActivity.class);
@@ -357,8 +358,8 @@ public class CheckinDetailActivity extends DisposableActivity {
                 fragment = CheckInDetailsFragment.newInstance(args.getParcelableArrayList("CHECK_INS"),HRSetUp);
                 // Clean the Static field as we don't need it anymore
                 HRSetUp = "";
-            }else if(args.containsKey("CHECK_INS") && FROM_FB){
-                fragment = CheckInDetailsFragment.newInstance(args.getParcelableArrayList("CHECK_INS"), FROM_FB);
+            }else if(args.containsKey("CHECK_INS") && args.getBoolean("FROM_FB", false)){
+                fragment = CheckInDetailsFragment.newInstance(args.getParcelableArrayList("CHECK_INS"), args.getBoolean("FROM_FB", false));
             }else if(args.containsKey("CHECK_INS")) {
                 ArrayList<ICheckIn> checkIns = args.getParcelableArrayList("CHECK_INS");
 
