@@ -294,6 +294,9 @@ public class LikesAndCommentsDetailsFragment extends DisposableFragment implemen
         hintShadow.setVisibility(View.GONE);
         hintListView.setAdapter(new SmallAvatarListAdapter(getActivity(),onHintClicked));
 
+        if (softKeyboardStateListener != null) {
+            softKeyboardStateListener.unregister();
+        }
         softKeyboardStateListener = new SoftKeyboardStateListener(root, this);
         // The comment count stays hidden until the first successful load.
         toolbarTextview.setVisibility(View.GONE);
@@ -303,7 +306,7 @@ public class LikesAndCommentsDetailsFragment extends DisposableFragment implemen
         retriever.setRetrieveListener(this);
         disposeOnDetach(retriever.retrieveCurrentProfile());
         // Profile changes also go through onRetrieved, so the input follows the current user.
-        disposeOnDetach(TestProfileRepositoryImpl.INSTANCE.userProfileChanges().subscribe(this::onRetrieved, e -> ErrorHandlingKt.getLogOnError()));
+        disposeOnDetach(TestProfileRepositoryImpl.INSTANCE.userProfileChanges().subscribe(this::onRetrieved, e -> ErrorHandlingKt.getLogOnError().invoke(e)));
         return root;
     }
 
@@ -427,7 +430,7 @@ public class LikesAndCommentsDetailsFragment extends DisposableFragment implemen
                 if (SocialSettingsActivity.Companion.shouldShowSocialSetupActivity(user)) {
                     SocialSettingsActivity.Companion.start(v.getContext());
                 }
-            }, e -> ErrorHandlingKt.getLogOnError());
+            }, e -> ErrorHandlingKt.getLogOnError().invoke(e));
             final CenteredCustomFontViewWithText checkBox = LikesAndCommentsDetailsFragment.this.likes;
             // The view is toggled and the shown count changed before the request is sent. Liking
             // from 5 shows 6 in the checked text.
@@ -549,8 +552,10 @@ public class LikesAndCommentsDetailsFragment extends DisposableFragment implemen
             if(TextUtils.isEmpty(comment)){
                 return;
             }
-            addCommentToUI(comment, tagList);
-            sendCommentToServer(comment, itemId, tagList);
+            List<Tag> tags = new ArrayList<Tag>(tagList);
+            tagList.clear();
+            addCommentToUI(comment, tags);
+            sendCommentToServer(comment, itemId, tags);
         }
     };
 
@@ -938,6 +943,7 @@ public class LikesAndCommentsDetailsFragment extends DisposableFragment implemen
                     commentIterator.remove();
                 }
             }
+            likesAndCommentsDetailsAdapter.notifyDataSetChanged();
             toolbarTextview.setText(String.format(getString(R.string.number_of_comments), responseCache.second.size()));
         }
     };
