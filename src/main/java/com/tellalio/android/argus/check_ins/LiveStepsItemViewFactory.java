@@ -81,6 +81,7 @@ public class LiveStepsItemViewFactory extends TitleSubtitleBackgroundImageTimeli
         private WeakReference<LiveStepsItemViewHolder> mWeakHolder;
         private boolean mBroadcastReceiverRegistered;
         private Context mContext = AppContextProvider.getContext();
+        private final Handler mRefreshHandler = new Handler(Looper.getMainLooper());
         private int mStepsCount;
         private int mInitialStepsCount;
         private float mDisplayedStepsCount;
@@ -199,8 +200,8 @@ public class LiveStepsItemViewFactory extends TitleSubtitleBackgroundImageTimeli
 
                 holder.getTitleTextView().setText(String.valueOf((int) mDisplayedStepsCount));
 
-                // The next tick is tied to the container view, every 100 ms.
-                ViewCompat.postOnAnimationDelayed(holder.getContainer(), this, REFRESH_RATE_MILLISECONDS);
+                // The next tick runs on the main looper every 100 ms, independent of the view's attachment.
+                mRefreshHandler.postDelayed(this, REFRESH_RATE_MILLISECONDS);
             }
         }
     }
