@@ -195,12 +195,16 @@ public abstract class BaseTimelineCollectionAdapter implements CollectionAdapter
 
                     ViewUtils.adjustTextSize(titleTextView, scale);
                     titleTextView.setText(title);
+                } else {
+                    titleTextView.setText(null);
                 }
 
                 titleTextView.setTextColor(0xFFFFFFFF);
 
                 if (weatherTimelineObject.getWeatherIconName() != null) {
                     itemViewHolder.getWeatherIconView().setText(ArgusIconMap.getInstance().get(weatherTimelineObject.getWeatherIconName()));
+                } else {
+                    itemViewHolder.getWeatherIconView().setText(null);
                 }
                 itemViewHolder.getWeatherIconView().setTextColor(0xFFFFFFFF);
 
