@@ -99,8 +99,10 @@ public class CompletionFragment extends Fragment
         checkInSubType = bundle.getString(CHECKIN_SUBTYPE_KEY);
         checkInType = bundle.getString(CHECKIN_TYPE_KEY);
         profileViewScreen = bundle.getBoolean(CompletionFragment.IS_PROFILE_VIEW_SCREEN, true);
-        // This empties whichever bundle was read, which on first creation is the arguments bundle.
-        bundle.clear();
+        // This empties the saved state once read; the arguments bundle is kept.
+        if (savedInstanceState != null) {
+            bundle.clear();
+        }
     }
 
     @Override
