@@ -38,10 +38,10 @@ import java.util.HashMap
  */
 class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrapper: Context, showDetails: Boolean = false, showRater: Boolean = false, initialTags: List<String>? = null) : HeartRateMeasurementController {
     /**
-     * Starts as true. While true, each handled measurement sets the measurement-taken preference
-     * and opens the details screen.
+     * Starts as the constructor's showDetails argument. While true, each handled measurement sets
+     * the measurement-taken preference and opens the details screen.
      */
-    var showDetails: Boolean = true
+    var showDetails: Boolean = showDetails
     private val sendRawHeartRateDataFailedUseCase: SendRawHeartRateDataFailedUseCase
     val mContextWrapper: Context
 
