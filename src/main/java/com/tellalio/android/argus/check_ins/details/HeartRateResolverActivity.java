@@ -208,9 +208,11 @@ public class HeartRateResolverActivity extends DisposableActivity implements Log
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Only the definition and tags are written to the saved state.
+        // The definition, tags and launch flags are written to the saved state.
         outState.putParcelable(EXTRA_ACTIVITY_DEFINITION_KEY, mActivityDefinition);
         outState.putStringArrayList(EXTRA_TAGS_KEY, mInitialTags);
+        outState.putBoolean(EXTRA_SHOW_DETAILS, showDetails);
+        outState.putBoolean(EXTRA_STARTED_FOR_RESULT, startedForResult);
     }
 
     @Override
