@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,6 +186,11 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
         return (fractionDigits > 0)? (int)Math.pow(10.0d, fractionDigits): 0;
     }
 
+    private static int resolveStyleAttribute(final Context context, final int attr){
+        final TypedValue typedValue = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, typedValue, true) ? typedValue.resourceId : 0;
+    }
+
 
     /**
      * Save instance's state
@@ -261,7 +267,7 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
 
     @Override
     protected void setupTitleAndValueAppearance(final Context context, final TextView textView, final Button... buttons) {
-        textView.setTextAppearance(context, R.attr.textAppearanceTitle);
+        textView.setTextAppearance(context, resolveStyleAttribute(context, R.attr.textAppearanceTitle));
 
         Integer textColor;
 
@@ -271,7 +277,7 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
             textColor = null;
 
             for(Button button: buttons){
-                button.setTextAppearance(context, R.attr.textAppearanceSubtitle);
+                button.setTextAppearance(context, resolveStyleAttribute(context, R.attr.textAppearanceSubtitle));
                 // Reset for each button so that it is tinted with its own default text colour, or
                 // null when it has no colour list.
                 textColor = null;
@@ -292,8 +298,8 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
 
     @Override
     protected void setupTitleAndValueAppearance(final Context context, final TextView title, final TextView value, final ImageButton externalAction) {
-        title.setTextAppearance(context, R.attr.textAppearanceTitle);
-        value.setTextAppearance(context, R.attr.textAppearanceSubtitle);
+        title.setTextAppearance(context, resolveStyleAttribute(context, R.attr.textAppearanceTitle));
+        value.setTextAppearance(context, resolveStyleAttribute(context, R.attr.textAppearanceSubtitle));
 
         externalAction.setImageDrawable(mTintDrawableHelper.getControlDrawable(null, null, mActivityDefinition.getIconColor(), R.drawable.button_go_to_mtrl_am_alpha));
     }
@@ -307,8 +313,8 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
      */
     @Override
     protected void setupTitleAndValueAppearance(final Context context, final TextView title, final SwitchCompat value) {
-        title.setTextAppearance(context, R.attr.textAppearanceTitle);
-        value.setTextAppearance(context, R.attr.textAppearanceSubtitle);
+        title.setTextAppearance(context, resolveStyleAttribute(context, R.attr.textAppearanceTitle));
+        value.setTextAppearance(context, resolveStyleAttribute(context, R.attr.textAppearanceSubtitle));
 
         final int borderColor = mActivityDefinition.getIconColor();
         value.setThumbDrawable(mTintDrawableHelper.getSwitchThumbDrawable(null, null, borderColor));
@@ -568,6 +574,8 @@ public class LogUserActivityFragment extends OptionsFragment implements UserProf
                 }
             }
         }
+
+        resolveActionButtonState();
     }
 
 
