@@ -68,9 +68,9 @@ class PhotoViewScreenState extends SocialCheckinFragmentState {
 
     @Override
     public Drawable getPhotoPlaceholder() {
-        // A placeholder is created here only when photoNoteContainer is null. Otherwise this
-        // returns the one set by initializeAndAddPhotoView, which stays null if that has not run.
-        if (photoNoteContainer == null) initPhotoPlaceholder();
+        // A placeholder is created here only when none exists yet. Otherwise this
+        // returns the one set by initializeAndAddPhotoView or an earlier call.
+        if (photoPlaceholder == null) initPhotoPlaceholder();
         return photoPlaceholder;
     }
 }
