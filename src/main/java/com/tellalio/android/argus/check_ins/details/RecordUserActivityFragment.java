@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,6 +262,8 @@ public class RecordUserActivityFragment extends OptionsFragment
 			// A view can have only one parent, so this single indicator, created once in onCreate,
 			// must not still be attached to an earlier row when a new GPS row is inflated, or
 			// addView throws IllegalStateException.
+			if (mLocationAccuracyIndicator.getParent() != null)
+				((ViewGroup) mLocationAccuracyIndicator.getParent()).removeView(mLocationAccuracyIndicator);
 			frameLayout.addView(mLocationAccuracyIndicator);
 
 			// disable automatic state saving for the GPS option views:
@@ -414,8 +417,11 @@ public class RecordUserActivityFragment extends OptionsFragment
 
 	@Override
 	protected void setupTitleAndValueAppearance(Context context, TextView nameView, final TextView valueView, final ImageButton singleOptionValueView) {
-		nameView.setTextAppearance(context, R.attr.textAppearanceTitle);
-		valueView.setTextAppearance(context, R.attr.textAppearanceSubtitle);
+		TypedValue typedValue = new TypedValue();
+		context.getTheme().resolveAttribute(R.attr.textAppearanceTitle, typedValue, true);
+		nameView.setTextAppearance(context, typedValue.resourceId);
+		context.getTheme().resolveAttribute(R.attr.textAppearanceSubtitle, typedValue, true);
+		valueView.setTextAppearance(context, typedValue.resourceId);
 		singleOptionValueView.setImageDrawable(mTintDrawableHelper.getControlDrawable(
 		    null,
             null,
@@ -433,8 +439,11 @@ public class RecordUserActivityFragment extends OptionsFragment
 
 	@Override
 	protected void setupTitleAndValueAppearance(Context context, final TextView nameView, final SwitchCompat switchView) {
-		nameView.setTextAppearance(context, R.attr.textAppearanceTitle);
-		switchView.setTextAppearance(context, R.attr.textAppearanceSubtitle);
+		TypedValue typedValue = new TypedValue();
+		context.getTheme().resolveAttribute(R.attr.textAppearanceTitle, typedValue, true);
+		nameView.setTextAppearance(context, typedValue.resourceId);
+		context.getTheme().resolveAttribute(R.attr.textAppearanceSubtitle, typedValue, true);
+		switchView.setTextAppearance(context, typedValue.resourceId);
 		int theme = getSwitchActivateColor();
 		int normalThumb = getSwitchNormalColor();
 		switchView.setThumbDrawable(mTintDrawableHelper.getSwitchThumbDrawable(null, normalThumb, theme));
