@@ -573,9 +573,13 @@ public class SocialCheckinFragment extends DisposableFragment implements UserPro
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the data bundle is saved. When restoring, initializeFieldsFromArguments reads it
-        // back from the same key.
+        // The data bundle and the mode are saved. When restoring, initializeFieldsFromArguments
+        // reads the data back from the same key.
         outState.putParcelable("CHECKIN_SOCIAL_DATA_KEY", checkInSocialDataBundle);
+        final Bundle arguments = getArguments();
+        outState.putBoolean(IS_PROFILE_VIEW_SCREEN, state != null
+                ? state instanceof ProfileViewScreenState
+                : arguments == null || arguments.getBoolean(IS_PROFILE_VIEW_SCREEN));
     }
 
 
@@ -608,6 +612,7 @@ public class SocialCheckinFragment extends DisposableFragment implements UserPro
         this.checkInSubType = checkInSubType;
         this.checkInSocialDataBundle = checkInSocialDataBundle;
         this.checkInSocialDataBundle.setImageUri(checkInSocialDataBundle.getImageUri());
+        detailDescriptor = getDetailDescriptor();
 
         initTagging();
         initTagFriends();
