@@ -358,9 +358,11 @@ public class UserActivityResolverActivity extends DisposableActivity
                 return;
             }
             final UserProfile profile = userProfileRetrieved;
-            profile.setWeight(Double.valueOf(checkIn.getPrimaryValues().get("value").toString()));
-            profile.setWeightTimestamp(System.currentTimeMillis());
-            TestProfileRepositoryImpl.INSTANCE.updateUser(userProfileRetrieved);
+            if (profile != null) {
+                profile.setWeight(Double.valueOf(checkIn.getPrimaryValues().get("value").toString()));
+                profile.setWeightTimestamp(System.currentTimeMillis());
+                TestProfileRepositoryImpl.INSTANCE.updateUser(userProfileRetrieved);
+            }
         }
 
         CheckinSyncServiceAPI.insertCheckin(this, checkIn);
