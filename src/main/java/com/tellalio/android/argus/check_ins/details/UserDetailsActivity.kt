@@ -104,6 +104,7 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
     private var userProfileRetriever = UserProfileRetriever()
 
     private val addFriend = View.OnClickListener {view ->
+        if (!::mUserProfile.isInitialized) return@OnClickListener
         if (SocialSettingsActivity.shouldShowSocialSetupActivity(mUserProfile)) {
             SocialSettingsActivity.start(view.getContext())
         } else {
@@ -114,6 +115,7 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
     }
 
     private val removeFriend = View.OnClickListener {view ->
+        if (!::mUserProfile.isInitialized) return@OnClickListener
         if (SocialSettingsActivity.shouldShowSocialSetupActivity(mUserProfile)) {
             leftButton.toggle()
             SocialSettingsActivity.start(view.getContext())
@@ -124,6 +126,7 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
     }
 
     private val acceptFriend = View.OnClickListener {view ->
+        if (!::mUserProfile.isInitialized) return@OnClickListener
         if (SocialSettingsActivity.shouldShowSocialSetupActivity(mUserProfile)) {
             leftButton.toggle()
             SocialSettingsActivity.start(view.getContext())
@@ -173,6 +176,7 @@ class UserDetailsActivity : DisposableActivity(), API.OnAPIAsyncResponseWeak<Use
         timelineCursor?.loadOlder(timelineLoadedListener)
     }
     private var startRemoveFollowing = View.OnClickListener { view ->
+        if (!::mUserProfile.isInitialized) return@OnClickListener
         if (SocialSettingsActivity.shouldShowSocialSetupActivity(mUserProfile)) {
             SocialSettingsActivity.start(view.getContext())
         } else {
