@@ -35,11 +35,13 @@ public class AddCustomTagActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_fragment);
 
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Replace rather than add, so a recreated activity still holds a single fragment in the
-        // container.
-        transaction.replace(R.id.activity_with_fragment_container, AddCustomTagFragment.newInstance());
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Only on first creation; a recreated activity keeps its restored fragment in the
+            // container.
+            transaction.replace(R.id.activity_with_fragment_container, AddCustomTagFragment.newInstance());
+            transaction.commitAllowingStateLoss();
+        }
 
         // The toolbar from the shared layout is hidden so only the fragment's content shows.
         final View savedFrameYellowToolbar = findViewById(com.cyvoria.glucosebuddyfree.R.id.main_menu_toolbar);
