@@ -70,6 +70,7 @@ public class BarGraphFragment extends CheckinDetailFragment implements StepsDeta
 
     private CheckInsSyncServiceBinder syncServiceBinder;
     private ServiceConnection serviceConnection;
+    private boolean serviceBound;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,13 +112,11 @@ public class BarGraphFragment extends CheckinDetailFragment implements StepsDeta
     }
 
     /**
-     * Only the side that currently holds listeners is cleared. Once the graph exists, the buffered
-     * list is left as it is.
+     * The buffered list is always cleared, and the graph's listeners too once the graph exists.
      */
     public void clearUpdateLayoutListeners(){
-        if(barGraph == null) {
-            updateLayoutListenerList.clear();
-        } else {
+        updateLayoutListenerList.clear();
+        if(barGraph != null) {
             barGraph.clearUpdateLayoutListener();
         }
         }
@@ -146,12 +145,12 @@ public class BarGraphFragment extends CheckinDetailFragment implements StepsDeta
 
     @Override
     public void onDestroyView() {
-        // Unbinding happens only while a binder is held. After onServiceDisconnected has cleared
-        // it, the call is skipped.
-        if (syncServiceBinder != null && serviceConnection != null){
+        // Unbinding happens whenever bindService was called for the current connection.
+        if (serviceBound && serviceConnection != null){
             Context mContext = AppContextProvider.getContext();
             mContext.unbindService(serviceConnection);
         }
+        serviceBound = false;
         serviceConnection = null;
         super.onDestroyView();
     }
@@ -276,6 +275,7 @@ public class BarGraphFragment extends CheckinDetailFragment implements StepsDeta
             // Binds through the application context, and BIND_AUTO_CREATE starts the service if it
             // is not running.
             mContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT | Context.BIND_IMPORTANT);
+            serviceBound = true;
         }
     }
     // endregion UserRetrieveListener interface
