@@ -61,6 +61,7 @@ class BloodGlucoseFragment : CheckinDetailFragment(), UserProfileRetriever.UserR
         userProfile?.let {
             profile = it
             glucoseUnits = it.glucoseUnitsOrDefault
+            if (view == null) return
             updateView()
         }
     }
