@@ -115,10 +115,10 @@ public class BloodPressureFragment extends CheckinDetailFragment {
                     || tag.getTag().equalsIgnoreCase("heartrate")
                     || tag.getTag().equalsIgnoreCase("timestamp")) {
 
-                Number valueAsNumber = checkIn.getPropertyAsNumber(tag.getTag());
-                // intValue truncates before rounding, so 120.9 shows as 120. A missing value shows
+                Number valueAsNumber = checkIn.getPropertyAsDouble(tag.getTag());
+                // The value is rounded to the nearest whole number. A missing value shows
                 // 0, and negatives are clamped to 0.
-                long venedValue = (valueAsNumber != null) ? Math.round(valueAsNumber.intValue()) : 0;
+                long venedValue = (valueAsNumber != null) ? Math.round(valueAsNumber.doubleValue()) : 0;
 
                 if (venedValue < 0) {
                     venedValue = 0;
