@@ -4,7 +4,9 @@ import com.tellalio.android.argus.calories.fragment.FoodDiaryFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.workouts.WorkoutExercisesListFragment;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,10 +14,11 @@ import java.util.Map;
  */
 public class CheckInDetailFragmentResolver {
     /**
-     * Only weak references are kept, so a fragment can be garbage collected once nothing else
-     * references it.
+     * The map keeps weak references; the registered fragments are held strongly in
+     * registeredFragments until clear() is called.
      */
     private Map<String, WeakReference<CheckinDetailFragment>> nameToCheckInDetailFragment = new HashMap<>();
+    private List<CheckinDetailFragment> registeredFragments = new ArrayList<>();
 
     public static CheckInDetailFragmentResolver newInstance() {
         return new CheckInDetailFragmentResolver();
@@ -54,11 +57,13 @@ public class CheckInDetailFragmentResolver {
      * entry.
      */
     private void register(CheckinDetailFragment checkinDetailFragment) {
+        registeredFragments.add(checkinDetailFragment);
         nameToCheckInDetailFragment.put(checkinDetailFragment.getDetailFragmentTag(), new WeakReference<>(checkinDetailFragment));
     }
 
     public void clear() {
         nameToCheckInDetailFragment.clear();
+        registeredFragments.clear();
     }
 
 	public CheckinDetailFragment get(String name) {
@@ -67,7 +72,7 @@ public class CheckInDetailFragmentResolver {
 			return new WorkoutExercisesListFragment();
 		}
         // Lookup is case-sensitive, unlike the check above. Throws NullPointerException for an
-        // unknown name or after clear(), and returns null once the fragment has been collected.
+        // unknown name or after clear().
         return nameToCheckInDetailFragment.get(name).get();
     }
 }
