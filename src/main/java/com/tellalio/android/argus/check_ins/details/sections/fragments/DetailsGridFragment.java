@@ -34,6 +34,9 @@ public class DetailsGridFragment extends CheckinDetailFragment {
 	private static final String GRID_ELEMENT_NAME_COLOR_ID = "GRID_ELEMENT_NAME_COLOR_ID";
 	private static final String GRID_ELEMENT_VALUE_COLOR_ID = "GRID_ELEMENT_VALUE_COLOR_ID";
 	private static final String DIVIDER_COLOR_ID = "DIVIDER_COLOR_ID";
+	private static final String GRID_ELEMENT_NAME_COLOR = "GRID_ELEMENT_NAME_COLOR";
+	private static final String GRID_ELEMENT_VALUE_COLOR = "GRID_ELEMENT_VALUE_COLOR";
+	private static final String DIVIDER_COLOR = "DIVIDER_COLOR";
 
 	private ExpandableHeightGridView mExpandableHeightGridView;
 	private ArrayList<ICheckIn> checkIns;
@@ -59,7 +62,12 @@ public class DetailsGridFragment extends CheckinDetailFragment {
 		// Keep this copy: the clear() below also removes CHECKINS_KEY, so afterwards this field is
 		// the only holder of the check-ins.
 		checkIns = getCheckIns();
-		if (getArguments() != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(GRID_ELEMENT_NAME_COLOR)) {
+			tab = savedInstanceState.getParcelableArrayList(ELEMENTS);
+			gridElementNameColor = savedInstanceState.getInt(GRID_ELEMENT_NAME_COLOR);
+			gridElementValueColor = savedInstanceState.getInt(GRID_ELEMENT_VALUE_COLOR);
+			dividerColor = savedInstanceState.getInt(DIVIDER_COLOR);
+		} else if (getArguments() != null) {
 			if (getArguments().containsKey(ELEMENTS)) {
 				tab = getArguments().getParcelableArrayList(ELEMENTS);
 			}
@@ -76,6 +84,15 @@ public class DetailsGridFragment extends CheckinDetailFragment {
 
 			getArguments().clear();
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList(ELEMENTS, tab);
+		outState.putInt(GRID_ELEMENT_NAME_COLOR, gridElementNameColor);
+		outState.putInt(GRID_ELEMENT_VALUE_COLOR, gridElementValueColor);
+		outState.putInt(DIVIDER_COLOR, dividerColor);
 	}
 
 	@Override
@@ -166,7 +183,7 @@ public class DetailsGridFragment extends CheckinDetailFragment {
     @Override
     public boolean shouldShowFragment() {
         // Shown only when at least one element has a handler that supports the check-ins.
-        return !this.getEnabledElements(getCheckIns(), tab).isEmpty();
+        return !this.getEnabledElements(checkIns, tab).isEmpty();
     }
 
 	/**
