@@ -172,7 +172,7 @@ public class DevCheckinInfoDialogFragment extends DialogFragment {
         boolean updatedCheckIn = false;
         if (fragmentedProperties.size() > 0) {
 
-            CheckInsSyncService checkInsSyncService = mSyncServiceBinder.getService();
+            CheckInsSyncService checkInsSyncService = mSyncServiceBinder != null ? mSyncServiceBinder.getService() : null;
             if (checkInsSyncService != null) {
 
                 // Uses the iterator so entries can be removed while walking the list. Afterwards
