@@ -212,8 +212,8 @@ public class DrinkFlingHelperDialogFragment extends DialogFragment {
             }
         });
 
-        // When phase two's last animator ends, phase one restarts. Its start listener then sets
-        // the flingUp text again.
+        // When phase two's last animator ends, phase one restarts while the view still exists. Its
+        // start listener then sets the flingUp text again.
         hideLayoutToBottom.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -221,7 +221,9 @@ public class DrinkFlingHelperDialogFragment extends DialogFragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                animatorSet.start();
+                if (getView() != null) {
+                    animatorSet.start();
+                }
             }
 
             @Override
