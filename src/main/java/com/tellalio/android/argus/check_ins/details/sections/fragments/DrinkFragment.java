@@ -214,6 +214,9 @@ public class DrinkFragment extends CheckinDetailFragment implements UserProfileR
         int goalAmount = getGoalAmount(firstCheckIn);
         int currentAmount = getCurrentAmount(checkIns);
         DrinkInformant informant = subTypeToDrinkInformantMap.get(firstCheckIn.getSubtype());
+        if (informant == null) {
+            informant = subTypeToDrinkInformantMap.get("default");
+        }
         fillGoalSection(informant, goalAmount);
         fillCurrentSection(informant, currentAmount);
         drawProgress(informant, currentAmount, goalAmount);
