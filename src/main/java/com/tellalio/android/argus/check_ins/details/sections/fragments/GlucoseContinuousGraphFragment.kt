@@ -46,6 +46,9 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
     lateinit var scrubLabel: TextView
     private lateinit var dateTextValue: TextView
     private var dividerColorId = 0
+    // Chart x values are milliseconds after this time, because a float cannot hold epoch
+    // milliseconds exactly.
+    private var timeBase = 0L
 
     private val mFormat = SimpleDateFormat("EEEE, MMM dd, yyyy", Locale.US)
     private val hoursTimeFormatter = SimpleDateFormat("hh:mm a")
@@ -104,7 +107,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
         val glucose = checkIn.getProperty(PROPERTY_GLUCOSE_PROFILE)
 
         // The property must be a list of [offset, value] pairs; x is the offset added to the
-        // check-in start, e.g. 60000 with start 1000000 gives x 1060000.
+        // check-in start, then plotted relative to timeBase.
         val start = glucose as ArrayList<*>
         val values = ArrayList<Entry>()
 
@@ -112,7 +115,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
             val singleUtc = it as ArrayList<*>
             val x = (singleUtc[0] as Number).toLong()
             val y = (singleUtc[1] as Number).toFloat()
-            values.add(Entry((x + ministart).toFloat(), y))
+            values.add(Entry((x + ministart - timeBase).toFloat(), y))
             if (y < mMinVar) {
                 mMinVar = y
             }
@@ -154,6 +157,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
     private fun initChart(oldestCheckIn: ICheckIn) {
         val timeStart: Long = oldestCheckIn.start!!
         val timeEnd: Long = oldestCheckIn.end!!
+        timeBase = timeStart
 
         with(chart) {
             description.isEnabled = false
@@ -177,17 +181,17 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
             textColor = Color.WHITE
             // Two hours of padding on each side, never below zero
             axisMinimum = (
-                (timeStart - 7200000L)
-                    .let { if (it < 0L) 0L else it }
+                ((timeStart - 7200000L)
+                    .let { if (it < 0L) 0L else it } - timeBase)
                     .toFloat()
                 )
 
             // 7.2E6 ms is two hours, matching the padding before the start.
-            axisMaximum = timeEnd.toFloat() + 7.2E6f
+            axisMaximum = (timeEnd - timeBase).toFloat() + 7.2E6f
             // Labels show the hour, such as 3PM, in the check-in's time zone.
             valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
-                    val d = Date(value.toLong())
+                    val d = Date(value.toLong() + timeBase)
                     return justHoursFormatter.format(d)
                 }
             }
@@ -209,7 +213,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
             override fun onValueSelected(entry: Entry, h: Highlight) {
                 valuePreview.visibility = View.VISIBLE
                 // The text is HTML so the value can be bold; toSpanned parses it.
-                scrubLabel.text = """${hoursTimeFormatter.format(entry.x.toLong())} <b> ${GlucoseConverter.formatGlucose(entry.y.toDouble())} mg/dL</b>""".toSpanned()
+                scrubLabel.text = """${hoursTimeFormatter.format(entry.x.toLong() + timeBase)} <b> ${GlucoseConverter.formatGlucose(entry.y.toDouble())} mg/dL</b>""".toSpanned()
                 // Center the preview over the selected point
                 val x = h.xPx - valuePreview.measuredWidth / 2
                 valuePreview.x = x.toFloat()
