@@ -43,7 +43,7 @@ public class HeaderFragment extends CheckinDetailFragment {
         }
         // Runs after the inversion check so workout logs always keep white-on-dark text, even when
         // the definition asks for inverted colors.
-        if (getOldestCheckIn().getPrimaryValues().get("type").equals("workout_log")) {
+        if (checkIn != null && checkIn.getPrimaryValues().get("type").equals("workout_log")) {
             dateTextcolor = ContextCompat.getColor(getActivity(), R.color.white_50_alpha);
             titleTextColor = Color.WHITE;
         }
