@@ -79,7 +79,7 @@ public class LabelWithGoalFragment extends CheckinDetailFragment implements Step
             steps = getOldestCheckIn().getSteps();
         }
         result = steps != null ? steps : 0;
-        textView.setText(String.valueOf(steps));
+        textView.setText(String.valueOf(result));
         // Progress is steps divided by the goal. For example, 5000 steps against the 10000 default
         // gives 0.5.
         centeredCustomFontView.setProgress((float) (result / getGoalValue(DEFAULT_STEP_GOAL)));
@@ -98,7 +98,7 @@ public class LabelWithGoalFragment extends CheckinDetailFragment implements Step
         CharSequence text = new HoursDurationFormatter().format(sleepValue, null);
         // The sleep value is in seconds and a cached goal is in hours, so the goal is scaled by
         // 3600. For example, a goal of 8 gives 28800 s, and 21600 s of sleep gives 0.75.
-        centeredCustomFontView.setProgress((float) (sleepValue / (getGoalValue(DEFAULT_SLEEP_GOAL) * SECONDS_IN_HOUR)));
+        centeredCustomFontView.setProgress((float) (sleepValue / (getGoalValue(DEFAULT_SLEEP_GOAL / SECONDS_IN_HOUR) * SECONDS_IN_HOUR)));
         textView.setText(text);
     }
 
