@@ -274,8 +274,8 @@ public class MapFragment extends CheckinDetailFragment implements OnMapReadyCall
             final Activity a = getActivity();
 
             try {
-                // If the activity is finishing, nothing is unbound and the connection is kept.
-                if (ContextUtils.isNotFinishing(a)) {
+                // Unbinds whenever the activity is still available, including while it finishes.
+                if (a != null) {
                     a.unbindService(mServiceConnection);
                     // Cleared only after a successful unbind. A null connection also stops
                     // onServiceDisconnected from rebinding.
@@ -433,12 +433,12 @@ public class MapFragment extends CheckinDetailFragment implements OnMapReadyCall
     }
 
     /**
-     * Draws a marker only while showMap is true. Without a "place" entry in the secondary values,
+     * Draws a marker for the oldest check-in. Without a "place" entry in the secondary values,
      * the marker sits at 0,0 titled "Test".
      */
     @Override
     public void onMapReady(GoogleMap mMap) {
-        if (showMap) {
+        if (getOldestCheckIn() != null) {
             mMap.getUiSettings().setMyLocationButtonEnabled(true);
             String placeName = "Test";
             Double longitude = 0.0, latitude = 0.0;
@@ -464,8 +464,9 @@ public class MapFragment extends CheckinDetailFragment implements OnMapReadyCall
     }
 
     /**
-     * Returns true only when the oldest check-in has a "path" property, plain or fragmented, and
-     * then also sets the shared showMap to false. Every other case returns false.
+     * Returns true when the oldest check-in has a "path" property, plain or fragmented, and
+     * then also sets the shared showMap to false. Otherwise it returns true only for the
+     * signed-in user's own check-in.
      */
     @Override
     public boolean shouldShowFragment() {
@@ -481,8 +482,7 @@ public class MapFragment extends CheckinDetailFragment implements OnMapReadyCall
         }
         String userId = checkIn.getUserId() == null ? "" : checkIn.getUserId();
         if (session != null) {
-            userId.equals(session.getUserId());
-            return false;
+            return userId.equals(session.getUserId());
         }
         return false;
     }
