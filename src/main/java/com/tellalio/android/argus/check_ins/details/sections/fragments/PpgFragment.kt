@@ -108,7 +108,7 @@ class PpgFragment : CheckinDetailFragment() {
     fun loadWaveform(list: List<Double>) {
         // Fetch results arrive asynchronously, so drop them once the lifecycle has fallen below
         // CREATED.
-        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+        if (view == null || !lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
             return
         }
         val graphPlaceholder = requireView().findViewById<ImageView>(R.id.graph_view_placeholder)
