@@ -141,6 +141,9 @@ public class SmartHealthScaleFragment extends CheckinDetailFragment {
         super.onResume();
         // The starting banner index comes from preferences, with the current index passed in.
         adIndex = prefs.getNextAdIndex(adIndex);
+        if (imageView.getVisibility() == View.VISIBLE && bannerData != null && !bannerData.isEmpty()) {
+            startRotatingBanner(switchAdTask);
+        }
     }
 
     private void showTellalioSupportView() {
@@ -342,8 +345,9 @@ public class SmartHealthScaleFragment extends CheckinDetailFragment {
                         }
                         else {
                             // no smart scale check-ins yet: show the setup banner view
-                            if (scaleBannerData != null) {
-                                displayBanner();
+                            if (scaleBannerData != null && bannerData != null && !bannerData.isEmpty()) {
+                                bannerValues = bannerData.get(adIndex < bannerData.size() ? adIndex : 0);
+                                displayBannerFromAZB();
                             }
                             updateUI(View.GONE, View.GONE, View.VISIBLE, View.GONE,
                                     View.GONE, View.GONE);
