@@ -144,9 +144,9 @@ public class SplitFragment extends CheckinDetailFragment {
         final Activity activity = getActivity();
 
         try {
-            // The connection is cleared only after a successful unbind. While the activity is
-            // finishing, it stays set.
-            if (ContextUtils.isNotFinishing(activity)) {
+            // The connection is cleared only after a successful unbind. Unbinding also happens
+            // while the activity is finishing.
+            if (activity != null) {
                 activity.unbindService(mServiceConnection);
                 mServiceConnection = null;
             }
