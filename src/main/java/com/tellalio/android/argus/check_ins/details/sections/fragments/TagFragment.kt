@@ -117,6 +117,14 @@ class TagFragment : CheckinDetailFragment(), AddTagsDialogFragment.ReturnValueFr
 
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(TEXT_ID, textInformationId)
+        outState.putInt(LEFT_ICON_COLOR_ID, leftIconColorId)
+        outState.putInt(DIVIDER_COLOR_ID, dividerColorId)
+        outState.putString(TAG_TO_SELECT_KEY, tagToSelect)
+    }
+
     override fun refresh(checkIns: List<ICheckIn>) {
         // shouldShowFragment always returns true here, so only a missing check-in hides the
         // section.
