@@ -85,6 +85,7 @@ class WorkoutExerciseListPresenter(
         private set
     private var mUnitsType: UnitsType
     private var exercises: ArrayList<LoggedExercise> = ArrayList()
+    private var legacyExercises: List<LoggedExerciseAccess>? = null
     private var mCheckInsSyncService: ICheckInsSyncService? = null
     private var context: Context? = context
     private var view: WorkoutExerciseListContract.View = view
@@ -223,9 +224,9 @@ class WorkoutExerciseListPresenter(
             checkInsightText = ""
             view.updateInsightView(duration, checkDate)
         } else if (duration > 29) {
-            // If the shown check-in falls on the same weekday, the sentence names the time instead
-            // of weekday and date. Both weekdays come from DateTime in the default zone.
-            if (DateTime(latestCheckIn.getTimeStamp()).getDayOfWeek() == DateTime(checkIn.getTimeStamp()).getDayOfWeek()) {
+            // If the shown check-in falls on the same calendar day, the sentence names the time instead
+            // of weekday and date. Both dates come from DateTime in the default zone.
+            if (DateTime(latestCheckIn.getTimeStamp()).toLocalDate() == DateTime(checkIn.getTimeStamp()).toLocalDate()) {
                 val checkTimeString =
                     DateUtils.getDateCurrentTimeZone(latestCheckIn.getTimeStamp(), latestCheckIn)
                 checkInsightText =
@@ -336,9 +337,10 @@ class WorkoutExerciseListPresenter(
     override fun getWeekCountText(checkIns: List<CheckIn>): SpannableStringBuilder {
         var ssBuilder: SpannableStringBuilder = SpannableStringBuilder()
 
-        // Other check-ins are kept when their week number matches this one. Only the week number
-        // is compared, not the year.
+        // Other check-ins are kept when their week number and the year owning that week match
+        // this one.
         val weekNumber = getWeekNumber(checkIn.getTimeStamp(), checkIn)
+        val weekYear = getWeekYear(checkIn.getTimeStamp(), checkIn)
 
         var weeklyWorkout: ArrayList<ICheckIn> = ArrayList()
 
@@ -346,7 +348,8 @@ class WorkoutExerciseListPresenter(
         // untouched.
         if (!checkIns.isEmpty()) {
             for (checkIn in checkIns) {
-                if (getWeekNumber(checkIn.getTimeStamp(), checkIn) == weekNumber) {
+                if (getWeekNumber(checkIn.getTimeStamp(), checkIn) == weekNumber &&
+                    getWeekYear(checkIn.getTimeStamp(), checkIn) == weekYear) {
                     weeklyWorkout.add(checkIn)
                 }
             }
@@ -369,6 +372,19 @@ class WorkoutExerciseListPresenter(
         myCal.setTimeZone(timezone)
         val weekNum = myCal.get(Calendar.WEEK_OF_YEAR)
         return weekNum
+    }
+
+    /** Returns the year that owns the timestamp's week of year, in the check-in's time zone. */
+    private fun getWeekYear(timestamp: Long, checkIn: ICheckIn): Int {
+        val myCal = Calendar.getInstance()
+        myCal.setTime(Date(timestamp))
+        myCal.setTimeZone(DateUtils.establishTimeZone(checkIn))
+        val year = myCal.get(Calendar.YEAR)
+        val week = myCal.get(Calendar.WEEK_OF_YEAR)
+        val month = myCal.get(Calendar.MONTH)
+        if (week == 1 && month == Calendar.DECEMBER) return year + 1
+        if (week >= 52 && month == Calendar.JANUARY) return year - 1
+        return year
     }
 
     /**
@@ -477,10 +493,11 @@ class WorkoutExerciseListPresenter(
     private fun onSuccess(op: ExerciseListModel) {
         // The service is released before the result is used, on success and on error alike.
         unbindSyncService()
-        // Without a profile, this legacy list is not shown.
+        legacyExercises = op.parseLegacyData() as List<LoggedExerciseAccess>
+        // Without a profile, this legacy list is kept and shown by onRetrieved.
         if ((userProfile != null)) {
             view.loadExerciseAdapater(
-                op.parseLegacyData() as List<LoggedExerciseAccess>,
+                legacyExercises!!,
                 userProfile!!
             )
             if ((checkin != null)) setupButtonVisibility(checkin!!)
@@ -594,7 +611,7 @@ class WorkoutExerciseListPresenter(
         this.userProfile = userProfile
         view.updateUserProfile(userProfile)
         mUnitsType = userProfile.unitsOrDefault
-        view.loadExerciseAdapater(exercises as List<LoggedExerciseAccess>, userProfile)
+        view.loadExerciseAdapater(legacyExercises ?: exercises as List<LoggedExerciseAccess>, userProfile)
         if (checkin != null) setupButtonVisibility(checkin!!)
     }
 
