@@ -106,16 +106,16 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         val loggedSeriesList = loggedSeriesExercise.loggedSeries
 
-        // Each set is numbered from its index in loggedSeries, not by counting shown sets. The
-        // callee prints counterParam + 1 and starts a new line only when counterParam > 0. With a
-        // draft at index 1, the lines read "Set 1" and "Set 3".
-        val counter = 0
+        // Each set is numbered by counting shown sets, so drafts are skipped. The callee prints
+        // counterParam + 1 and starts a new line only when counterParam > 0.
+        var counter = 0
         val spannableString = SpannableStringBuilder()
         spannableString.clear()
         nf.minimumFractionDigits = 0
         loggedSeriesList.forEachIndexed { position, loggedSeries ->
             if (!loggedSeries.isDraft) {
-                populateLoggedExerciseSeries(context, loggedSeries, spannableString, counter + position)
+                populateLoggedExerciseSeries(context, loggedSeries, spannableString, counter)
+                counter++
             }
         }
 
@@ -193,12 +193,12 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> 
         val df = DurationFormatter()
         var wf =
             WeightFormatter(UnitsType.DEFAULT)
-        wf.setRelativeUnitsHeight(1.0f)
-        wf.isPreciseFormat = true
         // Weights use the profile's units when a profile is set. Otherwise they use
         // UnitsType.DEFAULT.
         if (mUserProfile != null) wf =
             WeightFormatter(mUserProfile!!.unitsOrDefault)
+        wf.setRelativeUnitsHeight(1.0f)
+        wf.isPreciseFormat = true
 
         var value: CharSequence?
         var text: String
@@ -239,7 +239,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         }
 
-        if (loggedSeries.duration != null && loggedSeries.weight != null) {
+        if (loggedSeries.duration != null && loggedSeries.weight != null && loggedSeries.reps == null) {
             value = wf.format(loggedSeries.weight as Number?, false)
             val duration = loggedSeries.duration
             if (counter > 0) sb.append("\n")
