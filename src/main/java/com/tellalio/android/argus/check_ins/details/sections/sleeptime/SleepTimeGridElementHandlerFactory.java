@@ -22,7 +22,7 @@ public class SleepTimeGridElementHandlerFactory {
         return instance;
     }
 
-    private static SleepTimeGridElementHandlerFactory instance;
+    private static volatile SleepTimeGridElementHandlerFactory instance;
 
     private HashMap<String, GridElementHandler> handlers = new HashMap<>();
 
