@@ -117,6 +117,7 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
                     startArgusMotionProcessor();
                     lastKnownState = MotionMonitorService.State.LAUNCHING;
                 }
+                resumePauseStopButtonVisibility();
                 AbstractMotionProcessorFragment.this.onServiceConnected();
             } catch (RemoteException e) {
                 Toast.makeText(AppContextProvider.getContext(),
@@ -789,6 +790,9 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
     }
 
     private void openCheckInDetailPage() {
+        if (motionMonitorService == null) {
+            return;
+        }
         try {
             CheckIn checkIn = motionMonitorService.getCheckIn();
             if (checkIn != null) {
