@@ -22,7 +22,7 @@ public abstract class DetailedViewDecorator {
         // called.
         TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
             onUserRetrieved(userProfile);
-        }, it -> {ErrorHandlingKt.getLogOnError();});
+        }, it -> {ErrorHandlingKt.getLogOnError().invoke(it);});
 
     }
 
