@@ -12,11 +12,12 @@ public class GpsTextViewHolderElement implements Parcelable {
         @Override
         public GpsTextViewHolderElement createFromParcel(Parcel source) {
             // Reads must follow the write order in writeToParcel: four strings (id, description,
-            // mock value, mock unit), then the selected, selectable and enabled bytes.
+            // mock value, mock unit), then the selected, selectable, enabled and pager-button bytes.
             GpsTextViewHolderElement element = new GpsTextViewHolderElement(source.readString(), source.readString(), source.readString(), source.readString() );
             element.setSelected(source.readByte() != 0);
             element.setSelectable(source.readByte() != 0);
             element.setEnabled(source.readByte() != 0);
+            element.isPagerFlowButton = source.readByte() != 0;
             return element;
         }
 
@@ -37,7 +38,7 @@ public class GpsTextViewHolderElement implements Parcelable {
     }
 
     /**
-     * Private, so createPagerFlow is the only way to mark an element as a pager button.
+     * Private, so createPagerFlow is the only public way to mark an element as a pager button.
      */
     private GpsTextViewHolderElement(String id, String description, String mockValue, String mockUnit , boolean isPagerFlowButton) {
         this.id = id;
@@ -135,6 +136,7 @@ public class GpsTextViewHolderElement implements Parcelable {
         dest.writeByte((byte) (isSelected ? 1 : 0));
         dest.writeByte((byte) (selectable ? 1 : 0));
         dest.writeByte((byte) (isEnabled ? 1 : 0));
+        dest.writeByte((byte) (isPagerFlowButton ? 1 : 0));
 
 
     }
