@@ -82,6 +82,7 @@ public class MotionProcessorActivity extends AppCompatActivity implements Abstra
     private boolean logMovement = true;
     private SelectedFragmentTabLayoutListener selectedFragmentTabLayoutListener;
     private boolean profilePhotoScreen = true;
+    private boolean restoredFromSavedState;
 
     private static final String IS_PROFILE_PHOTO_SCREEN = "IS_PROFILE_PHOTO_SCREEN";
 
@@ -269,6 +270,7 @@ public class MotionProcessorActivity extends AppCompatActivity implements Abstra
         // Saved state wins over intent extras, so a recreated activity ignores the launching
         // intent.
         Bundle argData = savedInstanceState;
+        restoredFromSavedState = savedInstanceState != null;
         if (argData == null && getIntent() != null) {
             argData = getIntent().getExtras();
         }
@@ -383,7 +385,7 @@ public class MotionProcessorActivity extends AppCompatActivity implements Abstra
             profilePhotoScreen = argData.getBoolean(IS_PROFILE_PHOTO_SCREEN, true);
 
             // A fresh definition discards any stashed session so it cannot be restored later.
-            if (activityDefinition != null) {
+            if (activityDefinition != null && !restoredFromSavedState) {
                 // also clean past local data
                 SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE);
                 prefs.edit().clear().apply();
