@@ -110,7 +110,7 @@ public class MotionProcessorFragment extends AbstractMotionProcessorFragment
                 }
                 if (mLocationAccuracyIndicator != null) {
                     if (motionMonitorService != null) {
-                        mLocationAccuracyIndicator.setVisibility(View.VISIBLE);
+                        mLocationAccuracyIndicator.setVisibility(mGPSEnabled ? View.VISIBLE : View.INVISIBLE);
                         try {
                             updateLocationAccuracy(motionMonitorService.getLocationAccuracy());
                         } catch (RemoteException e) {
@@ -204,7 +204,9 @@ public class MotionProcessorFragment extends AbstractMotionProcessorFragment
 
     @Override
     public void onRetrieved(@Nullable UserProfile profile) {
-        mUnitsType = profile.getUnitsOrDefault();
+        if (profile != null) {
+            mUnitsType = profile.getUnitsOrDefault();
+        }
     }
 
     @Override
@@ -217,6 +219,9 @@ public class MotionProcessorFragment extends AbstractMotionProcessorFragment
 
     @Override
     public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroyView();
     }
 
