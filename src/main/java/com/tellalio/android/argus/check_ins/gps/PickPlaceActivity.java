@@ -128,9 +128,15 @@ public final class PickPlaceActivity extends AppCompatActivity implements PickPl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.attachToScreen(this);
+    }
+
+    @Override
     protected void onPause() {
-        // While detached, the presenter drops search results. It is attached again only in
-        // onCreate and onMyLocationChange.
+        // While detached, the presenter drops search results. It is attached again in
+        // onCreate, onResume and onMyLocationChange.
         presenter.detachFromScreen();
         super.onPause();
     }
