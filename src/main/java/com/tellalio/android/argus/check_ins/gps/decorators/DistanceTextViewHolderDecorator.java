@@ -46,7 +46,7 @@ public class DistanceTextViewHolderDecorator extends DetailedViewDecorator {
         // The description comes from a string resource, not from a tag element lookup by
         // getName().
         detailedValue.getDescriptionView().setText(TextUtils.capitalise(context.getText(R.string.timeline_hexagon_subtitle_distance).toString()));
-        detailedValue.setValueText(mDistanceFormatter.format(2d, null));
+        detailedValue.setValueText(mDistanceFormatter.format(0d, null));
     }
 
     @Override
