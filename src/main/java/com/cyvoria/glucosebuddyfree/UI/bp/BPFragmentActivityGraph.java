@@ -15,6 +15,7 @@ public class BPFragmentActivityGraph extends BaseFragmentActivity {
 		
 		
        
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new BPGraphFragment();
         // Pushed without the back stack, so Back here finishes the activity.
         this.Push(newFragment);
