@@ -13,6 +13,7 @@ public class BPFragmentActivityLog extends BaseFragmentActivity {
 		
 		
        
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new BPAddLogFragment();
         // Pushed without the back stack, so Back here finishes the activity.
         this.Push(newFragment);
