@@ -11,6 +11,7 @@ public class BPFragmentActivityMore extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 	       
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new BPMoreFragment();
         // Pushed without the back stack, so Back here finishes the activity.
         this.Push(newFragment);
