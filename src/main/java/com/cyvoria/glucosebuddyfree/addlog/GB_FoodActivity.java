@@ -13,6 +13,7 @@ public class GB_FoodActivity<GB> extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new GB_Food_Fragment();
 		Push(newFragment);		
 	}
