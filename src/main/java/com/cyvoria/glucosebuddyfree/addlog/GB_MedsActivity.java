@@ -14,6 +14,7 @@ public class GB_MedsActivity<GB> extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState)
     {    	    	
     	super.onCreate(savedInstanceState);
+    	if (savedInstanceState != null) return;
     	Fragment newFragment = new GB_Meds_Fragment();
     	this.Push(newFragment);
     }
