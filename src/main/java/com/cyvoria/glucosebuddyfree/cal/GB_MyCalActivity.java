@@ -10,6 +10,7 @@ public class GB_MyCalActivity extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new GB_MyCalFragment();
 		// The calendar fragment is pushed as this activity's first screen.
 		Push(newFragment);
