@@ -14,6 +14,7 @@ public class GB_LogsActivity extends BaseFragmentActivity {
     	super.onCreate(savedInstanceState);
  
 		// The log list fragment is pushed as this activity's first screen.
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new GB_LogsFragment();
 		Push(newFragment);
 		
