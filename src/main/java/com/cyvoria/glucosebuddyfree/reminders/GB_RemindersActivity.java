@@ -11,8 +11,9 @@ public class GB_RemindersActivity extends BaseFragmentActivity {
 	{
 		// must always call first
 		super.onCreate(savedInstanceState);
-		// Every onCreate pushes a new GB_RemindersFragment as the first screen, even when
-		// savedInstanceState is not null.
+		if (savedInstanceState != null) return;
+		// A fresh onCreate pushes a new GB_RemindersFragment as the first screen; a restored
+		// state keeps the fragments it already holds.
 		Fragment newFragment = new GB_RemindersFragment();
 		Push(newFragment);		
 	}
