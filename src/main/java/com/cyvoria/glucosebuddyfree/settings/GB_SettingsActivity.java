@@ -11,6 +11,7 @@ public class GB_SettingsActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		// The settings list is the root content pushed onto this activity.
+		if (savedInstanceState != null) return;
 		Fragment newFragment = new GB_SettingsFragment();
 		Push(newFragment);
 	}
