@@ -3,6 +3,7 @@ package com.cyvoria.glucosebuddyfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -50,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -130,6 +133,56 @@ public class LegacyAppTest {
             assertTrue(names.toString(), names.stream().anyMatch(n -> n.startsWith("Item " + tab)));
         }
         assertNotNull(content(startTab(tabs, "A1C")).getView().findViewById(R.id.keyboard_select));
+    }
+
+    /** Meds, Food and Activity: an item ticked on the pick list is a row of the form that Done returns to. */
+    @Test
+    public void pickedItemShowsOnTheFormDoneReturnsTo() throws Exception {
+        TabActivity tabs = (TabActivity) section(dashboard(), R.id.img3);
+        for (String tab : new String[]{"Meds", "Food", "Activity"}) {
+            FragmentActivity screen = startTab(tabs, tab);
+            BaseFragment form = content(screen);
+            form.getView().findViewById(R.id.btn_add).performClick();
+            ListView picks = content(screen).getView().findViewById(R.id.lv_addlist);
+            View pick = picks.getAdapter().getView(0, null, picks);
+            ((CheckBox) pick.findViewById(R.id.cell_gradient_simple_checkbox)).setChecked(true);
+            navButton(content(screen), true, 0).performClick(); // Done
+            assertSame(form, content(screen));
+            assertTrue(tab, form.getView().isShown());
+            TableLayout rows = form.getView().findViewById(R.id.tbl_main);
+            List<String> labels = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView label = rows.getChildAt(i).findViewById(R.id.cell_gradient_simple_tit);
+                labels.add(label == null ? null : label.getText().toString());
+            }
+            assertTrue(labels.toString(), labels.contains(text(pick, R.id.cell_gradient_simple_title) + ":"));
+        }
+    }
+
+    /** Where the decimal mark is a comma: a stored A1C log opened from the logs is saved by Update, back to the logs. */
+    @Test
+    public void a1cLogOpenedFromLogsUpdatesWhereTheDecimalMarkIsAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity dashboard = dashboard();
+            TabActivity tabs = (TabActivity) section(dashboard, R.id.img3);
+            FragmentActivity a1c = startTab(tabs, "A1C");
+            valueField(content(a1c)).requestFocus();
+            a1c.findViewById(R.id.Button7).performClick();
+            navButton(content(a1c), false, 0).performClick(); // Save
+            assertTrue(tabs.isFinishing());
+
+            FragmentActivity logs = (FragmentActivity) section(dashboard, R.id.img2);
+            BaseFragment list = content(logs);
+            ((ListView) list.getView().findViewById(R.id.lv_addlist)).performItemClick(null, 0, 0);
+            assertTrue(valueField(content(logs)).isShown());
+            navButton(content(logs), false, 0).performClick(); // Update
+            assertSame(list, content(logs));
+            assertEquals(1, ((ListView) list.getView().findViewById(R.id.lv_addlist)).getAdapter().getCount());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** My info's rows open their pickers; Settings opens its unit pickers, the account notice and the target range. */
@@ -266,6 +319,11 @@ public class LegacyAppTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(GB_DashboardActivity.class.getName(), opened.getComponent().getClassName());
         return AppEntry.open(opened);
+    }
+
+    /** The value field of an add-log form (BG, A1C): its third row. */
+    private static EditText valueField(BaseFragment form) {
+        return form.getView().findViewById(R.id.tbl_main).findViewWithTag(2).findViewById(R.id.cell_gradient_simple_edit);
     }
 
     /** Types the reading (mg/dL) on the add-log screen's BG tab with its keypad and saves it. */
