@@ -81,9 +81,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
    
    @Override
    public void onClick(View v) {
-    	// If no row was tapped, the value passed in through setValue is returned unchanged. The
-    	// listener must be set before the user can press Set or Cancel.
-    	myInfoListner.MyInfo_onSet(value);
+    	// If no row was tapped, the value passed in through setValue is returned unchanged. With no
+    	// listener set, as after recreation, the dialog just closes.
+    	if (myInfoListner != null) myInfoListner.MyInfo_onSet(value);
 
     GB_MyInfoGenderPickerDialogue.this.dismiss();   
 
@@ -94,7 +94,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
    
    @Override
    public void onClick(View v) {
-	   myInfoListner.MyInfo_onCancel();
+	   if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
 
     GB_MyInfoGenderPickerDialogue.this.dismiss();   
 
