@@ -170,14 +170,14 @@ public class GB_MyInfoHeightPickerDialogue extends DialogFragment {
 				// the listener always receives centimetres
 				if (!Globals.getInstance().getWTHeightUnits(getActivity()).equalsIgnoreCase("SI"))
 						x = Globals.getInstance().feet_cms(getData());
-				myInfoListner.MyInfo_onSet(String.format("%f", x));
+				if (myInfoListner != null) myInfoListner.MyInfo_onSet(String.format("%f", x));
 				dismiss();
 			}
 		});
 		Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myInfoListner.MyInfo_onCancel();
+				if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
 				dismiss();
 			}
 		});
