@@ -100,14 +100,14 @@ public class GB_MyInfoTypePickerDialogue extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				
-				myInfoListner.MyInfo_onSet(value);
+				if (myInfoListner != null) myInfoListner.MyInfo_onSet(value);
 				dismiss();
 			}
 		});
 		Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myInfoListner.MyInfo_onCancel();
+				if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
 				dismiss();
 			}
 		});
