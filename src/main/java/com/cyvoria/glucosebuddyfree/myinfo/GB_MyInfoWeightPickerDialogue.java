@@ -141,7 +141,7 @@ public class GB_MyInfoWeightPickerDialogue extends DialogFragment {
         		if (!Globals.getInstance().getWTHeightUnits(getActivity()).equalsIgnoreCase("SI"))
         			x = Globals.getInstance().lbs_kgs(x);
         			
-                myInfoListner.MyInfo_onSet(String.format("%f", x));
+                if (myInfoListner != null) myInfoListner.MyInfo_onSet(String.format("%f", x));
                 dismiss();
         	}
         });
@@ -149,7 +149,7 @@ public class GB_MyInfoWeightPickerDialogue extends DialogFragment {
         Cancel.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) 
         	{  
-                myInfoListner.MyInfo_onCancel();
+                if (myInfoListner != null) myInfoListner.MyInfo_onCancel();
                 dismiss();        		
         	}
         });
