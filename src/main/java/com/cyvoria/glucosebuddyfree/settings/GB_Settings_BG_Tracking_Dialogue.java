@@ -83,15 +83,15 @@ public class GB_Settings_BG_Tracking_Dialogue extends DialogFragment {
 		Set.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				// setMyInfoListner must have been called before Set or Cancel is tapped.
-				GB_Settings_BG_Tracking_Dialogue.this.myInfoListner.MyInfo_onSet(GB_Settings_BG_Tracking_Dialogue.this.value);
+				// With no listener set, as after recreation, the dialog just closes.
+				if (GB_Settings_BG_Tracking_Dialogue.this.myInfoListner != null) GB_Settings_BG_Tracking_Dialogue.this.myInfoListner.MyInfo_onSet(GB_Settings_BG_Tracking_Dialogue.this.value);
 				GB_Settings_BG_Tracking_Dialogue.this.dismiss();
 			}
 		});
 		Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
-				GB_Settings_BG_Tracking_Dialogue.this.myInfoListner.MyInfo_onCancel();
+				if (GB_Settings_BG_Tracking_Dialogue.this.myInfoListner != null) GB_Settings_BG_Tracking_Dialogue.this.myInfoListner.MyInfo_onCancel();
 				GB_Settings_BG_Tracking_Dialogue.this.dismiss();
 			}
 		});
