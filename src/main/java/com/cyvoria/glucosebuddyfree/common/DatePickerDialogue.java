@@ -32,9 +32,8 @@ public void onDateSet(DatePicker view, int year, int monthOfYear,
 	 // The picker's monthOfYear and Calendar's month are both zero-based, so it passes through
 	 // unchanged.
 	 newDate.set(year, monthOfYear, dayOfMonth);
-	 // dateListener must be set before a date is picked, because it is called without a null
-	 // check.
-	 dateListener.DatePicker_onSet(newDate.getTime());
+	 // With no dateListener set, as after recreation, the date is not passed on.
+	 if (dateListener != null) dateListener.DatePicker_onSet(newDate.getTime());
  }
 };
  public Date getCurrentDate() {
