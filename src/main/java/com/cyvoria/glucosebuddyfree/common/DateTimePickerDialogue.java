@@ -94,9 +94,8 @@ public class DateTimePickerDialogue extends DialogFragment {
 				// onDateChanged.
 				returnVal.set(Calendar.HOUR_OF_DAY, timepicker.getCurrentHour());
 				returnVal.set(Calendar.MINUTE, timepicker.getCurrentMinute());
-				// datePickerListner must be set before Set or Cancel is pressed, because it is
-				// called without a null check.
-				datePickerListner.DatePicker_onSet(returnVal.getTime());
+				// With no datePickerListner set, as after recreation, the dialog just closes.
+				if (datePickerListner != null) datePickerListner.DatePicker_onSet(returnVal.getTime());
 				DateTimePickerDialogue.this.dismiss();
 			}
 		});
@@ -105,7 +104,7 @@ public class DateTimePickerDialogue extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				datePickerListner.DatePicker_onCancel();
+				if (datePickerListner != null) datePickerListner.DatePicker_onCancel();
 				DateTimePickerDialogue.this.dismiss();
 			}
 		});
