@@ -394,7 +394,7 @@ public class GB_RemindersFragment extends BaseFragment  {
 				holder.noti_PM.setText(notifications.notification_event);
 			}else{
 				
-				holder.noti_tim.setText(Globals.getInstance().getFormatedDateString(notifications.notification_time, "kk:mm"));
+				holder.noti_tim.setText(Globals.getInstance().getFormatedDateString(notifications.notification_time, "HH:mm"));
 				holder.noti_PM.setText("After Event");
 				holder.noti_days.setText(notifications.notification_event);
 			}
