@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvoria.glucosebuddyfree.UI.BaseFragment;
 import com.cyvoria.glucosebuddyfree.data.Database;
 import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
+import com.cyvoria.glucosebuddyfree.global.Globals;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.backend.BackendServer;
 
@@ -50,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -256,6 +259,55 @@ public class LegacyAppTest {
         ListView events = content(reminders).getView().findViewById(R.id.selectmode);
         assertTrue(events.isShown());
         assertEquals(16, events.getAdapter().getCount());
+    }
+
+    /** A single reminder set to a time already passed today rings at that time tomorrow. */
+    @Test
+    public void singleReminderAtAPassedTimeIsSetForTomorrow() throws Exception {
+        FragmentActivity reminders = (FragmentActivity) section(dashboard(), R.id.img7);
+        navButton(content(reminders), false, 0).performClick();
+        content(reminders).onContextItemSelected(new RoboMenuItem(0)); // "Simple Time Reminder"
+        ((TableLayout) content(reminders).getView().findViewById(R.id.tbl_main)).getChildAt(3).performClick();
+        TimePicker picker = content(reminders).getView().findViewById(R.id.timePicker1);
+        picker.setCurrentHour(Math.max(0, picker.getCurrentHour() - 1)); // an hour ago (just after midnight: this minute)
+        Calendar expected = Calendar.getInstance();
+        expected.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
+        expected.set(Calendar.MINUTE, picker.getCurrentMinute());
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        expected.add(Calendar.DAY_OF_MONTH, 1);
+        navButton(content(reminders), false, 0).performClick(); // Done
+        navButton(content(reminders), false, 0).performClick(); // Save
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
+                && alarm.triggerAtTime == expected.getTimeInMillis() && GB_NotificationReciever.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
+    }
+
+    /** With a decimal comma (German locale), the target range in mmol/L, shown as that locale writes it, saves. */
+    @Test
+    public void targetRangeSavesWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FragmentActivity settings = (FragmentActivity) section(dashboard(), R.id.img5);
+            ExpandableListView rows = content(settings).getView().findViewById(R.id.listview_myinfo);
+            clickRow(rows, 3, 0); // BG units
+            ListView units = dialog(settings).getView().findViewById(R.id.lv_select);
+            units.performItemClick(null, 0, 0); // mmol/L
+            dialog(settings).getView().findViewById(R.id.buttonSet).performClick();
+            clickRow(rows, 4, 0);
+            View range = content(settings).getView();
+            assertEquals("6,7", text(range, R.id.cell_sys_upper_text));
+            ((EditText) range.findViewById(R.id.cell_sys_lower_text)).setText("4,2");
+            navButton(content(settings), false, 0).performClick(); // Save
+            assertTrue(content(settings) instanceof com.cyvoria.glucosebuddyfree.settings.GB_SettingsFragment);
+            assertEquals(6.7f, Globals.getInstance().getBGUpper(app), 1e-6f);
+            assertEquals(4.2f, Globals.getInstance().getBGLower(app), 1e-6f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** A weight saved on the Log tab is listed on the History tab, which shows the list, not the form; blood pressure shows its four tabs. */
