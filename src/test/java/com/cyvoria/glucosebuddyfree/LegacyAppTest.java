@@ -35,6 +35,7 @@ import com.cyvoria.glucosebuddyfree.UI.BaseFragment;
 import com.cyvoria.glucosebuddyfree.data.Database;
 import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
 import com.cyvoria.glucosebuddyfree.global.Globals;
+import com.cyvoria.glucosebuddyfree.myinfo.GB_MyInfoActivity;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.backend.BackendServer;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -259,6 +261,26 @@ public class LegacyAppTest {
         ListView events = content(reminders).getView().findViewById(R.id.selectmode);
         assertTrue(events.isShown());
         assertEquals(16, events.getAdapter().getCount());
+    }
+
+    /** The primary meter picker, open while the phone turns, comes back and its Set closes it. */
+    @Test
+    public void primaryMeterPickerOpenWhileThePhoneTurns() throws Exception {
+        Activity dashboard = dashboard();
+        dashboard.findViewById(R.id.img1).performClick();
+        ActivityController<GB_MyInfoActivity> myInfo = Robolectric.buildActivity(GB_MyInfoActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        try {
+            clickRow(content(myInfo.get()).getView().findViewById(R.id.listview_myinfo), 1, 0);
+            assertTrue(dialog(myInfo.get()).getView().findViewById(R.id.lv_component2).isShown());
+            myInfo.recreate();
+            View picker = dialog(myInfo.get()).getView();
+            assertTrue(picker.findViewById(R.id.lv_component2).isShown());
+            picker.findViewById(R.id.buttonSet).performClick();
+            assertTrue(dialog(myInfo.get()) == null || !dialog(myInfo.get()).isAdded());
+        } finally {
+            myInfo.pause().stop().destroy();
+        }
     }
 
     /** A single reminder set to a time already passed today rings at that time tomorrow. */
