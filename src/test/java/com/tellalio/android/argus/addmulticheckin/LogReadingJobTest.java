@@ -1,23 +1,33 @@
 package com.tellalio.android.argus.addmulticheckin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.addmulticheckin.medicine.MedicineListActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.Store;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** A glucose reading logged from the main screen's add menu is saved and reaches v2/checkins. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +56,68 @@ public class LogReadingJobTest {
         AppEntry.runCheckInWork((android.app.Application) context, () -> activity.findViewById(R.id.toolbar_accept_button).performClick());
         assertTrue(AppEntry.waitFor(activity::isFinishing, 10000));
         assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"), 10000));
+    }
+
+    /** The user's medicines "Med 01" to "Med <count>" on the server; the add menu's Medicine opens the form. */
+    private static AddMultiCheckinActivity medicineForm(int count) throws Exception {
+        Store.User user = AppEntry.signIn("meds" + System.nanoTime() + "@example.com");
+        StringBuilder medicines = new StringBuilder("[");
+        for (int i = 1; i <= count; i++) {
+            medicines.append(i > 1 ? "," : "").append(String.format("{\"id\":\"m%02d\",\"name\":\"Med %02d\",\"type\":\"medicine\",\"units\":\"mg\"}", i, i));
+        }
+        user.data.put("glucose_items", new ObjectMapper().readTree(medicines.append("]").toString()));
+        return (AddMultiCheckinActivity) AppEntry.open(AppEntry.addMenuItem(AppEntry.mainScreen(), R.string.new_fab_medicine));
+    }
+
+    /** The medicine picker the form started, once the server's list is in: the named rows are ticked (scrolled to), then Done, or Back. */
+    private static void answerPicker(AddMultiCheckinActivity form, boolean done, String... names) throws Exception {
+        ShadowActivity.IntentForResult pick;
+        do { // past the screens the main screen started on its own
+            pick = shadowOf(form).getNextStartedActivityForResult();
+        } while (pick.requestCode != MedicineListActivity.REQUEST_CODE_PICK_MEDS);
+        MedicineListActivity picker = (MedicineListActivity) AppEntry.open(pick.intent);
+        ListView list = picker.findViewById(R.id.lv_select);
+        assertTrue(AppEntry.waitFor(() -> list.getOnItemClickListener() != null, 10000));
+        for (String name : names) {
+            for (int i = 0; i < list.getCount() && AppEntry.rowWithText(list, name) == null; i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ((View) AppEntry.rowWithText(list, name).getParent()).findViewById(R.id.select_medicine).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (done) {
+            assertEquals(View.VISIBLE, picker.findViewById(R.id.toolbar_done).getVisibility());
+            picker.findViewById(R.id.toolbar_done).performClick();
+        } else {
+            picker.onBackPressed();
+        }
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static int meds(AddMultiCheckinActivity form) {
+        return ((RecyclerView) form.findViewById(R.id.meds_recycler_view)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void medicineFormStaysWhenPickerIsLeftAfterBack() throws Exception {
+        AddMultiCheckinActivity form = medicineForm(1);
+        answerPicker(form, true, "Med 01");
+        form.onBackPressed(); // back on a new medicine entry reopens the picker
+        answerPicker(form, true);
+        form.findViewById(R.id.add_med_view).performClick();
+        answerPicker(form, false);
+        assertFalse(form.isFinishing());
+        assertEquals(1, meds(form));
+    }
+
+    @Test
+    public void pickerKeepsPreselectedMedicinesBelowTheFold() throws Exception {
+        AddMultiCheckinActivity form = medicineForm(20);
+        answerPicker(form, true, "Med 01", "Med 20");
+        assertEquals(2, meds(form));
+        form.findViewById(R.id.add_med_view).performClick();
+        answerPicker(form, true);
+        assertEquals(2, meds(form));
     }
 }
