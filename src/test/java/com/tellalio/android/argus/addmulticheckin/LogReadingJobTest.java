@@ -19,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.addmulticheckin.medicine.MedicineListActivity;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.glucose.GlucoseTabTest;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -119,5 +122,27 @@ public class LogReadingJobTest {
         form.findViewById(R.id.add_med_view).performClick();
         answerPicker(form, true);
         assertEquals(2, meds(form));
+    }
+
+    /** A quick carbs entry kept without calories (as the form's load allows) is edited from the Glucose tab and saved. */
+    @Test
+    public void quickCarbsWithoutCaloriesAreSaved() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("quick" + System.nanoTime() + "@example.com");
+        long at = System.currentTimeMillis() - 60_000;
+        TimelineJobTest.post(server, String.format("{\"type\":\"consumedcalories\",\"remoteid\":\"day-%d\",\"timestamp\":%d,\"value\":0,"
+                + "\"foods\":[{\"name\":\"Carbs\",\"type\":\"quick\",\"id\":\"q%d\",\"remoteid\":\"q%d\",\"timestamp\":%d,\"nutrition\":{\"totalCarbs\":0.045}}]}", at, at, at, at, at));
+        MainActivity main = AppEntry.mainScreen();
+        assertTrue(AppEntry.waitFor(() -> GlucoseTabTest.glucoseTab(main) != null && GlucoseTabTest.glucoseTab(main).getView() != null, 10000));
+        RecyclerView list = GlucoseTabTest.glucoseTab(main).requireView().findViewById(R.id.recycler_view_checkins);
+        assertTrue(AppEntry.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
+        TimelineJobTest.firstCheckIn(list).performClick();
+        AddMultiCheckinActivity form = (AddMultiCheckinActivity) AppEntry.open(AppEntry.nextStarted(main, AddMultiCheckinActivity.class));
+        ViewGroup rows = form.findViewById(R.id.form_container);
+        assertTrue(AppEntry.waitFor(() -> rows.getChildCount() == 1 && "45.0".contentEquals(
+                ((EditText) rows.getChildAt(0).findViewById(R.id.item_checkin_form_value)).getText()), 10000));
+        ((EditText) rows.getChildAt(0).findViewById(R.id.item_checkin_form_value)).setText("50");
+        form.findViewById(R.id.toolbar_accept_button).performClick();
+        assertTrue(form.isFinishing());
     }
 }
