@@ -86,6 +86,11 @@ class LastChanceTrialActivity : DisposableActivity(), Loadable {
 
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     private fun setUpViewModel() {
         // Registering as an observer lets the view model follow this activity's lifecycle before
         // the layout reads it through the binding.
