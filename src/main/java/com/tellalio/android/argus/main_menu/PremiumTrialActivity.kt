@@ -57,6 +57,11 @@ class PremiumTrialActivity : DisposableActivity(), Loadable {
             "premium_purchase_success"
         ))
     }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
     private fun setUpViewModel() {
         lifecycle.addObserver(viewModel)
         binding.viewModel = viewModel
