@@ -211,6 +211,7 @@ class NewMemberOfferActivity : DisposableActivity(), Loadable {
         if (this::updatedRunnable.isInitialized) {
             updatedHandler.removeCallbacks(updatedRunnable)
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         super.onDestroy()
     }
 
