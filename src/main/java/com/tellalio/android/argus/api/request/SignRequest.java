@@ -128,7 +128,7 @@ public final class SignRequest extends AbstractAPIRequest<Session> {
     public String toString() {
         return new StringBuilder(getClass().getSimpleName()).append("\n{\n").
                 append("  mEmail = '").append(mEmail).append("'").
-                append(",\n  mPassword = '").append(mPassword).append("'").
+                append(",\n  mPassword = '").append("****").append("'").
                 append(",\n  mSignMode = ").append(mMode).
                 append("\n}").
                 toString();
