@@ -103,7 +103,7 @@ public class TellalioSignRequest extends AbstractAPIRequest<Session> {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder(getClass().getSimpleName()).append('\n').append('{').append('\n')
-        .append("  mLoginAccessToken = '").append(mLoginAccessToken).append('\'').append('\n').append('}');
+        .append("  mLoginAccessToken = '").append("****").append('\'').append('\n').append('}');
         return builder.toString();
     }
 
