@@ -84,7 +84,7 @@ public class SMSSignInRequest extends AbstractAPIRequest<Session> {
         // The email is left out of this text.
         StringBuilder result = new StringBuilder(this.getClass().getSimpleName())
                 .append("\n{\n")
-                .append("  mToken = '").append(mToken).append("'")
+                .append("  mToken = '").append("****").append("'")
                 .append(",\n  mName = '").append(mName).append("'")
                 .append(",\n  mCreateAccount = ").append(mCreateAccount)
                 .append("\n}");
