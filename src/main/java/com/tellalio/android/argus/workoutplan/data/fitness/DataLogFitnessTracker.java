@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * One logged exercise entry stored as a row of log_fitness_tracker. fitness_values holds the
@@ -680,7 +681,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         // Seconds are turned into hours, then formatted with %g to six significant digits. For
         // example, 19800 s gives 5.5, written as "5.50000", and -18000 s gives "-5.00000".
         double timezoneHours = timeZoneSeconds / 3600.0;
-        dict.put("timezone", String.format("%g", timezoneHours));
+        dict.put("timezone", String.format(Locale.US, "%g", timezoneHours));
         try
         {
             String timeZoneMapStr = ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(timeZoneMap);
