@@ -3,6 +3,7 @@ package com.tellalio.android.argus.bgOnboardings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,15 +32,20 @@ public class BGRangeSetupTest {
         AppEntry.closeScreens();
     }
 
-    @Test
-    public void rangeScreensSaveTheEnteredValues() throws Exception {
-        AppEntry.signIn("range" + System.nanoTime() + "@example.com");
-        MainActivity main = AppEntry.mainScreen();
+    /** The main screen's Insights tab, once the tabs are laid out. */
+    private static View insightsTab(MainActivity main) throws InterruptedException {
         TabLayout tabs = main.findViewById(R.id.toolbar_tab_view);
         MainScreenViewPager pages = (MainScreenViewPager) ((NonSwipableViewPager) main.findViewById(R.id.view_pager)).getAdapter();
         assertTrue(AppEntry.waitFor(() -> tabs.getTabCount() == pages.getCount()
                 && tabs.getTabAt(pages.getInsightsTabIndex()).getCustomView() != null, 15000));
-        tabs.getTabAt(pages.getInsightsTabIndex()).getCustomView().findViewById(R.id.action_tabs).performClick();
+        return tabs.getTabAt(pages.getInsightsTabIndex()).getCustomView().findViewById(R.id.action_tabs);
+    }
+
+    @Test
+    public void rangeScreensSaveTheEnteredValues() throws Exception {
+        AppEntry.signIn("range" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        insightsTab(main).performClick();
 
         SetBGRangeActivity range = (SetBGRangeActivity) AppEntry.open(AppEntry.nextStarted(main, SetBGRangeActivity.class));
         assertEquals(range.getString(R.string.bg_range_set), ((TextView) range.findViewById(R.id.startMeasuringBtn)).getText().toString());
@@ -65,5 +71,26 @@ public class BGRangeSetupTest {
         parameters = new GlucoseBuddyParameters(low);
         assertEquals("54", parameters.getBGVeryLowValue());
         assertEquals("250", parameters.getBGVeryHighValue());
+    }
+
+    /** The user types the high value, leaves with Back before the low one, and sets the range again later. */
+    @Test
+    public void rangeScreenShowsTheHighValueTypedBefore() throws Exception {
+        AppEntry.signIn("range" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        View insightsTab = insightsTab(main);
+        insightsTab.performClick();
+        SetBGRangeActivity range = (SetBGRangeActivity) AppEntry.open(AppEntry.nextStarted(main, SetBGRangeActivity.class));
+        range.findViewById(R.id.setBGRange).performClick();
+        SetInputBGValuesActivity input = (SetInputBGValuesActivity) AppEntry.open(AppEntry.nextStarted(range, SetInputBGValuesActivity.class));
+        ((EditText) input.findViewById(R.id.highBGValue)).setText("180");
+        input.onBackPressed();
+
+        ((TabLayout) main.findViewById(R.id.toolbar_tab_view)).getTabAt(0).getCustomView().findViewById(R.id.action_tabs).performClick();
+        insightsTab.performClick();
+        range = (SetBGRangeActivity) AppEntry.open(AppEntry.nextStarted(main, SetBGRangeActivity.class));
+        range.findViewById(R.id.setBGRange).performClick();
+        input = (SetInputBGValuesActivity) AppEntry.open(AppEntry.nextStarted(range, SetInputBGValuesActivity.class));
+        assertEquals("180", ((EditText) input.findViewById(R.id.highBGValue)).getText().toString());
     }
 }
