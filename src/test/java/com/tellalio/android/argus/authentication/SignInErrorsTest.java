@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
@@ -106,6 +107,17 @@ public class SignInErrorsTest {
         // No Facebook app, browser or network here: Facebook's screen comes back cancelled.
         shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertTrue(facebook.isEnabled());
+        assertFalse(SessionController.isUserLoggedIn());
+    }
+
+    @Test
+    public void signingUpWithoutAPasswordAsksForOne() throws Exception {
+        AuthenticationActivity activity = screen.get();
+        activity.findViewById(R.id.action_sign_up_dummy).performClick();
+        View form = activity.findViewById(R.id.sign_up_form);
+        type(form, R.id.edit_text_email, "new" + System.nanoTime() + "@example.com");
+        ((EditText) form.findViewById(R.id.edit_text_repeat_password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(activity.getString(R.string.error_invalid_password), ShadowToast.getTextOfLatestToast());
         assertFalse(SessionController.isUserLoggedIn());
     }
 }
