@@ -15,6 +15,8 @@ public final class ObjectDeserializer extends JsonDeserializer<Object> {
 
     private static final String LOG_TAG = "ObjectDeserializer";
 
+    private static final String MODEL_PACKAGE_PREFIX = "com.tellalio.android.argus.api.model.";
+
     @Override
     public Object deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
         Object result = null;
@@ -24,9 +26,9 @@ public final class ObjectDeserializer extends JsonDeserializer<Object> {
 
         JsonNode objectNode = jp.readValueAsTree();
         String clazz = objectNode.get("class").asText();
-        if(clazz != null) {
+        if(clazz != null && clazz.startsWith(MODEL_PACKAGE_PREFIX)) {
             try {
-                result = ObjectMapperProvider.getSharedJsonInstance().treeToValue(objectNode.get("object"), Class.forName(clazz));
+                result = ObjectMapperProvider.getSharedJsonInstance().treeToValue(objectNode.get("object"), Class.forName(clazz, false, ObjectDeserializer.class.getClassLoader()));
             } catch (final Throwable t) {
                 Log.e(LOG_TAG, "Could not deserialize object!", t);
             }
