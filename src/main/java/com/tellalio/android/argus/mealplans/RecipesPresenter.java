@@ -75,7 +75,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                             currentUser = userProfile;
                             processTags();
                             processRecipes(userProfile);
-                        }, t -> ErrorHandlingKt.getLogOnError())
+                        }, t -> ErrorHandlingKt.getLogOnError().invoke(t))
         );
     }
 
@@ -235,7 +235,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 () -> Log.d("Update finished"),
-                                throwable -> ErrorHandlingKt.getLogOnError()
+                                throwable -> ErrorHandlingKt.getLogOnError().invoke(throwable)
                         )
         );
     }
@@ -253,7 +253,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                             currentUser.setFavouriteRecipes(new ArrayList<>(newIdsOfFavouriteRecipes));
                             updateUserProfile();
                         },
-                        throwable -> ErrorHandlingKt.getLogOnError()
+                        throwable -> ErrorHandlingKt.getLogOnError().invoke(throwable)
                 );
 
 
