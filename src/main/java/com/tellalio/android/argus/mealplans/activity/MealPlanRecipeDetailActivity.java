@@ -982,7 +982,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
 
         fatProgressbar.setProgress((int) fatPercentage);
         fatText.setText((int) fatPercentage + "%");
-      }, throwable -> ErrorHandlingKt.getLogOnError()));
+      }, throwable -> ErrorHandlingKt.getLogOnError().invoke(throwable)));
     }
 
     /**
