@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.calories.activity.AddRecipeItemsActivity;
 import com.tellalio.android.argus.calories.activity.EditEntryActivity;
 import com.tellalio.android.argus.calories.activity.GetStartedActivity;
 import com.tellalio.android.argus.calories.activity.GoalBodyDetailSetupActivity;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -265,5 +268,30 @@ public class FoodDiaryJobTest {
         Intent match = Screens.next(search, MatchBarCodeActivity.class); // v2/food?upc= answered 404
         assertEquals("9999", match.getStringExtra("barcode"));
         assertEquals(View.INVISIBLE, AppEntry.open(match).findViewById(R.id.bottomLayout).getVisibility());
+    }
+
+    /**
+     * The recipe tab's add button, then "new food": a lone "." typed as the food's calories is answered
+     * with a message on Save, and the nutrition form stays open.
+     */
+    @Test
+    public void aCalorieCountThatIsNoNumberIsAnsweredWithAMessage() throws Exception {
+        AddFoodActivity search = mealSearch();
+        ExpandableListView recipes = search.findViewById(R.id.recent_list_view);
+        recipes.getExpandableListAdapter().getGroupView(0, true, null, recipes).findViewById(R.id.add_recipe).performClick();
+        AddRecipeItemsActivity add = (AddRecipeItemsActivity) AppEntry.open(Screens.next(search, AddRecipeItemsActivity.class));
+        add.findViewById(R.id.recipes_item_new_food).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.cell_item_name)).setText("Porridge");
+        ((EditText) add.findViewById(R.id.cell_serving_size)).setText("1 bowl");
+        ((EditText) add.findViewById(R.id.cell_serving_count)).setText("1");
+        add.findViewById(R.id.btn_calories_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText calories = add.getWindow().getDecorView().findViewWithTag(CaloriesManager.CALORIES);
+        calories.setText(".");
+        add.findViewById(R.id.btn_calories_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(calories.isShown());
     }
 }
