@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -293,5 +296,25 @@ public class FoodDiaryJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(calories.isShown());
+    }
+
+    /** A long press on the recipe tab's header, and Yes if the screen asks to delete a recipe, leaves the user's recipe listed. */
+    @Test
+    public void aYesOnTheRecipeHeadersLongPressLeavesTheRecipes() throws Exception {
+        Store.User user = AppEntry.signIn("food" + System.nanoTime() + "@example.com");
+        setCalorieGoalThroughTheWizard(AppEntry.mainScreen());
+        user.data.put("recipes", new ObjectMapper().readTree("[{\"id\":\"r1\",\"name\":\"Lentil soup\",\"type\":\"recipe\",\"totalServings\":2,"
+                + "\"nutrition\":{\"calories\":0.8},\"servingSizes\":[{\"unit\":\"bowl\",\"servingWeight\":\"250\"}]}]"));
+        AddFoodActivity search = (AddFoodActivity) AppEntry.open(mealAdd(openDiary(), 0));
+        ExpandableListView recipes = search.findViewById(R.id.recent_list_view);
+        assertTrue(AppEntry.waitFor(() -> recipes.getExpandableListAdapter().getChildrenCount(0) == 1, 5000));
+        View header = recipes.getExpandableListAdapter().getGroupView(0, true, null, recipes);
+        recipes.getOnItemLongClickListener().onItemLongClick(recipes, header, 0, 0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lentil soup", ((FoodSearchData) recipes.getExpandableListAdapter().getChild(0, 0)).getName());
     }
 }
