@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.sections.AddCustomTagActivity;
+import com.tellalio.android.argus.check_ins.details.sections.fragments.AddCustomTagFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDialogFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagElement;
 import com.tellalio.android.argus.main_menu.MainActivity;
@@ -23,7 +24,9 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -47,20 +50,29 @@ public class AddCustomTagJobTest {
         throw new AssertionError("no " + iconName + " tag");
     }
 
-    @Test
-    public void customTagIsAddedSelectedAndShown() throws Exception {
-        AppEntry.signIn("tags" + System.nanoTime() + "@example.com");
+    private Activity weight;
+    private Fragment form;
+    private final AddTagsDialogFragment[] dialog = new AddTagsDialogFragment[1];
+    private GridView grid;
+
+    /** A new user opens the add menu's weight screen, its tag row, and the tag dialog's "custom tag" entry. */
+    private void tapCustomTag(String user) throws Exception {
+        AppEntry.signIn(user + System.nanoTime() + "@example.com");
         MainActivity main = AppEntry.mainScreen();
-        Activity weight = AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_body_weight));
-        Fragment form = ((CompletionBodyWeightActivity) weight).getSupportFragmentManager().findFragmentByTag(CompletionBodyWeightFragment.TAG);
+        weight = AppEntry.open(AppEntry.addMenuItem(main, R.string.new_fab_body_weight));
+        form = ((CompletionBodyWeightActivity) weight).getSupportFragmentManager().findFragmentByTag(CompletionBodyWeightFragment.TAG);
         form.requireView().findViewById(R.id.completion_activity_tag_container).performClick();
-        AddTagsDialogFragment[] dialog = new AddTagsDialogFragment[1];
         assertTrue(AppEntry.waitFor(() -> (dialog[0] = (AddTagsDialogFragment) form.getChildFragmentManager()
                 .findFragmentByTag("AddTagsDialogFragment")) != null && dialog[0].getView() != null, 5000));
 
-        GridView grid = dialog[0].requireView().findViewById(R.id.dialog_fragment_add_tags_expandable_grid_view);
+        grid = dialog[0].requireView().findViewById(R.id.dialog_fragment_add_tags_expandable_grid_view);
         grid.getAdapter().getView(positionOf(grid.getAdapter(), "other"), null, grid)
                 .findViewById(R.id.fragment_add_tags_element_parent).performClick();
+    }
+
+    @Test
+    public void customTagIsAddedSelectedAndShown() throws Exception {
+        tapCustomTag("tags");
         ShadowActivity.IntentForResult request = shadowOf(weight).getNextStartedActivityForResult();
         assertEquals(AddCustomTagActivity.class.getName(), request.intent.getComponent().getClassName());
 
@@ -76,5 +88,24 @@ public class AddCustomTagJobTest {
         ViewGroup shown = form.requireView().findViewById(R.id.completion_tag_gridview);
         assertTrue(AppEntry.waitFor(() -> shown.getChildCount() == 1, 5000));
         assertNotNull(AppEntry.rowWithText(shown, "Sauna"));
+    }
+
+    /** The phone is turned while the user types the tag: the screen comes back with the typed text, which is the tag sent back. */
+    @Test
+    public void aTagTypedBeforeTheScreenTurnsIsKept() throws Exception {
+        tapCustomTag("turn");
+        ActivityController<AddCustomTagActivity> screen = Robolectric.buildActivity(AddCustomTagActivity.class,
+                shadowOf(weight).getNextStartedActivityForResult().intent).setup();
+        try {
+            ((EditText) screen.get().findViewById(R.id.fragment_add_tag_custom_edit_text)).setText("Sauna");
+            screen.recreate();
+            Activity turned = screen.get();
+            assertEquals("Sauna", ((EditText) turned.findViewById(R.id.fragment_add_tag_custom_edit_text)).getText().toString());
+            turned.findViewById(R.id.main_menu_toolbar_notification).performClick();
+            assertEquals(Activity.RESULT_OK, shadowOf(turned).getResultCode());
+            assertEquals("Sauna", shadowOf(turned).getResultIntent().getStringExtra(AddCustomTagFragment.CUSTOM_TAG_KEY));
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 }
