@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -197,6 +198,28 @@ public class CheckInDetailsJobTest {
             assertTrue(AppEntry.waitFor(() -> !MotionRecordingJobTest.drawn(map[0], "polylines").isEmpty(), 10000));
             assertEquals(Arrays.asList(new LatLng(52.52, 13.405), new LatLng(52.5209, 13.405), new LatLng(52.5218, 13.405)),
                     ((Polyline) MotionRecordingJobTest.drawn(map[0], "polylines").get(0)).getPoints());
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** A blood pressure another device averaged to fractions shows its values rounded to the nearest whole number. */
+    @Test
+    public void bloodPressureShowsItsValuesRounded() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("rounded" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        String id = post(server, "{\"type\":\"bloodpressure\",\"remoteid\":\"bpr-" + now + "\",\"systolic\":128.7,\"diastolic\":80,\"heartrate\":70,\"value\":0,\"timestamp\":" + now + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(AppEntry.nextStarted(
+                    AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=bloodpressure"), CheckinDetailActivity.class));
+            View[] systolic = new View[1];
+            assertTrue(AppEntry.waitFor(() -> (systolic[0] = AppEntry.rowWithText(details.getWindow().getDecorView(), "Avg Systolic")) != null, 10000));
+            ViewGroup row = (ViewGroup) systolic[0].getParent();
+            assertTrue(((TextView) row.getChildAt(1)).getText().toString(), ((TextView) row.getChildAt(1)).getText().toString().startsWith("129 "));
         } finally {
             TimelineJobTest.endSync(sync);
         }
