@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.Comment;
@@ -29,6 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** From a check-in's details, its comments screen posts a comment to the backend and lists it with its author; a like reaches it too. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +117,58 @@ public class LikesAndCommentsJobTest {
             assertEquals(SocialSettingsActivity.class.getName(), AppEntry.nextStarted(5000).getComponent().getClassName());
         } finally {
             TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** A friend who commented is picked from the hints and tagged in the reply only: the next comment goes without tags. */
+    @Test
+    public void aTagGoesOnlyWithItsComment() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("tagging" + System.nanoTime() + "@example.com");
+        user.profile.put("name", "Ann");
+        user.profile.put("picture", server.baseUrl() + "ann.png");
+        long now = System.currentTimeMillis();
+        String id = CheckInDetailsJobTest.post(server, "{\"type\":\"weight\",\"remoteid\":\"tg-" + now + "\",\"value\":70,\"timestamp\":" + (now - 60_000) + "}");
+        // Bob, a friend, commented from his phone.
+        Store.User bob = server.store().createUser("bob" + System.nanoTime() + "@example.com", "secret1");
+        bob.profile.put("name", "Bob");
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins/" + id + "/comments").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "OAuth " + server.store().newToken(bob));
+        post.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("{\"comment\":\"Nice\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, post.getResponseCode());
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh();
+        assertTrue(AppEntry.waitFor(() -> "Ann".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName()), 10000));
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            LikesAndCommentsDetailsActivity screen = commentsScreen(app);
+            EditText field = screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text);
+            ListView hints = screen.findViewById(R.id.fragment_newsfeed_hint);
+            // Typing a name offers the people of the thread as hints.
+            assertTrue(AppEntry.waitFor(() -> {
+                field.setText("Bob");
+                return hints.getVisibility() == View.VISIBLE && hints.getAdapter().getCount() > 0;
+            }, 10000));
+            hints.getAdapter().getView(0, null, hints).performClick();
+            assertEquals("Bob ", field.getText().toString());
+            screen.findViewById(R.id.button).performClick();
+            assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("/user/" + bob.id), 10000));
+
+            field.setText("Well done");
+            screen.findViewById(R.id.button).performClick();
+            assertTrue(AppEntry.waitFor(() -> thread(server, id).contains("Well done"), 10000));
+            JsonNode comments = new ObjectMapper().readTree(thread(server, id)).path("comments");
+            assertEquals("Well done", comments.get(2).path("comment").asText());
+            assertEquals(0, comments.get(2).path("tags").size());
+        } finally {
+            TimelineJobTest.endSync(sync);
+            TestProfileRepositoryImpl.INSTANCE.updateUser(null); // the next test's user is a new one
         }
     }
 }
