@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,7 +47,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -220,6 +225,36 @@ public class CheckInDetailsJobTest {
             assertTrue(AppEntry.waitFor(() -> (systolic[0] = AppEntry.rowWithText(details.getWindow().getDecorView(), "Avg Systolic")) != null, 10000));
             ViewGroup row = (ViewGroup) systolic[0].getParent();
             assertTrue(((TextView) row.getChildAt(1)).getText().toString(), ((TextView) row.getChildAt(1)).getText().toString().startsWith("129 "));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** A continuous glucose reading, tapped on its details' graph, shows the time it was taken. */
+    @Test
+    public void continuousGlucoseReadingShowsItsTime() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("cgm" + System.nanoTime() + "@example.com");
+        long start = (System.currentTimeMillis() - 3_600_000L) / 131_072L * 131_072L;
+        // one reading 65 s after the start, in the graph's middle (two hours drawn on each side)
+        post(server, "{\"type\":\"glucose\",\"subtype\":\"continuous\",\"remoteid\":\"cgm-" + start + "\",\"value\":120,\"start\":" + start
+                + ",\"end\":" + (start + 130_000) + ",\"timestamp\":" + start + ",\"glucose_profile\":[[65000,120]]}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(openFromTimeline(mainScreen(app), app, 1));
+            assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.line_chart) != null
+                    && ((LineChart) details.findViewById(R.id.line_chart)).getData() != null, 10000));
+            // the screen drawn, then a finger on the graph's middle
+            View screen = details.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            LineChart chart = details.findViewById(R.id.line_chart);
+            chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+            ResolverScreensJobTest.tap(details, chart);
+            String label = ((TextView) details.findViewById(R.id.graph_details_label)).getText().toString();
+            assertTrue(label, label.startsWith(new SimpleDateFormat("hh:mm a").format(new Date(start + 65_000)) + " "));
         } finally {
             TimelineJobTest.endSync(sync);
         }
