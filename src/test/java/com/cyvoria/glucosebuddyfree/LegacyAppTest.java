@@ -3,6 +3,7 @@ package com.cyvoria.glucosebuddyfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +34,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.cyvoria.glucosebuddyfree.UI.BaseFragment;
 import com.cyvoria.glucosebuddyfree.data.Database;
 import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
+import com.cyvoria.glucosebuddyfree.global.Globals;
+import com.cyvoria.glucosebuddyfree.myinfo.GB_MyInfoActivity;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.backend.BackendServer;
 
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,8 +54,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -132,6 +140,56 @@ public class LegacyAppTest {
         assertNotNull(content(startTab(tabs, "A1C")).getView().findViewById(R.id.keyboard_select));
     }
 
+    /** Meds, Food and Activity: an item ticked on the pick list is a row of the form that Done returns to. */
+    @Test
+    public void pickedItemShowsOnTheFormDoneReturnsTo() throws Exception {
+        TabActivity tabs = (TabActivity) section(dashboard(), R.id.img3);
+        for (String tab : new String[]{"Meds", "Food", "Activity"}) {
+            FragmentActivity screen = startTab(tabs, tab);
+            BaseFragment form = content(screen);
+            form.getView().findViewById(R.id.btn_add).performClick();
+            ListView picks = content(screen).getView().findViewById(R.id.lv_addlist);
+            View pick = picks.getAdapter().getView(0, null, picks);
+            ((CheckBox) pick.findViewById(R.id.cell_gradient_simple_checkbox)).setChecked(true);
+            navButton(content(screen), true, 0).performClick(); // Done
+            assertSame(form, content(screen));
+            assertTrue(tab, form.getView().isShown());
+            TableLayout rows = form.getView().findViewById(R.id.tbl_main);
+            List<String> labels = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView label = rows.getChildAt(i).findViewById(R.id.cell_gradient_simple_tit);
+                labels.add(label == null ? null : label.getText().toString());
+            }
+            assertTrue(labels.toString(), labels.contains(text(pick, R.id.cell_gradient_simple_title) + ":"));
+        }
+    }
+
+    /** Where the decimal mark is a comma: a stored A1C log opened from the logs is saved by Update, back to the logs. */
+    @Test
+    public void a1cLogOpenedFromLogsUpdatesWhereTheDecimalMarkIsAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity dashboard = dashboard();
+            TabActivity tabs = (TabActivity) section(dashboard, R.id.img3);
+            FragmentActivity a1c = startTab(tabs, "A1C");
+            valueField(content(a1c)).requestFocus();
+            a1c.findViewById(R.id.Button7).performClick();
+            navButton(content(a1c), false, 0).performClick(); // Save
+            assertTrue(tabs.isFinishing());
+
+            FragmentActivity logs = (FragmentActivity) section(dashboard, R.id.img2);
+            BaseFragment list = content(logs);
+            ((ListView) list.getView().findViewById(R.id.lv_addlist)).performItemClick(null, 0, 0);
+            assertTrue(valueField(content(logs)).isShown());
+            navButton(content(logs), false, 0).performClick(); // Update
+            assertSame(list, content(logs));
+            assertEquals(1, ((ListView) list.getView().findViewById(R.id.lv_addlist)).getAdapter().getCount());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /** My info's rows open their pickers; Settings opens its unit pickers, the account notice and the target range. */
     @Test
     public void myInfoAndSettingsOpenTheirPickers() throws Exception {
@@ -205,6 +263,75 @@ public class LegacyAppTest {
         assertEquals(16, events.getAdapter().getCount());
     }
 
+    /** The primary meter picker, open while the phone turns, comes back and its Set closes it. */
+    @Test
+    public void primaryMeterPickerOpenWhileThePhoneTurns() throws Exception {
+        Activity dashboard = dashboard();
+        dashboard.findViewById(R.id.img1).performClick();
+        ActivityController<GB_MyInfoActivity> myInfo = Robolectric.buildActivity(GB_MyInfoActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        try {
+            clickRow(content(myInfo.get()).getView().findViewById(R.id.listview_myinfo), 1, 0);
+            assertTrue(dialog(myInfo.get()).getView().findViewById(R.id.lv_component2).isShown());
+            myInfo.recreate();
+            View picker = dialog(myInfo.get()).getView();
+            assertTrue(picker.findViewById(R.id.lv_component2).isShown());
+            picker.findViewById(R.id.buttonSet).performClick();
+            assertTrue(dialog(myInfo.get()) == null || !dialog(myInfo.get()).isAdded());
+        } finally {
+            myInfo.pause().stop().destroy();
+        }
+    }
+
+    /** A single reminder set to a time already passed today rings at that time tomorrow. */
+    @Test
+    public void singleReminderAtAPassedTimeIsSetForTomorrow() throws Exception {
+        FragmentActivity reminders = (FragmentActivity) section(dashboard(), R.id.img7);
+        navButton(content(reminders), false, 0).performClick();
+        content(reminders).onContextItemSelected(new RoboMenuItem(0)); // "Simple Time Reminder"
+        ((TableLayout) content(reminders).getView().findViewById(R.id.tbl_main)).getChildAt(3).performClick();
+        TimePicker picker = content(reminders).getView().findViewById(R.id.timePicker1);
+        picker.setCurrentHour(Math.max(0, picker.getCurrentHour() - 1)); // an hour ago (just after midnight: this minute)
+        Calendar expected = Calendar.getInstance();
+        expected.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
+        expected.set(Calendar.MINUTE, picker.getCurrentMinute());
+        expected.set(Calendar.SECOND, 0);
+        expected.set(Calendar.MILLISECOND, 0);
+        expected.add(Calendar.DAY_OF_MONTH, 1);
+        navButton(content(reminders), false, 0).performClick(); // Done
+        navButton(content(reminders), false, 0).performClick(); // Save
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(AlarmManager.class);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> alarm.operation != null
+                && alarm.triggerAtTime == expected.getTimeInMillis() && GB_NotificationReciever.class.getName()
+                .equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
+    }
+
+    /** With a decimal comma (German locale), the target range in mmol/L, shown as that locale writes it, saves. */
+    @Test
+    public void targetRangeSavesWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FragmentActivity settings = (FragmentActivity) section(dashboard(), R.id.img5);
+            ExpandableListView rows = content(settings).getView().findViewById(R.id.listview_myinfo);
+            clickRow(rows, 3, 0); // BG units
+            ListView units = dialog(settings).getView().findViewById(R.id.lv_select);
+            units.performItemClick(null, 0, 0); // mmol/L
+            dialog(settings).getView().findViewById(R.id.buttonSet).performClick();
+            clickRow(rows, 4, 0);
+            View range = content(settings).getView();
+            assertEquals("6,7", text(range, R.id.cell_sys_upper_text));
+            ((EditText) range.findViewById(R.id.cell_sys_lower_text)).setText("4,2");
+            navButton(content(settings), false, 0).performClick(); // Save
+            assertTrue(content(settings) instanceof com.cyvoria.glucosebuddyfree.settings.GB_SettingsFragment);
+            assertEquals(6.7f, Globals.getInstance().getBGUpper(app), 1e-6f);
+            assertEquals(4.2f, Globals.getInstance().getBGLower(app), 1e-6f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     /** A weight saved on the Log tab is listed on the History tab, which shows the list, not the form; blood pressure shows its four tabs. */
     @Test
     public void weightHistoryListsTheSavedWeightAndBloodPressureTabsOpen() throws Exception {
@@ -266,6 +393,11 @@ public class LegacyAppTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(GB_DashboardActivity.class.getName(), opened.getComponent().getClassName());
         return AppEntry.open(opened);
+    }
+
+    /** The value field of an add-log form (BG, A1C): its third row. */
+    private static EditText valueField(BaseFragment form) {
+        return form.getView().findViewById(R.id.tbl_main).findViewWithTag(2).findViewById(R.id.cell_gradient_simple_edit);
     }
 
     /** Types the reading (mg/dL) on the add-log screen's BG tab with its keypad and saves it. */

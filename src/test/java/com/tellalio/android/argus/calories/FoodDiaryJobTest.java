@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,17 +18,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.MissingNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.calories.activity.AddRecipeItemsActivity;
 import com.tellalio.android.argus.calories.activity.EditEntryActivity;
 import com.tellalio.android.argus.calories.activity.GetStartedActivity;
 import com.tellalio.android.argus.calories.activity.GoalBodyDetailSetupActivity;
@@ -52,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -265,5 +271,50 @@ public class FoodDiaryJobTest {
         Intent match = Screens.next(search, MatchBarCodeActivity.class); // v2/food?upc= answered 404
         assertEquals("9999", match.getStringExtra("barcode"));
         assertEquals(View.INVISIBLE, AppEntry.open(match).findViewById(R.id.bottomLayout).getVisibility());
+    }
+
+    /**
+     * The recipe tab's add button, then "new food": a lone "." typed as the food's calories is answered
+     * with a message on Save, and the nutrition form stays open.
+     */
+    @Test
+    public void aCalorieCountThatIsNoNumberIsAnsweredWithAMessage() throws Exception {
+        AddFoodActivity search = mealSearch();
+        ExpandableListView recipes = search.findViewById(R.id.recent_list_view);
+        recipes.getExpandableListAdapter().getGroupView(0, true, null, recipes).findViewById(R.id.add_recipe).performClick();
+        AddRecipeItemsActivity add = (AddRecipeItemsActivity) AppEntry.open(Screens.next(search, AddRecipeItemsActivity.class));
+        add.findViewById(R.id.recipes_item_new_food).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.cell_item_name)).setText("Porridge");
+        ((EditText) add.findViewById(R.id.cell_serving_size)).setText("1 bowl");
+        ((EditText) add.findViewById(R.id.cell_serving_count)).setText("1");
+        add.findViewById(R.id.btn_calories_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText calories = add.getWindow().getDecorView().findViewWithTag(CaloriesManager.CALORIES);
+        calories.setText(".");
+        add.findViewById(R.id.btn_calories_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(calories.isShown());
+    }
+
+    /** A long press on the recipe tab's header, and Yes if the screen asks to delete a recipe, leaves the user's recipe listed. */
+    @Test
+    public void aYesOnTheRecipeHeadersLongPressLeavesTheRecipes() throws Exception {
+        Store.User user = AppEntry.signIn("food" + System.nanoTime() + "@example.com");
+        setCalorieGoalThroughTheWizard(AppEntry.mainScreen());
+        user.data.put("recipes", new ObjectMapper().readTree("[{\"id\":\"r1\",\"name\":\"Lentil soup\",\"type\":\"recipe\",\"totalServings\":2,"
+                + "\"nutrition\":{\"calories\":0.8},\"servingSizes\":[{\"unit\":\"bowl\",\"servingWeight\":\"250\"}]}]"));
+        AddFoodActivity search = (AddFoodActivity) AppEntry.open(mealAdd(openDiary(), 0));
+        ExpandableListView recipes = search.findViewById(R.id.recent_list_view);
+        assertTrue(AppEntry.waitFor(() -> recipes.getExpandableListAdapter().getChildrenCount(0) == 1, 5000));
+        View header = recipes.getExpandableListAdapter().getGroupView(0, true, null, recipes);
+        recipes.getOnItemLongClickListener().onItemLongClick(recipes, header, 0, 0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        if (ask != null && ask.isShowing()) {
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lentil soup", ((FoodSearchData) recipes.getExpandableListAdapter().getChild(0, 0)).getName());
     }
 }
