@@ -390,7 +390,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
       CheckinServiceHelper.getCaloriesCheckin(service, System.currentTimeMillis()).subscribe(checkIn -> {
         this.checkin = checkIn;
       }, throwable -> {
-        ErrorHandlingKt.getLogOnError();
+        ErrorHandlingKt.getLogOnError().invoke(throwable);
       })
     );
   }
