@@ -136,18 +136,20 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
     }
 
     private fun analyzeArguments(savedInstanceState: Bundle?) {
-        // Saved state wins over the fragment arguments. saveExerciseData writes "exercises", so a
+        // Saved state wins over the fragment arguments, except for the profile-photo flag, which
+        // always comes from the arguments. saveExerciseData writes "exercises", so a
         // recreated fragment restores the logged progress, not the original list.
         val arguments = savedInstanceState ?: arguments
 
         arguments?.getParcelableArrayList<LoggedExerciseAccess>("exercises")?.let { setPreloadedExercises(it) }
         // This must be created here, before onPauseClick or logClevertapEvent can run.
         cleverTapEventsHelper = CleverTapEventsLogger();
-        // A null or empty list means "Workout Timer", and only this case logs a start event. One
+        // A null or empty list means "Workout Timer", and only this case logs a start event, on
+        // first creation only. One
         // exercise means "Library" and more than one means "Premade".
         if(arguments?.getParcelableArrayList<LoggedExerciseAccess>("exercises")==null || arguments?.getParcelableArrayList<LoggedExerciseAccess>("exercises")!!.isEmpty() ){
             workoutType = "Workout Timer"
-            cleverTapEventsHelper.run { logWorkoutStartEvent("Workout - Start",workoutType,"","","") };
+            if (savedInstanceState == null) cleverTapEventsHelper.run { logWorkoutStartEvent("Workout - Start",workoutType,"","","") };
         }
         if (arguments?.getParcelableArrayList<LoggedExerciseAccess>("exercises") != null) {
             if (arguments?.getParcelableArrayList<LoggedExerciseAccess>("exercises")!!.size >1){
@@ -161,7 +163,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
         }
         // Bundle.getBoolean returns false for a missing key. The true default applies only when
         // there is no bundle at all.
-        profilePhotoScreen = arguments?.getBoolean(IS_PROFILE_PHOTO_SCREEN) ?: true;
+        profilePhotoScreen = this.arguments?.getBoolean(IS_PROFILE_PHOTO_SCREEN) ?: true;
     }
 
     private fun setUpWorkoutLoggerFragment() {
@@ -353,9 +355,9 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A resultCode equal to HR_REQUEST_CODE, or any non-OK result, stops here before reaching
+        // A requestCode equal to HR_REQUEST_CODE, or any non-OK result, stops here before reaching
         // the picture provider.
-        if(resultCode == HR_REQUEST_CODE) return
+        if(requestCode == HR_REQUEST_CODE) return
         if(resultCode != Activity.RESULT_OK) return
 
         pictureProvider.onActivityResult(activity, requestCode, resultCode, data, object : DefaultCallback() {
