@@ -207,9 +207,9 @@ class WorkoutPresenter(
                             weekEnd)
                     Single.just(countForWeek)
                 }
-                .doOnDispose {
-                    // The sync service is unbound whenever this subscription is disposed,
-                    // including by detachView.
+                .doFinally {
+                    // The sync service is unbound when the query finishes or fails, or when this
+                    // subscription is disposed, including by detachView.
                     connectionHelper.unbindService()
                 }
                 .compose(SchedulersHelper.computingSingle())
