@@ -67,7 +67,7 @@ public class SplitController {
             // keeps its overshoot, which fill caps when showing it.
             if (split.getDistance() > splitLength) {
                 final Split newSplit = new Split();
-                newSplit.setDistance((split.getDistance() - splitLength) / 2);
+                newSplit.setDistance(0);
                 newSplit.setDurationInSeconds(1);
                 newSplit.setStartTimeStamp(ts);
                 mSplits.add(newSplit);
