@@ -335,12 +335,13 @@ final class CheckIn implements Parcelable, ICheckIn {
             List<UserPointer> userPointers = null;
             boolean didConvertObject = false;
             for (Object withListEntry : withObjList) {
+                if (userPointers == null) {
+                    userPointers = new ArrayList<>(withObjList.size());
+                }
                 if (!(withListEntry instanceof UserPointer)) {
                     didConvertObject = true;
-                    if (userPointers == null) {
-                        userPointers = new ArrayList<>(withObjList.size());
-                    }
                 } else {
+                    userPointers.add((UserPointer)withListEntry);
                     continue;
                 }
                 try {
