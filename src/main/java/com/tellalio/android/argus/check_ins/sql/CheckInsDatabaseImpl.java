@@ -834,7 +834,8 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
                 " AND (");
 
 
-        for (final Map<String, String> type : types) {
+        for (int i = 0; i < types.size(); i++) {
+            final Map<String, String> type = types.get(i);
             selection.append("(");
 
             String t = null, s = null;
@@ -852,7 +853,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
             }
 
             selection.append(")");
-            if (types.indexOf(type) < types.size() - 1) {
+            if (i < types.size() - 1) {
                 selection.append(" OR ");
             }
         }
@@ -884,28 +885,30 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
         final SQLiteDatabase database = DbHelper.get().getReadableDatabase();
         final long dbTimeStart = System.nanoTime();
         final StringBuilder selection = new StringBuilder();
-        selection.append("deleted").append(" = 0").append(" AND (");
+        selection.append("deleted").append(" = 0");
 
         if (!types.isEmpty()) {
+            selection.append(" AND (");
 
-            for (final String type : types) {
+            for (int i = 0; i < types.size(); i++) {
+                final String type = types.get(i);
 
                 selection.append("(");
                 selection.append("type").append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(type)));
                 selection.append(")");
 
-                if (types.indexOf(type) < types.size() -1) {
+                if (i < types.size() -1) {
                     selection.append(" OR ");
                 }
             }
 
+            selection.append(")");
         }
-        selection.append(")");
 
         // if tags is empty or null nothing should be added
         appendTagsQuery(tags, selection);
 
-        if(since != 0){
+        if(since != null && since != 0){
             selection.append(" AND ").append("timestamp").append(" >= ").append(since);
             if(until != null){
                 selection.append(" AND ").append("timestamp").append(" <= ").append(until);
@@ -962,7 +965,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
             for (int i = 0; i<types.size(); i++) {
                 selection.append("(");
                 selection.append("type").append(" = ").append(DatabaseUtils.sqlEscapeString(String.valueOf(types.get(i))));
-                if (!subtypes.isEmpty() && subtypes.size() != i && subtypes.get(i) != null) {
+                if (!subtypes.isEmpty() && subtypes.size() > i && subtypes.get(i) != null) {
                     String subtype = subtypes.get(i);
                     selection.append(" AND ").append("subtype").append(" = ").append(DatabaseUtils.sqlEscapeString(subtype.toLowerCase()));
                 }
@@ -971,13 +974,16 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
                     selection.append(" OR ");
                 }
             }
+            if (types.isEmpty()) {
+                selection.append("0");
+            }
 	    selection.append(")");
         }
 
         // if tags is empty or null nothing should be added
         appendTagsQuery(tags, selection);
 
-        if(since != 0){
+        if(since != null && since != 0){
             selection.append(" AND ").append("timestamp").append(" >= ").append(since);
 
             if(isMultipleQuery)
@@ -1040,14 +1046,15 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
 
             if (!tags.isEmpty()) {
 
-                for (final String tag : tags) {
+                for (int i = 0; i < tags.size(); i++) {
+                    final String tag = tags.get(i);
                     selection.append("(");
                     final List<String> tagFuture = Collections.singletonList(tag);
                     final String tagFutureAsSingleString = CheckInsDatabaseImpl.joinStringListIntoSingleEntity(tagFuture);
                     selection.append("tags").append(" LIKE '%").append(tagFutureAsSingleString).append("%'");
                     selection.append(")");
 
-                    if (tags.indexOf(tag) < tags.size() -1) {
+                    if (i < tags.size() -1) {
                         selection.append(" OR ");
                     }
                 }
@@ -1136,7 +1143,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
         if ((property == null) || "live".equals(property) || "deleted".equals(property)) {
             selection = "live = 1 AND deleted = 0";
         } else if (value != null) {
-            selection = "live = 1 AND deleted = 0 AND " + property + "?";
+            selection = "live = 1 AND deleted = 0 AND " + property + " = ?";
         	selectionArgs = new String[] {value.toString()};
         } else {
             selection = "live = 1 AND deleted = 0 AND " + property + " IS NULL";
@@ -1177,7 +1184,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
         if ((property == null) || "live".equals(property) || "deleted".equals(property) || "remoteid".equals(property) || "client_id".equals(property)) {
             selection = "live = 1 AND client_id = 'com.cyvoria.glucosebuddyfree' AND deleted = 0 AND remoteid LIKE '" + APIObjectUtils.getDeviceSpecificRemoteIdPrefix() + "%'";
         } else if (value != null) {
-            selection = "live = 1 AND client_id = 'com.cyvoria.glucosebuddyfree' AND deleted = 0 AND remoteid LIKE '" + APIObjectUtils.getDeviceSpecificRemoteIdPrefix() + "%'" + " AND " + property + "?";
+            selection = "live = 1 AND client_id = 'com.cyvoria.glucosebuddyfree' AND deleted = 0 AND remoteid LIKE '" + APIObjectUtils.getDeviceSpecificRemoteIdPrefix() + "%'" + " AND " + property + " = ?";
         	selectionArgs = new String[] {value.toString()};
         } else {
             selection = "live = 1 AND client_id = 'com.cyvoria.glucosebuddyfree' AND deleted = 0 AND remoteid LIKE '" + APIObjectUtils.getDeviceSpecificRemoteIdPrefix() + "%'" + " AND " + property + " IS NULL";
@@ -1578,7 +1585,7 @@ public class CheckInsDatabaseImpl implements CheckInsDatabase {
                 }
                 result = db.updateWithOnConflict("check_ins", values, whereClause, whereValues, SQLiteDatabase.CONFLICT_IGNORE) > 0;
                 if (!result) {
-                    result = db.insertWithOnConflict("check_ins", null, values, SQLiteDatabase.CONFLICT_IGNORE) != 0;
+                    result = db.insertWithOnConflict("check_ins", null, values, SQLiteDatabase.CONFLICT_IGNORE) != -1;
                 }
             }
 
