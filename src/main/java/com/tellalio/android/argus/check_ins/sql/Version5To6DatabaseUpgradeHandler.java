@@ -79,6 +79,7 @@ public class Version5To6DatabaseUpgradeHandler implements DatabaseUpgradeHandler
                     break;
                 }
             }
+            cursor.close();
         }
         return exists;
     }
