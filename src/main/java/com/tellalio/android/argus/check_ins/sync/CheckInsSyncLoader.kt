@@ -151,8 +151,8 @@ class CheckInsSyncLoader(
          */
         override fun updateSyncTimeScope(oldSyncTimeScope: SyncTimeScope, checkIns: CheckIns)
         {
-            // mSuccess is non-null here because this method is only called after a non-empty
-            // response.
+            // mSuccess is non-null here because this method is only called after a response
+            // was received.
             val canLoadOlder = mSuccess!!.hasMore()
             var timestampBefore = oldSyncTimeScope.timestampBefore
             var timestampAfter = oldSyncTimeScope.timestampAfter
@@ -300,10 +300,15 @@ class CheckInsSyncLoader(
                     val currentSyncTimeScope = syncTimeScopeService.get()
                     checkInsDatabase = checkInsDatabaseProvider.requestDatabaseBlocking()
 
-                    // An unavailable database or an empty response stores nothing and leaves the
-                    // sync scope unchanged, but mSuccess is still delivered as a success.
+                    // An unavailable database or an empty response stores nothing, but mSuccess is
+                    // still delivered as a success. An empty page still updates the sync scope.
                     if (checkInsDatabase == null || mSuccess!!.checkIns.isNullOrEmpty())
                     {
+                        if (checkInsDatabase != null && currentSyncTimeScope != null && mSuccess!!.checkIns != null)
+                        {
+                            updateSyncTimeScope(currentSyncTimeScope, mSuccess!!)
+                        }
+
                         null
                     }
                     else
