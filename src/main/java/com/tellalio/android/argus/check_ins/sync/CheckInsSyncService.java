@@ -387,8 +387,8 @@ public class CheckInsSyncService extends Service implements CheckInsFragmentsLoa
 
 			@Override
 			public void onActivityResumed(Activity activity) {
-				runningActivitiesCount++;
 				boolean enabledBeforeResume = isSyncEnabled();
+				runningActivitiesCount++;
 				SharedPreferences appInactivityPrefs = getSharedPreferences(
 						SHARED_PREFERENCES_SYNC_SERVICE_APP_INACTIVITY_TIMESTAMP, MODE_PRIVATE);
 				// Resuming refreshes the activity timestamp and drops any inactivity message, so
