@@ -563,6 +563,9 @@ public class CheckinSyncServiceAPI extends SafeJobIntentService {
             case INTENT_EXTRA_ACTION_TYPE_VALUE_PUT:
                 service.executeAction(() -> service.putCheckIns(finalCheckins, fileUri, false));
                 break;
+            case INTENT_EXTRA_ACTION_TYPE_VALUE_FORCE_PUT:
+                service.executeAction(() -> service.putCheckIns(finalCheckins, fileUri, true));
+                break;
             case INTENT_EXTRA_ACTION_TYPE_VALUE_FORCE_UPDATE:
                 service.executeAction(() -> service.updateCheckIns(finalCheckins, fileUri, true));
                 break;
