@@ -27,8 +27,8 @@ object DisplayCheckinData {
               null,
               { checkInsCursor ->
                   if (checkInsCursor != null) {
-                      // returnListener is only called when a cursor arrives; on a null cursor it
-                      // never hears back.
+                      // returnListener is called when a cursor arrives; on a null cursor it
+                      // receives an empty list.
                       try {
                           val size = checkInsCursor!!.count
                           for (i in 0 until size) {
@@ -51,6 +51,8 @@ object DisplayCheckinData {
                           }
                           returnListener.getResult(checks)
                       }
+                  } else {
+                      returnListener.getResult(checks)
                   }
                   serviceConnectionHelper.unbindService()
               })
