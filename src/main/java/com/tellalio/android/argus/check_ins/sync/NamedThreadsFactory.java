@@ -17,7 +17,7 @@ public final class NamedThreadsFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(Runnable runnable) {
+    public synchronized Thread newThread(Runnable runnable) {
         // For example, name "sync" and id "a" give "sync[a][0]", then "sync[a][1]". The index
         // grows with every thread created.
         return new Thread(runnable, String.format(Locale.US, mName + "[%s][%d]", mId, mIndex++));
