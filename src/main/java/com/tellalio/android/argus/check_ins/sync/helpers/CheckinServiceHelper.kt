@@ -170,8 +170,10 @@ object CheckinServiceHelper {
   public fun getCheckinCount(service: CheckInsSyncService, type: String?, subtype: String?): Observable<ICheckIn> {
     return Observable.create { subscriber ->
       val checkins = service.queryCheckInsByType(type, subtype);
-      if (checkins != null && checkins.count > 0) {
+      if (checkins != null) {
         extractCheckins(checkins, subscriber);
+      } else {
+        subscriber.onComplete()
       }
     }
   }
