@@ -87,8 +87,8 @@ public class ShortPaceFormatter implements SpeedFormatter {
 
         if (value != null) {
             // avoid divide by zero
-            if (value.intValue() == 0) {
-                // intValue truncates, so any speed under 1 m/s is replaced. 1000 / 0.001 gives
+            if (value.doubleValue() == 0) {
+                // Only a zero speed is replaced. 1000 / 0.001 gives
                 // 1,000,000 s, which exceeds MAX_LIMIT and shows infinity.
                 value = 0.001;
             }
