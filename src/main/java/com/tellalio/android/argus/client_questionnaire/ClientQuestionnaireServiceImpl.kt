@@ -35,6 +35,10 @@ class ClientQuestionnaireServiceImpl : ClientQuestionnaireService {
                                             // The server id is stored on the profile and
                                             // persisted, so the next save goes down the PUT
                                             // branch.
+                                            if (response.containsKey("error")) {
+                                                emitter.onSuccess(ClientQuestionnaireServiceResponse(false, "Error"))
+                                                return
+                                            }
                                             userprofile.chatCoachQuestionnaireId = response["id"].toString()
                                             TestProfileRepositoryImpl.updateUser(userprofile)
                                             emitter.onSuccess(ClientQuestionnaireServiceResponse(true, "Data Saved"))
@@ -104,6 +108,8 @@ class ClientQuestionnaireServiceImpl : ClientQuestionnaireService {
                                                     HealthRecordsClientQuestionnaire(it)
                                                 }
                                                 emitter.onSuccess(items)
+                                            } else {
+                                                emitter.onError(IllegalStateException(response["error"].toString()))
                                             }
                                         } catch (e: Exception) {
                                             Log.e(SignInHandler.LOG_TAG, "Exception while fetching success response of Client Questionnaire ", e)
