@@ -97,7 +97,10 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                     userProfile.value = it
                     getClientQuestionnaireServerData()
                 },
-                { logOnError(it) }
+                {
+                    logOnError(it)
+                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
+                }
             )
             .disposeOnDetach()
     }
@@ -163,7 +166,10 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                         glucoseQuestionsLiveData.value = ArrayList()
                     }
                 },
-                { logOnError(it) }
+                {
+                    logOnError(it)
+                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
+                }
             )
             .disposeOnDetach()
     }
@@ -388,7 +394,10 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                         error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
                     }
                 },
-                { logOnError(it) }
+                {
+                    logOnError(it)
+                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
+                }
             )
             .disposeOnDetach()
     }
