@@ -119,8 +119,12 @@ class ClientQuestionnairesActivity : DisposableActivity() {
             if (viewpager.currentItem == 0) {
                 finish()
             } else {
-                // Returns to the page recorded by the latest Next click, then drops that entry, so
+                // Skips entries for the current page left by Next clicks that did not advance, then
+                // returns to the page recorded by the latest Next click and drops that entry, so
                 // the stack needs one push for each forward move.
+                while (lastPageIndexStack.size > 1 && lastPageIndexStack.peek() == viewpager.currentItem) {
+                    lastPageIndexStack.pop()
+                }
                 viewpager.currentItem = lastPageIndexStack.lastElement()
                 lastPageIndexStack.pop()
             }
@@ -148,7 +152,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
                 // building a new one.
                 val picker = viewpager.adapter!!.instantiateItem(viewpager, viewpager.currentItem)
 
-                if (picker == QuestionnairePicker) {
+                if (picker is QuestionnairePicker) {
                     showToast(getString(R.string.please_fill_the_value))
                 }
             }
