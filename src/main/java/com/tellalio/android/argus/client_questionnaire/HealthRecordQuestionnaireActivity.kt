@@ -86,8 +86,10 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
 
             // The result is sent only after success emits and then updatedGlucoseQuestion emits.
             // The updated question goes back under UPDATED_QUESTION with RESULT_OK.
+            viewModel.success.removeObservers(this)
             viewModel.success.observe(this) {
 
+                viewModel.updatedGlucoseQuestion.removeObservers(this)
                 viewModel.updatedGlucoseQuestion.observe(this) {
                     Bundle().apply {
                         putParcelable(UPDATED_QUESTION, it)
