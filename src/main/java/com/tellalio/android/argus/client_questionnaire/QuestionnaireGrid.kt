@@ -113,7 +113,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
             answer = GlucoseQuestionAnswer(
                 glucoseQuestion.id,
                 selectedOptions,
-                requireView().inputValue.text.toString()
+                if (selectedOptions.contains("Other")) requireView().inputValue.text.toString() else ""
             )
         } else {
             Toast.makeText(requireActivity(), "Please select the option", Toast.LENGTH_LONG)
@@ -235,7 +235,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
                     defaultGreyColor(holder)
                 }
 
-                if (items[position].text == "Other" && items[position].isSelected) {
+                if (selectedOptions.contains("Other")) {
                     requireView().inputValue.visibility = View.VISIBLE
                 } else {
                     requireView().inputValue.visibility = View.GONE
