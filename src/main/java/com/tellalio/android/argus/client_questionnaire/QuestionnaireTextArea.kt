@@ -71,7 +71,7 @@ class QuestionnaireTextArea: BaseQuestionnaireFragment() {
         editText.imeOptions = EditorInfo.IME_ACTION_DONE
         // setRawInputType gives the keyboard multi-line, sentence-capitalised input while
         // imeOptions still requests a Done key.
-        editText.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
     }
 
     private fun setUpUIData(glucoseQuestion: GlucoseQuestion){
