@@ -36,8 +36,8 @@ class CustomFragmentPagerAdapter(
     }
 
     override fun getCount(): Int {
-        // With no questionnaire a single page is still reported.
-        return if(questionnaire != null) questionnaire!!.data.size else 1
+        // With no questionnaire no pages are reported.
+        return if(questionnaire != null) questionnaire!!.data.size else 0
     }
 
     override fun getItemPosition(obj: Any): Int {
