@@ -73,6 +73,8 @@ public class FriendRequestListFragment extends TitledFragment {
                     if (response.size() == 0) {
                         requestText.setVisibility(View.VISIBLE);
                         requestText.setText(getString(R.string.empty_request_text));
+                    } else {
+                        requestText.setVisibility(View.GONE);
                     }
                     findFriends.setVisibility(View.GONE);
                     // The adapter gets its own list built from the response.
