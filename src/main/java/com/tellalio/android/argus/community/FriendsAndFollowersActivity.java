@@ -48,6 +48,9 @@ public class FriendsAndFollowersActivity extends AppCompatActivity implements Us
     /** Pagerslider to show titles of the tabbed browsing */
     private PagerSlidingTabStrip mViewPagerTabView;
 
+    /** Listener that fades the titles of unselected tabs */
+    private ViewPager.OnPageChangeListener mFadeListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,7 +110,10 @@ public class FriendsAndFollowersActivity extends AppCompatActivity implements Us
     }
 
     private void setupFadeEffectOnPageChanged(ViewPager viewPager) {
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mFadeListener != null) {
+            viewPager.removeOnPageChangeListener(mFadeListener);
+        }
+        mFadeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -131,16 +137,19 @@ public class FriendsAndFollowersActivity extends AppCompatActivity implements Us
 
             }
 
-        });
+        };
+        viewPager.addOnPageChangeListener(mFadeListener);
     }
 
     private void fadeTabsText() {
         //Initial fade
+        ViewPager viewPager = findViewById(R.id.activity_friends_and_followers_view_pager);
+        int selected = viewPager.getCurrentItem();
         ViewGroup vg = (ViewGroup) mViewPagerTabView.getChildAt(0);
         int childCount = vg.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View v = vg.getChildAt(i);
-            float alpha = i == 0 ? 1f : MIN_ALPHA;
+            float alpha = i == selected ? 1f : MIN_ALPHA;
             v.setAlpha(alpha);
         }
     }
@@ -216,7 +225,7 @@ public class FriendsAndFollowersActivity extends AppCompatActivity implements Us
             tabTextView.setText(text);
             tabTextView.setTextColor(ContextCompat.getColor(this, R.color.settings_activity_toolbar_text_color));
             mViewPagerTabView.notifyDataSetChanged();
-            // Reapplies the dimming, which highlights tab 0 again.
+            // Reapplies the dimming, which highlights the selected tab again.
             fadeTabsText();
         }
     }
