@@ -36,6 +36,7 @@ public class LikesFragment extends TitledFragment implements API.OnAPIAsyncRespo
     public static final String PARENT_ID = "PARENT_ID";
     public static final String PARENT_TYPE = "PARENT_TYPE";
     private ListView listView;
+    private List<Like> loadedLikes;
 
     public static LikesFragment create(String parentId, String parentType){
         LikesFragment fragment = new LikesFragment();
@@ -81,6 +82,9 @@ public class LikesFragment extends TitledFragment implements API.OnAPIAsyncRespo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_likes, container, false);
         listView = (ListView) v.findViewById(R.id.activity_likes_listview);
+        if(loadedLikes != null){
+            setLikesAdapter(loadedLikes);
+        }
         return v;
     }
 
@@ -93,25 +97,30 @@ public class LikesFragment extends TitledFragment implements API.OnAPIAsyncRespo
 
     @Override
     public void onAPIRequestSuccess(APIRequest<List<Like>> APIRequest, List<Like> response) {
+        loadedLikes = response;
         // Responses that arrive after detachment, or while the activity is finishing, are ignored.
         if(ContextUtils.isDetachedOrAttachedToFinishing(this)){
             return;
         }
 
         if(listView != null && getActivity() != null){
-            ColorStateList color = ColorStateList.valueOf(Color.BLACK);
-            ColorStateList color2 = ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.user_details_gray));
-            UserPointerTwoLineListAdapter mAdapter = new UserPointerTwoLineListAdapter(getActivity(),
-                    color, getString(R.string.tap_to_see_details), color2, 8);
-            // The adapter receives a copy, not the response list itself.
-            ArrayList<Like> likes = new ArrayList<>(response);
-            mAdapter.addAll(likes);
-            listView.setAdapter(mAdapter);
+            setLikesAdapter(response);
 
             if(listener != null){
                 listener.onDataDownloadedSuccess(getPageTitle(), response.size());
             }
         }
+    }
+
+    private void setLikesAdapter(List<Like> response) {
+        ColorStateList color = ColorStateList.valueOf(Color.BLACK);
+        ColorStateList color2 = ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.user_details_gray));
+        UserPointerTwoLineListAdapter mAdapter = new UserPointerTwoLineListAdapter(getActivity(),
+                color, getString(R.string.tap_to_see_details), color2, 8);
+        // The adapter receives a copy, not the response list itself.
+        ArrayList<Like> likes = new ArrayList<>(response);
+        mAdapter.addAll(likes);
+        listView.setAdapter(mAdapter);
     }
 
     @Override
