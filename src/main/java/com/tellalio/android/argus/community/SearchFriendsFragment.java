@@ -38,6 +38,12 @@ public class SearchFriendsFragment extends AbstractFriendsFragment {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewSearch(String value) {
         // Drops any pending search, so quick keystrokes such as "a", "an", "ann" within one second
         // send a single request for "ann".
@@ -70,6 +76,7 @@ public class SearchFriendsFragment extends AbstractFriendsFragment {
 
     private class FirstMessageRunnable implements Runnable {
         private String message = "";
+        private FriendSearchRequest currentRequest;
 
         public void setMessage(String message) {
             this.message = message;
@@ -77,12 +84,16 @@ public class SearchFriendsFragment extends AbstractFriendsFragment {
 
         @Override
         public void run() {
-            API.getInstance().asyncCallRequest(new FriendSearchRequest(message), apiResponse);
+            currentRequest = new FriendSearchRequest(message);
+            API.getInstance().asyncCallRequest(currentRequest, apiResponse);
         }
 
         private final API.OnAPIAsyncResponse<List<UserPointer>> apiResponse = new API.OnAPIAsyncResponse<List<UserPointer>>() {
             @Override
             public void onAPIRequestSuccess(APIRequest<List<UserPointer>> APIRequest, List<UserPointer> response) {
+                if (APIRequest != currentRequest) {
+                    return;
+                }
                 // Results are applied only while the activity is not finishing.
                 if (ContextUtils.isNotFinishing(getActivity())) {
                     adapter.clear();
