@@ -186,6 +186,8 @@ public class UserPointerListFragment
         List<UserPointer> contacts = response;
         // The adapter gets its own copy of the response list.
         listView.setAdapter(new UserPointerOneLineListAdapter(context, new ArrayList<>(contacts)));
+        requestText.setVisibility(View.GONE);
+        findFriends.setVisibility(View.GONE);
 
         // An empty result shows text that depends on the type. Only "friends" also shows the
         // findFriends button, which opens FriendsActivity.
@@ -223,9 +225,11 @@ public class UserPointerListFragment
     public void onAPIRequestFailure(APIRequest<List<UserPointer>> request, APIException exception) {
         Log.w("UserPointerListFragment", "Error while retrieving a list of users from the API", exception);
 
-        // requireActivity throws IllegalStateException if the fragment is no longer attached when
-        // the failure arrives.
-        FragmentActivity context = requireActivity();
+        // The fragment may no longer be attached when the failure arrives; then nothing is shown.
+        FragmentActivity context = getActivity();
+        if (context == null) {
+            return;
+        }
         ExceptionHandlerResolver.resolveApiFailure(context, request, exception, mRunnable);
     }
 
