@@ -50,8 +50,10 @@ public class UserPointerTwoLineListAdapter extends ArrayAdapter<AbstractUserPoin
      * Replaces the full list the filter works on.
      */
     public void reload(List<? extends AbstractUserPointer> items) {
-        allItems.clear();
-        allItems.addAll(items);
+        synchronized (allItems) {
+            allItems.clear();
+            allItems.addAll(items);
+        }
     }
 
     public ArrayList<AbstractUserPointer> getAllItems() {
@@ -95,7 +97,11 @@ public class UserPointerTwoLineListAdapter extends ArrayAdapter<AbstractUserPoin
                     // Matches names containing the text, ignoring case; an empty text keeps all.
                     String text = constraint == null ? "" : constraint.toString().toLowerCase(Locale.getDefault());
                     ArrayList<AbstractUserPointer> found = new ArrayList<>();
-                    for (AbstractUserPointer pointer : allItems) {
+                    ArrayList<AbstractUserPointer> snapshot;
+                    synchronized (allItems) {
+                        snapshot = new ArrayList<>(allItems);
+                    }
+                    for (AbstractUserPointer pointer : snapshot) {
                         String pointerName = pointer.getPointerName();
                         if (text.isEmpty() || (pointerName != null
                                 && pointerName.toLowerCase(Locale.getDefault()).contains(text))) {
