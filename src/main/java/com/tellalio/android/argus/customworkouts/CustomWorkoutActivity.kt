@@ -98,7 +98,8 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
     private fun setupCollapsingToolbar() {
         //Collapsing toolbar listener for state changes
         app_bar_head.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
-            val percentage = (abs(i) / appBarLayout.totalScrollRange).toFloat()
+            val scrollRange = appBarLayout.totalScrollRange
+            val percentage = if (scrollRange == 0) 0f else abs(i).toFloat() / scrollRange
             toolbar_text_view_title.alpha = percentage
         })
     }
