@@ -71,7 +71,7 @@ class CustomWorkoutListDialog : DialogFragment(), CustomWorkoutsListContract.Vie
 
 
         requireView().findViewById<Button>(R.id.btnCancel).setOnClickListener {
-
+            listener?.onCancel()
             dismiss()
         }
         // Both run after the view exists, because the view callbacks they trigger use
