@@ -134,7 +134,6 @@ class CustomWorkoutPresenter(
         }.compose(SchedulersHelper.ioSingle())
             .subscribe({
                 workout = it
-                workout.minCompatibleVersion = 1
                 view.setWorkoutName(workout.workoutName)
                 view.showWorkoutImage(workout.imageUrl)
                 view.showWorkoutDescription(workout.workoutDescription, false)
@@ -238,6 +237,7 @@ class CustomWorkoutPresenter(
 
     private fun handleEditWorkout() {
         workout.workoutExercises = mapper.unmapExercises(view.adapterExercises, workout.workoutUUID)
+        workout.minCompatibleVersion = 1
         repo.editWorkout(workout).run {
             // Without a session the edit stays local only.
             if (SessionController.getDefaultSession() != null) UploadCustomWorkoutTask.start(
@@ -264,6 +264,7 @@ class CustomWorkoutPresenter(
         // The logged workout is written first. Only when that succeeds are the analytics event
         // logged, the custom workout created and the screen closed. On error the screen stays open
         // and nothing is created.
+        val appContext = context!!.applicationContext
         val disposable = loggedWorkoutDatasource.updateOrInsert(loggedWorkout)
             .compose(SchedulersHelper.computingCompletable())
             .subscribe({
@@ -275,11 +276,10 @@ class CustomWorkoutPresenter(
                     if (SessionController.getDefaultSession() != null) UploadCustomWorkoutTask.start(
                         it
                     )
-                    TellalioEventBus.customWorkoutsUpdated(context!!)
+                    TellalioEventBus.customWorkoutsUpdated(appContext)
                     view.finish()
                 }
             }, { Log.e(it) })
-        disposables.add(disposable)
     }
 
 
@@ -360,6 +360,7 @@ class CustomWorkoutPresenter(
         // afterwards throws.
         view = CustomWorkoutContract.View.NULL
         context = null
+        disposables.clear()
     }
 
     override fun onWorkoutIdRequested(): Long {
