@@ -236,7 +236,7 @@ class CustomWorkoutsListActivity : ToolbarActivity(), CustomWorkoutsListContract
         dialog.window?.setWindowAnimations(R.style.DialogAnimation)
 
         // The regular price is drawn with a line through it, beside the offer text.
-        regularPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        regularPrice.setPaintFlags(regularPrice.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
 
         // The purchase event is logged and the presenter called before the dialog closes. Back or
         // an outside tap closes it with no selection event.
