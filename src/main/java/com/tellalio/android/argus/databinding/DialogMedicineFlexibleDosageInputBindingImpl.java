@@ -178,14 +178,14 @@ public class DialogMedicineFlexibleDosageInputBindingImpl extends DialogMedicine
                 // read String.format(root.getResources().getString(com.tellalio.android.argus.R.string.medicine_dosage_question), medicineName)
                 medicineNameRootGetResourcesGetStringComTellalioAndroidArgusRStringMedicineDosageQuestion = java.lang.String.format(medicineNameRootGetResourcesGetStringComTellalioAndroidArgusRStringMedicineDosageQuestion, medicineName);
         }
-        // 0xc is lastDosageTaken (0x4) plus 0x8. The Integer, possibly null, is passed to
-        // String.format unboxed.
+        // 0xc is lastDosageTaken (0x4) plus 0x8. The Integer, possibly null, is safely unboxed
+        // (null becomes 0) before it is passed to String.format.
         if ((dirtyFlags & 0xcL) != 0) {
                 // read lastDosageTakenTextView.getResources().getString(com.tellalio.android.argus.R.string.x_units)
                 androidxDatabindingViewDataBindingSafeUnboxLastDosageTaken = lastDosageTakenTextView.getResources().getString(com.tellalio.android.argus.R.string.x_units);
 
                 // read String.format(lastDosageTakenTextView.getResources().getString(com.tellalio.android.argus.R.string.x_units), lastDosageTaken)
-                androidxDatabindingViewDataBindingSafeUnboxLastDosageTaken = java.lang.String.format(androidxDatabindingViewDataBindingSafeUnboxLastDosageTaken, lastDosageTaken);
+                androidxDatabindingViewDataBindingSafeUnboxLastDosageTaken = java.lang.String.format(androidxDatabindingViewDataBindingSafeUnboxLastDosageTaken, ViewDataBinding.safeUnbox(lastDosageTaken));
         }
         if ((dirtyFlags & 0x8L) != 0) {
             // The hint reads only a resource, so it is set only on a full invalidate (flag 3).
