@@ -32,8 +32,8 @@ class DateTimePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListe
 
         val datePickerDialog = DatePickerDialog(requireActivity(), this, year, month, day)
         if (!allowFutureDateTime) {
-            // The cap is the initial date itself, not the current time.
-            datePickerDialog.datePicker.maxDate = selectedDate.time
+            // The cap is the current time, not the initial date.
+            datePickerDialog.datePicker.maxDate = Date().time
         }
         return datePickerDialog
     }
