@@ -40,12 +40,12 @@ public final class PersistentPropertiesProvider {
         this.file = file;
     }
 
-    public int getInt(String key, int defaultValue) {
+    public synchronized int getInt(String key, int defaultValue) {
         JsonNode value = load().get(key);
         return value != null && value.isNumber() ? value.intValue() : defaultValue;
     }
 
-    public <T> T getObject(String key, Class<T> type, T defaultValue) {
+    public synchronized <T> T getObject(String key, Class<T> type, T defaultValue) {
         JsonNode value = load().get(key);
         if (value == null || value.isNull()) {
             return defaultValue;
