@@ -203,10 +203,9 @@ public final class DeepLinkUtils {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(SCHEME);
         uriBuilder.authority(AUTHORITY_WEB);
-        // Decoding first means appendQueryParameter encodes the url only once. Otherwise an
-        // already-encoded url would be encoded twice.
-        String decodedUrl = Uri.decode(url);
-        String finalUrl = decodedUrl.startsWith(PART_URL_IN_WEB) ? decodedUrl.replace(PART_URL_IN_WEB, "") : decodedUrl;
+        // The url is kept as given, so its own escapes survive. Only the value taken out of an
+        // already-built web link is decoded, since that value was encoded as a query parameter.
+        String finalUrl = url.startsWith(PART_URL_IN_WEB) ? Uri.decode(url.substring(PART_URL_IN_WEB.length())) : url;
         uriBuilder.appendQueryParameter(PARAM_URL, finalUrl);
         return uriBuilder.build();
     }
