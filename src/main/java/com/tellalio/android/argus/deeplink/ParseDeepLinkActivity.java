@@ -400,7 +400,7 @@ public class ParseDeepLinkActivity extends Activity {
         if (data == null) {
             Log.e(LOG_TAG, "ParseDeepLinkActivity: null data received!");
             finish();
-        } else if (data.getHost().equalsIgnoreCase("token")) {
+        } else if ("token".equalsIgnoreCase(data.getHost())) {
             resolveReceivedUrl(this, data, null);
             finish();
         } else {
