@@ -20,7 +20,7 @@ public class OpenInBrowserUriHandler extends UriHandler {
         final String uriString = uri.toString();
 
         if (!TextUtils.isEmpty(uriString) && uriString.startsWith(OPEN_URL_SCHEMA)) {
-            String urlWithoutPrefix = uriString.replace(OPEN_URL_SCHEMA, "");
+            String urlWithoutPrefix = uriString.substring(OPEN_URL_SCHEMA.length());
             IntentUtils.openLinkInExternallBrowser(context, Uri.parse(urlWithoutPrefix));
 
             uriHandled = true;
