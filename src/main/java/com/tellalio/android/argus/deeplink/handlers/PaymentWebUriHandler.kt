@@ -29,7 +29,7 @@ class PaymentWebUriHandler : UriHandler() {
             return true
         }
         val uriWithParams = uri.getQueryParameter("url")?: return false
-        val urlValue = URLDecoder.decode(uriWithParams, "UTF-8");
+        val urlValue = uriWithParams;
         val newUri = Uri.parse(urlValue);
         if (!isWebScheme(newUri)) {
             return false
