@@ -42,18 +42,21 @@ public class SetupCaloriesUriHandler extends UriHandler {
                     mProgressDialog.setCancelable(false);
                     ActivityDefinition activityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(type, subtype);
                     if (activityDefinition != null) {
+                        handled = true;
                         getUserProfile(context, uri, bundle);
                     } else {
                         Log.e(LOG_TAG, "ActivityDefinition not found for type \"" + type + "\" and subtype \"" + subtype + "\"!");
+                        mProgressDialog.dismiss();
+                        mProgressDialog = null;
                     }
                 }
             }
         } else if (DeepLinkUtils.URI_CALORIES_SETUP.equals(uri)) {
-            handled = false;
+            handled = true;
             Intent openCaloriesSetupIntent = new Intent(context, GoalWeightSetupActivity.class);
             ContextUtils.startActivity(context, openCaloriesSetupIntent, bundle);
         } else if (DeepLinkUtils.URI_CALORIES_DASHBOARD.equals(uri)) {
-            handled = false;
+            handled = true;
             getUserProfile(context, uri, bundle);
         }
         return handled;
@@ -68,6 +71,12 @@ public class SetupCaloriesUriHandler extends UriHandler {
                 mProgressDialog = null;
             }
             handled = true;
+        }, throwable -> {
+            Log.e(LOG_TAG, "Failed to load user profile: " + throwable.getMessage());
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
         });
     }
 }
