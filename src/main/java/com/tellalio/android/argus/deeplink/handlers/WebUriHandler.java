@@ -22,7 +22,6 @@ public class WebUriHandler extends UriHandler {
             String embeddedUriString = uri.getQueryParameter("url");
             if (embeddedUriString != null) {
                 try {
-                    embeddedUriString = URLDecoder.decode(embeddedUriString, "UTF-8");
                     uri = Uri.parse(embeddedUriString);
                     if (isWebScheme(uri)) {
                         FullScreenWebViewActivity.start(context, uri, bundle);
