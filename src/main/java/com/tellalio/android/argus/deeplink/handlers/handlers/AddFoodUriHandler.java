@@ -43,6 +43,6 @@ public class AddFoodUriHandler extends UriHandler {
               intent.putExtra("food_type", mealType);
               intent.putExtra("checkin", checkIn);
               context.startActivity(intent);
-            });
+            }, throwable -> { });
   }
 }
