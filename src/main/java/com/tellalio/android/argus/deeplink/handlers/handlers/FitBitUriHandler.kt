@@ -14,8 +14,8 @@ class FitBitUriHandler :UriHandler(){
         val scheme = uri.scheme
         if(scheme.equals(SCHEME_INTERNAL,ignoreCase = true)){
             val uriParam = uri.toString()
-            val params = uriParam.split(SEPARATOR).toTypedArray()
-            FullScreenWebViewActivity.start(context, Uri.parse(params[2]),options)
+            val params = uriParam.split(SEPARATOR, limit = 2).toTypedArray()
+            FullScreenWebViewActivity.start(context, Uri.parse(params[1]),options)
             return true
         }
         return false
