@@ -53,8 +53,8 @@ public class GroupsUriHandler extends UriHandler {
     private Uri createBasicGroupUri(@NonNull Uri uri){
         String url = uri.toString();
 
-        url = url.substring(url.lastIndexOf(uri.getAuthority()));
-        url = BuildConfig.TELLALIO_HOME + "/" + url + "?chromeless";
+        url = url.substring(url.indexOf(uri.getAuthority(), uri.getScheme().length()));
+        url = BuildConfig.TELLALIO_HOME + "/" + url + (uri.getEncodedQuery() != null ? "&" : "?") + "chromeless";
 
         return Uri.parse(url);
     }
