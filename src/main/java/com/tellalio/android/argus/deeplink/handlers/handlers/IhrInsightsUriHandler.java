@@ -24,7 +24,7 @@ public class IhrInsightsUriHandler extends UriHandler {
         final boolean uriHandled;
         if (DeepLinkUtils.isAppScheme(uri) && ("insights".equalsIgnoreCase(uri.getAuthority()))) {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, TAB_INSIGHTS);
             context.startActivity(intent);
             uriHandled = true;
