@@ -24,7 +24,7 @@ public class IhrMealPlansUriHandler extends UriHandler {
         final boolean uriHandled;
         if (DeepLinkUtils.isAppScheme(uri) && ("mealPlans".equalsIgnoreCase(uri.getAuthority()))) {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, TAB_MEAL_PLANS);
             context.startActivity(intent);
             uriHandled = true;
