@@ -37,9 +37,10 @@ public class OpenWaterCheckinUriHandler extends UriHandler {
         final boolean uriHandled;
 
         if (DeepLinkUtils.isAppScheme(uri) && "water".equalsIgnoreCase(uri.getAuthority())) {
-            helper = new CheckinsSyncServiceConnectionHelper(context);
-            helper.setOnServiceReadyListener((service, isReady) -> requestWaterCheckin(service, helper, context));
-            helper.bindService();
+            final CheckinsSyncServiceConnectionHelper connectionHelper = new CheckinsSyncServiceConnectionHelper(context);
+            helper = connectionHelper;
+            connectionHelper.setOnServiceReadyListener((service, isReady) -> requestWaterCheckin(service, connectionHelper, context));
+            connectionHelper.bindService();
 
             uriHandled = true;
 
