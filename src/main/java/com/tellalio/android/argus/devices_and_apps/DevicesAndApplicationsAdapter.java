@@ -199,7 +199,7 @@ public class DevicesAndApplicationsAdapter extends BaseAdapter {
             dateFormatOrder = DateFormat.getDateFormatOrder(context);
         } catch (Throwable e) {
             Log.w(LOG_TAG, "Bad order exception returned by OS method!", e);
-            dateFormatOrder = "MM dd yyyy".toCharArray();
+            dateFormatOrder = new char[]{'M', 'd', 'y'};
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < dateFormatOrder.length; i++) {
@@ -374,7 +374,7 @@ public class DevicesAndApplicationsAdapter extends BaseAdapter {
 
                 // These placeholders and the unknown color remain when the service has no status.
                 String lastSyncTimeText = "?";
-                String statusText = "&#8230;";
+                String statusText = "\u2026";
                 int color = ContextCompat.getColor(context, R.color.devices_and_applications_activity_details_status_color_unknown);
 
                 if (status != null) {
