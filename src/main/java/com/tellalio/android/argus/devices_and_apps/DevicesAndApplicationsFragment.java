@@ -316,6 +316,7 @@ public class DevicesAndApplicationsFragment extends Fragment implements SwipeRef
         // The views are dropped so callbacks arriving after the view is destroyed skip their UI
         // updates.
         mSwipeRefreshLayout = null;
+        mListView = null;
         mRetryViewGroup = null;
         mRetryActionView = null;
 
@@ -347,8 +348,8 @@ public class DevicesAndApplicationsFragment extends Fragment implements SwipeRef
 
                 if (serviceStatus != null) {
                     // The item's status is changed in place so the list shows the new code before
-                    // the request finishes. The reload after success replaces the item with server
-                    // data.
+                    // the request finishes. The reload after the request replaces the item with
+                    // server data.
                     serviceStatus.setCode(1);
                     adapter.notifyDataSetChanged();
                 }
@@ -366,6 +367,7 @@ public class DevicesAndApplicationsFragment extends Fragment implements SwipeRef
                     @Override
                     public void onAPIRequestFailure(APIRequest<Boolean> request, APIException exception) {
                         Log.w(LOG_TAG, "API error while attempting to connect with remote devices", exception);
+                        loadData();
                         ExceptionHandlerResolver.resolveApiFailure(getActivity(), request, exception, null);
                     }
                 });
