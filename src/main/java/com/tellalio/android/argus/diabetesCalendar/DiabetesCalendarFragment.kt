@@ -99,6 +99,8 @@ open class DiabetesCalendarFragment : DisposableFragment() {
 
     override fun onDestroyView() {
         localBroadcastManager.unregisterReceiver(receiver)
+        // The base class disposes a pending month-name timer here, so its hide never comes.
+        toolbarMonthVisibilityLock = 0
         super.onDestroyView()
     }
 
