@@ -379,7 +379,8 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
         val timeStamp = CaloriesManager.countTimeStampInDays(startDate.time, null)
 
         val savedGoalsToBeSentTodayMap = service.getLoggedItemsForToday(AppContextProvider.getContext())
-        val itemsCompletedForTheDay = HashMap<String, Any>(savedGoalsToBeSentTodayMap)
+        val itemsCompletedForTheDay = if (savedGoalsToBeSentTodayMap["scheduleDate"] == timeStamp.toString())
+            HashMap<String, Any>(savedGoalsToBeSentTodayMap) else HashMap<String, Any>()
 
         if (savedGoalsToBeSentTodayMap.containsKey("scheduleDate")
                   && savedGoalsToBeSentTodayMap["scheduleDate"] == timeStamp.toString()) {
@@ -439,8 +440,8 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             }
 
         }
-        // The date is stamped on every call, whether or not an event fired. The copy also keeps
-        // every entry that was already saved.
+        // The date is stamped on every call, whether or not an event fired. The copy keeps the
+        // entries already saved only when they belong to today.
         itemsCompletedForTheDay["scheduleDate"] = timeStamp
         service.saveLoggedItemsForToday(AppContextProvider.getContext(), itemsCompletedForTheDay)
     }
