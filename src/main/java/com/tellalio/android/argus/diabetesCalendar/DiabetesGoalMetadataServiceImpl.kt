@@ -144,7 +144,7 @@ internal class DiabetesGoalMetadataServiceImpl : DiabetesGoalMetadataService {
         // Check-ins are sorted by time so that, for fields that are assigned, the latest check-in
         // of a day wins.
         val sortedCheckIns = checkIns.sortedBy(ICheckIn::getTimeStamp)
-        // Processing stops at the first checkin without an id
+        // Check-ins without an id are skipped
         run loop@{
             sortedCheckIns.forEach { checkIn ->
                 val date = DateUtils.resetTimeInDate(Date(checkIn.timeStamp))
@@ -189,10 +189,10 @@ internal class DiabetesGoalMetadataServiceImpl : DiabetesGoalMetadataService {
                         }
                         else -> {}
                     }
-                } ?: return@loop
+                } ?: return@forEach
             }
         }
-        // Medicine doses are filled from all check-ins, including those after the stop.
+        // Medicine doses are filled from all check-ins, including those without an id.
         fillMedicineMetadatasPerDay(sortedCheckIns, checkinsMetadataPerDay)
         return checkinsMetadataPerDay
     }
