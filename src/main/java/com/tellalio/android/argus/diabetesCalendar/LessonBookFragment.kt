@@ -53,7 +53,7 @@ class LessonBookFragment() : DisposableFragment() {
         viewModel.init()
         // LiveData delivers only once the fragment is started, which is after onViewCreated, so
         // lessonBookAdapter is already set when this runs.
-        viewModel.lessonsBookData.observe(this, Observer { resultList ->
+        viewModel.lessonsBookData.observe(viewLifecycleOwner, Observer { resultList ->
             lessonBookAdapter.loadData(resultList )
             lessonBookAdapter.notifyDataSetChanged()
         })
