@@ -19,6 +19,7 @@ import com.tellalio.android.argus.main_menu.ArgusIconMap
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
+import java.util.WeakHashMap
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
@@ -32,6 +33,10 @@ open class DiabetesCalendarItem(
     val context: Context, override val item: DiabetesDataItem,
     private var isGoalSetUp: Boolean, override val type: DiabetesCalendarItemType = DiabetesCalendarItemType.ITEM
 ) : DiabetesCalendarBaseItem( type,            item) {
+
+    private companion object {
+        val goalToastContexts = WeakHashMap<Context, Boolean>()
+    }
 
     override fun getLayoutRes(): Int {
         return R.layout.diabetes_plan_item
@@ -111,13 +116,13 @@ open class DiabetesCalendarItem(
     private fun bindCompletionIndicator(viewHolder: ItemViewHolder) {
         val isProgressComplete = item.isProgressComplete
         var completionIndicatorDrawable = R.drawable.diabetes_calendar_not_completed_indicator
-        // A completed item keeps the not-completed drawable until goals are set up, and a toast
-        // asks the user to set them up.
+        // A completed item keeps the not-completed drawable until goals are set up, and a toast,
+        // shown once per context, asks the user to set them up.
         if (isProgressComplete) {
             if(isGoalSetUp) {
                 completionIndicatorDrawable = R.drawable.diabetes_calendar_completion_indicator
             }
-            else{
+            else if (goalToastContexts.put(context, true) == null) {
                 Toast.makeText(AppContextProvider.getContext(),AppContextProvider.getContext().getString(R.string.please_setup_goals), Toast.LENGTH_LONG).show()
             }
         }
