@@ -51,7 +51,10 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) : 
         viewHolder.itemView.setOnClickListener {
             // The position is read at click time, so the callback gets the item bound to this
             // holder now, not the one it had when it was created.
-            onclick(items[viewHolder.adapterPosition])
+            val position = viewHolder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                onclick(items[position])
+            }
         }
         return viewHolder
     }
@@ -138,7 +141,7 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) : 
         }
         // The ring is updated only when progress is present.
         item.progress?.let {
-            Handler().postAtTime({
+            Handler().postDelayed({
                 viewHolder.progressBar.setProgress(item.percentageProgress().toFloat())
                 viewHolder.progressBar.post {
                     viewHolder.progressBar.requestLayout()
@@ -170,6 +173,8 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) : 
             // Completed entries always get green text, whether or not progress is null.
             viewHolder.progressText.text = "${item.percentageProgress()} %"
             viewHolder.progressText.setTextColor(ContextCompat.getColor(viewHolder.progressView.context, R.color.green_color))
+        } else {
+            viewHolder.progressText.text = ""
         }
         (viewHolder.progressView.layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = item.progress ?: 0f
         viewHolder.progressView.post { viewHolder.progressView.requestLayout() }
