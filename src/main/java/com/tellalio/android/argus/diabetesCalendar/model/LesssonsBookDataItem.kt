@@ -11,7 +11,7 @@ data class LesssonsBookDataItem(
     val isProgressComplete: Boolean get() {
         return when {
             isCompleted -> true
-            progress == 100F -> true
+            progress == 1F -> true
             else -> false
         }
     }
