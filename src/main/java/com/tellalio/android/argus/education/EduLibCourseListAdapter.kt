@@ -24,7 +24,7 @@ class EduLibCourseListAdapter(
         return inflater.inflate(R.layout.item_edu_lib_course, parent, false).let { view ->
             EduLibArticleViewHolder(view).also { holder ->
                 view.setOnClickListener {
-                    onCourseClick(items[holder.adapterPosition])
+                    holder.adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onCourseClick(items[it]) }
                 }
             }
         }
