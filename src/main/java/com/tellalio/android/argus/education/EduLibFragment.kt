@@ -18,6 +18,7 @@ abstract class EduLibFragment : Fragment() {
 
 	private lateinit var educationFragmentsAdapter: EducationFragmentsAdapter
 	private var uiInitialized: Boolean = false
+	private var welcomeDialogShown: Boolean = false
 
 	private val viewModel by viewModels<EduLibFragmentViewModel>()
 
@@ -31,6 +32,7 @@ abstract class EduLibFragment : Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
+		welcomeDialogShown = savedInstanceState?.getBoolean(KEY_WELCOME_DIALOG_SHOWN, welcomeDialogShown) ?: welcomeDialogShown
 		educationFragmentsAdapter = createEducationFragmentsAdapter(this)
 		initViewPager()
 		// Needs initViewPager first, so the pager already has its adapter and page callback.
@@ -53,7 +55,12 @@ abstract class EduLibFragment : Fragment() {
 		// view registers again.
 		if (view != null && visible && !uiInitialized) {
 			viewModel.showWelcomeDialogLiveData
-				.observe(viewLifecycleOwner) { EduLibWelcomeDialog.show(childFragmentManager) }
+				.observe(viewLifecycleOwner) {
+					if (!welcomeDialogShown) {
+						welcomeDialogShown = true
+						EduLibWelcomeDialog.show(childFragmentManager)
+					}
+				}
 			uiInitialized = true
 		}
 
@@ -68,6 +75,11 @@ abstract class EduLibFragment : Fragment() {
 	override fun onDestroyView() {
 		super.onDestroyView()
 		uiInitialized = false
+	}
+
+	override fun onSaveInstanceState(outState: Bundle) {
+		super.onSaveInstanceState(outState)
+		outState.putBoolean(KEY_WELCOME_DIALOG_SHOWN, welcomeDialogShown)
 	}
 
 	private fun initViewPager() {
@@ -112,4 +124,8 @@ abstract class EduLibFragment : Fragment() {
 	}
 
 	abstract fun createEducationFragmentsAdapter(fragment: Fragment): EducationFragmentsAdapter
+
+	private companion object {
+		const val KEY_WELCOME_DIALOG_SHOWN = "welcomeDialogShown"
+	}
 }
