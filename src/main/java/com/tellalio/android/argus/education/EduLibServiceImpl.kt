@@ -199,7 +199,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBImpl()) : EduLibService {
                             }
                             Handler(Looper.getMainLooper()).post { completion(categories, null) }
                         } ?: run { Handler(Looper.getMainLooper()).post { completion(emptyList(), null) } }
-                    }
+                    } ?: run { Handler(Looper.getMainLooper()).post { completion(null, RuntimeException("No data")) } }
                 } catch (e: Exception) {
                     Handler(Looper.getMainLooper()).post { completion(null, e) }
                 }
@@ -293,7 +293,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBImpl()) : EduLibService {
                             // Cache the tags list and emit it on observable.
                             cacheTags(tags)
                             emitter.onSuccess(tags)
-                        }
+                        } ?: emitter.onError(RuntimeException("No data"))
                     } catch (e: Exception) {
                         // JSON parsing failures and file-write failures from cacheTags both end up
                         // here as an error.
@@ -358,7 +358,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBImpl()) : EduLibService {
                             // Cache the authors list and emit it on observable.
                             cacheAuthors(authors)
                             emitter.onSuccess(authors)
-                        }
+                        } ?: emitter.onError(RuntimeException("No data"))
                     } catch (e: Exception) {
                         emitter.onError(e)
                     }
@@ -436,7 +436,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBImpl()) : EduLibService {
                             }
                             Handler(Looper.getMainLooper()).post { completion(articles, null) }
                         } ?: run { Handler(Looper.getMainLooper()).post { completion(emptyList(), null) } }
-                    }
+                    } ?: run { Handler(Looper.getMainLooper()).post { completion(null, RuntimeException("No data")) } }
                 } catch (e: Exception) {
                     Handler(Looper.getMainLooper()).post { completion(null, e) }
                 }
@@ -513,7 +513,7 @@ class EduLibServiceImpl(val azb: EduLibAZB = EduLibAZBImpl()) : EduLibService {
                             }
                             Handler(Looper.getMainLooper()).post { completion(courses, null) }
                         } ?: run { Handler(Looper.getMainLooper()).post { completion(emptyList(), null) } }
-                    }
+                    } ?: run { Handler(Looper.getMainLooper()).post { completion(null, RuntimeException("No data")) } }
                 } catch (e: Exception) {
                     Handler(Looper.getMainLooper()).post { completion(null, e) }
                 }
