@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.education.articles
 
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,9 +21,12 @@ open class ArticlesListView(
     private val items = mutableListOf<EduLibArticle>()
 
     private val adapter = object : RecyclerView.Adapter<EduLibArticleViewHolder>() {
+        private lateinit var defaultTitleColors: ColorStateList
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EduLibArticleViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.item_edu_lib_article, parent, false)
             return EduLibArticleViewHolder(view).also { holder ->
+                defaultTitleColors = holder.title.textColors
                 view.setOnClickListener { onItemClick(items[holder.adapterPosition]) }
             }
         }
@@ -31,6 +35,7 @@ open class ArticlesListView(
             val article = items[position]
             holder.title.text = article.title
             article.textColor?.let { holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, it)) }
+                ?: holder.title.setTextColor(defaultTitleColors)
             holder.premiumLockImage.visibility = View.GONE
             PicassoImageLoader.cancelCurrentLoadInto(article.imageUrl, holder.image, R.color.light_gray)
         }
