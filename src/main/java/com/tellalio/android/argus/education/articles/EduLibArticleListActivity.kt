@@ -107,7 +107,7 @@ class EduLibArticleListActivity: DisposableActivity() {
         }
 
         viewModel.articleScreenNavigation.observe(this){
-            EduLibArticleActivity.start(this, it)
+            it?.let { article -> EduLibArticleActivity.start(this, article) }
         }
 
         // Throws if the extra is missing. This runs on every onCreate, so a recreated activity

@@ -11,7 +11,7 @@ class EduLibArticleListViewModel(application: Application): DisposableViewModel(
 
     val topViewsLiveData by lazy { MutableLiveData<EduLibArticleListMetadata>() }
     val articleListLiveData by lazy { MutableLiveData<List<EduLibArticle>>() }
-    val articleScreenNavigation by lazy { MutableLiveData<EduLibArticle>() }
+    val articleScreenNavigation by lazy { MutableLiveData<EduLibArticle?>() }
     /**
      * Called from the activity's onCreate, so it can run again with the same topic after
      * recreation.
@@ -22,7 +22,8 @@ class EduLibArticleListViewModel(application: Application): DisposableViewModel(
     }
 
     fun onArticleClick(article: EduLibArticle){
-        // LiveData keeps this article as its value after the observer has opened it.
+        // The value is cleared once delivered so a recreated observer does not open it again.
         articleScreenNavigation.value = article
+        articleScreenNavigation.value = null
     }
 }
