@@ -9,17 +9,16 @@ data class EduLibTag(
     val imageUrl: String?
 ) : Parcelable {
 
-    // Tags match when this name contains the other's name, ignoring case
+    // Tags match when their names are equal, ignoring case
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as EduLibTag
-        // A null or empty other name matches any non-null name. A null own name matches only
-        // another null name.
-        return if (name?.contains(other.name ?: "", true) == true) true else this.name == other.name
+        // A null name matches only another null name.
+        return name.equals(other.name, true)
     }
 
     override fun hashCode(): Int {
-        return name?.hashCode() ?: 0
+        return name?.fold(0) { h, c -> 31 * h + Character.toLowerCase(Character.toUpperCase(c)).hashCode() } ?: 0
     }
 }
