@@ -26,6 +26,7 @@ import io.reactivex.functions.Consumer
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TreeMap
 
 class ExerciseHistoryFragment : BaseFragment() {
 
@@ -64,9 +65,9 @@ class ExerciseHistoryFragment : BaseFragment() {
         }, Consumer {
             logOnError(it)
         }))
-        // Day value to rows for that day. HashMap iteration decides the order of days in the
-        // displayed list, not the timestamps.
-        val dicExerciseData = HashMap<Long, ArrayList<HashMap<String, Any>>>()//dictionary of details
+        // Day value to rows for that day. Days are iterated in ascending order of the day value,
+        // so the displayed list follows the dates.
+        val dicExerciseData = TreeMap<Long, ArrayList<HashMap<String, Any>>>()//dictionary of details
         val workoutHistoryData = ArrayList<HashMap<String, Any>>()//final list to display
 
         var exercisesName = ""
@@ -122,11 +123,11 @@ class ExerciseHistoryFragment : BaseFragment() {
                                     for (i in 0 until sets.size) {
                                         val setData = HashMap<String, Any>()
 
-                                        // A set with a "draft" entry of false is skipped. A set
+                                        // A set with a "draft" entry of true is skipped. A set
                                         // without a "draft" entry is kept.
                                         if (sets[i].containsKey("draft")) {
                                             val isDraft = sets[i]["draft"] as Boolean
-                                            if (!isDraft)
+                                            if (isDraft)
                                                 continue
                                         }
 
