@@ -155,7 +155,7 @@ public class FloatingActionMenuView extends FrameLayout implements FloatingActio
             if (visible) {
                 // The items spread evenly from 0 to 90 degrees with integer math. With 3 items the
                 // angles are 0, 45 and 90. With 5 items they are 0, 22, 45, 67 and 90.
-                float degree = ((holder.itemNo - 1) * 90 / (holders.size()  - 1));
+                float degree = ((holder.itemNo - 1) * 90 / Math.max(holders.size()  - 1, 1));
                 double radian = Math.toRadians(degree);
 
                 double targetX = radius * Math.cos(radian);
@@ -224,14 +224,24 @@ public class FloatingActionMenuView extends FrameLayout implements FloatingActio
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (presenter == null) {
+            presenter = new FloatingActionMenuPresenter(this);
+            presenter.onCreate();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
         if (presenter != null) {
             presenter.onDestroy();
+            presenter = null;
         }
 
-        // The holders are cleared, but the item views stay inside fabMenuBackground.
-        holders.clear();
+        // The holders and their item views stay, so the menu reattached to a window still opens them.
     }
 }
