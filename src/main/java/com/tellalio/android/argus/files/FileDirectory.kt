@@ -91,7 +91,7 @@ interface FileDirectory {
 
     val rootDir: File
 
-    fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri
+    fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri?
 
     /**
      * overwrite defaults to false. For each failing file, onError returns an OnErrorAction that

@@ -165,17 +165,18 @@ open class FileDirectoryImpl @JvmOverloads constructor(
      * The file name is the current time in the given pattern plus ".jpg". Two calls within the
      * same formatted time write to the same file, and the second replaces the first.
      */
-    override fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri {
+    override fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri? {
         val bytes = ByteArrayOutputStream()
         currentView.compress(Bitmap.CompressFormat.JPEG, 93, bytes)
         val dateFormat = SimpleDateFormat(fileNameDatePattern, Locale.getDefault())
         val file = File(rootDir, "${dateFormat.format(Date())}.jpg")
         try {
-            val f = FileOutputStream(file)
-            f.write(bytes.toByteArray())
-            f.close()
+            FileOutputStream(file).use { f ->
+                f.write(bytes.toByteArray())
+            }
         } catch (e: IOException) {
             Log.e(LOG_TAG, "Could not find file!", e)
+            return null
         }
 
         return getUriForFile(file)
@@ -213,8 +214,14 @@ open class FileDirectoryImpl @JvmOverloads constructor(
         overwrite: Boolean,
         onError: (File, IOException) -> OnErrorAction
     ) {
-        copyToRecursively(to, overwrite, onError)
-        rootDir.deleteRecursively()
+        var failed = false
+        copyToRecursively(to, overwrite) { file, e ->
+            failed = true
+            onError(file, e)
+        }
+        if (!failed) {
+            rootDir.deleteRecursively()
+        }
     }
 
     override fun getFile(fileName: String) = File(rootDir, fileName)
