@@ -59,6 +59,7 @@ class ExerciseDetailPresenter(
      * run past this point. The NULL view stub absorbs late view callbacks.
      */
     override fun detachView() {
+        disposables.clear()
         context = null
         view = ExerciseDetailContract.View.NULL
     }
@@ -213,7 +214,7 @@ class ExerciseDetailPresenter(
             newInstance.exerciseType =
                 if (isCusExercise) "custom_exercise" else "builtin_exercise"
             newInstance.exerciseId = mappedExercise.id
-            newInstance.sortOrder = (workoutExercisesList.size - 1).toString() + ""
+            newInstance.sortOrder = workoutExercisesList.size.toString() + ""
             newInstance.exerciseRemoteId = mappedExercise.exercise_remoteid
             newInstance.minCompatibleVersion = 1
             newInstance.version = 1
@@ -303,7 +304,7 @@ class ExerciseDetailPresenter(
                         // The download runs through SchedulersHelper.ioSingle. On success the file
                         // is looked up again from the repository, and only a non-null result is
                         // played.
-                        Single.fromCallable {
+                        disposables.add(Single.fromCallable {
                             downloadFileUseCaseImpl.downloadFile(
                                 url,
                                 file
@@ -321,7 +322,7 @@ class ExerciseDetailPresenter(
                                     Log.e(
                                         throwable.message
                                     )
-                                })
+                                }))
                     }
                 }
             }
@@ -350,6 +351,7 @@ class ExerciseDetailPresenter(
             val equipments: List<Equipment> =
                 exercise!!.selectEquipmentCategories()
             val exerciseCategory: String? = exercise!!.primaryCategory
+            muscleArray.clear()
             if (exerciseCategory != null) {
                 muscleArray.add(exerciseCategory)
             }
