@@ -12,15 +12,17 @@ import com.tellalio.android.argus.exercises.R
 class ExerciseVideoActivity : AppCompatActivity() {
 
     private var mVideoView: VideoView? = null
+    private var mDialog: ProgressDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exercise_video)
 
-        // Indeterminate dialog that stays up until the player reports prepared.
+        // Indeterminate dialog that stays up until the player reports prepared or an error.
         val dialog = ProgressDialog.show(
                  this@ExerciseVideoActivity, getString(R.string.dialog_share_prepare_message),
                  getString(R.string.loading), true)
+        mDialog = dialog
 
         val bundle = intent.extras
         var exerciseName: String? = ""
@@ -45,6 +47,16 @@ class ExerciseVideoActivity : AppCompatActivity() {
             mVideoView!!.start()
             dialog.dismiss()
         }
+        mVideoView!!.setOnErrorListener { _, _, _ ->
+            dialog.dismiss()
+            false
+        }
+    }
+
+    override fun onDestroy() {
+        mDialog?.dismiss()
+        mDialog = null
+        super.onDestroy()
     }
 
     companion object {
