@@ -164,6 +164,7 @@ class ExerciseDataModel : AbstractAPIObject {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<ExerciseDataModel> = object : Parcelable.Creator<ExerciseDataModel> {
             override fun createFromParcel(source: Parcel): ExerciseDataModel = ExerciseDataModel(source)
             override fun newArray(size: Int): Array<ExerciseDataModel?> = arrayOfNulls(size)
