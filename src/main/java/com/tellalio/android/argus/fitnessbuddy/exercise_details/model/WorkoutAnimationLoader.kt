@@ -26,10 +26,11 @@ class WorkoutAnimationLoader(private val steps: List<DataExerciseStep>) {
                         loadedStatus[index] = true
                         checkIfFinished()
                     }
-                    // A failed fetch leaves its flag false, so the Completable then never
-                    // completes or errors.
+                    // A failed fetch leaves its flag false and errors the Completable.
                     override fun onError() {
-                        //doNothing
+                        if (!subject.hasComplete() && !subject.hasThrowable()) {
+                            subject.onError(IllegalStateException("Step image failed to load: ${item.imageName}"))
+                        }
                     }
                 })
         }
