@@ -123,12 +123,12 @@ class ExerciseHistoryFragment : BaseFragment() {
 
                                     for (j in exerciseSet.indices) {
                                         val hashMap = HashMap<String, Any?>()
-                                        // A set whose "draft" flag is false is skipped. A set with
+                                        // A set whose "draft" flag is true is skipped. A set with
                                         // no "draft" key is kept.
                                         if (exerciseSet[j].containsKey("draft")) {
                                             val isDraft =
                                                 exerciseSet[j]["draft"] as Boolean
-                                            if (!isDraft)
+                                            if (isDraft)
                                                 continue
                                         }
                                         // A header is added once per exercise entry, just before
