@@ -50,6 +50,7 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
     private var currentFilters: List<SelectedFilter> = ArrayList()
     private val randomizer = Random()
     private var subscription = CompositeDisposable()
+    private var currentLoad: OnExercisesReceived? = null
     private val customDao = CustomDBExerciseDAO.Default()
     private val customMapper = CustomDBExercisesMapper()
     private val customExerciseMapper = CustomExercisesMapper.Default()
@@ -158,7 +159,9 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
 
     private fun filterExercises(filters: List<ExerciseFilter>) {
         // A new subscriber per call, so items from an earlier load never mix into this one's list.
+        currentLoad?.let { subscription.remove(it) }
         val received = OnExercisesReceived()
+        currentLoad = received
         subscription.add(received)
         view.showLoading()
         // Each sublist is appended in whatever order the merged sources emit it; the "create" item
