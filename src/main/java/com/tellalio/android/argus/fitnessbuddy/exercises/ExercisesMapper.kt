@@ -50,20 +50,20 @@ open class ExercisesMapper(
         groups: java.util.HashMap<String, ExerciseGroupListItem>,
         exerciseListItems: java.util.ArrayList<BaseExerciseListItem>
     ) {
-        // Each sub-item is inserted at the group's old index, so each one lands before the last.
-        // Sub-items A, B, C end up as C, B, A.
+        // Each sub-item is inserted after the previous one, starting at the group's old index.
+        // Sub-items A, B, C keep their order A, B, C.
         groups.values.forEach { group ->
             val position = exerciseListItems.indexOf(group)
             exerciseListItems.removeAt(position)
 
-            group.subItems.forEach { nestedItem ->
+            group.subItems.forEachIndexed { index, nestedItem ->
                 val exercise = nestedItem.exercise
                 val imagePath = createImagePath(exercise.name)
                 val nonNestedItem = createNonNestedItem(
                     exercise,
                     createNonNestedItemTitle(group, nestedItem), imagePath,
                 )
-                exerciseListItems.add(position, nonNestedItem)
+                exerciseListItems.add(position + index, nonNestedItem)
             }
         }
     }
