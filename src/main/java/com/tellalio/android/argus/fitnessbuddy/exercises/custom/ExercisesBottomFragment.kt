@@ -104,6 +104,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
                 // contents of the shared list.
                 mAdapter = BottomSelectedListAdapter(requireContext(), exerciseListItems, this, this)
                 val callback = SimpleItemTouchHelperCallback(mAdapter)
+                mItemTouchHelper?.attachToRecyclerView(null)
                 mItemTouchHelper = ItemTouchHelper(callback)
                 mItemTouchHelper!!.attachToRecyclerView(selectedRecyclerView)
 
@@ -178,12 +179,12 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
             val exerciseListItem: ExerciseListItem = exercisesListItems[position]
             val itemName: String = exerciseListItem.exercise.name
             val starts = itemName.contains("(")
+            holder.exerciseName.text = itemName
             if (starts) {
                 // Put the parenthesised part of the name on its own line
                 val changedText = itemName.replace(" (", "\n(")
-                exerciseListItem.exercise.name = changedText
+                holder.exerciseName.text = changedText
             }
-            holder.exerciseName.text = exerciseListItem.exercise.name
 
             PicassoImageLoader.cancelCurrentLoadNewImage(exerciseListItem.image, holder.image)
             holder.deleteIcon.visibility = View.VISIBLE
