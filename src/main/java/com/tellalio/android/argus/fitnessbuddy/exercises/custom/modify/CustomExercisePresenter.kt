@@ -301,8 +301,8 @@ class CustomExercisePresenter(
         workoutExercisesDataModel.exerciseType = "custom_exercise"
         workoutExercisesDataModel.exerciseId = exercise.remoteId
         // Taken before the new entry is appended, so with three existing entries the new one gets
-        // "2".
-        workoutExercisesDataModel.sortOrder = (exercisesList.size - 1).toString()
+        // "3".
+        workoutExercisesDataModel.sortOrder = exercisesList.size.toString()
         workoutExercisesDataModel.exerciseRemoteId = exercise.remoteId
         workoutExercisesDataModel.minCompatibleVersion = 1
         workoutExercisesDataModel.version = 1
