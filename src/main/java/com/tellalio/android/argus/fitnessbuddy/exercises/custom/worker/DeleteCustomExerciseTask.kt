@@ -24,11 +24,16 @@ class DeleteCustomExerciseTask(context: Context, workerParams: WorkerParameters)
             Log.e(TAG, "Missing exercise id!")
             return Result.failure()
         }
-        // The response is ignored and success is reported once the call returns; exceptions from
-        // the call are not caught here.
-        API.getInstance().callRequest(
-                DeleteCustomExerciseRequest(exerciseId, SessionController.getDefaultSession()!!)
-        )
+        // The response is ignored and success is reported once the call returns; an exception from
+        // the call makes the work retry later.
+        try {
+            API.getInstance().callRequest(
+                    DeleteCustomExerciseRequest(exerciseId, SessionController.getDefaultSession()!!)
+            )
+        } catch (e: Exception) {
+            Log.e(TAG, "Deleting exercise failed, retrying later: $e")
+            return Result.retry()
+        }
         return Result.success()
     }
 
