@@ -232,7 +232,7 @@ class ExercisesFilterWidget @JvmOverloads constructor(
                 Chip(
                     findViewById<ChipGroup>(R.id.selectedTagsChipGroup).context,
                     null,
-                    com.tellalio.android.argus.exercises.R.style.Widget_MaterialComponents_Chip_Action
+                    com.google.android.material.R.attr.chipStyle
                 )
             chip.isCheckable = false
             chip.isClickable = true
