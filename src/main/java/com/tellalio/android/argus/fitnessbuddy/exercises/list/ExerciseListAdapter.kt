@@ -297,16 +297,19 @@ class ExerciseListAdapter(
             val isSelectionMode: Boolean
     ) : BindableViewHolder<ExerciseListItem>(view) {
 
+        private val defaultBottomPadding = view.paddingBottom
+
         override fun bind(model: ExerciseListItem) {
             WorkoutImageLoader.loadExerciseImage(imageView, model.image, AppContextProvider.getContext())
             text.text = model.title
-            // When bottomMargin is null the padding is left untouched. Otherwise the dimension
+            // When bottomMargin is null the layout's original bottom padding is restored. Otherwise the dimension
             // resource is converted to whole pixels.
             if (model.bottomMargin != null) view.setPadding(
                     view.paddingLeft,
                     view.paddingTop,
                     view.paddingRight,
                     view.resources.getDimension(model.bottomMargin!!).toInt())
+            else view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, defaultBottomPadding)
             if (isSelectionMode) {
                 // A count of 0 shows the add button; any higher count shows the counter instead,
                 // e.g. "x3".
