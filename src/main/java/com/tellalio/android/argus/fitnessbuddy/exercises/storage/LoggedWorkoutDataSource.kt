@@ -53,7 +53,14 @@ interface LoggedWorkoutDataSource {
                 // the list is emitted.
                 val database = FlowManager.getDatabase(Storage::class.java).writableDatabase
                 database.beginTransaction()
-                it.onNext(dao.getNewestLoggedSets(exerciseIds))
+                val sets = try {
+                    dao.getNewestLoggedSets(exerciseIds)
+                } catch (e: Exception) {
+                    database.endTransaction()
+                    it.onError(e)
+                    return@fromPublisher
+                }
+                it.onNext(sets)
                 Log.d(LOG_TAG, "database end transaction")
                 database.endTransaction()
                 it.onComplete()
