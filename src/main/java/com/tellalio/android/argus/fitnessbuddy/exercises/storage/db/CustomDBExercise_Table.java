@@ -225,9 +225,11 @@ public final class CustomDBExercise_Table extends ModelAdapter<CustomDBExercise>
 
   @Override
   public final void bindToStatement(DatabaseStatement statement, CustomDBExercise model) {
-    // Slot 1 is `primaryKey` in getCompiledStatementQuery. The remaining 13 values shift by one.
-    statement.bindLong(1, model.getPrimaryKey());
+    // Slots 1 and 2 are `id` and `primaryKey` in getCompiledStatementQuery. The remaining values
+    // shift by one, so slots 1 and 2 are bound again after the shifted insert binding.
     bindToInsertStatement(statement, model, 1);
+    statement.bindLong(1, model.getId());
+    statement.bindLong(2, model.getPrimaryKey());
   }
 
   @Override
