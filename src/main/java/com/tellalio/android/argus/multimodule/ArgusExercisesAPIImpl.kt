@@ -9,6 +9,7 @@ import com.tellalio.android.argus.customworkouts.CustomWorkoutsListActivity
 import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.utils.Common
+import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity
 import com.tellalio.android.argus.workouts.WorkoutsActivity
 import com.tellalio.android.argus.workouts.gym_workouts.GymWorkoutActivity
@@ -113,6 +114,6 @@ class ArgusExercisesAPIImpl(private val context: Context) : ExerciseAPI {
         val exercisesDataSource = ExercisesDataSourceImpl(context.assets)
         Completable.fromAction { exercisesDataSource.initJsonExercises() }
             .compose(SchedulersHelper.computingCompletable())
-            .subscribe()
+            .subscribe({}, logOnError)
     }
 }

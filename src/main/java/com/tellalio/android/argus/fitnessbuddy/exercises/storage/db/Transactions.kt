@@ -4,7 +4,7 @@ import com.tellalio.android.argus.utils.Log
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
 
 @JvmOverloads
-fun DatabaseWrapper.transacted(action: () -> Unit, onError: (ex: Exception) -> Unit = {}) {
+fun DatabaseWrapper.transacted(action: () -> Unit, onError: (ex: Exception) -> Unit = { throw it }) {
     beginTransaction()
     try {
         action()
@@ -20,7 +20,7 @@ fun DatabaseWrapper.transacted(action: () -> Unit, onError: (ex: Exception) -> U
 }
 
 @JvmName("transactedOn")
-fun DatabaseWrapper.transacted(action: () -> Unit) = transacted(action, {})
+fun DatabaseWrapper.transacted(action: () -> Unit) = transacted(action, { throw it })
 
 @JvmName("transactedIn")
-fun transacted(db: DatabaseWrapper, action: () -> Unit) = db.transacted(action, {})
+fun transacted(db: DatabaseWrapper, action: () -> Unit) = db.transacted(action, { throw it })
