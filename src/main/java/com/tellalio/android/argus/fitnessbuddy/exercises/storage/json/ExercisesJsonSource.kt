@@ -23,7 +23,7 @@ interface ExercisesJsonSource {
             // JsonSyntaxException instead.
             val stream = assets.open("ExerciseList_v1_20.json")
             val reader = JsonReader(InputStreamReader(stream))
-            return Gson().fromJson<ExercisesJson>(reader, ExercisesJson::class.java)
+            return reader.use { Gson().fromJson<ExercisesJson>(it, ExercisesJson::class.java) }
         }
     }
 }
