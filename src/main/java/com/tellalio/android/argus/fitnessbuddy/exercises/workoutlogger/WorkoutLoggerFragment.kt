@@ -71,9 +71,10 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
     }
 
     private fun initArguments() {
-        // Reads the host activity's intent and falls back to false when there is no activity or no
-        // extra.
-        withJustCreatedWorkout = activity?.intent?.getBooleanExtra(WITH_JUST_CREATED_WORKOUT_KEY, WITH_JUST_CREATED_WORKOUT_DEFAULT_VALUE) ?: WITH_JUST_CREATED_WORKOUT_DEFAULT_VALUE
+        // Reads the fragment arguments, then the host activity's intent, and falls back to false
+        // when neither holds the value.
+        withJustCreatedWorkout = arguments?.takeIf { it.containsKey(WITH_JUST_CREATED_WORKOUT_KEY) }?.getBoolean(WITH_JUST_CREATED_WORKOUT_KEY)
+            ?: activity?.intent?.getBooleanExtra(WITH_JUST_CREATED_WORKOUT_KEY, WITH_JUST_CREATED_WORKOUT_DEFAULT_VALUE) ?: WITH_JUST_CREATED_WORKOUT_DEFAULT_VALUE
     }
 
     override fun setupAdapter(userProfile: UserProfile) {
