@@ -51,6 +51,7 @@ class WorkoutLoggerPresenter(
      * reads it.
      */
     override fun onRetrieved(userProfile: UserProfile) {
+        if (view === WorkoutLoggerContract.View.NULL) return
         view!!.setupAdapter(userProfile)
         convertPreloadedExercisesUnits(userProfile.unitsOrDefault)
         addWorkoutLoggedExercises(view.preloadedExercises)
