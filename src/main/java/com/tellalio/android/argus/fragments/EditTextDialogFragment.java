@@ -163,13 +163,12 @@ public class EditTextDialogFragment extends DialogFragment {
 
 		builder.setTitle(dialogTitle);
 
-		// The button title arguments only decide whether each button exists. The labels always
-		// come from the action_ok and action_cancel strings.
+		// The button title arguments decide whether each button exists and supply its label.
 		if (positiveButtonTitle != null) {
-			builder.setPositiveButton(R.string.action_ok, mDialogInterfaceOnClickListener);
+			builder.setPositiveButton(positiveButtonTitle, mDialogInterfaceOnClickListener);
 		}
 		if (negativeButtonTitle != null) {
-			builder.setNegativeButton(R.string.action_cancel, mDialogInterfaceOnClickListener);
+			builder.setNegativeButton(negativeButtonTitle, mDialogInterfaceOnClickListener);
 		}
 
 		return builder.create();
