@@ -328,7 +328,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
         } catch (Throwable throwable) {
             Log.w(LOG_TAG, "Could not setup wrap selector wheel!", throwable);
         }
-        mMinorNumberPicker.setFormatter(mMinorNumberPickerFormatter);
+        mMinorNumberPicker.setFormatter(mMinorNumberPickerFormatter != null ? mMinorNumberPickerFormatter : createDefaultFractionFormatter());
         fixThePicker(mMajorNumberPicker);
         fixThePicker(mMinorNumberPicker);
         mDoneActionView.setOnClickListener(mOnDoneActionClickListener);
@@ -386,15 +386,19 @@ public class NumberPickerDialogFragment extends DialogFragment {
     }
 
     private void setValueIntoPickers(double value) {
-        int mainPart = (int) value;
-        // Splits the value into picker positions, truncating toward zero for the major part. With
+        int mainPart = (int) Math.floor(value);
+        // Splits the value into picker positions, rounding down for the major part. With
         // fraction range 10, 2.95 gives major 2 and round(9.5) = 10, which equals the range, so it
         // carries to major 3 and minor 0.
         int fractionPart = (int) Math.round(getFractionRange() * (value - mainPart));
         if (getFractionRange() > 0) {
             if (fractionPart == getFractionRange()) {
-                ++mainPart;
-                fractionPart = 0;
+                if (mainPart + 1 > mMaxValue) {
+                    fractionPart = getFractionRange() - 1;
+                } else {
+                    ++mainPart;
+                    fractionPart = 0;
+                }
             }
         }
         if (mMinorNumberPicker != null) {
