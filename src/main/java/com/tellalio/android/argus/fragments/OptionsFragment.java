@@ -142,13 +142,13 @@ public abstract class OptionsFragment extends DisposableFragment {
 
 
     /**
-     * Formatters are built and restored picker dialogs are re-bound to this fragment's listeners
-     * before super.onCreate. Listener objects are not part of a dialog's saved arguments.
+     * Formatters are built before super.onCreate, and restored picker dialogs are re-bound to this
+     * fragment's listeners after it. Listener objects are not part of a dialog's saved arguments.
      */
     public void onCreate(Bundle savedInstanceState) {
         setupDataFormatters();
-        reconnectFragmentListeners();
         super.onCreate(savedInstanceState);
+        reconnectFragmentListeners();
         // Retaining the instance keeps mOptionsValues across configuration changes. onCreateView
         // can then rebuild every row from it.
         setRetainInstance(true);
@@ -229,7 +229,7 @@ public abstract class OptionsFragment extends DisposableFragment {
         } catch (Throwable e) {
             // workaround for some devices bad order exception
             Log.w(LOG_TAG, "Bad order exception returned by OS method!", e);
-            dateOrder = "MM dd yyyy".toCharArray();
+            dateOrder = "Mdy".toCharArray();
         }
         StringBuilder dateFormat = new StringBuilder();
         StringBuilder dateNoValue = new StringBuilder();
