@@ -23,7 +23,7 @@ public class ChoiceOptionValueViewFiller implements OptionValueViewFiller<Spinne
         } else {
             // With no value, selects the position just past the last real choice, which is the
             // "---" entry appended in setViewState; e.g. three choices select position 3.
-            selectedValue = optionValue.getValues().size();
+            selectedValue = optionValue.getValues() != null ? optionValue.getValues().size() : 0;
         }
         if (spinner.getSelectedItemPosition() != selectedValue) {
             spinner.setSelection(selectedValue, true);
@@ -64,7 +64,7 @@ public class ChoiceOptionValueViewFiller implements OptionValueViewFiller<Spinne
 
         @Override
         public int getCount() {
-            return super.getCount() - 1;
+            return Math.max(0, super.getCount() - 1);
         }
     }
 }
