@@ -394,7 +394,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     .setContentText(TextUtils.isEmpty(message) ? getString(R.string.notification_unknown_message) : message)
                     .setAutoCancel(true)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .setContentIntent(PendingIntent.getActivity(context, 0, silenceMVL, PendingIntent.FLAG_IMMUTABLE));
+                    .setContentIntent(PendingIntent.getActivity(context, 0, silenceMVL, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A fixed id means each silent notification replaces the previous one, and it is never
@@ -642,12 +642,12 @@ public class MyGcmListenerService extends GcmListenerService {
                 PendingIntent.getBroadcast(this,
                         id,
                         clickedIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setDeleteIntent(
                 PendingIntent.getBroadcast(this,
                         id,
                         cancelledIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT));
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         builder.setAutoCancel(true);
         builder.setDefaults(android.app.Notification.DEFAULT_LIGHTS);
         return builder.build();
