@@ -129,6 +129,7 @@ class FiltersActivity : AppCompatActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     Log.e("DIDN'T WORK", "exception $e")
                 }
+                mMapArrayList.clear()
                 mMapArrayList.add(customDates)
                 dateRange.clear()
                 val dr = DateRange(mMapArrayList)
@@ -198,6 +199,14 @@ class FiltersActivity : AppCompatActivity(), View.OnClickListener {
         // button, so that restore does not build a dateRangeMap; filterData keeps its own value
         // until the user picks a range.
         onDateChange()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) {
+            FiltersActivity.referenceGlucoseFragment = null
+            FiltersActivity.context = null
+        }
     }
 
     /**
@@ -553,11 +562,13 @@ class FiltersActivity : AppCompatActivity(), View.OnClickListener {
             holder.mView.setBackgroundResource(R.drawable.ic_cell_gradient_middle)
             // isChecked is assigned before this bind's listener is attached, so restoring the
             // saved state does not add or remove a tag.
+            holder.mCheckBox.setOnCheckedChangeListener(null)
             holder.mCheckBox.isChecked = checkinTag.isChecked
             holder.mCheckBox.setOnCheckedChangeListener { cb, isSelected ->
+                checkinTag.isChecked = isSelected
                 if (isSelected) {
                     filterData.isChecked = true
-                    if (!tags.contains(checkinTag.displayName)) {
+                    if (!tags.contains(checkinTag.serverType)) {
                         tags.add(checkinTag.serverType)
                     }
                 } else {
@@ -598,8 +609,10 @@ class FiltersActivity : AppCompatActivity(), View.OnClickListener {
             holder.mCheckBox.setCompoundDrawablesWithIntrinsicBounds(null, null, mCheckBoxProgressDrawable, null)
             holder.name.text = checkinType.displayName
             holder.mView.setBackgroundResource(R.drawable.ic_cell_gradient_middle)
+            holder.mCheckBox.setOnCheckedChangeListener(null)
             holder.mCheckBox.isChecked = checkinType.isChecked
             holder.mCheckBox.setOnCheckedChangeListener { _, isSelected ->
+                checkinType.isChecked = isSelected
                 if (isSelected) {
                     filterData.isChecked = true
                     // type and subtype are appended together, with null for rows without a
@@ -640,8 +653,16 @@ class FiltersActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } else {
                     filterData.isChecked = false
-                    type.remove(checkinType.type)
-                    subtype.remove(checkinType.subtype)
+                    val index = type.indices.firstOrNull { type[it] == checkinType.type && subtype.getOrNull(it) == checkinType.subtype }
+                    if (index != null) {
+                        type.removeAt(index)
+                        if (index < subtype.size) {
+                            subtype.removeAt(index)
+                        }
+                    } else {
+                        type.remove(checkinType.type)
+                        subtype.remove(checkinType.subtype)
+                    }
                     val subTypes = SubTypes(checkinType.displayName, checkinType.subtype)
                     selectedCheckInSubTypes.remove(subTypes)
                 }
