@@ -82,6 +82,7 @@ class GlucoseFragment : DisposableFragment(), GlucoseContract.View {
     private var activityReference: GlucoseFragment? = null
     var checkInsCount = 0
     var presenter: GlucosePresenter? = null
+    private var emptyObserver: RVEmptyObserver? = null
 
     var types: ArrayList<String> = ArrayList()
     var subTypes: ArrayList<String> = ArrayList()
@@ -415,6 +416,8 @@ class GlucoseFragment : DisposableFragment(), GlucoseContract.View {
     override fun onDestroyView() {
         super.onDestroyView()
         localBroadcastManager.unregisterReceiver(receiver)
+        emptyObserver?.let { checkinsAdapter.unregisterAdapterDataObserver(it) }
+        emptyObserver = null
         presenter!!.detachView()
     }
 
@@ -431,6 +434,8 @@ class GlucoseFragment : DisposableFragment(), GlucoseContract.View {
             requireView().findViewById<View>(R.id.recycler_view_checkins) as RecyclerView,
             requireView().findViewById(R.id.emptyView)
         )
+        emptyObserver?.let { checkinsAdapter.unregisterAdapterDataObserver(it) }
+        emptyObserver = observer
         checkinsAdapter.registerAdapterDataObserver(observer)
 
         if (sections.isNotEmpty()) {
@@ -441,6 +446,7 @@ class GlucoseFragment : DisposableFragment(), GlucoseContract.View {
     }
 
     override fun showAllCheckins(checkIns: List<DaySection>) {
+        tagsCheckin.clear()
         tagsCheckin.addAll(checkIns)
         getAllTags(tagsCheckin)
 
@@ -628,9 +634,9 @@ class GlucoseFragment : DisposableFragment(), GlucoseContract.View {
     override fun showProgress(progressVisible: Boolean) {
         // The refresh state is applied on the view's message queue, not immediately.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView).post {
-            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView) != null) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView)
-                    .isRefreshing = progressVisible
+            val swipeRefreshView = view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshView)
+            if (swipeRefreshView != null) {
+                swipeRefreshView.isRefreshing = progressVisible
             }
         }
     }
