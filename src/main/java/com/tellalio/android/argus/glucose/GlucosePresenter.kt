@@ -370,7 +370,11 @@ class GlucosePresenter(
                     view!!.showProgress(false)
                     setupStatsGenerators()
                     onRefreshed.onRefreshed()
-                }, { error -> Log.e(LOG_TAG, "loadUserAndCheckins", error) })
+                }, { error ->
+                    Log.e(LOG_TAG, "loadUserAndCheckins", error)
+                    view!!.showProgress(false)
+                    onRefreshed.onRefreshed()
+                })
         )
     }
 
@@ -497,7 +501,7 @@ class GlucosePresenter(
 
     /**
      * isLoading keeps overlapping loadOlder calls out. After each successful page it immediately
-     * requests the next one, passing the current type filter.
+     * requests the next one while more exist, passing the current type filter.
      */
     override fun onLoadMoreRequested() {
         if (isLoading) {
@@ -513,7 +517,9 @@ class GlucosePresenter(
                     val checkIns = loadResults.checkIns
                     appendCheckinsAsync(checkIns, user)
                     isLoading = false
-                    onLoadMoreRequested()
+                    if (loadResults.hasMore()) {
+                        onLoadMoreRequested()
+                    }
                 }, { failure ->
                     logOnError(failure)
                 })
