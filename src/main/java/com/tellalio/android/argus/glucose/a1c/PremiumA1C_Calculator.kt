@@ -55,11 +55,12 @@ class PremiumA1C_Calculator(view: A1CView, context: Context?,
     }
 
     /**
-     * On error the trace is only printed and the view is left unchanged.
+     * On error the trace is printed and the view shows the estimate as unknown.
      */
     private fun processOutput(a1CData: A1CData, thr: Throwable?) {
         if (thr != null) {
             thr.printStackTrace()
+            presentResults(A1CData())
         } else {
             Log.d(TAG, "Calcualted based on : " + a1CData.count)
             Arrays.toString(a1CData.all.toTypedArray())
