@@ -369,11 +369,12 @@ class CheckinItemBinder {
 
         /**
          * Title, name, foods and notes visibility all come from the item, not from hasNotes.
-         * formattedText is left null.
+         * formattedText is set to the item title.
          */
         override fun bind() {
             icon = map.get("argus-GB-carbs")
             iconColor = ContextCompat.getColor(context!!, R.color.new_fab_calories)
+            formattedText = item.title
             with(holder) {
                 foods.visibility = item.foodsVisibility
                 foods.text = item.foodName
@@ -400,6 +401,7 @@ class CheckinItemBinder {
         override fun bind() {
             icon = map.get("argus-GB-carbs")
             iconColor = ContextCompat.getColor(context!!, R.color.new_fab_calories)
+            formattedText = item.title
             with(holder) {
                 foods.visibility = item.foodsVisibility
                 foods.text = item.foodName
@@ -426,6 +428,7 @@ class CheckinItemBinder {
         override fun bind() {
             icon = map.get("argus-GB-carbs")
             iconColor = ContextCompat.getColor(context!!, R.color.new_fab_calories)
+            formattedText = item.title
             with(holder) {
                 foods.visibility = item.foodsVisibility
                 foods.text = item.foodName
@@ -450,7 +453,7 @@ class CheckinItemBinder {
         override var formattedText: CharSequence? = null
 
         /**
-         * Only the notes text is set here; notes visibility is left as it is on the holder.
+         * Notes visibility follows whether the item has a note.
          */
         override fun bind() {
             icon = map.get("argus-ketones")
@@ -458,6 +461,7 @@ class CheckinItemBinder {
             formattedText = item.formattedText
 
             holder.checkInLabel.setText(R.string.ketones)
+            holder.notes.visibility = if (TextUtils.isEmpty(item.note)) View.GONE else View.VISIBLE
             holder.notes.text = item.note
         }
 
