@@ -37,6 +37,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.TreeMap
 
 class CheckinViewItemsGenerator {
@@ -72,8 +73,8 @@ class CheckinViewItemsGenerator {
         val checkins = pairsByDay.second!!
         val items = checkins.flatMap { generateItemByType(it, userProfile) }.toMutableList()
         // This changes the shared companion formatter. A day whose first item has no time zone is
-        // formatted in whatever zone an earlier section left behind.
-        items.firstOrNull()?.checkIn?.countDateTimeZone()?.toTimeZone()?.let {
+        // formatted in the default zone.
+        (items.firstOrNull()?.checkIn?.countDateTimeZone()?.toTimeZone() ?: TimeZone.getDefault()).let {
             format.setTimeZone(it)
         }
         val formattedDayname = format.format(pairsByDay.first)
@@ -290,7 +291,7 @@ class CheckinViewItemsGenerator {
     private fun createGlucoseItem(userProfile: UserProfile, checkin: ICheckIn): GlucoseItem {
         val units = userProfile.glucoseUnitsOrDefault
         val value = checkin.value
-        val stringValue = GlucoseConverter.convertFromServerValue(if (units === "mg/dL")
+        val stringValue = GlucoseConverter.convertFromServerValue(if (units == "mg/dL")
             Math.round(value).toDouble()
         else
             value, units)
