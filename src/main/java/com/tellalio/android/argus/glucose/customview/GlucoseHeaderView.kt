@@ -39,9 +39,11 @@ class GlucoseHeaderView : FrameLayout, A1CView {
     }
 
     /**
-     * Does not call init(), so no layout is inflated and statViews stays empty.
+     * Calls init(), so the layout is inflated and statViews is filled.
      */
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init()
+    }
 
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         init()
