@@ -26,10 +26,11 @@ public class TimelineView extends View {
     private List<TimelineDot> events = new ArrayList<>();
 
     /**
-     * Skips init, so backgroundColor and axisColor stay 0, which is fully transparent.
+     * Used when the view is created in code; runs init like the other constructors.
      */
     public TimelineView(Context context) {
         super(context);
+        init();
     }
 
 
