@@ -3,6 +3,7 @@ package com.tellalio.android.argus.glucose.model.stats;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.utils.TextUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -27,8 +28,8 @@ public class InsulinStatsGenerator implements StatsGenerator {
      */
     private void calculateActivityStats(DailyStats stats, List<ICheckIn> checkins) {
         //bolus and basal checkins
-        int bolusCount = 0;
-        int basalCount = 0;
+        BigDecimal bolusCount = BigDecimal.ZERO;
+        BigDecimal basalCount = BigDecimal.ZERO;
         String bolusUnit = "units";
         String basalUnit = "units";
 
@@ -37,26 +38,25 @@ public class InsulinStatsGenerator implements StatsGenerator {
                 if (isBasal(c)) {
                     if (isNonUniqueUnit(basalUnit, c)) {
                         basalUnit = c.getPropertyAsString("units");
-                        // The compound assignment narrows the double sum to int, so fractions are
-                        // dropped.
-                        basalCount += c.getValue();
+                        // Summed as decimals so fractional doses are kept.
+                        basalCount = basalCount.add(BigDecimal.valueOf(c.getValue()));
                     }
                 }
                 if (isBolus(c)) {
                     if (isNonUniqueUnit(bolusUnit, c)) {
                         bolusUnit = c.getPropertyAsString("units");
-                        bolusCount += c.getValue();
+                        bolusCount = bolusCount.add(BigDecimal.valueOf(c.getValue()));
                     }
                 }
             }
         }
 
         // A count of zero keeps the "-" placeholder.
-        if (bolusCount > 0) {
-            stats.bolCount = String.format("%d %s", bolusCount, bolusUnit);
+        if (bolusCount.signum() > 0) {
+            stats.bolCount = String.format("%s %s", bolusCount.stripTrailingZeros().toPlainString(), bolusUnit);
         }
-        if (basalCount > 0) {
-            stats.basCount = String.format("%d %s", basalCount, basalUnit);
+        if (basalCount.signum() > 0) {
+            stats.basCount = String.format("%s %s", basalCount.stripTrailingZeros().toPlainString(), basalUnit);
         }
     }
 
