@@ -33,6 +33,10 @@ public class AddFoodItemsService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Extras are read under the same keys start() writes; the two must stay in step.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         DataWrapper dataWrapper = (DataWrapper) intent.getSerializableExtra("data");
         Privacy privacy = (Privacy) intent.getSerializableExtra("privacy");
         String groupId = intent.getStringExtra("groupRemoteId");
@@ -46,7 +50,7 @@ public class AddFoodItemsService extends Service {
     private void onServiceBinded(CheckInsSyncService checkInsSyncService, DataWrapper dataWrapper, Privacy privacy, String groupId) {
         // Fetches the calories check-in for the current time; food is added when it emits.
         CheckinServiceHelper.getCaloriesCheckin(checkInsSyncService, System.currentTimeMillis()).subscribe(checkIn ->
-                addFoodToTodayCheckin(checkIn, dataWrapper, privacy, groupId));
+                addFoodToTodayCheckin(checkIn, dataWrapper, privacy, groupId), throwable -> stopSelf());
     }
 
     private void addFoodToTodayCheckin(CheckIn checkIn, DataWrapper dataWrapper, Privacy privacy, String groupId) {
