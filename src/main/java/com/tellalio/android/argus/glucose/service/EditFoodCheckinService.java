@@ -97,21 +97,25 @@ public class EditFoodCheckinService extends Service {
         Observable
                 .fromCallable(() -> {
                     CheckIn checkIn = null;
+                    CheckIn oldCheckIn = null;
+                    // Both timestamps fall in one day's check-in when their day counts match.
+                    boolean sameDay = CaloriesManager.countTimeStampInDays(oldTimestamp, null)
+                            == CaloriesManager.countTimeStampInDays(timestamp, null);
                     // Old items are marked deleted in the check-in at the old timestamp. When the
-                    // timestamps differ, that check-in is saved here, because the new food goes to
-                    // a different check-in below.
+                    // days differ, that check-in is saved after the new food, because the new food
+                    // goes to a different check-in below.
                     if (!oldFood.getList().isEmpty()) {
                         checkIn = (CheckIn) CheckinServiceHelper
                                 .getCaloriesCheckin(checkInsSyncService, oldTimestamp)
                                 .blockingFirst();
                         removeOldFood(checkIn, oldFood);
-                        if (oldTimestamp != timestamp) {
-                            checkInsSyncService.update(checkIn, false);
+                        if (!sameDay) {
+                            oldCheckIn = checkIn;
                         }
                     }
-                    // With equal timestamps the already loaded check-in is reused, so removal and
+                    // On the same day the already loaded check-in is reused, so removal and
                     // addition are saved together in one write.
-                    if (checkIn == null || oldTimestamp != timestamp) {
+                    if (checkIn == null || !sameDay) {
                         checkIn = (CheckIn) CheckinServiceHelper
                                 .getCaloriesCheckin(checkInsSyncService, timestamp)
                                 .blockingFirst();
@@ -123,6 +127,9 @@ public class EditFoodCheckinService extends Service {
                     // SchedulersHelper. Failures are only logged and the result is ignored.
                     addFoodToTodayCheckin(checkInsSyncService,
                             checkIn, newFood, checkinPrivacy);
+                    if (oldCheckIn != null) {
+                        checkInsSyncService.update(oldCheckIn, false);
+                    }
                     return true;
                 })
                 .compose(SchedulersHelper.computingObservable())
