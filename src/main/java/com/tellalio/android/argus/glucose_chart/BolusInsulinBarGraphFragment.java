@@ -152,7 +152,9 @@ public class BolusInsulinBarGraphFragment extends Fragment implements InsulinGra
         onDataSetChanged(data.isEmpty());
 
         if (data.isEmpty()) {
-            // With no data, the average label keeps whatever state it had before.
+            // With no data, the average label and value are hidden.
+            averageTextLabel.setVisibility(View.INVISIBLE);
+            averageValue.setText("");
             return;
         }
 
@@ -173,11 +175,14 @@ public class BolusInsulinBarGraphFragment extends Fragment implements InsulinGra
             entries.add(new BarEntry(day, averageDaily));
         }
         // The average is taken over days with data, not over seven. For example, daily averages of
-        // 5 and 7 give 6. A zero average leaves the label untouched.
+        // 5 and 7 give 6. A zero average hides the label and value.
         average = averageWeekely / data.entrySet().size();
         if (average != 0) {
             averageTextLabel.setVisibility(View.VISIBLE);
             averageValue.setText(String.valueOf(nf.format(average)));
+        } else {
+            averageTextLabel.setVisibility(View.INVISIBLE);
+            averageValue.setText("");
         }
 
         BarDataSet barDataSet = new BarDataSet(entries, title);
