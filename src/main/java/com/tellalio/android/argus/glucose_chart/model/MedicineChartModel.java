@@ -144,7 +144,7 @@ public class MedicineChartModel {
             Collections.sort(values, new Comparator<MedValue>() {
                 @Override
                 public int compare(MedValue lhs, MedValue rhs) {
-                    return (int) (rhs.daysFromEnd - lhs.daysFromEnd);
+                    return Float.compare(rhs.daysFromEnd, lhs.daysFromEnd);
                 }
             });
         }
