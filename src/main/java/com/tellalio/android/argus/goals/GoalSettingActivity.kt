@@ -68,6 +68,7 @@ class GoalSettingActivity : AppCompatActivity() {
     @SuppressLint("CommitTransaction")
     private fun handleToolbarView() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.activity_with_fragment_container) as? GoalSettingFragment
         // Either extra may be absent, in which case null is passed to the fragment and to the
         // definition lookup.
         val type = this.intent.getStringExtra(ACTIVITY_TYPE_EXTRA_KEY)
@@ -78,14 +79,14 @@ class GoalSettingActivity : AppCompatActivity() {
         // Both branches put the fragment in the same container; they differ only in the factory
         // arguments and toolbar colours.
         if (openedFromIHR) {
-            goalSettingFragment = GoalSettingFragment.newInstance(type, subType, openedFromIHR)
-            fragmentTransaction.replace(R.id.activity_with_fragment_container, goalSettingFragment)
+            goalSettingFragment = restoredFragment ?: GoalSettingFragment.newInstance(type, subType, openedFromIHR)
+            if (restoredFragment == null) fragmentTransaction.replace(R.id.activity_with_fragment_container, goalSettingFragment)
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.black))
             ColorUtils.setToolbarTextAndIconColors(toolbar, ContextCompat.getColor(
                     this, R.color.white))
         } else {
-            goalSettingFragment = GoalSettingFragment.newInstance(type, subType)
-            fragmentTransaction.replace(R.id.activity_with_fragment_container, goalSettingFragment)
+            goalSettingFragment = restoredFragment ?: GoalSettingFragment.newInstance(type, subType)
+            if (restoredFragment == null) fragmentTransaction.replace(R.id.activity_with_fragment_container, goalSettingFragment)
             ColorUtils.setToolbarTextAndIconColors(toolbar, ContextCompat.getColor(
                     this, R.color.default_toolbar_font_color))
         }
