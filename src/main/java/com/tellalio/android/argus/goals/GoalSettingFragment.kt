@@ -61,9 +61,10 @@ class GoalSettingFragment : DisposableFragment(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The IHR flag is read from the host activity's intent extras. It stays false when the key
-        // is missing.
-        val args = requireActivity().intent.extras
+        // The IHR flag is read from the fragment arguments, or else from the host activity's intent
+        // extras. It stays false when the key is missing.
+        val args = arguments?.takeIf { it.containsKey(CaloriesManager.OPENED_FROM_IHR) }
+            ?: requireActivity().intent.extras
         if (args != null) {
             if (args.containsKey(CaloriesManager.OPENED_FROM_IHR)) {
                 mOpenedFromIHR = args.getBoolean(CaloriesManager.OPENED_FROM_IHR)
@@ -106,9 +107,10 @@ class GoalSettingFragment : DisposableFragment(),
 
     override fun onPause() {
         // Saves with valueChangedByUser = false, so leaving the screen only persists a value that
-        // differs from the stored goal. This relies on onRetrieved having already set
-        // mUserProfile.
-        save(mCurrentValue, mActivityDefinition, false, mUserProfile)
+        // differs from the stored goal. It is skipped until onRetrieved has set mUserProfile.
+        if (::mUserProfile.isInitialized) {
+            save(mCurrentValue, mActivityDefinition, false, mUserProfile)
+        }
         super.onPause()
     }
 
@@ -360,8 +362,8 @@ class GoalSettingFragment : DisposableFragment(),
                     val converter = ConvertersUtils.getWeightConverter(unitsType)
                     var centerValueDisplayed = mCurrentValue
                     if (currentUnitType == UnitsType.IMPERIAL) {
-                        // The dialog starts on the value in the user's units, while the bounds are
-                        // passed as defined.
+                        // The dialog starts on the value in the user's units, and the bounds are
+                        // converted to the same units.
                         centerValueDisplayed = converter.convertFromSIUnits(mCurrentValue)
                     }
                     //Show dialog
@@ -369,8 +371,8 @@ class GoalSettingFragment : DisposableFragment(),
                         this,
                         false,
                         centerValueDisplayed,
-                        minimumValue,
-                        adjustedMax,
+                        if (currentUnitType == UnitsType.IMPERIAL) converter.convertFromSIUnits(minimumValue) else minimumValue,
+                        if (currentUnitType == UnitsType.IMPERIAL) converter.convertFromSIUnits(adjustedMax) else adjustedMax,
                         converter.unitAbbreviation(),
                         fractionDigitsToFractionRange(d.fractionDigitsCount),
                         ","
