@@ -143,7 +143,7 @@ interface GoalsService {
 			goal: Double,
 			userProfile: UserProfile
 		) {
-			registerTrackingGoal(goalKey, goal).subscribe()
+			registerTrackingGoal(goalKey, goal).subscribe({}, { _ -> })
 		}
 
 		override fun registerTrackingMealsGoal(
@@ -151,7 +151,7 @@ interface GoalsService {
 			goal: Double,
 			userProfile: UserProfile
 		) {
-			registerTrackingGoal(goalKey, goal).subscribe()
+			registerTrackingGoal(goalKey, goal).subscribe({}, { _ -> })
 		}
 
 		override fun registerTrackingConsumedCaloriesGoal(goalKey: String, goal: Double): Completable {
