@@ -29,7 +29,7 @@ public class WorkoutGoalsDescriptor extends GoalDescriptor {
     @Override
     public CharSequence getSelectedText(Resources res) {
         mWeightFormatter.setUnitsType(getCurrentUnitType());
-        return mWeightFormatter.getUnit();
+        return getUnits();
     }
 
     @Override
