@@ -85,6 +85,8 @@ class GoogleFitServiceImpl(
                 }
                 task.addOnFailureListener { exception -> emitter.onError(exception) }
                 task.addOnCanceledListener { emitter.onError(RuntimeException("Google Fit disconnection canceled")) }
+            } else {
+                emitter.onError(RuntimeException("Not signed in!"))
             }
         }
 
@@ -647,6 +649,7 @@ class GoogleFitServiceImpl(
                 with(this, {
                     setTimestamp(timestamp, TimeUnit.MILLISECONDS)
                     setActivityField(Field.FIELD_ACTIVITY, FitnessActivities.WALKING)
+                    setTimeInterval(timestamp - value.toLong() * 1000, timestamp, TimeUnit.MILLISECONDS)
                 })
             }
         }
@@ -662,6 +665,7 @@ class GoogleFitServiceImpl(
                 with(this, {
                     setTimestamp(timestamp, TimeUnit.MILLISECONDS)
                     setActivityField(Field.FIELD_ACTIVITY, FitnessActivities.BIKING)
+                    setTimeInterval(timestamp - value.toLong() * 1000, timestamp, TimeUnit.MILLISECONDS)
                 })
             }
         }
