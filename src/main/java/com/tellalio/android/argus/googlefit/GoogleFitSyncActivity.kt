@@ -29,6 +29,8 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
     lateinit var googleFitService: GoogleFitService
     private lateinit var stepCounter: SensorsGoogleFitStepCounter
 
+    private var finishAfterAuthorization = false
+
     private val rawCaloriesColor = R.color.calories_color
     private val caloriesColor: Int
         get() {
@@ -154,13 +156,12 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // On OK, authorization starts, then the completion screen opens and this one finishes
-            // without waiting for authorization to report back. Any other result only shows the
-            // error toast and keeps the user here.
+            // On OK, authorization starts, and once it reports back the completion screen opens
+            // and this one finishes. Any other result only shows the error toast and keeps the
+            // user here.
             GoogleFitServiceImpl.GOOGLE_FIT_CHOOSE_ACCOUNT_ACTION -> if (resultCode == RESULT_OK) {
+                finishAfterAuthorization = true
                 authorizeGoogleFitClient()
-                navigateToSyncCompletionActivity()
-                finish()
             } else {
                 onGoogleFitAuthorizationFailed()
             }
@@ -170,6 +171,13 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
     private fun navigateToSyncCompletionActivity() {
         val intent = syncCompletionIntent
         startActivity(intent)
+    }
+
+    private fun finishIfAuthorizationAwaited() {
+        if (finishAfterAuthorization) {
+            navigateToSyncCompletionActivity()
+            finish()
+        }
     }
 
     /**
@@ -187,8 +195,12 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
                     ).show()
                     sendEnableGoogleFitBroadcast()
                     SharedPreferencesHelper.setUseGoogleFit(true)
+                    finishIfAuthorizationAwaited()
                 },
-                { throwable: Throwable? -> this.onGoogleFitAuthorizationFailed() })
+                { throwable: Throwable? ->
+                    this.onGoogleFitAuthorizationFailed()
+                    finishIfAuthorizationAwaited()
+                })
 
         disposeOnDestroy(disposable)
     }
