@@ -34,7 +34,9 @@ class ArticlesCarouselAdapter(
             item.itemView.setOnClickListener {
                 // Position is read when the click happens, not at bind time, so the item reported
                 // is whichever one occupies that slot after reloads.
-                val item2 = items[item.adapterPosition]
+                val position = item.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val item2 = items[position]
                 onItemClick(item2)
             }
         } else if (viewType == SEE_MORE_ITEM_VIEW_TYPE) {
@@ -49,7 +51,9 @@ class ArticlesCarouselAdapter(
             item.image.clipToOutline = true
 
             item.itemView.setOnClickListener {
-                val item2 = items[item.adapterPosition]
+                val position = item.adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val item2 = items[position]
                 onItemClick(item2)
             }
         } else {
@@ -78,12 +82,15 @@ class ArticlesCarouselAdapter(
                 PicassoImageLoader.cancelCurrentLoadNewImageWithoutFit(item.image, holder.image)
 
                 holder.title.text = item.title
-                // An empty author image URL skips the load and leaves the avatar view as it is.
+                // An empty author image URL skips the load and clears the avatar view.
                 if (item.authorImage.isNotEmpty()) {
                     PicassoImageLoader.cancelCurrentLoadNewImageWithoutFit(
                         item.authorImage,
                         holder.authorAvatarImageView
                     )
+                } else {
+                    PicassoImageLoader.cancelCurrent(holder.authorAvatarImageView)
+                    holder.authorAvatarImageView.setImageDrawable(null)
                 }
                 holder.authorNameTextView.text = item.authorName
                 holder.authorBioTextView.text = item.authorBio
