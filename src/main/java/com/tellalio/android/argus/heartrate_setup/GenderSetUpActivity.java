@@ -196,6 +196,10 @@ public class GenderSetUpActivity extends OnBoardingBaseActivity {
      */
     private void viewSelection(Drawable selectedFrameView, Drawable unSelectedFrameView,
                                TextView selectedTextView, TextView unSelectedTextView) {
+        if (isClicked) {
+            return;
+        }
+        isClicked = true;
 
         // A background that is not a GradientDrawable keeps its color; only the text colors change
         // then.
