@@ -43,7 +43,8 @@ public class IHRWelcomeScreenActivity extends OnBoardingBaseActivity {
         // AZB.getOnBoardingFlow().
         if (extras != null) {
             onBoardingViews = (ArrayList<String>) extras.get(ON_BOARDING_ACTIVITIES);
-        } else {
+        }
+        if (onBoardingViews == null) {
             onBoardingViews = AZB.getOnBoardingFlow();
         }
         ColorUtils.setStatusBarColor(IHRWelcomeScreenActivity.this, Color.BLACK, Color.WHITE);
