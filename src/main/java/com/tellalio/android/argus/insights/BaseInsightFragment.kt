@@ -407,11 +407,12 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         showOverlay = requireArguments().getBoolean(SHOW_OVERLAY)
         mType = "heartrate"
         mType = "glucose"
-        mSubtype = requireArguments().getString(ARGUMENT_SUBTYPE)
-        insightsStatistics = requireArguments().getParcelableArrayList(ARGUMENT_STATISTICS)
+        val args = savedInstanceState ?: requireArguments()
+        mSubtype = args.getString(ARGUMENT_SUBTYPE)
+        insightsStatistics = args.getParcelableArrayList(ARGUMENT_STATISTICS)
         checkInListViewBinder =
-            requireArguments().getSerializable(ARGUMENT_CHECK_INS_VIEW_BINDER) as CheckInListViewBinder?
-        showInsightReport = requireArguments().getBoolean(SHOW_REPORTS)
+            args.getSerializable(ARGUMENT_CHECK_INS_VIEW_BINDER) as CheckInListViewBinder?
+        showInsightReport = args.getBoolean(SHOW_REPORTS)
         // Arguments are read once and then emptied. Any later read of requireArguments() sees an
         // empty bundle, where getBoolean gives false and getString gives null.
         requireArguments().clear()
@@ -457,7 +458,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         disableBottomMarginIfNoAds()
         initTagsView(requireView().findViewById<ConstraintLayout>(R.id.graphStateTagsPicker))
 
-        initTagsView(requireView().findViewById<ConstraintLayout>(R.id.graphStateTagsPicker))
+        initTagsView(requireView().findViewById<ConstraintLayout>(R.id.listStateTagsPicker))
         initChartView()
 
         requireView().findViewById<Button>(R.id.measureHeartRate)
@@ -643,6 +644,8 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
             outState.putString(ARGUMENT_SUBTYPE, mSubtype)
         }
         outState.putSerializable(ARGUMENT_CHECK_INS_VIEW_BINDER, checkInListViewBinder)
+        outState.putParcelableArrayList(ARGUMENT_STATISTICS, insightsStatistics)
+        outState.putBoolean(SHOW_REPORTS, showInsightReport)
     }
 
     val isFitnessBuddyPlus: Boolean
@@ -1294,6 +1297,9 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                         return@subscribe
                     } else {
                         mRetryCount = 0
+                    }
+                    if (cursor != null && cursor !== checkInsCursor && !cursor!!.isClosed) {
+                        cursor!!.close()
                     }
                     cursor = checkInsCursor
                     if (insightsAdapter != null) {
