@@ -60,6 +60,7 @@ class GBInsightsFragment : BaseInsightFragment() {
     private var rangePercentageText: TextView? = null
     var chartTitle: TextView? = null
     private var tableView: TableLayout? = null
+    private val refreshHandler by lazy { Handler() }
 
     /**
      * Routes loaded check-ins to requestGlucoseCheckin through the inner listener below.
@@ -208,7 +209,7 @@ class GBInsightsFragment : BaseInsightFragment() {
 
         // Labels refresh 1000 ms after resume on this thread's looper, re-reading the thresholds
         // each time.
-        Handler().postDelayed({
+        refreshHandler.postDelayed({
             parameter = GlucoseBuddyParameters(activity)
             highText!!.text =
                 String.format(getString(R.string.high_text), parameter!!.bgHighValue)
@@ -252,6 +253,7 @@ class GBInsightsFragment : BaseInsightFragment() {
     }
 
     override fun onPause() {
+        refreshHandler.removeCallbacksAndMessages(null)
         super.onPause()
     }
 
