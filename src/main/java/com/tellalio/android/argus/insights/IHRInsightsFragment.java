@@ -315,7 +315,7 @@ public class IHRInsightsFragment extends DisposableFragment
     Bundle bundle = intent.getExtras();
     if (bundle != null) {
       showTechnicalSupport = bundle.getBoolean(SHOW_TECH_SUPPORT);
-      bundle.clear();
+      intent.removeExtra(SHOW_TECH_SUPPORT);
     }
     showOverlay = arguments.getBoolean(SHOW_OVERLAY);
     mType = arguments.getString(ARGUMENT_TYPE);
@@ -1060,10 +1060,11 @@ public class IHRInsightsFragment extends DisposableFragment
       if (!isArgusOrFitnessbuddy()) {
         // The empty view is added LOADING_DELAY (2500 ms) after that, about 3500 ms after the
         // profile arrives. This happens only if measurementTaken is still false.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
           if (insightsAdapter != null && !measurementTaken) {
             final Context context = requireContext();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
+            if (emptyView != null) emptyViewContainer.removeView(emptyView);
             emptyView = checkInListViewBinder.createListEmptyView(layoutInflater, emptyViewContainer);
             emptyViewContainer.addView(emptyView);
           }
@@ -1172,6 +1173,10 @@ public class IHRInsightsFragment extends DisposableFragment
         mRetryCount = 0;
       }
 
+      final CheckInsCursor previousCursor = IHRInsightsFragment.this.cursor;
+      if (previousCursor != null && previousCursor != cursor && !previousCursor.isClosed()) {
+        previousCursor.close();
+      }
       IHRInsightsFragment.this.cursor = cursor;
 
       if (insightsAdapter != null) {
@@ -1287,7 +1292,9 @@ public class IHRInsightsFragment extends DisposableFragment
   @Override
   public void switchToListView() {
     graphOrListStateContainer.setDisplayedChild(LIST_VIEW_SWITCHER_CHILD_INDEX);
-    generateReportButton.setVisibility(View.VISIBLE);
+    if (generateReportButton != null && showInsightReport && !isArgusOrFitnessbuddy()) {
+      generateReportButton.setVisibility(View.VISIBLE);
+    }
   }
 
   @Override
