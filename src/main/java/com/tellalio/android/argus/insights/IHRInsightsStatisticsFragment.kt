@@ -231,11 +231,12 @@ class IHRInsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler
         Asserts.assertNotNull("Arguments cannot be null!", arguments)
 
         this.type = arguments.getString(ARGUMENT_TYPE)
-        subtype = arguments.getString(ARGUMENT_SUBTYPE)
+        subtype = savedInstanceState?.getString(ARGUMENT_SUBTYPE) ?: arguments.getString(ARGUMENT_SUBTYPE)
 
         // Null when newInstance got a null or empty list, in which case the three default duration
         // statistics are used.
-        val statistics = arguments.getParcelableArrayList<InsightsStatistic>(ARGUMENT_STATISTICS)
+        val statistics = savedInstanceState?.getParcelableArrayList<InsightsStatistic>(ARGUMENT_STATISTICS)
+                ?: arguments.getParcelableArrayList<InsightsStatistic>(ARGUMENT_STATISTICS)
 
         Log.d(LOG_TAG, statistics?.joinToString(",") ?: "")
 
@@ -290,6 +291,9 @@ class IHRInsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler
         outState.putString(ARGUMENT_TYPE, type)
         if (subtype != null) {
             outState.putString(ARGUMENT_SUBTYPE, subtype)
+        }
+        if (insightsStatistics == null) {
+            outState.putParcelableArrayList(ARGUMENT_STATISTICS, statistics)
         }
     }
 
@@ -661,14 +665,14 @@ class IHRInsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler
 
     /**
      * Custom timestamps on every other controller are reset before the permission check, even when
-     * entry is refused. A refusal re-checks the default week checkable and leaves the current
-     * controller in place.
+     * entry is refused. A refusal re-checks the current controller's checkable and leaves the
+     * current controller in place.
      */
     private fun checkSpanItemAndSetupSpan(timeSpanRangeController: TimeSpanRangeController?, checkableId: Int, forced: Boolean, customTimestamp: Long? = null) {
         val canEnterSpanRange = canEnterSpanRange(timeSpanRangeController)
         setCustomTimestamp(timeSpanRangeController, customTimestamp)
         if (!canEnterSpanRange) {
-            val view = cachedControllers[DEFAULT_SPAN]
+            val view = this.timeSpanRangeController
             handleCheckablesState(spansGroup, checkableIdForSpanRangeController(view))
         } else {
             handleCheckablesState(spansGroup, checkableId)
