@@ -46,6 +46,7 @@ class InsightsStatistic : Statistic, Serializable
     companion object
     {
         // Rebuilds instances through the parcel constructor.
+        @JvmField
         val CREATOR: Parcelable.Creator<InsightsStatistic> = object : Parcelable.Creator<InsightsStatistic>
         {
             override fun createFromParcel(parcel: Parcel): InsightsStatistic
