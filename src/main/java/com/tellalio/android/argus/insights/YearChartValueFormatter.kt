@@ -14,6 +14,7 @@ class YearChartValueFormatter(
     override fun getFormattedValue(value: Float): String {
         // The value is a zero-based Calendar.MONTH (0 = January). Only the first letter of the
         // short month name is returned, so "Jan" becomes "J".
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, value.toInt())
         return monthFormat.format(calendar.time)[0].toString()
     }
