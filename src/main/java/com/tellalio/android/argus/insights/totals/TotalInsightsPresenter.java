@@ -91,6 +91,10 @@ public class TotalInsightsPresenter {
     }
 
     public void loadAllData() {
+        if (service == null) {
+            return;
+        }
+
         // The spinner shows and the button is disabled before the query starts.
         refresh(CANT_REQUEST_MORE_LOADING);
         loadData(true);
