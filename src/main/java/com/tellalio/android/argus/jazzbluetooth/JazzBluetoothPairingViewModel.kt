@@ -124,6 +124,8 @@ class JazzBluetoothPairingViewModel(application: Application) : DisposableViewMo
     }
 
     override fun onCleared() {
+        bgmManager?.stopScan()
+        bgmManager = null
         super.onCleared()
     }
 
