@@ -52,7 +52,7 @@ class WeeklyLessonAdapter(
         // The position is read at click time, not at creation, because a holder is rebound to
         // other positions as it is recycled.
         holder.itemView.setOnClickListener {
-            val item = items[holder.adapterPosition]
+            val item = items.getOrNull(holder.adapterPosition) ?: return@setOnClickListener
             onclick(item)
         }
 
