@@ -56,7 +56,7 @@ class LogsStorageServiceImpl(
         val fileName = String.format(
             Locale.US,
             motionProcessorSensorsLogFilePathFormat,
-            LOG_FILE_DATE_FORMAT.format(Date()),
+            synchronized(LOG_FILE_DATE_FORMAT) { LOG_FILE_DATE_FORMAT.format(Date()) },
             System.nanoTime()
         )
         val logFile = File(fileName)
@@ -106,7 +106,7 @@ class LogsStorageServiceImpl(
                 val fileName = String.format(
                     Locale.US,
                     File(networkLoggerFilePathFormat, NETWORK_LOG_FILE).absolutePath,
-                    LOG_FILE_DATE_FORMAT.format(Date()),
+                    synchronized(LOG_FILE_DATE_FORMAT) { LOG_FILE_DATE_FORMAT.format(Date()) },
                     System.nanoTime()
                 )
                 loggerFile = File(fileName)
