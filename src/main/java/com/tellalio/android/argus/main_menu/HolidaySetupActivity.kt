@@ -52,6 +52,7 @@ class HolidaySetupActivity : BasePremiumActivity(), Loadable {
     private var btnPremiumProductId: String? = null
     private var subscription: String? = null
     private var itemColor: String? = null
+    private var backgroundTarget: Target? = null
 
     private var path: String = "https://trello-attachments.s3.amazonaws.com/55512767fddd7b2809294db2/5b0db1f90b7e397c5e20e56e/02e9dd6d2d2064e10b7b8bd10ae414b7/FBStarterKit-Background%402x.jpg"
 
@@ -133,9 +134,9 @@ class HolidaySetupActivity : BasePremiumActivity(), Loadable {
                         layout.background = drawable
                     }
 
-                    override fun onBitmapFailed(errorDrawable: Drawable) {}
+                    override fun onBitmapFailed(errorDrawable: Drawable?) {}
                     override fun onPrepareLoad(placeHolderDrawable: Drawable) {}
-                })
+                }.also { backgroundTarget = it })
         }
 
         // The adapter is attached only after the data block, so a replacement made there is the
