@@ -143,6 +143,8 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
     private val goalsService = GoalsService.Default()
     private lateinit var tabs: NavigationItem
     private var mUnitsType: String = "mg/dL"
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+    private var fabPageChangeListener: ViewPager.OnPageChangeListener? = null
     private val userRepository: UserProfileRepository = UserProfileRepositoryImpl()
 
 
@@ -208,10 +210,10 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
                 bgmManager?.connectAndSyncWithDeviceId(bgmDeviceId)
                 bgmManager?.dataListener = this@MainActivity
 
-                // Scanning starts here only when BLUETOOTH_CONNECT is not denied. The request is
-                // made only on API 31+ (S), where that permission is granted at runtime. Request
-                // code 2 is not handled in this class.
-                if(ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED)
+                // Scanning starts here below API 31, or when BLUETOOTH_CONNECT is not denied. The
+                // request is made only on API 31+ (S), where that permission is granted at runtime.
+                // Request code 2 is not handled in this class.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED)
                 {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                         ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS_S, 2)
@@ -547,6 +549,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
 
     private fun initFields() {
         setupViewPagerAdapter()
+        tabSelectedListener?.let { findViewById<TabLayout>(R.id.toolbar_tab_view).removeOnTabSelectedListener(it) }
         findViewById<TabLayout>(R.id.toolbar_tab_view).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             // The plans tab switches to its "ON" icon when selected. Page 1 hides the chat button
@@ -584,7 +587,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
             }
 
             override fun onTabReselected(tab: TabLayout.Tab) {}
-        })
+        }.also { tabSelectedListener = it })
     }
 
     /**
@@ -600,6 +603,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
     }
 
     private fun hidePlusIcon() {
+        fabPageChangeListener?.let { findViewById<NonSwipableViewPager>(R.id.view_pager).removeOnPageChangeListener(it) }
         findViewById<NonSwipableViewPager>(R.id.view_pager).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
                 override fun onPageSelected(position: Int) {
@@ -618,7 +622,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {}
-            })
+            }.also { fabPageChangeListener = it })
     }
 
     // The fab menu is hidden on the insights, plans and reports tabs and shown on the others.
