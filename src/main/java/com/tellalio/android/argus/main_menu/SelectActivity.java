@@ -71,7 +71,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
     private Comparator<ActivityDefinition> popularActivityComparator = new ActivityDefinitionByPriorityComparator();
 
     /**
-     * This is true only between onServiceConnected and the first unbindService() call. It lets
+     * This is true only between a successful bindService() call and the first unbindService() call. It lets
      * both the callback and onDestroy release the connection without unbinding twice.
      */
     private boolean isBounded = false;
@@ -143,7 +143,7 @@ public class SelectActivity extends AppCompatActivity implements SoftKeyboardSta
         fillSearchList(mActivities);
 
         Intent serviceIntent = new Intent(this, CheckInsSyncService.class);
-        bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
+        isBounded = bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
 
         initMultiAutoCompleteTextView();
         initFab();
