@@ -117,15 +117,18 @@ class SelectMovableActivity : DisposableActivity() {
         override fun onClick(view: View) {
             // Each item view must carry its ActivityDefinition as its tag, or this cast throws.
             val activityDefinition = view.tag as ActivityDefinition
-            // Confirming this dialog always opens the deep link, even in result mode, and no
-            // result is set on that path.
+            // Confirming this dialog returns the result in result mode, otherwise opens the
+            // deep link.
             if (KeyguardUtils.displayKeyguardAlert(activityDefinition)) {
                 KeyguardUtils.buildAlertDialog(this@SelectMovableActivity) { _, _ ->
-                    openParseDeepLinkActivity(activityDefinition)
+                    select(activityDefinition)
                 }.show()
                 return
             }
+            select(activityDefinition)
+        }
 
+        private fun select(activityDefinition: ActivityDefinition) {
             if (this@SelectMovableActivity.startForResultMode) {
                 val intent = Intent()
                 // The cast selects the Parcelable putExtra overload. It throws if the definition
