@@ -61,8 +61,7 @@ public class SummaryInsightsFragment extends DisposableFragment implements UserP
     @Override
     public void onDestroy()
     {
-        // A null connection means the service was never bound or has already disconnected, so
-        // unbind is skipped.
+        // A null connection means the service was never bound, so unbind is skipped.
         if(serviceConnection != null) {
             getActivity().unbindService(serviceConnection);
             serviceConnection = null;
@@ -137,9 +136,8 @@ public class SummaryInsightsFragment extends DisposableFragment implements UserP
                 for(int i = 0; i < results.getCount(); i++)
                     totalValue += results.getObjectAtPosition(i).getSteps().intValue();
 
-                // A ratio of total steps to goal, e.g. 5000 steps against the default 10000 gives
-                // 0.5.
-                float progressPercentage = ((float)totalValue)/(float)getStepsTargetValue();
+                // Scaled by 100, e.g. 5000 steps against the default 10000 gives 50.
+                float progressPercentage = ((float)totalValue)/(float)getStepsTargetValue() * 100;
                 circleProgress.animateTo(progressPercentage, animateDelay);
                 circleProgress.lowerTextView.setText(R.string.insights_steps);
                 circleProgress.upperTextView.setText(String.valueOf(totalValue));
@@ -340,6 +338,8 @@ public class SummaryInsightsFragment extends DisposableFragment implements UserP
         public void onClick(View v)
         {
                     // Uses the profile stored by onRetrieved.
+                    if (mUserProfile == null)
+                        return;
                     UserDetailsActivity.Companion.start(getActivity(), mUserProfile.getId());
         }
     };
@@ -350,7 +350,7 @@ public class SummaryInsightsFragment extends DisposableFragment implements UserP
         public void onServiceConnected(ComponentName name, IBinder service)
         {
             // Ignores a connection that arrives after the fragment cleared its connection in
-            // onDestroy or on disconnect.
+            // onDestroy.
             if(serviceConnection == null)
                 return;
             CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder)service;
@@ -368,9 +368,7 @@ public class SummaryInsightsFragment extends DisposableFragment implements UserP
         public void onServiceDisconnected(ComponentName name)
         {
             syncService = null;
-            // Clearing the connection also stops onDestroy from unbinding and makes later connect
-            // callbacks return early.
-            serviceConnection = null;
+            // The connection is kept, so onDestroy still unbinds and a later reconnect re-renders.
         }
     }
 
