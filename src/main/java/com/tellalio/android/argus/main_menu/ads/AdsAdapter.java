@@ -359,6 +359,10 @@ public class AdsAdapter extends PagerAdapter {
      * Releases the context and listener and clears adUnits, so getCount returns 0 afterwards.
      */
     public void onDestroy() {
+        for (Disposable disposable : disposablesPerItemIndex.values()) {
+            disposable.dispose();
+        }
+        disposablesPerItemIndex.clear();
         mContext = null;
         adUnits.clear();
         listener = AdsListener.NULL;
