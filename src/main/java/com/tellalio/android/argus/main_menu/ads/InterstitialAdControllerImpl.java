@@ -90,6 +90,9 @@ public final class InterstitialAdControllerImpl extends BasicInterstitialAdContr
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             Log.d(LOG_TAG, "Ad was dismissed.");
+                            if (mContext == null) {
+                                return;
+                            }
                             loadNewInterstitialAd(mContext, adUnitId);
                             // Cancels the pending timeout so the runnable runs only once.
                             delayHandler.removeCallbacksAndMessages(null);
@@ -169,6 +172,7 @@ public final class InterstitialAdControllerImpl extends BasicInterstitialAdContr
             mInterstitialAd = null;
         }
 
+        delayHandler.removeCallbacksAndMessages(null);
         mContext = null;
     }
 
