@@ -140,6 +140,10 @@ open class ApplicationSettingFragment : DisposableFragment(), PremiumStatusHandl
 
         setOnClickListeners()
 
+        if (this::settingsHelper.isInitialized) {
+            showUser(userProfileValue)
+        }
+
         subscribeUserChanges()
     }
 
