@@ -44,7 +44,10 @@ class MealPlansPresenter
                     view!!.setProgressVisible(false)
                     view!!.showMealPlans(mealPlans, userProfile)
                 }
-                ) { error -> Log.e("MealPlansPresenter", "Failed to fetch", error) })
+                ) { error ->
+                    view!!.setProgressVisible(false)
+                    Log.e("MealPlansPresenter", "Failed to fetch", error)
+                })
     }
 
     override fun onPlanChanged(plan: MealPlanData) {
