@@ -69,7 +69,7 @@ class HorizontalMealPlanFragment : Fragment() {
 
         // Rebuilds the page on every profile change, so the suggestion icon follows the user's
         // current suggestion.
-        disposables.add(userProfileRepository.userProfileChanges().flatMap { user ->
+        disposables.add(userProfileRepository.userProfileChanges().switchMap { user ->
             service!!.getMealPlanById(id, user)!!
                     .toObservable()
                     .map { data -> Pair(data, user) }
