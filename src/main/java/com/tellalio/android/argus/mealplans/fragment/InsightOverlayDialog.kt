@@ -14,7 +14,7 @@ import com.tellalio.android.argus.utils.UiUtils
  * A null context throws here.
  */
 class InsightOverlayDialog(context: Context?, theme: Int) : Dialog(context!!, theme) {
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Back and outside taps do not close the overlay; only the next button leads on.
         setCancelable(false)
