@@ -149,7 +149,7 @@ public class MealPlansFragment extends LazyFragment implements MealPlansContract
         int index = getSelectedPlanIndex(userProfile);
         if(index > -1 && mViewPager != null) {
             setCurrentMealPlanITem(index);
-            String imageUrl = customFragmentPageAdapter.getMealPlan(pagerPosition).getImageUrl();
+            String imageUrl = customFragmentPageAdapter.getMealPlan(index).getImageUrl();
             PicassoImageLoader.getInstance().load(imageUrl).into(bgHeaderImage);
         }
         else{
