@@ -18,7 +18,7 @@ import com.tellalio.android.argus.view.XMLTypefaceTextView
  */
 class OverlayDialog(context: Context?, theme: Int) : Dialog(context!!, theme) {
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // With this set, the super call in onBackPressed does not dismiss the dialog.
         setCancelable(false)
