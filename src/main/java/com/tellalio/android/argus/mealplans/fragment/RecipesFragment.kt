@@ -68,6 +68,7 @@ class RecipesFragment : Fragment(), RecipesContract.View {
     private var mealLunchLabel: TextView? = null
     private var mealDinnerLabel: TextView? = null
     private val pagerViews = arrayOfNulls<MealViewPager>(7) //there are 7 views day1..day7
+    private val pageChangeListeners = arrayOfNulls<ViewPager.OnPageChangeListener>(7)
     private var mealDay1Layout: LinearLayout? = null
     private var mealDay2Layout: LinearLayout? = null
     private var mealDay3Layout: LinearLayout? = null
@@ -198,11 +199,10 @@ class RecipesFragment : Fragment(), RecipesContract.View {
                 return true
             }
         })
-        var query = mSearchView!!.toString()
+        var query = mSearchView!!.query.toString()
         if (query.length == 0) {
             KeyboardUtils.hideSoftKeyboard(
-                    requireView()
-                            .findViewById<View>(R.id.searchtext)
+                    mSearchView!!
             )
         }
     }
@@ -395,6 +395,7 @@ class RecipesFragment : Fragment(), RecipesContract.View {
         // last page.
         pagerViews[position]!!.currentItem =
                 itemPosition
+        pageChangeListeners[position]?.let { pagerViews[position]!!.removeOnPageChangeListener(it) }
         pagerViews[position]!!.addOnPageChangeListener(object :
                 ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -422,7 +423,7 @@ class RecipesFragment : Fragment(), RecipesContract.View {
             override fun onPageSelected(position: Int) {
                 itemPosition = position
             }
-        })
+        }.also { pageChangeListeners[position] = it })
         // This re-applies the disallow flag on every touch while isPaging is true. Returning false
         // leaves the event for the pager's own scrolling.
         pagerViews[position]!!.setOnTouchListener { v, event ->
