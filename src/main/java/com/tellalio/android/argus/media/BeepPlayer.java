@@ -26,7 +26,7 @@ public class BeepPlayer {
 	}
 
 	/**
-	 * Does nothing until the player reports it is prepared. If a beep is still sounding, it is
+	 * Does nothing until the player is prepared. If a beep is still sounding, it is
 	 * rewound so each call is heard from the start.
 	 */
 	public synchronized void play() {
@@ -47,7 +47,7 @@ public class BeepPlayer {
 	}
 
 	/**
-	 * isPrepared stays false until the prepared listener fires. Any failure here is only logged,
+	 * isPrepared is set once the player has been created, as create() prepares it. Any failure here is only logged,
 	 * so play() keeps ignoring calls.
 	 */
 	private void initializeMediaPlayer(Context context) {
@@ -55,11 +55,12 @@ public class BeepPlayer {
 		try {
             final String path = "android.resource://" + context.getPackageName() + "/raw/beep";
             File file = new File(path);
-            if (file.exists()) {
+            if (context.getResources().getIdentifier("beep", "raw", context.getPackageName()) != 0) {
                 mMediaPlayer = MediaPlayer.create(context, R.raw.beep);
                 if (mMediaPlayer != null) {
                     mMediaPlayer.setOnPreparedListener(createOnPreparedListener());
                     mMediaPlayer.setOnErrorListener(createOnErrorListener(context));
+                    isPrepared = true;
                 } else {
                     onMediaPlayerCreationFailed();
                 }
