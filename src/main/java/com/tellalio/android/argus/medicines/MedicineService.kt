@@ -116,7 +116,7 @@ interface MedicineService {
         }
 
         override fun requestTraceableMedicines(updateCache: Boolean): Single<List<Medicine>> {
-            return requestMedicines().flatMapObservable { Observable.fromIterable(it) }.filter { it.isTraceable() }.toList()
+            return requestMedicines(updateCache).flatMapObservable { Observable.fromIterable(it) }.filter { it.isTraceable() }.toList()
         }
 
 
@@ -198,8 +198,12 @@ interface MedicineService {
                 profileRepository.getUser().subscribe({ profile ->
                     val sessionUUID = APIObjectUtils.generateNewRemoteId()
                     CheckinsSyncServiceConnectionHelper(context).connect { service, _ ->
-                        service ?: return@connect
+                        if (service == null) {
+                            emitter.onError(IllegalStateException("Check-ins sync service is not available"))
+                            return@connect
+                        }
                         service.queryCheckInsByTypeAsynchronously("medicine", { cursor ->
+                          try {
                             val checkIns = cursor.readCheckIns()
                             checkIns.sortByDescending { it.timeStamp }
                             // Record only medicines with a dose
@@ -227,6 +231,9 @@ interface MedicineService {
 
                                 emitter.onComplete()
                             }
+                          } catch (e: Exception) {
+                              emitter.onError(e)
+                          }
                         })
                     }
                 }, { exception ->
@@ -262,7 +269,11 @@ interface MedicineService {
                 .asyncCallRequest(request,
                     object : API.OnAPIAsyncResponse<Medicine> {
                         override fun onAPIRequestSuccess(request: APIRequest<Medicine>, response: Medicine?) {
-                            emitter.onSuccess(response ?: return)
+                            if (response == null) {
+                                emitter.onError(IllegalStateException("Empty medicine response"))
+                            } else {
+                                emitter.onSuccess(response)
+                            }
                         }
 
                         override fun onAPIRequestFailure(request: APIRequest<Medicine>, exception: APIException) {
