@@ -91,8 +91,7 @@ class Medicine : AbstractAPIObject, Parcelable {
     }
 
     /**
-     * Reads must follow writeToParcel field for field. trackAsGoal is never parcelled, so it
-     * always comes back false.
+     * Reads must follow writeToParcel field for field.
      */
     constructor(parcel: Parcel) : this() {
         name = parcel.readString()
@@ -104,6 +103,7 @@ class Medicine : AbstractAPIObject, Parcelable {
         frequency = parcel.readParcelable(MedicineFrequencyApiModel::class.java.classLoader)
         dosageType = parcel.readString()
         isChecked = parcel.readByte() != 0.toByte()
+        trackAsGoal = parcel.readByte() != 0.toByte()
     }
 
     /**
@@ -120,6 +120,7 @@ class Medicine : AbstractAPIObject, Parcelable {
         parcel.writeParcelable(frequency, flags)
         parcel.writeString(dosageType)
         parcel.writeByte(if (isChecked) 1 else 0)
+        parcel.writeByte(if (trackAsGoal) 1 else 0)
     }
 
     override fun describeContents(): Int {
