@@ -24,7 +24,7 @@ public class MigrationStatus extends AbstractAPIObject {
 
 
     /**
-     * Must read in the order writeToParcel writes: created, service, connected. Only these three
+     * Must read in the order writeToParcel writes: created, service, connected, status. All four
      * fields are parcelled.
      */
     protected MigrationStatus(Parcel in) {
@@ -32,6 +32,7 @@ public class MigrationStatus extends AbstractAPIObject {
         service = in.readString();
         // The boolean travels as one byte: 1 for true, 0 for false.
         connected = in.readByte() != 0x00;
+        status = (Status) in.readValue(Status.class.getClassLoader());
     }
 
     @Override
@@ -44,6 +45,7 @@ public class MigrationStatus extends AbstractAPIObject {
         dest.writeLong(created);
         dest.writeString(service);
         dest.writeByte((byte) (connected ? 0x01 : 0x00));
+        dest.writeValue(status);
     }
 
     public static final Parcelable.Creator<MigrationStatus> CREATOR = new Parcelable.Creator<MigrationStatus>() {

@@ -2,7 +2,9 @@ package com.tellalio.android.argus.migration;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class Status {
+import java.io.Serializable;
+
+public class Status implements Serializable {
 
     public int code;
     public String message;
