@@ -173,8 +173,8 @@ class ExerciseListModel : AbstractAPIObject {
             }
             if (!lastExerciseId.equals(exerciseId, true)) {
                 if (localExercise != null) {
-                    val list2 = ArrayList<LoggedSeries>(localExercise.loggedSeries)
-                    list2.sortWith(Comparator { s1, s2 -> if (s1.timestamp > s2.timestamp) 0 else 1 })
+                    val list2 = ArrayList<LoggedSeries>(localListOfSeries!!)
+                    list2.sortWith(Comparator { s1, s2 -> s1.timestamp.compareTo(s2.timestamp) })
                     localExercise.addAllSeries(list2)
                     list.add(localExercise)
                 }
@@ -211,6 +211,7 @@ class ExerciseListModel : AbstractAPIObject {
 
     companion object {
         const val TAG = "ExerciseListModel"
+        @JvmField
         val CREATOR: Parcelable.Creator<ExerciseListModel> =
             object : Parcelable.Creator<ExerciseListModel> {
                 override fun createFromParcel(source: Parcel): ExerciseListModel {
