@@ -131,6 +131,7 @@ class WorkoutLogModel : AbstractAPIObject {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<WorkoutLogModel> = object : Parcelable.Creator<WorkoutLogModel> {
             override fun createFromParcel(source: Parcel): WorkoutLogModel {
                 return WorkoutLogModel(source)
