@@ -51,11 +51,10 @@ public class MoreFragment extends ApplicationSettingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // This inflated view is kept only to set the version text; the view actually returned is
-        // whatever the superclass builds.
-        view = inflater.inflate(getMainView(), container, false);
+        // The view built by the superclass is kept, given the version text, and returned.
+        view = super.onCreateView(inflater, container, savedInstanceState);
         VersionPresenter.setVersion((TextView) view.findViewById(R.id.text_view_version));
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     @Override
