@@ -47,9 +47,8 @@ class VideoPlayerFragment : Fragment() {
      * Reads the player that setupPlayer puts on videoView, so first access must come after
      * setupPlayer; before that the cast fails on a null player.
      */
-    val player: SimpleExoPlayer by lazy {
-        videoView.player as SimpleExoPlayer
-    }
+    val player: SimpleExoPlayer
+        get() = videoView.player as SimpleExoPlayer
 
     private val audioPlayer: AudioPlayer by lazy {
         AudioPlayerImpl(
@@ -351,7 +350,7 @@ class VideoPlayerFragment : Fragment() {
         viewModel.onResumeWorkout(workout)
         savedInstanceState.getStringArrayList(TRACKS)?.let {
             viewModel.onMusicChanged(it.toList())
-            audioPlayer.resume()
+            audioPlayer.pause()
         }
     }
 
