@@ -250,6 +250,7 @@ class VideoPlayerViewModel : ViewModel() {
     fun onFinishPlayback() {
         // Stops the workout timer and any music downloads still pending.
         disposables.clear()
+        breakDisposables.clear()
         val workoutCheckIn = createVideoWorkoutCheckInUseCase.create(data.dailyWorkout(),workoutStart)
 
         val exercisesNameList : ArrayList<String> = arrayListOf()
@@ -310,6 +311,7 @@ class VideoPlayerViewModel : ViewModel() {
             return
         }
         disposables.clear()
+        breakDisposables.clear()
         workoutFinished.value = WorkoutFinished(null)
     }
 
@@ -329,6 +331,12 @@ class VideoPlayerViewModel : ViewModel() {
 
     fun onPauseToggle() {
         paused.set(!paused.get())
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        breakDisposables.clear()
+        super.onCleared()
     }
 
     val showSettings = ObservableBoolean(false)
@@ -367,11 +375,16 @@ class VideoPlayerViewModel : ViewModel() {
                     {
                         Log.d("Tag", "Received items!:   ${it.size}")
                         // Replaced as a whole, keeping the order of selectedTracks.
-                        selectedTrackFiles.clear()
-                        selectedTrackFiles.addAll(it);
+                        if (selectedTracks == this.selectedTracks) {
+                            selectedTrackFiles.clear()
+                            selectedTrackFiles.addAll(it);
+                        }
                     },
                     {
                         it.printStackTrace();
+                        if (selectedTracks == this.selectedTracks) {
+                            this.selectedTracks = listOf()
+                        }
                     }
                 )
             )
