@@ -81,4 +81,23 @@ public class TimelineFilterQueryRulesTest {
             TimelineJobTest.endSync(sync);
         }
     }
+
+    /** Food alone, or more types than subtypes (all types with one subtype picked), still lists what matches. */
+    @Test
+    public void foodAloneAndFewerSubtypesThanTypesStillList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            sync.requestDatabaseBlocking().put(new ArrayList<ICheckIn>(Arrays.asList(checkIn("run", "activity", "run", 1000),
+                    checkIn("meal", "consumedcalories", null, 2000), checkIn("sugar", "glucose", null, 3000))));
+            List<String> none = new ArrayList<>();
+            assertEquals(new TreeSet<>(Arrays.asList("meal")),
+                    query(sync, Arrays.asList("consumedcalories"), none, 0, Long.MAX_VALUE, none));
+            assertEquals(new TreeSet<>(Arrays.asList("run", "sugar")),
+                    query(sync, Arrays.asList("activity", "weight", "glucose"), Arrays.asList("run"), 0, Long.MAX_VALUE, none));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
 }
