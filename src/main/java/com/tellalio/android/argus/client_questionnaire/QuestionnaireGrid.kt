@@ -326,7 +326,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
         this.imeOptions = EditorInfo.IME_ACTION_DONE
         // Setting the raw input type keeps text wrapping over several lines, but the keyboard
         // shows a Done action instead of inserting newlines.
-        this.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        this.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 
     }
 }
