@@ -90,6 +90,10 @@ class HealthRecordActivity : BaseFragmentActivity() {
             // Runs in both branches so the loading dialog shown by loadAdapter is always cleared.
             dialogUtils.clearDialog()
         })
+        viewModel.error.observe(this, androidx.lifecycle.Observer {
+            dialogUtils.clearDialog()
+            ToastUtils.makeErrorToast(this, it, Toast.LENGTH_LONG).show()
+        })
     }
 
     inner class QuestionnaireListAdapter(private val questionAnswerModel: ArrayList<GlucoseQuestion>?,
