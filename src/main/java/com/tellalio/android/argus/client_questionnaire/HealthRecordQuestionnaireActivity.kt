@@ -3,6 +3,7 @@ package com.tellalio.android.argus.client_questionnaire
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -117,6 +118,9 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
         })
         viewModel.finishNavigation.observe(this, Observer {
             finish()
+        })
+        viewModel.error.observe(this, Observer {
+            Toast.makeText(this, it, Toast.LENGTH_LONG).show()
         })
     }
 }
