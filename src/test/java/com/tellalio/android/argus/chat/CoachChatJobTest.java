@@ -118,4 +118,38 @@ public class CoachChatJobTest {
             sync.onDestroy();
         }
     }
+
+    @Test
+    public void backAfterAnUnansweredNextReturnsToTheQuestionBefore() throws Exception {
+        BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("coachedback" + System.nanoTime() + "@example.com");
+        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh();
+        assertTrue(AppEntry.waitFor(() -> user.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
+        AppEntry.bindSyncService(app);
+        ActivityController<ClientQuestionnairesActivity> opening = null;
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+            main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
+            Activity getStarted = AppEntry.open(AppEntry.nextStarted(main, ClientQuestionnaireGetStartedActivity.class));
+            getStarted.findViewById(R.id.getstartedbtn).performClick();
+            opening = Robolectric.buildActivity(ClientQuestionnairesActivity.class, AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class)).create();
+            ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
+            ViewPager pages = questions.findViewById(R.id.viewpager);
+            View first = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView();
+            assertTrue(AppEntry.waitFor(() -> ((RecyclerView) first.findViewById(R.id.recyclerView)).getChildCount() == 3, 5000));
+            ((RecyclerView) first.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.mainView).performClick();
+            questions.findViewById(R.id.nextButton).performClick();
+            assertTrue(AppEntry.waitFor(() -> pages.getCurrentItem() == 1, 5000));
+            questions.findViewById(R.id.nextButton).performClick(); // nothing chosen: the question stays
+            assertEquals(1, pages.getCurrentItem());
+            questions.findViewById(R.id.backButton).performClick();
+            assertEquals(0, pages.getCurrentItem());
+        } finally {
+            if (opening != null) opening.pause().stop().destroy();
+        }
+    }
 }
