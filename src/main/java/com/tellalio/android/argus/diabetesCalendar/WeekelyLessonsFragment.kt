@@ -74,7 +74,7 @@ class WeekelyLessonsFragment: DisposableFragment() {
         viewModel.init()
         // weekNumber is 1-based: week 3 reads index 2. It must be between 1 and the size of the
         // list, or the lookup throws.
-        viewModel.lessonsBookData.observe(this, Observer { resultList ->
+        viewModel.lessonsBookData.observe(viewLifecycleOwner, Observer { resultList ->
             lessonBookAdapter.loadData(resultList[weekNumber - 1].listLessonModel )
             lessonBookAdapter.notifyDataSetChanged()
         })
