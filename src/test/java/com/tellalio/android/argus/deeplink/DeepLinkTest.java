@@ -8,10 +8,14 @@ import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.tellalio.android.FullScreenWebViewActivity;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.fragments.FullScreenWebViewFragment;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.android.argus.webintegration.CustomFragmentFullscreenWebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,5 +49,33 @@ public class DeepLinkTest {
         AppEntry.bindSyncService(RuntimeEnvironment.getApplication());
         Intent search = AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://add_food?meal=lunch"), AddFoodActivity.class);
         assertEquals("lunch", search.getStringExtra("food_type"));
+    }
+
+    /** A web link opens the page it carries as it was given, its own escapes kept. */
+    @Test
+    public void webLinkOpensItsPageAsGiven() throws Exception {
+        AppEntry.signIn("links" + System.nanoTime() + "@example.com");
+        String page = BuildConfig.TELLALIO_HOME + "/pages/smart-scale?from=blood%20sugar";
+        Intent web = AppEntry.nextStarted(AppEntry.openLink(DeepLinkUtils.newWebUri(page).toString()), FullScreenWebViewActivity.class);
+        assertEquals(page, web.getParcelableExtra(FullScreenWebViewFragment.ARGUMENT_URI_KEY).toString());
+    }
+
+    /** A groups link opens the group's page by its whole path, its query kept and chromeless added to it. */
+    @Test
+    public void groupsLinkOpensTheGroupsPage() throws Exception {
+        AppEntry.signIn("links" + System.nanoTime() + "@example.com");
+        Intent page = AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://groups/walking-groups?tab=members"),
+                CustomFragmentFullscreenWebViewActivity.class);
+        assertEquals(BuildConfig.TELLALIO_HOME + "/groups/walking-groups?tab=members&chromeless",
+                page.getParcelableExtra("ADDRESS_KEY").toString());
+    }
+
+    /** An OpenURL link opens its whole address, scheme and port included, in the app's web view. */
+    @Test
+    public void openUrlLinkOpensItsWholeAddress() throws Exception {
+        AppEntry.signIn("links" + System.nanoTime() + "@example.com");
+        String page = BuildConfig.TELLALIO_HOME + "/pages/smart-scale";
+        Intent web = AppEntry.nextStarted(AppEntry.openLink("OpenURL:" + page), FullScreenWebViewActivity.class);
+        assertEquals(page, web.getParcelableExtra(FullScreenWebViewFragment.ARGUMENT_URI_KEY).toString());
     }
 }
