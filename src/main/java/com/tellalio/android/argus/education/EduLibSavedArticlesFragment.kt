@@ -58,7 +58,7 @@ class EduLibSavedArticlesFragment : Fragment(), Loadable {
             articlesListView.loadItems(articles.toMutableList())
         }
         viewModel.articleScreenNavigation.observe(viewLifecycleOwner) { article ->
-            EduLibArticleActivity.start(this, article)
+            article?.let { EduLibArticleActivity.start(this, it) }
         }
         viewModel.loadingLiveData.observe(viewLifecycleOwner) { isLoading ->
             setLoadingVisible(isLoading)

@@ -22,7 +22,7 @@ class EduLibSavedArticlesViewModel(application: Application) :
 
     val savedArticlesLiveData by lazy { MutableLiveData<List<EduLibArticle>>() }
     val loadingLiveData by lazy { MutableLiveData<Boolean>() }
-    val articleScreenNavigation by lazy { MutableLiveData<EduLibArticle>() }
+    val articleScreenNavigation by lazy { MutableLiveData<EduLibArticle?>() }
 
     /**
      * Runs on every resume, so each return to the screen reloads the saved list.
@@ -44,7 +44,8 @@ class EduLibSavedArticlesViewModel(application: Application) :
     }
 
     fun onArticleClick(article: EduLibArticle) {
-        // LiveData keeps this article, so a new observer receives the last click again.
+        // The value is cleared once delivered so a recreated view does not open it again.
         articleScreenNavigation.value = article
+        articleScreenNavigation.value = null
     }
 }
