@@ -27,6 +27,7 @@ import com.tellalio.android.fitnessbuddy.common.WrongViewType
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TreeMap
 
 /**
  * Lists every logged set of one exercise, grouped by day, along with the session count and total
@@ -74,7 +75,7 @@ class ExerciseHistoryFragment : BaseFragment() {
                 })
         )
 
-        val dicExerciseData = HashMap<Long, ArrayList<HashMap<String, Any?>>>()
+        val dicExerciseData = TreeMap<Long, ArrayList<HashMap<String, Any?>>>()
         val workoutHistoryData = ArrayList<HashMap<String, Any?>>()
         var exercisesName = ""
         // These placeholders are shown until the check-ins arrive: an empty name and a count of 0.
@@ -222,7 +223,7 @@ class ExerciseHistoryFragment : BaseFragment() {
                 }
                 // Each header entry holds both "date" and "header", so it expands into two rows
                 // here, a date row followed by a header row. Set entries are copied whole. Days
-                // come out in the map's iteration order.
+                // come out in ascending order of the day value, so the list follows the dates.
                 val cursor = dicExerciseData.entries.iterator()
                 while (cursor.hasNext()) {
                     val pairs = cursor.next()
