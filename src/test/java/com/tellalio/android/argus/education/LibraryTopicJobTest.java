@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -69,5 +70,11 @@ public class LibraryTopicJobTest {
         assertTrue(AppEntry.waitFor(() -> toolbar.getMenu().findItem(R.id.saveArticleMenuItem) != null, 5000));
         toolbar.getMenu().findItem(R.id.saveArticleMenuItem).getActionView().findViewById(R.id.saveArticleButton).performClick();
         assertTrue(AppEntry.waitFor(() -> page.getString(R.string.saved_exclaim).equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+
+        // The phone turns (the topic screen is made again): the article the user opened stays opened once.
+        topic.recreate();
+        for (Intent next = AppEntry.nextStarted(1000); next != null; next = AppEntry.nextStarted(1000)) {
+            assertNotEquals(EduLibArticleActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
