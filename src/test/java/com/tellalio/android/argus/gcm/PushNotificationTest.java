@@ -46,4 +46,19 @@ public class PushNotificationTest {
         assertEquals(ParseDeepLinkActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.cyvoria.glucosebuddyfree://checkins/42/likes", opened.getDataString());
     }
+
+    /** Of two plain pushes (a title and a body, no link), the tap on the notification opens the app with the newer one. */
+    @Test
+    public void plainPushTapCarriesTheNewerPush() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionController.setDefaultSession(new Session("1001", "token"));
+        for (String body : new String[] {"Old news", "New news"}) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender").putExtra("title", "Hi").putExtra("body", body);
+            Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("New news", shadowOf(shown).getContentText().toString());
+        assertEquals("New news", shadowOf(shown.contentIntent).getSavedIntent().getBundleExtra("push").getString("body"));
+    }
 }
