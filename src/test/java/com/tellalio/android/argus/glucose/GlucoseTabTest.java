@@ -84,6 +84,24 @@ public class GlucoseTabTest {
         assertTrue(AppEntry.waitFor(() -> String.valueOf(200.0).contentEquals(calories.getText()), 10000));
     }
 
+    /** The day's bolus doses of 2.5 and 1.5 units add up to 4 units in the header. */
+    @Test
+    public void fractionalInsulinDosesAddUp() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("glucose-insulin" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        for (double dose : new double[] {2.5, 1.5}) {
+            TimelineJobTest.post(server, String.format("{\"type\":\"medicine\",\"remoteid\":\"dose-%s-%d\",\"value\":%s,\"timestamp\":%d,"
+                    + "\"insulin_type\":\"bolus\",\"units\":\"units\"}", dose, now, dose, now - 60_000));
+        }
+
+        MainActivity main = AppEntry.mainScreen();
+        assertTrue(AppEntry.waitFor(() -> glucoseTab(main) != null && glucoseTab(main).getView() != null, 10000));
+        View tab = glucoseTab(main).requireView();
+        TextView bolus = tab.findViewById(R.id.header_meds_stats).findViewById(R.id.first_stat_value);
+        assertTrue(AppEntry.waitFor(() -> "4 units".contentEquals(bolus.getText()), 10000));
+    }
+
     /** After a filter to one type, Display All on the filter screen lists every type again. */
     @Test
     public void displayAllUndoesATypeFilter() throws Exception {
