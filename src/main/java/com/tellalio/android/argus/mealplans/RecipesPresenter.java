@@ -117,8 +117,17 @@ public class RecipesPresenter implements RecipesContract.Presenter {
 
     private void markRecipesAsFavourites(Map<MealType, Set<MealPlanRecipe>> map,
                                          Set<MealPlanRecipe> favourites) {
+        final Set<String> favouriteIds = new HashSet<>();
         for (MealPlanRecipe favourite : favourites) {
             favourite.isFavourite = true;
+            favouriteIds.add(favourite.id);
+        }
+        for (Set<MealPlanRecipe> recipes : map.values()) {
+            for (MealPlanRecipe recipe : recipes) {
+                if (recipe != null && favouriteIds.contains(recipe.id)) {
+                    recipe.isFavourite = true;
+                }
+            }
         }
     }
 
@@ -138,8 +147,9 @@ public class RecipesPresenter implements RecipesContract.Presenter {
     @Override
     public void onDestroy() {
         // Callbacks arriving after destroy then reach the NULL view rather than the destroyed
-        // screen.
+        // screen. Pending favourites updates are left to finish so the user's changes are saved.
         view = RecipesContract.View.NULL;
+        disposable.clear();
     }
 
     @Override
