@@ -233,6 +233,11 @@ class RecipesFragment : Fragment(), RecipesContract.View {
         presenter!!.onCreate()
     }
 
+    override fun onDestroyView() {
+        presenter?.onDestroy()
+        super.onDestroyView()
+    }
+
     /**
      * it receives the recipes data from @Recipes Presenter
      * @param recipeData recipes per meal type [MealType.FAVOURITES, MealType.BREAKFAST, MealType.LUNCH, MealType.DINNER]
