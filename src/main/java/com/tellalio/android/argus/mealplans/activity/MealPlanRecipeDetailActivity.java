@@ -401,6 +401,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    disposables.dispose();
     if (serviceHelper != null) {
       serviceHelper.unbindService();
     }
@@ -444,6 +445,9 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
     super.onResume();
     if (mMealPlanRecipe != null && mMealPlanRecipe.nutrition != null) {
       mCurrentNumberOfServing = 1.0;
+      servingValue = "";
+      reloadNutritionDic(1.0, mCurrentNumberOfServing);
+      mNutritionsAdapter.notifyDataSetChanged();
     }
   }
 
@@ -503,7 +507,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
     if (servingWeight == null) {
       servingWeight = CaloriesManager.SERVING_WEIGHT;
     } else {
-      if (mMealPlanRecipe == null) {
+      if (mMealPlanRecipe == null || mMealPlanRecipe.nutrition == null) {
         return;
       }
 
@@ -940,7 +944,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
     /**
      * Each percentage is read back from the total labels: the first space-separated token is
      * parsed as a number. The label format must therefore keep the number first. With the 2000
-     * default, the goals are protein 500, carbs 1100 and fat 400. A label of "450 kcal" gives 450
+     * default, the goals are protein 125 g, carbs 275 g and fat 44 g. A label of "450 kcal" gives 450
      * / 2000 * 100 = 22.5, shown as 22% because the cast truncates.
      */
     void reloadProgress() {
@@ -950,9 +954,9 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
         if (budgetCalorie == 0) {
           budgetCalorie = 2000;
         }
-        // goals: protein 25%, carbs 55%, fat 20% of the budget
+        // goals: protein 25%, carbs 55%, fat 20% of the budget, in grams at 4, 4 and 9 kcal/g
         int proteinGoalInGram =
-                (int) (budgetCalorie * 0.25);
+                (int) (budgetCalorie * 0.25 / 4);
         double proteinPercentage =
                 (Double.valueOf(numberFormat.format(
                         Double.valueOf(mLblTotalProteins.getText().toString().split(" ")[0])))
@@ -966,7 +970,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
         calsProgressbar.setProgress((int) caloriePercentage);
         calorieText.setText((int) caloriePercentage + "%");
         int carbsCalories =
-                (int) (budgetCalorie * 0.55);
+                (int) (budgetCalorie * 0.55 / 4);
         double carbsPercentage =
                 (Double.valueOf(numberFormat.format(
                         Double.valueOf(mLblTotalCarbs.getText().toString().split(" ")[0])))
@@ -974,7 +978,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
         carbsProgressbar.setProgress((int) carbsPercentage);
         carText.setText((int) carbsPercentage + "%");
         int fatCalories =
-                (int) (budgetCalorie * 0.2);
+                (int) (budgetCalorie * 0.2 / 9);
         double fatPercentage =
                 (Double.valueOf(numberFormat.format(
                         Double.valueOf(mLblTotalFats.getText().toString().split(" ")[0])))
