@@ -400,9 +400,9 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         val bundleData = requireActivity().intent.extras
         if (bundleData != null) {
             showTechnicalSupport = bundleData.getBoolean(SHOW_TECH_SUPPORT)
-            // The activity's extras are cleared after reading, so the tech-support popup is shown
-            // once for each launching intent.
-            bundleData.clear()
+            // The flag is removed from the activity's intent after reading, so the tech-support
+            // popup is shown once for each launching intent.
+            requireActivity().intent.removeExtra(SHOW_TECH_SUPPORT)
         }
         showOverlay = requireArguments().getBoolean(SHOW_OVERLAY)
         mType = "heartrate"
