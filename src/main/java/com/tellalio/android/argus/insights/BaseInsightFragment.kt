@@ -1154,6 +1154,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                 // (2500 ms). This avoids flashing it while the first query is still loading.
                 if (!measurementTaken) {
                     val context: Context = requireContext()
+                    if (emptyView != null) emptyViewContainer!!.removeView(emptyView)
                     emptyView = checkInListViewBinder?.createListEmptyView(
                         LayoutInflater.from(context),
                         emptyViewContainer
