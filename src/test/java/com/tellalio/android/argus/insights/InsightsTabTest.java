@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDialogFragment;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
@@ -102,6 +103,17 @@ public class InsightsTabTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue("a free user is offered premium instead of the report", next != null);
+    }
+
+    @Test
+    public void theListsTagPickerOpensTheTagChooser() throws Exception {
+        AppEntry.signIn("insights.tags" + System.nanoTime() + "@example.com");
+        MainActivity main = AppEntry.mainScreen();
+        assertTrue(AppEntry.waitFor(() -> insightsTab(main) != null && insightsTab(main).getView() != null, 10000));
+        GBInsightsFragment tab = insightsTab(main);
+        tab.requireView().findViewById(R.id.listStateTagsPicker).performClick(); // the list shows first
+        tab.getChildFragmentManager().executePendingTransactions();
+        assertTrue(tab.getChildFragmentManager().findFragmentByTag("ADD_TAGS_FRAGMENT_TAG") instanceof AddTagsDialogFragment);
     }
 
     private static String band(View insights, int id) {
