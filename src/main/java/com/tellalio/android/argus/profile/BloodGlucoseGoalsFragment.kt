@@ -11,6 +11,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.SchedulersHelper
 import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.main_menu.CGMActivity
+import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 
 /**
@@ -74,7 +75,7 @@ class BloodGlucoseGoalsFragment : GoalBaseFragment() {
         goalsService.registerTrackingGlucoseGoal(
             GOAL_KEY,
             progress.toDouble()
-        ).compose(SchedulersHelper.computingCompletable()).subscribe().disposeOnDetach()
+        ).compose(SchedulersHelper.computingCompletable()).subscribe({ }, logOnError).disposeOnDetach()
     }
 
     override fun refresh() {
