@@ -3,6 +3,7 @@ package com.tellalio.android.argus.client_questionnaire
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -86,8 +87,10 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
 
             // The result is sent only after success emits and then updatedGlucoseQuestion emits.
             // The updated question goes back under UPDATED_QUESTION with RESULT_OK.
+            viewModel.success.removeObservers(this)
             viewModel.success.observe(this) {
 
+                viewModel.updatedGlucoseQuestion.removeObservers(this)
                 viewModel.updatedGlucoseQuestion.observe(this) {
                     Bundle().apply {
                         putParcelable(UPDATED_QUESTION, it)
@@ -115,6 +118,9 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
         })
         viewModel.finishNavigation.observe(this, Observer {
             finish()
+        })
+        viewModel.error.observe(this, Observer {
+            Toast.makeText(this, it, Toast.LENGTH_LONG).show()
         })
     }
 }

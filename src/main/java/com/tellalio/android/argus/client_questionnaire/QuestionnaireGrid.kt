@@ -113,7 +113,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
             answer = GlucoseQuestionAnswer(
                 glucoseQuestion.id,
                 selectedOptions,
-                requireView().inputValue.text.toString()
+                if (selectedOptions.contains("Other")) requireView().inputValue.text.toString() else ""
             )
         } else {
             Toast.makeText(requireActivity(), "Please select the option", Toast.LENGTH_LONG)
@@ -235,7 +235,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
                     defaultGreyColor(holder)
                 }
 
-                if (items[position].text == "Other" && items[position].isSelected) {
+                if (selectedOptions.contains("Other")) {
                     requireView().inputValue.visibility = View.VISIBLE
                 } else {
                     requireView().inputValue.visibility = View.GONE
@@ -326,7 +326,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
         this.imeOptions = EditorInfo.IME_ACTION_DONE
         // Setting the raw input type keeps text wrapping over several lines, but the keyboard
         // shows a Done action instead of inserting newlines.
-        this.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        this.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 
     }
 }
