@@ -64,6 +64,17 @@ public class CoachChatJobTest {
         }
     }
 
+    /** From the launcher, the main screen's coach chat button, asking the questionnaire first (none answered yet). */
+    private static ActivityController<ClientQuestionnairesActivity> openQuestionnaire(Application app) throws Exception {
+        AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
+        main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
+        // No questionnaire answered yet: the button asks it first, with the stand-in's questions.
+        Activity getStarted = AppEntry.open(AppEntry.nextStarted(main, ClientQuestionnaireGetStartedActivity.class));
+        getStarted.findViewById(R.id.getstartedbtn).performClick();
+        return Robolectric.buildActivity(ClientQuestionnairesActivity.class, AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class)).create();
+    }
+
     @Test
     public void theCoachChatButtonOpensTheChatWhichLoadsAndSends() throws Exception {
         BackendServer server = BackendServer.startDefault();
@@ -83,13 +94,7 @@ public class CoachChatJobTest {
                 sync.onBind(new Intent(app, CheckInsSyncService.class)));
         ActivityController<ClientQuestionnairesActivity> opening = null;
         try {
-            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
-            main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
-            // No questionnaire answered yet: the button asks it first, with the stand-in's questions.
-            Activity getStarted = AppEntry.open(AppEntry.nextStarted(main, ClientQuestionnaireGetStartedActivity.class));
-            getStarted.findViewById(R.id.getstartedbtn).performClick();
-            opening = Robolectric.buildActivity(ClientQuestionnairesActivity.class, AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class)).create();
+            opening = openQuestionnaire(app);
             int[] passes = {0}; // the screen's layout passes come to rest (a pass that changes the layout starts another)
             opening.get().findViewById(R.id.rootView).getViewTreeObserver().addOnGlobalLayoutListener(() -> assertTrue("layout passes without end", ++passes[0] < 1000));
             ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
@@ -131,12 +136,7 @@ public class CoachChatJobTest {
         AppEntry.bindSyncService(app);
         ActivityController<ClientQuestionnairesActivity> opening = null;
         try {
-            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-            MainActivity main = (MainActivity) AppEntry.open(AppEntry.nextStarted(15000));
-            main.findViewById(R.id.chatFab).findViewById(R.id.fab).performClick();
-            Activity getStarted = AppEntry.open(AppEntry.nextStarted(main, ClientQuestionnaireGetStartedActivity.class));
-            getStarted.findViewById(R.id.getstartedbtn).performClick();
-            opening = Robolectric.buildActivity(ClientQuestionnairesActivity.class, AppEntry.nextStarted(getStarted, ClientQuestionnairesActivity.class)).create();
+            opening = openQuestionnaire(app);
             ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
             ViewPager pages = questions.findViewById(R.id.viewpager);
             View first = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView();
