@@ -97,10 +97,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                     userProfile.value = it
                     getClientQuestionnaireServerData()
                 },
-                {
-                    logOnError(it)
-                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
-                }
+                { logOnError(it); showServerError() }
             )
             .disposeOnDetach()
     }
@@ -166,10 +163,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                         glucoseQuestionsLiveData.value = ArrayList()
                     }
                 },
-                {
-                    logOnError(it)
-                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
-                }
+                { logOnError(it); showServerError() }
             )
             .disposeOnDetach()
     }
@@ -391,15 +385,16 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                         }
                     }
                     if (!it.success) {
-                        error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
+                        showServerError()
                     }
                 },
-                {
-                    logOnError(it)
-                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
-                }
+                { logOnError(it); showServerError() }
             )
             .disposeOnDetach()
+    }
+
+    private fun showServerError() {
+        error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
     }
 
     class Factory(
