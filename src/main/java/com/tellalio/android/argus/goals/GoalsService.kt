@@ -9,6 +9,7 @@ import com.tellalio.android.argus.goal.AZGoal
 import com.tellalio.android.argus.goal.AZGoalTargetType
 import com.tellalio.android.argus.goal.GoalCache
 import com.tellalio.android.argus.utils.TextUtils
+import com.tellalio.android.argus.utils.logOnError
 import io.reactivex.Completable
 import io.reactivex.Single
 
@@ -143,7 +144,7 @@ interface GoalsService {
 			goal: Double,
 			userProfile: UserProfile
 		) {
-			registerTrackingGoal(goalKey, goal).subscribe({}, { _ -> })
+			registerTrackingGoal(goalKey, goal).subscribe({}, logOnError)
 		}
 
 		override fun registerTrackingMealsGoal(
@@ -151,7 +152,7 @@ interface GoalsService {
 			goal: Double,
 			userProfile: UserProfile
 		) {
-			registerTrackingGoal(goalKey, goal).subscribe({}, { _ -> })
+			registerTrackingGoal(goalKey, goal).subscribe({}, logOnError)
 		}
 
 		override fun registerTrackingConsumedCaloriesGoal(goalKey: String, goal: Double): Completable {
