@@ -11,6 +11,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckinsSyncServiceConnectionHe
 import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.deeplink.handlers.UriHandler;
+import com.tellalio.android.argus.utils.Log;
 
 public class AddFoodUriHandler extends UriHandler {
 
@@ -43,6 +44,6 @@ public class AddFoodUriHandler extends UriHandler {
               intent.putExtra("food_type", mealType);
               intent.putExtra("checkin", checkIn);
               context.startActivity(intent);
-            }, throwable -> { });
+            }, throwable -> Log.e(throwable));
   }
 }
