@@ -45,7 +45,9 @@ class AudioPlayerImpl(private val context: Context) : AudioPlayer {
             if (i == files.size) {
                 i = 0
             }
+            this@AudioPlayerImpl.release()
             play(i, files)
+            mediaPlayer?.start()
         }
     }
 
