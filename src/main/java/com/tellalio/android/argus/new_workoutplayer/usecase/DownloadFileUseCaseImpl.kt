@@ -14,7 +14,7 @@ class DownloadFileUseCaseImpl : DownloadFileUseCase {
             val connection = URL(path).openConnection()
             connection.connect()
 
-            BufferedInputStream(URL(path).openStream(), 8192).use { sourceInputStream ->
+            BufferedInputStream(connection.getInputStream(), 8192).use { sourceInputStream ->
                 FileOutputStream(file).use { outputStream ->
                     val data = ByteArray(1024)
                     // read returns -1 at end of stream; a count of 0 writes nothing and reads
@@ -27,8 +27,9 @@ class DownloadFileUseCaseImpl : DownloadFileUseCase {
                 }
             }
         } catch (e: Exception) {
-            // Errors are printed, not rethrown, so a partly written file can remain on disk.
+            // Errors are printed, not rethrown; a partly written file is removed from disk.
             e.printStackTrace()
+            file.delete()
         }
     }
 }
