@@ -117,7 +117,7 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
             return;
         }
 
-        if (newsFeedList != null) {
+        if (newsFeedList != null && expandableListView != null) {
             // Adapter gets its own copy of the list
             adapter = new NewsFeedsListViewAdapter(getActivity(), new ArrayList<>(newsFeedList), user);
             expandableListView.setAdapter(adapter);
@@ -167,7 +167,7 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
             public void onAPIRequestSuccess(APIRequest<List<NewsFeed>> request, List<NewsFeed> newsFeedList) {
                 if (!(getActivity() instanceof AppCompatActivity) ||
                         ContextUtils.isDetachedOrAttachedToFinishing(NewsFeedFragmentAbstract.this) ||
-                        swipeLayout == null) {
+                        swipeLayout == null || expandableListView == null) {
                     return;
                 }
                 swipeLayout.setRefreshing(false);
@@ -191,7 +191,7 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
 
     private void errorHandling(APIException e) {
         Log.w(LOG_TAG, "Error related to news feed", e);
-        if (ContextUtils.isAttachedToNotFinishing(this) && swipeLayout != null) {
+        if (ContextUtils.isAttachedToNotFinishing(this) && swipeLayout != null && expandableListView != null) {
             swipeLayout.setRefreshing(false);
             purpleView.setVisibility(View.VISIBLE);
             // This slides the banner back down from its hidden offset into place.
@@ -239,7 +239,9 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
         }
         // This refreshes the like and comment counts for on-screen rows, sending one request per
         // row that has a non-empty id.
-        for (int i = expandableListView.getFirstVisiblePosition(); i < expandableListView.getLastVisiblePosition(); i++) {
+        final int headerCount = expandableListView.getHeaderViewsCount();
+        for (int i = Math.max(expandableListView.getFirstVisiblePosition() - headerCount, 0);
+                i <= expandableListView.getLastVisiblePosition() - headerCount; i++) {
             final String parentId = adapter.getItem(i).getId();
             if (TextUtils.isEmpty(parentId)) {
                 continue;
