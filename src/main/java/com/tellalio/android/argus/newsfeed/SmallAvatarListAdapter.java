@@ -77,7 +77,7 @@ public class SmallAvatarListAdapter extends ArrayAdapter<UserPointer> {
 		holder.textView.setText(getItem(position).getName());
 		holder.textView.setTag(getItem(position).getId());
 
-		// With an empty id no image is loaded, so a recycled row keeps its previous picture.
+		// With an empty id the default avatar is loaded, so a recycled row drops its previous picture.
 		if (!TextUtils.isEmpty(getItem(position).getId())) {
 			Uri userProfilePhotoUrl =
 					API.getUserProfilePictureUrl(getItem(position).getId(), holder.imageView.getWidth());
@@ -85,6 +85,10 @@ public class SmallAvatarListAdapter extends ArrayAdapter<UserPointer> {
 					.load(userProfilePhotoUrl)
 					.centerCrop()
 					.placeholder(R.drawable.avatar_default_85x98)
+					.into(holder.imageView);
+		} else {
+			Glide.with(context)
+					.load(R.drawable.avatar_default_85x98)
 					.into(holder.imageView);
 		}
 		return rowView;
