@@ -20,7 +20,6 @@ import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.EndPointType;
 import com.tellalio.android.argus.api.request.LikeRequest;
 import com.tellalio.android.argus.api.request.UnlikeRequest;
-import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.LikesAndCommentsDetailsActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.UserDetailsActivity;
@@ -95,12 +94,6 @@ public class ViewHolderGroupItem {
         @Override
         public void onClick(final View view) {
             final CheckBox likeCheckBox = (CheckBox) view;
-            TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(profile -> {
-                if (SocialSettingsActivity.Companion.shouldShowSocialSetupActivity(profile)) {
-                    SocialSettingsActivity.Companion.start(view.getContext());
-                    likeCheckBox.toggle();
-                }
-            });
 
             // When social setup is still needed, toggling undoes this click's own check change,
             // and no like request is sent.
