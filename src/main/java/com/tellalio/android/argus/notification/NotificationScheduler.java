@@ -91,13 +91,13 @@ public class NotificationScheduler {
 
         // Using repeat as the request code keeps alarms with different repeat values from
         // replacing each other.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, repeat, alarmManagerIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, repeat, alarmManagerIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
 
-        // Only repeat 1 repeats daily. Values other than 0 and 1 fire once at the exact time.
+        // Repeat 0 and 1 repeat daily. Values other than 0 and 1 fire once at the exact time.
         if(repeat==1 || repeat==0)
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), AlarmManager.INTERVAL_DAY * repeat, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), AlarmManager.INTERVAL_DAY * Math.max(repeat, 1), pendingIntent);
         else
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,calSet.getTimeInMillis(),pendingIntent);
     }
