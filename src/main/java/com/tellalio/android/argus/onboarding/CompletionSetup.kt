@@ -56,6 +56,8 @@ class CompletionSetup : BaseOnboardingActivity(), UserProfileRetriever.UserRetri
 
     private val preferencesService: CMPreferences = CMPreferencesImpl()
 
+    private var setupCompleted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTheme(R.style.Calories)
@@ -96,6 +98,7 @@ class CompletionSetup : BaseOnboardingActivity(), UserProfileRetriever.UserRetri
             startActivity(intent)
             closeAllOnboardingScreens()
 
+            setupCompleted = true
             clearLastActivity()
             finish()
         }
@@ -184,6 +187,7 @@ class CompletionSetup : BaseOnboardingActivity(), UserProfileRetriever.UserRetri
 
     override fun onPause() {
         super.onPause()
+        if (setupCompleted) return
         val prefs = sharedPreferences
         val editor = prefs.edit()
         // Stores this screen's class name under "lastActivity". commit() writes synchronously,
