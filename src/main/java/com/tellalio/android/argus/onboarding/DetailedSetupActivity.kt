@@ -103,6 +103,7 @@ class DetailedSetupActivity : BaseOnboardingActivity(), OnOptionValueChangeListe
         // The listener is detached before the helper is dropped, so no fragment callback reaches a
         // null helper.
         setOnOptionValueChangeListenerToFragments(null)
+        presenter?.onDestroy()
         mSettingsHelper = null
         super.onDestroy()
     }
