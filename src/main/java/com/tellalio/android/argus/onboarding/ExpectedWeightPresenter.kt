@@ -46,7 +46,10 @@ class ExpectedWeightPresenter(
             if (mSharedPreferences != null) {
                 // Shows 0 when nothing has been stored yet.
                 val caloriesPerWeek = mSharedPreferences.getFloat("calorie_gain_lose_weight", 0f)
-                view!!.setWeightValue(caloriesPerWeek)
+                view!!.setWeightValue(
+                    if (unitsType == UnitsType.IMPERIAL) PoundUnitsConverter().convertFromSIUnits(caloriesPerWeek.toDouble()).toFloat()
+                    else caloriesPerWeek
+                )
             }
             view!!.updateRadioButtons(unitsType)
             view!!.initBackArrow()
