@@ -53,9 +53,9 @@ class ExpectedWeightSetupActivity : BaseOnboardingActivity(), ExpectedWeightCont
                 }
             }
         }
-        // Requires the launching intent to carry a UnitType extra; without it unitsType is still
-        // null here.
-        updateRadioButtons(unitsType!!)
+        // Without a UnitType extra in the launching intent unitsType is still null here and no
+        // radio button is preselected.
+        updateRadioButtons(unitsType)
         UiUtils.changeDrawableBackground(bottomlayout, this, R.color.white)
         weightvalue.isFocusable = true
         weightvalue.isSelected = true
@@ -124,7 +124,7 @@ class ExpectedWeightSetupActivity : BaseOnboardingActivity(), ExpectedWeightCont
     }
 
     override fun showAlertDialog(message: String) {
-        dialogUtils!!.showAlertDialog(getString(R.string.confirm_body_weight), this)
+        dialogUtils!!.showAlertDialog(message, this)
     }
 
     /**
