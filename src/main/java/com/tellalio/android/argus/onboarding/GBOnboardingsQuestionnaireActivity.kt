@@ -67,6 +67,7 @@ class GBOnboardingsQuestionnaireActivity : BaseFragmentActivity(){
         val viewPager: ViewPager = findViewById(R.id.viewpager)
         viewModel.firstQuestionClickEvent(this,viewPager,viewPager.adapter!!,questionId)
         // The emitted value is ignored; any emission makes the next button visible.
+        viewModel.nextButtonVisibility.removeObservers(this)
         viewModel.nextButtonVisibility.observe(this) { visibilityBoolean ->
             val nextButton:XMLTypefaceTextView=findViewById(R.id.nextButton)
             nextButton.visibility = View.VISIBLE
