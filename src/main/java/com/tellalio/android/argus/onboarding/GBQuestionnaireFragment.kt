@@ -54,9 +54,9 @@ class GBQuestionnaireFragment : BaseGBQuestionnaireFragment() {
 
         viewModel.itemClickChanges.observe(viewLifecycleOwner, {
 
-            viewModel.selectedQuestionId.observe(viewLifecycleOwner,{
+            viewModel.selectedQuestionId.value?.let {
                 (activity as GBOnboardingsQuestionnaireActivity).firstQuestionRowClickEvent(it)
-            })
+            }
         })
 
     }
