@@ -90,9 +90,10 @@ class NewMemberOfferActivity : DisposableActivity(), Loadable {
         // Shows minute 1 with seconds "00" until the first tick replaces it with 00:59.
         findViewById<XMLTypefaceTextView>(R.id.counterMinute).text = "$counterValueMinute"
         findViewById<XMLTypefaceTextView>(R.id.counterHour).text = counterValueHour
-        // Posted on a separate Handler, so cancelAnimation and onDestroy do not remove this first
+        // Posted on updatedHandler, so cancelAnimation and onDestroy also remove this first
         // delayed call.
-        Handler().postDelayed({ showAnimations(59) }, 1200)
+        updatedRunnable = Runnable { showAnimations(59) }
+        updatedHandler.postDelayed(updatedRunnable, 1200)
         findViewById<ConstraintLayout>(R.id.bottomlayout).setOnClickListener {
             CancelPopupActivity.start(this)
             finish()
@@ -124,8 +125,7 @@ class NewMemberOfferActivity : DisposableActivity(), Loadable {
     }
 
     private fun cancelAnimation() {
-        // The runnable is assigned only once the first tick runs, so within 1.2 s of opening it is
-        // still unset.
+        // The runnable is assigned in onCreate, together with the first delayed call.
         if (this::updatedRunnable.isInitialized) {
             updatedHandler.removeCallbacks(updatedRunnable)
         }
