@@ -62,15 +62,17 @@ public class SignMeUpActivity extends BaseCommonActivity {
 
         // A weight check-in is inserted only when the profile has a weight. A null weight skips
         // it.
-        disposable.add(TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
-            if (userProfile.getWeight() != null) {
-                createWeightCheckin(this, userProfile);
-            }
-        }));
+        if (savedInstanceState == null) {
+            disposable.add(TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
+                if (userProfile.getWeight() != null) {
+                    createWeightCheckin(this, userProfile);
+                }
+            }));
 
-        // Runs on every onCreate, including recreation, so each creation inserts another calories
-        // check-in for the current date.
-        createConsumedCaloriesCheckin(this);
+            // Runs only on the first creation, not on recreation, so one calories check-in is
+            // inserted for the current date.
+            createConsumedCaloriesCheckin(this);
+        }
 
         bottomlayout.setOnClickListener(view -> {
             // Clearing the task and starting a new one leaves authentication as the only screen,
