@@ -77,9 +77,10 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The flag comes from the host activity's intent extras. It stays false when the key is
-        // absent. It is read before super.onCreate.
-        val bundle = requireActivity().intent.extras
+        // The flag comes from the fragment arguments when set there, otherwise from the host
+        // activity's intent extras. It stays false when the key is absent. It is read before
+        // super.onCreate.
+        val bundle = if (arguments?.containsKey(CaloriesManager.OPENED_FROM_IHR) == true) arguments else requireActivity().intent.extras
         if (null != bundle && bundle.containsKey(CaloriesManager.OPENED_FROM_IHR)) {
             mOpenedFromIHR = bundle.getBoolean(CaloriesManager.OPENED_FROM_IHR)
         }
@@ -215,7 +216,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
                     GoalsDescriptorProvider.getInstance(mUserProfile!!)
                         .getDescriptor(mActivityDefinition!!.type)
                 mWeight.text =
-                    "" + descriptor!!.getFormattedValue(mCurrentValue) + unitConverter.unitAbbreviation()
+                    "" + descriptor!!.getFormattedValue(if (UnitsType.IMPERIAL == unitsType) unitConverter.convertFromSIUnits(mCurrentValue) else mCurrentValue) + unitConverter.unitAbbreviation()
             }
             if (isCaloriesGoal) {
                 setCurrentValueToCenterTextview()
@@ -290,7 +291,7 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
                 if (ValueDefinition.ValueType.WEIGHT != definition.getValueType()) {
                     continue
                 }
-                val minValue: Double = definition.getMinimumValue()
+                var minValue: Double = definition.getMinimumValue()
                 var maxValue: Double = definition.getMaximumValue()
                 // The picker's upper bound is one below the definition's maximum, but always above
                 // the minimum. For example, 20..300 gives 20..299, and 50..50 gives 50..51.
@@ -300,12 +301,14 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
                 }
                 val converter = ConvertersUtils.getWeightConverter(type)
                 var showValue = mCurrentValue
-                // The dialog shows the value in imperial units when the profile uses them.
-                // onValueSet converts the chosen value back to SI before saving.
+                // The dialog shows the value and its bounds in imperial units when the profile
+                // uses them. onValueSet converts the chosen value back to SI before saving.
                 if (type == UnitsType.IMPERIAL) {
                     showValue = converter.convertFromSIUnits(
                         mCurrentValue
                     )
+                    minValue = converter.convertFromSIUnits(minValue)
+                    maxValue = converter.convertFromSIUnits(maxValue)
                 }
                 val dialogFragment: NumberPickerDialogFragment =
                     NumberPickerDialogFragment.newInstance(
@@ -369,8 +372,9 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
         if (isWeightGoal) {
             // The text is the descriptor's formatted value followed by the current converter's
             // unit abbreviation.
+            val shownValue = if (UnitsType.IMPERIAL == unitsType) unitConverter.convertFromSIUnits(mCurrentValue) else mCurrentValue
             mWeight.text =
-                "" + descriptor!!.getFormattedValue(mCurrentValue) + unitConverter.unitAbbreviation()
+                "" + descriptor!!.getFormattedValue(shownValue) + unitConverter.unitAbbreviation()
         } else if (isCaloriesGoal) {
             mWeight.text = getString(
                 R.string.consumed_calories_goal_format,
@@ -396,10 +400,12 @@ class StepsGoalSettingFragment : DisposableFragment(), NumberPickerDialogFragmen
         // The text is filled before initCenterView decides whether the custom view or the seek bar
         // is shown.
         setCurrentValueToCenterTextview()
-        // This runs from the profile callback, so the fragment's view must already exist.
-        initRemoveButton(view!!)
-        initDescriptions(view!!)
-        initCenterView(view!!)
+        // This runs from the profile callback, so the setup is skipped when the view no longer
+        // exists.
+        val root = view ?: return
+        initRemoveButton(root)
+        initDescriptions(root)
+        initCenterView(root)
     }
 
     companion object {
