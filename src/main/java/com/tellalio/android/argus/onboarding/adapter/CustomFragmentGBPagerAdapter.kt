@@ -20,7 +20,8 @@ class CustomFragmentGBPagerAdapter(fragmentManager: FragmentManager,
     }
 
     override fun getItem(position: Int): Fragment {
-        val question = questionnaire!!.questions[position]
+        val model = questionnaire ?: return Fragment()
+        val question = model.questions[position]
         val fragment = GBQuestionnaireFragment.newInstance(question)
         return fragment
     }
