@@ -80,6 +80,7 @@ class QuestionnaireAdapter(
     fun defaultGreyColor(holder:GBQuestionnaireFragment.ViewHolder){
         ViewCompat.setBackgroundTintList(holder.mainView as View, ColorStateList.valueOf(context.resources.getColor(R.color.grey_color)))
         holder.innerText.setTextColor(context.resources.getColor(R.color.text_color))
+        holder.checkMark.visibility = View.GONE
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GBQuestionnaireFragment.ViewHolder {
