@@ -95,6 +95,14 @@ public final class DialogActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mDialog != null && !mDialog.isShowing()) {
+            mDialog.show();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Dismissing here keeps the dialog window from outliving the activity.
         if (mDialog != null) {
