@@ -59,11 +59,12 @@ public final class DialogAskForPermissionsDialogActivity extends AppCompatActivi
     ///////////////////////////////////////////////////////////////////////////
 
     private void showPermissionAskDialog() {
-        // Cancel has no listener, so it only closes the dialog and leaves this activity open.
+        // Cancel, back and touching outside close the dialog and finish this activity.
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.widget_permissions_dialog_title))
                 .setMessage(getString(R.string.widget_permissions_dialog_description))
-                .setNegativeButton(getString(R.string.action_cancel), null)
+                .setNegativeButton(getString(R.string.action_cancel), (dialog, which) -> finish())
+                .setOnCancelListener(dialog -> finish())
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // The system request starts before this dialog is dismissed.
                     showPermissionSystemDialog();
