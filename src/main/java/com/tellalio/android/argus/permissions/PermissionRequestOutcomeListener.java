@@ -137,7 +137,7 @@ final class PermissionRequestOutcomeListener implements PermissionListener, Mult
             return;
         }
 
-        // If the activity is finishing, no dialog appears and the token is left untouched.
+        // If the activity is finishing, no dialog appears and the request is cancelled.
         if (ContextUtils.isNotFinishing((Activity) mContext)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             // A null title id leaves the dialog without a title.
@@ -159,6 +159,8 @@ final class PermissionRequestOutcomeListener implements PermissionListener, Mult
                 builder = builder.setOnDismissListener(dialog -> token.cancelPermissionRequest());
             }
             builder.show();
+        } else {
+            token.cancelPermissionRequest();
         }
     }
 
