@@ -123,7 +123,7 @@ public final class Permissions implements Iterable<Permission> {
      * @param permissions list of permissions to compare to
      */
     public boolean are(Permission... permissions) {
-        // Compares through equals, which rests only on hash codes.
+        // Compares through equals, which compares the held permissions.
         return this.equals(combined(permissions));
     }
 
@@ -194,10 +194,10 @@ public final class Permissions implements Iterable<Permission> {
         if (object == null || getClass() != object.getClass())
             return false;
 
-        // Two sets are treated as equal when their hash codes are equal.
+        // Two sets are treated as equal when they hold the same permissions.
         Permissions other = ((Permissions) object);
 
-        return hashCode() == other.hashCode();
+        return permissions.equals(other.permissions);
     }
 
     @Override
