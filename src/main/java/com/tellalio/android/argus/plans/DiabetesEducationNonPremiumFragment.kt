@@ -245,7 +245,7 @@ class DiabetesEducationNonPremiumFragment : LazyFragment(),
         if (color.contains("#")) {
           startPlan.setTextColor(Color.parseColor(color))
         } else {
-          Color.parseColor("#" + buttonConfig["button-color"])
+          startPlan.setTextColor(Color.parseColor("#" + color))
         }
       }
     }
