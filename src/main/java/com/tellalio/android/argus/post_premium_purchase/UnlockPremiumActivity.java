@@ -132,7 +132,7 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
      */
     private void onClickEvent(int tabIndex) {
         Intent _intent = new Intent(this, MainActivity.class);
-        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         _intent.putExtra(SHOW_OVERLAY, false);
         _intent.putExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, tabIndex);
         startActivity(_intent);
