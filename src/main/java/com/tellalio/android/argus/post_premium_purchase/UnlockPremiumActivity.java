@@ -49,6 +49,7 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
     private static final String SHOW_OVERLAY = "ShowOverlay";
 
     private FBLogEventsHelper FBLogEventsHelper;
+    private UnlockPremiumPresenter presenter;
 
     @BindView(R.id.listView)
     protected ListView listView;
@@ -106,7 +107,8 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
 
         // This only starts loading. Card text, rows and colours come in later through the View
         // methods.
-        new UnlockPremiumPresenter(this).onCreate();
+        presenter = new UnlockPremiumPresenter(this);
+        presenter.onCreate();
 
         UiUtils.changeDrawableBackground(cardOneView, this, R.color.white);
         UiUtils.changeDrawableBackground(cardTwoView, this, R.color.white);
@@ -124,6 +126,12 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
             onClickEvent(ENROLL_MEAL_PLAN);
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
     }
 
     /**

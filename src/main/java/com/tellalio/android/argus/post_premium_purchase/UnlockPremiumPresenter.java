@@ -37,6 +37,7 @@ public class UnlockPremiumPresenter implements UnlockPremiumContract.Presenter {
     public void onDestroy() {
         // Drops the view reference, so any later presenter call that reaches the view throws
         // NullPointerException.
+        disposable.clear();
         this.view = null;
     }
 
