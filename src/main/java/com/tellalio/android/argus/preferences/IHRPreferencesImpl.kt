@@ -60,8 +60,8 @@ open class IHRPreferencesImpl(context: Context = AppContextProvider.getContext()
         edit().putBoolean(SHOW_HEART_HEALTH_CIRCLES_KEY, showHeartHealthCircles).apply()
     }
 
-    // Falls back to true when unset; defaultValue is not consulted
-    override fun isShowHeartHealthCircles(defaultValue: Boolean): Boolean = prefs.getBoolean(SHOW_HEART_HEALTH_CIRCLES_KEY, true)
+    // Falls back to defaultValue when unset
+    override fun isShowHeartHealthCircles(defaultValue: Boolean): Boolean = prefs.getBoolean(SHOW_HEART_HEALTH_CIRCLES_KEY, defaultValue)
 
     /**
      * Each app name gets its own key. For example, appName "steps" gives "steps_appIndexesKey".
