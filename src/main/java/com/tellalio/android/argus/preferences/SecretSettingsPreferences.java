@@ -26,7 +26,7 @@ public class SecretSettingsPreferences {
 
     private SharedPreferences mSharedPreferences;
 
-    private static SecretSettingsPreferences instance;
+    private static volatile SecretSettingsPreferences instance;
 
     /**
      * The context is used only on the first call, which creates the shared instance. Later calls
