@@ -512,6 +512,7 @@ public class PremiumScreenActivity extends BaseCommonActivity implements View.On
     private void dismissProgressDialog() {
         if (mProgressView != null) {
             mProgressView.dismiss();
+            mProgressView = null;
         }
     }
 
