@@ -163,9 +163,9 @@ class HealthRecordActivity : BaseFragmentActivity() {
             // otherwise the !! or the cast throws.
             val question = data!!.extras!!.get(UPDATED_QUESTION) as GlucoseQuestion
             for (each in glucoseQuestions) {
-                // Matching uses contains, so the first question whose serverKey includes the
-                // returned key gets the new answer and the search stops there.
-                if (each.serverKey.contains(question.serverKey)) {
+                // The question whose serverKey equals the returned key gets the new answer and
+                // the search stops there.
+                if (each.serverKey == question.serverKey) {
                     each.functionOfKotlin(question.answerKey)
                     break
                 }
