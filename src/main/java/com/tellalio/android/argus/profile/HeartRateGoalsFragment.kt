@@ -62,13 +62,14 @@ class HeartRateGoalsFragment : GoalBaseFragment() {
             .registerHeartRateGoal(GOAL_KEY, progress.toDouble())
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { e: Throwable? -> Log.e(e) }
-            .subscribe()
+            .subscribe({}, {})
             .disposeOnDetach()
         // A progress of 0 also removes the goal. This runs as its own subscription, separate from
         // the registration above.
         if (progress == 0) {
             goalsService.removeTrackingGoal(GOAL_KEY)
-                .compose(SchedulersHelper.computingCompletable()).subscribe().disposeOnDetach()
+                .compose(SchedulersHelper.computingCompletable())
+                .subscribe({}, { e: Throwable? -> Log.e(e) }).disposeOnDetach()
         }
     }
 
