@@ -235,7 +235,7 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
         private const val DEFAULT_STARTING_PAGE = 0
         private const val LOG_TAG = "ProfileGoalsActivity"
 
-        const val MEDICINE_PAGE = 3
+        const val MEDICINE_PAGE = 2
 
         fun start(context: Context) {
             val intent = Intent(context, ProfileGoalsActivity::class.java)
