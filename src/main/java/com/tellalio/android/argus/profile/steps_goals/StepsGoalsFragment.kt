@@ -70,7 +70,7 @@ class StepsGoalsFragment : GoalBaseFragment() {
     }
 
     private fun setUpViewModel() {
-        viewModel.progressLiveData.observe(this, Observer { progress ->
+        viewModel.progressLiveData.observe(viewLifecycleOwner, Observer { progress ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 seekBar.progress = progress
                 stepsValue.text = getProgress().toString()
@@ -88,11 +88,11 @@ class StepsGoalsFragment : GoalBaseFragment() {
             viewModel.onSeekBarProgressChanged()
         })
 
-        viewModel.googleFitState.observe(this, Observer { change: Boolean ->
+        viewModel.googleFitState.observe(viewLifecycleOwner, Observer { change: Boolean ->
             changeGoogleFitIntegrationState(change)
         })
 
-        viewModel.googleFitError.observe(this, Observer { errorMessage ->
+        viewModel.googleFitError.observe(viewLifecycleOwner, Observer { errorMessage ->
             ToastUtils.makeErrorToast(requireContext(), errorMessage, Toast.LENGTH_LONG).show()
         })
 
