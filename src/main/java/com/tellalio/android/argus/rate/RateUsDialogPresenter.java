@@ -209,12 +209,14 @@ public class RateUsDialogPresenter extends DialogPresenter {
         public void onClick(DialogInterface dialog, int which) {
             ComplainFormDialogPresenter complainFormDialogPresenter = new ComplainFormDialogPresenter();
             // Null raterAZBData falls back to the default complaint form. Otherwise, without
-            // "rater2" the static title and labels from a previous read (possibly null) are used.
+            // "rater2" the default complaint form is shown as well.
             if (raterAZBData != null) {
+                boolean hasRater2 = false;
                 if (raterAZBData.containsKey("two_step_rater")) {
                     HashMap va1 = (HashMap) raterAZBData.get("two_step_rater");
                     if (va1.containsKey("rater2")) {
                         HashMap raterData2 = (HashMap) va1.get("rater2");
+                        hasRater2 = true;
 
                         title = raterData2.get("text").toString();
                         leftbtn = raterData2.get("leftButtonText").toString();
@@ -222,7 +224,11 @@ public class RateUsDialogPresenter extends DialogPresenter {
                     }
 
                 }
-                complainFormDialogPresenter.showDialog(mScreen, title, leftbtn, rightbtn, raterAZBData);
+                if (hasRater2) {
+                    complainFormDialogPresenter.showDialog(mScreen, title, leftbtn, rightbtn, raterAZBData);
+                } else {
+                    complainFormDialogPresenter.showDialog(mScreen);
+                }
             } else {
                 complainFormDialogPresenter.showDialog(mScreen);
             }
