@@ -101,6 +101,10 @@ public class TechnicalSupportPresenter implements ZipManager.ZipProcessListener,
         if (PremiumStatus.isPremium(UserProfile.Companion.getPremiumStatus())) {
             emailSubjectSuffix += " - [A168]";
         }
+        if (hasLegacyDb()) {
+            addDatabaseToLogsAndSendEmail(profile);
+            return;
+        }
         final Activity activity = screen.getActivity();
         // The activity can be gone by the time the profile arrives. In that case no email is
         // started.
