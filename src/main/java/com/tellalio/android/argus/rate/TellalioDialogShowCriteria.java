@@ -98,7 +98,7 @@ public class TellalioDialogShowCriteria implements DialogShowCriteria {
      * @return true if enough time has passed since the version update, false otherwise
      */
     private boolean isPastQuarantinePeriod() {
-        boolean pastQuarantinePeriod = (System.currentTimeMillis() - rateUsSharedPreferences.getTimestampOfVersionUpdate() >= TIME_TO_SHOW_RATE_US);
+        boolean pastQuarantinePeriod = (System.currentTimeMillis() - rateUsSharedPreferences.getTimestampOfVersionUpdate() >= TIME_TO_SHOW_RATE_US * 1000L);
         Log.d(LOG_TAG, "isPastQuarantinePeriod: " + pastQuarantinePeriod);
         return pastQuarantinePeriod;
     }
