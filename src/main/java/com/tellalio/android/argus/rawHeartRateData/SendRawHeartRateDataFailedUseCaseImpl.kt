@@ -21,7 +21,8 @@ class SendRawHeartRateDataFailedUseCaseImpl(
         val data = storage.restoreAllRawDataOrDefault()
         Log.d(LOG_TAG, "retrySendRawData $data")
         // Iterates a snapshot taken before any removal. Each entry leaves storage before its
-        // upload starts, so it is not re-sent by the next retry; uploads run asynchronously.
+        // upload starts, so it is not re-sent by the next retry while in flight; a failed upload
+        // stores it again. Uploads run asynchronously.
         for (rawData in data.list.toMutableList()) {
             storage.removeRawData(rawData)
             // Empty entries are discarded without uploading.
@@ -29,7 +30,10 @@ class SendRawHeartRateDataFailedUseCaseImpl(
                 uploader.saveRawData(rawData)
                         .ioSingle()
                         .subscribe({ Log.d(LOG_TAG, "retrySendRawData success $rawData") },
-                                   { t -> logOnError(RuntimeException("retrySendRawData failed", t)) })
+                                   { t ->
+                                       logOnError(RuntimeException("retrySendRawData failed", t))
+                                       storage.addRawData(rawData)
+                                   })
             }
         }
     }
