@@ -79,7 +79,10 @@ public class SendReferralPresenter implements SendReferralContract.Presenter, Us
                 })
                 .compose(SchedulersHelper.ioMaybe())
                 .subscribe(this::presentAzbData,
-                        throwable -> Log.e(TAG, "Failed to get AZB settings", throwable)));
+                        throwable -> {
+                            Log.e(TAG, "Failed to get AZB settings", throwable);
+                            presentAzbData(createDefaultReferralData());
+                        }));
     }
 
     private Map<String, Object> createDefaultReferralData() {
