@@ -56,6 +56,11 @@ public class ArchivedReportsCollection {
     private boolean loadingNow;
 
     /**
+     * Indicates if the current request was launched by loadOlder().
+     */
+    private boolean loadingOlder;
+
+    /**
      * Delegate listening for request failure.
      */
     private API.OnAPIAsyncResponse<List<ReportData>> mFailureListener;
@@ -111,6 +116,7 @@ public class ArchivedReportsCollection {
     public void loadLatest() {
         // Only one request runs at a time. A call made while loading is dropped, not queued.
         if (!loadingNow) {
+            loadingOlder = false;
             load(currentRange);
         }
     }
@@ -128,6 +134,7 @@ public class ArchivedReportsCollection {
         // again, so the next call retries the same month.
         if (spanRangeController.hasPrevSpanRange()) {
             spanRangeController.moveToPrevSpanRange();
+            loadingOlder = true;
             load(spanRangeController.getSpanRange());
         }
     }
@@ -157,8 +164,10 @@ public class ArchivedReportsCollection {
             @Override
             public void onAPIRequestFailure(APIRequest<List<ReportData>> apiRequest, APIException ex) {
                 loadingNow = false;
-                // Steps forward on every failure. After loadOlder() this undoes its step back.
-                spanRangeController.moveToNextSpanRange();
+                // Steps forward only after a failed loadOlder(), undoing its step back.
+                if (loadingOlder) {
+                    spanRangeController.moveToNextSpanRange();
+                }
 
                 if (mFailureListener != null) {
                     mFailureListener.onAPIRequestFailure(apiRequest, ex);
