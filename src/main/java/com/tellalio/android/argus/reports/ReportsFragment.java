@@ -96,6 +96,10 @@ public class ReportsFragment extends Fragment implements ReportsScreen {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
+        if (args == null) {
+            Log.e(LOG_TAG, "Report screen created without arguments; screen left empty.");
+            return;
+        }
         App reportsContext = (App) args.getSerializable(REPORT_TYPE_KEY);
         MonthAndYear preselectedMonth = (MonthAndYear) args.getSerializable(PRESELECTED_TIME_KEY);
 
@@ -123,7 +127,9 @@ public class ReportsFragment extends Fragment implements ReportsScreen {
     @Override
     public void onStop() {
         // The presenter is detached before the fragment finishes stopping.
-        mPresenter.detach();
+        if (mPresenter != null) {
+            mPresenter.detach();
+        }
         super.onStop();
     }
 
