@@ -212,7 +212,7 @@ public class ScaleApiImpl implements ScaleAPI {
 
                     String unit = (profile.getUnitsOrDefault() == UnitsType.METRIC
                             ? BluetoolUtil.UNIT_KG : BluetoolUtil.UNIT_LB);
-                    float height = (float) profile.getHeightOrDefault();
+                    float height = 100.0F * (float) profile.getHeightOrDefault();
                     int sex = profile.getGenderOrDefault() == Gender.MALE ? 1 : 0;
                     int age = profile.getAgeOrDefault();
                     // The int cast drops any fractional part of the height.
