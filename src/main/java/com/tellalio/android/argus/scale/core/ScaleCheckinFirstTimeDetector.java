@@ -30,14 +30,14 @@ public class ScaleCheckinFirstTimeDetector {
             return Single.just(false);
         }
 
-        // Binds the sync service on every call, and it is unbound only when the subscription is
-        // disposed.
+        // Binds the sync service on every call, and it is unbound when the subscription succeeds,
+        // fails or is disposed.
         final CheckinsSyncServiceConnectionHelper checkinsSyncServiceConnectionHelper = new CheckinsSyncServiceConnectionHelper(context);
         return checkinsSyncServiceConnectionHelper
                 .connect()
                 .compose(SchedulersHelper.computingSingle())
                 .map(pair -> isFirstCheckin(pair.first))
-                .doOnDispose(() -> checkinsSyncServiceConnectionHelper.unbindService());
+                .doFinally(() -> checkinsSyncServiceConnectionHelper.unbindService());
     }
 
     private boolean isFirstCheckin(CheckInsSyncService checkInsSyncService) {
@@ -53,7 +53,7 @@ public class ScaleCheckinFirstTimeDetector {
         return numberOfCheckins;
     }
     /**
-     * Binds its own sync service connection, which is unbound only on dispose.
+     * Binds its own sync service connection, which is unbound on success, error or dispose.
      */
     public Single<Integer> getCheckIncount() {
 
@@ -62,7 +62,7 @@ public class ScaleCheckinFirstTimeDetector {
                 .connect()
                 .compose(SchedulersHelper.computingSingle())
                 .map(pair -> getCheckIncount(pair.first))
-                .doOnDispose(() -> checkinsSyncServiceConnectionHelper.unbindService());
+                .doFinally(() -> checkinsSyncServiceConnectionHelper.unbindService());
     }
     public void firstRunDetected() {
         prefs.edit().putBoolean(FIRST_RUN_ALREADY_DETECTED, true).apply();
