@@ -89,7 +89,7 @@ public class ScaleSetupActivity extends DisposableActivity implements ScaleSetup
 
     @OnClick(R.id.scale_setup_learn_more)
     public void onLearnMore() {
-        UiUtils.temporaryLockView(learnMore);
+        disposeOnDestroy(UiUtils.temporaryLockView(learnMore));
         presenter.onLearnMore();
     }
 
