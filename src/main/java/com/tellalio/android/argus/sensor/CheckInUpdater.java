@@ -601,10 +601,10 @@ public class CheckInUpdater
 		if (details.length > 0)
 		{
 			mCheckIn.setProperty("currentSpeed", Double.valueOf(details[details.length - 1].getSpeed()));
-			mCheckIn.setProperty("distance", Double.valueOf(details[details.length - 1].getCumulativeDistance()));
+			mCheckIn.setProperty("distance", Double.valueOf(details[details.length - 1].getCumulativeDistance() + mDistanceOffset));
 		}
 		final double distance, activeDuration;
-		// The distance read here is the one just set from the last detail's cumulative distance.
+		// The distance read here is the one just set from the last detail's cumulative distance plus the restored offset.
 		// The average speed is distance over active seconds, e.g. 1500 / 600 = 2.5.
 		if (mCheckIn.getDistance() != null)
 			distance = mCheckIn.getDistance().floatValue();
