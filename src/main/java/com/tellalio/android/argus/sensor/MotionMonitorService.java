@@ -759,7 +759,7 @@ public class MotionMonitorService extends Service {
         }
 
         @Override
-        public void clearOnMotionMonitorServiceDataChangedListeners() throws RemoteException
+        public synchronized void clearOnMotionMonitorServiceDataChangedListeners() throws RemoteException
         {
             mOnMotionMonitorServiceDataChangedListeners.clear();
         }
@@ -816,9 +816,13 @@ public class MotionMonitorService extends Service {
         @Override
         public void setHeartRateData(int currentHeartRate, int averageHeartRate, int maxHeartRate) throws RemoteException
         {
-            mCheckIn.setProperty("currentHeartrate", currentHeartRate);
-            mCheckIn.setProperty("maxHeartRate", maxHeartRate);
-            mCheckIn.setProperty("averageHeartRate", averageHeartRate);
+            CheckIn checkIn = mCheckIn;
+            if(checkIn != null)
+            {
+                checkIn.setProperty("currentHeartrate", currentHeartRate);
+                checkIn.setProperty("maxHeartRate", maxHeartRate);
+                checkIn.setProperty("averageHeartRate", averageHeartRate);
+            }
         }
 
         void setCheckIn(CheckIn checkIn)
@@ -1476,7 +1480,9 @@ public class MotionMonitorService extends Service {
                             // Built with a null resolution, so listeners receive no PendingIntent.
                             ConnectionResult connectionResult = new ConnectionResult(googlePlayServicesAvailability, null);
                             mBinder.dispatchCallGoogleServiceOnConnectionFailedListeners(connectionResult);
-                            setState(State.IDLE);
+                            // Stops through the regular stop action, which removes the foreground
+                            // notification and moves LAUNCHING to STOPPING and then IDLE.
+                            MotionMonitorService.stop(mApplicationContext);
                             return;
                         }
                     }
@@ -1934,7 +1940,7 @@ public class MotionMonitorService extends Service {
                                     cumulativeDistance,
                                     activeDuration,
                                     mCheckInUpdater.isIncludingStepCounterData(),
-                                    mCheckInUpdater.isIncludingStepCounterData()));
+                                    mBinder.isGPSEnabled()));
                 }
                 catch(Throwable e)
                 {
