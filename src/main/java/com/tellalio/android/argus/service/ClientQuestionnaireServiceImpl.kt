@@ -38,8 +38,8 @@ class ClientQuestionnaireServiceImpl : ClientQuestionnaireService {
                         ) {
                             try {
                                 // Storing the returned id sends later calls down the PUT branch. A
-                                // missing "id" is stored as the text "null", not as null.
-                                userprofile.chatCoachQuestionnaireId = response["id"].toString()
+                                // missing "id" is stored as null, so later calls still use POST.
+                                userprofile.chatCoachQuestionnaireId = response["id"]?.toString()
                                 // The profile is saved before success is reported, so a failure
                                 // while saving reaches onError instead.
                                 TestProfileRepositoryImpl.updateUser(userprofile)
@@ -137,6 +137,7 @@ class ClientQuestionnaireServiceImpl : ClientQuestionnaireService {
                     ) {
                         try {
                             if (response.containsKey("error")) {
+                                subscriber.onError(Exception("Error"))
                                 return
                             }
 
