@@ -42,6 +42,8 @@ class CaloriesSettingsActivity : DisposableActivity(), OnOptionValueChangeListen
     private var mProgressSettingsSwitcher: ViewSwitcher? = null
     private var mCheckInsSyncServiceBinder: CheckInsSyncServiceBinder? = null
     private var mUsesDefaultProfile = false
+    private var mDisposeProfileSubscription: (() -> Unit)? = null
+    private var mServiceBound = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,7 +169,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OnOptionValueChangeListen
 
         val user = TestProfileRepositoryImpl.user
         // Each profile emitted replaces the helper and redraws weight and height; the subscription
-        // lives until onDestroy.
+        // lives until onPause.
         val disposable = user.subscribe(
             { userProfile: UserProfile ->
                 mSettingsHelper = SettingsHelper(userProfile, this@CaloriesSettingsActivity)
@@ -176,6 +178,13 @@ class CaloriesSettingsActivity : DisposableActivity(), OnOptionValueChangeListen
             logOnError
         )
         disposeOnDestroy(disposable)
+        mDisposeProfileSubscription = { disposable.dispose() }
+    }
+
+    override fun onPause() {
+        mDisposeProfileSubscription?.invoke()
+        mDisposeProfileSubscription = null
+        super.onPause()
     }
 
     protected fun build() {
@@ -305,7 +314,10 @@ class CaloriesSettingsActivity : DisposableActivity(), OnOptionValueChangeListen
         super.onDestroy()
         // Clears the listener so the fragment stops calling back into this activity.
         setOnOptionValueChangeListenerToFragments(null)
-        unbindService(mServiceConnection)
+        if (mServiceBound) {
+            unbindService(mServiceConnection)
+            mServiceBound = false
+        }
         mSettingsHelper = null
         mCaloriesAccuracyTextView = null
         mDoneActionView = null
@@ -376,7 +388,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OnOptionValueChangeListen
     override fun onRetrieved(userProfile: UserProfile) {
         // The helper must exist before binding, because onServiceConnected uses it with !!.
         mSettingsHelper = SettingsHelper(userProfile, this)
-        bindService(
+        mServiceBound = bindService(
             Intent(this, CheckInsSyncService::class.java),
             mServiceConnection,
             BIND_AUTO_CREATE or BIND_ABOVE_CLIENT or BIND_IMPORTANT
