@@ -78,6 +78,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
     private var technicalSupport: View? = null
 
     private var checkInsSyncServiceBinder: CheckInsSyncServiceBinder? = null
+    private var isSyncServiceBound = false
     private val mServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             // A connection can arrive after the screen is finishing; returning early keeps build()
@@ -158,8 +159,10 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
         // again.
         toolbar.setNavigationOnClickListener {
             KeyboardUtils.hideKeyboard(this)
-            settingsHelper.userProfile.name = fullNameEditText.text.toString()
-            settingsHelper.userProfile.about = quoteEditText.text.toString()
+            if (::settingsHelper.isInitialized) {
+                settingsHelper.userProfile.name = fullNameEditText.text.toString()
+                settingsHelper.userProfile.about = quoteEditText.text.toString()
+            }
             onBackPressed()
         }
 
@@ -184,8 +187,10 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
     }
 
     override fun onBackPressed() {
-        settingsHelper.userProfile.name = fullNameEditText.text.toString()
-        settingsHelper.userProfile.about = quoteEditText.text.toString()
+        if (::settingsHelper.isInitialized) {
+            settingsHelper.userProfile.name = fullNameEditText.text.toString()
+            settingsHelper.userProfile.about = quoteEditText.text.toString()
+        }
         super.onBackPressed()
     }
 
@@ -478,6 +483,10 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
         // This is cleared before super so the option fragments stop calling into this activity as
         // it is destroyed.
         setOnOptionValueChangeListenerToFragments(null)
+        if (isSyncServiceBound) {
+            unbindService(mServiceConnection)
+            isSyncServiceBound = false
+        }
         super.onDestroy()
     }
 
@@ -487,6 +496,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
         if (checkInsSyncServiceBinder != null) {
             unbindService(mServiceConnection)
             checkInsSyncServiceBinder = null
+            isSyncServiceBound = false
         }
 
         // The profile is pushed only if a helper was ever created and sign-out has not been
@@ -659,7 +669,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
             val checkInsSyncServiceIntent = Intent(this, CheckInsSyncService::class.java)
             // BIND_AUTO_CREATE starts the service if needed. The connection builds the screen, so
             // without it the progress view stays.
-            bindService(checkInsSyncServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE or Context.BIND_ABOVE_CLIENT or Context.BIND_IMPORTANT)
+            isSyncServiceBound = bindService(checkInsSyncServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE or Context.BIND_ABOVE_CLIENT or Context.BIND_IMPORTANT)
         } else {
             defaultBuild()
             mProgressSettingsSwitcher.displayedChild = 1
