@@ -25,6 +25,8 @@ import com.tellalio.android.argus.preferences.secret_settings.SecretSettingsActi
 import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.TintDrawableHelper;
 
+import io.reactivex.disposables.Disposable;
+
 public class InstantHeartRateSettingsActivity extends AppCompatActivity implements OptionsFragment.OnOptionValueChangeListener, UserProfileRetriever.UserRetrieveListener {
 
     private InstantHeartRateSettingsHelper settingsHelper;
@@ -50,6 +52,7 @@ public class InstantHeartRateSettingsActivity extends AppCompatActivity implemen
         }
     };
     private UserProfileRetriever userProfileRetriever;
+    private Disposable profileRetrieval;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +72,7 @@ public class InstantHeartRateSettingsActivity extends AppCompatActivity implemen
         userProfileRetriever.setRetrieveListener(this);
         // The listener is registered before retrieval starts. onRetrieved builds settingsHelper
         // and dismisses the progress dialog shown below.
-        userProfileRetriever.retrieveFromProfileRepository();
+        profileRetrieval = userProfileRetriever.retrieveFromProfileRepository();
 
         progressDialog = ProgressDialog.show(this, null, getString(R.string.loading), true, false);
         progressDialog.show();
@@ -100,6 +103,12 @@ public class InstantHeartRateSettingsActivity extends AppCompatActivity implemen
 
         setOnOptionValueChangeListenerToFragments(null);
         settingsHelper = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (profileRetrieval != null) {
+            profileRetrieval.dispose();
+        }
         userProfileRetriever = null;
     }
 
