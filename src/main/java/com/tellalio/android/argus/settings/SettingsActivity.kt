@@ -102,7 +102,7 @@ class SettingsActivity : GeneralSettingsActivity() {
 
     companion object {
         private val url =
-            "http://vendor.example/site/"
+            "https://vendor.example/site/"
 
         /**
          * Request code that tags results coming back from the sub-settings screens.
