@@ -178,15 +178,18 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
             mUsesDefaultProfile = true
         }
         if (!mUsesDefaultProfile) {
-            if (mIntentToLaunchWhenDone != null) {
+            if (mIntentToLaunchWhenDone != null && !isFinishing) {
                 ActivityCompat.startActivity(this, mIntentToLaunchWhenDone!!, null)
             }
             finish()
+            return
         }
         // Each call builds a fresh SettingsHelper from the given profile, replacing the previous
         // one.
         mSettingsHelper = SettingsHelper(userProfile, this)
+        userProfileFragment.fullNameEditText.removeTextChangedListener(userProfileFragment.fullNameEditTextWatcher)
         userProfileFragment.fullNameEditText.addTextChangedListener(userProfileFragment.fullNameEditTextWatcher)
+        userProfileFragment.quoteEditText.removeTextChangedListener(userProfileFragment.quoteEditTextWatcher)
         userProfileFragment.quoteEditText.addTextChangedListener(userProfileFragment.quoteEditTextWatcher)
 
         val versionTextView = findViewById<TextView>(R.id.text_view_version)
@@ -221,6 +224,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
             if(SessionController.getDefaultSession() == null) {
 
                 finish()
+                return@setOnClickListener
             }
 
             val picture = userProfile.picture
@@ -245,6 +249,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
                         mSettingsHelper.userProfile
                     )
                     finish()
+                    return@setOnClickListener
                 }
 
                 if (userProfileFragment.fullNameEditText.text.isEmpty()) {
