@@ -324,7 +324,7 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 							// Use db version if it has higher steps count.
 							final int maxStepsCount = Math.max(internalStepData.stepsCountInSpan, stepData.get(1).intValue());
 
-							if(maxStepsCount != internalStepData.stepsCountInSpan)
+							if(stepData.get(1).intValue() != internalStepData.stepsCountInSpan)
 							{
 								if(stepData.size() > 1)
 								{
@@ -337,7 +337,14 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 
 								// Recompute the distance for the updated span.
 								long startTime = Math.max(internalStepData.timestampOfStart, lastTimestamp);
-								stepData.set(2, StepsStatisticsCalculator.computeDistance(profile, maxStepsCount, startTime, internalStepData.timestampOfEnd));
+								if(stepData.size() > 2)
+								{
+									stepData.set(2, StepsStatisticsCalculator.computeDistance(profile, maxStepsCount, startTime, internalStepData.timestampOfEnd));
+								}
+								else
+								{
+									stepData.add(2, StepsStatisticsCalculator.computeDistance(profile, maxStepsCount, startTime, internalStepData.timestampOfEnd));
+								}
 								newStepData = new StepSpanData(maxStepsCount, startTime, internalStepData.timestampOfEnd);
 							}
 							else
@@ -625,11 +632,15 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 	 * absolute sample time, since displacement + relativeTimestamp equals the location timestamp.
 	 */
 	private void addLocationsToCheckin(CheckIn checkIn, List<MovementLocation> locations) {
-		long start = checkIn.getStart();
+		long start = (checkIn.getStart() != null) ? checkIn.getStart().longValue() : checkIn.getTimeStamp();
 
 		List<List<Object>> lifecoinLocations = new ArrayList<>();
-		String salt = SessionController.getDefaultSession().getAccessToken();
-		long displacement = checkIn.getStart();
+		final Session session = SessionController.getDefaultSession();
+		if(session == null) {
+			return;
+		}
+		String salt = session.getAccessToken();
+		long displacement = start;
 		for ( MovementLocation location : locations) {
 
 			long relativeTimestamp = location.getTimestamp() - start;
@@ -657,7 +668,7 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 	 */
 	private void addEventsToCheckin(CheckIn checkIn, List<MovementEvent> events) {
 		List<List<Object>> lifecoinEvents = new ArrayList<>();
-		long start = checkIn.getStart();
+		long start = (checkIn.getStart() != null) ? checkIn.getStart().longValue() : checkIn.getTimeStamp();
 		for (MovementEvent event : events) {
 			long relativeTimestamp = event.getTimestamp();
 			String eventName = event.getEvent().toString();
