@@ -45,7 +45,7 @@ class GoogleFitStepsSyncer(
                 sync().toSingleDefault(true)
             } else {
                 Log.d(LOG_TAG, "subscribeIfNeededAndSync is not subscribed so subscribeAndSync")
-                subscribeAndSync(activity, null)
+                subscribeAndSync(activity, listener)
             }
         }
     }
@@ -70,6 +70,7 @@ class GoogleFitStepsSyncer(
                                     Log.d(LOG_TAG, "sync success")
                                     helper.unbindService()
                                 }
+                                .doOnError { helper.unbindService() }
                                 .toSingleDefault(true)
                     }
                 }
@@ -82,6 +83,7 @@ class GoogleFitStepsSyncer(
         val helper = CheckinsSyncServiceConnectionHelper(context)
         return helper.connect().flatMapCompletable { connection ->
             sync(connection.second, null)
+                    .doOnError { helper.unbindService() }
                     .doOnComplete {
                         Log.d(LOG_TAG, "sync success")
                         helper.unbindService()
