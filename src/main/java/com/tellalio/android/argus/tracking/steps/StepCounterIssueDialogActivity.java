@@ -67,6 +67,14 @@ public class StepCounterIssueDialogActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private static AlertDialog buildDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
