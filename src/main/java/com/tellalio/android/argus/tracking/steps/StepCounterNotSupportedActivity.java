@@ -58,6 +58,14 @@ public class StepCounterNotSupportedActivity extends AppCompatActivity implement
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private AlertDialog buildDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
