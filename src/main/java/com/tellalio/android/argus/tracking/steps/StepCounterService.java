@@ -236,9 +236,8 @@ public class StepCounterService extends Service {
      */
     protected synchronized void setCurrentStepCount(long currentStepsCount) {
         Log.v(LOG_TAG, "setCurrentStepCount " + currentStepsCount);
-        // The flag becomes true only when the value changed; a callback repeating the same count
-        // sets it back to false.
-        atLeastOneUpdateHappened = this.currentStepsCount != currentStepsCount;
+        // The flag becomes true on every callback, including one repeating the same count.
+        atLeastOneUpdateHappened = true;
         this.currentStepsCount = currentStepsCount;
     }
 
@@ -868,8 +867,7 @@ public class StepCounterService extends Service {
         @Override
         public void run() {
             try {
-                // Skipped while the flag is false; it is cleared by the alarm, by a sync result,
-                // and by a counter callback that repeats the same value.
+                // Skipped while the flag is false; it is cleared by the alarm and by a sync result.
                 if (hasAtLeastOneUpdateHappened()) {
                     // Everything below runs under one lock; nested synchronized blocks on the same
                     // lock in the helpers re-enter it without blocking.
