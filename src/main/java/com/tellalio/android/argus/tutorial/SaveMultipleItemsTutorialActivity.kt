@@ -27,8 +27,10 @@ class SaveMultipleItemsTutorialActivity: BaseLogActivity(), LoggingView {
         binding.viewModel = viewModel
         binding.logView.viewModel = viewModel
         // This inverts the drawer state before the view attaches. ViewModelProviders returns the
-        // same view model after the activity is recreated, so a rotation flips the drawer back.
-        binding.viewModel?.drawerExpanded!!.set(!binding.viewModel!!.drawerExpanded.get())
+        // same view model after the activity is recreated, so the inversion runs on first creation only.
+        if (savedInstanceState == null) {
+            binding.viewModel?.drawerExpanded!!.set(!binding.viewModel!!.drawerExpanded.get())
+        }
         viewModel.attachView(this)
         showDarkenAnimation(findViewById<FrameLayout>(R.id.darkenPanel), findViewById<FrameLayout>(R.id.darkenPanel1))
         showFilterBubble(findViewById<TextBubbleWidget>(R.id.filterBubble), PAGE_INDICATOR, NEXT_ACTIVITY)
