@@ -48,8 +48,17 @@ class TextBubbleWidget @JvmOverloads constructor(
             // Defaults to 1 (ARROW_POSITION_CENTER), so only an explicit 2 moves the arrow.
             val bottomArrowPosition =
                 attributes.getInt(R.styleable.TextBubbleWidget_bottomArrowPosition, 1)
-            val typeface =
-                attributes.getString(R.styleable.XMLCustomTypefaceTextView_typeface)
+            val typeface = context.theme.obtainStyledAttributes(
+                attrs,
+                R.styleable.XMLCustomTypefaceTextView,
+                defStyleAttr,
+                defStyleAttr
+            ).let { typefaceAttributes ->
+                val value =
+                    typefaceAttributes.getString(R.styleable.XMLCustomTypefaceTextView_typeface)
+                typefaceAttributes.recycle()
+                value
+            }
             attributes.getInt(R.styleable.TextBubbleWidget_textVisibility, 8)
 
             // A missing or empty attribute keeps the button label from the layout.
