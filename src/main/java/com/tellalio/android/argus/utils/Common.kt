@@ -31,7 +31,8 @@ object Common {
     fun loadEquipmentArray(equipments: List<Equipment>): ArrayList<String> {
         val equipmentArray = ArrayList<String>()
         for (equipment in equipments) {
-            equipmentArray.add(capitalize(equipment.value.toString()))
+            if (!equipment.value.isNullOrEmpty())
+                equipmentArray.add(capitalize(equipment.value!!))
         }
         return equipmentArray
     }
