@@ -53,6 +53,9 @@ class DecimalPlacesLimiter(val editText: EditText) : TextWatcher
                     break
                 }
             } else {
+                if (point) {
+                    continue
+                }
                 point = true
             }
             s.append(c)
