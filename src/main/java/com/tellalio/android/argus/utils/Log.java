@@ -513,7 +513,8 @@ public final class Log {
                                   String message,
                                   final Throwable throwable,
                                   final boolean reportBack) {
-        // Any failure below is swallowed and handed to the registered Loggers as an ASSERT entry
+        // A failure thrown by a Logger itself is dropped. Any other failure below is swallowed and
+        // handed to the registered Loggers as an ASSERT entry
         // with an empty message and the caught Throwable. Logging does not throw to the caller
         // this way, and nothing reaches logcat on that path.
         try {
@@ -543,14 +544,22 @@ public final class Log {
                 // to logcat, with any stack trace text already appended.
                 synchronized (sLoggers) {
                     for (Logger logger : sLoggers.values()) {
-                        logger.log(_level, _tag, _message, throwable);
+                        try {
+                            logger.log(_level, _tag, _message, throwable);
+                        } catch (Throwable ignored) {
+                            // One failing Logger must not stop the others or reach the caller.
+                        }
                     }
                 }
             }
         } catch (Throwable t) {
             synchronized (sLoggers) {
                 for (Logger logger : sLoggers.values()) {
-                    logger.log(LOG_LEVEL_ASSERT, tag == null ? sDefaultTag : tag, "", t);
+                    try {
+                        logger.log(LOG_LEVEL_ASSERT, tag == null ? sDefaultTag : tag, "", t);
+                    } catch (Throwable ignored) {
+                        // One failing Logger must not stop the others or reach the caller.
+                    }
                 }
             }
         }
