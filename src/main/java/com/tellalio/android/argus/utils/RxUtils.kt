@@ -63,13 +63,14 @@ fun <T> Observable<T>.withLoading(loadable: Loadable): Observable<T> {
 }
 
 /**
- * An empty Maybe completes without onSuccess, so hideLoading is not called for it.
+ * An empty Maybe completes without onSuccess, so hideLoading is also called on completion.
  */
 fun <T> Maybe<T>.withLoading(loadable: Loadable): Maybe<T> {
     return this
             .doOnSubscribe { loadable.showLoading() }
             .doOnError { loadable.hideLoading() }
             .doOnSuccess { loadable.hideLoading() }
+            .doOnComplete { loadable.hideLoading() }
 }
 
 fun Completable.withLoading(loadable: Loadable): Completable {
