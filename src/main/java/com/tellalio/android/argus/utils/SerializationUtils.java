@@ -101,9 +101,10 @@ public class SerializationUtils {
         } catch (IOException ex) {
             throw new SerializationException(ex);
         } finally {
-            if (in_stream != null) {
+            // If the header could not be read, in_stream is null and the given stream is closed directly.
+            if (in_stream != null || in != null) {
                 try {
-                    in_stream.close();
+                    (in_stream != null ? in_stream : in).close();
                 } catch (IOException ex) {
                     Log.e(LOG_TAG, ex);
                 }
