@@ -100,6 +100,7 @@ public class ServiceBinderHelper {
         applicationContext.unbindService(serviceConnection);
         // Resetting to the no-op marks the helper as unbound.
         serviceConnection = NULL;
+        serviceConnected = false;
     }
 
     private class ServiceConnectionImplementation implements ServiceConnection {
