@@ -37,7 +37,7 @@ public class ShareIntentBuilder {
 
     public ShareIntentBuilder setLinkUri(final Uri uri) {
         // Uses the same EXTRA_TEXT key as setMessage, so whichever is called last wins.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, uri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, uri.toString());
         return this;
     }
 
