@@ -122,7 +122,8 @@ public class SortedList<E> extends ArrayList<E> {
 
     @Override
     public int indexOf(final Object o) {
-        return Collections.binarySearch(this, (E) o, comparator);
+        final int position = Collections.binarySearch(this, (E) o, comparator);
+        return position >= 0 ? position : -1;
     }
 
     @Override
