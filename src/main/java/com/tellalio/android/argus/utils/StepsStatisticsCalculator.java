@@ -130,15 +130,16 @@ public class StepsStatisticsCalculator {
                 stepsFrequency, userProfile);
         final double speedMph = speedMetersPerSecond / metersPerSecondInMph;
 
-        // At 0 mph this sum is about 0.994, so the floor below returns 1.0.
+        // At 0 mph this sum is about 1.19, the constant coefficient; the resting MET is used there.
         double result = polynomialCoefficients[5]
-                      + polynomialCoefficients[4] * 1
-                      + polynomialCoefficients[3] * (speedMph + 1)
-                      + polynomialCoefficients[2] * (speedMph + 1 + speedMph)
-                      + polynomialCoefficients[1] * (speedMph + 1 + speedMph + speedMph)
-                      + polynomialCoefficients[0] * (speedMph + 1 + speedMph + speedMph + speedMph);
-        // The MET value never goes below 1.0.
-        if (result < 1.0) {
+                      + polynomialCoefficients[4] * speedMph
+                      + polynomialCoefficients[3] * Math.pow(speedMph, 2)
+                      + polynomialCoefficients[2] * Math.pow(speedMph, 3)
+                      + polynomialCoefficients[1] * Math.pow(speedMph, 4)
+                      + polynomialCoefficients[0] * Math.pow(speedMph, 5);
+        // The MET value never goes below 1.0, and with no steps it is the resting 1.0, which
+        // callers take for the day's basal calories.
+        if (result < 1.0 || speedMph == 0) {
             result = 1.0;
         }
         return (float) result;
