@@ -99,7 +99,7 @@ public class ZipManager {
 
                 // Closing finishes the archive, and only after this is the output path set as the
                 // result.
-                FileUtils.quietCloseStream(zos);
+                zos.close();
                 Log.i(LOG_TAG, "Created zip file \"" + outputName + "\"!");
                 zippingResponse.data = outputName;
             } catch (IOException e) {
