@@ -55,6 +55,7 @@ class DataModel : Parcelable {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<DataModel> = object : Parcelable.Creator<DataModel> {
             override fun createFromParcel(`in`: Parcel): DataModel {
                 return DataModel(`in`)
