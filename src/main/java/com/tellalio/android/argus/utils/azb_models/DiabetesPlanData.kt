@@ -24,11 +24,15 @@ class DiabetesPlanData : Parcelable {
         data = ArrayList()
         // The result replaces the empty list, and is null if a null list was written.
         data = `in`.createTypedArrayList(DataModel.CREATOR)
+        buttonConfig = `in`.readHashMap(DiabetesPlanData::class.java.classLoader) as HashMap<String, Any>?
+        referralButtonConfig = `in`.readHashMap(DiabetesPlanData::class.java.classLoader) as HashMap<String, Any>?
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // Read back with DataModel.CREATOR, which must match this element type.
         dest.writeTypedList(data)
+        dest.writeMap(buttonConfig)
+        dest.writeMap(referralButtonConfig)
     }
 
     override fun describeContents(): Int {
