@@ -61,8 +61,8 @@ public class FloatValueConverter extends ValueConverter<Float> {
 			if (!cursor.isNull(columnIndex)) {
 				switch (columnType) {
 					case Cursor.FIELD_TYPE_INTEGER: {
-						// The integer is read as an int before widening to float.
-						converted = (float) cursor.getInt(columnIndex);
+						// The integer is read as a long before widening to float.
+						converted = (float) cursor.getLong(columnIndex);
 						break;
 					}
 					case Cursor.FIELD_TYPE_FLOAT: {
