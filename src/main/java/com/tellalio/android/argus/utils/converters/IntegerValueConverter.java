@@ -66,7 +66,7 @@ public class IntegerValueConverter extends ValueConverter<Integer> {
 					}
 					case Cursor.FIELD_TYPE_FLOAT: {
 						// Truncated toward zero: 2.7 gives 2 and -2.7 gives -2. NaN gives 0.
-						converted = (int) cursor.getFloat(columnIndex);
+						converted = (int) cursor.getDouble(columnIndex);
 						break;
 					}
 					case Cursor.FIELD_TYPE_STRING: {
