@@ -158,13 +158,12 @@ public final class DateUtils
     }
 
     public static long countTimestampInMillisecondsFromTimestampInDays(final int timestamp, TimeZone timeZone) {
-        // The time zone argument is not used; the start of the day is taken at ZoneOffset.MIN.
+        // The start of the day is taken at local midnight in the given time zone, or the default one when null.
         LocalDate date = LocalDate.ofEpochDay(timestamp);
 
         LocalDateTime startOfDay = date.atTime(0, 0, 0, 0);
-        // ZoneOffset.MIN is -18:00, so local midnight there falls 18 hours after midnight UTC. Day
-        // 0 gives 64,800,000 ms and day 1 gives 151,200,000 ms.
-        Instant startOfDayInstant = startOfDay.toInstant(ZoneOffset.MIN);
+        // In UTC, day 0 gives 0 ms and day 1 gives 86,400,000 ms.
+        Instant startOfDayInstant = startOfDay.atZone(DateTimeUtils.toZoneId(timeZone != null ? timeZone : TimeZone.getDefault())).toInstant();
         return startOfDayInstant.toEpochMilli();
     }
 
@@ -697,7 +696,7 @@ public final class DateUtils
             TimeZone tz = TimeZone.getTimeZone(key);
 
             // Return time zone with name and seconds
-            if (tz != null) {
+            if (tz != null && !key.isEmpty()) {
                 HashMap<String, Object> timeZone = new HashMap<String, Object>();
                 timeZone.put("name", tz.getID());
                 timeZone.put("seconds", tz.getOffset(new Date().getTime()) / 1000);
