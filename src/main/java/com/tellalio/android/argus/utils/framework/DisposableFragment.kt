@@ -23,9 +23,9 @@ abstract class DisposableFragment : Fragment(), DisposableView {
      */
     override fun onDestroyView() {
         // Runs before super.onDestroyView(), in registration order. A throwing action skips the
-        // rest and the superclass call. The list is not cleared, so its entries stay registered
-        // afterwards.
+        // rest and the superclass call. The list is cleared afterwards, so each action runs once.
         onDetachActions.forEach { it() }
+        onDetachActions.clear()
         super.onDestroyView()
     }
 
