@@ -25,7 +25,9 @@ import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -43,6 +45,9 @@ public class PicassoImageLoader {
     private static final String LOG_TAG = PicassoImageLoader.class.getName();
 
     private static final int LONGEST_IMAGE_DIMENSION_SMALL = 550;
+
+    // Picasso keeps targets only weakly, so pending background targets are held here until done.
+    private static final Set<Target> PENDING_TARGETS = new HashSet<>();
 
     @SuppressWarnings("SameParameterValue")
     private static final int ROUNDED_IMAGE_CORNERS_RADIUS = 3;
@@ -350,14 +355,16 @@ public class PicassoImageLoader {
     public static void loadInto(int drawableResId, View view) {
         // The view's background follows the load: placeholder first, then the bitmap or the error
         // drawable.
-        load(drawableResId, view.getContext()).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                PENDING_TARGETS.remove(this);
                 view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                PENDING_TARGETS.remove(this);
                 view.setBackground(errorDrawable);
             }
 
@@ -365,7 +372,9 @@ public class PicassoImageLoader {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 view.setBackground(placeHolderDrawable);
             }
-        });
+        };
+        PENDING_TARGETS.add(target);
+        load(drawableResId, view.getContext()).into(target);
     }
 
     @SuppressLint("CheckResult")
@@ -419,22 +428,25 @@ public class PicassoImageLoader {
     public static void loadAsBackgroundBitmapInto(int drawableResId, View view) {
         final Context context = view.getContext();
         // The loading phase and failures leave the current background unchanged.
-        Picasso.with(context).load(drawableResId).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                PENDING_TARGETS.remove(this);
                 view.setBackground(new BitmapDrawable(context.getResources(), bitmap));
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-
+                PENDING_TARGETS.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        PENDING_TARGETS.add(target);
+        Picasso.with(context).load(drawableResId).into(target);
     }
 
     /**
