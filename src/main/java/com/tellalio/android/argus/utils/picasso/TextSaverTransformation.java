@@ -17,9 +17,11 @@ public class TextSaverTransformation implements Transformation {
         float width = source.getWidth();
         float height = source.getHeight();
 
-        // Draws on the source in place. The source must therefore be mutable, and because it is
-        // returned itself it must not be recycled.
-        Canvas canvas = new Canvas(source);
+        // Draws on the source in place when it is mutable, otherwise on a mutable copy. The source
+        // is recycled only when a copy is returned in its place.
+        Bitmap result = source.isMutable() ? source : source.copy(Bitmap.Config.ARGB_8888, true);
+        if (result != source) source.recycle();
+        Canvas canvas = new Canvas(result);
         // The gradient runs from about 26% black at the top to transparent at mid-height. MIRROR
         // repeats it in reverse, so the bottom edge is darkened again.
         LinearGradient shader = new LinearGradient(width / 2f, 0, width / 2f, height / 2f, 0x43000000, 0x00FFFFFF, Shader.TileMode.MIRROR);
@@ -28,7 +30,7 @@ public class TextSaverTransformation implements Transformation {
         paint.setShader(shader);
         canvas.drawRect(0, 0, width, height, paint);
 
-        return source;
+        return result;
     }
 
     @Override
