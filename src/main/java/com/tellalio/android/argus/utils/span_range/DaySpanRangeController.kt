@@ -42,7 +42,7 @@ class DaySpanRangeController(
             calendar.time = Date()
             clearUpToBeginningOfTheDay()
             // Puts the last month from the setter or moveToNextSpanRange onto today's date. The
-            // day of month and the year stay as they are.
+            // year stays as it is and the day of month is capped at the month's length.
             month = customMonth
             hasCustomTimestamp = false
         }
@@ -111,7 +111,10 @@ class DaySpanRangeController(
     override var month: Int
         get() = calendar.get(Calendar.MONTH)
         set(month) {
+            val day = calendar[Calendar.DAY_OF_MONTH]
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.MONTH] = month
+            calendar[Calendar.DAY_OF_MONTH] = minOf(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH))
             customMonth = month
         }
 }
