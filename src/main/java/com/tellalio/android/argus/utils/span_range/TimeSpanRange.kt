@@ -53,6 +53,7 @@ class TimeSpanRange : Parcelable {
   }
 
   companion object {
+    @JvmField
     val CREATOR: Parcelable.Creator<TimeSpanRange> = object : Parcelable.Creator<TimeSpanRange> {
       override fun createFromParcel(`in`: Parcel): TimeSpanRange {
         return TimeSpanRange(`in`)
