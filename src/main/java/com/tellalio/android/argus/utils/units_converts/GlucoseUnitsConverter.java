@@ -3,8 +3,8 @@ package com.tellalio.android.argus.utils.units_converts;
 import androidx.annotation.NonNull;
 
 /**
- * Both directions use the same factor 18, so the conversions invert each other; e.g. 90 converts
- * from SI to 5, and 5 back to 90.
+ * Both directions use the same factor 18, so the conversions invert each other; e.g. 5 converts
+ * from SI to 90, and 90 back to 5.
  */
 public final class GlucoseUnitsConverter implements UnitsConverter
 {
@@ -24,12 +24,12 @@ public final class GlucoseUnitsConverter implements UnitsConverter
 	@Override
 	public double convertFromSIUnits(double currentUnit)
 	{
-		return currentUnit / 18d;
+		return currentUnit * 18d;
 	}
 
 	@Override
 	public double convertToSIUnits(double customUnit)
 	{
-		return customUnit * 18d;
+		return customUnit / 18d;
 	}
 }
