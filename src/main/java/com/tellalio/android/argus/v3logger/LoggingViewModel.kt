@@ -111,6 +111,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                 LogCategoryImpl.A1C,
                 LogCategoryImpl.BLOOD_PRESSURE,
                 LogCategoryImpl.ARGUS_KETONES)
+        categories.clear()
         categories.addAll(defaultCategories)
 
 
@@ -251,6 +252,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                             onSuccess.invoke(user)
                         }, {
                             view?.hideLoading()
+                            view?.enableSaveButton()
                             logOnError(it)
                         })
         )
@@ -278,6 +280,8 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
         }
         saveAndUpdateFoodCheckin(profile, groupId)
         saveItemsAsCheckins(profile, groupId)
+        itemsToAdd.removeAll { it !is MedicineModel && it !is MedicineListModel }
+        itemsToUpdate.removeAll { it !is MedicineModel && it !is MedicineListModel }
         saveMedicineChanges()
     }
 
@@ -320,14 +324,14 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                             .onErrorResumeNext { error: Throwable ->
                                 // A medicine already gone on the server counts as deleted
                                 if (error.message == "Item not found") {
-                                    Maybe.empty<Medicine>()
+                                    Maybe.just<Medicine>(it.medicine)
                                 } else {
                                     Maybe.error<Medicine>(error)
                                 }
                             }
                 }
 
-        // Zip emits only when every request emits. A delete resolved as empty completes the zip
+        // Zip emits only when every request emits. A request that completes empty ends the zip
         // without a value, which skips the check-in step and runs the completion callback.
         val persistMedicines: Maybe<Any?> = Maybe.zip(saveUpdatedMedicinesAsRxs + deleteRemovedMedicinesAsRxs + saveAddedMedicinesAsRxs) { it }.flatMap {
             // Medicine check-ins are written only after every server add, update and delete has
@@ -470,6 +474,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
             if (model.shouldBeDisplayed) {
                 removeModelFromDrawer(model)
             }
+            updateDrawerVisibility()
             updateDrawerText()
             updateSaveButtonText()
         }
