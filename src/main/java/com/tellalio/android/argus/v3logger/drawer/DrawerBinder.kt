@@ -55,10 +55,10 @@ object DrawerBinder {
                 setupFoodTitle(item, textView)
             }
             is ExerciseModel -> {
-                val str = item.activity?.title?.lowercase(localeService.locale)
+                val str = item.activity?.title?.lowercase(localeService.locale).orEmpty()
                 // Lowercases the title and then uppercases its first letter, e.g. "RUNNING Fast"
                 // becomes "Running fast".
-                textView.text = "${str?.substring(0, 1)?.uppercase(localeService.locale)}${str?.substring(1)}"
+                textView.text = "${str.take(1).uppercase(localeService.locale)}${str.drop(1)}"
             }
             is MedicineModel -> {
                 textView.text = item.medicine.name
@@ -130,7 +130,7 @@ object DrawerBinder {
                         ?: "Unknown ").append(' ').append(item.medicine.units).toString()
             }
             is BloodPressureModel -> {
-                textView.text = "${item.diastolic}/${item.systolic} mmHg"
+                textView.text = "${item.systolic}/${item.diastolic} mmHg"
             }
             is CategoryListModel -> {
             }
