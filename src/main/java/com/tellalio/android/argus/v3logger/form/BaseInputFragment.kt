@@ -228,7 +228,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     protected fun removeFormField(holder: RowViewHolder?) {
         // A null holder is a no-op.
         if (holder != null) {
-            requireView().findViewById<FrameLayout>(R.id.inputContainer)
+            requireView().findViewById<LinearLayout>(R.id.inputsContainer)
                 ?.removeView(holder.view)
         }
     }
@@ -357,7 +357,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
             requireView().findViewById<LinearLayout>(R.id.inputsContainer), false
         )
         requireView().findViewById<LinearLayout>(R.id.inputsContainer)
-            .removeView(row)
+            .removeAllViews()
         return RowViewHolder(row)
     }
 
