@@ -107,8 +107,8 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
         readArguments()
         setUpAdapterIfNeeded()
         initViews()
-        initMode()
         initStartingDosageType()
+        initMode()
     }
 
     private fun initStartingDosageType() {
@@ -400,9 +400,9 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
 
     protected open fun createMedicine(): Medicine {
         val medicine = Medicine()
-        // Reusing the existing id makes an update target the same record; add mode gets a fresh
-        // random UUID.
-        medicine.id = existingMedicineId ?: UUID.randomUUID().toString()
+        // Reusing the existing id makes an update target the same record; add mode generates a
+        // random UUID once and keeps it for later attempts.
+        medicine.id = existingMedicineId ?: UUID.randomUUID().toString().also { existingMedicineId = it }
         medicine.name = requireView().medicineName.text.toString()
         if (insulinSelected) {
             medicine.insulin_type = insulinType
@@ -415,10 +415,11 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
             medicine.trackAsGoal = false
         }
         // RxBinding's itemSelections emits the current selection as soon as it subscribes, so
-        // frequency is set before this method returns. The subscription stays active until detach,
-        // so later spinner changes keep writing into this instance.
+        // frequency is set before this method returns. Only that first value is taken, so later
+        // spinner changes do not write into this instance.
         disposeOnDetach(
             RxAdapterView.itemSelections(requireView().frequencyValue)
+                .take(1)
                 .subscribe({ pos ->
                     val mapper: MedicineFrequencyMapper = MedicineFrequencyMapper.Default()
                     medicine.frequency =
@@ -431,6 +432,7 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
         // replaces the trackAsGoal value set above.
         disposeOnDetach(
             RxCompoundButton.checkedChanges(requireView().trackingSwitch)
+                .take(1)
                 .subscribe({ isChecked ->
                     medicine.trackAsGoal = isChecked
                 }, {
@@ -458,15 +460,13 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
                 insulinType
             )
         }
-        // The cache is updated before the save request, so it holds the medicine even if the
-        // request later fails.
-        updateCache(medicine)
-
         if (startsForResult) {
             // The host must be an AddOrEditMedicineActivity when starting for result, or the cast
-            // throws. On this path no service request is made.
+            // throws. On this path no service request is made, so the cache is updated at once.
+            updateCache(medicine)
             val medicineActivity = activity as AddOrEditMedicineActivity
             medicineActivity.setMedicineResult(medicine)
+            progress.dismiss()
             onMedicineAddedOrEdited(medicine)
         } else {
             activity!!.also {
@@ -481,6 +481,8 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
             }
             disposeOnDetach(saveMedicineObservable
                 .subscribe({
+                    // The cache is updated only once the save request succeeds.
+                    updateCache(medicine)
                     // On success the dialog may already be gone, so it is dismissed only while it
                     // is showing.
                     if (progress.isShowing) {
