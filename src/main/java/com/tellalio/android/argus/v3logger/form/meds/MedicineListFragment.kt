@@ -144,13 +144,13 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
         hideKeyboard()
         initListeners()
 
-        viewModel.notifyMedicineItemChanged.observe(this, Observer { medicine ->
+        viewModel.notifyMedicineItemChanged.observe(viewLifecycleOwner, Observer { medicine ->
             model.addModelToUpdate(MedicineModel(medicine = medicine, dose = medicine.dosage))
             adapter.notifyItemChanged(medicine)
             updateModel()
         })
 
-        viewModel.notifyMedicineItemRemoved.observe(this, Observer { medicine ->
+        viewModel.notifyMedicineItemRemoved.observe(viewLifecycleOwner, Observer { medicine ->
             model.addModelToRemove(MedicineModel(medicine = medicine, dose = medicine.dosage))
             updateModel()
         })
@@ -161,25 +161,25 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             }, logOnError)
             .also { disposeOnDetach(it) }
 
-        viewModel.medicinesModelLiveData.observe(this, Observer { medicineModels ->
+        viewModel.medicinesModelLiveData.observe(viewLifecycleOwner, Observer { medicineModels ->
             model.medicines.clear()
             model.medicines.addAll(medicineModels)
         })
 
-        viewModel.onMedicinesEmptyLiveData.observe(this, Observer {
+        viewModel.onMedicinesEmptyLiveData.observe(viewLifecycleOwner, Observer {
             onMedicinesEmpty()
         })
 
-        viewModel.separatorVisibilityLiveData.observe(this, Observer {
+        viewModel.separatorVisibilityLiveData.observe(viewLifecycleOwner, Observer {
             // The value is a View visibility constant such as View.GONE.
             requireView().findViewById<LinearLayout>(R.id.separator).visibility = it
         })
 
-        viewModel.clearStandardItemsLiveData.observe(this, Observer {
+        viewModel.clearStandardItemsLiveData.observe(viewLifecycleOwner, Observer {
             clearStandardItems()
         })
 
-        viewModel.loadingLiveData.observe(this, Observer {
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, Observer {
             if (it) {
                 showLoading()
             } else {
@@ -187,7 +187,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             }
         })
 
-        viewModel.medicineItemsLiveData.observe(this, Observer {
+        viewModel.medicineItemsLiveData.observe(viewLifecycleOwner, Observer {
             // Items are fully replaced, and notifyDataSetChanged reaches
             // EmptyStandardItemsObserver.onChanged, which switches between the empty and list
             // layouts.
@@ -199,7 +199,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             adapter.notifyDataSetChanged()
         })
 
-        viewModel.showTutorialDialog.observe(this, Observer {
+        viewModel.showTutorialDialog.observe(viewLifecycleOwner, Observer {
             when (it) {
                 TutorialDialog.LOG_YOUR_USUAL_DOSE -> showTutorialDialog(200, "To log your usual dose, tap the + button.", it)
                 TutorialDialog.ENTER_YOUR_CUSTOM_DOSE -> showTutorialDialog(250, "To enter your custom dose, tap on the box below the medicine name.", it)
@@ -209,12 +209,12 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             }
         })
 
-        viewModel.turnOffTutorialLiveData.observe(this, Observer {
+        viewModel.turnOffTutorialLiveData.observe(viewLifecycleOwner, Observer {
             hideTutorialDialog()
             setUpTutorialFocusModeForMedicineList(false)
         })
 
-        viewModel.focusSaveButtonLiveData.observe(this, Observer { focus ->
+        viewModel.focusSaveButtonLiveData.observe(viewLifecycleOwner, Observer { focus ->
             tutorialContainer?.tutorialFocusSaveButton(focus)
         })
 
@@ -335,7 +335,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
                     val medicinesListModel = data!!.getParcelableExtra<Parcelable>("RESULT_MODEL_KEY")!! as MedicinesListModel
 
                     medicinesListModel.medicines.forEach {
-                        medicinesListModel.addModelToAdd(it)
+                        model.addModelToAdd(it)
                         (activity as LoggingActivity).onModelSaved(it)
                     }
 
