@@ -48,9 +48,9 @@ class MedicineFlexibleDosageInputDialog : DialogFragment() {
         }
 
         binding.lastDosageTakenTextView.setOnClickListener {
-            // Copies the truncated value into the field, so tapping here and then Done submits 2.0
+            // Copies the stored value into the field, so tapping here and then Done submits 2.7
             // for a stored 2.7.
-            binding.flexibleDosageInput.input.setText("${binding.lastDosageTaken}")
+            binding.flexibleDosageInput.input.setText("${medicine.dosage}")
         }
 
         binding.cancelButton.setOnClickListener {
