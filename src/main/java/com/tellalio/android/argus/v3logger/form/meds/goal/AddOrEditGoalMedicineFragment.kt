@@ -92,6 +92,7 @@ class AddOrEditGoalMedicineFragment : AddOrEditMedicineFragment() {
             )
         )
         RxTextView.textChangeEvents(requireView().findViewById(R.id.dosage))
+            .skipInitialValue()
             .filter { it.text().toString().toDoubleOrNull() != null }
             .map {
                 it.text().toString().toDouble()
@@ -133,12 +134,12 @@ class AddOrEditGoalMedicineFragment : AddOrEditMedicineFragment() {
     override fun createMedicine(): Medicine {
         val medicine = super.createMedicine()
 
-        // Empty text keeps the dosage set by super.createMedicine(); any other text must parse as
-        // a Double.
+        // Empty text, or text that does not parse as a Double, keeps the dosage set by
+        // super.createMedicine().
         requireView().findViewById<EditText>(R.id.dosage).text.toString()
             .let {
                 if (it.isNotEmpty()) {
-                    medicine.dosage = it.toDouble()
+                    it.toDoubleOrNull()?.let { value -> medicine.dosage = value }
                 }
             }
         MedicineFrequencyMapper.Default()
