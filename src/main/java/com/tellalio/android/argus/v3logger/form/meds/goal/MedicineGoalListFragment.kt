@@ -33,6 +33,7 @@ import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItem
 import com.tellalio.android.argus.view.XMLTypefaceButton
 import io.reactivex.Maybe
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 class MedicineGoalListFragment : DisposableFragment() {
     lateinit var adapter: GoalMedicineListAdapter
@@ -41,6 +42,8 @@ class MedicineGoalListFragment : DisposableFragment() {
     private val modifiedItems = mutableListOf<StandardGoalMedicineListItem>()
     private val listItemMapper = GoalMedicineListItemMapper.Default()
     private val medicineService: MedicineService = MedicineService.Default()
+    private val itemModifiedDisposables = CompositeDisposable()
+    private var swipeToDeleteHelper: ItemTouchHelper? = null
 
     private val onMedicineModifiedChanged: (StandardGoalMedicineListItem) -> Unit = { item: StandardGoalMedicineListItem ->
         handleOnMedicineItemModified(item)
@@ -75,6 +78,8 @@ class MedicineGoalListFragment : DisposableFragment() {
     }
 
     private fun refreshMedicines(medicines: List<Medicine>) {
+        itemModifiedDisposables.clear()
+        modifiedItems.clear()
         clearAllItems()
         // Medicines without a dosage get no row. The adapter order is always the standard rows,
         // then the create row, then the add-selected row last.
@@ -82,6 +87,7 @@ class MedicineGoalListFragment : DisposableFragment() {
             newItems.forEach { item ->
                 item.modifiedObservable
                     .subscribe(onMedicineModifiedChanged, logOnError)
+                    .also { itemModifiedDisposables.add(it) }
                     .disposeOnDetach()
             }
             // Each item's modified stream feeds handleOnMedicineItemModified until the fragment
@@ -233,7 +239,8 @@ class MedicineGoalListFragment : DisposableFragment() {
     }
 
     private fun setupSwipeToDelete() {
-        ItemTouchHelper(
+        swipeToDeleteHelper?.attachToRecyclerView(null)
+        swipeToDeleteHelper = ItemTouchHelper(
             SimpleItemTouchHelperCallback<RecyclerView.ViewHolder>(
                 { position ->
                     val item = getItems().get(position)
@@ -246,7 +253,7 @@ class MedicineGoalListFragment : DisposableFragment() {
                 },
                 ItemTouchHelper.START
             )
-        ).attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.medsListing))
+        ).also { it.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.medsListing)) }
     }
 
     /**
