@@ -98,7 +98,7 @@ public class CenteredCustomFontViewWithText extends RelativeLayout implements Ch
 			final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CenteredCustomFontViewWithText, defStyleAttr, 0);
 
 			iconText = TextUtils.getStringWithDefaultValue(typedArray, R.styleable.CenteredCustomFontViewWithText_centeredCustomFontViewWithTextIconText, "");
-			iconTextChecked = TextUtils.getStringWithDefaultValue(typedArray, R.styleable.CenteredCustomFontViewWithText_centeredCustomFontViewWithTextIconText, iconText);
+			iconTextChecked = TextUtils.getStringWithDefaultValue(typedArray, R.styleable.CenteredCustomFontViewWithText_centeredCustomFontViewWithTextIconTextChecked, iconText);
 			iconSize = typedArray.getDimensionPixelSize(R.styleable.CenteredCustomFontViewWithText_centeredCustomFontViewWithTextIconSize, 25);
 			iconColor = typedArray.getColor(R.styleable.CenteredCustomFontViewWithText_centeredCustomFontViewWithTextIconColor, Color.BLACK);
 			iconColorChecked = typedArray.getColor(R.styleable.CenteredCustomFontViewWithText_centeredCustomFontViewWithTextIconColorChecked, iconColor);
