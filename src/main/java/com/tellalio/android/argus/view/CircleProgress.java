@@ -10,6 +10,7 @@ import android.graphics.SweepGradient;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -109,12 +110,14 @@ public class CircleProgress extends RelativeLayout {
 
         colorFrom = a.getColor(R.styleable.CircleProgress_fromColor, DEFAULT_FROM_COLOR);
         colorTo = a.getColor(R.styleable.CircleProgress_toColor, DEFAULT_TO_COLOR);
-        int upperTextSize = a.getDimensionPixelOffset(R.styleable.CircleProgress_upperTextSize, 24);
-        int lowerTextSize = a.getDimensionPixelOffset(R.styleable.CircleProgress_lowerTextSize, 16);
+        int upperTextSize = a.getDimensionPixelOffset(R.styleable.CircleProgress_upperTextSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, getResources().getDisplayMetrics()));
+        int lowerTextSize = a.getDimensionPixelOffset(R.styleable.CircleProgress_lowerTextSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
         mThicknessFraction = a.getInt(R.styleable.CircleProgress_thicknessFraction, DEFAULT_THICKNESS_FRACTION);
 
-        upperTextView.setTextSize(upperTextSize);
-        lowerTextView.setTextSize(lowerTextSize);
+        upperTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, upperTextSize);
+        lowerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, lowerTextSize);
 
         // Call this only after every attribute has been read; the TypedArray must not be used
         // after recycle.
