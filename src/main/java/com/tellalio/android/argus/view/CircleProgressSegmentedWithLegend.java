@@ -158,7 +158,7 @@ public class CircleProgressSegmentedWithLegend extends FrameLayout implements Se
         // Width of the gutter on each side of the circle. A 1000 px wide layout with a 560 px
         // circle leaves 220 px.
         int linearLayoutDiameter = (getWidth() - diameter) / 2;
-        Point layoutPoint = CircleProgressMath.calculateLabelLocation(linearLayoutDiameter, diameter, segment.angle, labelsView.getHeight(), labelsView.getWidth());
+        Point layoutPoint = CircleProgressMath.calculateLabelLocation(linearLayoutDiameter, diameter, segment.angle, labelsView.getHeight() - labelsView.getPaddingTop(), labelsView.getWidth() - labelsView.getPaddingLeft());
         // The position is applied as padding inside the label view, not through its layout params.
         labelsView.setPadding(layoutPoint.x, layoutPoint.y, 0, 0);
         labelsView.setVisibility(VISIBLE);
