@@ -97,6 +97,7 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
     private boolean setButtonAlphaGrow = false;
     private int setButtonAlpha = 0;
     private boolean setButtonAlphaRunning = false;
+    private int setButtonRotationOffset = 0;
     private int width;
     private int height;
     private Rect bounds;
@@ -402,6 +403,17 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
         running = true;
         // Runs once right away, then re-posts itself as long as running stays true.
         clock.run();
+        if ((startIndication || setButtonRotationOffset != 0) && !setButtonAlphaRunning) {
+            START_HANDLER.removeCallbacks(startIndicator);
+            START_HANDLER.post(startIndicator);
+        }
+        if ((showOverlay && timeTextBgCircle.getAlpha() < MAX_ALPHA) ||
+                (!showOverlay && timeTextBgCircle.getAlpha() > MIN_ALPHA)) {
+            HANDLER.removeCallbacks(toogleClockVisibility);
+            HANDLER.removeCallbacks(toogleHourMinitesSecondsVisibility);
+            HANDLER.post(toogleClockVisibility);
+            HANDLER.post(toogleHourMinitesSecondsVisibility);
+        }
     }
 
     public void stopClock() {
@@ -411,14 +423,14 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
         HANDLER.removeCallbacksAndMessages(null);
         CLOCK_HANDLER.removeCallbacksAndMessages(null);
         START_HANDLER.removeCallbacksAndMessages(null);
+        setButtonAlphaRunning = false;
     }
 
     public boolean wasSetButtonTouched(float x, float y) {
-        // The hit box is 50% to 150% of the button centre's own coordinates, not of the bitmap
-        // size. With setButtonX = 200 it is x in (100, 300). Before the first onDraw both are 0,
-        // so nothing matches.
-        if (x > setButtonX * setButtonTouchMargin && x < setButtonX * (1 + setButtonTouchMargin))
-            if (y > setButtonY * setButtonTouchMargin && y < setButtonY * (1 + setButtonTouchMargin))
+        // The hit box extends setButtonTouchMargin of the bitmap's width and height on each side
+        // of the button centre. With a 100 px button it is 50 px either way.
+        if (Math.abs(x - setButtonX) < setButton.getWidth() * setButtonTouchMargin)
+            if (Math.abs(y - setButtonY) < setButton.getHeight() * setButtonTouchMargin)
                 return true;
         return false;
     }
@@ -436,9 +448,12 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
         int h = (int) ceil(val / HOUR_FRACTION);
         val -= (h * HOUR_FRACTION);
         // Each 2.5° is 5 minutes, and the cast truncates toward zero. From -25° this gives -10 * 5
-        // = -50, so the result is {4, -50}. A lenient Calendar.set carries that back to 3:10, but
-        // the raw pair reaches callers unchanged.
+        // = -50. A negative remainder borrows one hour, so the result is {3, 10}.
         int m = (int) (val / (MIN_FRACTION)) * SEC_TICKS_IN_HOUR;
+        if (m < 0) {
+            h -= 1;
+            m += 60;
+        }
         return new int[]{h, m};
     }
 
@@ -818,16 +833,21 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
                 clock.setButtonAlphaGrow = true;
             // When indication is switched off, the pulse keeps running until alpha is back at or
             // above 200.
-            if (!clock.startIndication && clock.setButtonAlpha >= MAX_ALPHA)
+            if (!clock.startIndication && clock.setButtonAlpha >= MAX_ALPHA) {
                 clock.setButtonAlphaRunning = false;
-            else {
+                clock.setButtonRotation -= (float) clock.setButtonRotationOffset;
+                clock.setButtonRotationOffset = 0;
+                clock.invalidate();
+            } else {
                 if (clock.setButtonAlphaGrow) {
                     clock.setButtonAlpha += BUTTON_ALPHA_INC;
+                    clock.setButtonRotationOffset += BUTTON_ROTATION_INC;
                     // The pulse also rocks setButtonRotation by 1° per step, so the wake-up time
                     // read while it runs moves with it.
                     clock.setButtonRotation += (float) BUTTON_ROTATION_INC;
                 } else {
                     clock.setButtonAlpha -= BUTTON_ALPHA_INC;
+                    clock.setButtonRotationOffset -= BUTTON_ROTATION_INC;
                     clock.setButtonRotation -= (float) BUTTON_ROTATION_INC;
                 }
                 clock.setButtonPaint.setAlpha(clock.setButtonAlpha);
