@@ -79,6 +79,21 @@ public class ClockIgnoringViewPager extends ViewPager {
         return null;
     }
 
+    /**
+     * Returns the non-decor child whose bounds contain the current scroll position, or null.
+     */
+    private View findCurrentPageView() {
+        int left = getScrollX() + getPaddingLeft();
+        for (int i = 0, count = getChildCount(); i < count; ++i) {
+            View child = getChildAt(i);
+            if (!((LayoutParams) child.getLayoutParams()).isDecor
+                    && child.getLeft() <= left && left < child.getRight()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(!enabled) { return false; }
@@ -91,7 +106,7 @@ public class ClockIgnoringViewPager extends ViewPager {
                 // Otherwise, fall through.
                 Clock clock;
                 if (mClock == null) {
-                    clock = findClockRecursive(getChildAt(getCurrentItem()));
+                    clock = findClockRecursive(findCurrentPageView());
                     // A null result is cached too, so a page without a clock is not searched again
                     // until the position changes.
                     mClock = new WeakReference<>(clock);
