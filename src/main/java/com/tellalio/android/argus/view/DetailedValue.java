@@ -96,7 +96,6 @@ public class DetailedValue extends RelativeLayout {
 
 		mDivider.setVisibility(divider ? View.VISIBLE : View.GONE);
 		mDescription.setGravity(align ? Gravity.LEFT : Gravity.CENTER);
-		mDescription.setGravity(Gravity.CENTER);
 		// Replaces the subcontainer's inflated layout params, dropping any rules or margins they
 		// carried.
 		LayoutParams lp = new LayoutParams(fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
