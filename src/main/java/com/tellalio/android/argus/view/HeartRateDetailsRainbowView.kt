@@ -125,13 +125,15 @@ class HeartRateDetailsRainbowView : RainbowView {
         // a 40 px pointer give 480.
         val pointerX =
             progress * measuredWidth - findViewById<ConstraintLayout>(R.id.pointer).measuredWidth / 2
-        // A negative position leaves the previous translation in place.
+        // A negative position puts the pointer at the left edge.
         if (pointerX >= 0) {
             // Clamps at the right edge: progress 1 gives 980, which is capped at 960.
             findViewById<ConstraintLayout>(R.id.pointer).translationX = Math.min(
                 pointerX.toFloat(),
                 measuredWidth - findViewById<ConstraintLayout>(R.id.pointer).measuredWidth.toFloat()
             )
+        } else {
+            findViewById<ConstraintLayout>(R.id.pointer).translationX = 0f
         }
     }
 }
