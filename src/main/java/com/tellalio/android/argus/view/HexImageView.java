@@ -98,8 +98,11 @@ public class HexImageView extends ImageView {
             // The border path is inset by a third of the stroke; a 9 px border gives a 3 px inset.
             canvas.drawPath(buildHexPath(borderSize/3), borderPaint);
         }
-        // A new bitmap is allocated every frame, so it is recycled once it has been drawn.
-        roundBitmap.recycle();
+        // A new bitmap is allocated every frame, so it is recycled once it has been drawn, unless
+        // a hardware canvas only recorded it for later rendering.
+        if (!canvas.isHardwareAccelerated()) {
+            roundBitmap.recycle();
+        }
     }
 
     private Path buildHexPath(int offset) {
