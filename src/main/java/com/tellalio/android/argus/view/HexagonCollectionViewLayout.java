@@ -570,14 +570,18 @@ public class HexagonCollectionViewLayout implements CollectionViewLayout {
             int rowStartItem;
             final int objectSpan = mMaxColumnsCount + mMaxColumnsCount - 1;
 
-            int objectsLeft = itemPath.getItem() % objectSpan;
+            int objectsLeft = (itemPath.getItem() + sectionInfo.getItemsPositionOffset()) % objectSpan;
             rowStartItem = 0;
-            absoluteRowIndex = objectSpan * itemPath.getItem() * 2;
+            absoluteRowIndex = sectionInfo.getFirstRowIndex() + (itemPath.getItem() + sectionInfo.getItemsPositionOffset()) / objectSpan * 2;
             if(objectsLeft > 0) {
                 int firstRow = sectionInfo.getFirstRowIndex();
-                int itemsToTheEnd = mMaxColumnsCount - (firstRow + absoluteRowIndex + mFirstRowOddness) % 2;
-                absoluteRowIndex += (objectsLeft <= itemsToTheEnd) ? 1 : 2;
-                rowStartItem = objectsLeft - itemsToTheEnd;
+                int itemsToTheEnd = mMaxColumnsCount - (absoluteRowIndex + mFirstRowOddness) % 2;
+                if (objectsLeft < itemsToTheEnd) {
+                    rowStartItem = objectsLeft - ((absoluteRowIndex == firstRow) ? sectionInfo.getItemsPositionOffset() : 0);
+                } else {
+                    absoluteRowIndex++;
+                    rowStartItem = objectsLeft - itemsToTheEnd;
+                }
             }
 
             RowInfo rowInfo = mRowsArray[absoluteRowIndex];
