@@ -256,6 +256,7 @@ public class HexagonFrameLayout extends FrameLayout {
         if (mBorderColor != colorStateList) {
             mBorderColor = colorStateList != null ? colorStateList :
                     ColorStateList.valueOf(DEFAULT_BORDER_COLOR);
+            mBorderPaint.setColor(mBorderColor.getColorForState(getDrawableState(), DEFAULT_BORDER_COLOR));
 
             invalidate();
         }
@@ -331,6 +332,7 @@ public class HexagonFrameLayout extends FrameLayout {
     private void ensureDrawVariablesExist() {
         // A null mCachePath is the only rebuild trigger. The bitmap is created only when it is
         // also null, i.e. after a size change.
+        handleInvalidate();
         if (mCachePath == null) {
             if (mCacheBitmapSize == null) {
                 mCacheBitmapSize = new Size(getWidth(), getHeight());
@@ -450,10 +452,10 @@ public class HexagonFrameLayout extends FrameLayout {
             }
         }
 
-        if (isInside) {
+        if (isInside || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return super.dispatchTouchEvent(event);
         }
-        // Events outside the hexagon are not consumed and never reach the children.
+        // A gesture that starts outside the hexagon is not consumed and never reaches the children.
         return false;
     }
 
