@@ -292,7 +292,7 @@ public class MaskFrameLayout extends FrameLayout {
             canvas.drawBitmap(mCacheBitmap, 0, 0, mCacheBitmapPaint);
         } else {
             // We can use the normal draw path since there is no mask
-            super.dispatchDraw(canvas);
+            super.draw(canvas);
         }
     }
 
