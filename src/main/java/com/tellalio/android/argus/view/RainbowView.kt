@@ -15,7 +15,6 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.tellalio.android.argus.R
 
-import kotlin.math.roundToInt
 
 /**
  * Horizontal zone bar with text labels and top and bottom pointer icons positioned by progress.
@@ -147,7 +146,7 @@ open class RainbowView : RelativeLayout {
     private fun reloadCurrentSection() {
         // Uses the index, not positionPercentage. With 6 sections, progress 0.5 gives 3 (CARDIO),
         // and progress 1 gives 6, which falls to last.
-        val sectionIndex = (progress * sections.size).roundToInt()
+        val sectionIndex = (progress * sections.size).toInt()
         if (sectionIndex >= sections.size) {
             currentSection = sections.last()
         } else {
