@@ -129,6 +129,9 @@ public class BarGraph extends View {
    */
   public void setAdapter(BarGraphAdapter barGraphAdapter) throws Exception {
     mBarGraphAdapter = barGraphAdapter;
+    if (getWidth() > 0 && getHeight() > 0) {
+      mBarGraphAdapter.onSizeChanged(getWidth(), getHeight());
+    }
     fillData();
     setSelectionAt(mBarGraphAdapter.getSelectionInitialPosition());
   }
