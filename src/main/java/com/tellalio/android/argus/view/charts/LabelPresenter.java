@@ -113,7 +113,7 @@ public class LabelPresenter {
         continue;
       }
       // More labels win; otherwise the set whose edge margins are closer to equal wins.
-      if (currentList.size() > result.size() || calculateDistanceFromBorders(result) > calculateDistanceFromBorders(currentList)) {
+      if (currentList.size() > result.size() || (currentList.size() == result.size() && calculateDistanceFromBorders(result) > calculateDistanceFromBorders(currentList))) {
         result = currentList;
       }
     }
