@@ -47,12 +47,14 @@ public class SleepTimeBarGraphAdapter extends BarGraphAdapter<SleepTimeChartElem
 
         startTimeLong = getLongValueOrNull(checkIn, "start");
         endTimeLong = getLongValueOrNull(checkIn, "end");
-        // A missing start or a missing end both fall back to the check-in start.
+        // A missing start falls back to the check-in start; a missing end falls back to the last
+        // chart element, or to the check-in start when there is no chart data.
         if (startTimeLong == null) {
             startTimeLong = checkIn.getStart();
         }
         if (endTimeLong == null) {
-            endTimeLong = checkIn.getStart();
+            endTimeLong = (chartData == null || chartData.isEmpty()) ? checkIn.getStart()
+                    : chartData.get(chartData.size() - 1).getTimestamp();
         }
 
         Date startDate = new Date(startTimeLong);
@@ -71,11 +73,11 @@ public class SleepTimeBarGraphAdapter extends BarGraphAdapter<SleepTimeChartElem
         if (chartData == null || chartData.isEmpty()) {
             return;
         }
-        long startElementTimestamp = chartData.get(0).getTimestamp();
+        long startElementTimestamp = millisStartTime;
         for (SleepTimeChartElement chartElement: chartData) {
-            // The slot offset counts from the first chart element's timestamp, not from
-            // startTimeLong.
-            int measurementsPosition = (int) ((chartElement.getTimestamp() - startElementTimestamp) / millisecondsPerElementOfGraph);
+            // The slot offset counts from startTimeLong, the same origin as the slot timestamps.
+            int measurementsPosition = millisecondsPerElementOfGraph == 0 ? 0
+                    : (int) ((chartElement.getTimestamp() - startElementTimestamp) / millisecondsPerElementOfGraph);
 
             // A negative offset goes to slot 0. An offset of exactly 61 goes quietly to the last
             // slot, and a larger one is logged and clamped.

@@ -30,8 +30,8 @@ public class SleepTimeBarGraphLoadStrategy extends BarGraphDataLoadStrategy<Slee
                 chartElement.setPercent(((Number)valuesList.get(i)).floatValue());
                 result.add(chartElement);
             }
-            // The adapter measures slot positions from the first element of this list, so the
-            // order matters.
+            // The adapter takes the last element of this list as the end of a report without
+            // one, so the order matters.
             Collections.sort(result);
             return result;
         } else {
