@@ -19,7 +19,7 @@ public class SleepTimeBarGraphLoadStrategy extends BarGraphDataLoadStrategy<Slee
         // Only the first map in rawList is read. Its "y" percentages and "x" timestamps are paired
         // by index, and surplus entries in the longer list are dropped. A null list gives an empty
         // result.
-        if (rawList != null) {
+        if (rawList != null && !rawList.isEmpty()) {
             HashMap rawMap = (HashMap) rawList.get(0);
             ArrayList valuesList = (ArrayList) rawMap.get("y");
             ArrayList timeList = (ArrayList) rawMap.get("x");
