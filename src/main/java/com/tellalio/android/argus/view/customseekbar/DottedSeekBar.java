@@ -104,9 +104,11 @@ public class DottedSeekBar extends SeekBar {
         
         if(dotResId != 0){
         	mDotBitmap = BitmapFactory.decodeResource(getResources(), dotResId);
+        } else {
+        	mDotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.goal_seekbar_dot);
         }
+        a.recycle();
         mThumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.goal_real_thumb);
-        mDotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.goal_seekbar_dot);
     }
     
     public void setDotsPosition(List<DottedSeekBarElement<Integer>> positions){
