@@ -90,11 +90,11 @@ public abstract class BaseWebIntegrationFragment extends FullScreenWebViewFragme
         getWebView().setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
-                // Matching host pages without the flag are stopped and reloaded with
-                // "?chromeless". The reloaded URL contains the flag, so this does not loop.
+                // Matching host pages without the flag are stopped and reloaded with the
+                // chromeless query flag. The reloaded URL contains the flag, so this does not loop.
                 if (useChromelessParam && isTellalioUrlWithoutChromelessParam(url)) {
                     view.stopLoading();
-                    view.loadUrl(url + "?chromeless");
+                    view.loadUrl(withChromelessParam(url));
                 }
                 customWebClient.onPageStarted(view, url, favicon);
             }
@@ -116,12 +116,19 @@ public abstract class BaseWebIntegrationFragment extends FullScreenWebViewFragme
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 // Returning true stops the WebView from loading the unflagged URL itself.
                 if (useChromelessParam && isTellalioUrlWithoutChromelessParam(url)) {
-                    view.loadUrl(url + "?chromeless");
+                    view.loadUrl(withChromelessParam(url));
                     return true;
                 }
                 return customWebClient.shouldOverrideUrlLoading(view, url);
             }
         });
+    }
+
+    private static String withChromelessParam(String url) {
+        Uri uri = Uri.parse(url);
+        String query = uri.getEncodedQuery();
+        String newQuery = (query == null || query.isEmpty()) ? "chromeless" : query + "&chromeless";
+        return uri.buildUpon().encodedQuery(newQuery).build().toString();
     }
 
     private void interceptUrls(String url) {
