@@ -38,7 +38,7 @@ class GroupsFullScreenFragment : BaseWebIntegrationFragment() {
         if (pictureProvider != null) {
             pictureProvider!!.onActivityResult(activity, requestCode, resultCode, data, object : DefaultCallback() {
                 override fun onImagePicked(imageFile: File, source: EasyImage.ImageSource, type: Int) {
-                    val uri: Uri = Uri.parse(imageFile.absolutePath)
+                    val uri: Uri = Uri.fromFile(imageFile)
                     onCompleteCallback.consume(uri)
                 }
 
