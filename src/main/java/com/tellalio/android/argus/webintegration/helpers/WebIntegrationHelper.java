@@ -41,7 +41,7 @@ public class WebIntegrationHelper {
      * @param webView a {@link WebView}. A message will be showed via javascript on this view.
      */
     public static void showSuccessMessage(Context context, int strResource, WebView webView) {
-        String text = context.getString(strResource);
+        String text = context.getString(strResource).replace("\\", "\\\\").replace("'", "\\'");
         webView.loadUrl(String.format(SHOW_SUCCESS_JS_CODE, text));
     }
 
