@@ -50,7 +50,7 @@ public class ChallengeUriHandler extends UriHandler {
         List<String> parts = uri.getPathSegments();
         String id = parts != null && !parts.isEmpty() ? parts.get(0) : "";
         if (parts != null && parts.size() == 2 && PART_COMMENTS.equals(parts.get(1))) {
-            urlTemplate.append(PARAM_CHAT);
+            urlTemplate.append('&').append(PARAM_CHAT);
         }
         String url = String.format(urlTemplate.toString(), BuildConfig.TELLALIO_HOME, "challenge", id, DESTINATION_OVERVIEW);
         Log.d(TAG, url);
