@@ -23,7 +23,7 @@ public class SharerUrlInterceptor extends BaseUrlInterceptor<String> {
         if (isNativeShare) {
             onInterceptAction.consume(url);
         }
-        return true;
+        return isNativeShare;
     }
 
     /**
