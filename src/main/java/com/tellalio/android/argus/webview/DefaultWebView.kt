@@ -16,10 +16,10 @@ class DefaultWebView(private val webView: WebView, activityProvider: ActivityPro
     }
 
     /**
-     * The initializer bypasses the custom setter, so this client is not attached to webView until
-     * reassigned.
+     * The initializer bypasses the custom setter, so it attaches this client to webView
+     * itself.
      */
-    var webViewClient: DefaultWebViewClient = DefaultWebViewClient(this, activityProvider)
+    var webViewClient: DefaultWebViewClient = DefaultWebViewClient(this, activityProvider).also { webView.webViewClient = it }
         set(client) {
             webView.webViewClient = client
             field = client
