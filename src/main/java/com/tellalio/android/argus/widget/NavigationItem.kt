@@ -174,7 +174,9 @@ class NavigationItem : FrameLayout {
         if (normalDrawable != null) {
             setIconDrawable(if (selected) selectedDrawableIcon else normalDrawable)
         } else {
-            setTextIcon(if (selected) selectedTextIcon else normalTextIcon)
+            textIconView.visibility = View.VISIBLE
+            iconDrawableImageView.visibility = View.GONE
+            setIconText(ArgusIconMap.getInstance()[if (selected) selectedTextIcon else normalTextIcon])
         }
 
         val iconColor = if (selected) selectedIconColor else normalIconColor
@@ -258,7 +260,9 @@ class NavigationItem : FrameLayout {
         val iconText = ArgusIconMap.getInstance()[normalTextIcon]
         // Switches to text-icon mode only when the name maps to a non-empty glyph.
         if (!TextUtils.isEmpty(iconText)) {
-            setTextIcon(iconText)
+            val selectedIcon = selectedTextIcon
+            setTextIcon(normalTextIcon)
+            selectedTextIcon = selectedIcon
         }
         initTextSize()
         textView.setTextColor(selectedTextColor)
