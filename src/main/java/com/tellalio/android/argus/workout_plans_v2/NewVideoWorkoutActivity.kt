@@ -32,10 +32,16 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         setContentView(R.layout.activity_new_video_workout)
 
         // After recreation the fragment manager restores the fragment, so it is only added on
-        // first create. The fragment field then stays uninitialized, hence the isInitialized
+        // first create. A restored fragment is looked up again and gets its listener back; the
+        // fragment field stays uninitialized only if none exists, hence the isInitialized
         // checks.
         if(savedInstanceState == null){
             setupMainFragment()
+        } else {
+            (supportFragmentManager.findFragmentById(R.id.container) as? VideoPlayerFragment)?.let {
+                fragment = it
+                attachWorkoutFinishedListener()
+            }
         }
     }
 
@@ -46,23 +52,27 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         // Without tracks, nothing is added and the container stays empty.
         if(tracks != null){
             fragment = VideoPlayerFragment.newInstance(workout, tracks)
-            fragment.workoutFinishedListener = object: VideoPlayerFragment.WorkoutFinishedListener{
-                override fun workoutFinished(checkin: CheckIn?) {
-                    // A null check-in means there is nothing to record, so the activity just
-                    // closes.
-                    if(checkin == null){
-                        finish()
-                        return
-                    }
-                    // Kept so the result returned below can be attached to it.
-                    this@NewVideoWorkoutActivity.checkin = checkin
-                    CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
-                }
-
-            }
+            attachWorkoutFinishedListener()
 
             // Avoids IllegalStateException if state was already saved.
             supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
+        }
+    }
+
+    private fun attachWorkoutFinishedListener() {
+        fragment.workoutFinishedListener = object: VideoPlayerFragment.WorkoutFinishedListener{
+            override fun workoutFinished(checkin: CheckIn?) {
+                // A null check-in means there is nothing to record, so the activity just
+                // closes.
+                if(checkin == null){
+                    finish()
+                    return
+                }
+                // Kept so the result returned below can be attached to it.
+                this@NewVideoWorkoutActivity.checkin = checkin
+                CompletionActivity.startActivityForResult(this@NewVideoWorkoutActivity, checkin, false)
+            }
+
         }
     }
 
@@ -70,7 +80,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         if(::fragment.isInitialized){
             fragment.onPause()
         }else {
-            super.onPause()
+            super.onBackPressed()
         }
     }
 
