@@ -62,6 +62,7 @@ class CalendarOverviewFragment : BaseFragment() {
     var mapValue: Map<Int, List<Any>> = mutableMapOf()
     var isPremium: Boolean = false
     private var mEventsLogger: AppEventsLogger? = null
+    private var disposeUserSubscription: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
 
@@ -94,13 +95,13 @@ class CalendarOverviewFragment : BaseFragment() {
     private fun initViewModel() {
         mCalendarModel = ViewModelProviders.of(this).get(CalendarOverviewViewModel::class.java)
 
-        mCalendarModel.getUserScheduleLiveData().observe(this, Observer { userSchedule ->
+        mCalendarModel.getUserScheduleLiveData().observe(viewLifecycleOwner, Observer { userSchedule ->
             this.mapValue = userSchedule
             replaceAdapterItems(userSchedule)
             loadCalendarWithDates(userSchedule.keys.toList(), userSchedule)
         })
 
-        mCalendarModel.completedPercentage.observe(this, Observer {
+        mCalendarModel.completedPercentage.observe(viewLifecycleOwner, Observer {
             // Converts a 0..1 fraction to a whole percent by truncation, so 0.456 shows as 45%. A
             // null value shows 0%.
             val progressPercentage = ((it ?: 0f) * 100).toInt()
@@ -229,9 +230,9 @@ class CalendarOverviewFragment : BaseFragment() {
         adapter.loadData(items)
         adapter.notifyDataSetChanged()
 
-        // && short-circuits, so to is incremented only when the adapter's items are empty. The
+        // && short-circuits, so to is incremented only when the adapter has items. The
         // scroll then targets the row just after the last check-in, and only if that row exists.
-        if (adapter.items.isEmpty() && items.size > ++to){
+        if (!adapter.items.isEmpty() && items.size > ++to){
             requireView().findViewById<RecyclerView>(R.id.overviewList).smoothScrollToPosition(to)
         }
     }
@@ -300,7 +301,14 @@ class CalendarOverviewFragment : BaseFragment() {
             }
         }, logOnError).let { disposable ->
             disposeOnDetach(disposable)
+            disposeUserSubscription = { disposable.dispose() }
         }
+    }
+
+    override fun onPause() {
+        disposeUserSubscription?.invoke()
+        disposeUserSubscription = null
+        super.onPause()
     }
 
     fun launchDetailActivity(workout: WorkoutDayJson) {
