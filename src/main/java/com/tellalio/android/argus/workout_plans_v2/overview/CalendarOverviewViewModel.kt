@@ -49,7 +49,10 @@ class CalendarOverviewViewModel(application: Application) : DisposableViewModel(
         isLoading.value = true
         val disposable = repository.getUserSchedule(scheduleId).subscribe({ json ->
             filterWithTodayCheckins(json)
-        }) { e -> Log.e("TAG", "{" + e + ".message}") }
+        }) { e ->
+            Log.e("TAG", "{" + e + ".message}")
+            isLoading.postValue(false)
+        }
         // Ties the repository subscription to the view model's lifetime, so a late result is
         // dropped after detach.
         disposeOnDetach(disposable)
