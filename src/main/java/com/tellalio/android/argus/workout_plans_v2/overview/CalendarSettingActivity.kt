@@ -59,7 +59,7 @@ class CalendarSettingActivity : ToolbarActivity() {
         findViewById<ExpandableListView>(R.id.setting_list_view).expandGroup(0)
         findViewById<ExpandableListView>(
                 R.id.setting_list_view).setOnChildClickListener(ExpandableListView.OnChildClickListener { parent, v, groupPosition, childPosition, id ->
-            if (groupPosition == 0) {
+            if (groupPosition != adapter.groupCount - 1) {
                 // Children 0 to 2 open onboarding at step 1, child 3 at step 2, and any later
                 // child with the default start.
                 when (childPosition) {
