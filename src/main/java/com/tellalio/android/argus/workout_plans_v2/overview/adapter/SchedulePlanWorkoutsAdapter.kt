@@ -51,7 +51,10 @@ class SchedulePlanWorkoutsAdapter(
                 // Set once per holder. adapterPosition is read at click time, so a recycled holder
                 // reports its current row. The cast requires that row to be a WorkoutItem.
                 itemView.setOnClickListener {
-                    onclick((items[adapterPosition] as WorkoutItem).workout)
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) {
+                        onclick((items[position] as WorkoutItem).workout)
+                    }
                 }
             }
             2 -> return CheckinItemViewHolder(LayoutInflater.from(parent.context)
