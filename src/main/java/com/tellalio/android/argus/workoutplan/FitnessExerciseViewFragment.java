@@ -92,7 +92,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
                 int sec = (int) (diff % 60);
                 int min = (int) (diff / 60);
                 // postAtTime takes an uptimeMillis timestamp, the same clock read above.
-                mHandler.postAtTime(this, ((min * 60) + sec + 1) * 1000);
+                mHandler.postAtTime(this, ((min * 60L) + sec + 1) * 1000);
 
             }
         }
@@ -117,11 +117,11 @@ public class FitnessExerciseViewFragment extends BaseFragment {
             mLblMessage.setText(getString(R.string.sd_card_required));
             mLblMessage.setVisibility(View.VISIBLE);
 
+        } else {
+            mLblMessage.setVisibility(View.GONE);
         }
 
         fitnessExercisesStorage.createDirectories();
-
-        mLblMessage.setVisibility(View.GONE);
 
         return mMainView;
     }
@@ -207,6 +207,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 
 
                 TextView lblStepNumber = new TextView(getActivity());
+                lblStepNumber.setId(606);
                 lblStepNumber.setTypeface(null, Typeface.NORMAL);
                 lblStepNumber.setTextSize(Utils.getInstance(this.getParent()).dp2px(5));
                 lblStepNumber.setTextColor(Color.argb(255, 78, 87, 96));
