@@ -351,6 +351,9 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
             ProgramImageAdapter programImageAdapter = new ProgramImageAdapter(getChildFragmentManager());
             viewPager.setAdapter(programImageAdapter);
 
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -363,18 +366,17 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 
                     // Bounces between the ends. With 3 programs the direction turns backward only
                     // once pageCount reaches 4, and forward only at -1. Requests outside 0..2 are
-                    // clamped by ViewPager to the first or last page. The checks run on the Timer
-                    // thread, while the increment happens on the main thread inside the posted
-                    // runnable.
-                    if (pageCount < 0)
-                        mForward = true;
-
-                    if (pageCount > dataProgramList.size())
-                        mForward = false;
+                    // clamped by ViewPager to the first or last page. The checks and the increment
+                    // run on the main thread inside the posted runnable.
                     // A null window token means the pager is not attached to a window, so no page
                     // change is posted.
                     if (viewPager != null && viewPager.getWindowToken() != null) {
                         viewPager.post(() -> {
+                            if (pageCount < 0)
+                                mForward = true;
+
+                            if (pageCount > dataProgramList.size())
+                                mForward = false;
                             viewPager.setCurrentItem(mForward ? pageCount++ : pageCount--, true);
                         });
                     }
@@ -409,6 +411,9 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 
     @Override
     public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (subscribedListView != null) {
             subscribedListView.setAdapter(null);
         }
@@ -465,15 +470,19 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
             ArrayList<ExercisePackage> packages = params[0];
             total = packages.size();
 
+            Context context = getActivity();
+            if (context == null)
+                return packages;
+            Picasso.Builder builder = new Picasso.Builder(context);
+            builder.downloader(new TellalioDownloader(context));
+
+            Picasso picasso = builder.build();
+
             for (ExercisePackage pkg : packages) {
                 imagesCount[0]++;
 
                 try {
                     android.util.Log.e(LOG_TAG, "Loading item!" + pkg.url);
-                    Picasso.Builder builder = new Picasso.Builder(getActivity());
-                    builder.downloader(new TellalioDownloader(getActivity()));
-
-                    Picasso picasso = builder.build();
                     // get() loads synchronously, which is why it runs here in the background. A
                     // failed image is logged and skipped, and the loop continues with the next
                     // one.
@@ -489,6 +498,7 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
                 float progress = imagesCount[0] / packages.size();
                 publishProgress((int) (progress * 100));
             }
+            picasso.shutdown();
 
             return packages;
         }
@@ -519,8 +529,15 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
         @Override
         protected void onPostExecute(ArrayList<ExercisePackage> result) {
             // The task can finish after the fragment has been detached.
-            if (!ContextUtils.isAttachedToNotFinishing(PlanFreePlanFragment.this))
+            if (!ContextUtils.isAttachedToNotFinishing(PlanFreePlanFragment.this)) {
+                try {
+                    clearDialog();
+                } catch (IllegalArgumentException exception) {
+                    progressDialog = null;
+                    Log.w(LOG_TAG, "Dialog window already gone: ", exception);
+                }
                 return;
+            }
             try {
                 clearDialog();
                 // The pager is built even if some images failed to download.
