@@ -171,6 +171,7 @@ public class PlanRecommendationFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         disposables.dispose();
+        clearDialog();
         super.onDestroy();
     }
 
