@@ -252,6 +252,8 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
         // The checked button is read directly instead of checkedId. Each choice re-sorts the
         // shared list in place and then refreshes the adapter.
         radioGroup.setOnCheckedChangeListener((group, checkedId) ->  {
+                if (dataProgramWorkouts == null)
+                    return;
                 if (durationRB.isChecked())
                     PlanSubscriptionFragment.this.onDurationRBChecked();
                 else if (caloriesRB.isChecked())
@@ -641,7 +643,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                                         // Otherwise the total minutes and calories are printed
                                         // rounded to whole numbers, such as "45 mins, 250 cal".
                                         if ((floorHour > 0) && (floorMin > 0))
-                                            workoutDurationString = String.format("%d hour %d mins, %s cal", floorHour, floorMin, workoutCal);
+                                            workoutDurationString = String.format("%d hour %d mins, %.0f cal", floorHour, floorMin, workoutCal);
                                         else
                                             workoutDurationString = String.format("%.0f mins, %.0f cal", workoutDuration, workoutCal);
                                         lblTodayWorkoutCalorie.setText(workoutDurationString);
@@ -704,12 +706,16 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                 builder = new Picasso.Builder(PlanSubscriptionFragment.this.getActivity());
                 builder.downloader(new TellalioDownloader(PlanSubscriptionFragment.this.getActivity())); //custom downloader
                 Picasso picasso = builder.build();
-                // Picasso's get() loads synchronously, which is allowed here on the AsyncTask's
-                // worker thread. params[0] is the image URL and params[1] is the cache file name
-                // under the program path.
-                bitmap = picasso.load(params[0]).get();
-                if (bitmap != null) {
-                    WorkoutPlanCache.saveToCache(bitmap, WorkoutPlanCache.getProgramPath() + params[1]);
+                try {
+                    // Picasso's get() loads synchronously, which is allowed here on the AsyncTask's
+                    // worker thread. params[0] is the image URL and params[1] is the cache file name
+                    // under the program path.
+                    bitmap = picasso.load(params[0]).get();
+                    if (bitmap != null) {
+                        WorkoutPlanCache.saveToCache(bitmap, WorkoutPlanCache.getProgramPath() + params[1]);
+                    }
+                } finally {
+                    picasso.shutdown();
                 }
             } catch (IOException e) {
                 Log.w(LOG_TAG, "Exception while load image: ", e);
@@ -859,7 +865,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                         lblTodayWorkout.setText(String.format(getString(R.string.make_up_your_workout), workoutDue));
                     }
 
-                    String scheduleId = String.format("%s %s", id, WorkoutPlansManager.getInstance().getScheduleId());
+                    String scheduleId = String.format("%s_%s", id, WorkoutPlansManager.getInstance().getScheduleId());
                     Database db = new Database();
                     DataFitnessWorkoutLog workoutLogService = new DataFitnessWorkoutLog();
                     if (workoutLogService.logExistsWithExercises(scheduleId, db)) {
@@ -972,6 +978,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
     private int NO_ACTIVE_SCHEDULE_SLIDING_TIMER_DELAY = 5000;
 
     private void startNoActiveScheduleSlidingTimer() {
+        timerDisposable.clear();
 
         // The page count is read once when the timer starts. The adapter must already be set here,
         // or requireNonNull throws.
