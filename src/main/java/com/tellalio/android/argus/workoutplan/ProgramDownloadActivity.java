@@ -47,6 +47,7 @@ public class ProgramDownloadActivity extends BaseFragmentActivity implements IDo
     void downloadAssets() {
         if (Utils.isDirFilesExist()) {
             finish();
+            return;
         }
         DownloadImages();
     }
