@@ -635,6 +635,8 @@ public class ProgramSettingsFragment extends BaseFragment implements View.OnClic
                         public void failure(Exception exception) {
                             if (ContextUtils.isDetachedOrAttachedToFinishing(ProgramSettingsFragment.this))
                                 return;
+                            if (mProgressDialog != null)
+                                clearDialog();
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             alertDialogBuilder.setTitle(R.string.error_occured)
                                     .setMessage(String.format(getString(R.string.error_uploading_schedule), exception))
@@ -825,7 +827,10 @@ public class ProgramSettingsFragment extends BaseFragment implements View.OnClic
         protected void onPostExecute(Void result) {
 
             super.onPostExecute(result);
-            progressDialog.cancel();
+            if (ContextUtils.isDetachedOrAttachedToFinishing(ProgramSettingsFragment.this))
+                return;
+            if (progressDialog != null)
+                progressDialog.cancel();
             Toast toast = ToastUtils.makeInfoToast(getActivity(), getString(R.string.clearCache), Toast.LENGTH_LONG);
             toast.show();
         }
