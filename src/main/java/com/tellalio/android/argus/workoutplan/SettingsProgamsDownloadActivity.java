@@ -44,6 +44,7 @@ public class SettingsProgamsDownloadActivity extends BaseFragmentActivity implem
     private ArrayList<DataProgramWorkout> mDicData;
     private ProgressBar mProgressBar,mProgressBar1;
     private TextView mLblProgressMessage, mErrorLable;
+    private int mDoneCnt = 0;
 
     /**
      * Kept so the running asset download task stays referenced by the activity.
@@ -122,7 +123,12 @@ public class SettingsProgamsDownloadActivity extends BaseFragmentActivity implem
                             mDicData = new ArrayList<>();
                             mDicData.addAll(model.getData());
                         }
+                        if (mDicData == null) {
+                            mErrorLable.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         int rowCnt = 0;
+                        mDoneCnt = 0;
                         for (DataProgramWorkout dic : mDicData) {
                             ++rowCnt;
 
@@ -144,9 +150,9 @@ public class SettingsProgamsDownloadActivity extends BaseFragmentActivity implem
                                         float progress = (rowCnt1+0.0f)/(mDicData.size()+ 0.0f);
                                         mProgressBar.setProgress(Math.round(progress * 100));
 
-                                        // The asset step starts from the callback of the last
-                                        // workout in list order.
-                                        if (rowCnt1 == mDicData.size()) {
+                                        // The asset step starts once every workout's details
+                                        // have arrived.
+                                        if (++mDoneCnt == mDicData.size()) {
                                             downloadAssets();
                                         }
                                     } catch (Exception e) {
@@ -156,9 +162,12 @@ public class SettingsProgamsDownloadActivity extends BaseFragmentActivity implem
 
                                 @Override
                                 public void onAPIRequestFailure(APIRequest<WorkoutPlanProgramWorkoutDetailsModel> request, APIException e) {
-                                    // A failed workout request is only logged; the error label is
-                                    // not shown.
+                                    // A failed workout request is logged and the error label is
+                                    // shown.
                                     Log.w(TAG, "request exception - downloadProgramDetails ", e);
+                                    if (ContextUtils.isNotFinishing(SettingsProgamsDownloadActivity.this.getActivity())) {
+                                        mErrorLable.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             });
                         }
