@@ -154,7 +154,8 @@ public class TPFitnessTestFragment extends BaseFragment {
             //Set footer
             for (int j = 0; j < dicData.size(); j++) {
                 dicTempData = dicData.get(j);
-                total += dicTempData.logs.get(weekIndex).reps;
+                if (weekIndex < dicTempData.logs.size())
+                    total += dicTempData.logs.get(weekIndex).reps;
             }
             switch (i) {
                 case 0:
@@ -227,8 +228,12 @@ public class TPFitnessTestFragment extends BaseFragment {
             FittestData data = fittestData.get(i);
             DataFitnessExercise exercise = data.exercise;
             logs = data.logs;
-            // Cells for columns beyond this exercise's log count are not set, so a recycled view
-            // keeps the text it had.
+            // Cells are cleared first so columns beyond this exercise's log count do not keep the
+            // text a recycled view had.
+            holder.workoutCount.setText("");
+            holder.workoutCount2.setText("");
+            holder.workoutCount3.setText("");
+            holder.workoutCount4.setText("");
             for (int j = 0; j < logs.size(); j++) {
                 switch (j) {
                     case 0:
