@@ -218,6 +218,9 @@ public class WorkoutDetailFragment extends BaseFragment {
         super.onResume();
         getParent().getActiveFragment();
 
+        if(mDetailList == null)
+            return;
+
         // Runs on every resume, so the adapter is rebuilt and the scroll position saved in onPause
         // is restored.
         refreshData();
@@ -243,6 +246,9 @@ public class WorkoutDetailFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
 
+        if(mDetailList == null)
+            return;
+
         // getFirstVisiblePosition counts the header, so index is a list position, not an adapter
         // index. refreshData restores it with setSelectionFromTop.
         index = mDetailList.getFirstVisiblePosition();
@@ -262,7 +268,7 @@ public class WorkoutDetailFragment extends BaseFragment {
 
     private void downloadProgramVideos() {
         mArrayVideos = new ArrayList<>();
-        for(int i = 0; i < mJSONArray.size(); i++) {
+        for(int i = 0; mJSONArray != null && i < mJSONArray.size(); i++) {
             try {
                 Map<String,String> exerciseVideoJson = mJSONArray.get(i).getExerciseVideoJson();
                 if(exerciseVideoJson != null) {
@@ -543,12 +549,19 @@ public class WorkoutDetailFragment extends BaseFragment {
             pb.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             txtValue.setVisibility(View.GONE);
-            if(Utils.isDirFilesExist() || ContextUtils.isGoneOrFinishing(getActivity()))
+            if(ContextUtils.isGoneOrFinishing(getActivity()))
+            {
+                // Stopped while the screen is gone; onResume starts the download again.
+                startVideoDownloading = false;
+                setCheck(true);
+            }else if(Utils.isDirFilesExist())
             {
                 // result is the count from this pass. downloadVideos either finishes with end()
                 // when the count reaches the list size or starts another pass.
                 downloadVideos(result);
             }else{
+                startVideoDownloading = false;
+                setCheck(true);
                 Intent intent = new Intent(getActivity(), ProgramDownloadActivity.class);
                 startActivity(intent);
             }
