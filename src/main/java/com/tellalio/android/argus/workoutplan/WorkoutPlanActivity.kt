@@ -17,6 +17,8 @@ import com.tellalio.android.argus.workoutplan.nonpremium.UpgradeWorkoutPlans
 
 class WorkoutPlanActivity : BaseFragmentActivity() {
 
+    private var stopProfileUpdates: (() -> Unit)? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_workout_plan)
@@ -30,7 +32,7 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
         super.onStart()
         initializeWorkoutPlansUIManager()
         // Each profile emission pushes a fresh composite fragment. The subscription is disposed
-        // together with the activity.
+        // when the activity stops.
         val disposable = TestProfileRepositoryImpl.getUser().subscribe { userProfile ->
             with(userProfile) {
                 setupWorkoutPlans(this)
@@ -39,6 +41,13 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
             }
         }
         disposeOnDestroy(disposable)
+        stopProfileUpdates = { disposable.dispose() }
+    }
+
+    override fun onStop() {
+        stopProfileUpdates?.invoke()
+        stopProfileUpdates = null
+        super.onStop()
     }
 
     private fun initializeWorkoutPlansUIManager() {
@@ -50,7 +59,7 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
         WorkoutPlansUIManager.getInstance().setUIChangeListener(object :
             WorkoutPlansUIManager.FragmentContainer {
             private fun replaceFragment(frag: BaseFragment, tag: String? = null) =
-                push(frag, tag!!)
+                if (tag != null) push(frag, tag) else push(frag)
 
             override fun onReplaceFragment(frag: BaseFragment, tag: String) {
                 replaceFragment(frag!!, tag)
@@ -60,7 +69,9 @@ class WorkoutPlanActivity : BaseFragmentActivity() {
                 replaceFragment(frag!!)
             }
 
-            override val currentFragment: Fragment get() = WorkoutPlanCompositeFragment()
+            override val currentFragment: Fragment get() =
+                supportFragmentManager.findFragmentById(R.id.activity_with_fragment_container)
+                    ?: WorkoutPlanCompositeFragment()
 
             // Premium state comes from the profile captured when this listener was set, not from
             // any later emission.
