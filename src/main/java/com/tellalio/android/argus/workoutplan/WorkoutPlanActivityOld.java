@@ -264,7 +264,7 @@ public class WorkoutPlanActivityOld extends BaseFragmentActivity implements Obse
                         || getActiveFragment() instanceof PlanSubscriptionFragment
                         || getActiveFragment() instanceof PlanLoadPagerFragment
                         || getActiveFragment() instanceof PlanFreePlanFragment
-                        || getActiveFragment() instanceof BaseFragment
+                        || getActiveFragment().getClass() == BaseFragment.class
                         || WorkoutPlansManager.reloadPlan;
     }
 
