@@ -18,9 +18,14 @@ class WorkoutPlanCompositeFragment: BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val existing = childFragmentManager.findFragmentById(R.id.child_fragment_container)
+        if (existing != null) {
+            childFragment = existing
+            return
+        }
         val fragment = BaseFragment()
         childFragment = fragment
-        // Starts with an empty BaseFragment placeholder. Allowing state loss avoids a crash if
+        // Starts with an empty BaseFragment placeholder when no child is present. Allowing state loss avoids a crash if
         // state was already saved.
         childFragmentManager.beginTransaction().replace(R.id.child_fragment_container, fragment).commitAllowingStateLoss()
     }
