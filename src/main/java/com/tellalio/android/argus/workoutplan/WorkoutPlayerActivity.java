@@ -263,6 +263,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
     private AudioManager audioManager;
     private ImageView btnMute;
     private boolean isMute;
+    private int savedRingerMode = -1;
     private static final int ON_DO_NOT_DISTURB_CALLBACK_CODE = 1007;
 
     private ViewGroup restView, pausedView, viewFeedback, mainView;
@@ -437,6 +438,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
                 audioController = false;
             } else {
                 isMute = false;
+                restoreRingerMode();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     audioManager.adjustSuggestedStreamVolume(AudioManager.ADJUST_UNMUTE, AudioManager.STREAM_MUSIC, 0);
                 } else {
@@ -534,6 +536,9 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 AudioManager audioManager = (AudioManager) getApplicationContext().
                         getSystemService(Context.AUDIO_SERVICE);
+                if (savedRingerMode < 0) {
+                    savedRingerMode = audioManager.getRingerMode();
+                }
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestDoNotDisturbPermissionOrSetDoNotDisturbApi23AndUp();
@@ -557,11 +562,18 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
         if (notificationManager.isNotificationPolicyAccessGranted()) {
             AudioManager audioManager = (AudioManager) getApplicationContext()
                     .getSystemService(Context.AUDIO_SERVICE);
+            if (savedRingerMode < 0) {
+                savedRingerMode = audioManager.getRingerMode();
+            }
             audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                notificationManager.getCurrentInterruptionFilter();
-                notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+                try {
+                    notificationManager.getCurrentInterruptionFilter();
+                    notificationManager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);
+                } catch (SecurityException e) {
+                    Log.e(LOG_TAG, e);
+                }
             }
 
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -827,9 +839,11 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
         backGroundPlayer.pausePlayBack();
 
         if (videoView != null) {
-            // This is set whenever the view exists, not from its real state. startPressed uses it
+            // This records whether the video was playing when the pause began. startPressed uses it
             // to resume the video rather than the cue player.
-            videoWasPlaying = true;
+            if (!isPaused) {
+                videoWasPlaying = videoView.isPlaying();
+            }
             videoView.pause();
         }
 
@@ -1076,7 +1090,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
             }
             if (i1 > 0) {
                 // Picks a variant from 1 to i1 - 1; for i1 = 2 this is always 1.
-                int randomNum = new Random().nextInt(i1 - 1) + 1;
+                int randomNum = new Random().nextInt(Math.max(i1 - 1, 1)) + 1;
                 descriptionPath = getResourceAtPath(String.format(WORKOUT_AUDIO_EXERCISE_DES1, exerciseNam, i1, randomNum), MP4_FORMAT);
                 if (WorkoutPlansManager.getInstance().fileExistsAtPath(descriptionPath)) {
                     Track clonedTrack = getAudioTrack(descriptionPath);
@@ -1375,7 +1389,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
             }
         }
         if (i > 0) {
-            int randomNum = new Random().nextInt(i - 1) + 1;
+            int randomNum = new Random().nextInt(Math.max(i - 1, 1)) + 1;
             introEx = getResourceAtPath(String.format("%s-%d-%d", introduction, i, randomNum), "mp4");
             if (WorkoutPlansManager.getInstance().fileExistsAtPath(introEx)) {
                 descriptionPath = String.format("%s", introEx);
@@ -1394,7 +1408,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
             }
         }
         if (i1 > 0) {
-            int randomNum = new Random().nextInt(i1 - 1) + 1;
+            int randomNum = new Random().nextInt(Math.max(i1 - 1, 1)) + 1;
             descriptionPath = getResourceAtPath(String.format("Audio-ExerciseDescription-%s-%d-%d", exerciseNam, i1, randomNum), "mp4");
             if (WorkoutPlansManager.getInstance().fileExistsAtPath(descriptionPath)) {
                 Track clonedTrack = getAudioTrack(descriptionPath);
@@ -1749,7 +1763,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
                 }
 
                 if (i > 0) {
-                    randomNum = new Random().nextInt(i - 1) + 1;
+                    randomNum = new Random().nextInt(Math.max(i - 1, 1)) + 1;
                     String introSoundFilePath = getResourceAtPath(String.format("Audio-ExerciseTip-%s-%d-%d", dataProgramWorkoutExercise.getExerciseName(), i, randomNum), MP4_FORMAT);
                     if (WorkoutPlansManager.getInstance().fileExistsAtPath(introSoundFilePath)) {
                         sounds.add(getAudioTrack(introSoundFilePath));
@@ -1795,7 +1809,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
                         }
                     }
                     if (i2 > 0) {
-                        int randomNum12 = new Random().nextInt(i2 - 1) + 1;
+                        int randomNum12 = new Random().nextInt(Math.max(i2 - 1, 1)) + 1;
                         descriptionPath = getResourceAtPath(String.format("Audio-ExerciseDescription-%s-%d-%d", exerciseNam, i2, randomNum12), "mp4");
                         if (WorkoutPlansManager.getInstance().fileExistsAtPath(descriptionPath)) {
                             Track descriptionTrack = getAudioTrack(descriptionPath);
@@ -2088,9 +2102,6 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
     }
 
     void loadExerciseDuringRest(int index) {
-        if (index == 8) {
-            index++;
-        }
         lblCountDown.setText("");
 
         if (dataProgramWorkoutExercises.size() > index) {
@@ -2197,8 +2208,10 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
 
         handler.postDelayed(() -> runOnUiThread(this::playAfterDuration), DELAY);
 
-        if (withSound) {
-            // Logs the finished set when withSound is true.
+        if (withSound && !(isDurationBased && dataProgramWorkout.fitnessTest != null
+                && dataProgramWorkout.fitnessTest.length() > 0)) {
+            // Logs the finished set when withSound is true. A timed fit test exercise is logged
+            // by continuePressed instead.
             saveRep();
         }
     }
@@ -2580,7 +2593,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
             }
             if (i > 0) {
                 Random random = new Random();
-                int randomNum = random.nextInt(i - 1) + 1;
+                int randomNum = random.nextInt(Math.max(i - 1, 1)) + 1;
                 introSoundFilePath = getResourceAtPath(String.format("Audio-ExerciseTip-%s-%d-%d", dataProgramWorkoutExercise.getExerciseName(), i, randomNum), "mp4");
                 if (WorkoutPlansManager.getInstance().fileExistsAtPath(introSoundFilePath)) {
                     Track introSoundFile = getAudioTrack(introSoundFilePath);
@@ -2639,7 +2652,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
                     }
                 }
                 if (i2 > 0) {
-                    int randomNum2 = r.nextInt(i2 - 1) + 1;
+                    int randomNum2 = r.nextInt(Math.max(i2 - 1, 1)) + 1;
 
                     descriptionPath = getResourceAtPath(String.format("Audio-ExerciseDescription-%s-%d-%d", exerciseNam, i2, randomNum2), "mp4");
 
@@ -2700,6 +2713,32 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
         }
         unloadPlayer();
         pausePressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimers();
+        if (workoutTimer != null) {
+            workoutTimer.cancel();
+            workoutTimer = null;
+        }
+        foreGroundPlayer.stopPlayBack();
+        backGroundPlayer.stopPlayBack();
+        videoView.stopPlayback();
+        restoreRingerMode();
+        super.onDestroy();
+    }
+
+    private void restoreRingerMode() {
+        if (savedRingerMode < 0) {
+            return;
+        }
+        try {
+            audioManager.setRingerMode(savedRingerMode);
+            savedRingerMode = -1;
+        } catch (SecurityException e) {
+            Log.e(LOG_TAG, e);
+        }
     }
 
     void musicViewActionBar() {
