@@ -68,11 +68,17 @@ public class Decompress {
 
                         // Reject entries that would be written outside the target directory
                         File entryFile = new File(mLocation + zipEntry.getName());
-                        if (!entryFile.getCanonicalPath().startsWith(new File(mLocation).getCanonicalPath())) {
+                        String targetPath = new File(mLocation).getCanonicalPath();
+                        String entryPath = entryFile.getCanonicalPath();
+                        if (!entryPath.equals(targetPath) && !entryPath.startsWith(targetPath + File.separator)) {
                             throw new SecurityException("Zip entry outside target directory: " + zipEntry.getName());
                         }
 
                         if (!zipEntry.isDirectory()) {
+                            File parentDir = entryFile.getParentFile();
+                            if (parentDir != null && !parentDir.isDirectory()) {
+                                parentDir.mkdirs();
+                            }
                             fileOutputStream = new FileOutputStream(entryFile);
                             byte[] buffer = new byte[10240];
                             int count = 0;
@@ -80,6 +86,7 @@ public class Decompress {
                             while ((count = zipInputStream.read(buffer)) != -1) {
                                 fileOutputStream.write(buffer, 0, count);
                             }
+                            fileOutputStream.close();
                             zipInputStream.closeEntry();
                         } else {
                             dirChecker(zipEntry.getName());
