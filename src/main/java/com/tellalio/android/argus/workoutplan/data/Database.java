@@ -107,13 +107,13 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * mAutoSync ends up true whatever the argument; only the staging lists depend on it. With
+     * mAutoSync follows the argument, and so do the staging lists. With
      * false the lists stay null and submitChanges writes nothing.
      */
     public Database(boolean autoSync) {
         this();
 
-        mAutoSync = true;
+        mAutoSync = autoSync;
 
         if (autoSync) {
             mDataLogFitnessTrackers = new ArrayList<DataLogFitnessTracker>();
@@ -131,9 +131,10 @@ public class Database extends SQLiteOpenHelper {
         boolean mDataBaseExist = checkDataBase();
         if (!mDataBaseExist) {
             // Opening through the helper first creates the databases directory and an empty file,
-            // so the FileOutputStream in copyDataBase can open DB_PATH. The copy then overwrites
-            // that file.
+            // so the FileOutputStream in copyDataBase can open DB_PATH. The helper's connection is
+            // then closed and the copy overwrites that file.
             this.getReadableDatabase();
+            super.close();
             try {
                 // Copy the database from assets
                 copyDataBase();
@@ -172,8 +173,8 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns 0 or -1. Failures are logged, not thrown, and both
-     * streams are closed either way.
+     * Copies in 1 KB chunks until read returns 0 or -1. On failure the partial file is deleted and
+     * an IOException is thrown; both streams are closed either way.
      */
     private void copyDataBase() throws IOException {
         InputStream mInput = null;
@@ -189,6 +190,9 @@ public class Database extends SQLiteOpenHelper {
             mOutput.flush();
         } catch (Exception e) {
             Log.e(TAG, "Exception while copying Database ", e);
+            FileUtils.quietCloseStream(mOutput);
+            new File(DB_PATH).delete();
+            throw new IOException("Unable to copy database", e);
         } finally {
             FileUtils.quietCloseStream(mInput);
             FileUtils.quietCloseStream(mOutput);
