@@ -79,13 +79,17 @@ public class DatabaseScript {
                         "DB_Scripts/" + file + ".txt");
                 InputStreamReader streamReader = new InputStreamReader(is,
                         "UTF-8");
-                BufferedReader reader = new BufferedReader(streamReader);
-                String sCurrentLine;
-                while ((sCurrentLine = reader.readLine()) != null) {
-                    // Lines of five characters or fewer, such as blank lines, are not run as SQL.
-                    if (sCurrentLine.length() > 5) {
-                        db.getWritableDatabase().execSQL(sCurrentLine);
+                try {
+                    BufferedReader reader = new BufferedReader(streamReader);
+                    String sCurrentLine;
+                    while ((sCurrentLine = reader.readLine()) != null) {
+                        // Lines of five characters or fewer, such as blank lines, are not run as SQL.
+                        if (sCurrentLine.length() > 5) {
+                            db.getWritableDatabase().execSQL(sCurrentLine);
+                        }
                     }
+                } finally {
+                    FileUtils.quietCloseReader(streamReader);
                 }
             }
 
@@ -114,9 +118,10 @@ public class DatabaseScript {
             sourcePath = "DB_Scripts/drop_tables_3_0.txt";
 
         Database db = new Database();
+        InputStreamReader streamReader = null;
         try {
             InputStream is = myContext.getAssets().open(sourcePath);
-            InputStreamReader streamReader = new InputStreamReader(is, "UTF-8");
+            streamReader = new InputStreamReader(is, "UTF-8");
             BufferedReader reader = new BufferedReader(streamReader);
             String sCurrentLine;
             while ((sCurrentLine = reader.readLine()) != null) {
@@ -133,6 +138,7 @@ public class DatabaseScript {
         } catch (IOException e) {
             Log.e(TAG, "IOException while droping table", e);
         } finally {
+            FileUtils.quietCloseReader(streamReader);
             db.dispose();
         }
 
