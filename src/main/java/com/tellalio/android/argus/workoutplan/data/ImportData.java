@@ -250,17 +250,21 @@ public class ImportData {
         // Runs only when the stored DB version is below 3.0; otherwise nothing is imported.
         if (WorkoutPlansPreferences.getInstance().getCurrentDBVersion() < 3.0) {
             Database db = new Database(true);
-            // Auto-sync is off for the import. All queued rows are written together by
-            // submitChanges.
-            db.setAutoSync(false);
-            // import workouts
-            importWorkouts(db);
-            // import tracker logs
-            importFitnessLogs(db);
-            // import cutom exercise
-            importCustomExercise(db);
-            // submit changes
-            db.submitChanges();
+            try {
+                // Auto-sync is off for the import. All queued rows are written together by
+                // submitChanges.
+                db.setAutoSync(false);
+                // import workouts
+                importWorkouts(db);
+                // import tracker logs
+                importFitnessLogs(db);
+                // import cutom exercise
+                importCustomExercise(db);
+                // submit changes
+                db.submitChanges();
+            } finally {
+                db.dispose();
+            }
         }
     }
 
