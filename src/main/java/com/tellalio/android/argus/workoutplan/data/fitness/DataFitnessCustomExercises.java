@@ -43,7 +43,7 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
         Cursor c=null;
 
         try {
-            String selectQuery = "Select custom_exercise_id,exercise_name,exercise_desc,params,exercise_image,custom_exercise_uuid,created_on,updated_on,deleted_on,server_id from fitness_custom_exercises " +
+            String selectQuery = "Select custom_exercise_id,exercise_name,exercise_desc,params,exercise_image,custom_exercise_uuid,created_on,updated_on,deleted_on,server_id,user_id from fitness_custom_exercises " +
                     "  where custom_exercise_uuid=?";
 
             SQLiteDatabase myDataBase = db.getReadableDatabase();
@@ -128,7 +128,7 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
             SQLiteDatabase ocdb = db.getWritableDatabase();
             // An empty serverId is reloaded from the stored row first, so this update does not
             // overwrite a server id that is already stored with "".
-            if(this.serverId.length()<1){
+            if(this.serverId==null || this.serverId.length()<1){
                 this.serverId=this.getServerId(db);
             }
             ocdb.update("fitness_custom_exercises", getContentValues(true), "custom_exercise_id=?", new String[]{this.exerciseId.toString()});
@@ -157,7 +157,7 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
        ArrayList<DataFitnessCustomExercises> customExercises=null;
         Cursor c = null;
         try {
-            String selectQuery = "Select custom_exercise_id,exercise_name,exercise_desc,params,exercise_image,custom_exercise_uuid,created_on,updated_on,deleted_on,server_id  from fitness_custom_exercises where deleted_on=0 " +
+            String selectQuery = "Select custom_exercise_id,exercise_name,exercise_desc,params,exercise_image,custom_exercise_uuid,created_on,updated_on,deleted_on,server_id,user_id  from fitness_custom_exercises where deleted_on=0 " +
                     "  order by upper(exercise_name)";
 
             SQLiteDatabase myDataBase = db.getReadableDatabase();
@@ -205,6 +205,9 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
             obj.exId=obj.exerciseId;
         }
 
+        if (cIndex(c, "user_id") > -1) {
+            obj.userId = c.getLong(cIndex(c, "user_id"));
+        }
         obj.exerciseName=(c.getString(cIndex(c, "exercise_name")));
         obj.exerciseDesc=(c.getString(cIndex(c, "exercise_desc")));
         obj.params=(c.getString(cIndex(c, "params")));
@@ -275,7 +278,7 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
         try {
             // Both bounds are exclusive, and rows marked deleted are included, so deletions are
             // picked up too.
-            String selectQuery = "Select custom_exercise_id,exercise_name,exercise_desc,params,exercise_image,custom_exercise_uuid,created_on,updated_on,deleted_on,server_id" +
+            String selectQuery = "Select custom_exercise_id,exercise_name,exercise_desc,params,exercise_image,custom_exercise_uuid,created_on,updated_on,deleted_on,server_id,user_id" +
                     " from fitness_custom_exercises" +
                     " where updated_on>? and updated_on<?";
 
@@ -359,7 +362,7 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
             object.put("remoteid",this.uuid);
             object.put("exercise_name",this.exerciseName);
             object.put("type","custom_exercise");
-            if(this.serverId.length()>0) {
+            if(this.serverId!=null && this.serverId.length()>0) {
                 // The server id is sent only once one is known, so new exercises go out without
                 // "id".
                 object.put("id", this.serverId);
