@@ -135,8 +135,8 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
         if(cIndex(c,"fitness_category_id")>-1) {
             obj.categoryId = (c.getInt(cIndex(c, "fitness_category_id")));
         }
-        if(cIndex(c,"catImg")>-1) {
-            obj.categoryImage = (c.getString(cIndex(c, "catImg")));
+        if(cIndex(c,"cat_img")>-1) {
+            obj.categoryImage = (c.getString(cIndex(c, "cat_img")));
         }
         if(cIndex(c,"fitness_video_id")>-1) {
             obj.exerciseVideoId = (c.getInt(cIndex(c, "fitness_video_id")));
