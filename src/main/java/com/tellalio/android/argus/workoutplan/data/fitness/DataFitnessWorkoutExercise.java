@@ -287,7 +287,7 @@ public class DataFitnessWorkoutExercise extends BaseDataEntity {
                     String json = mapper.writeValueAsString(this.workoutExercise);
                     jsonObj.put("workout_exercise_json", new JSONObject(json));
                 } catch (Exception ex) {
-                    jsonObj.put("workout_exercise_json", new JsonObject());
+                    jsonObj.put("workout_exercise_json", new JSONObject());
                 }
             }
             jsonObj.put("workout_uuid", this.workoutUuid);
