@@ -354,7 +354,9 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IMigrate {
     public int insert(Database db) {
         try {
             SQLiteDatabase database = db.getWritableDatabase();
-            database.insert("fitness_workout_logs", null, getContentValues());
+            if (database.insert("fitness_workout_logs", null, getContentValues()) == -1) {
+                return -1;
+            }
             return 1;
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error occurred while attempting to insert data into fitness_workout_logs", e);
@@ -606,9 +608,9 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IMigrate {
             retVal = String.format("%.2f %s", dblValue, unit);
         } else if (paramName.equalsIgnoreCase("distance")) {
             String distanceUnit = defPreferences.getString("distanceunits", "kms");
-            boolean isMetric = distanceUnit.equalsIgnoreCase("miles");
-            // isMetric is true only when the preference is "miles"; any other value runs the
-            // number through metersToMiles.
+            boolean isMetric = !distanceUnit.equalsIgnoreCase("miles");
+            // isMetric is false only when the preference is "miles"; only then is the number run
+            // through metersToMiles.
             dblValue = isMetric ? dblValue : UnitsConversionUtils.metersToMiles(dblValue);
             String unit = isMetric ? "km" : "mi";
             retVal = String.format("%.2f %s", dblValue, unit);
@@ -618,21 +620,21 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IMigrate {
             return DateUtils.getFormatedDateString(new Date(Math.round(dblValue) * 60 * 1000), "HH:mm:ss");
         } else if (paramName.equalsIgnoreCase("elevation")) {
             String elevationUnit = defPreferences.getString("elevationunits", "meter");
-            boolean isMetric = elevationUnit.equalsIgnoreCase("yards");
+            boolean isMetric = !elevationUnit.equalsIgnoreCase("yards");
             dblValue = isMetric ? dblValue : dblValue * 1.0936132669448853;
             String unit = isMetric ? "m" : "yd";
             retVal = String.format("%.2f %s", dblValue, unit);
         } else if (paramName.equalsIgnoreCase("speed")) {
             String speedUnit = defPreferences.getString("speedunits", "km/hr");
-            boolean isMetric = speedUnit.equalsIgnoreCase("mi/hr");
-            // 10 becomes 6.21 with the "mph" unit unless the preference is "mi/hr".
+            boolean isMetric = !speedUnit.equalsIgnoreCase("mi/hr");
+            // 10 becomes 6.21 with the "mph" unit when the preference is "mi/hr".
             dblValue = isMetric ? dblValue : dblValue * 0.6213722222;
             String unit = isMetric ? "km/hr" : "mph";
             retVal = String.format("%.2f %s", dblValue, unit);
         } else {
-            // Any other parameter with a positive value becomes "0.00 ". Its original text is not
-            // kept.
-            retVal = String.format("%.2f %s", 0.0, "");
+            // Any other parameter with a positive value is formatted with two decimals and no
+            // unit.
+            retVal = String.format("%.2f %s", dblValue, "");
         }
 
         // Zero, negative, NaN or unparsable values keep the raw string instead of a formatted one.
@@ -914,11 +916,13 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IMigrate {
                                 leftoverString += key3 + ":" + newNotes + ",";
                             }
                         }
-                        // Leftover text is only appended to existing notes; when the set has no
-                        // notes of its own, the leftover string is dropped.
+                        // Leftover text is appended to existing notes; when the set has no
+                        // notes of its own, the leftover string becomes the notes.
                         if (leftoverString.length() > 0) {
                             if (notes.length() > 0) {
                                 notes += "\n" + leftoverString;
+                            } else {
+                                notes = leftoverString;
                             }
                         }
                         if (notes.length() > 0) {
@@ -1117,6 +1121,7 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IMigrate {
         exerciseLogsExtra.put("workout_description", workout.workoutDescription);
 
         checkIn.setProperty("fitness_workout_json", getFitnessWorkout(exerciseLogsExtra));
+        HashMap<String, Object> timeZoneMap = DateUtils.getTimeZoneValue(this.timeZone);
         try {
             checkIn.setProperty("timezone_id", ObjectMapperProvider.getSharedJsonInstance().writeValueAsString(timeZoneMap));
         } catch (JsonProcessingException e) {
