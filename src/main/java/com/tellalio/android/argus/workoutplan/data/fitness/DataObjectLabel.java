@@ -42,7 +42,7 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
         this.serverId="";
         this.dirty=false;
         this.updatedOn=new Date();
-        this.deletedOn=new Date();
+        this.deletedOn=null;
         this.createdOn=new Date();
     }
 
@@ -116,7 +116,7 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
     public boolean update(Database db) {
         try{
             if(this.serverId.length()<1)
-                getServerId(db);
+                this.serverId=getServerId(db);
             // Matches on object_label_id, so the primary key must be set. True means no exception
             // was thrown, not that a row changed.
             db.getWritableDatabase().update("object_labels", getContentValues(true), "object_label_id=?",new String[]{this.objectLabelId.toString()});
