@@ -67,9 +67,9 @@ public class DataProgram extends AbstractAPIObject {
 
     @JsonIgnore
     public void setProgramId(Long programId){
-        // A null argument is stored as the text "null" by String.valueOf, and getProgramId then
-        // returns that rather than falling back.
-        this.programId = String.valueOf(programId);
+        // A null argument clears the stored id, and getProgramId then falls back to serverId
+        // or "".
+        this.programId = programId != null ? String.valueOf(programId) : null;
     }
 
     /**
