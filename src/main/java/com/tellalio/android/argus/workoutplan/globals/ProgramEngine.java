@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
 import org.reactivestreams.Subscriber;
@@ -130,11 +131,13 @@ public class ProgramEngine
                                 tpus.setScheduleDays(activeScheduleData.getDays().toString());
                                 tpus.setGoal(activeScheduleData.getGoal());
                                 tpus.setWorkoutExperience(activeScheduleData.getExperience());
-                                // The pattern matches 'Z' as a literal character, so the timestamp
-                                // is read in the device's default time zone. Fractional seconds or
+                                // The pattern matches 'Z' as a literal character, and the timestamp
+                                // is read in UTC. Fractional seconds or
                                 // an offset make parse() throw, and that exception reaches
                                 // schedule.failure through the catch below.
-                                tpus.setScheduleStartDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").parse(activeScheduleData.getStartDate()).getTime());
+                                SimpleDateFormat startDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                                startDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                tpus.setScheduleStartDate(startDateFormat.parse(activeScheduleData.getStartDate()).getTime());
                                 tpus.setScheduleData(activeScheduleData);
                                 tpus.setScheduleId(activeScheduleData.getId());
                                 WorkoutPlansPreferences.getInstance().setTPUserSettings(tpus);
@@ -285,7 +288,7 @@ public class ProgramEngine
                         WorkoutPlansPreferences.getInstance().addWorkoutToQueue(array.toString());
                 }
 
-            }, context);
+            }, context, workoutId);
         }
     }
 
@@ -366,12 +369,13 @@ public class ProgramEngine
         {
             // commit() writes synchronously. Unsubscribing removes the key instead of storing
             // false. The listener is called before this method returns.
-            prefs.edit().putBoolean(SUBSCRIBED, true).commit();
+            success = prefs.edit().putBoolean(SUBSCRIBED, true).commit();
             listener.success(true);
         }
         else
         {
             prefs.edit().remove(SUBSCRIBED).commit();
+            success = false;
             listener.success(false);
         }
 
@@ -386,7 +390,12 @@ public class ProgramEngine
      */
     public void logWorkout(final SubscriptionListener listener, final Context context)
     {
-        if (WorkoutPlansManager.getInstance().getCurrentWorkout() == null)
+        logWorkout(listener, context, null);
+    }
+
+    private void logWorkout(final SubscriptionListener listener, final Context context, final String queuedWorkoutId)
+    {
+        if (queuedWorkoutId == null && WorkoutPlansManager.getInstance().getCurrentWorkout() == null)
         {
             return;
         }
@@ -396,7 +405,7 @@ public class ProgramEngine
         if (WorkoutPlansManager.getInstance() == null)
             WorkoutPlansManager.initialize(context);
 
-        workoutId = WorkoutPlansManager.getInstance().getCurrentWorkoutId();
+        workoutId = queuedWorkoutId != null ? queuedWorkoutId : WorkoutPlansManager.getInstance().getCurrentWorkoutId();
 
         APIRequest<Boolean> logWorkout = new WorkoutPlanLogWorkoutRequest(scheduleId, workoutId);
 
@@ -438,6 +447,7 @@ public class ProgramEngine
                 {
                     Log.e(LOG_TAG, "onAPIRequestFailure in WorkoutPlanLogWorkoutRequest Exception", ex);
                     listener.failure(ex);
+                    return;
                 }
 
 
@@ -450,7 +460,8 @@ public class ProgramEngine
 
     /**
      * Depends on the state saved by checkState. When no state or no workout id is stored, nothing
-     * is requested and the listener is not called. A failure of the first request is only logged.
+     * is requested and the listener is not called. A failure of the first request is logged and
+     * passed to the listener.
      */
     public void downloadNextWorkout(final SubscriptionListener listener, final Context context)
     {
@@ -526,6 +537,7 @@ public class ProgramEngine
                         public void onAPIRequestFailure(APIRequest<DataProgramWorkout> dataProgramWorkoutAPIRequest, APIException apiException)
                         {
                             Log.e(LOG_TAG, "onAPIRequestFailure  WorkoutPlanDownloadNextWorkoutRequest Exception: ", apiException);
+                            listener.failure(apiException);
                         }
                     });
                 }
@@ -698,6 +710,7 @@ public class ProgramEngine
 
         private Context applicationContext;
         int total = 0;
+        int i = 0;
 
         DownloadProgramImages(Context applicationContext) {
             this.applicationContext = applicationContext.getApplicationContext();
@@ -716,7 +729,12 @@ public class ProgramEngine
                 try {
                     Picasso.Builder  builder = new Picasso.Builder(applicationContext);
                     builder.downloader(new TellalioDownloader(applicationContext));
-                    bitmap = builder.build().load(exercisePackage.url).get();
+                    Picasso picasso = builder.build();
+                    try {
+                        bitmap = picasso.load(exercisePackage.url).get();
+                    } finally {
+                        picasso.shutdown();
+                    }
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
@@ -783,7 +801,7 @@ public class ProgramEngine
          * Blocks the calling thread until every queued image is fetched, because the AsyncTask
          * result is awaited with get(). When nothing needs fetching, all expected file names are
          * emitted. After a download, only the names of newly saved images are emitted. When
-         * offline, a toast is shown and the subscriber gets neither a value nor an error.
+         * offline, a toast is shown and the subscriber gets an error.
          */
         public void execute(List<DataProgram> list)
         {
@@ -833,6 +851,7 @@ public class ProgramEngine
                 else
                 {
                     ToastUtils.makeInfoToast(context, context.getString(R.string.message), Toast.LENGTH_LONG).show();
+                    subscriber.onError(new IOException("No network connection"));
                 }
             } else {
                 subscriber.onNext(fileNames);
