@@ -34,10 +34,10 @@ class PremiumFeatureAdapter(private val mContext: Context, private val featureLi
         var btnBackgroundColor = item.planButton.background ?: "#2DC17D"
         // A color missing its leading "#" gets one, so "2DC17D" becomes "#2DC17D" before parsing.
         btnBackgroundColor = if(btnBackgroundColor.contains("#")) btnBackgroundColor else "#$btnBackgroundColor"
-        holder.planButton.backgroundTintList = ColorStateList.valueOf(Color.parseColor(btnBackgroundColor))
+        holder.planButton.backgroundTintList = ColorStateList.valueOf(try { Color.parseColor(btnBackgroundColor) } catch (e: Exception) { Color.parseColor("#2DC17D") })
         var btnTextColor = item.planButton.textColor ?: "#FFFFFF"
         btnTextColor = if(btnTextColor.contains("#")) btnTextColor else "#$btnTextColor"
-        holder.planButton.setTextColor(Color.parseColor(btnTextColor))
+        holder.planButton.setTextColor(try { Color.parseColor(btnTextColor) } catch (e: Exception) { Color.WHITE })
         if(item.backgroundImageUrl != null) PicassoImageLoader.getInstance().load(item.backgroundImageUrl).into(holder.image)
         else holder.image.setBackgroundResource(R.drawable.premium_shirtless)
 
