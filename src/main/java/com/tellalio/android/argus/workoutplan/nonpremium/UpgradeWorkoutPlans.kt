@@ -160,7 +160,7 @@ class UpgradeWorkoutPlans : BaseFragment() {
                                             // parent reloads.
                                             if (planProfile.glucosePlanCurriculumId == null) {
                                                 val planService = GlucosePlanServiceImpl()
-                                                planService.startUserCurriculum(Date(), planProfile.id
+                                                val curriculumDisposable = planService.startUserCurriculum(Date(), planProfile.id
                                                         ?: "")
                                                         .subscribe({
                                                             var progress = requireView().findViewById<ProgressBar>(R.id.progressBar)
@@ -174,8 +174,9 @@ class UpgradeWorkoutPlans : BaseFragment() {
                                                             progress.visibility = View.GONE
 
                                                             ToastUtils.makeErrorToast(activity!!, it.localizedMessage,
-                                                                    Toast.LENGTH_LONG)
+                                                                    Toast.LENGTH_LONG).show()
                                                         })
+                                                disposeOnDetach(curriculumDisposable)
                                             } else {
                                                 var progress = requireView().findViewById<ProgressBar>(R.id.progressBar)
                                                 progress.visibility = View.GONE
