@@ -90,7 +90,7 @@ public class DownloadUtils {
 
                     response = Utils.getResponse(data.first);
 
-                    out = new FileOutputStream(destFile, true);
+                    out = new FileOutputStream(destFile, false);
                     // From here to the end of the block, "data" means this buffer, not the Pair
                     // field.
                     byte data[] = new byte[2048];
@@ -116,7 +116,8 @@ public class DownloadUtils {
                         downloaded += count;
                         // Doubles avoid integer division. Example: 1024 of 4096 bytes gives
                         // (int)(0.25 * 100) = 25.
-                        publishProgress((int) ((downloaded / fileSize) * 100));
+                        if (fileSize > 0)
+                            publishProgress((int) ((downloaded / fileSize) * 100));
 
                     }
 
