@@ -139,9 +139,10 @@ public class MediaPlayerEx extends MediaPlayer implements MediaPlayer.OnCompleti
             // Any other state (IDLE, STOPPED, COMPLETED, ERROR) reloads the last file and seeks to
             // the saved position.
             default:
+                int resumePosition = lastPlayedFileDur != null ? lastPlayedFileDur : SEEK_TO_BEGINNING;
                 stopPlayBack();
                 try {
-                    playFile(lastPlayedFilePath, lastPlayedFileDur);
+                    playFile(lastPlayedFilePath, resumePosition);
                 } catch (IOException e) {
                     Log.e(TAG, "IOException", e);
                     ret = false;
@@ -155,8 +156,9 @@ public class MediaPlayerEx extends MediaPlayer implements MediaPlayer.OnCompleti
      * Pause the current play back if possible.
      */
     public void pausePlayBack() {
-        // getCurrentPosition is not valid in the error state, so the saved position is kept there.
-        if (currentState != MediaPlayerState.ERROR)
+        // getCurrentPosition is not valid in the error state, and an idle player has no file, so
+        // the saved position is kept in both.
+        if (currentState != MediaPlayerState.ERROR && currentState != MediaPlayerState.IDLE)
             lastPlayedFileDur = this.getCurrentPosition();
 
         switch (currentState) {
