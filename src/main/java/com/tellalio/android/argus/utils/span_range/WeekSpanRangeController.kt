@@ -105,9 +105,12 @@ class WeekSpanRangeController(override val groupingMode: CheckInsGroupingMode = 
     override var month: Int
         get() = calendar.get(Calendar.MONTH)
         set(value) {
-            // Keeps the day of month and time of day. The span is later taken from the week that
-            // contains the resulting date.
+            // Keeps the time of day and the day of month, capped at the month's length. The span is
+            // later taken from the week that contains the resulting date.
+            val day = calendar.get(Calendar.DAY_OF_MONTH)
+            calendar.set(Calendar.DAY_OF_MONTH, 1)
             calendar.set(Calendar.MONTH, value)
+            calendar.set(Calendar.DAY_OF_MONTH, minOf(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)))
             customMonth = value
         }
 }
