@@ -147,7 +147,7 @@ class ExpectedWeightPresenter(
     override fun onResume() {
         val inputManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // SHOW_FORCED opens the keyboard again on every resume.
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         view!!.setupRadioCheckedListener()
     }
 
