@@ -193,6 +193,7 @@ class GBOnBoardingViewModel(app: Application) : DisposableViewModel(app) {
     ) {
         val firstQuestion: IHRQuestion = data.questions[0]
         if (firstQuestion.id.toInt() == questionId) {
+            selectedOptionId.removeObservers(activity)
             selectedOptionId.observe(activity) { selectedOptionId ->
                 IhrSharedPreferencesHelper.setSelectedQuestionnaireOption(selectedOptionId, activity)
             }
