@@ -97,4 +97,12 @@ public class ReminderNotificationTest {
         Notification shown = shadowOf(manager).getNotification(1);
         assertEquals(app.getString(R.string.day_1_notification_msg), shadowOf(shown).getContentText().toString());
     }
+
+    /** The plan's reminder, set with repeat 0 when a plan starts (DiabetesEducationNonPremiumFragment), comes once a day. */
+    @Test
+    public void aReminderWithRepeatZeroRepeatsDaily() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationScheduler.setReminder(app, NotificationPublisher.class, 9, 30, 0, app.getString(R.string.day_1_notification_msg));
+        assertEquals(AlarmManager.INTERVAL_DAY, AppEntry.alarmFor(NotificationPublisher.class).getIntervalMs());
+    }
 }
