@@ -31,6 +31,7 @@ import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
+import com.tellalio.android.argus.profile.ProfileGoalsActivity
 import com.tellalio.android.argus.tracking.steps.GoogleFitStepsSyncer
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.utils.Log
@@ -556,7 +557,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
                                            if (it) {
                                                startMedicineGoalListActivity.onNext(Any())
                                            } else {
-                                               startProfileGoalsActivityWithPage.onNext(3)
+                                               startProfileGoalsActivityWithPage.onNext(ProfileGoalsActivity.MEDICINE_PAGE)
                                            }
                                        }) {
                                             logOnError(it)
