@@ -60,13 +60,13 @@ class BloodPressureGoalsFragment : GoalBaseFragment() {
             .registerTrackingBloodPressureGoal(GOALKEY, progress.toDouble())
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { e: Throwable? -> Log.e(e) }
-            .subscribe()
+            .subscribe({}, {})
             .disposeOnDetach()
         // A progress of 0 also removes the goal. This runs as its own subscription, separate from
         // the registration above.
         if (progress == 0) {
             goalsService.removeTrackingGoal(GOALKEY)
-                .compose(SchedulersHelper.computingCompletable()).subscribe().disposeOnDetach()
+                .compose(SchedulersHelper.computingCompletable()).subscribe({}, { e: Throwable? -> Log.e(e) }).disposeOnDetach()
         }
     }
 
