@@ -58,7 +58,7 @@ class MealsGoalsFragment : GoalBaseFragment() {
         )
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { Log.e(it) }
-            .subscribe()
+            .subscribe({}, {})
         disposable.disposeOnDetach()
     }
 
