@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
@@ -74,6 +76,27 @@ public class ProfileGoalsJobTest {
             assertEquals("4", ((TextView) again.findViewById(R.id.glucoseValue)).getText().toString());
             again.findViewById(R.id.next).performClick();
             assertTrue(again.isFinishing());
+        } finally {
+            AppEntry.closeScreens();
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** Before any goal is set, My medication opens the goals screen at its medication page. */
+    @Test
+    public void myMedicationBeforeAnyGoalOpensTheMedicationPage() throws Exception {
+        Store.User user = MedicinesJobTest.planUser("meds-first", null);
+        user.profile.set("goals", user.profile.objectNode()); // no goal set yet
+        TestProfileRepositoryImpl.INSTANCE.refresh();
+        assertTrue(AppEntry.waitFor(() -> !TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().hasCompletedGoalsSetup(), 10000));
+        Application app = RuntimeEnvironment.getApplication();
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            Activity profile = MedicinesJobTest.openProfile(app);
+            profile.findViewById(R.id.medicationLayout).performClick();
+            Activity goals = AppEntry.open(AppEntry.nextStarted(profile, ProfileGoalsActivity.class));
+            // Its pages: steps, meals, medication, blood glucose.
+            assertEquals(2, ((ViewPager) goals.findViewById(R.id.viewpager)).getCurrentItem());
         } finally {
             AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
