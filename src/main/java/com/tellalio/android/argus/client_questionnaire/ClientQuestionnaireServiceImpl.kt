@@ -39,7 +39,7 @@ class ClientQuestionnaireServiceImpl : ClientQuestionnaireService {
                                                 emitter.onSuccess(ClientQuestionnaireServiceResponse(false, "Error"))
                                                 return
                                             }
-                                            userprofile.chatCoachQuestionnaireId = response["id"].toString()
+                                            userprofile.chatCoachQuestionnaireId = response["id"]?.toString()
                                             TestProfileRepositoryImpl.updateUser(userprofile)
                                             emitter.onSuccess(ClientQuestionnaireServiceResponse(true, "Data Saved"))
                                         } catch (e: Exception) {
