@@ -62,7 +62,9 @@ class DeleteDrawerItemTutorialActivity : BaseLogActivity() {
 
         // This inverts whatever the drawer state currently is rather than forcing it open, so the
         // result depends on the view model's starting value.
-        binding.viewModel?.drawerExpanded!!.set(!binding.viewModel!!.drawerExpanded.get())
+        if (savedInstanceState == null) {
+            binding.viewModel?.drawerExpanded!!.set(!binding.viewModel!!.drawerExpanded.get())
+        }
 
         val filterBubble = findViewById<TextBubbleWidget>(R.id.filterBubble)
         // The next button opens LogMultipleItemTutorialActivity, step 7/7, and finishes this
