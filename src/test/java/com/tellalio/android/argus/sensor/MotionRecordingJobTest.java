@@ -257,6 +257,23 @@ public class MotionRecordingJobTest {
         assertEquals(200.2, walks(user).get(0).path("distance").asDouble(), 0.5);
     }
 
+    @Test
+    public void aGpsWalkWithoutPlayServicesLeavesTheRecorderReady() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.signIn("noplay" + System.nanoTime() + "@example.com");
+        AppEntry.prepareDevice(app);
+        // A phone without Play services; the user keeps the default (Google) location client.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putInt("com.google.android.gms.version", app.getResources().getInteger(com.google.android.gms.base.R.integer.google_play_services_version));
+        Intent bind = new Intent(app, MotionMonitorService.class);
+        recorder = Robolectric.buildService(MotionMonitorService.class, bind).create();
+        IMotionMonitorService binder = IMotionMonitorService.Stub.asInterface(recorder.get().onBind(bind));
+        MotionMonitorService.start(app, new MotionMonitorParameters(true, true, false, new CheckIn("activity", "walking"), true),
+                MotionMonitorService.ACTION_START_ARGUS_MOTION_PROCESSOR);
+        // The recorder cannot record the route: it gives the walk up and goes back to idle, ready for the next one.
+        reach(app, binder, MotionMonitorService.State.IDLE);
+    }
+
     /** What the map stand-in keeps drawn on it ("markers" or "polylines"); the stand-in draws nothing to look at. */
     public static List<?> drawn(GoogleMap map, String kind) {
         return ReflectionHelpers.getField(map, kind);
