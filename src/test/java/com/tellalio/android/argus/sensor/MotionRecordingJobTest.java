@@ -274,6 +274,23 @@ public class MotionRecordingJobTest {
         reach(app, binder, MotionMonitorService.State.IDLE);
     }
 
+    @Test
+    public void aRestoredWalkGoesOnFromItsDistance() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.signIn("restored" + System.nanoTime() + "@example.com");
+        // A walk of 500 m that the recorder restores (the app was closed while recording), then 100 m more.
+        long now = System.currentTimeMillis();
+        CheckIn walk = new CheckIn("activity", "walking");
+        walk.setStart(now - 600_000);
+        walk.setDistance(500f);
+        walk.setProperty("distance_profile", new ArrayList<>(Arrays.asList(new Number[][] {{300_000L, 500.0}})));
+        CheckInUpdater updater = new CheckInUpdater(app, app.getSharedPreferences("restore", Context.MODE_PRIVATE));
+        updater.setCheckIn(walk, null, false, true);
+        updater.onNewMotionProcessorData(0, 0, new com.tellalio.matlab.MotionProcessorStepCounterDetail[] {
+                new com.tellalio.matlab.MotionProcessorStepCounterDetail(now, 100, 1.4f, 100f)}, null);
+        assertEquals(600.0, updater.getCheckIn().getDistance(), 0.01);
+    }
+
     /** What the map stand-in keeps drawn on it ("markers" or "polylines"); the stand-in draws nothing to look at. */
     public static List<?> drawn(GoogleMap map, String kind) {
         return ReflectionHelpers.getField(map, kind);
