@@ -148,14 +148,7 @@ public class MedicinesJobTest {
 
             LoggingActivity again = medicineCategory(main);
             assertTrue(AppEntry.waitFor(() -> { layOut(again); return withText(again.getWindow().getDecorView(), "Metformin") != null; }, 10000));
-            View row = withText(again.findViewById(R.id.medsListing), "Metformin");
-            while (row.findViewById(R.id.menuButton) == null) {
-                row = (View) row.getParent();
-            }
-            row.findViewById(R.id.menuButton).performClick();
-            AddOrEditMedicineActivity edit = (AddOrEditMedicineActivity) AppEntry.open(AppEntry.nextStarted(5000));
-            ((EditText) edit.findViewById(R.id.medicineName)).setText("Metformin XR");
-            edit.findViewById(R.id.saveMedicine).performClick();
+            AddOrEditMedicineActivity edit = renameMetformin(again);
             assertTrue(AppEntry.waitFor(edit::isFinishing, 10000));
             assertTrue(medicines(user).contains("\"Metformin XR\""));
             assertEquals(1, user.data.get("glucose_items").size()); // the edit replaced the medicine it names
@@ -163,6 +156,42 @@ public class MedicinesJobTest {
             AppEntry.closeScreens();
             TimelineJobTest.endSync(sync);
         }
+    }
+
+    /** A medicine taken at a fixed dose, renamed from the logger, stays fixed on the server. */
+    @Test
+    public void editingAFixedDosageMedicineKeepsItFixed() throws Exception {
+        BackendServer.startDefault();
+        Store.User user = AppEntry.signIn("fixed" + System.nanoTime() + "@example.com");
+        user.data.put("glucose_items", new ObjectMapper().readTree("[{\"id\":\"m1\",\"name\":\"Metformin\",\"type\":\"medicine\","
+                + "\"units\":\"Mg\",\"dosage\":500,\"dosage_type\":\"Fixed\"}]"));
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            AppEntry.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            LoggingActivity log = medicineCategory((MainActivity) AppEntry.open(AppEntry.nextStarted(15000)));
+            assertTrue(AppEntry.waitFor(() -> { layOut(log); return withText(log.findViewById(R.id.medsListing), "Metformin") != null; }, 10000));
+            renameMetformin(log);
+            assertTrue(AppEntry.waitFor(() -> medicines(user).contains("\"Metformin XR\""), 10000));
+            assertTrue(medicines(user), medicines(user).contains("\"dosage_type\":\"Fixed\""));
+        } finally {
+            AppEntry.closeScreens();
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** Opens Metformin's edit form from the logger's medicine list, renames it Metformin XR and saves. */
+    private static AddOrEditMedicineActivity renameMetformin(LoggingActivity log) throws Exception {
+        View row = withText(log.findViewById(R.id.medsListing), "Metformin");
+        while (row.findViewById(R.id.menuButton) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.menuButton).performClick();
+        AddOrEditMedicineActivity edit = (AddOrEditMedicineActivity) AppEntry.open(AppEntry.nextStarted(5000));
+        ((EditText) edit.findViewById(R.id.medicineName)).setText("Metformin XR");
+        edit.findViewById(R.id.saveMedicine).performClick();
+        return edit;
     }
 
     /** The plan tab's calendar page, once the main screen shows it. */
