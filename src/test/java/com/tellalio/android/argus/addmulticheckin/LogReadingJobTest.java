@@ -22,6 +22,8 @@ import com.tellalio.android.argus.addmulticheckin.medicine.MedicineListActivity;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.GlucoseTabTest;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.medicines.MedicinesJobTest;
+import com.tellalio.android.argus.v3logger.LoggingActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -59,6 +61,26 @@ public class LogReadingJobTest {
         AppEntry.runCheckInWork((android.app.Application) context, () -> activity.findViewById(R.id.toolbar_accept_button).performClick());
         assertTrue(AppEntry.waitFor(activity::isFinishing, 10000));
         assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("123"), 10000));
+    }
+
+    /** A blood pressure entered in the logger is listed in its drawer systolic over diastolic. */
+    @Test
+    public void bloodPressureIsListedSystolicOverDiastolic() throws Exception {
+        BackendServer.startDefault();
+        AppEntry.signIn("bp" + System.nanoTime() + "@example.com");
+        LoggingActivity log = MedicinesJobTest.category(AppEntry.mainScreen(), "Blood Pressure");
+        assertTrue(AppEntry.waitFor(() -> log.findViewById(R.id.inputsContainer) != null
+                && ((ViewGroup) log.findViewById(R.id.inputsContainer)).getChildCount() == 3, 10000));
+        ViewGroup rows = log.findViewById(R.id.inputsContainer);
+        String[] values = {"120", "80", "70"};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.item_checkin_form_value)).setText(values[i]);
+        }
+        RecyclerView drawer = log.findViewById(R.id.drawerItems);
+        assertTrue(AppEntry.waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getItemCount() == 1, 10000));
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 1080, 2000);
+        assertTrue(AppEntry.rowWithText(drawer, "120/80 mmHg") != null);
     }
 
     /** The user's medicines "Med 01" to "Med <count>" on the server; the add menu's Medicine opens the form. */
