@@ -32,6 +32,7 @@ import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.MotionRecordingJobTest;
 import com.tellalio.android.argus.testing.Screens;
+import com.tellalio.android.argus.view.charts.BarGraph;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -255,6 +256,34 @@ public class CheckInDetailsJobTest {
             ResolverScreensJobTest.tap(details, chart);
             String label = ((TextView) details.findViewById(R.id.graph_details_label)).getText().toString();
             assertTrue(label, label.startsWith(new SimpleDateFormat("hh:mm a").format(new Date(start + 65_000)) + " "));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /** A night too short for a sleep chart (it has no chart samples), opened from its link: its details draw the chart's slots, not the chart error. */
+    @Test
+    public void shortNightShowsItsSleepChart() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("night" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        String id = post(server, "{\"type\":\"sleepreport\",\"remoteid\":\"sr-" + now + "\",\"value\":0,\"start\":" + (now - 600_000) + ",\"end\":" + now
+                + ",\"timestamp\":" + now + ",\"sleepreport\":{\"start\":" + (now - 600_000) + ",\"end\":" + now + ",\"duration\":600.0}}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            Intent opened = AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=sleepreport"), CheckinDetailActivity.class);
+            System.setProperty("robolectric.createActivityContexts", "true"); // the chart sizes itself by the screen's display
+            CheckinDetailActivity details;
+            try {
+                details = (CheckinDetailActivity) AppEntry.open(opened);
+            } finally {
+                System.clearProperty("robolectric.createActivityContexts");
+            }
+            assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.fragment_bar_graph_view) != null
+                    && ((BarGraph) details.findViewById(R.id.fragment_bar_graph_view)).getBarGraphAdapter() != null, 10000));
+            assertEquals(View.VISIBLE, details.findViewById(R.id.fragment_bar_graph_view).getVisibility());
         } finally {
             TimelineJobTest.endSync(sync);
         }
