@@ -70,6 +70,16 @@ public class DeepLinkTest {
                 page.getParcelableExtra("ADDRESS_KEY").toString());
     }
 
+    /** A challenge's comments link opens the challenge's overview page with its chat. */
+    @Test
+    public void challengeCommentsLinkOpensTheChallengeWithItsChat() throws Exception {
+        AppEntry.signIn("links" + System.nanoTime() + "@example.com");
+        Intent page = AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://challenge/c1/commentsSubject"),
+                CustomFragmentFullscreenWebViewActivity.class);
+        assertEquals(BuildConfig.TELLALIO_HOME + "/challenge/c1/overview?chromeless&chat",
+                page.getParcelableExtra("ADDRESS_KEY").toString());
+    }
+
     /** An OpenURL link opens its whole address, scheme and port included, in the app's web view. */
     @Test
     public void openUrlLinkOpensItsWholeAddress() throws Exception {
