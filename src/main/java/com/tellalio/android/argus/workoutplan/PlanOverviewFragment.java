@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.workoutplan;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -343,14 +344,20 @@ public class PlanOverviewFragment extends BaseFragment {
             ArrayList<ExercisePackage> exs = exercises[0];
             total = exs.size();
             int i = 0;
+            // One Picasso instance serves the whole queue and is shut down after it. Once the
+            // fragment has lost its activity nothing is loaded.
+            Context context = getActivity();
+            if (context == null)
+                return exs;
+            Picasso.Builder builder = new Picasso.Builder(context);
+            builder.downloader(new TellalioDownloader(context));
+            Picasso picasso = builder.build();
             for (ExercisePackage ep : exs) {
                 i++;
                 try {
-            // A new Picasso instance is built per image. get() blocks until the bitmap loads,
-            // which is allowed here because doInBackground runs off the main thread.
-            Picasso.Builder builder = new Picasso.Builder(getActivity());
-            builder.downloader(new TellalioDownloader(getActivity()));
-            Bitmap photo = builder.build().load(ep.url).get();
+            // get() blocks until the bitmap loads, which is allowed here because doInBackground
+            // runs off the main thread.
+            Bitmap photo = picasso.load(ep.url).get();
 
                 if(photo != null){
                     WorkoutPlanCache.saveToCache(photo, TPprogramsExercisesImagesStorage.getStoragePath(ep.fileName));
@@ -361,6 +368,7 @@ public class PlanOverviewFragment extends BaseFragment {
                 // Percent done, truncated. With 3 items this gives 33, 66, 100.
                 publishProgress((int) (((float)i / exs.size()) * 100));
             }
+            picasso.shutdown();
             return exs;
         }
 
