@@ -414,7 +414,10 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
     {
         try
         {
-            database.getWritableDatabase().insert("log_fitness_tracker", null, getContentValues(false));
+            if (database.getWritableDatabase().insert("log_fitness_tracker", null, getContentValues(false)) == -1)
+            {
+                return -1;
+            }
             // The result is 1 or -1 no matter which row id SQLite assigns; the id is not read
             // back.
             return 1;
