@@ -500,8 +500,8 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                                                                 "custom_exericse_uuid"));
         dataObject.exerciseType = cursor.getString(cIndex(cursor,
                                                           "exercise_type"));
-        // These three columns are read only when cIndex is above 0. getDataWithDateRange does not
-        // select them, so they keep the defaults from the constructor.
+        // These three columns are read only when cIndex is above 0. A query that does not
+        // select them leaves the defaults from the constructor.
         if(cIndex(cursor, "server_id")>0) dataObject.serverId = cursor.getString(cIndex(cursor,
                 "server_id"));
         if(cIndex(cursor, "workout_log_uuid")>0) dataObject.workoutLogUuid = cursor.getString(cIndex(cursor,
@@ -569,7 +569,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         {
             cursor = database
                     .getReadableDatabase()
-                    .rawQuery("Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where updated_on>? and updated_on<?",
+                    .rawQuery("Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,server_id,workout_log_uuid,reading_on_date from log_fitness_tracker where updated_on>? and updated_on<?",
                               new String[]
                                       {
                                               String.valueOf(startTimeInterval),
