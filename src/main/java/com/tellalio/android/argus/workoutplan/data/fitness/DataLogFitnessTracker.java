@@ -598,12 +598,18 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                         dataLogFitnessTracker.exercise = dataFitnessSearchExercises;
                     }
 
+                    String[] strFitnessValues = dataLogFitnessTracker.values.split("\\|");
                     if (dataLogFitnessTracker.exercise.paramDetails.size() > 0)
                     {
-                        for (DataParamDetail dataParamDetail : dataLogFitnessTracker.exercise.paramDetails)
+                        for (int index = 0; index < dataLogFitnessTracker.exercise.paramDetails.size(); index++)
                         {
-                            // Here too the stored fitness_values are not split into the
-                            // parameters.
+                            DataParamDetail dataParamDetail = dataLogFitnessTracker.exercise.paramDetails.get(index);
+                            // The stored fitness_values are matched to the parameters by
+                            // position, as in getHistoryData.
+                            if (strFitnessValues.length > index)
+                            {
+                                dataParamDetail.paramValue = strFitnessValues[index];
+                            }
                             if (dataParamDetail.paramValue.length() < 1)
                             {
                                 dataParamDetail.paramValue = "-1";
