@@ -111,14 +111,14 @@ class UpgradeWorkoutPlans : BaseFragment() {
             val button = root.findViewById<TextView>(R.id.planButton)
             button.text = premiumFeatures.planButton.text ?: "GET MY PLAN NOW"
             var buttonBackgroundHex = premiumFeatures.planButton.background ?: "#2DC17D"
-            // A color given without '#', such as "2DC17D", becomes "#2DC17D". Color.parseColor
-            // throws IllegalArgumentException on any other malformed value.
+            // A color given without '#', such as "2DC17D", becomes "#2DC17D". Any other malformed
+            // value makes Color.parseColor throw, and the default color is used.
             if (!buttonBackgroundHex.contains("#")) buttonBackgroundHex = "#$buttonBackgroundHex"
-            button.backgroundTintList = ColorStateList.valueOf(Color.parseColor(buttonBackgroundHex))
+            button.backgroundTintList = ColorStateList.valueOf(try { Color.parseColor(buttonBackgroundHex) } catch (e: Exception) { Color.parseColor("#2DC17D") })
 
             var buttonTextColorHex = premiumFeatures.planButton?.textColor ?: "#FFFFFF"
             if (!buttonTextColorHex.contains("#")) buttonTextColorHex = "#$buttonTextColorHex"
-            button.setTextColor(Color.parseColor(buttonTextColorHex))
+            button.setTextColor(try { Color.parseColor(buttonTextColorHex) } catch (e: Exception) { Color.WHITE })
 
             val headerImage = root.findViewById<ImageView>(R.id.header_image)
             if (premiumFeatures.backgroundImageUrl != null) {
