@@ -107,12 +107,12 @@ class UpgradeWorkoutPlansFragment : BaseFragment(), Loadable {
             button.text = item.planButton.text ?: getString(R.string.get_my_plan_now)
             val backgroundColor = item.planButton.background ?: "#2DC17D"
             // A color without a leading '#' gets one, so "2DC17D" and "#2DC17D" both parse.
-            // Color.parseColor throws IllegalArgumentException on any other unparseable text.
-            val parseBackgroundColor  = Color.parseColor (if(backgroundColor.contains("#")) backgroundColor else "#$backgroundColor")
+            // Any other unparseable text makes Color.parseColor throw, and the default is used.
+            val parseBackgroundColor  = try { Color.parseColor (if(backgroundColor.contains("#")) backgroundColor else "#$backgroundColor") } catch (e: Exception) { Color.parseColor("#2DC17D") }
             button.backgroundTintList = ColorStateList.valueOf(parseBackgroundColor)
 
             val textColor = item.planButton.textColor ?: "#FFFFFF"
-            val parseTextColor = Color.parseColor(if(textColor.contains("#")) textColor else "#$textColor")
+            val parseTextColor = try { Color.parseColor(if(textColor.contains("#")) textColor else "#$textColor") } catch (e: Exception) { Color.WHITE }
             button.setTextColor(parseTextColor)
 
             val backgroundImageView = root.findViewById<ImageView>(R.id.header_image)
