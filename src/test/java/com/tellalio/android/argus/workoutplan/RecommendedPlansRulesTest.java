@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.ActiveScheduleData;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.workoutplan.globals.ProgramEngine;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
 import com.tellalio.backend.Store;
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Instant;
+import java.util.TimeZone;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +109,35 @@ public class RecommendedPlansRulesTest {
         assertEquals(app.getString(R.string.select_schedule_days), latestMessage());
 
         assertNull(user.data.get("program_schedules")); // nothing was posted
+    }
+
+    /** The active schedule's start, which the server sends in UTC, is kept as that moment on a device in another time zone. */
+    @Test
+    public void theActiveSchedulesStartIsTheServersMomentInTheDevicesTimeZone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        Store.User user = AppEntry.signIn("planrules" + System.nanoTime() + "@example.com");
+        user.data.put("program_schedules", new ObjectMapper().readTree("{\"1\":{\"id\":\"1\",\"program_id\":\"1\",\"experience\":\"beginner\","
+                + "\"goal\":\"strength\",\"start_date\":\"2026-03-01T23:30:00.000Z\",\"workout_days\":[0]}}"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ActiveScheduleData[] active = new ActiveScheduleData[1];
+            ProgramEngine.getInstance().getSchedule(new ProgramEngine.ScheduleListener() {
+                @Override
+                public void success(ActiveScheduleData activeScheduleData) {
+                    active[0] = activeScheduleData;
+                }
+
+                @Override
+                public void failure(Exception ex) {
+                }
+            });
+            assertTrue(AppEntry.waitFor(() -> active[0] != null, 10000));
+            assertEquals(Long.valueOf(Instant.parse("2026-03-01T23:30:00Z").toEpochMilli()),
+                    WorkoutPlansPreferences.getInstance().getTPUserSettings().getScheduleStartDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
