@@ -46,7 +46,10 @@ class ExpectedWeightPresenter(
             if (mSharedPreferences != null) {
                 // Shows 0 when nothing has been stored yet.
                 val caloriesPerWeek = mSharedPreferences.getFloat("calorie_gain_lose_weight", 0f)
-                view!!.setWeightValue(caloriesPerWeek)
+                view!!.setWeightValue(
+                    if (unitsType == UnitsType.IMPERIAL) PoundUnitsConverter().convertFromSIUnits(caloriesPerWeek.toDouble()).toFloat()
+                    else caloriesPerWeek
+                )
             }
             view!!.updateRadioButtons(unitsType)
             view!!.initBackArrow()
@@ -144,7 +147,7 @@ class ExpectedWeightPresenter(
     override fun onResume() {
         val inputManager = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // SHOW_FORCED opens the keyboard again on every resume.
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+        inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         view!!.setupRadioCheckedListener()
     }
 

@@ -49,6 +49,7 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
     private static final String SHOW_OVERLAY = "ShowOverlay";
 
     private FBLogEventsHelper FBLogEventsHelper;
+    private UnlockPremiumPresenter presenter;
 
     @BindView(R.id.listView)
     protected ListView listView;
@@ -106,7 +107,8 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
 
         // This only starts loading. Card text, rows and colours come in later through the View
         // methods.
-        new UnlockPremiumPresenter(this).onCreate();
+        presenter = new UnlockPremiumPresenter(this);
+        presenter.onCreate();
 
         UiUtils.changeDrawableBackground(cardOneView, this, R.color.white);
         UiUtils.changeDrawableBackground(cardTwoView, this, R.color.white);
@@ -126,13 +128,19 @@ public class UnlockPremiumActivity extends BaseCommonActivity implements UnlockP
 
     }
 
+    @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * Opens MainActivity on the given pager page with its overlay turned off. finish() removes
      * this screen, so Back does not return to it.
      */
     private void onClickEvent(int tabIndex) {
         Intent _intent = new Intent(this, MainActivity.class);
-        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         _intent.putExtra(SHOW_OVERLAY, false);
         _intent.putExtra(IntentConstants.VIEW_PAGER_CURRENT_ITEM, tabIndex);
         startActivity(_intent);

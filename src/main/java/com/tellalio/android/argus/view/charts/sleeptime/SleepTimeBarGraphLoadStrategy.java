@@ -19,7 +19,7 @@ public class SleepTimeBarGraphLoadStrategy extends BarGraphDataLoadStrategy<Slee
         // Only the first map in rawList is read. Its "y" percentages and "x" timestamps are paired
         // by index, and surplus entries in the longer list are dropped. A null list gives an empty
         // result.
-        if (rawList != null) {
+        if (rawList != null && !rawList.isEmpty()) {
             HashMap rawMap = (HashMap) rawList.get(0);
             ArrayList valuesList = (ArrayList) rawMap.get("y");
             ArrayList timeList = (ArrayList) rawMap.get("x");
@@ -30,8 +30,8 @@ public class SleepTimeBarGraphLoadStrategy extends BarGraphDataLoadStrategy<Slee
                 chartElement.setPercent(((Number)valuesList.get(i)).floatValue());
                 result.add(chartElement);
             }
-            // The adapter measures slot positions from the first element of this list, so the
-            // order matters.
+            // The adapter takes the last element of this list as the end of a report without
+            // one, so the order matters.
             Collections.sort(result);
             return result;
         } else {

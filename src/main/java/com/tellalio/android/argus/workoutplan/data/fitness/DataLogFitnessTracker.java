@@ -414,7 +414,10 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
     {
         try
         {
-            database.getWritableDatabase().insert("log_fitness_tracker", null, getContentValues(false));
+            if (database.getWritableDatabase().insert("log_fitness_tracker", null, getContentValues(false)) == -1)
+            {
+                return -1;
+            }
             // The result is 1 or -1 no matter which row id SQLite assigns; the id is not read
             // back.
             return 1;
@@ -497,8 +500,8 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                                                                 "custom_exericse_uuid"));
         dataObject.exerciseType = cursor.getString(cIndex(cursor,
                                                           "exercise_type"));
-        // These three columns are read only when cIndex is above 0. getDataWithDateRange does not
-        // select them, so they keep the defaults from the constructor.
+        // These three columns are read only when cIndex is above 0. A query that does not
+        // select them leaves the defaults from the constructor.
         if(cIndex(cursor, "server_id")>0) dataObject.serverId = cursor.getString(cIndex(cursor,
                 "server_id"));
         if(cIndex(cursor, "workout_log_uuid")>0) dataObject.workoutLogUuid = cursor.getString(cIndex(cursor,
@@ -566,7 +569,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         {
             cursor = database
                     .getReadableDatabase()
-                    .rawQuery("Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where updated_on>? and updated_on<?",
+                    .rawQuery("Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,server_id,workout_log_uuid,reading_on_date from log_fitness_tracker where updated_on>? and updated_on<?",
                               new String[]
                                       {
                                               String.valueOf(startTimeInterval),
@@ -595,12 +598,18 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                         dataLogFitnessTracker.exercise = dataFitnessSearchExercises;
                     }
 
+                    String[] strFitnessValues = dataLogFitnessTracker.values.split("\\|");
                     if (dataLogFitnessTracker.exercise.paramDetails.size() > 0)
                     {
-                        for (DataParamDetail dataParamDetail : dataLogFitnessTracker.exercise.paramDetails)
+                        for (int index = 0; index < dataLogFitnessTracker.exercise.paramDetails.size(); index++)
                         {
-                            // Here too the stored fitness_values are not split into the
-                            // parameters.
+                            DataParamDetail dataParamDetail = dataLogFitnessTracker.exercise.paramDetails.get(index);
+                            // The stored fitness_values are matched to the parameters by
+                            // position, as in getHistoryData.
+                            if (strFitnessValues.length > index)
+                            {
+                                dataParamDetail.paramValue = strFitnessValues[index];
+                            }
                             if (dataParamDetail.paramValue.length() < 1)
                             {
                                 dataParamDetail.paramValue = "-1";
