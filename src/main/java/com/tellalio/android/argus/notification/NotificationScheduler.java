@@ -97,7 +97,7 @@ public class NotificationScheduler {
 
         // Repeat 0 and 1 repeat daily. Values other than 0 and 1 fire once at the exact time.
         if(repeat==1 || repeat==0)
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), AlarmManager.INTERVAL_DAY * Math.max(repeat, 1), pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calSet.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         else
             alarmManager.setExact(AlarmManager.RTC_WAKEUP,calSet.getTimeInMillis(),pendingIntent);
     }
