@@ -194,11 +194,11 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
         requireView().findViewById<CenteredCustomFontView>(R.id.femaleIcon).setText(
             ArgusIconMap.getInstance().get("argus-fb-girl"))
 
-        // A stored birthday is split with the default time zone. The date fields of the Calendar
+        // A stored birthday is split in GMT, the time zone it was parsed in. The date fields of the Calendar
         // set the labels, and the month index selects the short name.
         if (userProfile.birthday != null) {
             val date = userProfile.birthday
-            val cal = Calendar.getInstance()
+            val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
             cal.time = date
             val datyOfTheMonth = cal.get(Calendar.DAY_OF_MONTH)
             val monthOfTheYear = cal.get(Calendar.MONTH)
@@ -292,9 +292,9 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
     }
 
     /**
-     * Maps the month label back to 1..12 and gives 0 for any text it does not list. It matches
-     * only English full or short names, so it relies on the label being written by onDateSet or
-     * showUserData in that form.
+     * Maps the month label back to 1..12 and gives 0 for any text it does not recognise. It matches
+     * English full or short names and the default locale's short names, as written by onDateSet or
+     * showUserData.
      */
     private fun getMonthValue(): Int {
         when (requireView().findViewById<TextView>(R.id.monthValue).text.toString()) {
@@ -334,7 +334,11 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
             "December", "Dec" -> {
                 return 12
             }
-            else -> return 0
+            else -> {
+                val index = DateFormatSymbols().shortMonths.indexOf(
+                    requireView().findViewById<TextView>(R.id.monthValue).text.toString())
+                return if (index in 0..11) index + 1 else 0
+            }
         }
     }
 
