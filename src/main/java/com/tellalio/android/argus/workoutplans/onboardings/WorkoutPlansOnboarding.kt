@@ -56,8 +56,8 @@ class WorkoutPlansOnboarding : AppCompatActivity(), WorkoutPlansOnboardingFragme
         setContentView(R.layout.activity_workoutplans_onboarding)
         // A missing key reads as 0, which matches neither type and falls through to the welcome
         // screen.
-        val type = intent.extras!!.getInt(SETTING_TYPE)
-        fromSettings = intent.extras!!.containsKey(SETTING_TYPE)
+        val type = intent.extras?.getInt(SETTING_TYPE) ?: 0
+        fromSettings = intent.extras?.containsKey(SETTING_TYPE) == true
 
         val fragment = when(type){
             TYPE_GOAL -> {
