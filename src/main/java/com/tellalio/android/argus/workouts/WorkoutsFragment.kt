@@ -238,7 +238,7 @@ class WorkoutsFragment : BaseFragment() {
             categoriesList.add(history)
         }
 
-        if ("GB".equals("argus", ignoreCase = true)) {
+        if (!(isFitnessBuddy() || isFitnessBuddyPlus())) {
             val timer = WorkoutCategoriesModel(getString(R.string.timer), "", R.drawable.timer, isPremiumUser())
             categoriesList.add(timer)
 
