@@ -37,9 +37,9 @@ class GymWorkoutPresenter(private var context: Context?, private var view: GymWo
 
         workoutDetailsData?.forEach {
             val category = it.workoutCategory
-            // Categories are de-duplicated case-sensitively here, while grouping below matches
+            // Categories are de-duplicated ignoring case here, as grouping below matches
             // them ignoring case.
-            if (!allCategories.contains(category)) {
+            if (allCategories.none { added -> added.equals(category, true) }) {
                 // Without premium, a category is listed once any workout in it has pro other than
                 // "1".
                 if (!isPremium) {
