@@ -121,6 +121,7 @@ class WorkoutExercisesDataModel : AbstractAPIObject {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<WorkoutExercisesDataModel> = object : Parcelable.Creator<WorkoutExercisesDataModel> {
             override fun createFromParcel(source: Parcel): WorkoutExercisesDataModel {
                 return WorkoutExercisesDataModel(source)
