@@ -90,7 +90,7 @@ class WorkoutExercisesDataModelJson: AbstractAPIObject {
         serverId = ParcelHelper.readNullableString(source)
         workoutUUID = ParcelHelper.readNullableString(source)
         type = ParcelHelper.readNullableString(source)
-        mWorkoutExerciseJson = ParcelHelper.readNullableSerializable(source)
+        mWorkoutExerciseJson = ParcelHelper.readNullableString(source)
         // Without a stored exercise id, the workout exercise id is used instead
         exerciseId = ParcelHelper.readNullableString(source) ?: workoutExerciseId!!
         sortOrder = ParcelHelper.readNullableString(source)
