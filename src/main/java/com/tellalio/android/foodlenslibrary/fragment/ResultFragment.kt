@@ -59,8 +59,10 @@ class ResultFragment : Fragment() {
         }
         arguments?.getParcelable<Uri>(ARG_PHOTO)?.let {
             view.findViewById<ImageView>(R.id.food_photo).setImageBitmap(BitmapFactory.decodeFile(it.path))
-            viewModel.recognizePhoto(File(it.path!!), getString(R.string.API_SERVER), requireArguments().getString(ARG_TOKEN).orEmpty())
-                    .observe(viewLifecycleOwner) { resource -> setupLoadingResource(resource) }
+            if (viewModel.segments.value == null) {
+                viewModel.recognizePhoto(File(it.path!!), getString(R.string.API_SERVER), requireArguments().getString(ARG_TOKEN).orEmpty())
+                        .observe(viewLifecycleOwner) { resource -> setupLoadingResource(resource) }
+            }
         }
         view.findViewById<View>(R.id.save_button).setOnClickListener {
             val checkIn = viewModel.save(requireContext(), requireArguments().getString(ARG_MEAL).orEmpty())
@@ -108,7 +110,7 @@ class ResultFragment : Fragment() {
             segmentView.setOnClickListener(ResultFragmentSegmentClickListener(segmentView, this, imageSize, container, width, height))
             container.addView(segmentView, params)
         }
-        adapter.items = viewModel.listItems(segments.lastOrNull() ?: viewModel.selectedSegment.value)
+        adapter.items = viewModel.listItems(viewModel.selectedSegment.value ?: segments.lastOrNull())
     }
 
     fun showDeleteDialogue(segment: FoodSegment) {

@@ -31,7 +31,8 @@ import java.io.IOException
  * picked for the log.
  */
 class ResultViewModel : ViewModel() {
-    val segments = MutableLiveData<List<FoodSegment>>(emptyList())
+    /** Without a value until the photo is recognised. */
+    val segments = MutableLiveData<List<FoodSegment>>()
     val selectedSegment = MutableLiveData<FoodSegment?>()
     val selectedFoods = MutableLiveData<List<SelectedFood>>(emptyList())
 
