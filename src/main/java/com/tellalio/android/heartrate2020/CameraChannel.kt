@@ -29,7 +29,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
@@ -126,28 +128,35 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
 
     private val imageReaderFpsTrackerCameraTimer = FPSTracker("imageAvailableListenerCameraTimer")
 
+    /** Consumer of [processingQueue], cancelled by [stop] and launched again by [start] */
+    private var consumerJob: Job? = null
+
     /**
-     * The consumer starts once, on first access, with the frameListener held at that moment. If it
-     * is null then, no consumer starts, and a listener set later is never called from here.
+     * The consumer starts on first access, with the frameListener held at that moment. If it is
+     * null then, no consumer starts, and a listener set later is never called from here.
      */
     val processingQueue : ArrayBlockingQueue<Image> by lazy {
         // Holds at most 10 frames. When it is full, put() on the image thread blocks until the
         // consumer takes one.
-        ArrayBlockingQueue<Image>(10).also { queue ->
-            frameListener?.let { frameListener ->
-                GlobalScope.launch {
-                    // Hand queued frames to the listener on the main thread
-                    while (true) {
-                        // take() parks this worker until a frame arrives. The loop never exits.
-                        val image = queue.take()
-                        imageReaderFpsTracker.track()
-                        // Timestamp is in nanoseconds, so 1_500_000_000 is logged as 1500.0 ms.
-                        imageReaderFpsTrackerCameraTimer.track("${image.timestamp / 1_000_000.0}")
-                        withContext(Dispatchers.Main) {
-                            // The image is never closed here. The listener owns it and must close
-                            // it.
-                            frameListener.onFrameAvailable(image)
-                        }
+        ArrayBlockingQueue<Image>(10).also { launchConsumer(it) }
+    }
+
+    private fun launchConsumer(queue: ArrayBlockingQueue<Image>) {
+        frameListener?.let { frameListener ->
+            consumerJob = GlobalScope.launch(Dispatchers.IO) {
+                // Hand queued frames to the listener on the main thread
+                while (true) {
+                    // take() parks this worker until a frame arrives. The loop runs until
+                    // the job is cancelled.
+                    val image = runInterruptible { queue.take() }
+                    imageReaderFpsTracker.track()
+                    // Timestamp is in nanoseconds, so 1_500_000_000 is logged as 1500.0 ms.
+                    imageReaderFpsTrackerCameraTimer.track("${image.timestamp / 1_000_000.0}")
+                    // A frame once taken is handed over even if stop() cancels meanwhile.
+                    withContext(Dispatchers.Main + NonCancellable) {
+                        // The image is never closed here. The listener owns it and must close
+                        // it.
+                        frameListener.onFrameAvailable(image)
                     }
                 }
             }
@@ -159,7 +168,7 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
             field = value
             // Only a running channel rebuilds its repeating request. Otherwise the new value is
             // used by the next startRecording().
-            if (state == CameraChannelState.RUNNING) {
+            if (state == CameraChannelState.RUNNING && !useHighSpeed) {
                 startRecordingLowSpeed(torch)
             }
         }
@@ -249,10 +258,12 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
             // Start a capture session using our open camera and list of Surfaces where frames will go
             session = createCaptureSession(camera, targets, cameraHandler)
 
+            state = CameraChannelState.CAMERA_INITIALIZED
             startRecording()
 
         } catch (exc: Exception) {
             Log.e(TAG, "failed to initialize camera", exc)
+            if (::camera.isInitialized) camera.close()
             state = CameraChannelState.STOPPED
         }
 
@@ -366,6 +377,10 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
 
                     override fun onDisconnected(device: CameraDevice) {
                         Log.w(TAG, "Camera $cameraId has been disconnected")
+                        if (cont.isActive) {
+                            device.close()
+                            cont.resumeWithException(RuntimeException("Camera $cameraId has been disconnected"))
+                        }
                     }
 
                     override fun onError(device: CameraDevice, error: Int) {
@@ -398,6 +413,7 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
     fun start() {
         synchronized(state) {
             shouldBeRunning = true
+            if (consumerJob?.isCancelled == true) launchConsumer(processingQueue)
             when {
                 // From CAMERA_INITIALIZED and from RUNNING or later, start() only sets
                 // shouldBeRunning. Before the preview is ready the flag is kept, and
@@ -417,6 +433,7 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
     fun stop() {
         synchronized(state) {
             shouldBeRunning = false
+            consumerJob?.cancel()
             // Repeated calls are no-ops once stopped.
             if (state == CameraChannelState.STOPPED) return
             try {
@@ -443,7 +460,7 @@ class CameraChannel(val context: Context, val config: CameraConfig, val previewV
             state = CameraChannelState.INITIALIZING_PREVIEW
             // Without a surface, the camera waits for surfaceCreated. Otherwise the handling is
             // posted so it runs after the current layout pass.
-            if(previewView.holder.surface == null){
+            if(previewView.holder.surface?.isValid != true){
                 previewView.holder.addCallback(object : SurfaceHolder.Callback {
                     override fun surfaceDestroyed(holder: SurfaceHolder) {
                         state = CameraChannelState.PREVIEW_INVALID
