@@ -71,6 +71,8 @@ class EncoderDecoder(
                 break
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
+                codec?.release()
+                codec = null
             }
         }
 
