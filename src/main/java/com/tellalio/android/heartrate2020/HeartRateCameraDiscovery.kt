@@ -77,6 +77,7 @@ class HeartRateCameraDiscovery(
 
             delay(10_000)
             heartRateSessionManager.stopSession()
+            lifecycle.removeObserver(heartRateSessionManager)
             callbacks?.onProgress(it, (SystemClock.elapsedRealtime() - startTime).toDouble())
 
         }
