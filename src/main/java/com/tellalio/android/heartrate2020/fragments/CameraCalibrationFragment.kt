@@ -72,10 +72,10 @@ class CameraCalibrationFragment : Fragment() {
             heartRateCameraDiscovery.start()
         }
 
-        // attach the camera discovery object to the activity lifecycle
+        // attach the camera discovery object to the view lifecycle
         val activity: FragmentActivity = requireActivity()
-        // This observer is registered on the activity's lifecycle, while the constructor received
+        // This observer is registered on the view's lifecycle, while the constructor received
         // the fragment's own lifecycle, so the object follows two different lifecycles.
-        activity.lifecycle.addObserver(heartRateCameraDiscovery)
+        viewLifecycleOwner.lifecycle.addObserver(heartRateCameraDiscovery)
     }
 }
