@@ -40,6 +40,7 @@ class HeartRateDebugFragment : Fragment() {
 
     private var cameraId: String? = null
     private var highFps: Int? = null
+    private var previousOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 
     private lateinit var viewFinder: AutoFitSurfaceView
     private lateinit var textFingerStatus: TextView
@@ -80,7 +81,13 @@ class HeartRateDebugFragment : Fragment() {
         }
 
         // Lock the screen orientation while measuring.
+        previousOrientation = requireActivity().requestedOrientation
         requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
+    }
+
+    override fun onDestroy() {
+        activity?.requestedOrientation = previousOrientation
+        super.onDestroy()
     }
 
     override fun onCreateView(
@@ -193,6 +200,7 @@ class HeartRateDebugFragment : Fragment() {
                 requireActivity().onBackPressed()
             }
             .setNegativeButton("Cancel") { _, _ -> heartRateSessionManager.startSession() }
+            .setOnCancelListener { heartRateSessionManager.startSession() }
             .show()
     }
 
