@@ -41,7 +41,13 @@ class ResearchUploader(retrofit: Retrofit) {
                     onError(RuntimeException("Research upload failed: HTTP ${response.code()}"))
                     return
                 }
-                onSuccess(JsonParser.parseString(text).asJsonObject.get("url").asString)
+                val url = try {
+                    JsonParser.parseString(text).asJsonObject.get("url").asString
+                } catch (e: Exception) {
+                    onError(e)
+                    return
+                }
+                onSuccess(url)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) = onError(t)
