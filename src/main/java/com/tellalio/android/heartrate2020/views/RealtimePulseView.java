@@ -116,5 +116,6 @@ public class RealtimePulseView extends View {
             if(ypoints[i] > max) max = ypoints[i];
             if(xM - xpoints[i] > xMinMaxRange) break;
         }
+        if (max == min) { min -= 1; max += 1; }
     }
 }
