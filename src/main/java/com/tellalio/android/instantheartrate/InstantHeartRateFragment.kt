@@ -163,6 +163,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
 
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
         mBeepPlayer?.onDestroy()
         super.onDestroy()
     }
@@ -176,14 +177,20 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         super.onCreate(savedInstanceState)
         // BeepPlayer is built off the main thread. Until that finishes, mBeepPlayer is null, and
         // playBeep and onDestroy do nothing.
-        Executors.newSingleThreadExecutor().execute({
+        val activity = requireActivity()
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute({
 
-            mBeepPlayer = BeepPlayer(requireActivity())
+            val player = BeepPlayer(activity)
+            activity.runOnUiThread {
+                if (lifecycle.currentState == Lifecycle.State.DESTROYED) player.onDestroy() else mBeepPlayer = player
+            }
         })
+        executor.shutdown()
         // Saved state is checked before arguments. If neither holds the key, onBoarding stays
         // false.
         var b: Bundle? = savedInstanceState
-        if (b == null) {
+        if (b == null || !b.containsKey(PARAMETER_ON_BOARDING)) {
             b = arguments
         }
         if (b != null && b.containsKey(PARAMETER_ON_BOARDING)) {
