@@ -44,10 +44,10 @@ public class UpgradeNewPremiumActivity extends BasePremiumActivity implements Lo
     ArrayList<HashMap<String, Object>> secondTabData = null;
     private FBLogEventsHelper mFBLogEventsHelper;
     /**
-     * Static, so it always points to the pager of the most recently created instance. PageAdapter
+     * Held per instance, so it always points to this activity's pager. PageAdapter
      * callbacks scroll that pager.
      */
-    static VerticalViewPager verticalViewPager;
+    VerticalViewPager verticalViewPager;
     private int mFocusedPage = 0;
     private View loader;
     private PaymentViewModel paymentViewModel;
@@ -159,6 +159,15 @@ public class UpgradeNewPremiumActivity extends BasePremiumActivity implements Lo
         // The translucent status flag is set before super.onResume on each resume.
         setStatusBarTranslucent(true);
         super.onResume();
+        // PlaceholderFragment keeps one callback for all pages, set as the adapter builds them.
+        // Pages the fragment manager restores are not built again, so the callback is set again
+        // here and the pages scroll this activity's pager.
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            if (page instanceof PlaceholderFragment) {
+                ((PlaceholderFragment) page).setInterface(premiumClick(verticalViewPager.getCurrentItem()));
+                break;
+            }
+        }
     }
 
     /**
@@ -196,6 +205,25 @@ public class UpgradeNewPremiumActivity extends BasePremiumActivity implements Lo
     }
 
 
+    private GetPremiumHealthBundle premiumClick(final int position) {
+        return new GetPremiumHealthBundle() {
+            @Override
+            public void onPremiumClick(String productId, HashMap<String, Object> adaptyPaywall) {
+                if (adaptyPaywall != null) {
+                    mFBLogEventsHelper.logEvents(adaptyPaywall);
+                }
+
+                // Steps the pager through every page from this one to the last, so it ends on
+                // the final page. From position 1 of 4 it moves to 1, 2, then 3.
+                for (int i = position; i < secondTabData.size(); i++) {
+                    verticalViewPager.setCurrentItem(i);
+                }
+
+            }
+
+        };
+    }
+
     public class PageAdapter extends FragmentPagerAdapter {
         ArrayList<HashMap<String, Object>> secondTabData;
 
@@ -211,22 +239,7 @@ public class UpgradeNewPremiumActivity extends BasePremiumActivity implements Lo
 
             // The fragment receives a one-based page number and the data map at the same
             // zero-based index.
-            return PlaceholderFragment.newInstance(position + 1, secondTabData.get(position), new GetPremiumHealthBundle() {
-                @Override
-                public void onPremiumClick(String productId, HashMap<String, Object> adaptyPaywall) {
-                    if (adaptyPaywall != null) {
-                        mFBLogEventsHelper.logEvents(adaptyPaywall);
-                    }
-
-                    // Steps the pager through every page from this one to the last, so it ends on
-                    // the final page. From position 1 of 4 it moves to 1, 2, then 3.
-                    for (int i = position; i < secondTabData.size(); i++) {
-                        verticalViewPager.setCurrentItem(i);
-                    }
-
-                }
-
-            });
+            return PlaceholderFragment.newInstance(position + 1, secondTabData.get(position), premiumClick(position));
         }
 
         @Override
@@ -257,7 +270,8 @@ public class UpgradeNewPremiumActivity extends BasePremiumActivity implements Lo
 
     private void hideNavigationBar(){
         // Sticky immersive mode hides the bars again automatically after the user swipes them in.
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_IMMERSIVE |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
