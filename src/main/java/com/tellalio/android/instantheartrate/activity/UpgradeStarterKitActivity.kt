@@ -694,14 +694,14 @@ class UpgradeStarterKitActivity : BasePremiumActivity(), Loadable {
                     val icon = "\\u" + icons?.get(position)
                     holder.iconCode!!.text = "" + ARGUS_ICON_MAP.getAZBIcon(icon)
                 } else {
-                    holder.iconCode!!.text = ICON_CODES[position]
+                    holder.iconCode!!.text = ICON_CODES.getOrNull(position)
                 }
 
             } else {
                 holder.iconCode!!.text = if (icons?.isNotEmpty() == true) {
                     ARGUS_ICON_MAP[icons?.get(position) ?: ""]
                 } else {
-                    ICON_CODES[position]
+                    ICON_CODES.getOrNull(position)
                 }
 
             }
@@ -709,8 +709,8 @@ class UpgradeStarterKitActivity : BasePremiumActivity(), Loadable {
             // Icon colours exist only in the configured adapter. Rows built from the resource
             // arrays keep the layout's icon colour. The colour value follows the same '#'-prefix
             // rule as the buttons.
-            iconColor?.let {
-                if (it.get(position).contains("#")){
+            iconColor?.getOrNull(position)?.let {
+                if (it.contains("#")){
                     holder.iconCode!!.setTextColor(android.graphics.Color.parseColor(iconColor?.get(position)))
                 } else {
                     holder.iconCode!!.setTextColor(android.graphics.Color.parseColor("#"+iconColor?.get(position)))
