@@ -66,7 +66,7 @@ public class ProgressAnimator implements Runnable {
      * sent.
      */
     public void abort() {
-        if (running) {
+        if (handler != null) {
             try {
                 handler.removeCallbacks(this);
             } catch (Exception e) {
@@ -81,6 +81,9 @@ public class ProgressAnimator implements Runnable {
 
     public void start() {
         // The handler is fetched again on every start, so all steps run on the meter's handler.
+        if (handler != null) {
+            handler.removeCallbacks(this);
+        }
         handler = progressMeter.getAnimationHandler();
 
         handler.sendEmptyMessage(ProgressAnimator.ANIMATION_STARTED);
