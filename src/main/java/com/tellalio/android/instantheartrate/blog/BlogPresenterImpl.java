@@ -80,7 +80,6 @@ public class BlogPresenterImpl implements BlogPresenter {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                throw new RuntimeException(e);
             }
         };
         BlogApi BLOG_API = ApiProvider.INSTANCE.getBLOG_API();
