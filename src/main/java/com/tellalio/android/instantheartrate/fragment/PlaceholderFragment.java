@@ -178,7 +178,7 @@ public class PlaceholderFragment extends Fragment {
 
         // On first creation the arguments supply both values. Whichever bundle is used must hold
         // ARG_SECTION_NUMBER, because the (int) cast unboxes it and throws when it is missing.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey(ARG_SECTION_NUMBER)) {
             savedInstanceState = this.getArguments();
         }
         secondTabData = (HashMap<String, Object>) savedInstanceState.getSerializable(SECONDTABDATA);
@@ -438,12 +438,12 @@ public class PlaceholderFragment extends Fragment {
                             // Analytics stay positional: entry 0 goes with the yearly purchase and
                             // entry 1 with the monthly one, whatever their subscription values
                             // say.
-                            if (((HashMap<String, Object>) planBtnArray.get(0)).containsKey(ANALYTICS)) {
+                            if (planBtnArray.size() > 0 && ((HashMap<String, Object>) planBtnArray.get(0)).containsKey(ANALYTICS)) {
                                 yearlyAnalytics = (HashMap<String, Object>) ((HashMap<String, Object>) planBtnArray.get(0)).get(ANALYTICS);
 
                             }
 
-                            if (((HashMap<String, Object>) planBtnArray.get(1)).containsKey(ANALYTICS)) {
+                            if (planBtnArray.size() > 1 && ((HashMap<String, Object>) planBtnArray.get(1)).containsKey(ANALYTICS)) {
                                 monthlyAnalytics = (HashMap<String, Object>) ((HashMap<String, Object>) planBtnArray.get(1)).get(ANALYTICS);
 
                             }
