@@ -25,6 +25,7 @@ public class AppParams {
 	public static String mmKey = "27236";
 	public static Uri storeLink;
 	private static final String LOG_TAG = AppParams.class.getName();
+	private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     public static final int TOTAL_MEASURE_TIME = 15;
     public static final int GOOD_QUALITY = 5;
     public static final int MEDIUM_QUALITY = 3;
@@ -62,12 +63,13 @@ public class AppParams {
 		updatePreferenceCache();
 
 		// Keeps the cached static flags in step with any later preference change.
-		preferences.registerOnSharedPreferenceChangeListener(
+		preferenceListener =
 				new SharedPreferences.OnSharedPreferenceChangeListener() {
 					public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 						updatePreferenceCache();
 					}
-				});
+				};
+		preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
 		if (isShopAndroidMarket()) {
 			storeLink = Uri.parse("market://details?id=com.cyvoria.glucosebuddyfree");
