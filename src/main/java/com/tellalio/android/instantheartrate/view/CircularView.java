@@ -197,7 +197,20 @@ public class CircularView extends View {
         // clear() rather than dispose(), so the container can still take new subscriptions if the
         // view is attached again.
         disposables.clear();
+        unbindStepsService();
         super.onDetachedFromWindow();
+    }
+
+    private void unbindStepsService() {
+        if (mServiceConnection != null) {
+            try {
+                mContext.unbindService(mServiceConnection);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        mServiceConnection = null;
+        service = null;
     }
 
     private void loadAPIData() {
@@ -303,8 +316,8 @@ public class CircularView extends View {
                 String[] textHrsAndMin = textHours.split(":");
                 String hMHour = "";
                 // drop the leading zero of the hours
-                if (textHrsAndMin[0].startsWith("0")) {
-                    textHrsAndMin[0] = textHrsAndMin[0].replace("0", "");
+                if (textHrsAndMin[0].startsWith("0") && textHrsAndMin.length > 1) {
+                    textHrsAndMin[0] = textHrsAndMin[0].substring(1);
                     hMHour = textHrsAndMin[0] + ":" +textHrsAndMin[1];
                 }
 
@@ -481,6 +494,7 @@ public class CircularView extends View {
                 R.styleable.CircleProgressView);
 
         parseAttributes(attributes);
+        attributes.recycle();
 
         // Set up the paints we'll use to draw.
 
@@ -901,6 +915,8 @@ public class CircularView extends View {
                                     setupCheckins(checkins);
                                 }
                             }));
+                } else {
+                    unbindStepsService();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -972,12 +988,6 @@ public class CircularView extends View {
 
         // Always unbinds after one read, even for an empty list, and clears the handles so the
         // next callStepsService call starts fresh.
-        try {
-            mContext.unbindService(mServiceConnection);
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
-        mServiceConnection = null;
-        service = null;
+        unbindStepsService();
     }
 }
