@@ -398,12 +398,12 @@ public class MainViewGroupNew extends RelativeLayout implements UserProfileRetri
             // skipped when fromOnBoarding is set.
             offsetTab = utils.dp2px(20);
             if (!fromOnBoarding) {
-                overlay.layout(l, offsetTab, r, offsetTab + overlay.getMeasuredHeight());
+                overlay.layout(0, offsetTab, r - l, offsetTab + overlay.getMeasuredHeight());
             }
 
         }
 
-        layoutViews(l, monitor_offset, r, monBaseLine);
+        layoutViews(0, monitor_offset, r - l, monBaseLine);
 
         monitor.layout(anchorPoint.x - monitorR,
                 anchorPoint.y - monitorR,
