@@ -131,6 +131,10 @@ class RealtimePulseView : View {
             }
             ++i
         }
+        if (max == min) {
+            min -= 1.0
+            max += 1.0
+        }
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
