@@ -109,7 +109,7 @@ public class MovementMonitorBinder extends IMovementMonitorService.Stub implemen
   }
 
   @Override
-  public void enableTracker(boolean enabled) throws RemoteException {
+  public synchronized void enableTracker(boolean enabled) throws RemoteException {
 
     if (!state.isReady) {
       requestedState = enabled;
@@ -222,34 +222,28 @@ public class MovementMonitorBinder extends IMovementMonitorService.Stub implemen
       return;
     }
 
-    // Once in ERROR, the state is never replaced here. A move to DISABLED, DISABLING, PAUSED or
-    // ENABLING instead calls enableTracker(true). Every other target state is dropped.
+    // Once in ERROR, only a move to DISABLED, DISABLING, PAUSED or ENABLING replaces the state.
+    // Every other target state is dropped.
     if (state == MovementMonitor.MonitorState.ERROR) {
       switch (newState) {
         case IN_PROGRESS:
-          break;
+          return;
         case ENABLED:
-          break;
+          return;
         case DISABLED:
         case DISABLING:
         case PAUSED:
         case ENABLING:
-          try {
-            enableTracker(true);
-          } catch (RemoteException e) {
-            Log.e(TAG, "Catched: " + e);
-          }
           break;
         case LOCATION_PERMISSION_NEEDED:
-          break;
+          return;
         case FAILED:
-          break;
+          return;
         case ERROR:
-          break;
+          return;
         case GOOGLE_PERMISSION_NEEDED:
-          break;
+          return;
       }
-      return;
     }
 
     state = newState;
