@@ -61,6 +61,11 @@ public class MovementMonitorImpl implements MovementMonitor {
      * Null means no pending request. It is set while unbound and replayed in onServiceConnected.
      */
     private Boolean requestedState;
+    /**
+     * Last value passed to enableTracker, replayed after the service reconnects. Null while none
+     * was passed, so a reconnect then requests nothing.
+     */
+    private Boolean lastRequestedState;
 
     public MovementMonitorImpl(Context context) {
         appContext = ContextHelper.getAppContext(context);
@@ -131,6 +136,7 @@ public class MovementMonitorImpl implements MovementMonitor {
     @Override
     public synchronized void enableTracker(boolean enabled) {
         Log.v(TAG, "enableTracker(enabled: " + enabled + ")");
+        lastRequestedState = enabled;
         // Only the last value requested while unbound survives. It is sent once the service
         // connects.
         if (movementMonitorService == null) {
@@ -159,15 +165,13 @@ public class MovementMonitorImpl implements MovementMonitor {
             resultCallback.onResult(null);
             return;
         }
-        // Held weakly so the pending remote call does not keep the caller's callback alive. If it
-        // has been collected when the result arrives, the result is discarded. The RemoteException
-        // path still uses the strong reference.
-        final WeakReference<LocationsCallback> weakCallback = new WeakReference<>(resultCallback);
+        // The pending remote call keeps the caller's callback alive, so an inline callback still
+        // gets the result.
         try {
             movementMonitorService.queryLocations(start.getTime(), end.getTime(), new ILocationsCallback.Stub() {
                 @Override
                 public void onResult(final List<MovementLocation> locations) throws RemoteException {
-                    final LocationsCallback callback = weakCallback.get();
+                    final LocationsCallback callback = resultCallback;
                     if (callback != null) {
                         // onResult runs on a binder thread, so the result is handed to the main
                         // thread here.
@@ -324,11 +328,11 @@ public class MovementMonitorImpl implements MovementMonitor {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             synchronized (MovementMonitorImpl.this) {
-                // Queries return empty until the rebind connects. The tracker is requested on for
-                // the next connection, whatever was asked before.
+                // Queries return empty until the rebind connects. The last tracker request is
+                // replayed on the next connection.
                 movementMonitorService = null;
                 updateSate(MonitorState.WAITING_FOR_SERVICE);
-                requestedState = true;
+                requestedState = lastRequestedState;
                 connectService();
             }
         }
@@ -354,12 +358,14 @@ public class MovementMonitorImpl implements MovementMonitor {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                final StateListener[] copy;
                 synchronized (listeners) {
                     // Iterating over a copy lets a listener add or remove listeners without a
                     // ConcurrentModificationException.
-                    for (StateListener listener : listeners.toArray(new StateListener[listeners.size()])) {
-                        listener.onMovementMonitorState(finalState);
-                    }
+                    copy = listeners.toArray(new StateListener[listeners.size()]);
+                }
+                for (StateListener listener : copy) {
+                    listener.onMovementMonitorState(finalState);
                 }
             }
         });
