@@ -185,8 +185,8 @@ public class MovementMonitorService extends Service {
             // the same ID is allowed.
             createNotificationChannel();
         }
-        // Shows the idle notification. It changes only on the next walking transition.
-        setTrackingNotification(false);
+        // Shows the notification for the current state, idle until a walking result arrives.
+        setTrackingNotification(isWalking != null && isWalking);
     }
 
     private void setTrackingNotification(boolean walking) {
