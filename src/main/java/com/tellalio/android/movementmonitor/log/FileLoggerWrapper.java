@@ -46,6 +46,7 @@ public class FileLoggerWrapper implements Log.Logger {
     public void swapFileHandler() {
         if (fileHandler != null) {
             logger.removeHandler(fileHandler);
+            fileHandler.close();
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         String dateString = format.format(new Date());
