@@ -52,39 +52,43 @@ public class ConfigManager {
     }
 
     public synchronized MovementMonitorConfig getConfig() {
-        if (config != null)
+        synchronized (ConfigManager.class) {
+            if (config != null)
+                return config;
+
+            // Fields missing from the preferences keep MovementMonitorConfig's own defaults.
+            config = new MovementMonitorConfig();
+            config.activityInterval = preferences.getLong(KEY_ACTIVITY_INTERVAL, config.activityInterval);
+            config.activityMinConfidence = preferences.getInt(KEY_ACTIVITY_MIN_CONFIDENCE, config.activityMinConfidence);
+            config.locationSmallestDisplacement = preferences.getFloat(KEY_LOCATION_SMALLEST_DISPLACEMENT, config.locationSmallestDisplacement);
+            config.locationInterval = preferences.getLong(KEY_LOCATION_INTERVAL, config.locationInterval);
+            config.locationFastestInterval = preferences.getLong(KEY_LOCATION_FASTEST_INTERVAL, config.locationFastestInterval);
+
+            config.notificationChannelName = preferences.getString(KEY_NOTIFICATION_CHANNEL_NAME, config.notificationChannelName);
+            config.notificationTextIdle = preferences.getString(KEY_NOTIFICATION_TEXT_IDLE, config.notificationTextIdle);
+            config.notificationTextTracking = preferences.getString(KEY_NOTIFICATION_TEXT_TRACKING, config.notificationTextTracking);
+
             return config;
-
-        // Fields missing from the preferences keep MovementMonitorConfig's own defaults.
-        config = new MovementMonitorConfig();
-        config.activityInterval = preferences.getLong(KEY_ACTIVITY_INTERVAL, config.activityInterval);
-        config.activityMinConfidence = preferences.getInt(KEY_ACTIVITY_MIN_CONFIDENCE, config.activityMinConfidence);
-        config.locationSmallestDisplacement = preferences.getFloat(KEY_LOCATION_SMALLEST_DISPLACEMENT, config.locationSmallestDisplacement);
-        config.locationInterval = preferences.getLong(KEY_LOCATION_INTERVAL, config.locationInterval);
-        config.locationFastestInterval = preferences.getLong(KEY_LOCATION_FASTEST_INTERVAL, config.locationFastestInterval);
-
-        config.notificationChannelName = preferences.getString(KEY_NOTIFICATION_CHANNEL_NAME, config.notificationChannelName);
-        config.notificationTextIdle = preferences.getString(KEY_NOTIFICATION_TEXT_IDLE, config.notificationTextIdle);
-        config.notificationTextTracking = preferences.getString(KEY_NOTIFICATION_TEXT_TRACKING, config.notificationTextTracking);
-
-        return config;
+        }
     }
 
     public synchronized void setConfig(MovementMonitorConfig newConfig) {
-        // The passed object itself becomes the cache, so later changes to it show up in getConfig
-        // without being saved. The enabled flag is not part of this write.
-        this.config = newConfig;
+        synchronized (ConfigManager.class) {
+            // The passed object itself becomes the cache, so later changes to it show up in getConfig
+            // without being saved. The enabled flag is not part of this write.
+            this.config = newConfig;
 
-        preferences.edit()
-                .putLong(KEY_ACTIVITY_INTERVAL, newConfig.activityInterval)
-                .putInt(KEY_ACTIVITY_MIN_CONFIDENCE, newConfig.activityMinConfidence)
-                .putFloat(KEY_LOCATION_SMALLEST_DISPLACEMENT, newConfig.locationSmallestDisplacement)
-                .putLong(KEY_LOCATION_INTERVAL, newConfig.locationInterval)
-                .putLong(KEY_LOCATION_FASTEST_INTERVAL, newConfig.locationFastestInterval)
-                .putString(KEY_NOTIFICATION_CHANNEL_NAME, newConfig.notificationChannelName)
-                .putString(KEY_NOTIFICATION_TEXT_IDLE, newConfig.notificationTextIdle)
-                .putString(KEY_NOTIFICATION_TEXT_TRACKING, newConfig.notificationTextTracking)
-                .apply();
+            preferences.edit()
+                    .putLong(KEY_ACTIVITY_INTERVAL, newConfig.activityInterval)
+                    .putInt(KEY_ACTIVITY_MIN_CONFIDENCE, newConfig.activityMinConfidence)
+                    .putFloat(KEY_LOCATION_SMALLEST_DISPLACEMENT, newConfig.locationSmallestDisplacement)
+                    .putLong(KEY_LOCATION_INTERVAL, newConfig.locationInterval)
+                    .putLong(KEY_LOCATION_FASTEST_INTERVAL, newConfig.locationFastestInterval)
+                    .putString(KEY_NOTIFICATION_CHANNEL_NAME, newConfig.notificationChannelName)
+                    .putString(KEY_NOTIFICATION_TEXT_IDLE, newConfig.notificationTextIdle)
+                    .putString(KEY_NOTIFICATION_TEXT_TRACKING, newConfig.notificationTextTracking)
+                    .apply();
+        }
     }
 
 }
