@@ -3,6 +3,7 @@ package com.tellalio.android.movementmonitor.manager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.tellalio.android.movementmonitor.impl.MovementMonitorService;
 import com.tellalio.android.movementmonitor.log.Log;
@@ -100,7 +101,7 @@ public class TrackingManager {
     }
 
     private PendingIntent getPendingIntent() {
-        return createPendingIntent(PendingIntent.FLAG_IMMUTABLE);
+        return createPendingIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
     }
 
     /**
