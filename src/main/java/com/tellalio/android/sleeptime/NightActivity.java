@@ -627,7 +627,8 @@ public class NightActivity extends DisposableActivity implements UserProfileRetr
             // The chosen soundscape is applied only if it differs from the current one. Playback
             // restarts only if it was already running.
             if (!TextUtils.isEmpty(filepath) && !filepath.equals(musicFileName)) {
-                musicName.setText(musicFileName = extractFromFileName(filepath));
+                musicFileName = filepath;
+                musicName.setText(extractFromFileName(filepath));
                 if (isMyServiceRunning(SoundscapeMediaService.class)) {
                     /* Stop the sound scape if was playing and play the new selected */
                     stopMediaService();
@@ -758,6 +759,7 @@ public class NightActivity extends DisposableActivity implements UserProfileRetr
                     }
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Log.d(LOG_TAG, "stopTouchListener - ACTION_UP");
                     countdownRunning = false;
@@ -785,6 +787,9 @@ public class NightActivity extends DisposableActivity implements UserProfileRetr
         // Dropping all pending callbacks keeps the countdown and any posted service updates from
         // touching views after destroy.
         mainThreadHandler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
 
         if (sleepTimeService != null) {
             try {
