@@ -236,7 +236,11 @@ public class SleepTimeSoundscapesActivity extends AppCompatActivity implements S
         mListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                SoundscapeDataItemWrapper musicItem = mSoundscapeAdapter.getItem(position);
+                int itemPosition = position - mListView.getHeaderViewsCount();
+                if (itemPosition < 0 || itemPosition >= mSoundscapeAdapter.getCount()) {
+                    return;
+                }
+                SoundscapeDataItemWrapper musicItem = mSoundscapeAdapter.getItem(itemPosition);
                 presenter.onItemSelected(musicItem);
             }
 
