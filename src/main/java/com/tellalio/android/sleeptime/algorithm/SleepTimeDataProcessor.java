@@ -47,7 +47,7 @@ public class SleepTimeDataProcessor {
                 for (int i = 0; i < retVal.length; ++i) {
                     if (retVal[i] != null) {
                         double oldValue = retVal[i].getValue();
-                        if (oldValue != maxValue) {
+                        if (oldValue != 0) {
                             retVal[i] = new SleepTimeDataPoint(retVal[i].getTimestamp(), oldValue / maxValue);
                         }
                     }
