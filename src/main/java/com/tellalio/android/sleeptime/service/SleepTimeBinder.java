@@ -158,21 +158,21 @@ final class SleepTimeBinder extends ISleepTimeService.Stub {
     }
 
     @Override
-    public void registerOnSleepTimeServiceDataChangedListener(
+    public synchronized void registerOnSleepTimeServiceDataChangedListener(
             IOnSleepTimeServiceDataChangedListener listener)
             throws RemoteException {
         mOnSleepTimeServiceDataChangedListeners.add(listener);
     }
 
     @Override
-    public void unregisterOnSleepTimeServiceDataChangedListener(
+    public synchronized void unregisterOnSleepTimeServiceDataChangedListener(
             IOnSleepTimeServiceDataChangedListener listener)
             throws RemoteException {
         mOnSleepTimeServiceDataChangedListeners.remove(listener);
     }
 
     @Override
-    public void clearOnMotionMonitorServiceDataChangedListeners() throws RemoteException {
+    public synchronized void clearOnMotionMonitorServiceDataChangedListeners() throws RemoteException {
         mOnSleepTimeServiceDataChangedListeners.clear();
     }
 
