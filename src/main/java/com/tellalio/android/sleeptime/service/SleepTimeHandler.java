@@ -411,6 +411,7 @@ class SleepTimeHandler extends Handler
             // started when no sensor manager was active at start.
             postDelayed(new Runnable() {
                 private boolean mAsksForSensorReboot;
+                private final AtomicBoolean mSessionSensorDidUpdate = mSensorDidUpdate;
 
                 @Override
                 public void run() {
@@ -418,7 +419,7 @@ class SleepTimeHandler extends Handler
                     // A null sensor manager ends this loop: the runnable returns without posting
                     // itself again, and the battery path that later restores the sensor does not
                     // post it anew.
-                    if(mSensorManager == null) {
+                    if(mSensorManager == null || mSensorDidUpdate != mSessionSensorDidUpdate) {
                         return;
                     }
 
@@ -453,7 +454,7 @@ class SleepTimeHandler extends Handler
                                     @Override
                                     public void run () {
                                         mAsksForSensorReboot = false;
-                                        if(mSensorManager != null) {
+                                        if(mSensorManager != null && mSensorDidUpdate == mSessionSensorDidUpdate) {
                                             // Differ from the desired rate so the listener gets registered again
                                             mAccelerometerCurrentRate = DEFAULT_SAMPLE_RATE - 1;
                                             updateSensorRate(DEFAULT_SAMPLE_RATE);
