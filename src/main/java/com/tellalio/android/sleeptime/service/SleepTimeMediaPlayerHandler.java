@@ -65,6 +65,10 @@ public class SleepTimeMediaPlayerHandler {
         // and then ramps up.
         manageVolume(false, context);
 
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
+
         mMediaPlayer = new MediaPlayer();
 
         SleepTimeSettingsActivity.play(SleepTimeAlarmReferences.RESOURCES_MAP.get(mRingtone), mMediaPlayer,
@@ -81,6 +85,11 @@ public class SleepTimeMediaPlayerHandler {
 
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+        }
+
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         // Restores the volume saved when playback started.
@@ -134,6 +143,7 @@ public class SleepTimeMediaPlayerHandler {
         }else{
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mOriginalStreamVolume, 0);
 
+            mVolumeManagerHandler.removeCallbacks(mIncreaseVolumeRunnable);
             mVolumeManagerHandler.removeCallbacks(mVibrateRunnable);
         }
     }
@@ -142,15 +152,14 @@ public class SleepTimeMediaPlayerHandler {
         @Override
         public void run() {
             // The target is a percentage of the stream maximum; for example, max 15 at 60 gives 9.
-            // The volume rises one step every 4 s. The check uses the reading taken before the
-            // raise, so with target 9 the run at 9 still raises to 10 and then stops rescheduling.
+            // The volume rises one step every 4 s, only while below the target, so with target 9
+            // the run at 9 does not raise and stops rescheduling.
             int maxVolume = (int) (mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (mPreferedAlarmVolume / 100.0f));
             int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-            mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-                    AudioManager.ADJUST_RAISE, 0);
-
             if(currentVolume < maxVolume) {
+                mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+                        AudioManager.ADJUST_RAISE, 0);
                 mVolumeManagerHandler.postDelayed(mIncreaseVolumeRunnable, 4000L);
             }
         }
