@@ -330,7 +330,9 @@ public class SleepTimeService extends Service {
             }
         } catch (Throwable t) {
             Log.e(LOG_TAG, "Error while performing onStartCommand!", t);
-            stopSelf(mCurrentStartId);
+            if (mCurrentStartId != null) {
+                stopSelf(mCurrentStartId);
+            }
             mCurrentStartId = null;
         }
 
