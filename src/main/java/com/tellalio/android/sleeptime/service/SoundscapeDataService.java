@@ -26,14 +26,19 @@ public class SoundscapeDataService {
 
     public Observable<List<SoundscapeMusicData>> getSoundscapes() {
 
-        // concat subscribes in sequence, and take(1) stops after the first non-empty JSON. A cache
+        // concat subscribes in sequence, and take(1) stops after the first usable parsed JSON. A cache
         // hit therefore never requests the network, so the cache is not refreshed here. Nothing is
         // scheduled, so callers must subscribe off the main thread.
-        return Observable.concat(getCachedSoundscapes(), getNetworkSoundscapes())
-                .filter(soundscapesJson -> !TextUtils.isEmpty(soundscapesJson))
-                .take(1)
-                .map(this::readObjectFromJson)
+        return Observable.concat(
+                getCachedSoundscapes()
+                        .filter(soundscapesJson -> !TextUtils.isEmpty(soundscapesJson))
+                        .concatMap(soundscapesJson -> Observable.fromCallable(() -> readObjectFromJson(soundscapesJson))
+                                .onErrorResumeNext(Observable.<SoundscapeMusicModel>empty())),
+                getNetworkSoundscapes()
+                        .filter(soundscapesJson -> !TextUtils.isEmpty(soundscapesJson))
+                        .map(this::readObjectFromJson))
                 .filter(soundscapes -> soundscapes != null)
+                .take(1)
                 .map(soundscapeMusicModel -> soundscapeMusicModel.getData())
                 ;
 
@@ -62,13 +67,16 @@ public class SoundscapeDataService {
             StringBuffer optionsStringBuffer = new StringBuffer();
             BufferedReader optionsReader = new BufferedReader(new InputStreamReader(
                     new URL(SOUNDSCAPES_ALL_URL).openStream()));
-            String line = null;
-            // Line breaks are dropped when joining, which JSON tolerates. The result is cached
-            // before it is emitted.
-            while ((line = optionsReader.readLine()) != null) {
-                optionsStringBuffer.append(line);
+            try {
+                String line = null;
+                // Line breaks are dropped when joining, which JSON tolerates. The result is cached
+                // before it is emitted.
+                while ((line = optionsReader.readLine()) != null) {
+                    optionsStringBuffer.append(line);
+                }
+            } finally {
+                optionsReader.close();
             }
-            optionsReader.close();
 
             String result = optionsStringBuffer.toString();
             saveSoundscapesToCache(result);
