@@ -39,6 +39,8 @@ import com.tellalio.android.argus.utils.framework.DisposableActivity;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.sleeptime.media.SleepTimeAlarmReferences;
 
+import java.io.IOException;
+
 /**
  * Edits the loaded profile's alarm settings and saves it when the screen is left. The screen stays
  * behind a loading dialog until onRetrieved builds it.
@@ -96,6 +98,12 @@ public class SleepTimeSettingsActivity extends DisposableActivity implements Opt
             mediaPlayer.start();
         } catch (Exception ex) {
             Log.e(LOG_TAG, "could not play media", ex);
+        } finally {
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException ex) {
+                Log.e(LOG_TAG, "could not close media descriptor", ex);
+            }
         }
     }
 
@@ -190,7 +198,7 @@ public class SleepTimeSettingsActivity extends DisposableActivity implements Opt
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (mSettingsHelper.getUserProfile() != null) {
+                    if (mSettingsHelper != null && mSettingsHelper.getUserProfile() != null) {
                         // Progress is 0..100 and stored as a fraction, e.g. 75 becomes 0.75.
                         // Before the profile loads, only the player volume changes.
                         mSettingsHelper.getUserProfile().setRingtoneVolume(progress / 100.0);
@@ -237,6 +245,7 @@ public class SleepTimeSettingsActivity extends DisposableActivity implements Opt
         setOnOptionValueChangeListenerToFragments(null);
         userProfileRetriever = null;
         mSettingsHelper = null;
+        mediaPlayer.release();
     }
 
     @Override
