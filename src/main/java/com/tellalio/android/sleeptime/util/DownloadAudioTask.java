@@ -68,12 +68,18 @@ public class DownloadAudioTask extends AsyncTask<String, Integer, Exception>
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// Percent of the reported length. For example, 512000 of 1024000 bytes gives 50.
-				publishProgress((int) ((total * 100) / lenghtOfFile));
+				if (lenghtOfFile > 0) {
+					publishProgress((int) ((total * 100) / lenghtOfFile));
+				}
 				output.write(data, 0, count);
 			}
 		} catch (Exception e) {
 			result = e;
 			e.printStackTrace();
+			if (output != null) {
+				FileUtils.quietCloseStream(output);
+				file.delete();
+			}
 		}
 		finally
 		{
