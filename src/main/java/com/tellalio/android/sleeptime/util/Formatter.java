@@ -2,6 +2,7 @@ package com.tellalio.android.sleeptime.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /*Class is used to do formatting of the date in various forms*/
 public class Formatter
@@ -24,7 +25,7 @@ public class Formatter
     /**
      * These formatters are shared static instances, reused by every call.
      */
-    private static SimpleDateFormat durationFormatter = new SimpleDateFormat("hh:mm");
+    private static SimpleDateFormat durationFormatter = new SimpleDateFormat("HH:mm");
     private static SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm");
     private static SimpleDateFormat timeFormatterAmpm = new SimpleDateFormat("hh:mm a");
     private static SimpleDateFormat dateFormatter = new SimpleDateFormat("MMM dd, yyyy");
@@ -43,9 +44,9 @@ public class Formatter
     {
         switch (format) {
             case FORMAT_DURATION:
-                // The time zone is reset on every call, so a device time-zone change since class
-                // load is picked up.
-                durationFormatter.setTimeZone(Calendar.getInstance().getTimeZone());
+                // A duration is formatted in UTC, so no device time-zone offset is added to the
+                // elapsed time.
+                durationFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return durationFormatter.format(date);
             case FORMAT_TIME:
                 timeFormatter.setTimeZone(Calendar.getInstance().getTimeZone());
