@@ -15,9 +15,10 @@ public abstract class WeakReferenceRunnable<T> implements Runnable{
     @Override
     public void run() {
         // Once the target has been collected, run does nothing.
-        if(ref.get() == null)
+        T target = ref.get();
+        if(target == null)
             return;
-        runSafe(ref.get());
+        runSafe(target);
     }
     public abstract void runSafe(T ref);
 
