@@ -101,7 +101,7 @@ public final class MotionProcessorInterface {
 		// Zero means the offset is not yet taken. It is set once, from the first sample after
 		// construction or reset().
 		if (mResetSensorEventTimeOffsetInMilliseconds == 0) {
-			mResetSensorEventTimeOffsetInMilliseconds = System.currentTimeMillis() - ((long)timeInSeconds);
+			mResetSensorEventTimeOffsetInMilliseconds = System.currentTimeMillis() - ((long)(timeInSeconds * 1000d));
 		}
 		// The sample reaches native code before any logging, so a log failure never drops it.
 		int out = nativeAddInput(TYPE_ACCELEROMETER, timeInSeconds, x, y, z);
@@ -112,7 +112,7 @@ public final class MotionProcessorInterface {
 			if (mWriter != null) {
 				// Locale.US keeps '.' as the decimal mark so the comma-separated columns stay
 				// intact. Column 2 is the record type: 1 for accelerometer here, 2 for location.
-				mWriter.printf(Locale.US, "%d,1,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,%f,%f,%f\n", (long) (mResetSensorEventTimeOffsetInMilliseconds + timeInSeconds), x, y, z);
+				mWriter.printf(Locale.US, "%d,1,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,0.0,%f,%f,%f\n", (long) (mResetSensorEventTimeOffsetInMilliseconds + timeInSeconds * 1000d), x, y, z);
 			}
 		}
 		catch (Throwable th) {
@@ -129,7 +129,7 @@ public final class MotionProcessorInterface {
 			if (birthday != null) {
 				long ageInMilliseconds = System.currentTimeMillis() - birthday.getTime();
 				if (ageInMilliseconds > 0) {
-					final double millisecondsInYear = 1000d * 60 * 60 * 24 * 364;
+					final double millisecondsInYear = 1000d * 60 * 60 * 24 * 365.25;
 					ageInYears = ((double)ageInMilliseconds) / millisecondsInYear;
 				}
 			}
@@ -271,7 +271,7 @@ public final class MotionProcessorInterface {
 		int stepCounterDetailDataCount = getStepCounterDetailDataCount();
 		// With no step details, the distance offset stays 0.
 		if (stepCounterDetailDataCount - 1 >= 0) {
-			mResetCumulativeDistanceOffset = getStepCounterDetailAtIndex(stepCounterDetailDataCount - 1).getCumulativeDistance();
+			mResetCumulativeDistanceOffset = getStepCounterDetailAtIndex(getStepCounterDetailDataMinimumAvailableIndex() + stepCounterDetailDataCount - 1).getCumulativeDistance();
 		}
 	}
 
