@@ -187,13 +187,20 @@ public class CheckablesGroup extends LinearLayout {
     private void collectCheckables() {
         final List<Checkable> found = new ArrayList<>();
         findCheckables(this, found);
+        boolean checkedRemoved = false;
         for (Checkable checkable : mCheckables) {
             if (!found.contains(checkable)) {
                 checkable.setOnCheckedChangeGroupListener(null);
+                if (((View) checkable).getId() == mCheckedId) {
+                    checkedRemoved = true;
+                }
             }
         }
         mCheckables.clear();
         mCheckables.addAll(found);
+        if (checkedRemoved) {
+            setCheckedId(View.NO_ID);
+        }
         for (Checkable checkable : mCheckables) {
             checkable.setOnCheckedChangeGroupListener(mChildListener);
             // A view checked before it joined (for example from its layout) becomes the checked one.
