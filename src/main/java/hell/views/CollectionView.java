@@ -201,15 +201,15 @@ public class CollectionView extends AbsoluteScrollView {
     protected CollectionDecoratorViewFactory deregisterDecoratorViewFactory(int decoratorFactoryId) {
         CollectionDecoratorViewFactory factory = mDecoratorFactories.get(decoratorFactoryId);
         removeVisibleDecoratorOfFactory(decoratorFactoryId);
-        mViewsFactories.remove(decoratorFactoryId);
-        mReusableViewsQueues.remove(decoratorFactoryId);
+        mDecoratorFactories.remove(decoratorFactoryId);
+        mReusableDecoratorQueues.remove(decoratorFactoryId);
 
         return factory;
     }
 
 
     protected void deregisterDecoratorViewFactories() {
-        Set<Integer> factoriesIds = mDecoratorFactories.keySet();
+        Set<Integer> factoriesIds = new HashSet<Integer>(mDecoratorFactories.keySet());
         Iterator<Integer> iterator = factoriesIds.iterator();
         while (iterator.hasNext()) {
             int id = iterator.next();
@@ -249,7 +249,7 @@ public class CollectionView extends AbsoluteScrollView {
     protected void onDraw(Canvas canvas) {
         if (mScrollingBackgroundDrawable != null && mScrollingBackgroundRect.width() > 0 &&
                 mScrollingBackgroundRect.height() > 0) {
-            Rect backgroundBounds = mScrollingBackgroundDrawable.getBounds();
+            Rect backgroundBounds = mScrollingBackgroundDrawable.copyBounds();
             if (backgroundBounds.height() != mScrollingBackgroundRect.height() ||
                     backgroundBounds.width() != mScrollingBackgroundRect.width() ||
                     backgroundBounds.left != 0 || backgroundBounds.top != 0) {
@@ -346,8 +346,11 @@ public class CollectionView extends AbsoluteScrollView {
             setWillNotDraw(!mLayout.supportsScrollableBackground());
 
             this.mLayout.setCollectionView(this, mDecoratorFactoriesRegistrant);
-        } else
+        } else {
+            this.mLayout = null;
+            mDonePrepareLayout = false;
             setWillNotDraw(true);
+        }
     }
 
     public CollectionViewLayout getLayout() {
@@ -390,7 +393,7 @@ public class CollectionView extends AbsoluteScrollView {
     private void removeVisibleDecoratorOfFactory(int factoryId) {
         final int childCount = getChildCount();
 
-        for (int i=0; i<childCount; i++) {
+        for (int i=childCount-1; i>=0; i--) {
             View item = getChildAt(i);
             Integer viewFactoryId =
                     (Integer)item.getTag(R.id.tag_collection_item_decorator_factory_id);
@@ -404,7 +407,7 @@ public class CollectionView extends AbsoluteScrollView {
     private void removeVisibleViewsOfFactory(int factoryId) {
         final int childCount = getChildCount();
 
-        for (int i=0; i<childCount; i++) {
+        for (int i=childCount-1; i>=0; i--) {
             View item = getChildAt(i);
             if (item != null) {
                 Integer viewFactoryId =
@@ -988,6 +991,8 @@ public class CollectionView extends AbsoluteScrollView {
 
         final int childCount = getChildCount();
         if (!mDonePrepareLayout) {
+            if (mLayout == null)
+                return;
             setScrollSize(getLayout().prepareLayout());
             mDonePrepareLayout = true;
 
@@ -1177,13 +1182,13 @@ public class CollectionView extends AbsoluteScrollView {
                     int sectionsCount = adapter.getSectionsCount();
                     int section = itemPath.getSection();
                     // sanity check
-                    if (section > sectionsCount)
-                        section = sectionsCount;
-                    int itemsCount = adapter.getItemsCount(section);
+                    if (section >= sectionsCount)
+                        section = sectionsCount - 1;
+                    int itemsCount = section >= 0 ? adapter.getItemsCount(section) : 0;
                     int item = itemPath.getItem();
                     // sanity check 2
-                    if (item > itemsCount)
-                        item = itemsCount;
+                    if (item >= itemsCount)
+                        item = itemsCount - 1;
                     itemPath = new ItemPath(section, item);
 
                     if (layout != null) {
@@ -1250,7 +1255,8 @@ public class CollectionView extends AbsoluteScrollView {
             boolean theSame = o == this;
             if (!theSame && o instanceof DecoratorLayoutParams) {
                 DecoratorLayoutParams clp = (DecoratorLayoutParams)o;
-                if (getItemPath().equals(clp.getItemPath()) && getRect().equals(clp.getRect()))
+                if (getItemPath().equals(clp.getItemPath()) && getRect().equals(clp.getRect()) &&
+                        mDecoratorFactoryId == clp.getDecoratorFactoryId())
                     theSame = true;
             }
 
