@@ -11,6 +11,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import androidx.activity.ComponentActivity;
 import com.tellalio.android.heartrate2020.views.AutoFitSurfaceView;
 import com.tellalio.android.instantheartrate.ScanningState;
@@ -58,6 +60,23 @@ public class HeartRateMeasurementTest {
         SessionEvent last = events.get(events.size() - 1);
         assertEquals(ScanningState.CANCELED, ScanningState.Companion.fromSessionEventEnum(last.getEvent()));
         assertTrue(events.stream().anyMatch(e -> ScanningState.Companion.fromSessionEventEnum(e.getEvent()) == ScanningState.FINGER_DETECTED));
+    }
+
+    @Test
+    public void theCameraRecordsOnceItsPreviewIsReady() throws Exception {
+        feedPulse(0);
+        SurfaceView preview = manager.getPreviewView();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Method channel = HeartRateSessionManager.class.getDeclaredMethod("getCameraChannel");
+        channel.setAccessible(true);
+        CameraChannel camera = (CameraChannel) channel.invoke(manager);
+        for (int i = 0; i < 300 && camera.getState() != CameraChannelState.RUNNING; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(CameraChannelState.RUNNING, camera.getState());
     }
 
     /** Starts a session of 8 s autostop and feeds it a 72 bpm pulse for the given seconds at 30 fps. */
