@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 import com.tellalio.android.argus.AppEntry;
@@ -60,15 +62,7 @@ public class MainScreenTest {
             AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
             screen = Robolectric.buildActivity(MainActivity.class, AppEntry.nextStarted(15000)).setup();
             main = screen.get();
-            Intent kit = null;
-            for (Intent next = AppEntry.nextStarted(500); next != null; next = AppEntry.nextStarted(500)) {
-                // screens the main screen opens on its own at start; a free user's first is the starter kit
-                kit = next.getComponent() != null && UpgradeStarterKitActivity.class.getName().equals(next.getComponent().getClassName()) ? next : kit;
-            }
-            assertNotNull(kit);
-            ListView features = AppEntry.open(kit).findViewById(R.id.listview);
-            features.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            features.layout(0, 0, 1080, 1920); // its rows: the settings' starter kit details
+            ListView features = starterKitFeatures();
             assertEquals(settings.at("/starterkit/value/configuration/details").size(), features.getChildCount());
             assertEquals(settings.at("/starterkit/value/configuration/details/0/title").asText(),
                     ((TextView) features.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
@@ -117,6 +111,49 @@ public class MainScreenTest {
                 settings.remove("chat-country-codes");
             }
         }
+    }
+
+    @Test
+    public void starterKitListsFourCardsWithoutIconsOrColours() throws Exception {
+        AppEntry.signIn("starter.kit@example.com");
+        Context context = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(context);
+        AppEntry.bindSyncService(context);
+        // The settings' starter kit has four features, none with an icon or an icon colour.
+        ObjectNode kitSettings = (ObjectNode) BackendServer.startDefault().store().appSettings.at("/starterkit/value/configuration");
+        JsonNode details;
+        synchronized (kitSettings) {
+            details = kitSettings.get("details");
+            ArrayNode cards = kitSettings.putArray("details");
+            for (String title : new String[] {"Reports", "Meal plans", "No ads", "Coaching"}) {
+                cards.addObject().put("title", title).put("description", title + " with Premium.");
+            }
+        }
+        try {
+            AppEntry.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+            AppEntry.open(AppEntry.nextStarted(15000));
+            ListView features = starterKitFeatures();
+            assertEquals(4, features.getChildCount());
+            assertEquals("Coaching", ((TextView) features.getChildAt(3).findViewById(R.id.text_title)).getText().toString());
+        } finally {
+            AppEntry.closeScreens();
+            synchronized (kitSettings) {
+                kitSettings.set("details", details);
+            }
+        }
+    }
+
+    /** The starter kit the main screen opens on its own at start (a free user's first), laid out: its rows are the settings' starter kit details. */
+    private static ListView starterKitFeatures() throws Exception {
+        Intent kit = null;
+        for (Intent next = AppEntry.nextStarted(500); next != null; next = AppEntry.nextStarted(500)) {
+            kit = next.getComponent() != null && UpgradeStarterKitActivity.class.getName().equals(next.getComponent().getClassName()) ? next : kit;
+        }
+        assertNotNull(kit);
+        ListView features = AppEntry.open(kit).findViewById(R.id.listview);
+        features.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        features.layout(0, 0, 1080, 1920);
+        return features;
     }
 
     private void assertTabOpens(TabLayout tabs, int index, Class<?> page) throws Exception {
