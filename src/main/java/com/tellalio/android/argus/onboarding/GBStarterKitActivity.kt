@@ -119,6 +119,11 @@ class GBStarterKitActivity : BaseCommonActivity(), Loadable {
     }
 
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled result from a launched screen counts as declining the offer, so the cancel
