@@ -26,15 +26,21 @@ import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.PremiumTrialActivity;
 import com.tellalio.android.argus.payments.AppProductsProviderImpl;
 import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.instantheartrate.activity.UpgradeNewPremiumActivity;
+import com.tellalio.android.instantheartrate.activity.UpgradeStarterKitActivity;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -124,6 +130,43 @@ public class PremiumPurchaseTest {
         trial.findViewById(R.id.all_premium_features).performClick();
         buyOnThePaywall(AppEntry.nextStarted(trial, PremiumPurchaseActivity.class));
         assertNull(user.data.get("assets"));
+    }
+
+    /**
+     * A free user's starter kit, whose "continue free" the remote settings send to the premium pages, opens
+     * them; the page, turned with the phone, shows its plans again.
+     */
+    @Test
+    public void premiumPageShowsItsPlansAgainWhenTurned() throws Exception {
+        AppEntry.signIn("turned" + System.nanoTime() + "@example.com");
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        synchronized (settings) {
+            settings.putObject("Premium-Last-Chance-Override").put("variant", "A").putObject("value").put("display", "premium");
+            ObjectNode page = settings.putObject("secondTab").putObject("value").putArray("data").addObject().putObject("secondTab");
+            page.put("type", "AZPlanMultiPurchaseTableViewCell");
+            ArrayNode plans = page.putArray("plan-btn");
+            plans.addObject().put("subscription", "Yearly").put("text", "Premium, $40.00 a year").put("background", "#2E7D32");
+            plans.addObject().put("subscription", "Monthly").put("text", "Premium, $10.00 a month").put("background", "#2E7D32");
+        }
+        ActivityController<UpgradeNewPremiumActivity> pages = null;
+        try {
+            MainActivity main = AppEntry.mainScreen();
+            Activity kit = AppEntry.open(AppEntry.nextStarted(main, UpgradeStarterKitActivity.class));
+            kit.findViewById(R.id.startFree).performClick();
+            pages = Robolectric.buildActivity(UpgradeNewPremiumActivity.class,
+                    AppEntry.nextStarted(kit, UpgradeNewPremiumActivity.class)).setup();
+            assertEquals("Premium, $40.00 a year", text(pages.get(), R.id.yeartext));
+            pages.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Premium, $40.00 a year", text(pages.get(), R.id.yeartext));
+            assertEquals("Premium, $10.00 a month", text(pages.get(), R.id.monthtext));
+        } finally {
+            if (pages != null) pages.pause().stop().destroy();
+            synchronized (settings) {
+                settings.remove("Premium-Last-Chance-Override");
+                settings.remove("secondTab");
+            }
+        }
     }
 
     private static String text(Activity screen, int id) {
