@@ -33,7 +33,6 @@ import com.tellalio.android.movementmonitor.model.MovementLocation;
 import com.tellalio.android.movementmonitor.model.MovementSteps;
 import com.tellalio.android.movementmonitor.utils.ContextHelper;
 
-import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -195,17 +194,16 @@ public class MovementMonitorImpl implements MovementMonitor {
     @Override
     public synchronized void querySteps(Date start, Date end, final StepsCallback resultCallback) {
         // Same contract as queryLocations: null synchronously when unbound or on RemoteException,
-        // otherwise posted while the weakly held callback is alive.
+        // otherwise posted to the main thread.
         if (movementMonitorService == null) {
             resultCallback.onResult(null);
             return;
         }
-        final WeakReference<StepsCallback> weakCallback = new WeakReference<>(resultCallback);
         try {
             movementMonitorService.querySteps(start.getTime(), end.getTime(), new IStepsCallback.Stub() {
                 @Override
                 public void onResult(final List<MovementSteps> steps) throws RemoteException {
-                    final StepsCallback callback = weakCallback.get();
+                    final StepsCallback callback = resultCallback;
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -228,12 +226,11 @@ public class MovementMonitorImpl implements MovementMonitor {
             resultCallback.onResult(null);
             return;
         }
-        final WeakReference<EventsCallback> weakCallback = new WeakReference<>(resultCallback);
         try {
             movementMonitorService.queryEvents(start.getTime(), end.getTime(), new IEventsCallback.Stub() {
                 @Override
                 public void onResult(final List<MovementEvent> events) throws RemoteException {
-                    final EventsCallback callback = weakCallback.get();
+                    final EventsCallback callback = resultCallback;
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -256,12 +253,11 @@ public class MovementMonitorImpl implements MovementMonitor {
             resultCallback.onResult(null);
             return;
         }
-        final WeakReference<DataCallback> weakCallback = new WeakReference<>(resultCallback);
         try {
             movementMonitorService.queryData(start.getTime(), end.getTime(), new IDataCallback.Stub() {
                 @Override
                 public void onResult(final MovementData data) throws RemoteException {
-                    final DataCallback callback = weakCallback.get();
+                    final DataCallback callback = resultCallback;
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -284,12 +280,11 @@ public class MovementMonitorImpl implements MovementMonitor {
             resultCallback.onResult(-1L);
             return;
         }
-        final WeakReference<CumulativeStepsCallback> weakCallback = new WeakReference<>(resultCallback);
         try {
             movementMonitorService.queryCumulativeSteps(start.getTime(), end.getTime(), new ICumulativeStepsCallback.Stub() {
                 @Override
                 public void onResult(final long steps) throws RemoteException {
-                    final CumulativeStepsCallback callback = weakCallback.get();
+                    final CumulativeStepsCallback callback = resultCallback;
                     if (callback != null) {
                         handler.post(new Runnable() {
                             @Override
