@@ -291,6 +291,26 @@ public class MotionRecordingJobTest {
         assertEquals(600.0, updater.getCheckIn().getDistance(), 0.01);
     }
 
+    @Test
+    public void aWalksProfileCountsFromItsStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.signIn("profile" + System.nanoTime() + "@example.com");
+        com.tellalio.matlab.MotionProcessorInterface processor = com.tellalio.matlab.MotionProcessorInterface.getInstance(true);
+        CheckInUpdater updater = new CheckInUpdater(app, app.getSharedPreferences("profile", Context.MODE_PRIVATE));
+        CheckIn walk = new CheckIn("activity", "walking");
+        walk.setStart(System.currentTimeMillis());
+        updater.setCheckIn(walk, null, false, true);
+        // A second of samples at 50 Hz, as the recorder passes the sensor's clock (1000 s since boot, in µs).
+        for (int i = 0; i <= 50; i++) {
+            processor.addAccelerometerDataInput(1_000_000_000d + i * 20_000d, 0, 0, 1);
+        }
+        updater.onNewMotionProcessorData(0, 0, new com.tellalio.matlab.MotionProcessorStepCounterDetail[] {
+                processor.getStepCounterDetailAtIndex(0)}, null);
+        // The first window closes one second into the walk.
+        List<?> profile = (List<?>) updater.getCheckIn().getProperty("distance_profile");
+        assertEquals(1000, ((Number[]) profile.get(0))[0].doubleValue(), 500);
+    }
+
     /** What the map stand-in keeps drawn on it ("markers" or "polylines"); the stand-in draws nothing to look at. */
     public static List<?> drawn(GoogleMap map, String kind) {
         return ReflectionHelpers.getField(map, kind);
