@@ -3,10 +3,17 @@ package com.tellalio.android.movementmonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.tellalio.android.movementmonitor.callback.ILocationsCallback;
 import com.tellalio.android.movementmonitor.impl.MovementMonitorService;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -60,5 +68,25 @@ public class MovementMonitorServiceTest {
         monitor.setConfig(config);
         assertEquals(config, monitor.getConfig());
         assertEquals(70, app.getSharedPreferences("config", 0).getInt("activity_min_confidence", 0));
+    }
+
+    @Test
+    public void keepsShowingWalkingWhileTheUserWalks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServiceController<MovementMonitorService> service = Robolectric.buildService(MovementMonitorService.class).create();
+        MovementMonitorConfig config = new MovementMonitorConfig();
+        config.notificationTextIdle = "Resting";
+        config.notificationTextTracking = "Walking";
+        IMovementMonitorService.Stub.asInterface(service.get().onBind(new Intent(app, MovementMonitorService.class))).setConfig(config);
+
+        // Activity recognition finds the user on foot, and again at its next update.
+        for (int update = 1; update <= 2; update++) {
+            Intent result = new Intent(app, MovementMonitorService.class).putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT",
+                    new ActivityRecognitionResult(new DetectedActivity(DetectedActivity.ON_FOOT, 100), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+            service.withIntent(result).startCommand(0, update);
+        }
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Walking", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
