@@ -22,12 +22,14 @@ public class SessionEventLogger {
 	public static SessionEventLogger get() {
 		// The soft reference may be cleared under memory pressure. The replacement instance's
 		// constructor then wipes all stored counts.
-		if (loggerInstance == null || loggerInstance.get() == null) {
+		SessionEventLogger logger = loggerInstance != null ? loggerInstance.get() : null;
+		if (logger == null) {
 			Context context = AppContextProvider.getContext();
-			loggerInstance = new SoftReference<SessionEventLogger>(new SessionEventLogger(context));
+			logger = new SessionEventLogger(context);
+			loggerInstance = new SoftReference<SessionEventLogger>(logger);
 		}
 		
-		return loggerInstance.get();
+		return logger;
 	}
 	
 	private SessionEventLogger(Context context) {
