@@ -56,6 +56,24 @@ public class SleepSettingsJobTest {
         assertTrue(snoozeSwitch(settings).isChecked()); // a new user's snooze is on, as the alarm reads it
     }
 
+    @Test
+    public void theAlarmSettingsComeBackWhenThePhoneTurns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.signIn("sleepsettingsturn@example.com");
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
+        app.getSharedPreferences(SleepTimeResolverActivity.PREF, Context.MODE_PRIVATE)
+                .edit().putBoolean(SleepTimeResolverActivity.PREF_FIRSTTIME_ST, true).commit();
+        SelectActivity select = ResolverScreensJobTest.addSelector();
+        ResolverScreensJobTest.tap(select, select.findViewById(R.id.sleep_button));
+        Activity settings = openSettings(AppEntry.open(AppEntry.nextStarted(select, SleepTimeResolverActivity.class)));
+
+        // The volume bar gets its place back before the profile is read again.
+        settings.recreate();
+
+        assertTrue(AppEntry.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+    }
+
     /** The alarm settings that the sleep screen's gear opens, once they show the profile's values. */
     public static Activity openSettings(Activity sleep) throws InterruptedException, ClassNotFoundException {
         assertTrue(AppEntry.waitFor(() -> sleep.findViewById(R.id.image_button_settings) != null, 5000));
