@@ -1526,6 +1526,7 @@ public class MotionMonitorService extends Service {
                         MotionMonitorService.ServiceHandler.this.postDelayed(new Runnable() {
 
                             private boolean mInSensorManagerReboot;
+                            private final AtomicBoolean mSessionSensorDidUpdate = mSensorDidUpdate;
 
                             @Override
                             public void run() {
@@ -1534,7 +1535,7 @@ public class MotionMonitorService extends Service {
 
                             private void onSecondElapsed() {
 
-                                if (mSensorManager != null) {
+                                if (mSensorManager != null && mSensorDidUpdate == mSessionSensorDidUpdate) {
                                     // getAndSet(false) consumes the flag. Each one-second window
                                     // therefore needs at least one real sensor event to count as
                                     // alive.
@@ -1559,7 +1560,7 @@ public class MotionMonitorService extends Service {
                                             mSensorManager.unregisterListener(MotionMonitorService.ServiceHandler.this);
                                             MotionMonitorService.ServiceHandler.this.postDelayed(() -> {
                                                 mInSensorManagerReboot = false;
-                                                if (mSensorManager != null) {
+                                                if (mSensorManager != null && mSensorDidUpdate == mSessionSensorDidUpdate) {
                                                     // Zero forces updateSensorRate to register again.
                                                     // The mSensorManager check skips this if recording
                                                     // stopped during the 500 ms delay.
@@ -1571,8 +1572,9 @@ public class MotionMonitorService extends Service {
                                     }
 
                                     // The loop reschedules itself only while mSensorManager is
-                                    // set. stopArgusMotion nulls it, which ends the watchdog on
-                                    // its next run.
+                                    // set and its start's flag is current. stopArgusMotion nulls
+                                    // it and a new start replaces the flag, either of which ends
+                                    // the watchdog on its next run.
                                     MotionMonitorService.ServiceHandler.this.postDelayed(this, 1000);
                                 }
                             }
