@@ -47,6 +47,19 @@ public class SleepCurveTest {
     }
 
     @Test
+    public void theMostRestlessMinuteIsScaledToOneLikeTheOthers() {
+        long start = 1_700_000_000_000L;
+        SleepTimeDataPoint[] minutes = {new SleepTimeDataPoint(start, 1), new SleepTimeDataPoint(start + MINUTE, 5),
+                new SleepTimeDataPoint(start + 2 * MINUTE, 2.5)};
+
+        SleepTimeDataPoint[] points = new SleepTimeDataProcessor().normalize(start, start + 2 * MINUTE, minutes);
+
+        assertEquals(0.2, points[0].getValue(), 1e-6);
+        assertEquals(1.0, points[1].getValue(), 1e-6);
+        assertEquals(0.5, points[2].getValue(), 1e-6);
+    }
+
+    @Test
     public void aResumedNightContinuesFromTheSavedStates() {
         AlgorithmInterface first = new AlgorithmInterface();
         first.init();
