@@ -1,13 +1,16 @@
 package com.tellalio.android.sleeptime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -17,6 +20,9 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.Session;
@@ -95,6 +101,29 @@ public class SleepNightJobTest {
             next = shadowOf(app).getNextStartedService();
         } while (next != null && (next.getComponent() == null || !SleepTimeService.class.getName().equals(next.getComponent().getClassName())));
         return next;
+    }
+
+    @Test
+    public void aHoldOnStopThatTheSystemCancelsLeavesTheNightRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = startNight(app, "cancelled-hold-user", ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class, start).create();
+        // the night screen binds to the service that start started
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SleepTimeService.class), service.get().onBind(start));
+        try {
+            Activity night = AppEntry.open(shadowOf(app).getNextStartedActivity());
+            View stop = night.findViewById(com.tellalio.android.argus.R.id.a_night_done);
+            long now = SystemClock.uptimeMillis();
+            stop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the press is taken from the button (a parent takes the gesture, a call comes in) before the two seconds
+            stop.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(night.isFinishing());
+        } finally {
+            AppEntry.closeScreens();
+            service.destroy();
+        }
     }
 
     @Test
