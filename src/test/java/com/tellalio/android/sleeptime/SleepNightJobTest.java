@@ -23,6 +23,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.Session;
@@ -33,7 +34,9 @@ import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.sleeptime.activity.SleepTimeSoundscapesActivity;
 import com.tellalio.android.sleeptime.service.SleepTimeService;
+import com.tellalio.android.sleeptime.settings.SoundscapesSettings;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -120,6 +123,33 @@ public class SleepNightJobTest {
             stop.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_CANCEL, 1, 1, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             assertFalse(night.isFinishing());
+        } finally {
+            AppEntry.closeScreens();
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aKeyboardPickOfTheLastSoundscapeRowKeepsTheChooserUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the soundscapes as the app last read them: the first free, the second premium
+        new SoundscapesSettings().saveCachedSoundscapes("{\"soundscapes\":[{\"title\":\"Rain\",\"audio\":\"rain.mp3\"},"
+                + "{\"title\":\"Waves\",\"audio\":\"waves.mp3\"}]}");
+        Intent start = startNight(app, "soundscape-user", ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class, start).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SleepTimeService.class), service.get().onBind(start));
+        try {
+            Activity night = AppEntry.open(shadowOf(app).getNextStartedActivity());
+            night.findViewById(com.tellalio.android.argus.R.id.musicName).performClick();
+            Activity chooser = AppEntry.open(AppEntry.nextStarted(night, SleepTimeSoundscapesActivity.class));
+            ListView list = chooser.findViewById(com.tellalio.android.argus.R.id.listview);
+            assertTrue(AppEntry.waitFor(() -> list.getCount() == 4, 5000)); // the header, two soundscapes, the footer
+
+            // a keyboard moves to the Waves row, below the header: a free user's pick of it stores nothing
+            list.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("", new SoundscapesSettings().getSoundscapeFilePath());
+            assertFalse(chooser.isFinishing());
         } finally {
             AppEntry.closeScreens();
             service.destroy();
