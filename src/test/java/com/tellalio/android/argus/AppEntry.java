@@ -352,7 +352,7 @@ public final class AppEntry {
 
     /**
      * The exercise library as a user reaches it: the custom workouts link, a new workout, its
-     * add-exercise row (the workouts list has no library row in this brand).
+     * add-exercise row.
      */
     public static Activity exerciseLibrary() throws Exception {
         Activity link = openLink("com.cyvoria.glucosebuddyfree://workout/custom");
