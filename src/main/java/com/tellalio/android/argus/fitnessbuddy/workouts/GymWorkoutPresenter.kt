@@ -29,7 +29,7 @@ class GymWorkoutPresenter(private var context : Context?,private var view : GymW
             for (workoutdetail in workoutDetailsData!!) {
                 val category =workoutdetail.workoutCategory
                 if (category != null) {
-                    if (!categories.contains(category))
+                    if (categories.none { it.equals(category, true) })
                         // For non-premium users, a category is listed only once a non-pro workout
                         // in it is seen. Its bucket still receives the category's pro workouts,
                         // which the fragment filters out.
