@@ -113,6 +113,7 @@ class WorkoutExercisesDataModelJson: AbstractAPIObject {
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<WorkoutExercisesDataModelJson> = object : Parcelable.Creator<WorkoutExercisesDataModelJson> {
             override fun createFromParcel(source: Parcel): WorkoutExercisesDataModelJson {
                 return WorkoutExercisesDataModelJson(source)
