@@ -27,6 +27,7 @@ import com.tellalio.android.argus.utils.units_converts.UnitsConverter
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * Shows one profile setting, chosen by the question's pickerKey ("dob", "weight" or "height"), and
@@ -108,6 +109,7 @@ class QuestionnairePicker : BaseQuestionnaireFragment(),
                 // Formats as day-month-year, so 5 March 1990 becomes "05-03-1990".
                 val format =
                     SimpleDateFormat("dd-MM-yyyy", localeService.locale)
+                format.timeZone = TimeZone.getTimeZone("GMT")
                 val date = format.format(profile.birthday)
                 return GlucoseQuestionAnswer(glucoseQuestion.id, emptyList(), date)
             }
