@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public abstract class ReportRequest extends AbstractAPIRequest<List<ReportData>> {
 
@@ -21,6 +22,10 @@ public abstract class ReportRequest extends AbstractAPIRequest<List<ReportData>>
      * every ReportRequest.
      */
     private static final SimpleDateFormat BIRTHDAY_DATE_FORMAT = new SimpleDateFormat(BIRTHDAY_PARAMETER_PATTERN, Locale.getDefault());
+
+    static {
+        BIRTHDAY_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     private final TimeSpanRange timeSpanRange;
     private final String email;
