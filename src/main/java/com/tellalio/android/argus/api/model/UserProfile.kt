@@ -38,6 +38,7 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
+import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
 import org.joda.time.Period
 
@@ -619,9 +620,9 @@ data class UserProfile(
             if (birthday == null) {
                 return null
             } else {
-                // Both dates are taken in the default time zone and Period counts completed years,
-                // so the day before a 30th birthday still gives 29.
-                val birthdate = LocalDate(birthday)
+                // The birthday is taken in GMT, as it is stored, and today in the default time zone.
+                // Period counts completed years, so the day before a 30th birthday still gives 29.
+                val birthdate = LocalDate(birthday, DateTimeZone.UTC)
                 val today = LocalDate(Date())
                 return Period(birthdate, today).years
             }
