@@ -378,6 +378,11 @@ public final class AppEntry {
         SCREENS.stream().filter(open -> open.get() == screen).forEach(open -> open.pause().stop().restart().resume());
     }
 
+    /** The phone turns with that open screen: Android makes the screen again, handing it what the old one kept, and the new one shows. */
+    public static Activity turn(Activity screen) {
+        return SCREENS.stream().filter(open -> open.get() == screen).findFirst().orElseThrow().recreate().get();
+    }
+
     /** The next activity the app starts, running the main thread meanwhile; null if none within the timeout. */
     public static Intent nextStarted(long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -186,6 +188,21 @@ public class FoodPhotoJobTest {
         groups.getChildAt(0).findViewById(R.id.group_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RecyclerView) screen.findViewById(R.id.food_recycler_view)).getAdapter().getItemCount() > 0);
+    }
+
+    /** The user deletes a segment, and the phone turns: the segments stay as the user left them (the photo is not sent again). */
+    @Test
+    public void aDeletedSegmentStaysDeletedWhenThePhoneTurns() throws Exception {
+        AppEntry.signIn("photo" + System.nanoTime() + "@example.com");
+        CameraActivity camera = lensWithPhoto(MedicinesJobTest.category(AppEntry.mainScreen(), "Carbs"), new Intent[1]);
+        camera.findViewById(R.id.delete_segments_button).performClick();
+        segment(camera, "dairy").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(segment(camera, "dairy"));
+        CameraActivity turned = (CameraActivity) AppEntry.turn(camera);
+        assertTrue(AppEntry.waitFor(() -> segment(turned, "fruit") != null, 5000));
+        assertFalse(AppEntry.waitFor(() -> segment(turned, "dairy") != null, 3000));
     }
 
     @Test
