@@ -101,6 +101,25 @@ public class ExerciseLibraryJobTest {
         assertEquals(View.VISIBLE, workouts.findViewById(R.id.go_premium).getVisibility()); // a free user is offered premium
     }
 
+    /** The workouts list has its four rows (timer, exercise library, workout history, gym); the library row opens the library. */
+    @Test
+    public void theWorkoutsListHasItsRowsAndItsLibraryRowOpensTheLibrary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("workouts" + System.nanoTime() + "@example.com");
+        AppEntry.bindSyncService(app);
+        Activity selector = AppEntry.open(AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkins/add"), SelectActivity.class));
+        View workout = selector.findViewById(R.id.workout_button);
+        long now = SystemClock.uptimeMillis();
+        workout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, workout.getWidth() / 2f, workout.getHeight() / 2f, 0));
+        workout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, workout.getWidth() / 2f, workout.getHeight() / 2f, 0));
+        Activity workouts = AppEntry.open(AppEntry.nextStarted(selector, WorkoutsActivity.class));
+        RecyclerView rows = AppEntry.laidOut(workouts.findViewById(R.id.workout_recycler_view));
+        assertEquals(4, rows.getAdapter().getItemCount());
+        rows.findContainingItemView(AppEntry.rowWithText(rows, "EXERCISE LIBRARY")).performClick();
+        AppEntry.open(AppEntry.nextStarted(workouts, FitnessBuddyMainActivity.class));
+    }
+
     @Test
     public void libraryNarrowsToTheSearchAndFiltersAndOpensAnExercise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
