@@ -352,7 +352,7 @@ public final class AppEntry {
 
     /**
      * The exercise library as a user reaches it: the custom workouts link, a new workout, its
-     * add-exercise row (the workouts list has no library row in this brand).
+     * add-exercise row.
      */
     public static Activity exerciseLibrary() throws Exception {
         Activity link = openLink("com.cyvoria.glucosebuddyfree://workout/custom");
@@ -376,6 +376,11 @@ public final class AppEntry {
     /** The user leaves that open screen with Home and brings it back: the same screen is stopped, restarted and resumed. */
     public static void bringBack(Activity screen) {
         SCREENS.stream().filter(open -> open.get() == screen).forEach(open -> open.pause().stop().restart().resume());
+    }
+
+    /** The phone turns with that open screen: Android makes the screen again, handing it what the old one kept, and the new one shows. */
+    public static Activity turn(Activity screen) {
+        return SCREENS.stream().filter(open -> open.get() == screen).findFirst().orElseThrow().recreate().get();
     }
 
     /** The next activity the app starts, running the main thread meanwhile; null if none within the timeout. */

@@ -1,13 +1,16 @@
 package com.tellalio.android.sleeptime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -17,6 +20,10 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.Session;
@@ -27,7 +34,9 @@ import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.sleeptime.activity.SleepTimeSoundscapesActivity;
 import com.tellalio.android.sleeptime.service.SleepTimeService;
+import com.tellalio.android.sleeptime.settings.SoundscapesSettings;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -95,6 +104,56 @@ public class SleepNightJobTest {
             next = shadowOf(app).getNextStartedService();
         } while (next != null && (next.getComponent() == null || !SleepTimeService.class.getName().equals(next.getComponent().getClassName())));
         return next;
+    }
+
+    @Test
+    public void aHoldOnStopThatTheSystemCancelsLeavesTheNightRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = startNight(app, "cancelled-hold-user", ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class, start).create();
+        // the night screen binds to the service that start started
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SleepTimeService.class), service.get().onBind(start));
+        try {
+            Activity night = AppEntry.open(shadowOf(app).getNextStartedActivity());
+            View stop = night.findViewById(com.tellalio.android.argus.R.id.a_night_done);
+            long now = SystemClock.uptimeMillis();
+            stop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            // the press is taken from the button (a parent takes the gesture, a call comes in) before the two seconds
+            stop.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertFalse(night.isFinishing());
+        } finally {
+            AppEntry.closeScreens();
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aKeyboardPickOfTheLastSoundscapeRowKeepsTheChooserUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the soundscapes as the app last read them: the first free, the second premium
+        new SoundscapesSettings().saveCachedSoundscapes("{\"soundscapes\":[{\"title\":\"Rain\",\"audio\":\"rain.mp3\"},"
+                + "{\"title\":\"Waves\",\"audio\":\"waves.mp3\"}]}");
+        Intent start = startNight(app, "soundscape-user", ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ServiceController<SleepTimeService> service = Robolectric.buildService(SleepTimeService.class, start).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SleepTimeService.class), service.get().onBind(start));
+        try {
+            Activity night = AppEntry.open(shadowOf(app).getNextStartedActivity());
+            night.findViewById(com.tellalio.android.argus.R.id.musicName).performClick();
+            Activity chooser = AppEntry.open(AppEntry.nextStarted(night, SleepTimeSoundscapesActivity.class));
+            ListView list = chooser.findViewById(com.tellalio.android.argus.R.id.listview);
+            assertTrue(AppEntry.waitFor(() -> list.getCount() == 4, 5000)); // the header, two soundscapes, the footer
+
+            // a keyboard moves to the Waves row, below the header: a free user's pick of it stores nothing
+            list.setSelection(2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("", new SoundscapesSettings().getSoundscapeFilePath());
+            assertFalse(chooser.isFinishing());
+        } finally {
+            AppEntry.closeScreens();
+            service.destroy();
+        }
     }
 
     @Test
