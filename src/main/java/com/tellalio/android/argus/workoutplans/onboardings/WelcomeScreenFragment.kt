@@ -297,7 +297,7 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
      * showUserData.
      */
     private fun getMonthValue(): Int {
-        when (requireView().findViewById<TextView>(R.id.monthValue).text.toString()) {
+        when (val month = requireView().findViewById<TextView>(R.id.monthValue).text.toString()) {
             "January", "Jan" -> {
                 return 1
             }
@@ -335,8 +335,7 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
                 return 12
             }
             else -> {
-                val index = DateFormatSymbols().shortMonths.indexOf(
-                    requireView().findViewById<TextView>(R.id.monthValue).text.toString())
+                val index = DateFormatSymbols().shortMonths.indexOf(month)
                 return if (index in 0..11) index + 1 else 0
             }
         }
