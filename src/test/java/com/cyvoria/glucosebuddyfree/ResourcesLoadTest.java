@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /** The manifest, the app's theme and its resources load in Robolectric. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
+@Config(application = Application.class)
 public class ResourcesLoadTest {
     @Test
     public void manifestThemeAndResourcesLoad() throws Exception {

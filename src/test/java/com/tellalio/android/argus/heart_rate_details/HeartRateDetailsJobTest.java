@@ -38,7 +38,7 @@ import okhttp3.Response;
  * tag.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
+@Config(application = Application.class)
 public class HeartRateDetailsJobTest {
 
     private com.tellalio.android.argus.check_ins.sync.CheckInsSyncService syncService;

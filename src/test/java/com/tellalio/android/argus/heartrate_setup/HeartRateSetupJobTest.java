@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * set-up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
+@Config(application = Application.class)
 public class HeartRateSetupJobTest {
 
     @Test

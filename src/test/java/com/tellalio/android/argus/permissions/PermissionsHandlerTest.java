@@ -17,7 +17,7 @@ import java.util.List;
 
 /** A permission already held runs IfGrantedThen at once and never IfNotGrantedThen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
+@Config(application = Application.class)
 public class PermissionsHandlerTest {
     @Test
     public void grantedPermissionRunsOnlyTheGrantedAction() {

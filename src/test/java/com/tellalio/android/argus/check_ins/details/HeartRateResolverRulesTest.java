@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** The heart-rate resolver's own rules: it needs an activity definition, and a first launch shows the tutorial before measuring. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
+@Config(application = Application.class)
 public class HeartRateResolverRulesTest {
 
     @Test

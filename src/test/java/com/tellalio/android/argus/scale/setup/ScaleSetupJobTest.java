@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  * and offers the set-up button until both are there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the app's own Application joins the build with the start issue
+@Config(application = Application.class)
 public class ScaleSetupJobTest {
 
     @Test

@@ -174,8 +174,7 @@ public class StepCountingJobTest {
     /** More → Settings → step counting: the step notification, then counting, switched on; the counter service they start. */
     private FragmentActivity switchCountingOn(Application app, MainActivity main) throws Exception {
         AppEntry.moreRow(main, app.getText(R.string.activity_title_settings), SettingsActivity.class);
-        // Settings' own layout comes with its part (issue 24); until it lands, its step counting row's
-        // screen is opened as that row opens it.
+        // The step counting row's screen is opened as that row opens it.
         FragmentActivity settings = (FragmentActivity) AppEntry.open(new Intent(app, StepCountingSettingsActivity.class));
         assertTrue(AppEntry.waitFor(() -> option(settings, R.id.fragment_settings_step_counting) != null
                 && option(settings, R.id.fragment_settings_notification_option) != null, 5000));
