@@ -51,7 +51,7 @@ internal class CameraSystemInfoInterogator {
             codec.supportedTypes = codecInfo.supportedTypes
             codec.isEncoder = codecInfo.isEncoder
             // Below API 29 isVendor keeps its default of false.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 codec.isVendor = codecInfo.isVendor
             }
             return codec
@@ -83,11 +83,11 @@ internal class CameraSystemInfoInterogator {
             cameraInfo.capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES)?.map { capabilitiesLabels.get(it) ?: ("OTHER_" + it) }
             cameraInfo.hardwareLevel = harwareLevelLabels.get(characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)) ?: ("OTHER " + characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL))
             // On older APIs these two stay null.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cameraInfo.lensTranslation = characteristics.get(CameraCharacteristics.LENS_POSE_TRANSLATION)
                 cameraInfo.depthIsExclusive = characteristics.get(CameraCharacteristics.DEPTH_DEPTH_IS_EXCLUSIVE)
             }
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 cameraInfo.physicalCameraIds = characteristics.getPhysicalCameraIds()
             }
             // Throws if the map is absent, which aborts the whole report.
