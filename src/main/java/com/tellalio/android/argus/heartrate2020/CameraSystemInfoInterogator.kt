@@ -24,8 +24,7 @@ internal class CameraSystemInfoInterogator {
                 .setPrettyPrinting()
                 .registerTypeAdapter(Size::class.java, SizeSerializer())
                 .create()
-            val json = gson.toJson(info)
-            return json
+            return gson.toJson(info)
         }
 
         fun serializeToJsonObject(info: CameraSystemInfo): JsonObject {
