@@ -399,35 +399,35 @@ public class DevicesAndApplicationsAdapter extends BaseAdapter {
                         statusText = statusMessage;
                     }
                     switch (statusCode) {
-                        case 0: // CONNECTED
+                        case DeviceRemoteServiceStatus.CODE_SUCCESS: // CONNECTED
                             if (statusMessageIsEmpty) {
                                 statusText = context.getString(R.string.fragment_devices_and_applications_status_connected);
                             }
                             color = ContextCompat.getColor(context,
                                     R.color.devices_and_applications_activity_details_status_color_positive);
                             break;
-                        case 1: // IN_PROGRESS
+                        case DeviceRemoteServiceStatus.CODE_IN_PROGRESS: // IN_PROGRESS
                             if (statusMessageIsEmpty) {
                                 statusText = context.getString(R.string.fragment_devices_and_applications_status_in_progress);
                             }
                             color = ContextCompat.getColor(context,
                                     R.color.devices_and_applications_activity_details_status_color_positive);
                             break;
-                        case 2: // ERROR
+                        case DeviceRemoteServiceStatus.CODE_ERROR: // ERROR
                             if (statusMessageIsEmpty) {
                                 statusText = context.getString(R.string.fragment_devices_and_applications_status_error);
                             }
                             color = ContextCompat.getColor(context,
                                     R.color.devices_and_applications_activity_details_status_color_negative);
                             break;
-                        case 3: // NOT_AUTHORIZED
+                        case DeviceRemoteServiceStatus.CODE_NOT_AUTHORIZED: // NOT_AUTHORIZED
                             if (statusMessageIsEmpty) {
                                 statusText = context.getString(R.string.fragment_devices_and_applications_status_not_authorized);
                             }
                             color = ContextCompat.getColor(context,
                                     R.color.devices_and_applications_activity_details_status_color_negative);
                             break;
-                        case 4: // PAIRED
+                        case DeviceRemoteServiceStatus.CODE_PAIRED: // PAIRED
                             if (statusMessageIsEmpty) {
                                 statusText = context.getString(R.string.fragment_devices_and_applications_status_paired);
                             }

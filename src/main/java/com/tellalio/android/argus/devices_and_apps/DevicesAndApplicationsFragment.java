@@ -350,7 +350,7 @@ public class DevicesAndApplicationsFragment extends Fragment implements SwipeRef
                     // The item's status is changed in place so the list shows the new code before
                     // the request finishes. The reload after the request replaces the item with
                     // server data.
-                    serviceStatus.setCode(1);
+                    serviceStatus.setCode(DeviceRemoteServiceStatus.CODE_IN_PROGRESS);
                     adapter.notifyDataSetChanged();
                 }
 
