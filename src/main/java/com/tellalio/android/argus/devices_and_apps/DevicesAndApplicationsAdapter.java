@@ -509,9 +509,9 @@ public class DevicesAndApplicationsAdapter extends BaseAdapter {
         if (iconUri != null) {
             PicassoImageLoader.getInstance().load(iconUri).into(new ImageViewTarget(imageView));
         } else {
-            Integer integer = SERVICE_TO_ICON_MAP.get(definition.getService());
-            if (integer != null) {
-                imageView.setImageResource(integer);
+            Integer iconResId = SERVICE_TO_ICON_MAP.get(definition.getService());
+            if (iconResId != null) {
+                imageView.setImageResource(iconResId);
             } else {
                 imageView.setImageDrawable(null);
             }
