@@ -87,9 +87,7 @@ public class InhouseAdBanner extends FrameLayout
      * least one page, because a count of 0 throws ArithmeticException.
      */
     private int getNextAdPage(int currentPostion) {
-        int nextPosition;
-        nextPosition = (currentPostion + 1) % pager.getAdapter().getCount();
-        return nextPosition;
+        return (currentPostion + 1) % pager.getAdapter().getCount();
     }
 
     private void init() {
