@@ -149,9 +149,8 @@ public class PostPremiumActivity extends BaseCommonActivity implements PostPremi
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                PostPremiumActivity activity = PostPremiumActivity.this;
                 // Until this runs, presenter stays null, and onDestroy checks for that.
-                activity.presenter = new PostPremiumPresenter(PostPremiumActivity.this, PostPremiumActivity.this);
+                PostPremiumActivity.this.presenter = new PostPremiumPresenter(PostPremiumActivity.this, PostPremiumActivity.this);
                 PostPremiumActivity.this.presenter.onCreate();
             }
 
