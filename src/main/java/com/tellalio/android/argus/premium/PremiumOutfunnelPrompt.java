@@ -93,11 +93,11 @@ public class PremiumOutfunnelPrompt extends BasePremiumActivity
         cross.setOnClickListener(view -> finish());
 
         RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.frameView);
-        Drawable background6 = frameLayout.getBackground();
+        Drawable frameBackground = frameLayout.getBackground();
         // Only a GradientDrawable background is tinted. Any other background keeps its layout
         // color.
-        if (background6 instanceof GradientDrawable) {
-            ((GradientDrawable) background6).setColor(ContextCompat.getColor(this, R.color.white));
+        if (frameBackground instanceof GradientDrawable) {
+            ((GradientDrawable) frameBackground).setColor(ContextCompat.getColor(this, R.color.white));
         }
 
         Button commitBtn = (Button) findViewById(R.id.commitbtn);
