@@ -102,18 +102,18 @@ public class ComplaintScreenPresenter extends DialogPresenter {
             selectKnowledgeBase.setOnClickListener(v -> {
                 // Reads the activity again at click time because it may have been replaced since
                 // the sheet opened; when it is null the sheet stays open.
-                Activity activity1 = screen.getActivity();
-                if (activity1 != null) {
-                    activity1.startActivity(new Intent(activity1, KnowledgeBaseActivity.class));
+                Activity currentActivity = screen.getActivity();
+                if (currentActivity != null) {
+                    currentActivity.startActivity(new Intent(currentActivity, KnowledgeBaseActivity.class));
                     wayPointsDialog.dismiss();
                 }
             });
 
             View giveSuggestion = wayPointsDialog.findViewById(R.id.giveSuggestion);
             giveSuggestion.setOnClickListener(v -> {
-                Activity activity12 = screen.getActivity();
-                if (activity12 != null) {
-                    activity12.startActivity(new Intent(activity12, SuggestionActivity.class));
+                Activity currentActivity = screen.getActivity();
+                if (currentActivity != null) {
+                    currentActivity.startActivity(new Intent(currentActivity, SuggestionActivity.class));
                     wayPointsDialog.dismiss();
                 }
             });
