@@ -58,7 +58,7 @@ public class FiveStarScreenPresenter extends DialogPresenter {
         // the listener is built, not when the button is clicked.
         Activity activity = screen.getActivity();
         Objects.requireNonNull(activity);
-        Context context = (Context) activity;
+        Context context = activity;
 
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent("Rater_Playstore");
