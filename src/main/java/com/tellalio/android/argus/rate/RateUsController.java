@@ -95,12 +95,12 @@ public class RateUsController {
      */
     public void showRateUsDialog(TechnicalSupportPresenter.Screen screen, Map<String, Object> raterData) {
         if (raterData.containsKey("two_step_rater")) {
-            HashMap va = (HashMap) raterData.get("two_step_rater");
-            if (va.containsKey("rater1")) {
-                HashMap v1 = (HashMap) va.get("rater1");
-                this.title = v1.get("text").toString();
-                this.leftBtn = v1.get("leftButtonText").toString();
-                this.rightBtn = v1.get("rightButtonText").toString();
+            HashMap twoStepRater = (HashMap) raterData.get("two_step_rater");
+            if (twoStepRater.containsKey("rater1")) {
+                HashMap rater1 = (HashMap) twoStepRater.get("rater1");
+                this.title = rater1.get("text").toString();
+                this.leftBtn = rater1.get("leftButtonText").toString();
+                this.rightBtn = rater1.get("rightButtonText").toString();
 
             }
         }
