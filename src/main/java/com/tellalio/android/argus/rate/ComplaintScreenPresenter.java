@@ -76,58 +76,58 @@ public class ComplaintScreenPresenter extends DialogPresenter {
             }
 
             View view = activity.getLayoutInflater().inflate(R.layout.custom_dialog_technical_support, null);
-            final Dialog wayPointsDialog = new Dialog(activity, R.style.MaterialDialogSheet);
-            wayPointsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            wayPointsDialog.setContentView(view);
-            wayPointsDialog.setCancelable(true);
+            final Dialog supportOptionsDialog = new Dialog(activity, R.style.MaterialDialogSheet);
+            supportOptionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            supportOptionsDialog.setContentView(view);
+            supportOptionsDialog.setCancelable(true);
             // The layout must be set after setContentView and on a shown window so that the sheet
             // spans the full width and sits at the bottom.
-            wayPointsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            wayPointsDialog.getWindow().setGravity(Gravity.BOTTOM);
-            wayPointsDialog.show();
+            supportOptionsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            supportOptionsDialog.getWindow().setGravity(Gravity.BOTTOM);
+            supportOptionsDialog.show();
 
-            CenteredCustomFontView knowledgeBaseIcon = (CenteredCustomFontView)wayPointsDialog.findViewById(R.id.knowledgeBaseIcon);
+            CenteredCustomFontView knowledgeBaseIcon = (CenteredCustomFontView)supportOptionsDialog.findViewById(R.id.knowledgeBaseIcon);
             // The suggestion and cancel ids come from a different R class than the other two; the
             // layout must define all four ids or the setText calls below throw.
-            CenteredCustomFontView technicalSuggestionIcon = (CenteredCustomFontView)wayPointsDialog.findViewById(com.cyvoria.glucosebuddyfree.R.id.suggestionIcon);
-            CenteredCustomFontView reportBugIcon = (CenteredCustomFontView)wayPointsDialog.findViewById( R.id.reportBugIcon);
-            CenteredCustomFontView cancelIcon = (CenteredCustomFontView)wayPointsDialog.findViewById(com.cyvoria.glucosebuddyfree.R.id.cancelIcon);
+            CenteredCustomFontView technicalSuggestionIcon = (CenteredCustomFontView)supportOptionsDialog.findViewById(com.cyvoria.glucosebuddyfree.R.id.suggestionIcon);
+            CenteredCustomFontView reportBugIcon = (CenteredCustomFontView)supportOptionsDialog.findViewById( R.id.reportBugIcon);
+            CenteredCustomFontView cancelIcon = (CenteredCustomFontView)supportOptionsDialog.findViewById(com.cyvoria.glucosebuddyfree.R.id.cancelIcon);
 
             knowledgeBaseIcon.setText(ArgusIconMap.getInstance().get("knowledge_base"));
             technicalSuggestionIcon.setText(ArgusIconMap.getInstance().get("technical_suggestion"));
             reportBugIcon.setText(ArgusIconMap.getInstance().get("report_bug"));
             cancelIcon.setText(ArgusIconMap.getInstance().get("cancel"));
 
-            View selectKnowledgeBase = wayPointsDialog.findViewById(R.id.knowledgeBase);
+            View selectKnowledgeBase = supportOptionsDialog.findViewById(R.id.knowledgeBase);
             selectKnowledgeBase.setOnClickListener(v -> {
                 // Reads the activity again at click time because it may have been replaced since
                 // the sheet opened; when it is null the sheet stays open.
                 Activity currentActivity = screen.getActivity();
                 if (currentActivity != null) {
                     currentActivity.startActivity(new Intent(currentActivity, KnowledgeBaseActivity.class));
-                    wayPointsDialog.dismiss();
+                    supportOptionsDialog.dismiss();
                 }
             });
 
-            View giveSuggestion = wayPointsDialog.findViewById(R.id.giveSuggestion);
+            View giveSuggestion = supportOptionsDialog.findViewById(R.id.giveSuggestion);
             giveSuggestion.setOnClickListener(v -> {
                 Activity currentActivity = screen.getActivity();
                 if (currentActivity != null) {
                     currentActivity.startActivity(new Intent(currentActivity, SuggestionActivity.class));
-                    wayPointsDialog.dismiss();
+                    supportOptionsDialog.dismiss();
                 }
             });
 
-            View reportBug = wayPointsDialog.findViewById(R.id.reportBug);
+            View reportBug = supportOptionsDialog.findViewById(R.id.reportBug);
             reportBug.setOnClickListener(v -> {
                 // Dismisses the sheet even if opening the bug report does nothing.
                 new TechnicalSupportPresenter().open(screen, null);
-                wayPointsDialog.dismiss();
+                supportOptionsDialog.dismiss();
             });
 
-            View dismissDialog = wayPointsDialog.findViewById(R.id.dialogButtonCancel);
+            View dismissDialog = supportOptionsDialog.findViewById(R.id.dialogButtonCancel);
             dismissDialog.setOnClickListener(v -> {
-                wayPointsDialog.dismiss();
+                supportOptionsDialog.dismiss();
             });
         }
     }
