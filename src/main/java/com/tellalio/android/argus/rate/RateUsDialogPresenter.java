@@ -66,45 +66,45 @@ public class RateUsDialogPresenter extends DialogPresenter {
     }
 
     @Override
-    public String getDialogTitle(Context context, String va, Map<String, Object> raterData) {
+    public String getDialogTitle(Context context, String title, Map<String, Object> raterData) {
         // Keeps raterData statically for the button listeners. The given title is returned
         // unchanged.
         raterAZBData = raterData;
-        return va;
+        return title;
     }
 
     @Override
-    public void handleClick(final Dialog dialog, final Context context, Map<String, Object> raterData, TechnicalSupportPresenter.Screen screen, Button a, TextView a1) {
+    public void handleClick(final Dialog dialog, final Context context, Map<String, Object> raterData, TechnicalSupportPresenter.Screen screen, Button yesButton, TextView noButton) {
         // This listener logs the selected rating, opens the follow-up dialog and dismisses the
-        // current one. The a1 listener only dismisses.
-        a.setOnClickListener(v -> {
+        // current one. The noButton listener only dismisses.
+        yesButton.setOnClickListener(v -> {
             logEvents(context);
             new CleverTapEventsLogger().logRaterSubmittedEvent("Rater - Submitted", ratingCount);
             String title2 = "";
-            String v3lbtn2 = "";
-            String v3rbtn2 = "";
+            String leftButtonText2 = "";
+            String rightButtonText2 = "";
             String title3 = "";
-            String v3lbtn3 = "";
-            String v3rbtn3 = "";
+            String leftButtonText3 = "";
+            String rightButtonText3 = "";
             // This path reads "two_step_rater_v1", while the listeners below read
             // "two_step_rater". With non-null raterData lacking the key, the follow-up dialog gets
             // empty message and labels.
             if (raterData != null && raterData.containsKey("two_step_rater_v1")) {
-                HashMap va1 = (HashMap) raterData.get("two_step_rater_v1");
+                HashMap twoStepRaterV1 = (HashMap) raterData.get("two_step_rater_v1");
 
 
-                if (va1.containsKey("rater2")) {
-                    HashMap v2 = (HashMap) va1.get("rater2");
-                    title2 = v2.get("text").toString();
-                    v3lbtn2 = v2.get("leftButtonText").toString();
-                    v3rbtn2 = v2.get("rightButtonText").toString();
+                if (twoStepRaterV1.containsKey("rater2")) {
+                    HashMap rater2 = (HashMap) twoStepRaterV1.get("rater2");
+                    title2 = rater2.get("text").toString();
+                    leftButtonText2 = rater2.get("leftButtonText").toString();
+                    rightButtonText2 = rater2.get("rightButtonText").toString();
 
                 }
-                if (va1.containsKey("rater3")) {
-                    HashMap v3 = (HashMap) va1.get("rater3");
-                    title3 = v3.get("text").toString();
-                    v3lbtn3 = v3.get("leftButtonText").toString();
-                    v3rbtn3 = v3.get("rightButtonText").toString();
+                if (twoStepRaterV1.containsKey("rater3")) {
+                    HashMap rater3 = (HashMap) twoStepRaterV1.get("rater3");
+                    title3 = rater3.get("text").toString();
+                    leftButtonText3 = rater3.get("leftButtonText").toString();
+                    rightButtonText3 = rater3.get("rightButtonText").toString();
 
                 }
             }
@@ -113,13 +113,13 @@ public class RateUsDialogPresenter extends DialogPresenter {
             // presenter.
             if (ratingCount < 5) {
                 if (raterData != null) {
-                    showDialog(context, v3lbtn2, v3rbtn2, "", title2, screen, false);
+                    showDialog(context, leftButtonText2, rightButtonText2, "", title2, screen, false);
                 } else {
                     showDialog(context, context.getString(R.string.not_now), context.getString(R.string.sure), "", context.getString(R.string.improve_feedback), screen, false);
                 }
             } else {
                 if (raterData != null) {
-                    showDialog(context, v3lbtn3, v3rbtn3, "", title3, screen, true);
+                    showDialog(context, leftButtonText3, rightButtonText3, "", title3, screen, true);
                 } else {
                     showDialog(context, context.getString(R.string.not_now), context.getString(R.string.sure), "", context.getString(R.string.improve_feedback), screen, true);
 
@@ -128,7 +128,7 @@ public class RateUsDialogPresenter extends DialogPresenter {
             }
             dialog.dismiss();
         });
-        a1.setOnClickListener(v -> {
+        noButton.setOnClickListener(v -> {
             dialog.dismiss();
         });
     }
@@ -213,9 +213,9 @@ public class RateUsDialogPresenter extends DialogPresenter {
             if (raterAZBData != null) {
                 boolean hasRater2 = false;
                 if (raterAZBData.containsKey("two_step_rater")) {
-                    HashMap va1 = (HashMap) raterAZBData.get("two_step_rater");
-                    if (va1.containsKey("rater2")) {
-                        HashMap raterData2 = (HashMap) va1.get("rater2");
+                    HashMap twoStepRater = (HashMap) raterAZBData.get("two_step_rater");
+                    if (twoStepRater.containsKey("rater2")) {
+                        HashMap raterData2 = (HashMap) twoStepRater.get("rater2");
                         hasRater2 = true;
 
                         title = raterData2.get("text").toString();
@@ -251,9 +251,9 @@ public class RateUsDialogPresenter extends DialogPresenter {
             // Mirrors the negative listener, but reads "rater3" and opens the five-star screen.
             if (raterAZBData != null) {
                 if (raterAZBData.containsKey("two_step_rater")) {
-                    HashMap va1 = (HashMap) raterAZBData.get("two_step_rater");
-                    if (va1.containsKey("rater3")) {
-                        HashMap raterData3 = (HashMap) va1.get("rater3");
+                    HashMap twoStepRater = (HashMap) raterAZBData.get("two_step_rater");
+                    if (twoStepRater.containsKey("rater3")) {
+                        HashMap raterData3 = (HashMap) twoStepRater.get("rater3");
 
                         title = raterData3.get("text").toString();
                         leftbtn = raterData3.get("leftButtonText").toString();
