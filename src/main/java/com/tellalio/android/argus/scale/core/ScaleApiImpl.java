@@ -2,11 +2,13 @@ package com.tellalio.android.argus.scale.core;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -130,7 +132,7 @@ public class ScaleApiImpl implements ScaleAPI {
                             + (bluetoothLeService == null ? "Uninitialized" : bluetoothLeService.getConnectionState()));
                     BluetoothLeDevice device = (BluetoothLeDevice) msg.obj;
                     if (device != null && bluetoothLeService != null
-                            && bluetoothLeService.getConnectionState() == 0) {
+                            && bluetoothLeService.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                         deviceAddress = device.getAddress();
                         deviceName = device.getName();
                         if (!TextUtils.isEmpty(deviceAddress)) {
@@ -319,7 +321,7 @@ public class ScaleApiImpl implements ScaleAPI {
             scanHandler = new Handler();
             // -1 is PERMISSION_DENIED. The request is asynchronous, so setup continues without
             // waiting for the answer.
-            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == -1) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ActivityCompat.requestPermissions(activity, BLUETOOTH_PERMISSIONS_S, 2);
                 }
