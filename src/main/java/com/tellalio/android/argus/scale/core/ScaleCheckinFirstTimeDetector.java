@@ -49,8 +49,7 @@ public class ScaleCheckinFirstTimeDetector {
      * Counts check-ins of type "weight" tagged with the scale client id.
      */
     public int getCheckIncount(CheckInsSyncService checkInsSyncService) {
-        final int numberOfCheckins = checkInsSyncService.countCheckinsByTypeAndClientId("weight", WeightCheckinCreator.getCheckinClientId());
-        return numberOfCheckins;
+        return checkInsSyncService.countCheckinsByTypeAndClientId("weight", WeightCheckinCreator.getCheckinClientId());
     }
     /**
      * Binds its own sync service connection, which is unbound on success, error or dispose.
