@@ -161,7 +161,7 @@ public interface IMotionMonitorService extends android.os.IInterface
         {
           data.enforceInterface(descriptor);
           java.util.List _arg0;
-          java.lang.ClassLoader cl = (java.lang.ClassLoader)this.getClass().getClassLoader();
+          java.lang.ClassLoader cl = this.getClass().getClassLoader();
           _arg0 = data.readArrayList(cl);
           this.addExercisesData(_arg0);
           reply.writeNoException();
