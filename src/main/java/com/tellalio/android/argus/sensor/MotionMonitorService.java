@@ -1517,7 +1517,7 @@ public class MotionMonitorService extends Service {
                         mSensorManager = (SensorManager) mApplicationContext.getSystemService(Context.SENSOR_SERVICE);
                         mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         mAccelerometerCurrentRate = 0;
-                        updateSensorRate((int) DEFAULT_SAMPLE_RATE);
+                        updateSensorRate(DEFAULT_SAMPLE_RATE);
                         mSensorDidUpdate = new AtomicBoolean(false);
                         mWatchDogReportedIssue = new AtomicBoolean(false);
 
