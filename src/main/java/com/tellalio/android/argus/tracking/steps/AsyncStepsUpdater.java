@@ -284,7 +284,7 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 				public int compare(List<Number> lhs, List<Number> rhs) {
 					Asserts.assertTrue(!lhs.isEmpty() && !rhs.isEmpty());
 
-					return (int)(lhs.get(0).intValue() - rhs.get(0).intValue());
+					return lhs.get(0).intValue() - rhs.get(0).intValue();
 				}
 			});
 
