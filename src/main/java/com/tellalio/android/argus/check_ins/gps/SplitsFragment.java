@@ -91,10 +91,10 @@ public class SplitsFragment extends AbstractMotionProcessorFragment {
      * are dropped while the pause/resume button is checked and until onRetrieved has created the
      * controller.
      */
-    private void onMotionProcessorStepCounterDetailsHandler(double timestamp, MotionProcessorStepCounterDetail[] sareds) {
+    private void onMotionProcessorStepCounterDetailsHandler(double timestamp, MotionProcessorStepCounterDetail[] stepCounterDetails) {
         MotionProcessorStepCounterDetail lastStepCounterDetail =
-                sareds != null && sareds.length > 0
-                        ? sareds[sareds.length - 1]
+                stepCounterDetails != null && stepCounterDetails.length > 0
+                        ? stepCounterDetails[stepCounterDetails.length - 1]
                         : null;
 
         if (lastStepCounterDetail != null && !checkedStateForPauseResumeButton()) {
