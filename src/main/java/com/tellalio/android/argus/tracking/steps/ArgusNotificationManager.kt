@@ -148,7 +148,7 @@ class ArgusNotificationManager(
      * Priority only matters below API 26. From then on the channel importance decides.
      */
     private fun setupPriority(rv: Notification) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rv.priority = Notification.PRIORITY_LOW
         }
     }
