@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -57,8 +58,7 @@ public class MonitorViewLCD extends ViewGroup {
 		// Overridden in onLayout, where the size follows the view height.
 		lcd.setTextSize(Utils.getInstance(getContext()).dp2px(50));
 		lcd.setTextColor(colorOn);
-		// 0x05 equals Gravity.RIGHT.
-		lcd.setGravity(0x05);
+		lcd.setGravity(Gravity.RIGHT);
 		lcd.setLayoutParams(
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
