@@ -38,7 +38,7 @@ public class ConfigManager {
     public ConfigManager(Context context) {
         final Context appContext = ContextHelper.getAppContext(context);
         // Mode 0 is MODE_PRIVATE.
-        preferences = appContext.getSharedPreferences(PREFERENCES_NAME, 0);
+        preferences = appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public synchronized boolean isEnabled() {
