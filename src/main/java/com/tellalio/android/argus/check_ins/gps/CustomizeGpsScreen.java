@@ -114,8 +114,7 @@ public class CustomizeGpsScreen extends AbstractDynamicGpsInflaterFragment {
         });
 
         CenteredCustomFontView doneInflater = root.findViewById(R.id.activity_motion_processor_settings);
-        // -1 is 0xFFFFFFFF, opaque white.
-        doneInflater.setTextColor(-1);
+        doneInflater.setTextColor(Color.WHITE);
         doneInflater.setText(MaterialDesignIconMap.getInstance().get("check"));
         doneInflater.setOnClickListener(new View.OnClickListener() {
             @Override
