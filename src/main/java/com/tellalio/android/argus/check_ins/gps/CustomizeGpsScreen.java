@@ -113,10 +113,10 @@ public class CustomizeGpsScreen extends AbstractDynamicGpsInflaterFragment {
             }
         });
 
-        CenteredCustomFontView doneInflater = root.findViewById(R.id.activity_motion_processor_settings);
-        doneInflater.setTextColor(Color.WHITE);
-        doneInflater.setText(MaterialDesignIconMap.getInstance().get("check"));
-        doneInflater.setOnClickListener(new View.OnClickListener() {
+        CenteredCustomFontView doneButton = root.findViewById(R.id.activity_motion_processor_settings);
+        doneButton.setTextColor(Color.WHITE);
+        doneButton.setText(MaterialDesignIconMap.getInstance().get("check"));
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
