@@ -55,8 +55,7 @@ class ZonesInfoAdapter(private val items: List<HeartRateZoneInfo> = ArrayList())
     private fun inflate(id: Int, parent: ViewGroup): View {
         // Inflating against the parent without attaching keeps the layout's own params, and
         // RecyclerView adds the view itself.
-        val view = LayoutInflater.from(parent.context).inflate(id, parent, false)
-        return view
+        return LayoutInflater.from(parent.context).inflate(id, parent, false)
     }
 
     override fun getItemViewType(position: Int): Int {
