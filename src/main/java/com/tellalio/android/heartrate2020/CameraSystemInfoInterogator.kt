@@ -17,8 +17,7 @@ class CameraSystemInfoInterogator {
     companion object {
         fun serializeToString(info : CameraSystemInfo) : String {
             val gson = GsonBuilder().setPrettyPrinting().registerTypeAdapter(Size::class.java, SizeSerializer()).create()
-            val jsonString = gson.toJson(info)
-            return jsonString
+            return gson.toJson(info)
         }
 
         fun serializeToJsonObject(info : CameraSystemInfo) : JsonObject {
