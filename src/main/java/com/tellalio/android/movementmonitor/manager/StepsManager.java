@@ -249,8 +249,7 @@ public class StepsManager implements GoogleApiClient.ConnectionCallbacks,
             steps += tempSteps;
         }
 
-        MovementSteps movementSteps = new MovementSteps(timestamp, stepsMinTimestamp, stepsMaxTimestamp, steps);
-        return movementSteps;
+        return new MovementSteps(timestamp, stepsMinTimestamp, stepsMaxTimestamp, steps);
     }
 
     private long getStepsCount(DataSet dataSet) {
