@@ -14,8 +14,7 @@ public class SleepTimeParameters {
     }
 
     public boolean isFirstLaunch() {
-        boolean isFirstLaunch = helper.getPreference(FIRST_LAUNCH_ST);
-        return isFirstLaunch;
+        return helper.getPreference(FIRST_LAUNCH_ST);
     }
 
     public void setIsFirstLaunch(boolean isFirstLaunch) {
