@@ -72,8 +72,7 @@ public class FragmentClock extends OptionsFragment implements UserProfileRetriev
 
     @NonNull
     public static FragmentClock newInstance() {
-        FragmentClock fragment = new FragmentClock();
-        return fragment;
+        return new FragmentClock();
     }
 
     @Override

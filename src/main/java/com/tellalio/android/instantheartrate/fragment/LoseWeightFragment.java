@@ -37,8 +37,7 @@ public class LoseWeightFragment extends Fragment {
      * The title is not stored, so this fragment gets no arguments Bundle.
      */
     public static LoseWeightFragment newInstance(String title) {
-        LoseWeightFragment fragment = new LoseWeightFragment();
-        return fragment;
+        return new LoseWeightFragment();
     }
 
     @Override
