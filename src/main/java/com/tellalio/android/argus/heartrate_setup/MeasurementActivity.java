@@ -109,9 +109,9 @@ public class MeasurementActivity extends OnBoardingBaseActivity implements OnHea
         isCompletionCalled = true;
         // The application context is used, and details are turned off. This screen opens its own
         // detail view from the callback below.
-        HeartRate2020MeasurementController detailsActivity = new HeartRate2020MeasurementController(getApplication(), null);
-        detailsActivity.setShowDetails(false);
-        detailsActivity.handleHeartRateMeasurement(heartRateScanningMetadata, (isEdit, checkIn) -> {
+        HeartRate2020MeasurementController measurementController = new HeartRate2020MeasurementController(getApplication(), null);
+        measurementController.setShowDetails(false);
+        measurementController.handleHeartRateMeasurement(heartRateScanningMetadata, (isEdit, checkIn) -> {
             Bundle bundle = new Bundle();
             // Marks the detail screen as reached from the onboarding measurement setup.
             bundle.putString( MEASUREMENT_SETUP ,"true");
