@@ -15,7 +15,7 @@ public class CustomGpsLayoutDatabase {
      * Slot choices and the chosen layout share this one preferences file, told apart by key.
      */
     private static final String PREFERENCES_NAME = "CustomGpsLayoutDatabase";
-    private static CustomGpsLayoutDatabase sCustomGpsLayoutManager;
+    private static CustomGpsLayoutDatabase sCustomGpsLayoutDatabase;
     private final SharedPreferences mSharedPreferences;
 
     private CustomGpsLayoutDatabase() {
@@ -23,11 +23,11 @@ public class CustomGpsLayoutDatabase {
     }
 
     public static CustomGpsLayoutDatabase getInstance() {
-        if (sCustomGpsLayoutManager == null) {
-            sCustomGpsLayoutManager = new CustomGpsLayoutDatabase();
+        if (sCustomGpsLayoutDatabase == null) {
+            sCustomGpsLayoutDatabase = new CustomGpsLayoutDatabase();
         }
 
-        return sCustomGpsLayoutManager;
+        return sCustomGpsLayoutDatabase;
     }
 
     /**
