@@ -60,14 +60,14 @@ public class SplitsFragment extends AbstractMotionProcessorFragment {
     }
 
     @Override
-    public void onNewMotionProcessorLocations(MotionProcessorLocation[] uoLocations) {
+    public void onNewMotionProcessorLocations(MotionProcessorLocation[] newLocations) {
         FragmentActivity activity = getActivity();
         // Locations are forwarded only when the host is a MotionProcessorActivity. Otherwise they
         // are dropped.
         if (activity != null && activity instanceof MotionProcessorActivity) {
             MotionProcessorActivity monitorActivity = (MotionProcessorActivity) getActivity();
 
-            monitorActivity.onNewMotionProcessorLocations(uoLocations);
+            monitorActivity.onNewMotionProcessorLocations(newLocations);
         }
     }
 
