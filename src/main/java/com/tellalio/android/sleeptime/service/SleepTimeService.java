@@ -179,7 +179,7 @@ public class SleepTimeService extends Service {
         Bundle batteryStatus = intent.getExtras();
 
         Message message = mHandler
-                .obtainMessage(5);
+                .obtainMessage(SleepTimeHandler.MESSAGE_WHAT_BATTERY_STATUS_CHANGED);
 
         message.setData(batteryStatus);
         mHandler.sendMessage(message);
@@ -288,7 +288,7 @@ public class SleepTimeService extends Service {
                                         false);
                             }
 
-                            mHandler.sendEmptyMessage(4);
+                            mHandler.sendEmptyMessage(SleepTimeHandler.MESSAGE_WHAT_FORCE_SLEEP_TIME);
                             success = true;
                             break;
 
@@ -299,7 +299,7 @@ public class SleepTimeService extends Service {
                                         false);
                             }
 
-                            mHandler.sendEmptyMessage(3);
+                            mHandler.sendEmptyMessage(SleepTimeHandler.MESSAGE_WHAT_SNOOZE_SLEEP_TIME);
                             success = true;
                             break;
 
@@ -316,7 +316,7 @@ public class SleepTimeService extends Service {
                                 // resuming this session.
                                 sharedPreferences.edit().clear().apply();
 
-                                mHandler.sendEmptyMessage(2);
+                                mHandler.sendEmptyMessage(SleepTimeHandler.MESSAGE_WHAT_STOP_SLEEP_TIME);
                                 // The handler stops updating the notification from now on.
                                 mHandler.setNotificationBuilder(null);
                             }
@@ -423,7 +423,7 @@ public class SleepTimeService extends Service {
                 Message message = mHandler.obtainMessage();
                 // Message 1 carries the snooze count in arg1 and, only when restored, the alarm
                 // times under "AlarmTimes".
-                message.what = 1;
+                message.what = SleepTimeHandler.MESSAGE_WHAT_START_SLEEP_TIME;
                 message.arg1 = snoozeCount;
                 if (alarmTimes != null) {
                     Bundle bundle = new Bundle();
