@@ -2000,7 +2000,7 @@ public class MotionMonitorService extends Service {
             {
                 // Logs when the window fell more than one sample short of the rate. At 50 Hz, 48
                 // samples (a gap of 2) logs and 49 does not.
-                if(Log.isLevelLoggable((byte) 4) && mAccelerometerCurrentRate - mSensorChangeCountInSecond > 1)
+                if(Log.isLevelLoggable(Log.LOG_LEVEL_INFO) && mAccelerometerCurrentRate - mSensorChangeCountInSecond > 1)
                 {
                     //Only log if we have missed at least 2 consecutive samples
                     Log.i(LOG_TAG, "Current update rate of " + mSensorChangeCountInSecond + " is below norm of " + mAccelerometerCurrentRate + " - 1");
@@ -2035,7 +2035,7 @@ public class MotionMonitorService extends Service {
             // Callers set mAccelerometerCurrentRate to 0 first to force a fresh registration.
             if(mSensorManager != null && mAccelerometerCurrentRate != DEFAULT_SAMPLE_RATE)
             {
-                if(Log.isLevelLoggable((byte) 4))
+                if(Log.isLevelLoggable(Log.LOG_LEVEL_INFO))
                 {
                     Log.i(LOG_TAG, "updateSensorRate(float), desired rate: " + DEFAULT_SAMPLE_RATE + " counted update intervals: " + newIntervalInNanoSeconds + " microseconds");
                 }

@@ -947,7 +947,7 @@ class SleepTimeHandler extends Handler
         // force it by first setting mAccelerometerCurrentRate to another value.
         if (mSensorManager != null && mAccelerometerCurrentRate != desiredRate) {
 
-            if(Log.isLevelLoggable((byte) 4)) {
+            if(Log.isLevelLoggable(Log.LOG_LEVEL_INFO)) {
                 Log.i(LOG_TAG, "updateSensorRate(float), desired rate: " + desiredRate + " counted update intervals: " + countedUpdateIntervals + " microseconds");
             }
 
