@@ -36,8 +36,8 @@ public final class Log {
 
     private static final HashMap<String, Logger> sLoggers = new HashMap<>();
 
-    private static volatile byte sLoggableLevel = 2;
-    private static volatile byte sLoggableStackTrackLevel = 2;
+    private static volatile byte sLoggableLevel = LOG_LEVEL_VERBOSE;
+    private static volatile byte sLoggableStackTrackLevel = LOG_LEVEL_VERBOSE;
     private static volatile String sDefaultTag = "Logger";
     // Index of the caller's frame in the stack trace
     private static volatile byte sDepth = 4;
@@ -54,10 +54,10 @@ public final class Log {
      * The level is clamped to 2..8, so 0 becomes 2 and 20 becomes 8.
      */
     public static void setLoggableLevel(byte level) {
-        if (level < 2)
-            level = 2;
-        else if (level > 8)
-            level = 8;
+        if (level < LOG_LEVEL_VERBOSE)
+            level = LOG_LEVEL_VERBOSE;
+        else if (level > LOG_LEVEL_NONE)
+            level = LOG_LEVEL_NONE;
         sLoggableLevel = level;
     }
 
@@ -66,10 +66,10 @@ public final class Log {
     }
 
     public static void setLoggableStackTraceLevel(byte level) {
-        if (level < 2)
-            level = 2;
-        else if (level > 8)
-            level = 8;
+        if (level < LOG_LEVEL_VERBOSE)
+            level = LOG_LEVEL_VERBOSE;
+        else if (level > LOG_LEVEL_NONE)
+            level = LOG_LEVEL_NONE;
         sLoggableStackTrackLevel = level;
     }
 
@@ -275,7 +275,7 @@ public final class Log {
             // message, and nothing goes to logcat. tag may still be null at this point.
             synchronized (sLoggers) {
                 for (Logger logger : sLoggers.values()) {
-                    logger.log((byte) 7, tag, "", exception);
+                    logger.log(LOG_LEVEL_ASSERT, tag, "", exception);
                 }
             }
         }
