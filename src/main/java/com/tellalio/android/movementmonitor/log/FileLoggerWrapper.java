@@ -21,12 +21,12 @@ public class FileLoggerWrapper implements Log.Logger {
         LOG_LEVEL_TO_LOGGER_LEVEL = new HashMap<>();
         LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 0, Level.FINEST);
         LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 1, Level.FINEST);
-        LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 2, Level.FINER);
-        LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 3, Level.FINE);
-        LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 4, Level.INFO);
-        LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 5, Level.WARNING);
-        LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 6, Level.SEVERE);
-        LOG_LEVEL_TO_LOGGER_LEVEL.put((byte) 7, Level.SEVERE);
+        LOG_LEVEL_TO_LOGGER_LEVEL.put(Log.LOG_LEVEL_VERBOSE, Level.FINER);
+        LOG_LEVEL_TO_LOGGER_LEVEL.put(Log.LOG_LEVEL_DEBUG, Level.FINE);
+        LOG_LEVEL_TO_LOGGER_LEVEL.put(Log.LOG_LEVEL_INFO, Level.INFO);
+        LOG_LEVEL_TO_LOGGER_LEVEL.put(Log.LOG_LEVEL_WARN, Level.WARNING);
+        LOG_LEVEL_TO_LOGGER_LEVEL.put(Log.LOG_LEVEL_ERROR, Level.SEVERE);
+        LOG_LEVEL_TO_LOGGER_LEVEL.put(Log.LOG_LEVEL_ASSERT, Level.SEVERE);
     }
 
     private final Logger logger;
