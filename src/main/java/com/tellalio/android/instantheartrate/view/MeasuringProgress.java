@@ -124,7 +124,7 @@ public class MeasuringProgress extends View implements ProgressMeter {
         // Starts at 12 o'clock (-90°) and sweeps clockwise over the unfinished share, using
         // integer math. For example, progress 25 gives 75 * 360 / 100 = 270°. Progress 100 erases
         // nothing, and 0 erases a full circle.
-        progressMask.addArc(progressMaskArea, -90, (100 - progress) * 360 / 100);
+        progressMask.addArc(progressMaskArea, -90, (MAX_PROGRESS - progress) * 360 / MAX_PROGRESS);
         progressMask.lineTo(width / 2, height / 2);
 	}
 
