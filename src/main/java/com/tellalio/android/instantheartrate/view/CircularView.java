@@ -902,8 +902,6 @@ public class CircularView extends View {
                         session.getUserId())) {
 
 
-                    List<CheckIn> list01 = new ArrayList<CheckIn>();
-                    list01.clear();
                     //Get steps checkins list from service
                     disposables.add(Single
                             .fromCallable(() -> service.queryCheckInsByStringProperty("type", "steps"))
