@@ -225,7 +225,7 @@ public class MotionProcessorActivity extends AppCompatActivity implements Abstra
             }
         }
 
-        if(requestCodeTypeToComapre == 5822 && resultCode == Activity.RESULT_OK){
+        if(requestCodeTypeToComapre == SelectCustomGpsScreensActivity.REQUEST_CUSTOM_GPS_SCREEN && resultCode == Activity.RESULT_OK){
             int targetLayoutResId = data.getIntExtra("REQUEST_CUSTOM_GPS_SCREEN_LAYOUT_ID", com.tellalio.android.argus.R.layout.tab_custom_gps_3);
             for(int i = 0; i < basicFragmentsViewPagerAdapter.getCount(); i++){
                 Fragment fragment = basicFragmentsViewPagerAdapter.getItem(i);
