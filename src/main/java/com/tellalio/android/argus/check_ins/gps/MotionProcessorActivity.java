@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.tellalio.android.argus.MapContainer;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
+import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.common.ColorUtils;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 import com.tellalio.android.argus.utils.AppContextProvider;
@@ -213,7 +214,7 @@ public class MotionProcessorActivity extends AppCompatActivity implements Abstra
         // Only the low 16 bits are compared, so a code with extra high bits still matches, e.g.
         // 0x000108A6 & 0xffff = 0x08A6 = 2214.
         int requestCodeTypeToComapre = 0xffff & requestCode;
-        if(requestCodeTypeToComapre == 2214 && resultCode == Activity.RESULT_OK){
+        if(requestCodeTypeToComapre == CompletionActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK){
             // pass the share result to the first available fragment
 
             for(int i = 0; i < basicFragmentsViewPagerAdapter.getCount(); i++){
