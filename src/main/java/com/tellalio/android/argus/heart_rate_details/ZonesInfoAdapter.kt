@@ -19,31 +19,31 @@ class ZonesInfoAdapter(private val items: List<HeartRateZoneInfo> = ArrayList())
         // View types 0..6 each map to one layout and holder class. Any other type throws a
         // RuntimeException, so new info types need a branch here.
         val holder: RecyclerView.ViewHolder = when(viewType) {
-            0 ->{
+            HeartRateZoneInfo.START_MEASUREMENT_VIEW_TYPE ->{
                 val view = inflate(R.layout.view_heart_rate_start_measurement_zone_info_page, parent)
                 StartMeasurementZoneInfoHolder(view)
             }
-            1 -> {
+            HeartRateZoneInfo.WARM_UP_VIEW_TYPE -> {
                 val view = inflate(R.layout.view_heart_rate_warm_up_zone_info_page, parent)
                 WarmUpZoneInfoHolder(view)
             }
-            2 -> {
+            HeartRateZoneInfo.FAT_BURN_VIEW_TYPE -> {
                 val view = inflate(R.layout.view_heart_rate_fat_burn_zone_info_page, parent)
                 FatBurnZoneInfoHolder(view)
             }
-            3 -> {
+            HeartRateZoneInfo.CARDIO_VIEW_TYPE -> {
                 val view = inflate(R.layout.view_heart_rate_cardio_zone_info_page, parent)
                 CardioZoneInfoHolder(view)
             }
-            4 -> {
+            HeartRateZoneInfo.EXTREME_VIEW_TYPE -> {
                 val view = inflate(R.layout.view_heart_rate_extreme_zone_info_page, parent)
                 ExtremeZoneInfoHolder(view)
             }
-            5 -> {
+            HeartRateZoneInfo.MAX_VIEW_TYPE -> {
                 val view = inflate(R.layout.view_heart_rate_max_zone_info_page, parent)
                 MaxZoneInfoHolder(view)
             }
-            6 -> {
+            HeartRateZoneInfo.THE_KARVONEN_FORMULA_VIEW_TYPE -> {
                 val view = inflate(R.layout.view_heart_rate_karvonen_formula_zone_info_page, parent)
                 TheKarvonenFormulaZoneInfoHolder(view)
             }
