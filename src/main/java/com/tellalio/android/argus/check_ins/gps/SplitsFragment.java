@@ -126,10 +126,10 @@ public class SplitsFragment extends AbstractMotionProcessorFragment {
 
     @Override
     public void onNewMotionProcessorStepCounterDetails(final double timestamp, final
-    MotionProcessorStepCounterDetail[] uoStepCounterDetails) {
-        super.onNewMotionProcessorStepCounterDetails(timestamp, uoStepCounterDetails);
+    MotionProcessorStepCounterDetail[] newStepCounterDetails) {
+        super.onNewMotionProcessorStepCounterDetails(timestamp, newStepCounterDetails);
 
-        onMotionProcessorStepCounterDetailsHandler(timestamp, uoStepCounterDetails);
+        onMotionProcessorStepCounterDetailsHandler(timestamp, newStepCounterDetails);
     }
 
     @Override
