@@ -1358,21 +1358,21 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
             // toolbar. For example, with a 100 px toolbar, a 56 px button, no header space and 100
             // px of sections above the button, this is 100 + 28 - 0 - 100 = 28. A positive value
             // means the button is sliding under the toolbar.
-            int distanceFromThresholdHeight = (int) (toolbarHeight + (float) (fabHeight / 2.0f) - topEmptySpace - fragmentsSize);
+            int distanceFromThresholdHeight = (int) (toolbarHeight + fabHeight / 2.0f - topEmptySpace - fragmentsSize);
             if (distanceFromThresholdHeight > 0) {
                 // While the overlap is under half the button height, the button shrinks and fades.
                 // At a distance of 7 with a 28 px half height, scale is 1 - 0.25/2 = 0.875 and
                 // alpha is 1 - 0.5 = 0.5. At half the button height or more it is fully hidden.
                 if (distanceFromThresholdHeight < fabHeight / 2.0f) {
-                    float scale = (float) (1.0f - (distanceFromThresholdHeight / (fabHeight / 2.0f)) / 2.0f);
+                    float scale = 1.0f - (distanceFromThresholdHeight / (fabHeight / 2.0f)) / 2.0f;
                     // Scaling only applies while it would stay above 0.7, which holds for
                     // distances below 0.6 of the half height. Past that point the last scale that
                     // was set is kept while alpha keeps dropping.
                     if (scale > 0.7) {
-                        shareButton.setScaleX((float) scale);
-                        shareButton.setScaleY((float) scale);
+                        shareButton.setScaleX(scale);
+                        shareButton.setScaleY(scale);
                     }
-                    shareButton.setAlpha((float) (1.0f - ((distanceFromThresholdHeight / (fabHeight / 2.0f)) * 2.0f)));
+                    shareButton.setAlpha(1.0f - ((distanceFromThresholdHeight / (fabHeight / 2.0f)) * 2.0f));
 
                 } else {
                     shareButton.setScaleX(0f);
