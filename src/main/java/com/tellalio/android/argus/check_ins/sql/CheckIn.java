@@ -528,61 +528,61 @@ final class CheckIn implements Parcelable, ICheckIn {
     @Override
     public String getPropertyAsString(String name) {
         Object objectValue = getProperty(name);
-        return (String)ValueConverter.valueConverterForType(String.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(String.class).convert(objectValue);
     }
 
     @Override
     public Number getPropertyAsNumber(String name) {
         Object objectValue = getProperty(name);
-        return (Number)ValueConverter.valueConverterForType(Number.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Number.class).convert(objectValue);
     }
 
     @Override
     public Long getPropertyAsLong(String name) {
         Object objectValue = getProperty(name);
-        return (Long)ValueConverter.valueConverterForType(Long.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Long.class).convert(objectValue);
     }
 
     @Override
     public Integer getPropertyAsInteger(String name) {
         Object objectValue = getProperty(name);
-        return (Integer)ValueConverter.valueConverterForType(Integer.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Integer.class).convert(objectValue);
     }
 
     @Override
     public Short getPropertyAsShort(String name) {
         Object objectValue = getProperty(name);
-        return (Short)ValueConverter.valueConverterForType(Short.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Short.class).convert(objectValue);
     }
 
     @Override
     public Byte getPropertyAsByte(String name) {
         Object objectValue = getProperty(name);
-        return (Byte)ValueConverter.valueConverterForType(Byte.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Byte.class).convert(objectValue);
     }
 
     @Override
     public Double getPropertyAsDouble(String name) {
         Object objectValue = getProperty(name);
-        return (Double)ValueConverter.valueConverterForType(Double.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Double.class).convert(objectValue);
     }
 
     @Override
     public Float getPropertyAsFloat(String name) {
         Object objectValue = getProperty(name);
-        return (Float)ValueConverter.valueConverterForType(Float.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Float.class).convert(objectValue);
     }
 
     @Override
     public Boolean getPropertyAsBoolean(String name) {
         Object objectValue = getProperty(name);
-        return (Boolean)ValueConverter.valueConverterForType(Boolean.class).convert(objectValue);
+        return ValueConverter.valueConverterForType(Boolean.class).convert(objectValue);
     }
 
     @Override
     public byte[] getPropertyAsByteArray(String name) {
         Object objectValue = getProperty(name);
-        return (byte[])ValueConverter.valueConverterForType(byte[].class).convert(objectValue);
+        return ValueConverter.valueConverterForType(byte[].class).convert(objectValue);
     }
 
     // Element types are not checked, and the stored list itself is returned, not a copy.

@@ -37,7 +37,7 @@ public class Version5To6DatabaseUpgradeHandler implements DatabaseUpgradeHandler
             // The column type is resolved through the helper's own maps, so the new column gets
             // the type the helper declares for auto_tags.
             Integer sqlType = CheckInsDatabaseHelper.CLASS_TO_SQL_TYPE.get(elementClass);
-            String sqlTypeAsString = (String) CheckInsDatabaseHelper.SQL_TYPE_TO_STRING.get(sqlType);
+            String sqlTypeAsString = CheckInsDatabaseHelper.SQL_TYPE_TO_STRING.get(sqlType);
 
             String alterSqlStmt =
                     "ALTER TABLE " + "check_ins" + " "
