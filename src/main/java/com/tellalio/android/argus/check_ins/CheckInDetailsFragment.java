@@ -609,7 +609,7 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
             public void onGlobalLayout() {
                 afterLayout();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }

@@ -138,7 +138,7 @@ public class CompletionBodyWeightActivity extends AppCompatActivity implements C
         final KeyguardManager km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
         // isKeyguardLocked and isKeyguardSecure need API 16. Below that, the flags are always
         // added.
-        if (km != null && Build.VERSION.SDK_INT >= 16) {
+        if (km != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // With a secure lock screen engaged, the flags are not added and only the toast is
             // shown.
             if (km.isKeyguardLocked() && km.isKeyguardSecure()) {
