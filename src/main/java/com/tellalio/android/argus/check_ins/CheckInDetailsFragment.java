@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -1563,15 +1564,15 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
                 // types color only the icon.
                 shareButton.setBackgroundColor(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
                 shareButton.setBackgroundColorPressed(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
-                shareButton.setIconColor(-1);
-                shareButton.setIconColorPressed(-1);
+                shareButton.setIconColor(Color.WHITE);
+                shareButton.setIconColorPressed(Color.WHITE);
             } else {
                 shareButton.setIconColor(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
                 shareButton.setIconColorPressed(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
             }
         } else {
-            shareButton.setIconColor(-1);
-            shareButton.setIconColorPressed(-1);
+            shareButton.setIconColor(Color.WHITE);
+            shareButton.setIconColorPressed(Color.WHITE);
         }
         shareButton.setOnClickListener(v -> shareWithPermissions());
     }
