@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.details.sections.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -243,7 +244,7 @@ public class AddTagsDialogFragment extends DialogFragment {
 
         // -1 is Activity.RESULT_OK.
         if (requestCode == CUSTOM_TAG_REQUEST_CODE
-                && resultCode == -1
+                && resultCode == Activity.RESULT_OK
                 && data.hasExtra(CUSTOM_TAG_KEY)) {
 
             if (!TextUtils.isEmpty(data.getStringExtra(CUSTOM_TAG_KEY))) {
