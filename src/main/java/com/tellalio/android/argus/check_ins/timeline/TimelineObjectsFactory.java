@@ -147,8 +147,8 @@ public class TimelineObjectsFactory {
     }
 
     private static <E extends SubFactory> void setupSubFactoriesMapUnitsType(
-        final Map<String, E> sbfctrsMap, final UnitsType unitsType) {
-        for (final Map.Entry<String, E> subFactoryEntry : sbfctrsMap.entrySet()) {
+        final Map<String, E> subFactoriesMap, final UnitsType unitsType) {
+        for (final Map.Entry<String, E> subFactoryEntry : subFactoriesMap.entrySet()) {
             final E subFactory = subFactoryEntry.getValue();
             subFactory.setUnitsType(unitsType);
         }
@@ -159,8 +159,8 @@ public class TimelineObjectsFactory {
      * values are skipped.
      */
     private static <E extends SubFactory> void setupSubFactoriesMapUserProfile(
-        final Map<String, E> sbfctrsMap, final UserProfile userProfile) {
-        for (final Map.Entry<String, E> subFactoryEntry : sbfctrsMap.entrySet()) {
+        final Map<String, E> subFactoriesMap, final UserProfile userProfile) {
+        for (final Map.Entry<String, E> subFactoryEntry : subFactoriesMap.entrySet()) {
             final ProfileFactory subFactory = (ProfileFactory) subFactoryEntry.getValue();
             if (subFactory != null) {
                 subFactory.setUserProfile(userProfile);
