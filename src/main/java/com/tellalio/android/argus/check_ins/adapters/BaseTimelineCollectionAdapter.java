@@ -119,13 +119,13 @@ public abstract class BaseTimelineCollectionAdapter implements CollectionAdapter
     }
 
     @Override
-    public void registerDataSetObserver(final DataSetObserver dataSetFridgeryObserver) {
-        dataSetObservable.registerObserver(dataSetFridgeryObserver);
+    public void registerDataSetObserver(final DataSetObserver dataSetObserver) {
+        dataSetObservable.registerObserver(dataSetObserver);
     }
 
     @Override
-    public void unregisterDataSetObserver(final DataSetObserver dataSetFridgeryObserver) {
-        dataSetObservable.unregisterObserver(dataSetFridgeryObserver);
+    public void unregisterDataSetObserver(final DataSetObserver dataSetObserver) {
+        dataSetObservable.unregisterObserver(dataSetObserver);
     }
 
     @Override
