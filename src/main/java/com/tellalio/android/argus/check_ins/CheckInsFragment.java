@@ -457,7 +457,7 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
      */
     private com.tellalio.android.argus.utils.Observer<UserProfile> mUserProfileChangeObserver = new com.tellalio.android.argus.utils.Observer<UserProfile>() {
         @Override
-        public void update(LooperAwareObservable<UserProfile> observenable, UserProfile profile) {
+        public void update(LooperAwareObservable<UserProfile> observable, UserProfile profile) {
             if (mCursorAdapter != null) {
                 mCursorAdapter.setUserProfile(profile);
                 mCursorAdapter.onUserProfileChanged();
@@ -1413,7 +1413,7 @@ public class CheckInsFragment extends TitledFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void update(LooperAwareObservable<List<ICheckIn>> observenable, List<ICheckIn> checkIns) {
+    public void update(LooperAwareObservable<List<ICheckIn>> observable, List<ICheckIn> checkIns) {
         // Calories cache updates are passed with a null cursor, which onDataChanged treats as a
         // cache change rather than a cursor change.
         if (mCursorAdapter != null) {
