@@ -240,8 +240,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
 
 
     private CheckInSocialDataBundle createFrom(ICheckIn data) {
-        CheckInSocialDataBundle bundle = new CheckInSocialDataBundle(data);
-        return bundle;
+        return new CheckInSocialDataBundle(data);
     }
 
     /**
