@@ -71,8 +71,7 @@ public class AddMedicineRequestPost extends AbstractAPIRequest<Medicine> {
             // An error payload throws here before any mapping is tried.
             ensureNotErrorOrThrowException(node);
 
-            Medicine result = objectMapper.treeToValue(node, Medicine.class);
-            return result;
+            return objectMapper.treeToValue(node, Medicine.class);
         } catch (IOException ioException) {
             // Read and mapping failures surface as APIException, the only checked exception this
             // method declares.

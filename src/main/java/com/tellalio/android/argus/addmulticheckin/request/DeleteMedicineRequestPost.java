@@ -44,8 +44,7 @@ public class DeleteMedicineRequestPost extends AbstractAPIRequest<Medicine> {
             // After the error check, the response body is mapped to a Medicine, as for creation.
             ensureNotErrorOrThrowException(node);
 
-            Medicine result = objectMapper.treeToValue(node, Medicine.class);
-            return result;
+            return objectMapper.treeToValue(node, Medicine.class);
         } catch (IOException ioException) {
             throw new APIException(ioException);
         }
