@@ -31,8 +31,7 @@ public class AddCustomTagFragment extends Fragment {
     private EditText editText;
 
     public static AddCustomTagFragment newInstance() {
-        AddCustomTagFragment addCustomTagFragment = new AddCustomTagFragment();
-        return addCustomTagFragment;
+        return new AddCustomTagFragment();
     }
 
     @Nullable
