@@ -71,7 +71,6 @@ public class WorkoutLogTransformer implements TimelineObjectsFactory.Transformin
      * This base version returns 0; subclasses can override it to supply an icon id.
      */
     protected int getBackgroundIconId(ICheckIn checkIn) {
-        int iconId = 0;
-        return iconId;
+        return 0;
     }
 }
