@@ -29,9 +29,9 @@ public class BloodPressureCheckInListViewBinder extends CheckInListViewBinder{
         final View view = inflater.inflate(R.layout.bp_insights_list_item, parent, false);
         BloodPressureViewHolder holder = new BloodPressureViewHolder(view);
         int tint = mTintDrawableHelper.getControlNormalColor();
-        Drawable goToTwo = mTintDrawableHelper.
+        Drawable goToUriDrawable = mTintDrawableHelper.
                 getControlDrawable(tint, tint, inflater.getContext().getResources().getColor(android.R.color.black), R.drawable.button_go_to_mtrl_am_alpha);
-        holder.goToUriImageButton.setImageDrawable(goToTwo);
+        holder.goToUriImageButton.setImageDrawable(goToUriDrawable);
         // The note button only shows whether a note exists (see renderView); it is not meant to be
         // tapped.
         holder.noteCheckable.setEnabled(false);
