@@ -633,13 +633,13 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
     /**
      * The logger is created lazily on the first event.
      */
-    private void logFacebookEvent(boolean timestampModified, boolean tOrNT, boolean withLocation, boolean taggedFriends) {
+    private void logFacebookEvent(boolean timestampModified, boolean tagged, boolean withLocation, boolean taggedFriends) {
         if (mEventsLogger == null) {
             mEventsLogger = AppEventsLogger.newLogger(context);
         }
 
         parameters.putBoolean("Time Stamp Modified", timestampModified);
-        parameters.putBoolean("Tagged", tOrNT);
+        parameters.putBoolean("Tagged", tagged);
         parameters.putBoolean("Tagged Friends", taggedFriends);
         parameters.putBoolean("Tagged Location", withLocation);
 
