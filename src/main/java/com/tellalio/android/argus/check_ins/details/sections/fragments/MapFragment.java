@@ -449,9 +449,9 @@ public class MapFragment extends CheckinDetailFragment implements OnMapReadyCall
                 longitude = place.getLocation().getLongitude();
                 placeName = place.getName();
             }
-            LatLng sydney = new LatLng(latitude, longitude);
+            LatLng placeLatLng = new LatLng(latitude, longitude);
             MarkerOptions marker = new MarkerOptions();
-            marker.position(sydney);
+            marker.position(placeLatLng);
             marker.title(placeName);
             mMap.addMarker(marker);
             CameraPosition cameraPosition = new CameraPosition.Builder().target(
