@@ -1030,7 +1030,7 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
         }
         // The toolbar background is transparent; its color is drawn through setColor and limited
         // by setColorHeight while scrolling.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setColor(DetailsBackgroundColorResolver.getToolbarColor(activityDefinition));
         ColorUtils.setStatusBarColor(
                 getActivity(),

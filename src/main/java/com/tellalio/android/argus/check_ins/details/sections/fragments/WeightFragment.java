@@ -62,7 +62,7 @@ public class WeightFragment  extends CheckinDetailFragment
 
         FrameLayout frameLayout = (FrameLayout) v.findViewById(com.cyvoria.glucosebuddyfree.R.id.frameView);
         // Color 0 is fully transparent, so the frame draws no background of its own.
-        frameLayout.setBackgroundColor(0);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
         mTextView = (TextView) v.findViewById(com.cyvoria.glucosebuddyfree.R.id.heart_rate_fragment_textview);
         mCenteredCustomFontView = (CenteredCustomFontView) v.findViewById(R.id.fragment_heart_rate_icon);
