@@ -339,13 +339,13 @@ public class TimelineObjectsFactory {
                 final boolean isDate2 = "date".equals(second.getType());
 
                 if (isDate1 && isDate2) {
-                    final String date1IsNullSubtype = second.getSubtype();
-                    final boolean date1IsNullSubtype1 = date1IsNullSubtype == null;
-                    final boolean date1IsNullSubtype2 = first.getSubtype() == null;
+                    final String secondSubtype = second.getSubtype();
+                    final boolean isSecondSubtypeNull = secondSubtype == null;
+                    final boolean isFirstSubtypeNull = first.getSubtype() == null;
 
-                    if (date1IsNullSubtype1 && !date1IsNullSubtype2) {
+                    if (isSecondSubtypeNull && !isFirstSubtypeNull) {
                         return -1;
-                    } else if (date1IsNullSubtype2 && !date1IsNullSubtype1) {
+                    } else if (isFirstSubtypeNull && !isSecondSubtypeNull) {
                         return 1;
                     }
                 } else {
