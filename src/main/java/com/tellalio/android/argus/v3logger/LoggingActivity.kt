@@ -87,8 +87,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
     }
 
     private fun initViewModel() {
-        val viewModel1 = ofViewModel()
-        binding.viewModel = viewModel1
+        binding.viewModel = ofViewModel()
     }
 
     /**
