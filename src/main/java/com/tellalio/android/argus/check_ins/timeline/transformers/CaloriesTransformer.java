@@ -56,10 +56,10 @@ public class CaloriesTransformer implements TimelineObjectsFactory.TransformingF
     }
 
     @Override
-    public void createTimelineObjects(ICheckIn checkIn, List<TimelineObject> toHexagonCallbackResults) {
+    public void createTimelineObjects(ICheckIn checkIn, List<TimelineObject> timelineObjects) {
         PhotoTimelineObject photoTimelineObject = mPhotoTimelineObjectCreator.createPhotoTimelineObjectIfPossible(checkIn);
         if (photoTimelineObject != null) {
-            toHexagonCallbackResults.add(photoTimelineObject);
+            timelineObjects.add(photoTimelineObject);
         }
 
         // Basal calories are rounded to a whole number, e.g. 1500.6 becomes 1501; missing counts
@@ -85,7 +85,7 @@ public class CaloriesTransformer implements TimelineObjectsFactory.TransformingF
         final int totalCalories = (int) Math.max(basalCalories + activeCalories, 0);
 
         int iconId = getBackgroundIconId(checkIn);
-        toHexagonCallbackResults.add(new TitleSubtitleBackgroundIconTimelineObject("", "", checkIn, String.valueOf(totalCalories), mCaloriesSubtitle, iconId));
+        timelineObjects.add(new TitleSubtitleBackgroundIconTimelineObject("", "", checkIn, String.valueOf(totalCalories), mCaloriesSubtitle, iconId));
     }
 
     private void calculateAndCacheAsynchronously(final ICheckIn checkIn) {

@@ -37,10 +37,10 @@ public class ConsumedCaloriesTransformer implements TimelineObjectsFactory.Trans
     }
 
     @Override
-    public void createTimelineObjects(ICheckIn checkIn, List<TimelineObject> toHexagonCallbackResults) {
+    public void createTimelineObjects(ICheckIn checkIn, List<TimelineObject> timelineObjects) {
         PhotoTimelineObject photoTimelineObject = mPhotoTimelineObjectCreator.createPhotoTimelineObjectIfPossible(checkIn);
         if (photoTimelineObject != null) {
-            toHexagonCallbackResults.add(photoTimelineObject);
+            timelineObjects.add(photoTimelineObject);
         }
 
         // Missing consumed calories count as 0.
@@ -67,7 +67,7 @@ public class ConsumedCaloriesTransformer implements TimelineObjectsFactory.Trans
         final int budget = (int) (exerciseCalories + CaloriesManager.getBudgetCalorie(mUserProfile).intValue() - consumedCalories);
 
         int iconId = getBackgroundIconId(checkIn);
-        toHexagonCallbackResults.add(new TitleSubtitleBackgroundIconTimelineObject("", "", checkIn, String.valueOf(budget), mCaloriesSubtitle , iconId));
+        timelineObjects.add(new TitleSubtitleBackgroundIconTimelineObject("", "", checkIn, String.valueOf(budget), mCaloriesSubtitle , iconId));
     }
 
     public static void setService(CheckInsSyncService service) {
