@@ -10,12 +10,12 @@ import com.tellalio.android.argus.tracking.steps.ArgusNotificationManager;
  */
 class CheckInsSyncService$4 extends AbstractOnListChangeCallback
 {
-    final CheckInsSyncService this$0;
+    final CheckInsSyncService service;
     private ArgusNotificationManager mNotificationManager;
     
     CheckInsSyncService$4(final CheckInsSyncService service) {
         super();
-        this.this$0 = service;
+        this.service = service;
         this.mNotificationManager = new ArgusNotificationManager(service.getApplicationContext(), 1001);
     }
     
