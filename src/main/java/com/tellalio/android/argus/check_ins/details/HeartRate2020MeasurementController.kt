@@ -210,17 +210,17 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
         }
     }
 
-    override fun synchronizeMeasurement(checkInsFile: CheckIn) =
-            CheckinSyncServiceAPI.createOrUpdateCheckin(mContextWrapper, checkInsFile)
+    override fun synchronizeMeasurement(checkIn: CheckIn) =
+            CheckinSyncServiceAPI.createOrUpdateCheckin(mContextWrapper, checkIn)
 
-    private fun synchronizeMeasurementAndSendToApi(checkInsFile: CheckIn): Single<ICheckIn> {
+    private fun synchronizeMeasurementAndSendToApi(checkIn: CheckIn): Single<ICheckIn> {
         // Connects to the sync service, inserts the check-in, then forces a sync. The Single
         // succeeds with the synced check-in. It fails if the insert returns false, the sync fails,
         // or the sync reports a null check-in.
         return CheckinsSyncServiceConnectionHelper(mContextWrapper).connect()
                 .flatMap { syncServicePair ->
                     Single.create<ICheckIn> { emitter ->
-                        if (syncServicePair.first.insert(checkInsFile)) {
+                        if (syncServicePair.first.insert(checkIn)) {
                             val onCheckInSyncSucceedCallback = object : CheckInsSyncService.OnCheckInForceSyncListener {
                                 override fun onCheckInSyncSucceed(checkIn: ICheckIn?) {
                                     if (checkIn != null) {
@@ -235,7 +235,7 @@ class HeartRate2020MeasurementController @JvmOverloads constructor(contextWrappe
                                 }
                             }
                             // Sync is only forced after a successful insert.
-                            syncServicePair.first.forceSyncCheckIn(checkInsFile, onCheckInSyncSucceedCallback)
+                            syncServicePair.first.forceSyncCheckIn(checkIn, onCheckInSyncSucceedCallback)
                         } else {
                             emitter.onError(RuntimeException("Checkin failed to be inserted into DB"))
                         }

@@ -45,5 +45,5 @@ interface HeartRateMeasurementController {
     fun handleHeartRateMeasurement(heartRateValue: HeartRateScanningMetadata)
 
     fun handleHeartRateMeasurement(checkIn: CheckIn)
-    fun synchronizeMeasurement(checkInsFile: CheckIn)
+    fun synchronizeMeasurement(checkIn: CheckIn)
 }
