@@ -532,7 +532,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
         }
   
         // Request 1011 adds a food; 1013 replaces an edited one.
-        if (requestCode == 1011) {
+        if (requestCode == AddFoodActivity.FOOD_RESULT_REQUEST_CODE) {
             addExtractedFoodItem(data);
         }
   
