@@ -367,7 +367,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
         i.putExtra("SelectedMedicines",(Serializable) selectedMeds);
         // Request code 987 is matched in onActivityResult. The list must be Serializable at
         // runtime for the cast to succeed.
-        startActivityForResult(i,987);
+        startActivityForResult(i,MedicineListActivity.REQUEST_CODE_PICK_MEDS);
     }
   
     @Override
@@ -539,7 +539,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
         else if (requestCode == 1013) {
             updateEditedFoodItem(data);
         }
-        else if(requestCode == 987){
+        else if(requestCode == MedicineListActivity.REQUEST_CODE_PICK_MEDS){
             ArrayList<Medicine> selMeds =(ArrayList<Medicine>) data.getSerializableExtra("selectedMedsKey");
             ArrayList<Medicine> removeselMeds =(ArrayList<Medicine>) data.getSerializableExtra("removeselectedMedsKey");
             // Both medicine lists are expected in the result. A non-empty removal list routes to
