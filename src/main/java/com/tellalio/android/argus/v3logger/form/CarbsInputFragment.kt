@@ -188,7 +188,7 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
         if (resultCode != Activity.RESULT_OK) return
         when (requestCode) {
             // result of the food search screen
-            1011 -> {
+            AddFoodActivity.FOOD_RESULT_REQUEST_CODE -> {
                 // The extra is either a DataWrapper holding a list of items or a JSON string of a
                 // single FoodSearchData. Any other type is ignored.
                 val object1 = data?.getSerializableExtra("data")
