@@ -80,8 +80,8 @@ class Medicine : AbstractAPIObject, Parcelable {
 
     override fun toString(): String {
         return "Medicine{" +
-                "name='" + name + '\''.toString() +
-                '}'.toString()
+                "name='" + name + '\'' +
+                '}'
     }
 
     @JsonIgnore
