@@ -56,7 +56,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
     val drawerItems = ObservableArrayList<CategoryModel>()
 
     // 3 is the BR id of the drawer item variable in item_drawer_element
-    val drawerItemBinding: ItemBinding<CategoryModel> = ItemBinding.of<CategoryModel>(3, R.layout.item_drawer_element).bindExtra(BR.viewModel, this)
+    val drawerItemBinding: ItemBinding<CategoryModel> = ItemBinding.of<CategoryModel>(BR.drawerItem, R.layout.item_drawer_element).bindExtra(BR.viewModel, this)
 
     val drawerText = ObservableField<String>(application.getString(R.string.added_or_edited_items))
 
@@ -602,7 +602,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
 
     // 8 is the BR id of the category variable in gb_categories_item
     val categoriesBinding: ItemBinding<LogCategory> =
-            ItemBinding.of<LogCategory>(8, R.layout.gb_categories_item)
+            ItemBinding.of<LogCategory>(BR.logCategory, R.layout.gb_categories_item)
                     .bindExtra(BR.viewModel, this)
 
     private val fixedFlexibleDosageUserCase: FixedFlexibleDosageOldUserUseCase = FixedFlexibleDosageOldUserUseCaseImpl()
