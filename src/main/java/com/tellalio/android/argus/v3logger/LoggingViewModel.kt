@@ -138,7 +138,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                                 if ((it as CaloriesModel).quickAdd?.calories == null) {
                                     Toast.makeText(AppContextProvider.getContext(), AppContextProvider.getContext().getString(R.string.enter_calorie), Toast.LENGTH_LONG).show()
                                     return false
-                                } else if (((it as CaloriesModel).quickAdd?.carbs == null)) {
+                                } else if ((it.quickAdd?.carbs == null)) {
                                     Toast.makeText(AppContextProvider.getContext(), AppContextProvider.getContext().getString(R.string.enter_carbs), Toast.LENGTH_LONG).show()
                                     return false
                                 }
@@ -170,10 +170,10 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                             if ((it as BloodPressureModel).diastolic == null) {
                                 view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.enter_diastolic))
                                 return
-                            } else if ((it as BloodPressureModel).systolic == null) {
+                            } else if (it.systolic == null) {
                                 view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.enter_systolic))
                                 return
-                            } else if ((it as BloodPressureModel).hr == null) {
+                            } else if (it.hr == null) {
                                 view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.enter_heart_rate))
                                 return
                             }
@@ -191,11 +191,11 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                             it.category.type().name == Type.CARBS.toString() -> {
                                 // A carbs form blocks switching only once any quick-add field has
                                 // a value; after that, calories and carbs are both required.
-                                if (((it as CaloriesModel).quickAdd?.fat != null || (it as CaloriesModel).quickAdd?.protein != null || (it as CaloriesModel).quickAdd?.calories != null || (it as CaloriesModel).quickAdd?.carbs != null)) {
-                                    if ((it as CaloriesModel).quickAdd?.calories == null) {
+                                if (((it as CaloriesModel).quickAdd?.fat != null || it.quickAdd?.protein != null || it.quickAdd?.calories != null || it.quickAdd?.carbs != null)) {
+                                    if (it.quickAdd?.calories == null) {
                                         view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.complete_calories_form_msg))
                                         return
-                                    } else if ((it as CaloriesModel).quickAdd?.carbs == null) {
+                                    } else if (it.quickAdd?.carbs == null) {
                                         view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.complete_carb_form_msg))
                                         return
                                     }
