@@ -92,7 +92,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
                 .apply {
                     // The dialog returns its result to this fragment through the target fragment
                     // and this request code.
-                    setTargetFragment(this@MedicineListFragment, 123)
+                    setTargetFragment(this@MedicineListFragment, MedicineFlexibleDosageInputDialog.MEDICINE_DOSAGE_REQUEST_CODE)
                 }
                 .show(parentFragmentManager, MEDICINE_FLEXIBLE_DOSAGE_INPUT_DIALOG_TAG)
         }
