@@ -154,8 +154,6 @@ class AddOrEditGoalMedicineFragment : AddOrEditMedicineFragment() {
     }
 
     override fun addOrEditMedicine(medicine: Medicine) {
-        val dosage = medicine.dosage
-
         super.addOrEditMedicine(medicine)
     }
 
