@@ -2,10 +2,11 @@ package com.tellalio.android.argus.v3logger.form.meds.goal
 
 import com.tellalio.android.argus.medicines.model.Medicine
 import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItem
+import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItemType
 import io.reactivex.subjects.PublishSubject
 import kotlin.properties.Delegates
 
-class StandardGoalMedicineListItem(val medicine: Medicine) : MedicineListItem(0) {
+class StandardGoalMedicineListItem(val medicine: Medicine) : MedicineListItem(MedicineListItemType.STANDARD) {
 
     companion object {
         private const val DEFAULT_DOSE = 0.0

@@ -14,6 +14,7 @@ import com.tellalio.android.argus.exceptions.UnknownViewTypeException
 import com.tellalio.android.argus.v3logger.form.meds.goal.StandardGoalMedicineListItem
 import com.tellalio.android.argus.v3logger.form.meds.list.items.AddSelectedMedicineListItem
 import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItem
+import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItemType
 
 class GoalMedicineListAdapter(
         private val onAddNewItemClick: OnAddNewMedicineClickListener,
@@ -31,9 +32,9 @@ class GoalMedicineListAdapter(
 
     // These view types must match MedicineListItem.type values; any other type throws.
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder = when (viewType) {
-        0 -> createStandardViewHolder(parent)
-        1 -> createCreateNewMedicineViewHolder(parent)
-        2 -> createAddSelectedViewHolder(parent)
+        MedicineListItemType.STANDARD -> createStandardViewHolder(parent)
+        MedicineListItemType.CREATE_NEW -> createCreateNewMedicineViewHolder(parent)
+        MedicineListItemType.ADD_SELECTED -> createAddSelectedViewHolder(parent)
         else -> throw UnknownViewTypeException()
     }
 
@@ -98,9 +99,9 @@ class GoalMedicineListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
         // Type 1 rows need no binding; their click listener is set when the holder is created.
-        if (item.type == 0) {
+        if (item.type == MedicineListItemType.STANDARD) {
             bindStandardItem(holder as StandardItemViewHolder, position)
-        } else if (item.type == 2) {
+        } else if (item.type == MedicineListItemType.ADD_SELECTED) {
             bindAddSelectedItem(holder as AddSelectedItemViewHolder, position)
         }
     }

@@ -14,6 +14,7 @@ import com.tellalio.android.argus.exceptions.UnknownViewTypeException
 import com.tellalio.android.argus.medicines.model.GoalMedicineWrapper
 import com.tellalio.android.argus.medicines.model.Medicine
 import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItem
+import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItemType
 import com.tellalio.android.argus.v3logger.form.meds.list.items.StandardMedicineListItem
 import com.tellalio.android.argus.v3logger.form.meds.list.items.TutorialFocus
 
@@ -38,8 +39,8 @@ class MedicineListAdapter(private val onMenuClickListener: OnMedicineItemMenuCli
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View types are the items' type values. Any value other than 0 or 1 throws.
         return when (viewType) {
-            0 -> createStandardViewHolder(parent)
-            1 -> createCreateNewMedicineViewHolder(parent)
+            MedicineListItemType.STANDARD -> createStandardViewHolder(parent)
+            MedicineListItemType.CREATE_NEW -> createCreateNewMedicineViewHolder(parent)
             else -> throw UnknownViewTypeException()
         }
     }
@@ -94,9 +95,9 @@ class MedicineListAdapter(private val onMenuClickListener: OnMedicineItemMenuCli
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         // Items whose type is neither 0 nor 1 are left unbound.
-        if (item.type == 0) {
+        if (item.type == MedicineListItemType.STANDARD) {
             bindStandardItem(holder as StandardItemViewHolder, position)
-        } else if (item.type == 1) {
+        } else if (item.type == MedicineListItemType.CREATE_NEW) {
             bindCreateNewItem(holder as CreateNewMedicineItemViewHolder, position)
         }
     }
