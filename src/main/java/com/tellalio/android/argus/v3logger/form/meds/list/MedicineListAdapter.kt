@@ -157,7 +157,7 @@ class MedicineListAdapter(private val onMenuClickListener: OnMedicineItemMenuCli
                     }
                 },
                 { it.itemView.findViewById<ViewGroup>(R.id.background) },
-                16
+                ItemTouchHelper.START
         )
 
         val itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback)
