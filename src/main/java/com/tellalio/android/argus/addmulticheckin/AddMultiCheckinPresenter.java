@@ -104,7 +104,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
 
                     if (mode != null) {
                         // mode 3: a new entry
-                        if (mode.getMode() == 3) {
+                        if (mode.getMode() == FoodSelectionMode.MODE_NEW_CHECKIN) {
                             this.mode = mode;
                             onNewCheckinsRequest(checkinType);
                         } else {
@@ -123,7 +123,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
         this.mode = mode;
 
         // mode 2: by check-in id, mode 1: by group id, mode 0: by timestamp
-        if (mode.getMode() == 2) {
+        if (mode.getMode() == FoodSelectionMode.MODE_BY_CHECKIN_ID) {
             CheckinProvider checkinProvider = new CheckinProvider();
             disposable.add(checkinProvider.findCheckinById(mode.getIndentifier(),
                     context).map(it -> (MutableCheckIn) it)
@@ -131,7 +131,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                     .subscribe(checkIns -> {
                         configureUiFromExistingCheckins(checkIns, profile);
                     }, throwable -> Log.e(TAG, "Failed to find check-in by id", throwable)));
-        } else if (mode.getMode() == 1) {
+        } else if (mode.getMode() == FoodSelectionMode.MODE_BY_GROUP_ID) {
             CheckinProvider checkinProvider = new CheckinProvider();
             disposable.add(checkinProvider.findCheckinByGroupRemoteId(mode.getIndentifier(),
                     context)
@@ -143,7 +143,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                             throwable -> Log.e(TAG, "Failed to find check-ins by group id", throwable)));
 
             view.showCheckinDate(new Date(mode.getTimestamp()));
-        } else if (mode.getMode() == 0) {
+        } else if (mode.getMode() == FoodSelectionMode.MODE_BY_FOOD_ID) {
             getFoodFromFoodCheckinIfApplicable(mode, mode.getTimestamp());
             checkinDate = new Date(mode.getTimestamp());
             existingCheckinTimestamp = mode.getTimestamp();
@@ -257,8 +257,8 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                 .flatMap(foodSearchDataList -> Observable.fromIterable(foodSearchDataList))
                 .filter(
                         it -> {
-                            if (mode.getMode() == 1 ||
-                                    mode.getMode() == 0) {
+                            if (mode.getMode() == FoodSelectionMode.MODE_BY_GROUP_ID ||
+                                    mode.getMode() == FoodSelectionMode.MODE_BY_FOOD_ID) {
                                 return filterFood(mode, it);
                             }
                             return true;
@@ -329,9 +329,9 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
         String remoteId = it.getRemoteId();
         String indentifier = mode.getIndentifier();
 
-        if (mode.getMode() == 1) {
+        if (mode.getMode() == FoodSelectionMode.MODE_BY_GROUP_ID) {
             return indentifier.equals(groupId);
-        } else if (mode.getMode() == 0) {
+        } else if (mode.getMode() == FoodSelectionMode.MODE_BY_FOOD_ID) {
             return indentifier.equals(remoteId);
         } else {
             throw new MaterialDialog.NotImplementedException("Other types not supported");
@@ -581,7 +581,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                 updateDailyFoodCheckin(builder, groupId);
             } else {
                 //Create a new UUID for Blood Pressure checkin with ID of Null
-                if (mode.getMode() == 2 && builder.type.equals("bloodpressure")) {
+                if (mode.getMode() == FoodSelectionMode.MODE_BY_CHECKIN_ID && builder.type.equals("bloodpressure")) {
                     String bpID = builder.build().getId() == null ? UUID.randomUUID().toString() : builder.build().getId();
                     builder.build().setId(bpID);
                 }
