@@ -22,6 +22,7 @@ import com.tellalio.android.argus.api.model.TaggablePlace;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.gps.PickPlaceActivity;
 import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper;
 import com.tellalio.android.argus.post_premium_purchase.PostPremiumActivity;
 import com.tellalio.android.argus.preferences.IHRPreferences;
@@ -420,7 +421,7 @@ public class CheckinDetailActivity extends DisposableActivity {
         final int clientRequestCode = requestCode & 0xffff;
 
         switch (clientRequestCode) {
-            case 1:
+            case PickPlaceActivity.PICK_PLACE_REQUEST_CODE:
                 // Request 1 returns a tagged location.
                 handleLocationTagged(data);
                 break;
