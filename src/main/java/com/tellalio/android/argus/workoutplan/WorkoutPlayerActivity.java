@@ -753,7 +753,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
      */
     void loadPlayer(int _counter) {
         try {
-            JSONObject song = (JSONObject) musicArray.getJSONObject(_counter);
+            JSONObject song = musicArray.getJSONObject(_counter);
             title.setText(song.getString(TITLE));
             album.setText(song.getString(ALBUM));
             if (song.getString(TITLE) != null) {
@@ -764,7 +764,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
                 }
             }
 
-            String soundFilePath = WorkoutPlanCache.getProgramAudioPath() + File.separator + (String)
+            String soundFilePath = WorkoutPlanCache.getProgramAudioPath() + File.separator +
                     song.getString(FILENAME) + ".mp4";
             try {
                 backGroundPlayer.changeTrack(soundFilePath);
@@ -2106,10 +2106,10 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
 
         if (dataProgramWorkoutExercises.size() > index) {
             String audioPath = "";
-            WorkoutExercises currentProgramExercise = (WorkoutExercises) dataProgramWorkoutExercises.get(index);
+            WorkoutExercises currentProgramExercise = dataProgramWorkoutExercises.get(index);
             if (currentProgramExercise.getExerciseVideoJson() != null && currentProgramExercise.getExerciseVideoJson().containsKey("exercise_video_loop")) {
                 try {
-                    String videoId = (String) currentProgramExercise.getExerciseVideoJson().get("exercise_video_loop");
+                    String videoId = currentProgramExercise.getExerciseVideoJson().get("exercise_video_loop");
                     String workoutVideoLoopUrl = videoId;
                     audioPath = String.format(STRING_MP4_FORMAT, WorkoutPlanCache.getProgramVideoPath(), workoutVideoLoopUrl);
                 } catch (Exception e) {
