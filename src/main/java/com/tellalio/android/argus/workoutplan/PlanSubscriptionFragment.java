@@ -755,7 +755,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                 // The schedule holds the next workout time in seconds. It is scaled to
                 // milliseconds so it can be compared with today's local midnight from
                 // DateUtils.resetTimeInDate.
-                long nextWorkoutTimePeriod = (long) (dic.getNextWorkoutTimestamp() * 1000L);
+                long nextWorkoutTimePeriod = dic.getNextWorkoutTimestamp() * 1000L;
                 long todayTimePeriod = DateUtils.resetTimeInDate(new Date()).getTime();
                 int workoutNumber = dic.getWorkoutNumber();
                 int workoutCounts = dic.getWorkoutCounts();
@@ -772,7 +772,7 @@ public class PlanSubscriptionFragment extends BaseFragment implements IDataProgr
                 // can still be made up. The equality test only matches when the stored timestamp
                 // falls exactly on local midnight.
                 if (nextWorkoutTimePeriod > todayTimePeriod) {
-                    long milliesOneDay = (long) (1000L * 60 * 60 * 24);
+                    long milliesOneDay = 1000L * 60 * 60 * 24;
                     // Integer division drops partial days. For example, 60 hours ahead gives
                     // 216,000,000 ms / 86,400,000 = 2 days, shown as "Day After Tomorrow". Because
                     // numberOfDays is already whole, the later Math.round does not change it.
