@@ -23,7 +23,7 @@ public class WorkoutPlanFragmentActivity extends BaseFragmentActivity{
         if (bundle != null) {
             // Any caller that passes extras must include FRAGMENT_NAME, since equalsIgnoreCase is
             // called on it directly.
-            String fragmentName = (String) bundle.getString(FRAGMENT_NAME);
+            String fragmentName = bundle.getString(FRAGMENT_NAME);
             if (fragmentName.equalsIgnoreCase("PlanSubscriptionFragment")){
                 PlanSubscriptionFragment fragment = new PlanSubscriptionFragment();
                 push(fragment);
