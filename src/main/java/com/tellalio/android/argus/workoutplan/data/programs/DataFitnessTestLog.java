@@ -287,7 +287,7 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
 	public ArrayList<DataFitnessTestLog> getHistoryData(String scheduleId,Integer exerciseId,Database database)
     {
         Cursor cs = null;
-        ArrayList<DataFitnessTestLog> vdfels = null;
+        ArrayList<DataFitnessTestLog> testLogs = null;
         try
         {
             SQLiteDatabase db = database.getReadableDatabase();
@@ -309,11 +309,11 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
             cs = db.rawQuery(cmd, params);
             int count = cs.getCount();
             if (count > 0) {
-                vdfels = new ArrayList<DataFitnessTestLog>(cs.getCount());
+                testLogs = new ArrayList<DataFitnessTestLog>(cs.getCount());
                 while (cs.moveToNext()) {
                     DataFitnessTestLog data = new DataFitnessTestLog();
                     this.toObject(cs, data);
-                    vdfels.add(data);
+                    testLogs.add(data);
                 }
             }
         } catch (Exception e) {
@@ -323,7 +323,7 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
                         cs.close();
                 }
         }
-        return vdfels;
+        return testLogs;
     }
 	/**
 	 * readingOn, updatedOn and createdOn must be non-null or this throws NullPointerException. If
@@ -369,7 +369,7 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
 	public ArrayList<DataFitnessExercise> getExercisesForSchedule(String scheduleId, Database database)
 	{
 		Cursor cs = null;
-		ArrayList<DataFitnessExercise> vdmuscs = null;
+		ArrayList<DataFitnessExercise> exercises = null;
         try {
             SQLiteDatabase db = database.getReadableDatabase();
             String cmd = "Select distinct exercise_id " +
@@ -381,11 +381,11 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
             cs = db.rawQuery(cmd, params);
             int count = cs.getCount();
             if (count > 0) {
-            	vdmuscs = new ArrayList<DataFitnessExercise>(cs.getCount());
+            	exercises = new ArrayList<DataFitnessExercise>(cs.getCount());
                 while (cs.moveToNext()) {
                 	int id = cs.getInt(this.cIndex(cs, "exercise_id"));
                 	DataFitnessSearchExercises ex = new DataFitnessSearchExercises(database, id);
-                	vdmuscs.add(ex);
+                	exercises.add(ex);
                 }
             }
         } catch (Exception e) {
@@ -395,6 +395,6 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
                         cs.close();
                 }
         }
-        return vdmuscs;
+        return exercises;
 	}
 }
