@@ -107,8 +107,8 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
         super.insert(db);
 
         try {
-            SQLiteDatabase ocdb = db.getWritableDatabase();
-            this.exerciseId=((int) ocdb.insert("fitness_custom_exercises",
+            SQLiteDatabase database = db.getWritableDatabase();
+            this.exerciseId=((int) database.insert("fitness_custom_exercises",
                             null, getContentValues(false)));
             return exerciseId;
         }catch (Exception e){
@@ -125,13 +125,13 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
     public boolean update(Database db){
         super.update(db);
         try {
-            SQLiteDatabase ocdb = db.getWritableDatabase();
+            SQLiteDatabase database = db.getWritableDatabase();
             // An empty serverId is reloaded from the stored row first, so this update does not
             // overwrite a server id that is already stored with "".
             if(this.serverId==null || this.serverId.length()<1){
                 this.serverId=this.getServerId(db);
             }
-            ocdb.update("fitness_custom_exercises", getContentValues(true), "custom_exercise_id=?", new String[]{this.exerciseId.toString()});
+            database.update("fitness_custom_exercises", getContentValues(true), "custom_exercise_id=?", new String[]{this.exerciseId.toString()});
             return  true;
         }catch (Exception e){
 
