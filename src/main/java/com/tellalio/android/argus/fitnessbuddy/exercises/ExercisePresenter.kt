@@ -174,9 +174,9 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
         exercisesDataSource
                 .favoriteExercisesByFilters( filters, hasFullAccess)
                 .map(FavoriteExercisesMapper(context!!))
-                .mergeWith(customDao.favouriteExercisesByFilters(filters).let { dDBis ->
-                    if (!dDBis.isEmpty()) {
-                        Single.just(dDBis).map(customMapper)
+                .mergeWith(customDao.favouriteExercisesByFilters(filters).let { customExercises ->
+                    if (!customExercises.isEmpty()) {
+                        Single.just(customExercises).map(customMapper)
                     } else {
                         Single.just(emptyList<BaseExerciseListItem>())
                     }
@@ -201,9 +201,9 @@ ExerciseContract.View) : ExerciseContract.Presenter, PremiumStatusHandler.Premiu
     private fun getAllRecent(filters: List<ExerciseFilter>): Single<List<BaseExerciseListItem>> {
           return exercisesDataSource.selectRecentExercisesByFilters(filters, hasFullAccess)
                   .map(RecentExercisesMapper(context!!))
-                  .mergeWith(customDao.recentExercisesByFilters(filters).let { dDBis ->
-                      if (!dDBis.isEmpty()) {
-                          Single.just(dDBis).map(customMapper)
+                  .mergeWith(customDao.recentExercisesByFilters(filters).let { customExercises ->
+                      if (!customExercises.isEmpty()) {
+                          Single.just(customExercises).map(customMapper)
                       } else {
                           Single.just(emptyList<BaseExerciseListItem>())
                       }
