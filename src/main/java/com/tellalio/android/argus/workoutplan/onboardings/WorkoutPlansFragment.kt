@@ -25,8 +25,7 @@ class WorkoutPlansFragment : DisposableFragment() {
 
     companion object {
         fun newInstance(): WorkoutPlansFragment {
-            val basketFilterScreenFragment = WorkoutPlansFragment()
-            return basketFilterScreenFragment
+            return WorkoutPlansFragment()
         }
     }
 
