@@ -646,14 +646,13 @@ public class ProgramEngine
     {
         final Uri uri = Uri.parse(PROGRAM_URL);
         final String s3folder = "freeplay-workouts/";
-        Uri finalUri = uri;
         // Key under PROGRAM_URL. For example, uuid "x1" gives "freeplay-workouts/x1.json".
         String workoutDetailsUrlKey = s3folder + dataProgramWorkout.uuid + ".json";
         // handler and its dialog are used here without a null check, so both must be non-null when
         // this is called.
         handler.getDialog().setMessage(handler.getContext().getString(R.string.loading));
         handler.getDialog().show();
-        API.getInstance().asyncCallRequest(finalUri, new FreePlayWorkoutsRequest(workoutDetailsUrlKey, handler.getContext().getApplicationContext()), new API.OnAPIAsyncResponse<DataProgramWorkout>()
+        API.getInstance().asyncCallRequest(uri, new FreePlayWorkoutsRequest(workoutDetailsUrlKey, handler.getContext().getApplicationContext()), new API.OnAPIAsyncResponse<DataProgramWorkout>()
         {
             @Override
             public void onAPIRequestSuccess(APIRequest<DataProgramWorkout> dataProgramWorkoutAPIRequest, DataProgramWorkout dataProgramWorkout2)
