@@ -351,8 +351,7 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
 		
 		if(this.deletedOn!=null)
 		{
-			long a = this.deletedOn.getTime();
-			values.put("deleted_on",a);
+			values.put("deleted_on",this.deletedOn.getTime());
 		}
 		else
 		{
