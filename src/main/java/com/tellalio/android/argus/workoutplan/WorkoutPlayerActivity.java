@@ -1231,10 +1231,8 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
     private Track getAudioTrack(String filePath) {
         Track audiotrack = null;
         try {
-            // Local mp4 path to load the audio from
-            String audioFilePath = filePath;
             Movie clip;
-            FileInputStream audioClipStream = new FileInputStream(audioFilePath);
+            FileInputStream audioClipStream = new FileInputStream(filePath);
             clip = MovieCreator.build(audioClipStream.getChannel());
             for (Track t : clip.getTracks()) {
                 // "soun" is the MP4 handler type for audio. The result is null if the file is
@@ -1256,10 +1254,8 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
         if (filePath != null) {
             try {
                 //load the videos file
-                // Local mp4 path to load the video into clips
-                String audioFilePath = filePath;
                 Movie clip;
-                FileInputStream audioClipStream = new FileInputStream(audioFilePath);
+                FileInputStream audioClipStream = new FileInputStream(filePath);
                 clip = MovieCreator.build(audioClipStream.getChannel());
                 for (Track t : clip.getTracks()) {
                     // "vide" is the MP4 handler type for video.
@@ -1299,8 +1295,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
 
     private String getResourceAtPath(String fileName, String format) {
         // E.g. name "X" with "mp4" gives the file "X.mp4" in the audio folder.
-        String finalId = String.format("%s%s%s.%s", WorkoutPlanCache.getProgramAudioPath(), File.separator, fileName, format);
-        return finalId;
+        return String.format("%s%s%s.%s", WorkoutPlanCache.getProgramAudioPath(), File.separator, fileName, format);
     }
 
     private void initializeFitnessTest() {
@@ -2110,8 +2105,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity {
             if (currentProgramExercise.getExerciseVideoJson() != null && currentProgramExercise.getExerciseVideoJson().containsKey("exercise_video_loop")) {
                 try {
                     String videoId = currentProgramExercise.getExerciseVideoJson().get("exercise_video_loop");
-                    String workoutVideoLoopUrl = videoId;
-                    audioPath = String.format(STRING_MP4_FORMAT, WorkoutPlanCache.getProgramVideoPath(), workoutVideoLoopUrl);
+                    audioPath = String.format(STRING_MP4_FORMAT, WorkoutPlanCache.getProgramVideoPath(), videoId);
                 } catch (Exception e) {
                     Log.e(TAG, "JSONException - loadExerciseDuringRest", e);
                 }
