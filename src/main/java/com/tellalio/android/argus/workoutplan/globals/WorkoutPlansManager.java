@@ -176,8 +176,7 @@ public class WorkoutPlansManager {
 
     public String getUUID() {
         UUID uuid = UUID.randomUUID();
-        String myRandom = uuid.toString();
-        return myRandom;
+        return uuid.toString();
     }
 
     public String getScheduleId() {
