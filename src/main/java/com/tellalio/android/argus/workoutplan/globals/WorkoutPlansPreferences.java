@@ -77,8 +77,7 @@ public class WorkoutPlansPreferences {
         String jsonString = prefs.getString(Prefs.TP_USER_SETTINGS.values, null);
         if (jsonString != null) {
             try {
-                TPUserSettings obj = ObjectMapperProvider.getSharedJsonInstance().readValue(jsonString, TPUserSettings.class);
-                return obj;
+                return ObjectMapperProvider.getSharedJsonInstance().readValue(jsonString, TPUserSettings.class);
             } catch (IOException e) {
                Log.e(TAG, "Exception: ", e);
             }
