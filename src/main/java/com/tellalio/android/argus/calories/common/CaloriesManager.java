@@ -859,8 +859,8 @@ public class  CaloriesManager {
                 if (numberOfServings == null) {
                     numberOfServings = NUMBER_OF_SERVINGS;
                 }
-                Double caloriesPerServing = (Double) nutrition.get(CaloriesManager.CALORIES);
-                totalCalInFood = (double) Math.rint(caloriesPerServing * servingWeight * numberOfServings);
+                Double caloriesPerServing = nutrition.get(CaloriesManager.CALORIES);
+                totalCalInFood = Math.rint(caloriesPerServing * servingWeight * numberOfServings);
             }
         }
         return totalCalInFood;
