@@ -1005,7 +1005,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
             foodLayout.setVisibility(View.VISIBLE);
 
             String type = CaloriesManager.MEAL_ORDER[groupPosition];
-            FoodSearchData foodData = (FoodSearchData) adapterData.get(type).getData().get(childPosition);
+            FoodSearchData foodData = adapterData.get(type).getData().get(childPosition);
             foodItemWrapper.populateFrom(foodData);
             return convertView;
         }
