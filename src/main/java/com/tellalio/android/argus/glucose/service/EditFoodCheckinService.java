@@ -105,7 +105,7 @@ public class EditFoodCheckinService extends Service {
                     // days differ, that check-in is saved after the new food, because the new food
                     // goes to a different check-in below.
                     if (!oldFood.getList().isEmpty()) {
-                        checkIn = (CheckIn) CheckinServiceHelper
+                        checkIn = CheckinServiceHelper
                                 .getCaloriesCheckin(checkInsSyncService, oldTimestamp)
                                 .blockingFirst();
                         removeOldFood(checkIn, oldFood);
@@ -116,7 +116,7 @@ public class EditFoodCheckinService extends Service {
                     // On the same day the already loaded check-in is reused, so removal and
                     // addition are saved together in one write.
                     if (checkIn == null || !sameDay) {
-                        checkIn = (CheckIn) CheckinServiceHelper
+                        checkIn = CheckinServiceHelper
                                 .getCaloriesCheckin(checkInsSyncService, timestamp)
                                 .blockingFirst();
                     }
