@@ -176,7 +176,7 @@ public class BasalInsulinBarGraphFragment extends Fragment implements InsulinGra
             }
             // Per-day mean. For example, doses 10 and 14 give 12. Lists are never empty, because
             // the presenter creates a bucket only when it adds a value.
-            float avg = (float) sum/nannyList.size();
+            float avg = sum/nannyList.size();
             averageWeekely += avg;
             values.add(new BarEntry(day, avg));
         }
