@@ -671,12 +671,12 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
           lblListHeader.setTextColor(
             ContextCompat.getColor(MealPlanRecipeDetailActivity.this, R.color.light_bluish));
           ViewGroup.LayoutParams params =
-              (ViewGroup.LayoutParams) menulist.getLayoutParams();
+              menulist.getLayoutParams();
           params.height = getResources().getDimensionPixelOffset(R.dimen.layout_group_height);
           params.width = ViewGroup.LayoutParams.MATCH_PARENT;
           menulist.setLayoutParams(params);
 
-          ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) view.getLayoutParams();
+          ViewGroup.LayoutParams params2 = view.getLayoutParams();
           params2.height = getResources().getDimensionPixelOffset(R.dimen.layout_group_height);
           params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
           view.setLayoutParams(params2);
@@ -704,14 +704,14 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
             ContextCompat.getColor(MealPlanRecipeDetailActivity.this, R.color.mealplan_bg_color));
           mRecipeDetailedList.setGroupIndicator(null);
           ViewGroup.LayoutParams params =
-              (ViewGroup.LayoutParams) menulist.getLayoutParams();
+              menulist.getLayoutParams();
           params.height =
               MealPlanRecipeDetailActivity.this.getResources()
                   .getDimensionPixelOffset(R.dimen.layout_height);
           params.width = ViewGroup.LayoutParams.MATCH_PARENT;
           menulist.setLayoutParams(params);
 
-          ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) view.getLayoutParams();
+          ViewGroup.LayoutParams params2 = view.getLayoutParams();
           params2.height =
               MealPlanRecipeDetailActivity.this.getResources()
                   .getDimensionPixelOffset(R.dimen.layout_height);
@@ -733,14 +733,14 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
             ContextCompat.getColor(MealPlanRecipeDetailActivity.this, R.color.mealplan_bg_color));
           mRecipeDetailedList.setGroupIndicator(null);
           ViewGroup.LayoutParams params =
-              (ViewGroup.LayoutParams) menulist.getLayoutParams();
+              menulist.getLayoutParams();
           params.height =
               MealPlanRecipeDetailActivity.this.getResources()
                   .getDimensionPixelOffset(R.dimen.layout_height);
           params.width = ViewGroup.LayoutParams.MATCH_PARENT;
           menulist.setLayoutParams(params);
 
-          ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) view.getLayoutParams();
+          ViewGroup.LayoutParams params2 = view.getLayoutParams();
           params2.height =
               MealPlanRecipeDetailActivity.this.getResources()
                   .getDimensionPixelOffset(R.dimen.layout_height);
@@ -752,13 +752,13 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
         } else if (groupPosition == 3) {
 
           ViewGroup.LayoutParams params =
-              (ViewGroup.LayoutParams) menulist.getLayoutParams();
+              menulist.getLayoutParams();
           params.height = getResources().getDimensionPixelOffset(R.dimen.layout_group_height);
           params.width = ViewGroup.LayoutParams.MATCH_PARENT;
           menulist.setLayoutParams(params);
 
           view = (RelativeLayout) convertView.findViewById(R.id.view);
-          ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) view.getLayoutParams();
+          ViewGroup.LayoutParams params2 = view.getLayoutParams();
           params2.height = getResources().getDimensionPixelOffset(R.dimen.layout_group_height);
           params2.width = ViewGroup.LayoutParams.MATCH_PARENT;
           view.setLayoutParams(params2);
@@ -778,7 +778,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
           mRecipeDetailedList.setDividerHeight(1);
         } else if (groupPosition == 4) {
           ViewGroup.LayoutParams params =
-              (ViewGroup.LayoutParams) menulist.getLayoutParams();
+              menulist.getLayoutParams();
           params.height =
               MealPlanRecipeDetailActivity.this.getResources()
                   .getDimensionPixelOffset(R.dimen.layout_height);
@@ -786,7 +786,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
           menulist.setLayoutParams(params);
 
           view = (RelativeLayout) convertView.findViewById(R.id.view);
-          ViewGroup.LayoutParams params2 = (ViewGroup.LayoutParams) view.getLayoutParams();
+          ViewGroup.LayoutParams params2 = view.getLayoutParams();
           params2.height =
               MealPlanRecipeDetailActivity.this.getResources()
                   .getDimensionPixelOffset(R.dimen.layout_height);
