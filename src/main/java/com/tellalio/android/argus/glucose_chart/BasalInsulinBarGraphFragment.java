@@ -169,14 +169,14 @@ public class BasalInsulinBarGraphFragment extends Fragment implements InsulinGra
 
         for (Map.Entry<Integer, ArrayList<Double>> entry : data.entrySet()) {
             Integer day = entry.getKey();
-            ArrayList<Double> nannyList = entry.getValue();
+            ArrayList<Double> dayDoses = entry.getValue();
             float sum = 0;
-            for (Double l : nannyList) {
+            for (Double l : dayDoses) {
                 sum += l.floatValue();
             }
             // Per-day mean. For example, doses 10 and 14 give 12. Lists are never empty, because
             // the presenter creates a bucket only when it adds a value.
-            float avg = sum/nannyList.size();
+            float avg = sum/dayDoses.size();
             averageWeekely += avg;
             values.add(new BarEntry(day, avg));
         }
