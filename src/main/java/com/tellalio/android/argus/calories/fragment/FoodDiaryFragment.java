@@ -941,7 +941,7 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
             ImageView headerIcon = getHeaderIcon(v);
             ImageButton headerAddButton = getHeaderAddButton(v);
             ImageView emoticon = getEmoticon(v);
-            CenteredCustomFontView skiImport = getHeaderImport(v);
+            CenteredCustomFontView headerImport = getHeaderImport(v);
             // The day's total is split into 25%, 30% and 35% for breakfast, lunch and dinner, and
             // 10% for anything else. A total of 2000 gives 500, 600, 700 and 200.
             long recomendedCal = 0;
@@ -961,7 +961,7 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
             }
             if (childrenCount > 0){
                 headerAddButton.setVisibility(View.INVISIBLE);
-                skiImport.setVisibility(View.VISIBLE);
+                headerImport.setVisibility(View.VISIBLE);
                 headerSubTitle.setText(Math.round(kcal) + " Cal");
                 headerIcon.setVisibility(View.VISIBLE);
                 emoticon.setVisibility(View.VISIBLE);
@@ -998,7 +998,7 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
                 }
             } else {
                 headerAddButton.setVisibility(View.VISIBLE);
-                skiImport.setVisibility(View.INVISIBLE);
+                headerImport.setVisibility(View.INVISIBLE);
                 headerSubTitle.setText("Recommended: " + recomendedCal + " Cal");
                 emoticon.setVisibility(View.INVISIBLE);
                 headerCalories.setVisibility(View.INVISIBLE);
