@@ -313,7 +313,7 @@ class RecipesFragment : Fragment(), RecipesContract.View {
      * @param pagerViewPosition if there are [MealType.LUNCH, MealType.DINNER] then "2,3" else if there is only [MealType.FAVOURITES, MealType.BREAKFAST] then "0,1"
      * @param layoutLabel label that contains type @type.
      * @param mealLayout is the parent view of the each view
-     * @param docketLayout in lunch/dinner view there is an extra layout which needs to be handled
+     * @param extraLayout in lunch/dinner view there is an extra layout which needs to be handled
      */
     private fun handlePagerViews(
             type: String,
@@ -322,9 +322,9 @@ class RecipesFragment : Fragment(), RecipesContract.View {
             pagerViewPosition: Int,
             layoutLabel: TextView?,
             mealLayout: LinearLayout?,
-            docketLayout: LinearLayout?
+            extraLayout: LinearLayout?
     ) {
-        // mealLayout is set to GONE in both branches. Only the pager, the label and the docket
+        // mealLayout is set to GONE in both branches. Only the pager, the label and the extra
         // layout follow whether there is data.
         if (viewSize > 0) { //if view contains data
             val set =
@@ -345,7 +345,7 @@ class RecipesFragment : Fragment(), RecipesContract.View {
             layoutLabel!!.visibility = View.VISIBLE
             layoutLabel.text = type
             mealLayout!!.visibility = View.GONE
-            docketLayout?.visibility = View.VISIBLE
+            extraLayout?.visibility = View.VISIBLE
         } else {
             //set label to be gone and remove any pager views associated
             if (mealType === MealType.FAVOURITES) {
@@ -360,7 +360,7 @@ class RecipesFragment : Fragment(), RecipesContract.View {
                     View.GONE
             layoutLabel!!.visibility = View.GONE
             mealLayout!!.visibility = View.GONE
-            docketLayout?.visibility = View.GONE
+            extraLayout?.visibility = View.GONE
         }
     }
 
