@@ -139,11 +139,11 @@ class GetStartedActivity: DisposableActivity() {
           // opens nutrition. Every branch sets 10001 and finishes.
           if(mOpenedFromIHR && !showCholestrolView && !showSodiumView)
           {
-              setResult(10001)
+              setResult(CaloriesManager.RESULT_CLOSE_ALL)
               finish()
           }
           else if (isEditMode && !mOpenedFromIHR) {
-              setResult(10001)
+              setResult(CaloriesManager.RESULT_CLOSE_ALL)
               finish()
           }
           else if(mOpenedFromIHR && (showCholestrolView || showSodiumView) )
@@ -153,7 +153,7 @@ class GetStartedActivity: DisposableActivity() {
               openCholesterolScreenIntent.putExtra(CaloriesManager.SHOW_CHOLESTROL_VIEW, showCholestrolView)
               openCholesterolScreenIntent.putExtra(CaloriesManager.SHOW_SODIUM_VIEW, showSodiumView)
               startActivity(openCholesterolScreenIntent)
-              setResult(10001)
+              setResult(CaloriesManager.RESULT_CLOSE_ALL)
               finish()
           }else{
               val data = Bundle()
@@ -161,7 +161,7 @@ class GetStartedActivity: DisposableActivity() {
                       , true)
               (application as BaseApplication).openNutritionActivity(this
                       , data)
-              setResult(10001)
+              setResult(CaloriesManager.RESULT_CLOSE_ALL)
               finish()
           }
           // finish() does not stop this block, so the event is logged on every branch.
@@ -183,8 +183,8 @@ class GetStartedActivity: DisposableActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A child screen returning 10001 closes this screen too and passes 10001 upward, so the
         // whole setup chain closes together.
-        if(resultCode == 10001) {
-            setResult(10001)
+        if(resultCode == CaloriesManager.RESULT_CLOSE_ALL) {
+            setResult(CaloriesManager.RESULT_CLOSE_ALL)
             finish()
         }
 

@@ -153,8 +153,8 @@ class GoalBodyDetailSetupActivity : DisposableActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A child screen finishing with result code 10001 is passed on to this screen's caller,
         // and this screen closes too.
-        if (resultCode == 10001) {
-            setResult(10001)
+        if (resultCode == CaloriesManager.RESULT_CLOSE_ALL) {
+            setResult(CaloriesManager.RESULT_CLOSE_ALL)
             finish()
         }
         super.onActivityResult(requestCode, resultCode, data)

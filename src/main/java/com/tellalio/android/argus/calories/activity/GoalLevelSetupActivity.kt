@@ -216,8 +216,8 @@ class GoalLevelSetupActivity : BaseFragmentActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result code 10001 is handed on to this activity's caller and this screen closes, so a
         // chain of setup screens started for result can close together.
-        if (resultCode == 10001) {
-            setResult(10001)
+        if (resultCode == CaloriesManager.RESULT_CLOSE_ALL) {
+            setResult(CaloriesManager.RESULT_CLOSE_ALL)
             finish()
         }
 

@@ -185,8 +185,8 @@ class GoalTimeSetupActivity : DisposableActivity(), OptionsFragment.OnOptionValu
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result code 10001 is passed back to the caller and this screen finishes, so the setup
         // chain closes as a whole.
-        if (resultCode == 10001) {
-            setResult(10001)
+        if (resultCode == CaloriesManager.RESULT_CLOSE_ALL) {
+            setResult(CaloriesManager.RESULT_CLOSE_ALL)
             finish()
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -181,8 +181,8 @@ class GoalWeightSetupActivity : DisposableActivity(), OnOptionValueChangeListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Result 10001 is passed back and this screen closes, so the code unwinds through each
         // setup screen in turn.
-        if (resultCode == 10001) {
-            setResult(10001)
+        if (resultCode == CaloriesManager.RESULT_CLOSE_ALL) {
+            setResult(CaloriesManager.RESULT_CLOSE_ALL)
             finish()
         }
         super.onActivityResult(requestCode, resultCode, data)
