@@ -709,7 +709,7 @@ public class FoodDiaryFragment extends ConsumedCaloriesDiaryFragment {
     }
 
     private void checkPermissions(Runnable runnable) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             PermissionsHandler.withContextOf(this)
                 .tryToObtain(Permission.GET_ACCOUNTS, runnable::run, this::onGoogleFitAuthorizationFailed);
         } else {

@@ -21,7 +21,7 @@ class MealPlansRecipeActivity : BaseCommonActivity() {
     override fun onSaveInstanceState(stateBundle: Bundle) {
         // On API 24 and above the superclass never saves state, so fragments are not restored on
         // recreation and onCreate always adds a fresh RecipesFragment.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.onSaveInstanceState(stateBundle)
         }
     }
