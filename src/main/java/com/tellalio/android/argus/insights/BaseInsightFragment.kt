@@ -350,7 +350,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         val animationEndPosition =
             requireView().findViewById<ConstraintLayout>(R.id.reloadLogs).height
         val context: Context = requireContext()
-        val prefs = context.getSharedPreferences("FB_Pref", 0)
+        val prefs = context.getSharedPreferences("FB_Pref", Context.MODE_PRIVATE)
         // The missing-logs popup is shown once. The flag is cleared at the end of this block after
         // the popup is set up.
         if (prefs.getBoolean("show_missing_logs", false)) {

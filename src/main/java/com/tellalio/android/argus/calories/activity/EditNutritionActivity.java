@@ -63,7 +63,7 @@ public class EditNutritionActivity extends AppCompatActivity {
         fv.setBackgroundColor(ContextCompat.getColor(this, R.color.calories_color));
         ColorUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.calories_statusbar_color),ContextCompat.getColor(this, R.color.calories_color));
 
-        mSharedPreferences = getSharedPreferences("Calories_Weight", 0);
+        mSharedPreferences = getSharedPreferences("Calories_Weight", Context.MODE_PRIVATE);
         gson = new Gson();
         listView = (ExpandableListView) findViewById(R.id.edit_nutrition_list_view);
         CaloriesEditEntryAdapter caloriesEditEntryAdapter = new CaloriesEditEntryAdapter();

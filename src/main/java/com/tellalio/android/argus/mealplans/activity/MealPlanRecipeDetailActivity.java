@@ -212,7 +212,7 @@ public class MealPlanRecipeDetailActivity extends BaseCommonActivity {
     setContentView(R.layout.activity_mealplan_recipe_details);
     ButterKnife.bind(this);
 
-    mSharedPreferences = getSharedPreferences("Calories_Weight", 0);
+    mSharedPreferences = getSharedPreferences("Calories_Weight", Context.MODE_PRIVATE);
     crossview.setText(ArgusIconMap.getInstance().get("close"));
     crossview.setOnClickListener(view -> finish());
     mMealType = getIntent().getStringExtra(MEAL_TYPE);
