@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.calories.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -709,7 +710,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == RESULT_CODE_EDIT) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE_EDIT) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 if(data.getStringExtra("data") != null) {
