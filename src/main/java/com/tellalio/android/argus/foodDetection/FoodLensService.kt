@@ -83,7 +83,7 @@ class FoodLensService(
     ): FoodLensDetectionResult? {
         // Accepts only request code 9001 with result 9001 or RESULT_OK. Any other codes, a null
         // intent or a missing "Food_Checkin" extra yields null.
-        if (requestCode == 9001
+        if (requestCode == FoodLens.REQUEST_CODE
                 && (resultCode == 9001 || resultCode == Activity.RESULT_OK)
                 && data != null) {
             val resultJsonString = data.getStringExtra("Food_Checkin")
