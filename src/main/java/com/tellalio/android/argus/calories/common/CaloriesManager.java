@@ -203,8 +203,7 @@ public class  CaloriesManager {
     }
 
     public static Double getCaloriesInfoData(Map<String, Number> nutrition, String nutritionKey) {
-        Double keyData = nutrition.get(nutritionKey).doubleValue();
-        return keyData;
+        return nutrition.get(nutritionKey).doubleValue();
 
     }
 
@@ -736,8 +735,7 @@ public class  CaloriesManager {
      */
     public static Single<Double> sumCalories(List<FoodSearchData> list) {
         return Observable.fromIterable(list).map(foodItem -> {
-            Double calories = CaloriesManager.calculateTotalCalories(foodItem);
-            return calories;
+            return CaloriesManager.calculateTotalCalories(foodItem);
         }).reduce(0d, (aDouble, aDouble2) -> aDouble + aDouble2);
     }
 
