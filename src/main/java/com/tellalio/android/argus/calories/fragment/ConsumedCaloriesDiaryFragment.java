@@ -959,8 +959,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
         @Override
         public int getChildrenCount(int groupPosition) {
             String type = CaloriesManager.MEAL_ORDER[groupPosition];
-            int result = adapterData.get(type).getData().size();
-            return result;
+            return adapterData.get(type).getData().size();
         }
         /**
          * This is true when the child index is past the last logged item. For example, with 3
@@ -1087,18 +1086,15 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
     }
 
     protected int getMainLayout() {
-        int id = R.layout.fragment_consumed_calories;
-        return id;
+        return R.layout.fragment_consumed_calories;
     }
 
     protected int getMealFragmentLayoutId() {
-        int id = R.layout.cell_group_header;
-        return id;
+        return R.layout.cell_group_header;
     }
 
     protected int getPieChartFragmentLayoutId() {
-        int id = R.layout.fragment_piechart_view;
-        return id;
+        return R.layout.fragment_piechart_view;
     }
 
     private class ServiceConnectionImplementation implements ServiceConnection {
