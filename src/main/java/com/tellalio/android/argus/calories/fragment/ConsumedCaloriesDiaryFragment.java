@@ -714,7 +714,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 if(data.getStringExtra("data") != null) {
-                    FoodSearchData fDta = mapper.readValue(data.getStringExtra("data"), FoodSearchData.class);
+                    FoodSearchData foodData = mapper.readValue(data.getStringExtra("data"), FoodSearchData.class);
 
                     // When a unit comes back, the remembered row's item takes the new serving
                     // size, count, name and nutrition. numberOfServings must be numeric text.
@@ -734,8 +734,8 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                             item.setServingSize(sd);
                             item.setNumberOfServings(Double.parseDouble(numberOfServings));
 
-                            item.setName(fDta.getName());
-                            item.setNutrition(fDta.getNutrition());
+                            item.setName(foodData.getName());
+                            item.setNutrition(foodData.getNutrition());
 
                             CaloriesManager.editCheckin(checkin, item);
                             CheckinSyncServiceAPI.createOrUpdateCheckin(getActivity(), checkin);
@@ -744,7 +744,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                     } else {
                         // Without a unit, the returned item itself is applied to the check-in.
                         isRefreshHandled = true;
-                        CaloriesManager.editCheckin(checkin, fDta);
+                        CaloriesManager.editCheckin(checkin, foodData);
                         CheckinSyncServiceAPI.createOrUpdateCheckin(getActivity(), checkin);
                         refreshData();
                     }
