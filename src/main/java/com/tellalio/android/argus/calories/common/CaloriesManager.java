@@ -592,7 +592,7 @@ public class  CaloriesManager {
             }
             double userHeight = settingsHelper.getUserProfile().getHeightOrDefault();
             if (userHeight < 0.5) {
-                userHeight = 1.75; //default height
+                userHeight = DEFAULT_USER_HEIGHT; //default height
             }
             int age = settingsHelper.getUserProfile().getAgeOrDefault();
             boolean isFemale = settingsHelper.getUserProfile().getGenderOrDefault() == Gender.FEMALE;
