@@ -400,7 +400,7 @@ class GlucoseFragment : DisposableFragment(), GlucoseContract.View {
 
     private fun setupEndlessScrolling(layoutManager: StickyHeaderLayoutManager) {
         val endlessRecyclerViewScrollListener: PagedLoadScrollListener =
-            object : PagedLoadScrollListener(layoutManager, 5) {
+            object : PagedLoadScrollListener(layoutManager, VISIBLE_CHECKIN_TRESHOLD) {
                 override fun onLoadMore(page: Int, loadComplete: PagedLoadScrollListener.LoadCompleteNotifier) {
                     // The notifier is kept so that appendCheckins can close this load once the
                     // presenter delivers the next page.
