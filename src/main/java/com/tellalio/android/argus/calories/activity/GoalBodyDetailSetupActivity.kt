@@ -407,11 +407,11 @@ class GoalBodyDetailSetupActivity : DisposableActivity(),
                 GetStartedActivity.start(this@GoalBodyDetailSetupActivity, mIsEditMode)
             }
             // A missing birthday is logged as the current date.
-            val me = (if (settingsHelper.userProfile.birthday != null) settingsHelper.userProfile.birthday else Date())!!
+            val birthday = (if (settingsHelper.userProfile.birthday != null) settingsHelper.userProfile.birthday else Date())!!
             val cleverTapEventsLogger = CleverTapEventsLogger()
             cleverTapEventsLogger.logProfile(
                     if (settingsHelper.userProfile.height != null) String.format("%.2f", settingsHelper.userProfile.height) else "",
-                    me,
+                    birthday,
                     if (settingsHelper.userProfile.gender != null) settingsHelper.userProfile.gender!!.stringValue else "")
             cleverTapEventsLogger.logEvent("Calories Goal Setup - Additional Info")
         }
