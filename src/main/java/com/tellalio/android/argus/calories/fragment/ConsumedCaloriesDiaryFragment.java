@@ -615,8 +615,6 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
 
     protected boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int
             childPosition, long id) {
-
-        boolean ret = false;
         // Without an adapter the click is consumed and nothing opens.
         if (caloriesAdapter == null) return true;
         // The row is kept so that onActivityResult edits this same item.
@@ -655,9 +653,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                 Log.e(LOG_TAG, "JsonProcessingException while listview click", e);
             }
         }
-        ret = true;
-
-        return ret;
+        return true;
     }
 
 
