@@ -118,9 +118,9 @@ public class InstantHRHeartHealthSettingsActivity extends AppCompatActivity impl
                             showDialog("0");
                         }
                     });
-                    ImageButton goggoToChangeProgram = changeGoal.findViewById(R.id.image_button_go_to_change_goal);
-                    if (goggoToChangeProgram != null) {
-                        goggoToChangeProgram.setImageDrawable(tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha));
+                    ImageButton goToChangeProgram = changeGoal.findViewById(R.id.image_button_go_to_change_goal);
+                    if (goToChangeProgram != null) {
+                        goToChangeProgram.setImageDrawable(tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha));
                     }
                 }
 
@@ -131,9 +131,9 @@ public class InstantHRHeartHealthSettingsActivity extends AppCompatActivity impl
                             showDialog("1");
                         }
                     });
-                    ImageButton goggoToChangeProgram = changePprogram.findViewById(R.id.image_button_go_to_change_program);
-                    if (goggoToChangeProgram != null) {
-                        goggoToChangeProgram.setImageDrawable(tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha));
+                    ImageButton goToChangeProgram = changePprogram.findViewById(R.id.image_button_go_to_change_program);
+                    if (goToChangeProgram != null) {
+                        goToChangeProgram.setImageDrawable(tintDrawableHelper.getControlDrawable(null, null, null, R.drawable.button_go_to_mtrl_am_alpha));
                     }
                 }
 
