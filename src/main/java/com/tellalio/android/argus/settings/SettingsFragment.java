@@ -107,8 +107,8 @@ public class SettingsFragment extends OptionsFragment {
      * All limits and the step are forwarded unchanged. Any check on minVal, maxVal or delta
      * happens in the superclass.
      */
-    public void addOptionWithNumberValue(int id, boolean vertical, CharSequence title, Double value, double minVal, double maxVal, double delta, int decimalPlaces, CharSequence unit, UnitsConverter unitsAppraiser, NumberPicker.Formatter formatter, NumberPicker.Formatter labelFormatter) {
-        super.addOptionWithNumberValue(id, vertical, false, title, value, minVal, maxVal, delta, decimalPlaces, unit, unitsAppraiser, formatter, labelFormatter);
+    public void addOptionWithNumberValue(int id, boolean vertical, CharSequence title, Double value, double minVal, double maxVal, double delta, int decimalPlaces, CharSequence unit, UnitsConverter unitsConverter, NumberPicker.Formatter formatter, NumberPicker.Formatter labelFormatter) {
+        super.addOptionWithNumberValue(id, vertical, false, title, value, minVal, maxVal, delta, decimalPlaces, unit, unitsConverter, formatter, labelFormatter);
     }
 
     /**
@@ -116,8 +116,8 @@ public class SettingsFragment extends OptionsFragment {
      * and false is always forwarded.
      */
     @Override
-    public void addOptionWithNumberValueCalories(int id, boolean vertical, boolean allowDelete, CharSequence title, Double value, double minVal, double maxVal, double delta, int decimalPlaces, CharSequence unit, UnitsConverter unitsAppraiser, NumberPicker.Formatter formatter, NumberPicker.Formatter labelFormatter, boolean isCalories) {
-        super.addOptionWithNumberValueCalories(id, vertical, false, title, value, minVal, maxVal, delta, decimalPlaces, unit, unitsAppraiser, formatter, labelFormatter, isCalories);
+    public void addOptionWithNumberValueCalories(int id, boolean vertical, boolean allowDelete, CharSequence title, Double value, double minVal, double maxVal, double delta, int decimalPlaces, CharSequence unit, UnitsConverter unitsConverter, NumberPicker.Formatter formatter, NumberPicker.Formatter labelFormatter, boolean isCalories) {
+        super.addOptionWithNumberValueCalories(id, vertical, false, title, value, minVal, maxVal, delta, decimalPlaces, unit, unitsConverter, formatter, labelFormatter, isCalories);
     }
 
 }
