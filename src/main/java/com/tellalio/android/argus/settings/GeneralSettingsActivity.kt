@@ -568,9 +568,9 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
      * activity root, so it resolves to the first view carrying it.
      */
     private fun setLayoutViewPlacement(id: Int, heightValue: Int) {
-        val unitUnitSymbolQuantizerLayout = findViewById<View>(id)
-        unitUnitSymbolQuantizerLayout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightValue)
-        unitUnitSymbolQuantizerLayout.setPadding(0, 0, resources.getDimensionPixelOffset(R.dimen.setup_span_dimen_right), 0)
+        val layout = findViewById<View>(id)
+        layout.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightValue)
+        layout.setPadding(0, 0, resources.getDimensionPixelOffset(R.dimen.setup_span_dimen_right), 0)
     }
 
     protected fun getFragmentById(fragmentId: Int): SettingsFragment? {
