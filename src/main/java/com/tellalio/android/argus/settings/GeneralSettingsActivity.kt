@@ -10,7 +10,9 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.widget.Button
 import android.widget.EditText
@@ -257,8 +259,8 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
             dialog.setCancelable(true)
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 80 is Gravity.BOTTOM: a full-width
             // sheet anchored to the bottom.
-            dialog.window!!.setLayout(-1, -2)
-            dialog.window!!.setGravity(80)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            dialog.window!!.setGravity(Gravity.BOTTOM)
             dialog.show()
 
             val knowledgeBaseIcon = dialog.findViewById<CenteredCustomFontView>(R.id.knowledgeBaseIcon)
@@ -318,7 +320,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
         alert.setTitle(R.string.dialog_sign_out_title)
         alert.setMessage(R.string.dialog_sign_out_message)
         alert.setPositiveButton(R.string.action_sign_out) { dialog, whichButton ->
-            val settings = getSharedPreferences(CALORIES_WEIGHT_INFO, 0)
+            val settings = getSharedPreferences(CALORIES_WEIGHT_INFO, Context.MODE_PRIVATE)
             val editor = settings.edit()
             editor.putString(LAST_ACTIVITY, "")
             editor.apply()
