@@ -40,8 +40,8 @@ public class ConsumedCaloriesGoalsDescriptor extends GoalDescriptor {
      * Shows a whole number with no decimals, e.g. 1999.6 gives 2000.
      */
     @Override
-    public CharSequence getFormattedValue(double cooked) {
-        return String.format("%.0f", cooked);
+    public CharSequence getFormattedValue(double value) {
+        return String.format("%.0f", value);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class DrinkGoalDescriptor extends GoalDescriptor {
     }
 
     @Override
-    public CharSequence getFormattedValue(double cooked) {
+    public CharSequence getFormattedValue(double value) {
         // Math.round rounds halves up, e.g. 7.5 gives 8.
-        return String.valueOf(Math.round(cooked));
+        return String.valueOf(Math.round(value));
     }
 
     @Override

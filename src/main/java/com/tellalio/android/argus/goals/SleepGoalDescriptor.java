@@ -68,8 +68,8 @@ public class SleepGoalDescriptor extends GoalDescriptor {
     }
 
     @Override
-    public CharSequence getFormattedValue(double cooked) {
-        return mDecimalFormat.format(cooked);
+    public CharSequence getFormattedValue(double value) {
+        return mDecimalFormat.format(value);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class StepsGoalDescriptor extends GoalDescriptor {
     }
 
     @Override
-    public CharSequence getFormattedValue(double cooked) {
+    public CharSequence getFormattedValue(double value) {
         // Math.round rounds halves up, e.g. 9999.5 gives 10000.
-        return String.valueOf(Math.round(cooked));
+        return String.valueOf(Math.round(value));
     }
 
     @Override

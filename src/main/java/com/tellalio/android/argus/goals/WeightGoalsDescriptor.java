@@ -55,11 +55,11 @@ public class WeightGoalsDescriptor extends GoalDescriptor {
      * unchanged, with one decimal.
      */
     @Override
-    public CharSequence getFormattedValue(double cooked) {
-        double val = cooked;
+    public CharSequence getFormattedValue(double value) {
+        double val = value;
         UnitsType unitsType = getCurrentUnitType();
         if (unitsType.equals(UnitsType.IMPERIAL)) {
-            val = ConvertersUtils.getWeightConverter(unitsType).convertFromSIUnits(cooked);
+            val = ConvertersUtils.getWeightConverter(unitsType).convertFromSIUnits(value);
         }
         return mDecimalFormat.format(val);
     }
@@ -69,11 +69,11 @@ public class WeightGoalsDescriptor extends GoalDescriptor {
      * descriptor's profile.
      */
     @Override
-    public CharSequence getFormattedValue(double cooked, UserProfile userProfile) {
-        double val = cooked;
+    public CharSequence getFormattedValue(double value, UserProfile userProfile) {
+        double val = value;
         UnitsType unitsType = userProfile.getUnitsOrDefault();
         if (unitsType.equals(UnitsType.IMPERIAL)) {
-            val = ConvertersUtils.getWeightConverter(unitsType).convertFromSIUnits(cooked);
+            val = ConvertersUtils.getWeightConverter(unitsType).convertFromSIUnits(value);
         }
         return mDecimalFormat.format(val);
     }

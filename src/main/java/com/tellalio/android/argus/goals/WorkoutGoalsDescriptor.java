@@ -64,9 +64,9 @@ public class WorkoutGoalsDescriptor extends GoalDescriptor {
     }
 
     @Override
-    public CharSequence getFormattedValue(double cooked) {
+    public CharSequence getFormattedValue(double value) {
         // Math.round rounds halves up, e.g. 29.5 gives 30.
-        return String.valueOf(Math.round(cooked));
+        return String.valueOf(Math.round(value));
     }
 
     @Override
