@@ -582,7 +582,7 @@ public class AuthenticationActivity extends DisposableActivity implements SignIn
                                         setSkipButtonVisible();
                                     }
                                 }
-                                , (long) POST_SPLASH_SCREEN_ANIMATION_DURATION);
+                                , POST_SPLASH_SCREEN_ANIMATION_DURATION);
                     }
 
                     @Override
