@@ -280,7 +280,7 @@ public class MyGcmListenerService extends GcmListenerService {
         if (data.containsKey(DATA_CHANGED_KEY)) {
             data.remove(DATA_CHANGED_KEY);
             // backend data needs to be refreshed
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 CheckinSyncServiceAPI.loadNewerCheckins(this);
             }
         }
@@ -298,7 +298,7 @@ public class MyGcmListenerService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             // Grouped social notifications are used only from API 16; on older versions social
             // messages take the regular path.
-            if (Build.VERSION.SDK_INT >= 16 && isSocialNotification(notification)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && isSocialNotification(notification)) {
                 showSocialNotification(preferences, notification, notificationManager);
             } else {
                 showAndroidNotification(preferences, notification, notificationManager, data);

@@ -43,7 +43,7 @@ class NotificationPublisher : BroadcastReceiver() {
 
         // Notification channels exist only from API 26. From that level on, a notification must
         // name a created channel or it is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
 
             val notificationChannel = NotificationChannel(
