@@ -689,14 +689,14 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
      */
     fun updateStridesLength(settingsFragment: SettingsFragment?) {
         if (settingsFragment == null) return
-        // autoCalc is true when automatic calculation is off, so the two stride options are
+        // manualStrides is true when automatic calculation is off, so the two stride options are
         // editable only in manual mode.
-        val autoCalc = !profile.isAutomaticStrideCalculationEnabled(true)
-        settingsFragment.setOptionEnabled(OPTION_ID_STRIDE_LENGTH_RUN, autoCalc)
-        settingsFragment.setOptionEnabled(OPTION_ID_STRIDE_LENGTH_WALK, autoCalc)
+        val manualStrides = !profile.isAutomaticStrideCalculationEnabled(true)
+        settingsFragment.setOptionEnabled(OPTION_ID_STRIDE_LENGTH_RUN, manualStrides)
+        settingsFragment.setOptionEnabled(OPTION_ID_STRIDE_LENGTH_WALK, manualStrides)
         // In automatic mode the estimates are recomputed into the copy and pushed to the fragment,
         // so the shown values follow profile changes such as height.
-        if (!autoCalc) {
+        if (!manualStrides) {
             profile.runningStrideLength = profile.computeApproximateRunningStrideLength()
             profile.walkingStrideLength = profile.computeApproximateWalkingStrideLength()
             settingsFragment.setOptionValue(OPTION_ID_STRIDE_LENGTH_RUN, profile.runningStrideLength)
