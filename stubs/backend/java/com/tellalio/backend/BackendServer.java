@@ -4,7 +4,7 @@
  * It replaces the real backend, which is not available here; every answer is computed from what it
  * holds and what it receives. R.string.API_SERVER ("http://127.0.0.1:8080/") points the app at it.
  *
- * Endpoints live in a small registry: a part adds its own with
+ * Endpoints live in a small registry: each is added with
  *     server.on("GET", "v2/things/{id}", call -> ...)
  * usually from a class like AccountEndpoints, listed in registerAll below. A handler returns the
  * object to answer with as JSON (or a Reply for another status or a raw body) and throws ApiError
@@ -86,7 +86,7 @@ public class BackendServer {
         registerAll();
     }
 
-    /** Every part's endpoints. */
+    /** Every endpoint class registers its own. */
     private void registerAll() {
         AccountEndpoints.register(this);
         ReportEndpoints.register(this);

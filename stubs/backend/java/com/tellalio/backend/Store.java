@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /** What the backend stand-in holds, in memory: users, their tokens and their data. */
 public final class Store {
 
-    /** One account. Parts keep their per-user data in {@link #data}, under a name of their own. */
+    /** One account. Endpoint classes keep their per-user data in {@link #data}, under a name of their own. */
     public static final class User {
         public final String id;
         public final String email;
@@ -76,7 +76,7 @@ public final class Store {
         return id == null ? null : usersById.get(id);
     }
 
-    /** Every account (the plans part's search and followers lists). */
+    /** Every account (the plans search and followers lists). */
     public java.util.Collection<User> users() {
         return usersById.values();
     }
