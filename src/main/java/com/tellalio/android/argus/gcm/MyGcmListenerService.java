@@ -370,7 +370,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // The whole message bundle is attached under "push", the same key FacebookCampaignHelper
         // reads.
-        Intent silenceMVL = new Intent(context, LaunchHelper.getLauncherClass())
+        Intent launcherIntent = new Intent(context, LaunchHelper.getLauncherClass())
                 .setAction(Intent.ACTION_VIEW)
                 .putExtra("push", extras);
 
@@ -380,13 +380,13 @@ public class MyGcmListenerService extends GcmListenerService {
         // Shown only when title or body is non-empty; a missing one falls back to the app name or
         // the unknown-message text.
         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(message)) {
-            Bundle extras1 = silenceMVL.getBundleExtra("push");
+            Bundle extras1 = launcherIntent.getBundleExtra("push");
             // The open event is logged when the notification is posted, not when it is tapped,
             // because the content intent opens the launcher directly rather than the receiver.
             if (extras1 != null) {
                 AppEventsLogger
                         .newLogger(this)
-                        .logPushNotificationOpen(extras1, silenceMVL.getAction());
+                        .logPushNotificationOpen(extras1, launcherIntent.getAction());
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ArgusNotificationManager.FB_CHANNEL_ID)
                     .setSmallIcon(getNotificationIcon())
@@ -394,7 +394,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     .setContentText(TextUtils.isEmpty(message) ? getString(R.string.notification_unknown_message) : message)
                     .setAutoCancel(true)
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .setContentIntent(PendingIntent.getActivity(context, 0, silenceMVL, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                    .setContentIntent(PendingIntent.getActivity(context, 0, launcherIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // A fixed id means each silent notification replaces the previous one, and it is never
