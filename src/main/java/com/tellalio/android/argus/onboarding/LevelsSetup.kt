@@ -105,7 +105,7 @@ class LevelsSetup : BaseOnboardingActivity(), LevelSetUpContract.View {
      * text sits to its left.
      */
     private fun setRadioButtonDrawables(helper: TintDrawableHelper) {
-        val exeDrawable = helper.getControlDrawable(null, null, null,
+        val sedentaryDrawable = helper.getControlDrawable(null, null, null,
                 R.drawable.abc_btn_radio_material)
         val lightlyActiveDrawable = helper.getControlDrawable(null, null, null,
                 R.drawable.abc_btn_radio_material)
@@ -121,7 +121,7 @@ class LevelsSetup : BaseOnboardingActivity(), LevelSetUpContract.View {
         (findViewById<View>(R.id.radio_button_very_active) as RadioButton).buttonDrawable = null
         (findViewById<View>(R.id.radio_button_extreme) as RadioButton).buttonDrawable = null
         (findViewById<View>(R.id.radio_button_sedentary) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(null, null,
-                exeDrawable, null)
+                sedentaryDrawable, null)
         (findViewById<View>(R.id.radio_button_lightly_active) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(null, null,
                 lightlyActiveDrawable, null)
         (findViewById<View>(R.id.radio_button_active) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(null, null,
