@@ -142,8 +142,7 @@ public class ActiveScheduleData extends AbstractAPIObject
         if (workoutsDays == null) {
             return new ArrayList<>();
         }
-        List<String>  listWithDuplicates = new ArrayList<>(new HashSet<>(workoutsDays));;
-        return listWithDuplicates;
+        return new ArrayList<>(new HashSet<>(workoutsDays));
     }
 
 
