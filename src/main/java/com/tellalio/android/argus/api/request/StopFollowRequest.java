@@ -22,8 +22,7 @@ public class StopFollowRequest extends AbstractAPIRequest<Boolean> {
 
     @Override
     public String getEncodedPath() {
-        final String result = formatURLEncoded( ENCODED_PATH_FORMAT_FOR_STOP_FOLLOW, userId );
-        return result;
+        return formatURLEncoded( ENCODED_PATH_FORMAT_FOR_STOP_FOLLOW, userId );
     }
 
     @Override

@@ -46,8 +46,7 @@ public class UnlikeRequest extends AbstractAPIRequest<Boolean> {
     public String getEncodedPath() {
         // The end point path becomes part of the format string itself, so any % in it would be
         // read as a format directive. Only the parent id is a format argument.
-        final String result = formatURLEncoded(getEndPointType().getEndPointPath() + ENCODED_PATH_FORMAT_FOR_LIKES, getParentId());
-        return result;
+        return formatURLEncoded(getEndPointType().getEndPointPath() + ENCODED_PATH_FORMAT_FOR_LIKES, getParentId());
     }
 
     @Override

@@ -28,8 +28,7 @@ public class UserRequest extends AbstractAPIRequest<User> {
     @Override
     public String getEncodedPath() {
         // The id fills the one %s slot, giving v2/users/<id>.
-        final String result = formatURLEncoded( ENCODED_PATH_FORMAT_FOR_USER, id );
-        return result;
+        return formatURLEncoded( ENCODED_PATH_FORMAT_FOR_USER, id );
     }
 
     @Override

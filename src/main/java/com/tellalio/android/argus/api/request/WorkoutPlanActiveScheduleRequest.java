@@ -32,8 +32,7 @@ public class WorkoutPlanActiveScheduleRequest extends AbstractAPIRequest<Workout
     @Override
     public String getEncodedPath() {
     	// This path is under programs/v1, not the v2 prefix the other requests use.
-    	final String result = "programs/v1/schedules/active";
-    	return result;
+    	return "programs/v1/schedules/active";
     }
 
 }

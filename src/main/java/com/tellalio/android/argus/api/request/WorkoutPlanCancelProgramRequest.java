@@ -27,8 +27,7 @@ public final class WorkoutPlanCancelProgramRequest extends AbstractAPIRequest<Bo
     @Override
     public String getEncodedPath() {
         // The schedule id fills the single %s slot, giving programs/v1/schedules/<id>/cancel.
-        final String result = formatURLEncoded( ENCODED_PATH_FORMAT_FOR_USER, scheduleID );
-        return result;
+        return formatURLEncoded( ENCODED_PATH_FORMAT_FOR_USER, scheduleID );
     }
 
     @Override
