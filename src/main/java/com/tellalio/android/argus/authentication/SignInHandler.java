@@ -218,8 +218,7 @@ public class SignInHandler {
      * account-method flags instead.
      */
     private Bundle createNextScreenBundle() {
-        Bundle mainScreenBunle = new Bundle();
-        return mainScreenBunle;
+        return new Bundle();
     }
 
     /**
