@@ -22,8 +22,7 @@ class CustomFragmentGBPagerAdapter(fragmentManager: FragmentManager,
     override fun getItem(position: Int): Fragment {
         val model = questionnaire ?: return Fragment()
         val question = model.questions[position]
-        val fragment = GBQuestionnaireFragment.newInstance(question)
-        return fragment
+        return GBQuestionnaireFragment.newInstance(question)
     }
 
     /**
