@@ -130,7 +130,7 @@ class ClientQuestionnaireViewModel(application: Application, private val startCo
                                     // Any value mentioning "Other" is left out entirely, so that
                                     // question is neither filled in nor listed.
                                     if (value != "Other" && !value.contains("Other")) {
-                                        question.functionOfKotlin(value)
+                                        question.updateAnswerKey(value)
                                         if (question.serverKey == DOB_SERVER_KEY) {
                                             // This returns from the inner per-question lambda
                                             // only. The date-of-birth question still receives its

@@ -35,7 +35,7 @@ data class GlucoseQuestion(val id: String) : Parcelable {
     @field:JsonDeserialize(`as` = List::class, contentAs = GlucoseQuestionOption::class)
     var options: List<GlucoseQuestionOption> = arrayListOf()
 
-    fun functionOfKotlin(updatedAnsKey: String) {
+    fun updateAnswerKey(updatedAnsKey: String) {
         answerKey = updatedAnsKey
     }
 

@@ -32,7 +32,7 @@ data class IHRQuestion(
     /**
      * Changes answerKey in place, which leaves equality and hashCode unchanged.
      */
-    fun functionOfKotlin(updatedAnsKey: String) {
+    fun updateAnswerKey(updatedAnsKey: String) {
         answerKey = updatedAnsKey
     }
 

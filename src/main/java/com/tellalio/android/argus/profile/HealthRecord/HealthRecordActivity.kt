@@ -166,7 +166,7 @@ class HealthRecordActivity : BaseFragmentActivity() {
                 // The question whose serverKey equals the returned key gets the new answer and
                 // the search stops there.
                 if (each.serverKey == question.serverKey) {
-                    each.functionOfKotlin(question.answerKey)
+                    each.updateAnswerKey(question.answerKey)
                     break
                 }
             }
