@@ -260,8 +260,8 @@ public class InstantHRHeartHealthSettingsActivity extends AppCompatActivity impl
                 }
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
