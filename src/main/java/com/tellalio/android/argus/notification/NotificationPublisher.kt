@@ -25,11 +25,11 @@ class NotificationPublisher : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
 
         val mBuilder = NotificationCompat.Builder(context, "notify_001")
-        val ii = MainActivity.createStartingIntent(context, 2)
+        val startingIntent = MainActivity.createStartingIntent(context, 2)
 
         // The id is also the request code, so notifications with different ids keep separate
         // intents. A missing id defaults to 0.
-        val pendingIntent = PendingIntent.getActivity(context, intent.getIntExtra(NOTIFICATION_ID, 0), ii, PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntent = PendingIntent.getActivity(context, intent.getIntExtra(NOTIFICATION_ID, 0), startingIntent, PendingIntent.FLAG_IMMUTABLE)
         mBuilder.setContentIntent(pendingIntent)
 
         mBuilder.setSmallIcon(R.mipmap.ic_launcher_round)
