@@ -360,15 +360,14 @@ public final class DeepLinkUtils {
      */
     public static String getPrefixFromPart(String prefixString, String partOfURL) {
         String result = null;
-        String stringToFormat = prefixString;
         if (!TextUtils.isEmpty(partOfURL)) {
             final String AND_DELIMITER = "&";
             String[] partsOfPart = partOfURL.split(AND_DELIMITER);
             for (String partFromPart : partsOfPart) {
-                if (partFromPart.startsWith(stringToFormat)) {
+                if (partFromPart.startsWith(prefixString)) {
                     // replace strips every occurrence of the prefix inside the part, not only the
                     // leading one.
-                    result = partFromPart.replace(stringToFormat, "");
+                    result = partFromPart.replace(prefixString, "");
                     break;
                 }
             }
