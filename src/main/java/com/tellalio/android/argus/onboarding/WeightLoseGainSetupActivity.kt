@@ -129,8 +129,8 @@ class WeightLoseGainSetupActivity : BaseOnboardingActivity(), WeightLoseGainCont
 
     override fun callNextIntent(userProfile: UserProfile?) {
         if ("GB".equals("CM", ignoreCase = true)) {
-            val tagetButton = Intent(this, DetailedSetupActivity::class.java)
-            startActivity(tagetButton)
+            val intent = Intent(this, DetailedSetupActivity::class.java)
+            startActivity(intent)
         } else {
             val bundle = Bundle()
             // This branch needs a non-null userProfile. The string is the float as Kotlin prints
