@@ -88,7 +88,8 @@ public class LikesAndCommentsJobTest {
             ListView comments = screen.findViewById(R.id.fragment_like_and_comments_details_listview);
             assertTrue(AppEntry.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 10000));
             // Once the stand-in's copy replaces the one shown while sending, it names its author.
-            assertTrue(AppEntry.waitFor(() -> !"id".equals(((Comment) comments.getAdapter().getItem(0)).getId()), 10000));
+            assertTrue(AppEntry.waitFor(() -> comments.getAdapter().getCount() == 1
+                    && !"id".equals(((Comment) comments.getAdapter().getItem(0)).getId()), 10000));
             View comment = comments.getAdapter().getView(0, null, comments);
             assertEquals("Ann", ((TextView) comment.findViewById(R.id.newsfeed_comment_user_name)).getText().toString());
 
