@@ -257,8 +257,7 @@ open class GeneralSettingsActivity : ProviderCodeSetUpActivity(), OptionsFragmen
             val dialog = Dialog(this@GeneralSettingsActivity, R.style.MaterialDialogSheet)
             dialog.setContentView(technicalSupportDialog)
             dialog.setCancelable(true)
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 80 is Gravity.BOTTOM: a full-width
-            // sheet anchored to the bottom.
+            // A full-width sheet anchored to the bottom.
             dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             dialog.window!!.setGravity(Gravity.BOTTOM)
             dialog.show()
