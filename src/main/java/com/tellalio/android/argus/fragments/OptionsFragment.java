@@ -1572,7 +1572,7 @@ public abstract class OptionsFragment extends DisposableFragment {
                     int optionId =
                             durationPicker.getArguments().getBundle(KEY_USER_INFO).getInt(KEY_OPTION_ID);
                     OptionValue durationValue =
-                            (OptionValue) mOptionsValues.get(optionId);
+                            mOptionsValues.get(optionId);
                     // Results for options removed while the dialog was open are ignored.
                     if (durationValue != null) {
                         onDurationValueChanged(optionId, duration);
@@ -1595,7 +1595,7 @@ public abstract class OptionsFragment extends DisposableFragment {
 
                     OptionViewHolder optionViewHolder = (OptionViewHolder) optionView.getTag();
                     OptionValue durationValue =
-                            (OptionValue) mOptionsValues.get(optionViewHolder.optionId);
+                            mOptionsValues.get(optionViewHolder.optionId);
 
                     // The stored duration may be null and is passed through unchanged.
                     durationPicker = DurationPickerDialogFragment.newInstance(mOnDurationSetListener,
