@@ -81,7 +81,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
         holder.notificationClickListener.setUrl(notification.getURL());
 
         if (notification.getImages() != null && !notification.getImages().isEmpty()) {
-            String imageUrl = (String) notification.getImages().get(0);
+            String imageUrl = notification.getImages().get(0);
             PicassoImageLoader.getInstance().load(imageUrl)
                     .fit()
                     .centerCrop()
