@@ -1000,7 +1000,7 @@ public class AZB {
         if (!hasMenuData()) return null;
         Object tab = appSettings.get(ARGUS_WEB_TAB);
         if (!(tab instanceof Map)) return null;
-        return (AZB.ArgusWebTab) mapper.convertValue(tab, AZB.ArgusWebTab.class);
+        return mapper.convertValue(tab, AZB.ArgusWebTab.class);
     }
 
     /**
