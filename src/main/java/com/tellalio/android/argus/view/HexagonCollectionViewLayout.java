@@ -115,7 +115,7 @@ public class HexagonCollectionViewLayout implements CollectionViewLayout {
             visibleNotScrollableSize = mCollectionViewVisibleHeight;
         } else {
             // A hexagon of width w is 2w/√3 tall. With w=332, the height is 383.
-            hexagonNotScrollableSize = (int) Math.round(hexagonScrollableSize * 2 / (double)SQRT_3);
+            hexagonNotScrollableSize = (int) Math.round(hexagonScrollableSize * 2 / SQRT_3);
             visibleNotScrollableSize = mCollectionViewVisibleWidth;
         }
 
