@@ -381,8 +381,8 @@ public class HexagonFrameLayout extends FrameLayout {
                 // Shrinking about the center by strokeWidth keeps the centered stroke inside the
                 // view. E.g. width 200 and stroke 10 give scaleX 0.95: the path is 190 px wide and
                 // inset 5 px per side, and the stroke's outer half reaches exactly the edge.
-                final float scaleX = (float) (mCacheBitmapSize.getWidth() - strokeWidth) / mCacheBitmapSize.getWidth();
-                final float scaleY = (float) (mCacheBitmapSize.getHeight() - strokeWidth) / mCacheBitmapSize.getHeight();
+                final float scaleX = (mCacheBitmapSize.getWidth() - strokeWidth) / mCacheBitmapSize.getWidth();
+                final float scaleY = (mCacheBitmapSize.getHeight() - strokeWidth) / mCacheBitmapSize.getHeight();
                 scaleMatrix.preScale(scaleX,
                         scaleY,
                         mCacheBitmapSize.getWidth() / 2f, mCacheBitmapSize.getHeight() / 2f);
