@@ -1469,7 +1469,7 @@ public final class DateUtils
     }
 
 
-    public static Date getStartOfTheWeekYodaTime(Date date, TimeZone timeZone){
+    public static Date getStartOfTheWeekJodaTime(Date date, TimeZone timeZone){
         // The zone only decides which calendar date the instant falls on. toDate() then returns
         // midnight of that date in the JVM default zone. withMinimumValue picks the ISO first day,
         // Monday, whatever the locale.
@@ -1477,8 +1477,8 @@ public final class DateUtils
         return servingCalender.dayOfWeek().withMinimumValue().toDate();
     }
 
-    public static Date getStartOfTheWeekYodaTime(Date date){
-        return getStartOfTheWeekYodaTime(date, TimeZone.getDefault());
+    public static Date getStartOfTheWeekJodaTime(Date date){
+        return getStartOfTheWeekJodaTime(date, TimeZone.getDefault());
     }
 
     public static Date getStartOfTheWeek(Date date){
@@ -1489,7 +1489,7 @@ public final class DateUtils
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
         // Which day this is depends on the default locale: Sunday in some, Monday in others. This
-        // differs from the Monday-based week of getStartOfTheWeekYodaTime.
+        // differs from the Monday-based week of getStartOfTheWeekJodaTime.
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
         return calendar.getTime();
     }

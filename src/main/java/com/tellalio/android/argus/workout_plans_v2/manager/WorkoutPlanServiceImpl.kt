@@ -76,7 +76,7 @@ class WorkoutPlanServiceImpl : WorkoutPlanService {
         Log.d(WORKOUT_DEBUG_LOG_TAG, "planStart $planStart")
         // planStart is today at midnight in the default time zone, and weekNow is the start of
         // that week.
-        val weekNow = DateUtils.getStartOfTheWeekYodaTime(planStart)
+        val weekNow = DateUtils.getStartOfTheWeekJodaTime(planStart)
         Log.d(WORKOUT_DEBUG_LOG_TAG, "weekStart $weekNow")
 
         var weekStart = weekNow
@@ -115,7 +115,7 @@ class WorkoutPlanServiceImpl : WorkoutPlanService {
 
             // This step jumps to the start of the next week, so the following plan week begins
             // there.
-            weekStart = DateUtils.getStartOfTheWeekYodaTime(weekStart)
+            weekStart = DateUtils.getStartOfTheWeekJodaTime(weekStart)
             weekStart = DateUtils.nextWeek(weekStart)
         }
 
