@@ -202,8 +202,8 @@ public class StepsBarGraphAdapter extends BarGraphAdapter<StepsChartElement> imp
         calendar.set(Calendar.HOUR_OF_DAY, 6);
         long startOfDay = calendar.getTimeInMillis();
         if (graphData != null && !graphData.isEmpty()) {
-            StepsChartElement skogstedElementEndTimeSort = graphData.get(0);
-            long earliestMoment = checkIn.getStart() + skogstedElementEndTimeSort.getTimestamp();
+            StepsChartElement firstElement = graphData.get(0);
+            long earliestMoment = checkIn.getStart() + firstElement.getTimestamp();
 
             if (earliestMoment < startOfDay ) {
                 calendar.setTimeInMillis(earliestMoment);
@@ -222,8 +222,8 @@ public class StepsBarGraphAdapter extends BarGraphAdapter<StepsChartElement> imp
         calendar.set(Calendar.HOUR_OF_DAY, 22);
         long endOfDay = calendar.getTimeInMillis();
         if (graphData != null && !graphData.isEmpty()) {
-            StepsChartElement skogstedElementEndTimeSort = graphData.get(graphData.size() - 1);
-            long laterMoment = checkIn.getStart() + skogstedElementEndTimeSort.getTimestamp();
+            StepsChartElement lastElement = graphData.get(graphData.size() - 1);
+            long laterMoment = checkIn.getStart() + lastElement.getTimestamp();
 
             if (laterMoment > endOfDay) {
                 calendar.setTimeInMillis(laterMoment);
