@@ -463,21 +463,21 @@ public class FullScreenWebViewFragment extends Fragment implements ActivityProvi
         @JavascriptInterface
         public void interceptRawContent(String rawContent) {
             if (rawContent != null) {
-                String employeeString = rawContent.trim();
-                boolean isJsonObject = employeeString.startsWith("{") && employeeString.endsWith("}");
-                boolean isJsonArray = employeeString.startsWith("[") && employeeString.endsWith("]");
+                String trimmedContent = rawContent.trim();
+                boolean isJsonObject = trimmedContent.startsWith("{") && trimmedContent.endsWith("}");
+                boolean isJsonArray = trimmedContent.startsWith("[") && trimmedContent.endsWith("]");
                 if (isJsonObject || isJsonArray) {
                     JsonNode rootNode = null;
                     ObjectMapper mapper = ObjectMapperProvider.getSharedJsonInstance();
 
                     try {
-                        rootNode = mapper.readTree(employeeString);
+                        rootNode = mapper.readTree(trimmedContent);
                     } catch (Throwable e) {
                     }
 
                     if (rootNode != null) {
-                        Log.d(LOG_TAG, "WebView intercepted json through raw content: " + employeeString);
-                        passRawJsonToAppOnMainThread(employeeString);
+                        Log.d(LOG_TAG, "WebView intercepted json through raw content: " + trimmedContent);
+                        passRawJsonToAppOnMainThread(trimmedContent);
                     }
                 }
             }
