@@ -477,8 +477,7 @@ public final class DateUtils
      */
     public static Long resetTimeInDate(Long date){
         // A null timestamp throws on unboxing. Midnight is taken in the default zone.
-        final Date dTtemp = new Date(date);
-        return resetTimeInDate(dTtemp).getTime();
+        return resetTimeInDate(new Date(date)).getTime();
     }
 
     /**
@@ -1409,8 +1408,7 @@ public final class DateUtils
         ZoneId zone = ZoneId.systemDefault();
         // The date is read in the system default zone, so the same timestamp can give different
         // dates on different devices.
-        LocalDate localDate = instant.atZone(zone).toLocalDate();
-        return localDate;
+        return instant.atZone(zone).toLocalDate();
     }
 
     public static long getTommorowsMidnightTimestamp(){
