@@ -84,8 +84,7 @@ public class MoreActivity extends BaseFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result is handed to the fragment pushed in onCreate, whatever its request code.
-        Fragment fragment = mFragment;
-        fragment.onActivityResult(requestCode, resultCode, data);
+        mFragment.onActivityResult(requestCode, resultCode, data);
     }
 
 
