@@ -158,7 +158,7 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
         setupViewModel()
         setupCoachingChatFabViewModel()
         // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences(PREF, 0)
+        prefs = getSharedPreferences(PREF, Context.MODE_PRIVATE)
         setupFab()
         eventsLogger = AppEventsLogger.newLogger(this)
         setupProducts()
