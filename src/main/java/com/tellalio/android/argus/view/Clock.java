@@ -722,13 +722,13 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
     }
 
     public void saveState() {
-        getContext().getSharedPreferences(PREF, 0).edit()
+        getContext().getSharedPreferences(PREF, Context.MODE_PRIVATE).edit()
                 .putFloat(PREF_SET_ROTATION, setButtonRotation)
                 .commit();
     }
 
     public void restoreState() {
-        final SharedPreferences preferences = getContext().getSharedPreferences(PREF, 0);
+        final SharedPreferences preferences = getContext().getSharedPreferences(PREF, Context.MODE_PRIVATE);
         // Without a saved value, the rotation stays 0, which puts the button at 6 o'clock.
         if (preferences.contains(PREF_SET_ROTATION)) {
             setButtonRotation = preferences.getFloat(PREF_SET_ROTATION, 0);
