@@ -725,23 +725,23 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
 
     /**
      * The three statistics are the minimum, average and maximum of "value": low, average and high
-     * glucose, despite the variable names. They are all formatted in the units current at call
+     * glucose. They are all formatted in the units current at call
      * time.
      */
     override fun setupStatistics() {
         val countFormatter = GlucoseFormatter(mUnitsType)
 
-        val insulinStatistic = InsightsStatistic(
+        val lowBloodGlucoseStatistic = InsightsStatistic(
             getString(R.string.insights_title_low_blood_glucose),
             StatisticMethod.MIN, StatisticType.VALUE, "value", countFormatter
         )
-        val minutesInRangeStatistic = InsightsStatistic(
+        val averageBloodGlucoseStatistic = InsightsStatistic(
             getString(R.string.insights_title_average_blood_glucose),
             StatisticMethod.AVERAGE,
             StatisticType.VALUE,
             "value", countFormatter
         )
-        val restedStatistic = InsightsStatistic(
+        val highBloodGlucoseStatistic = InsightsStatistic(
             getString(R.string.insights_title_high_blood_glucose),
             StatisticMethod.MAX,
             StatisticType.VALUE, "value", countFormatter
@@ -749,8 +749,8 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
 
         statistics = ArrayList(
             listOf(
-                insulinStatistic, minutesInRangeStatistic,
-                restedStatistic
+                lowBloodGlucoseStatistic, averageBloodGlucoseStatistic,
+                highBloodGlucoseStatistic
             )
         )
     }
