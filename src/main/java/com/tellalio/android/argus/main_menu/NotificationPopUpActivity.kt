@@ -76,23 +76,23 @@ class NotificationPopUpActivity : DisposableActivity() {
      * Converts the 24-hour hour for display only: 0 shows as 12 AM, 12 as 12 PM, 15 as 3 PM.
      */
     private fun setNotification(hour: Int, min: Int, toastMessage: String) {
-        var minutes = hour
+        var displayHour = hour
         var am = "AM"
         if (hour > 12) {
-            minutes = hour - 12
+            displayHour = hour - 12
             am = "PM"
         } else if (hour == 12) {
-            minutes = hour
+            displayHour = hour
             am = "PM"
         } else if (hour == 0) {
-            minutes = 12
+            displayHour = 12
         }
 
         // Pads single-digit minutes, so 5 shows as "05".
         val showMin = if (min > 9) min else "0$min"
         Toast.makeText(
             this@NotificationPopUpActivity,
-            "$toastMessage $minutes:$showMin $am",
+            "$toastMessage $displayHour:$showMin $am",
             Toast.LENGTH_LONG
         ).show()
         // Stores the 24-hour hour, the unpadded minute and the suffix, e.g. "15:5 PM";
