@@ -134,12 +134,12 @@ public class DurationPickerDialogFragment extends DialogFragment{
 			// Reaches the picker's private "mInputText" field through reflection. Any failure is
 			// only logged, and the picker keeps its default text handling.
 			Class<?> myClass = Class.forName(NumberPicker.class.getName());
-			Field selectorWheelPaintField = null;
-			selectorWheelPaintField = myClass.getDeclaredField("mInputText");
-			selectorWheelPaintField.setAccessible(true);
-			EditText myObject = (EditText) selectorWheelPaintField.get(picker);
-			myObject.setFilters(new InputFilter[0]);
-			myObject.setFocusable(false);
+			Field inputTextField = null;
+			inputTextField = myClass.getDeclaredField("mInputText");
+			inputTextField.setAccessible(true);
+			EditText editText = (EditText) inputTextField.get(picker);
+			editText.setFilters(new InputFilter[0]);
+			editText.setFocusable(false);
 		} catch (Throwable e) {
 			Log.e(LOG_TAG, e);
 		}
