@@ -212,7 +212,7 @@ public class API {
      */
     private static boolean APIRequest(Logger logger, final int n, Request request) {
         boolean isBodyInLogs = false; // Flag to check if we have to print body or not
-        if (Log.isLevelLoggable((byte) 2) && (request != null)) {
+        if (Log.isLevelLoggable(Log.LOG_LEVEL_VERBOSE) && (request != null)) {
             StringBuilder builder = new StringBuilder();
             builder.append('[').append(request.method()).append(']').append(' ');
             builder.append(request.url().toString()).append(' ');
@@ -288,7 +288,7 @@ public class API {
 
     private static boolean APIResponse(Logger logger, final int n, Response response) {
         boolean isBodyInLogs = false; // Flag to check if we have to print body or not
-        if (Log.isLevelLoggable((byte) 2) && (response != null)) {
+        if (Log.isLevelLoggable(Log.LOG_LEVEL_VERBOSE) && (response != null)) {
             StringBuilder builder = new StringBuilder();
             // Pads the status code to three digits, for example 5 becomes "005".
             builder.append('[').append(String.format(Locale.US, "%03d", response.code())).append(']').append(' ');
