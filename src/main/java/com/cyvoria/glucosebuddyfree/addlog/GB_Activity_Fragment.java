@@ -80,7 +80,7 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 			base = (LinearLayout) super.onCreateView(inflater, container, savedInstanceState);
 			
 			// Setup Scrollable Container
-			View view = (View)inflater.inflate(R.layout.activity_addlog_scrollable, null);
+			View view = inflater.inflate(R.layout.activity_addlog_scrollable, null);
 			LinearLayout content = (LinearLayout) base.findViewById(R.id.content);
 			
 			content.addView(view);
@@ -235,7 +235,7 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 		row.setTag(0);
 		row.setClickable(true);
 		
-		View cell = (View)inflater.inflate(R.layout.cell_gradient_simple_2, null);
+		View cell = inflater.inflate(R.layout.cell_gradient_simple_2, null);
 		TextView lbl = (TextView) cell.findViewById(R.id.cell_gradient_simple_title);
 		lbl.setTypeface(Globals.getInstance().getFont(getParent()));
 		lbl.setText("Date");
@@ -277,7 +277,7 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 		row2.setTag(1);
 		row2.setClickable(true);
 		
-		cell = (View)inflater.inflate(R.layout.cell_gradient_editable, null);
+		cell = inflater.inflate(R.layout.cell_gradient_editable, null);
 		TextView lblNotes = (TextView) cell.findViewById(R.id.cell_gradient_simple_tit);
 		lblNotes.setTypeface(Globals.getInstance().getFont(getParent()));
 		lblNotes.setText("Notes");
@@ -322,7 +322,7 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 			row3.setClickable(true);
 			row3.setOnClickListener(onRowClick);
 			
-			cell = (View)inflater.inflate(R.layout.cell_add_log, null);			
+			cell = inflater.inflate(R.layout.cell_add_log, null);			
 			TextView lblName = (TextView) cell.findViewById(R.id.cell_gradient_simple_tit);
 			lblName.setTypeface(Globals.getInstance().getFont(getParent()));
 			lblName.setText(item.name + " (" + item.unit + "):" );

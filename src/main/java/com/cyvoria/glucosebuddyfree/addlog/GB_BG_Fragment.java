@@ -197,7 +197,7 @@ public class GB_BG_Fragment extends BaseFragment implements IAddLog{
 	 * so dataLog must already be set, either by resetLog() or by loading from the database.
 	 */
 	public void refreshData() {
-    	LayoutInflater inflater = (LayoutInflater) getParent().getLayoutInflater();
+    	LayoutInflater inflater = getParent().getLayoutInflater();
 			
 		tbl_main.removeAllViews();
 		

@@ -214,7 +214,7 @@ public class GB_Food_Fragment extends BaseFragment implements IAddLog {
     	TableRow row1 = new TableRow(getParent());
     	row1.setTag(0);
     	row1.setClickable(true);
-    	View row = (View)inflater.inflate(R.layout.cell_gradient_simple_2, null);
+    	View row = inflater.inflate(R.layout.cell_gradient_simple_2, null);
     	TextView txt = (TextView)row.findViewById(R.id.cell_gradient_simple_title);
 		txt.setTypeface(Globals.getInstance().getFont(this.getParent()));
 		txt.setText("Date");
@@ -256,7 +256,7 @@ public class GB_Food_Fragment extends BaseFragment implements IAddLog {
     	TableRow row2 = new TableRow(getParent());
 		row2.setTag(1);
 		row2.setClickable(true);
-		row = (View)inflater.inflate(R.layout.cell_gradient_editable, null);
+		row = inflater.inflate(R.layout.cell_gradient_editable, null);
 		TextView lblNotes = (TextView)row.findViewById(R.id.cell_gradient_simple_tit);					
 		lblNotes.setTypeface(Globals.getInstance().getFont(this.getParent()));
 		lblNotes.setText("Notes");		
@@ -294,7 +294,7 @@ public class GB_Food_Fragment extends BaseFragment implements IAddLog {
     		TableRow row3 = new TableRow(getParent());    		
     		row3.setOnClickListener(onRowClick);
     		row3.setClickable(true);
-    		row = (View)inflater.inflate(R.layout.cell_add_log, null);
+    		row = inflater.inflate(R.layout.cell_add_log, null);
     		TextView lblName = (TextView)row.findViewById(R.id.cell_gradient_simple_tit);    		    		
     		lblName.setTypeface(Globals.getInstance().getFont(this.getParent()));
     		lblName.setText(item.name + " (" + item.unit + "):");

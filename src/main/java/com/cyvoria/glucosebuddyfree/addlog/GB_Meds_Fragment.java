@@ -231,7 +231,7 @@ public class GB_Meds_Fragment extends BaseFragment implements IAddLog
 	public void refreshData()
 	{
 		ArrayList<GBItems> _tempItems=new ArrayList<GBItems>();
-		LayoutInflater inflater =(LayoutInflater)getParent().getLayoutInflater();
+		LayoutInflater inflater =getParent().getLayoutInflater();
 		// The table is rebuilt on every resume, so changes to items show up after returning from
 		// the picker.
 		tbl_main.removeAllViews();

@@ -36,7 +36,7 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 		// Typefaces and the background are set only when a row is first inflated. Recycled rows
 		// keep them and find their views through the ViewHolder stored in the tag.
 		if (view == null) {
-			view = (View) (context.getLayoutInflater().inflate(R.layout.cell_log, null));
+			view = context.getLayoutInflater().inflate(R.layout.cell_log, null);
 
 			viewHolder = new ViewHolder();
 			viewHolder.txt_name = (TextView) view.findViewById(R.id.log_name);
