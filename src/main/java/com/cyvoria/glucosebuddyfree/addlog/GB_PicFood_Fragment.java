@@ -186,7 +186,7 @@ public class GB_PicFood_Fragment extends BaseFragment
 	{
 		for (int i = 0; i < getDatalogItems().size(); i++)
 		{
-			GBItems log = (GBItems) getDatalogItems().get(i);
+			GBItems log = getDatalogItems().get(i);
 			if (log.name.equalsIgnoreCase(item.name) && log.unit.equalsIgnoreCase(item.unit))
 				return i;
 		}

@@ -190,7 +190,7 @@ public class GB_PickMed_Fragment extends BaseFragment
 	{
 		for (int i = 0; i < getDatalogItems().size(); i++)
 		{
-			GBItems log = (GBItems) getDatalogItems().get(i);
+			GBItems log = getDatalogItems().get(i);
 			if (log.name.equalsIgnoreCase(item.name) && log.unit.equalsIgnoreCase(item.unit))
 				return i;
 		}
