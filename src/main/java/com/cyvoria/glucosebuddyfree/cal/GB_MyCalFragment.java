@@ -260,9 +260,9 @@ public class GB_MyCalFragment extends BaseFragment {
 
 		ArrayList<GBLogs> cData = log.getHistoryData(fDate, tDate1, DB);
 
-		float bsUpper = (float) Globals.getInstance().getBGUpper(
+		float bsUpper = Globals.getInstance().getBGUpper(
 				this.getParent());
-		float bsLower = (float) Globals.getInstance().getBGLower(
+		float bsLower = Globals.getInstance().getBGLower(
 				this.getParent());
 		ArrayList<CellData> calData = new ArrayList<CellData>();
 		// One entry is added per reading, so a day with several readings repeats the same color.

@@ -78,7 +78,7 @@ public class GB_GraphActivity extends Activity {
 		// Values are converted with mmolL_mgdL only when the unit setting is mg/dL. Otherwise they
 		// are shown as returned.
 		if (Globals.getInstance().getBGUnits(this).equalsIgnoreCase("mg/dL")) {
-			taverage = (float) Globals.getInstance().mmolL_mgdL(taverage);
+			taverage = Globals.getInstance().mmolL_mgdL(taverage);
 		}
 		int tlogs = Math.round(total[3]);
 		
@@ -128,9 +128,9 @@ public class GB_GraphActivity extends Activity {
 				maxBG = bgValue[1];
 				avgBG = bgValue[2];
 				if (Globals.getInstance().getBGUnits(this).equalsIgnoreCase("mg/dL")) {
-					minBG = (float) Globals.getInstance().mmolL_mgdL(minBG);
-					maxBG = (float) Globals.getInstance().mmolL_mgdL(maxBG);
-					avgBG = (float) Globals.getInstance().mmolL_mgdL(avgBG);
+					minBG = Globals.getInstance().mmolL_mgdL(minBG);
+					maxBG = Globals.getInstance().mmolL_mgdL(maxBG);
+					avgBG = Globals.getInstance().mmolL_mgdL(avgBG);
 				}
 			}
 		
