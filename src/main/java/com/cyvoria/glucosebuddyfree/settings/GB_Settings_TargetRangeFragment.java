@@ -76,8 +76,8 @@ public class GB_Settings_TargetRangeFragment extends BaseFragment{
 				sysLowerTxt.setText(String.format(format, bgLower));
 				
 				Button done = (Button)inflater.inflate(R.layout.bar_button,null);
-			    LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int)Globals.getInstance().convertToPixels(32,getParent()));
-				lp1.setMargins(0, 0, (int)Globals.getInstance().convertToPixels(5,getParent()), 0);
+			    LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Globals.getInstance().convertToPixels(32,getParent()));
+				lp1.setMargins(0, 0, Globals.getInstance().convertToPixels(5,getParent()), 0);
 				done.setLayoutParams(lp1);
 				
 			    done.setText("Save");
