@@ -788,7 +788,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
             case CHARACTERISTIC_CHANGED: {
                 Pair<Pair<UUID, UUID>, byte[]> obj = (Pair<Pair<UUID, UUID>, byte[]>) message.obj;
-                Pair<UUID, UUID> uuids = (Pair<UUID, UUID>) obj.first;
+                Pair<UUID, UUID> uuids = obj.first;
                 byte[] val = obj.second;
 
                 AGBTLog.d(LOG_TAG, "Received notification for: " + uuids.second + " Value: " + Util.hexStringFromData(val));
