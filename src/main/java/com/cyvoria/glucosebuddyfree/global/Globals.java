@@ -75,8 +75,7 @@ public class Globals {
 		try {
 			SimpleDateFormat curFormater = new SimpleDateFormat(Resources.getSystem()
 					.getString(id));
-			Date dateObj = curFormater.parse(dt);
-			return dateObj;
+			return curFormater.parse(dt);
 
 		} catch (Exception e) {
 			Log.e("Error-Date", e.getMessage());
@@ -88,8 +87,7 @@ public class Globals {
 
 		try {
 			SimpleDateFormat curFormater = new SimpleDateFormat(formatId);
-			Date dateObj = curFormater.parse(dt);
-			return dateObj;
+			return curFormater.parse(dt);
 		} catch (Exception e) {
 			Log.e("Error-Date", e.getMessage());
 			return null;
@@ -588,8 +586,7 @@ public class Globals {
 
 	public String getLocalTimeZoneName() {
 		TimeZone tz = TimeZone.getDefault();
-		String zoneName = tz.getID();
-		return zoneName;
+		return tz.getID();
 
 	}
 
@@ -742,9 +739,7 @@ public class Globals {
 		String[] split = value.split("\\.");
 		float inches = (Integer.parseInt(split[0]) * 12)
 				+ Integer.parseInt(split[1]);
-		float val = inch_cms(inches);
-
-		return val;
+		return inch_cms(inches);
 	}
 	
 	public float mins_hours(float value)
@@ -1146,15 +1141,13 @@ public class Globals {
 	public Integer getDayFromDate(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		Integer day = calendar.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public Integer getMonthFromDate(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		Integer day = calendar.get(Calendar.MONTH);
-		return day;
+		return calendar.get(Calendar.MONTH);
 	}
 
 	public Date addMonths(Date date, Integer months) {
@@ -1309,8 +1302,7 @@ public class Globals {
 		 String json = gson.toJson(x);
 		 
 		String value = GBSettings.getString("bgmyinfo",json);
-		GB_MyInfoPreferences obj = gson.fromJson(value, GB_MyInfoPreferences.class);
-		return obj;
+		return gson.fromJson(value, GB_MyInfoPreferences.class);
 
 	}
 
