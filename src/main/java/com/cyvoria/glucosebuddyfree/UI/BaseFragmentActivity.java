@@ -135,10 +135,7 @@ public class BaseFragmentActivity extends FragmentActivity  {
     
     public TabActivity getTabActivity()
     {
-    	TabActivity t =  (TabActivity) this.getParent();
-       
-    	
-    	return t;
+    	return (TabActivity) this.getParent();
     }
     
     public void PopToRoot()
