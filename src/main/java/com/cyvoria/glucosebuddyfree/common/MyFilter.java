@@ -15,8 +15,6 @@ public class MyFilter extends Filter {
 	@Override
 	protected FilterResults performFiltering(CharSequence constraint) {
 
-		FilterResults results = new FilterResults();
-
-		return results;
+		return new FilterResults();
 	}
 }
