@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,7 @@ public class GB_A1C_Fragment extends BaseFragment implements IAddLog
 		txtA1C = (EditText)row.findViewById(R.id.cell_gradient_simple_edit);
 		// Input type 0 keeps the system keyboard away. Values come from GB_Keyboard, which is
 		// attached when the field gains focus.
-		txtA1C.setInputType(0);
+		txtA1C.setInputType(InputType.TYPE_NULL);
 		
 		// A stored value of 0 or less leaves the field empty. Otherwise one decimal is shown, for
 		// example 6.54 becomes "6.5".
