@@ -30,7 +30,7 @@ public class GB_NotificationReciever extends BroadcastReceiver{
 		Uri path = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + soundString);
 		
 		// From Android 8 a notification is shown in its channel, whose sound plays: one channel a sound.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(soundString, data.getString("sound"), NotificationManager.IMPORTANCE_HIGH);
 			channel.setSound(path, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			nm.createNotificationChannel(channel);
