@@ -170,10 +170,10 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 			}
 
 			// Fixed file name, so each export replaces the previous one.
-			File gpxfile = new File(projDir, "export.csv");
+			File csvFile = new File(projDir, "export.csv");
 			FileOutputStream out = null;
 			try {
-				out = new FileOutputStream(gpxfile);
+				out = new FileOutputStream(csvFile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -188,7 +188,7 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				u1 = Uri.fromFile(gpxfile);
+				u1 = Uri.fromFile(csvFile);
 			}
 		}
 
