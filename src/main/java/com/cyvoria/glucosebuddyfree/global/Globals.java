@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -1496,7 +1497,7 @@ public class Globals {
 		
 		Date current = new Date();
 		if(when<current.getTime())
-			when+=604800000L; // add week
+			when+=DateUtils.WEEK_IN_MILLIS; // add week
 		
 		Intent notificationIntent = new Intent(c, GB_NotificationReciever.class);
 	
@@ -1517,7 +1518,7 @@ public class Globals {
 		String am = Context.ALARM_SERVICE;
 		AlarmManager alarmManager = (AlarmManager) c.getSystemService(am);
 		
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, 604800000L, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, DateUtils.WEEK_IN_MILLIS, pendingIntent);
 		
 	}
 	
