@@ -17,8 +17,8 @@ public class ByteUtils {
             }
 
             // Masking first drops the sign extension of negative bytes.
-            buffer.append("0123456789ABCDEF".charAt((b & 240) >> 4));
-            buffer.append("0123456789ABCDEF".charAt(b & 15));
+            buffer.append(HEXES.charAt((b & 240) >> 4));
+            buffer.append(HEXES.charAt(b & 15));
             first = false;
         }
 
