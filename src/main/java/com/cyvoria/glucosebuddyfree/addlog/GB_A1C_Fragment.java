@@ -341,7 +341,7 @@ public class GB_A1C_Fragment extends BaseFragment implements IAddLog
 			dataLog.uuid = Globals.getInstance().getUUID();
 			// Assumes validate has already accepted this text.
 			dataLog.log_value = Float.parseFloat(txtA1C.getText().toString());
-			dataLog.dataType = 6;
+			dataLog.dataType = Globals.A1C;
 			dataLog.unit = "%";
 			dataLog.created_on = Globals.getInstance().convertToUTC(new Date(),getParent());
 			dataLog.updated_on = Globals.getInstance().convertToUTC(new Date(),getParent());		

@@ -517,7 +517,7 @@ public class GB_Activity_Fragment extends BaseFragment implements IAddLog{
 			// step for new logs.
 			log.reading_on = Globals.getInstance().getNELogDate(getParent());
 			log.reading_on_utc = Globals.getInstance().convertToUTC(log.reading_on, getParent());
-			log.dataType = 3;
+			log.dataType = Globals.ACT;
 			log.notes = txtNotes.getText().toString();
 			// Each saved log gets its own UUID, even when several share one save.
 			log.uuid = Globals.getInstance().getUUID();

@@ -100,7 +100,7 @@ public class GB_AddFood_Fragment extends BaseFragment {
 	    	    	Database DB = new Database(getParent(),true);
 	    	    	// The lookup and the saved item both use data type 2, so the two must stay
 	    	    	// equal.
-	    	    	GBItems item = new GBItems(DB, textField.getText().toString(), 2);
+	    	    	GBItems item = new GBItems(DB, textField.getText().toString(), Globals.FOOD);
 	    	    	
 	    	    	// Refused only when a stored item (item_id above 0) already has the chosen
 	    	    	// unit, compared ignoring case. A match with another unit goes on to save.
@@ -125,7 +125,7 @@ public class GB_AddFood_Fragment extends BaseFragment {
 	    	    		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	    	    		item.name = textField.getText().toString();
 	    	    		item.unit = arrayValues.get(selectedIndex);
-	    	    		item.dataType = 2;
+	    	    		item.dataType = Globals.FOOD;
 	    	    		DB.DataLogItems.add(item);
 	    	    		// Commit the changes, then close the database, before leaving this screen.
 	    	    		DB.submitChanges();

@@ -107,7 +107,7 @@ public class GB_AddMed_Fragment extends BaseFragment {
 	    	    	Database DB = new Database(getParent(),true);
 	    	    	// The lookup and the saved item both use data type 1, so the two must stay
 	    	    	// equal.
-	    	    	GBItems item = new GBItems(DB, textField.getText().toString(), 1);
+	    	    	GBItems item = new GBItems(DB, textField.getText().toString(), Globals.MEDS);
 	    	    	
 	    	    	// Refused only when a stored item (item_id above 0) already has the chosen
 	    	    	// unit, compared ignoring case. For example, a stored "mg" item with the same
@@ -133,7 +133,7 @@ public class GB_AddMed_Fragment extends BaseFragment {
 	    	    		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	    	    		item.name = textField.getText().toString();
 	    	    		item.unit = arrayValues.get(selectedIndex);
-	    	    		item.dataType = 1;
+	    	    		item.dataType = Globals.MEDS;
 	    	    		DB.DataLogItems.add(item);
 	    	    		// Commit the changes, then close the database, before leaving this screen.
 	    	    		DB.submitChanges();

@@ -420,7 +420,7 @@ public class GB_BG_Fragment extends BaseFragment implements IAddLog{
 			// Values are always stored in mmol/L. mg/dL input is converted before storing.
 			if(Globals.getInstance().getBGUnits(getParent()).equalsIgnoreCase("mg/dL"))
 				this.dataLog.log_value = Globals.getInstance().mgdL_mmolL(this.dataLog.log_value);
-			this.dataLog.dataType = 0;
+			this.dataLog.dataType = Globals.BG;
 			this.dataLog.created_on = Globals.getInstance().convertToUTC(new Date(), getParent());
 			this.dataLog.updated_on = Globals.getInstance().convertToUTC(new Date(), getParent());
 			

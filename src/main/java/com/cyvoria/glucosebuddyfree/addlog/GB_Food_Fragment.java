@@ -514,7 +514,7 @@ public class GB_Food_Fragment extends BaseFragment implements IAddLog {
 			log.log_value = item.value;
 			log.reading_on = Globals.getInstance().getNELogDate(getParent());
 			log.reading_on_utc = Globals.getInstance().convertToUTC(log.reading_on, getParent());
-			log.dataType = 2;
+			log.dataType = Globals.FOOD;
 			log.notes = this.txtNotes.getText().toString();
 			log.uuid = Globals.getInstance().getUUID();
 			log.event = keyboard.getSelectedEvent();

@@ -559,7 +559,7 @@ public class GB_Meds_Fragment extends BaseFragment implements IAddLog
 			// The date is read again from the global new-log date, not from dataLog.reading_on.
 			log.reading_on=Globals.getInstance().getNELogDate(this.getParent());
 			log.reading_on_utc= Globals.getInstance().convertToUTC(log.reading_on,getParent());
-			log.dataType= 1;
+			log.dataType= Globals.MEDS;
 			log.notes= txtNotes.getText().toString();
 			log.uuid= Globals.getInstance().getUUID();
 			log.event= keyboard.getSelectedEvent();

@@ -171,7 +171,7 @@ public class GB_PicFood_Fragment extends BaseFragment
 
 		GBItems item = new GBItems();
 
-		arrayValues = item.getItemsOnType(DB, 2);
+		arrayValues = item.getItemsOnType(DB, Globals.FOOD);
 		mainMenu.setAdapter(new TagsAdapter(getParent(), arrayValues));
 
 		DB.close();

@@ -173,7 +173,7 @@ public class GB_PickActivity_Fragment extends BaseFragment
 
 		GBItems item = new GBItems();
 
-		arrayValues = item.getItemsOnType(DB, 3);
+		arrayValues = item.getItemsOnType(DB, Globals.ACT);
 		mainMenu.setAdapter(new TagsAdapter(getParent(), arrayValues));
 
 		DB.close();

@@ -175,7 +175,7 @@ public class GB_PickMed_Fragment extends BaseFragment
 
 		GBItems item = new GBItems();
 
-		arrayValues = item.getItemsOnType(DB, 1);
+		arrayValues = item.getItemsOnType(DB, Globals.MEDS);
 		mainMenu.setAdapter(new TagsAdapter(getParent(), arrayValues));
 
 		DB.close();

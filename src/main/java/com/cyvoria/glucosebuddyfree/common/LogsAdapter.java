@@ -71,7 +71,7 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 		viewHolder.txt_name.setText(log.name);
 		// For dataType 0 the unit shown follows the BG unit setting, and log.unit is overwritten
 		// with that setting.
-		if (log.dataType.intValue() == 0) {
+		if (log.dataType.intValue() == Globals.BG) {
 			log.unit = Globals.getInstance().getBGUnits(context);
 			if (Globals.getInstance().getBGUnits(context).equalsIgnoreCase("mmol/L")) {
 				// In mmol/L the stored value is shown with one decimal. Otherwise it goes through
@@ -97,20 +97,20 @@ public class LogsAdapter extends ArrayAdapter<GBLogs> {
 		viewHolder.txt_units.setText(log.unit);
 
 		// Only dataType 0, 1, 2, 3 and 6 set a colour on the type strip; others get the layout's background.
-		if (log.dataType.intValue() == 0) {
+		if (log.dataType.intValue() == Globals.BG) {
 
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(69, 68, 247));
 
-		} else if (log.dataType.intValue() == 1) {
+		} else if (log.dataType.intValue() == Globals.MEDS) {
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(73, 169, 116));
 
-		} else if (log.dataType.intValue() == 2) {
+		} else if (log.dataType.intValue() == Globals.FOOD) {
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(244, 156, 50));
 
-		} else if (log.dataType.intValue() == 3) {
+		} else if (log.dataType.intValue() == Globals.ACT) {
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(128, 0, 128));
 
-		} else if (log.dataType.intValue() == 6) {
+		} else if (log.dataType.intValue() == Globals.A1C) {
 			viewHolder.txt_type.setBackgroundColor(Color.rgb(255, 255, 255));
 
 		} else {

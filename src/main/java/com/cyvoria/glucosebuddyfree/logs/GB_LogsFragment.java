@@ -116,27 +116,27 @@ public class GB_LogsFragment extends BaseFragment {
 				GBLogs log = arrayValues.get(arg2);
 				// need to pass the log id into the view.
 				// The logic on loading the data is based upon the log ID.
-				if(log.dataType == 1){
+				if(log.dataType == Globals.MEDS){
 					GB_Meds_Fragment frag = new GB_Meds_Fragment();
 					frag.setLogId(log.log_id);
 		     		getParent().Push(frag, true);	
 				}
-				if(log.dataType == 2){
+				if(log.dataType == Globals.FOOD){
 					GB_Food_Fragment Food_frag = new GB_Food_Fragment();
 					Food_frag.setLogId(log.log_id);
 		     		getParent().Push(Food_frag, true);	
 				}
-				if(log.dataType == 3){
+				if(log.dataType == Globals.ACT){
 					GB_Activity_Fragment Act_frag = new GB_Activity_Fragment();
 					Act_frag.setLogId(log.log_id);
 		     		getParent().Push(Act_frag, true);	
 				}
-				if(log.dataType == 0){
+				if(log.dataType == Globals.BG){
 					GB_BG_Fragment BG_frag = new GB_BG_Fragment();
 					BG_frag.setLogId(log.log_id);
 		     		getParent().Push(BG_frag, true);	
 				}
-				if(log.dataType == 6){
+				if(log.dataType == Globals.A1C){
 					GB_A1C_Fragment A1C_frag = new GB_A1C_Fragment();
 					A1C_frag.setLogId(log.log_id);
 		     		getParent().Push(A1C_frag, true);		

@@ -215,7 +215,7 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 			row = historyData.get(i);
 			// BG rows (dataType 0) are converted with mmolL_mgdL when the chosen unit is mg/dL.
 			// The result is written into the row object, so the list passed in is changed too.
-			if (row.dataType == 0) {
+			if (row.dataType == Globals.BG) {
 				if (Globals.getInstance().getBGUnits(getParent()).equalsIgnoreCase("Mg/DL")){
 					row.log_value=Globals.getInstance().mmolL_mgdL(row.log_value);
 					row.unit= "mg/dL";
@@ -229,11 +229,11 @@ void sendCSVEmail(ArrayList<GBLogs> historyData) {
 			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "HH:mm")+",");
 			
 			// Types other than 0-3 and 6 get no Type field, so their line has one column fewer.
-			if(row.dataType==0)	data.append("BG,");
-			else if(row.dataType==1) data.append("Meds,");
-			else if(row.dataType==2) 	data.append("Food,");
-			else if(row.dataType==3) data.append("Activity,");				
-			else if(row.dataType==6) data.append("A1C,");
+			if(row.dataType==Globals.BG)	data.append("BG,");
+			else if(row.dataType==Globals.MEDS) data.append("Meds,");
+			else if(row.dataType==Globals.FOOD) 	data.append("Food,");
+			else if(row.dataType==Globals.ACT) data.append("Activity,");				
+			else if(row.dataType==Globals.A1C) data.append("A1C,");
 			
 			data.append(csvField(row.event)+",");
 			data.append(csvField(row.name)+",");
