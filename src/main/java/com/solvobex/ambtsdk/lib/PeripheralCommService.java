@@ -328,7 +328,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
             //
             switch (mCurrentRequest.getType())
             {
-                case 0: // read request
+                case GenericRequest.REQUEST_TYPE_READ: // read request
                 {
                     //
                     // get the service and characteristic associated with the request
@@ -364,7 +364,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 } // read request
 
-                case 1: // write request
+                case GenericRequest.REQUEST_TYPE_WRITE: // write request
                 {
                     //
                     // get the service and characteristic associated with the request
@@ -417,7 +417,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 } // write request
 
-                case 2: // notify request
+                case GenericRequest.REQUEST_TYPE_NOTIFY: // notify request
                 {
                     //
                     // get the service and characteristic associated with the request
@@ -471,7 +471,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 }
 
-                case 3: // stop notify request
+                case GenericRequest.REQUEST_TYPE_STOP_NOTIFY: // stop notify request
                 {
                     NotifyCharacteristicRequest r = (NotifyCharacteristicRequest) mCurrentRequest;
 
@@ -507,7 +507,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                             //
                             // No notifications are active for this characteristic, so there is nothing to stop.
                             //
-                            if (r.getType() == 3) {
+                            if (r.getType() == GenericRequest.REQUEST_TYPE_STOP_NOTIFY) {
                                 resultStatus = BluetoothGatt.GATT_SUCCESS;
                             }
                         }
@@ -531,7 +531,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 } // stop notify request
 
-                case 4: // connect request
+                case GenericRequest.REQUEST_CONNECT: // connect request
                     //Wait for the callback from the connection, then issue the callback to whoever asked for it
                     mHandler.removeMessages(CONNECT_RESP);
                     mHandler.sendEmptyMessageDelayed(CONNECT_RESP, 300);
@@ -580,7 +580,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
         AGBTLog.d(LOG_TAG,"Handle message: " + message.what);
         switch (message.what) {
             case CONNECT_RESP: {
-                if (mCurrentRequest != null && mCurrentRequest.getType() == 4) {
+                if (mCurrentRequest != null && mCurrentRequest.getType() == GenericRequest.REQUEST_CONNECT) {
                     ConnectRequest r = (ConnectRequest) mCurrentRequest;
 
                     //Issue the callback as required by the connectRequest
@@ -689,7 +689,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
                 BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) message.obj;
 
-                if (mCurrentRequest != null && mCurrentRequest.getType() == 1) {
+                if (mCurrentRequest != null && mCurrentRequest.getType() == GenericRequest.REQUEST_TYPE_WRITE) {
 
                     WriteCharacteristicRequest r = (WriteCharacteristicRequest) mCurrentRequest;
 
@@ -743,7 +743,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
             case READ_COMPLETE: {
 
-                if (mCurrentRequest != null && mCurrentRequest.getType() == 0) {
+                if (mCurrentRequest != null && mCurrentRequest.getType() == GenericRequest.REQUEST_TYPE_READ) {
                     ReadCharacteristicRequest r = (ReadCharacteristicRequest) mCurrentRequest;
 
                     if (message.arg1 == BluetoothGatt.GATT_SUCCESS && message.obj != null) {
@@ -1003,7 +1003,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                 ArrayList<NotifyCharacteristicRequest> requestArray = mNotificationRequests.get(r.getUuids());
                 if (requestArray == null) {
                     // capture any successfully started notify request
-                    if (r.getType() == 2) {
+                    if (r.getType() == GenericRequest.REQUEST_TYPE_NOTIFY) {
                         requestArray = new ArrayList<NotifyCharacteristicRequest>();
                         requestArray.add(r);
                         mNotificationRequests.put(r.getUuids(), requestArray);
@@ -1018,7 +1018,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     }
                 }
                 else {
-                    if (r.getType() == 3) {
+                    if (r.getType() == GenericRequest.REQUEST_TYPE_STOP_NOTIFY) {
                         mNotificationRequests.remove(r.getUuids());	// remove all requests for this
                         if (r.getCallback() != null) {
                             r.getCallback().onNotifyRequestComplete(r, BluetoothGatt.GATT_SUCCESS);

@@ -29,7 +29,7 @@ class ReadCharacteristicRequest extends GenericRequest {
 	ReadCharacteristicRequest(UUID service, UUID characteristic,
 			ReadCharacteristicRequestCallback callback) {
 		// Request type 0 is a read
-		mType = 0;
+		mType = REQUEST_TYPE_READ;
 		mCallback = callback;
 		mServiceUUID = service;
 		mCharacteristicUUID = characteristic;
