@@ -156,7 +156,7 @@ public class SolvoBexClient {
                 listener.onDeviceAppearance(buf.getShort());
             } else {
                 // this shouldn't happen unless there's an error in the code
-                listener.onGenericAccessError(-4);
+                listener.onGenericAccessError(Constants.AM_RESPONSE_DATA_ERROR);
             }
         }
 
@@ -298,12 +298,12 @@ public class SolvoBexClient {
                         }
                     } else {
                         // something unexpected happened
-                        if (listener != null) listener.onGlucoseMeasurementsError(-4);
+                        if (listener != null) listener.onGlucoseMeasurementsError(Constants.AM_RESPONSE_DATA_ERROR);
                     }
                 } catch (IllegalArgumentException ex) {
                     Log.e(LOG_TAG, "Error parsing RACP: " + ex);
                     // Unexpected data from the device
-                    if (listener != null) listener.onGlucoseMeasurementsError(-4);
+                    if (listener != null) listener.onGlucoseMeasurementsError(Constants.AM_RESPONSE_DATA_ERROR);
                 }
 
                 // reset the RACP to always be on notify, and go back to notify off for the measurements
@@ -393,7 +393,7 @@ public class SolvoBexClient {
                 } catch (Exception ex) {
                     // Unexpected data from the device or other error, we currently have no definition for that
                     Log.e(LOG_TAG, "Error parsing glucose features response: " + ex);
-                    listener.onGlucoseFeaturesError(-4);
+                    listener.onGlucoseFeaturesError(Constants.AM_RESPONSE_DATA_ERROR);
                 }
             }
         }
@@ -420,7 +420,7 @@ public class SolvoBexClient {
                 } catch (Exception ex) {
                     // Unexpected data from the device or other error, we currently have no definition for that
                     Log.e(LOG_TAG, "Error parsing battery status: " + ex);
-                    listener.onBatteryStatusError(-4);
+                    listener.onBatteryStatusError(Constants.AM_RESPONSE_DATA_ERROR);
                 }
             }
         }
@@ -589,7 +589,7 @@ public class SolvoBexClient {
                 if (currentTime != null) {
                     listener.onCurrentTime(currentTime);
                 } else {
-                    listener.onCurrentTimeError(-4);
+                    listener.onCurrentTimeError(Constants.AM_RESPONSE_DATA_ERROR);
                 }
             }
         }
@@ -639,7 +639,7 @@ public class SolvoBexClient {
                 if (amTime != null) {
                     listener.onSolvoBexTime(amTime);
                 } else {
-                    listener.onSolvoBexTimeError(-4);
+                    listener.onSolvoBexTimeError(Constants.AM_RESPONSE_DATA_ERROR);
                 }
             }
         }
@@ -932,12 +932,12 @@ public class SolvoBexClient {
      */
     public int getDeviceInformation(DeviceInformationListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mDeviceInformationListener.compareAndSet(null, listener)) {
             // a request is already in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // Reset only after the slot is claimed, so responses to a pending request are never mixed
@@ -955,49 +955,49 @@ public class SolvoBexClient {
         req = new ReadCharacteristicRequest(InternalConstants.DEVICE_INFORMATION_SERVICE_UUID, InternalConstants.DI_FIRMWARE_REVISION_UUID, mDIReadCallbacks);
         mCommService.submitRequest(req);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     public int getDeviceName(GenericAccessListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         // Fails with -1 while an appearance read is pending too, since both use this slot.
         if (!mDeviceNameListener.compareAndSet(null, listener)) {
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         ReadCharacteristicRequest req = new ReadCharacteristicRequest(InternalConstants.GENERIC_ACCESS_UUID, InternalConstants.GA_DEVICE_NAME_UUID, mDeviceNameCallback);
         mCommService.submitRequest(req);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     public int getDeviceAppearance(GenericAccessListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         // Fails with -1 while a name read is pending too, since both use this slot.
         if (!mDeviceNameListener.compareAndSet(null, listener)) {
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         ReadCharacteristicRequest req = new ReadCharacteristicRequest(InternalConstants.GENERIC_ACCESS_UUID, InternalConstants.GA_DEVICE_APPEARANCE_UUID, mDeviceNameCallback);
         mCommService.submitRequest(req);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     public int getGlucoseMeasurementCount(GlucoseMeasurementsListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mGlusoceListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // Wrapped in a Runnable so the authenticator decides when it is submitted. Its return
@@ -1028,12 +1028,12 @@ public class SolvoBexClient {
 
     public int getGlucoseMeasurementCountStartingAt(final int sequenceNumber, GlucoseMeasurementsListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mGlusoceListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         final Runnable authenticatedRequest = new Runnable() {
@@ -1066,18 +1066,18 @@ public class SolvoBexClient {
      */
     public int requestConnection(ConnectionEstablishedListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mConnectionEstablishedListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         ConnectRequest request = new ConnectRequest(mConnectionRequestCallback);
         mCommService.submitRequest(request);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     /**
@@ -1097,13 +1097,13 @@ public class SolvoBexClient {
         AGBTLog.d(LOG_TAG, "getAllGlucoseMeasurements: ");
         if (mIsShutdown) {
             AGBTLog.d(LOG_TAG, "Client is shutting down.  Request not executed.");
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mGlusoceListener.compareAndSet(null, listener)) {
             // some other operation is in progress
             AGBTLog.d(LOG_TAG, "Glucose operation already in progress.");
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         final Runnable authenticatedRequest = new Runnable() {
@@ -1140,12 +1140,12 @@ public class SolvoBexClient {
     public int getGlucoseMeasurementsStartingAt(final int sequenceNumber, GlucoseMeasurementsListener listener) {
         AGBTLog.d(LOG_TAG, "getGlucoseMeasurementsStartingAt: " + sequenceNumber);
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mGlusoceListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         final Runnable authenticatedRequest = new Runnable() {
@@ -1180,11 +1180,11 @@ public class SolvoBexClient {
 
     public int getGlucoseFeatures(GlucoseFeaturesListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
         if (!mGlucoseFeaturesListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         final ReadCharacteristicRequest request = new ReadCharacteristicRequest(InternalConstants.GLUCOSE_SERVICE_UUID, InternalConstants.GLUCOSE_FEATURES_UUID, mGlucoseFeaturesCallback);
@@ -1204,30 +1204,30 @@ public class SolvoBexClient {
 
     public int getBatteryStatus(BatteryStatusListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mBatteryStatusListener.compareAndSet(null, listener)) {
             // some other operation is in progress
             AGBTLog.d(LOG_TAG, "Battery request already in progress!");
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // Not wrapped in an authenticator; the read is queued straight away.
         ReadCharacteristicRequest req = new ReadCharacteristicRequest(InternalConstants.BATTERY_SERVICE_UUID, InternalConstants.BATTERY_STATUS_UUID, mBatteryCallback);
         mCommService.submitRequest(req);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     public int getMeterSettings(MeterSettingsListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mMeterSettingsListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // A new aggregate both resets the collected values and switches mMSReadCallbacks to the
@@ -1243,19 +1243,19 @@ public class SolvoBexClient {
         req = new ReadCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_UNITS_UUID, mMSReadCallbacks);
         mCommService.submitRequest(req);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     // settings types: 0 = date format, 1 = time format, 4 = units (read only)
     public int setMeterSetting(int settingsType, byte newValue, MeterSettingsListener listener) {
 
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mMeterSettingsListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // Setting this to null routes any read response to the single-setting path. The write
@@ -1279,17 +1279,17 @@ public class SolvoBexClient {
             case 4:
                 // units are not writeable so return an error
                 mMeterSettingsListener.set(null);
-                return -5;
+                return Constants.AM_RESPONSE_REQUEST_FAILED;
             default:
                 // this is an invalid value for settingsType return an error
                 mMeterSettingsListener.set(null);
-                return -6;
+                return Constants.AM_RESPONSE_BAD_ARGUMENT;
         }
 
         if (request == null) {
             // unsupported value, nothing is written
             mMeterSettingsListener.set(null);
-            return 0;
+            return Constants.AM_RESPONSE_OK;
         }
 
         final WriteCharacteristicRequest finalReq = request;
@@ -1307,12 +1307,12 @@ public class SolvoBexClient {
     public int getMeterSetting(int settingsType, MeterSettingsListener listener) {
 
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mMeterSettingsListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // As in setMeterSetting, this makes the read callback report just this one setting.
@@ -1334,42 +1334,42 @@ public class SolvoBexClient {
                 break;
             default:
                 mMeterSettingsListener.set(null);
-                return -6;
+                return Constants.AM_RESPONSE_BAD_ARGUMENT;
         }
 
         if (request != null) {
             mCommService.submitRequest(request);
         }
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     public int getCurrentTime(CurrentTimeListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mCurrentTimeListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         ReadCharacteristicRequest req = new ReadCharacteristicRequest(InternalConstants.CURRENT_TIME_SERVICE_UUID, InternalConstants.CURRENT_TIME_UUID, mCurrentTimeCallback);
         mCommService.submitRequest(req);
 
-        return 0;
+        return Constants.AM_RESPONSE_OK;
     }
 
     public int updateSolvoBexTime(byte[] solvoBexTime, SolvoBexTimeListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         // Uses its own slot, separate from getSolvoBexTime, so a read and an update can be
         // pending together.
         if (!mSolvoBexUpdateTimeListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         // The bytes are written as given; their layout is the caller's responsibility.
@@ -1388,12 +1388,12 @@ public class SolvoBexClient {
 
     public int getSolvoBexTime(SolvoBexTimeListener listener) {
         if (mIsShutdown) {
-            return -2;
+            return Constants.AM_RESPONSE_CLIENT_SHUTDOWN;
         }
 
         if (!mSolvoBexTimeListener.compareAndSet(null, listener)) {
             // some other operation is in progress
-            return -1;
+            return Constants.AM_RESPONSE_IN_PROGRESS;
         }
 
         final ReadCharacteristicRequest request = new ReadCharacteristicRequest(InternalConstants.AM_TIME_SERVICE_UUID, InternalConstants.AM_TIME_UTC_UUID, mSolvoBexTimeReadCallback);
