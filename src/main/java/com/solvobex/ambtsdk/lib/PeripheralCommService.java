@@ -348,7 +348,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                             //
                             Log.e(LOG_TAG, "Error sending request for characteristic: " + r.getCharacteristic());
                             if (r.getCallback() != null) {
-                                r.getCallback().onReadRequestFailure(r, -5);
+                                r.getCallback().onReadRequestFailure(r, Constants.AM_RESPONSE_REQUEST_FAILED);
                             }
                         }
                     }
@@ -394,7 +394,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                             //
                             Log.e(LOG_TAG, "Error sending request for characteristic: " + r.getCharacteristic());
                             if (r.getCallback() != null) {
-                                r.getCallback().onWriteRequestFailure(r, -5);
+                                r.getCallback().onWriteRequestFailure(r, Constants.AM_RESPONSE_REQUEST_FAILED);
                             }
                             else {
                                 AGBTLog.d(LOG_TAG, "Error writing characteristic: " + c.getUuid().toString() + ", No write callback given");
@@ -733,7 +733,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     if (message.arg1 == 133) {
                         // report the GATT error to the bonding listener
                         if (mBondingListener != null) {
-                            mBondingListener.onBondingError(-9);
+                            mBondingListener.onBondingError(Constants.AM_BONDING_DATA_DELETED);
                         }
                     }
                 }
@@ -758,7 +758,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
                         if (message.arg1 == 133 || message.arg1 == 137) {
                             if (mBondingListener != null) {
-                                mBondingListener.onBondingError(-9);
+                                mBondingListener.onBondingError(Constants.AM_BONDING_DATA_DELETED);
                             }
                             mRequestQueue.addFirst(mCurrentRequest);
                         } else if (r.getCallback() != null) {
@@ -778,7 +778,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     if (message.arg1 == 133) {
                         // report the GATT error to the bonding listener
                         if (mBondingListener != null) {
-                            mBondingListener.onBondingError(-9);
+                            mBondingListener.onBondingError(Constants.AM_BONDING_DATA_DELETED);
                         }
                     }
                 }
