@@ -1264,19 +1264,19 @@ public class SolvoBexClient {
 
         WriteCharacteristicRequest request = null;
         switch (settingsType) {
-            case 0:
+            case MeterSettings.TYPE_DATE_FORMAT:
                 // Only 0 and 1 are written. Other values fall through to the null check below.
                 if (newValue == 1 || newValue == 0) {
                     request = new WriteCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_DATE_FORMAT_UUID, new byte[] { newValue}, mMSWriteCallbacks);
                 }
                 break;
-            case 1:
+            case MeterSettings.TYPE_TIME_FORMAT:
                 if (newValue == 0 || newValue == 1) {
                     request = new WriteCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_TIME_FORMAT_UUID, new byte[] { newValue}, mMSWriteCallbacks);
                 }
                 break;
             // Units and unknown types return before anything is submitted.
-            case 4:
+            case MeterSettings.TYPE_UNITS:
                 // units are not writeable so return an error
                 mMeterSettingsListener.set(null);
                 return Constants.AM_RESPONSE_REQUEST_FAILED;
@@ -1323,13 +1323,13 @@ public class SolvoBexClient {
         // Unknown types return -6. Type 4 (units) can be read here, although setMeterSetting
         // refuses to write it.
         switch (settingsType) {
-            case 0:
+            case MeterSettings.TYPE_DATE_FORMAT:
                 request = new ReadCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_DATE_FORMAT_UUID, mMSReadCallbacks);
                 break;
-            case 1:
+            case MeterSettings.TYPE_TIME_FORMAT:
                 request = new ReadCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_TIME_FORMAT_UUID, mMSReadCallbacks);
                 break;
-            case 4:
+            case MeterSettings.TYPE_UNITS:
                 request = new ReadCharacteristicRequest(InternalConstants.SETTINGS_SERVICE_UUID, InternalConstants.SETTINGS_UNITS_UUID, mMSReadCallbacks);
                 break;
             default:
