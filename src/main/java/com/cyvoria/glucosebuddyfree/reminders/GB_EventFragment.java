@@ -39,7 +39,7 @@ public class GB_EventFragment extends BaseFragment
 			dataLog.notification_sound = "Alarm Clock 1";
 			dataLog.notification_text  = "Check BG";
 			dataLog.repeatDays = new ArrayList<String>();
-			dataLog.notification_type = 2;
+			dataLog.notification_type = Globals.NOTIFY_EVENT;
 			dataLog.active = 1;
 			
 			// Only the hour and minute of this time are used, as the delay after the event. Hour

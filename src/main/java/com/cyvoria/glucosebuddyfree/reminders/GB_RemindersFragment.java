@@ -388,7 +388,7 @@ public class GB_RemindersFragment extends BaseFragment  {
 			final GBNotifications notifications = list.get(position);
 			// Type 1 rows show repeat days and a 12-hour time. Any other type is shown as a time
 			// after an event, with the event name in the days field.
-			if(notifications.notification_type ==1){
+			if(notifications.notification_type ==Globals.NOTIFY_SIMPLE){
 				holder.noti_days.setText(generateRepeatString(notifications));
 				holder.noti_tim.setText(Globals.getInstance().getFormatedDateString(notifications.notification_time, "hh:mm A"));
 				holder.noti_PM.setText(notifications.notification_event);

@@ -41,7 +41,7 @@ public class GB_TimeReminderFragment extends BaseFragment{
 			// repeatDays must not be null, because generateRepeatString and savePressed call
 			// size() on it.
 			dataLog.repeatDays  =new ArrayList<String>();
-			dataLog.notification_type = 1;
+			dataLog.notification_type = Globals.NOTIFY_SIMPLE;
 			dataLog.active = 1;
 			dataLog.notification_time = new Date();
 			dataLog.notification_event = "";
@@ -259,7 +259,7 @@ public class GB_TimeReminderFragment extends BaseFragment{
 				log.active=1;
 				// Every row shares the same Date object as dataLog.
 				log.notification_time=dataLog.notification_time;
-				log.notification_type=1;
+				log.notification_type=Globals.NOTIFY_SIMPLE;
 				log.uuid=Globals.getInstance().getUUID();
 				log.created_on=Globals.getInstance().convertToUTC(new Date(), getParent());
 				log.updated_on=Globals.getInstance().convertToUTC(new Date(), getParent());
