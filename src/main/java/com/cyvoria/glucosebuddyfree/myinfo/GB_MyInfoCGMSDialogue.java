@@ -71,7 +71,7 @@ public class GB_MyInfoCGMSDialogue extends DialogFragment {
 		title = (TextView)rootView.findViewById(R.id.group_title);
 		parentMenu = (ListView)rootView.findViewById(R.id.lv_component1);
 		// 1 is single-choice mode, so only one maker row stays checked.
-		parentMenu.setChoiceMode(1);
+		parentMenu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		parentMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -106,7 +106,7 @@ public class GB_MyInfoCGMSDialogue extends DialogFragment {
 		//Displaying sub values of given category
 		childMenu = (ListView)rootView.findViewById(R.id.lv_component2);
 		// The maker listener only reaches childMenu on a click, which comes after this assignment.
-		childMenu.setChoiceMode(1);
+		childMenu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		childMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
