@@ -173,7 +173,7 @@ public class GB_PickActivity_Fragment extends BaseFragment
 
 		GBItems item = new GBItems();
 
-		arrayValues = item.getItemsOnType(DB, 3);
+		arrayValues = item.getItemsOnType(DB, Globals.ACT);
 		mainMenu.setAdapter(new TagsAdapter(getParent(), arrayValues));
 
 		DB.close();
@@ -188,7 +188,7 @@ public class GB_PickActivity_Fragment extends BaseFragment
 	{
 		for (int i = 0; i < getDatalogItems().size(); i++)
 		{
-			GBItems log = (GBItems) getDatalogItems().get(i);
+			GBItems log = getDatalogItems().get(i);
 			if (log.name.equalsIgnoreCase(item.name) && log.unit.equalsIgnoreCase(item.unit))
 				return i;
 		}

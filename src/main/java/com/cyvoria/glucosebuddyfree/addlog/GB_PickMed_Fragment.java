@@ -175,7 +175,7 @@ public class GB_PickMed_Fragment extends BaseFragment
 
 		GBItems item = new GBItems();
 
-		arrayValues = item.getItemsOnType(DB, 1);
+		arrayValues = item.getItemsOnType(DB, Globals.MEDS);
 		mainMenu.setAdapter(new TagsAdapter(getParent(), arrayValues));
 
 		DB.close();
@@ -190,7 +190,7 @@ public class GB_PickMed_Fragment extends BaseFragment
 	{
 		for (int i = 0; i < getDatalogItems().size(); i++)
 		{
-			GBItems log = (GBItems) getDatalogItems().get(i);
+			GBItems log = getDatalogItems().get(i);
 			if (log.name.equalsIgnoreCase(item.name) && log.unit.equalsIgnoreCase(item.unit))
 				return i;
 		}

@@ -328,7 +328,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
             //
             switch (mCurrentRequest.getType())
             {
-                case 0: // read request
+                case GenericRequest.REQUEST_TYPE_READ: // read request
                 {
                     //
                     // get the service and characteristic associated with the request
@@ -348,7 +348,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                             //
                             Log.e(LOG_TAG, "Error sending request for characteristic: " + r.getCharacteristic());
                             if (r.getCallback() != null) {
-                                r.getCallback().onReadRequestFailure(r, -5);
+                                r.getCallback().onReadRequestFailure(r, Constants.AM_RESPONSE_REQUEST_FAILED);
                             }
                         }
                     }
@@ -364,7 +364,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 } // read request
 
-                case 1: // write request
+                case GenericRequest.REQUEST_TYPE_WRITE: // write request
                 {
                     //
                     // get the service and characteristic associated with the request
@@ -394,7 +394,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                             //
                             Log.e(LOG_TAG, "Error sending request for characteristic: " + r.getCharacteristic());
                             if (r.getCallback() != null) {
-                                r.getCallback().onWriteRequestFailure(r, -5);
+                                r.getCallback().onWriteRequestFailure(r, Constants.AM_RESPONSE_REQUEST_FAILED);
                             }
                             else {
                                 AGBTLog.d(LOG_TAG, "Error writing characteristic: " + c.getUuid().toString() + ", No write callback given");
@@ -417,7 +417,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 } // write request
 
-                case 2: // notify request
+                case GenericRequest.REQUEST_TYPE_NOTIFY: // notify request
                 {
                     //
                     // get the service and characteristic associated with the request
@@ -471,7 +471,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 }
 
-                case 3: // stop notify request
+                case GenericRequest.REQUEST_TYPE_STOP_NOTIFY: // stop notify request
                 {
                     NotifyCharacteristicRequest r = (NotifyCharacteristicRequest) mCurrentRequest;
 
@@ -507,7 +507,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                             //
                             // No notifications are active for this characteristic, so there is nothing to stop.
                             //
-                            if (r.getType() == 3) {
+                            if (r.getType() == GenericRequest.REQUEST_TYPE_STOP_NOTIFY) {
                                 resultStatus = BluetoothGatt.GATT_SUCCESS;
                             }
                         }
@@ -531,7 +531,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     break;
                 } // stop notify request
 
-                case 4: // connect request
+                case GenericRequest.REQUEST_CONNECT: // connect request
                     //Wait for the callback from the connection, then issue the callback to whoever asked for it
                     mHandler.removeMessages(CONNECT_RESP);
                     mHandler.sendEmptyMessageDelayed(CONNECT_RESP, 300);
@@ -580,7 +580,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
         AGBTLog.d(LOG_TAG,"Handle message: " + message.what);
         switch (message.what) {
             case CONNECT_RESP: {
-                if (mCurrentRequest != null && mCurrentRequest.getType() == 4) {
+                if (mCurrentRequest != null && mCurrentRequest.getType() == GenericRequest.REQUEST_CONNECT) {
                     ConnectRequest r = (ConnectRequest) mCurrentRequest;
 
                     //Issue the callback as required by the connectRequest
@@ -689,7 +689,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
                 BluetoothGattCharacteristic c = (BluetoothGattCharacteristic) message.obj;
 
-                if (mCurrentRequest != null && mCurrentRequest.getType() == 1) {
+                if (mCurrentRequest != null && mCurrentRequest.getType() == GenericRequest.REQUEST_TYPE_WRITE) {
 
                     WriteCharacteristicRequest r = (WriteCharacteristicRequest) mCurrentRequest;
 
@@ -733,7 +733,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     if (message.arg1 == 133) {
                         // report the GATT error to the bonding listener
                         if (mBondingListener != null) {
-                            mBondingListener.onBondingError(-9);
+                            mBondingListener.onBondingError(Constants.AM_BONDING_DATA_DELETED);
                         }
                     }
                 }
@@ -743,7 +743,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
             case READ_COMPLETE: {
 
-                if (mCurrentRequest != null && mCurrentRequest.getType() == 0) {
+                if (mCurrentRequest != null && mCurrentRequest.getType() == GenericRequest.REQUEST_TYPE_READ) {
                     ReadCharacteristicRequest r = (ReadCharacteristicRequest) mCurrentRequest;
 
                     if (message.arg1 == BluetoothGatt.GATT_SUCCESS && message.obj != null) {
@@ -758,7 +758,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
                         if (message.arg1 == 133 || message.arg1 == 137) {
                             if (mBondingListener != null) {
-                                mBondingListener.onBondingError(-9);
+                                mBondingListener.onBondingError(Constants.AM_BONDING_DATA_DELETED);
                             }
                             mRequestQueue.addFirst(mCurrentRequest);
                         } else if (r.getCallback() != null) {
@@ -778,7 +778,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     if (message.arg1 == 133) {
                         // report the GATT error to the bonding listener
                         if (mBondingListener != null) {
-                            mBondingListener.onBondingError(-9);
+                            mBondingListener.onBondingError(Constants.AM_BONDING_DATA_DELETED);
                         }
                     }
                 }
@@ -788,7 +788,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
 
             case CHARACTERISTIC_CHANGED: {
                 Pair<Pair<UUID, UUID>, byte[]> obj = (Pair<Pair<UUID, UUID>, byte[]>) message.obj;
-                Pair<UUID, UUID> uuids = (Pair<UUID, UUID>) obj.first;
+                Pair<UUID, UUID> uuids = obj.first;
                 byte[] val = obj.second;
 
                 AGBTLog.d(LOG_TAG, "Received notification for: " + uuids.second + " Value: " + Util.hexStringFromData(val));
@@ -1003,7 +1003,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                 ArrayList<NotifyCharacteristicRequest> requestArray = mNotificationRequests.get(r.getUuids());
                 if (requestArray == null) {
                     // capture any successfully started notify request
-                    if (r.getType() == 2) {
+                    if (r.getType() == GenericRequest.REQUEST_TYPE_NOTIFY) {
                         requestArray = new ArrayList<NotifyCharacteristicRequest>();
                         requestArray.add(r);
                         mNotificationRequests.put(r.getUuids(), requestArray);
@@ -1018,7 +1018,7 @@ class PeripheralCommService extends BluetoothGattCallback implements Runnable, H
                     }
                 }
                 else {
-                    if (r.getType() == 3) {
+                    if (r.getType() == GenericRequest.REQUEST_TYPE_STOP_NOTIFY) {
                         mNotificationRequests.remove(r.getUuids());	// remove all requests for this
                         if (r.getCallback() != null) {
                             r.getCallback().onNotifyRequestComplete(r, BluetoothGatt.GATT_SUCCESS);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -609,7 +610,7 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
             public void onGlobalLayout() {
                 afterLayout();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -1029,7 +1030,7 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
         }
         // The toolbar background is transparent; its color is drawn through setColor and limited
         // by setColorHeight while scrolling.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         toolbar.setColor(DetailsBackgroundColorResolver.getToolbarColor(activityDefinition));
         ColorUtils.setStatusBarColor(
                 getActivity(),
@@ -1358,21 +1359,21 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
             // toolbar. For example, with a 100 px toolbar, a 56 px button, no header space and 100
             // px of sections above the button, this is 100 + 28 - 0 - 100 = 28. A positive value
             // means the button is sliding under the toolbar.
-            int distanceFromThresholdHeight = (int) (toolbarHeight + (float) (fabHeight / 2.0f) - topEmptySpace - fragmentsSize);
+            int distanceFromThresholdHeight = (int) (toolbarHeight + fabHeight / 2.0f - topEmptySpace - fragmentsSize);
             if (distanceFromThresholdHeight > 0) {
                 // While the overlap is under half the button height, the button shrinks and fades.
                 // At a distance of 7 with a 28 px half height, scale is 1 - 0.25/2 = 0.875 and
                 // alpha is 1 - 0.5 = 0.5. At half the button height or more it is fully hidden.
                 if (distanceFromThresholdHeight < fabHeight / 2.0f) {
-                    float scale = (float) (1.0f - (distanceFromThresholdHeight / (fabHeight / 2.0f)) / 2.0f);
+                    float scale = 1.0f - (distanceFromThresholdHeight / (fabHeight / 2.0f)) / 2.0f;
                     // Scaling only applies while it would stay above 0.7, which holds for
                     // distances below 0.6 of the half height. Past that point the last scale that
                     // was set is kept while alpha keeps dropping.
                     if (scale > 0.7) {
-                        shareButton.setScaleX((float) scale);
-                        shareButton.setScaleY((float) scale);
+                        shareButton.setScaleX(scale);
+                        shareButton.setScaleY(scale);
                     }
-                    shareButton.setAlpha((float) (1.0f - ((distanceFromThresholdHeight / (fabHeight / 2.0f)) * 2.0f)));
+                    shareButton.setAlpha(1.0f - ((distanceFromThresholdHeight / (fabHeight / 2.0f)) * 2.0f));
 
                 } else {
                     shareButton.setScaleX(0f);
@@ -1563,15 +1564,15 @@ public class CheckInDetailsFragment extends DisposableFragment implements API.On
                 // types color only the icon.
                 shareButton.setBackgroundColor(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
                 shareButton.setBackgroundColorPressed(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
-                shareButton.setIconColor(-1);
-                shareButton.setIconColorPressed(-1);
+                shareButton.setIconColor(Color.WHITE);
+                shareButton.setIconColorPressed(Color.WHITE);
             } else {
                 shareButton.setIconColor(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
                 shareButton.setIconColorPressed(DetailsBackgroundColorResolver.getFabIconColor(activityDefinition));
             }
         } else {
-            shareButton.setIconColor(-1);
-            shareButton.setIconColorPressed(-1);
+            shareButton.setIconColor(Color.WHITE);
+            shareButton.setIconColorPressed(Color.WHITE);
         }
         shareButton.setOnClickListener(v -> shareWithPermissions());
     }

@@ -105,7 +105,7 @@ class LevelsSetup : BaseOnboardingActivity(), LevelSetUpContract.View {
      * text sits to its left.
      */
     private fun setRadioButtonDrawables(helper: TintDrawableHelper) {
-        val exeDrawable = helper.getControlDrawable(null, null, null,
+        val sedentaryDrawable = helper.getControlDrawable(null, null, null,
                 R.drawable.abc_btn_radio_material)
         val lightlyActiveDrawable = helper.getControlDrawable(null, null, null,
                 R.drawable.abc_btn_radio_material)
@@ -121,7 +121,7 @@ class LevelsSetup : BaseOnboardingActivity(), LevelSetUpContract.View {
         (findViewById<View>(R.id.radio_button_very_active) as RadioButton).buttonDrawable = null
         (findViewById<View>(R.id.radio_button_extreme) as RadioButton).buttonDrawable = null
         (findViewById<View>(R.id.radio_button_sedentary) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(null, null,
-                exeDrawable, null)
+                sedentaryDrawable, null)
         (findViewById<View>(R.id.radio_button_lightly_active) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(null, null,
                 lightlyActiveDrawable, null)
         (findViewById<View>(R.id.radio_button_active) as RadioButton).setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -135,24 +135,24 @@ class LevelsSetup : BaseOnboardingActivity(), LevelSetUpContract.View {
     private fun setRadioButtonText() {
         val radioButtonSedentary = findViewById<RadioButton>(R.id.radio_button_sedentary)
         val sedentaryText = getString(R.string.sedentary)
-        val sedentaryComInt = getString(R.string.sedentary_activity)
-        setRadioButton(radioButtonSedentary, sedentaryText, sedentaryComInt)
+        val sedentaryDescription = getString(R.string.sedentary_activity)
+        setRadioButton(radioButtonSedentary, sedentaryText, sedentaryDescription)
         val radioButtonLightlyActive = findViewById<RadioButton>(R.id.radio_button_lightly_active)
         val lightlyActiveText = getString(R.string.lightly_active)
-        val lightlyActiveComInt = getString(R.string.lightly_active_activity)
-        setRadioButton(radioButtonLightlyActive, lightlyActiveText, lightlyActiveComInt)
+        val lightlyActiveDescription = getString(R.string.lightly_active_activity)
+        setRadioButton(radioButtonLightlyActive, lightlyActiveText, lightlyActiveDescription)
         val radioButtonActive = findViewById<RadioButton>(R.id.radio_button_active)
         val activeText = getString(R.string.active)
-        val activeComInt = getString(R.string.active_activity)
-        setRadioButton(radioButtonActive, activeText, activeComInt)
+        val activeDescription = getString(R.string.active_activity)
+        setRadioButton(radioButtonActive, activeText, activeDescription)
         val radioButtonVeryActive = findViewById<RadioButton>(R.id.radio_button_very_active)
         val veryActiveText = getString(R.string.very_active)
-        val veryActiveComInt = getString(R.string.very_active_activity)
-        setRadioButton(radioButtonVeryActive, veryActiveText, veryActiveComInt)
+        val veryActiveDescription = getString(R.string.very_active_activity)
+        setRadioButton(radioButtonVeryActive, veryActiveText, veryActiveDescription)
         val radioButtonExtreme = findViewById<RadioButton>(R.id.radio_button_extreme)
         val extremeText = getString(R.string.extreme)
-        val extremeComInt = getString(R.string.extreme_activity)
-        setRadioButton(radioButtonExtreme, extremeText, extremeComInt)
+        val extremeDescription = getString(R.string.extreme_activity)
+        setRadioButton(radioButtonExtreme, extremeText, extremeDescription)
     }
 
     override fun callNextIntent(userProfile: UserProfile?) {

@@ -56,7 +56,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
     val drawerItems = ObservableArrayList<CategoryModel>()
 
     // 3 is the BR id of the drawer item variable in item_drawer_element
-    val drawerItemBinding: ItemBinding<CategoryModel> = ItemBinding.of<CategoryModel>(3, R.layout.item_drawer_element).bindExtra(BR.viewModel, this)
+    val drawerItemBinding: ItemBinding<CategoryModel> = ItemBinding.of<CategoryModel>(BR.drawerItem, R.layout.item_drawer_element).bindExtra(BR.viewModel, this)
 
     val drawerText = ObservableField<String>(application.getString(R.string.added_or_edited_items))
 
@@ -138,7 +138,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                                 if ((it as CaloriesModel).quickAdd?.calories == null) {
                                     Toast.makeText(AppContextProvider.getContext(), AppContextProvider.getContext().getString(R.string.enter_calorie), Toast.LENGTH_LONG).show()
                                     return false
-                                } else if (((it as CaloriesModel).quickAdd?.carbs == null)) {
+                                } else if ((it.quickAdd?.carbs == null)) {
                                     Toast.makeText(AppContextProvider.getContext(), AppContextProvider.getContext().getString(R.string.enter_carbs), Toast.LENGTH_LONG).show()
                                     return false
                                 }
@@ -170,10 +170,10 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                             if ((it as BloodPressureModel).diastolic == null) {
                                 view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.enter_diastolic))
                                 return
-                            } else if ((it as BloodPressureModel).systolic == null) {
+                            } else if (it.systolic == null) {
                                 view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.enter_systolic))
                                 return
-                            } else if ((it as BloodPressureModel).hr == null) {
+                            } else if (it.hr == null) {
                                 view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.enter_heart_rate))
                                 return
                             }
@@ -191,11 +191,11 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
                             it.category.type().name == Type.CARBS.toString() -> {
                                 // A carbs form blocks switching only once any quick-add field has
                                 // a value; after that, calories and carbs are both required.
-                                if (((it as CaloriesModel).quickAdd?.fat != null || (it as CaloriesModel).quickAdd?.protein != null || (it as CaloriesModel).quickAdd?.calories != null || (it as CaloriesModel).quickAdd?.carbs != null)) {
-                                    if ((it as CaloriesModel).quickAdd?.calories == null) {
+                                if (((it as CaloriesModel).quickAdd?.fat != null || it.quickAdd?.protein != null || it.quickAdd?.calories != null || it.quickAdd?.carbs != null)) {
+                                    if (it.quickAdd?.calories == null) {
                                         view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.complete_calories_form_msg))
                                         return
-                                    } else if ((it as CaloriesModel).quickAdd?.carbs == null) {
+                                    } else if (it.quickAdd?.carbs == null) {
                                         view!!.showAlertMessage(AppContextProvider.getContext().getString(R.string.complete_carb_form_msg))
                                         return
                                     }
@@ -602,7 +602,7 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
 
     // 8 is the BR id of the category variable in gb_categories_item
     val categoriesBinding: ItemBinding<LogCategory> =
-            ItemBinding.of<LogCategory>(8, R.layout.gb_categories_item)
+            ItemBinding.of<LogCategory>(BR.logCategory, R.layout.gb_categories_item)
                     .bindExtra(BR.viewModel, this)
 
     private val fixedFlexibleDosageUserCase: FixedFlexibleDosageOldUserUseCase = FixedFlexibleDosageOldUserUseCaseImpl()

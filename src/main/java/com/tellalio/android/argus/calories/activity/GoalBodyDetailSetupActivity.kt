@@ -153,8 +153,8 @@ class GoalBodyDetailSetupActivity : DisposableActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A child screen finishing with result code 10001 is passed on to this screen's caller,
         // and this screen closes too.
-        if (resultCode == 10001) {
-            setResult(10001)
+        if (resultCode == CaloriesManager.RESULT_CLOSE_ALL) {
+            setResult(CaloriesManager.RESULT_CLOSE_ALL)
             finish()
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -407,11 +407,11 @@ class GoalBodyDetailSetupActivity : DisposableActivity(),
                 GetStartedActivity.start(this@GoalBodyDetailSetupActivity, mIsEditMode)
             }
             // A missing birthday is logged as the current date.
-            val me = (if (settingsHelper.userProfile.birthday != null) settingsHelper.userProfile.birthday else Date())!!
+            val birthday = (if (settingsHelper.userProfile.birthday != null) settingsHelper.userProfile.birthday else Date())!!
             val cleverTapEventsLogger = CleverTapEventsLogger()
             cleverTapEventsLogger.logProfile(
                     if (settingsHelper.userProfile.height != null) String.format("%.2f", settingsHelper.userProfile.height) else "",
-                    me,
+                    birthday,
                     if (settingsHelper.userProfile.gender != null) settingsHelper.userProfile.gender!!.stringValue else "")
             cleverTapEventsLogger.logEvent("Calories Goal Setup - Additional Info")
         }

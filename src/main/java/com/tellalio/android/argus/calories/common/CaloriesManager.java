@@ -203,8 +203,7 @@ public class  CaloriesManager {
     }
 
     public static Double getCaloriesInfoData(Map<String, Number> nutrition, String nutritionKey) {
-        Double keyData = nutrition.get(nutritionKey).doubleValue();
-        return keyData;
+        return nutrition.get(nutritionKey).doubleValue();
 
     }
 
@@ -593,7 +592,7 @@ public class  CaloriesManager {
             }
             double userHeight = settingsHelper.getUserProfile().getHeightOrDefault();
             if (userHeight < 0.5) {
-                userHeight = 1.75; //default height
+                userHeight = DEFAULT_USER_HEIGHT; //default height
             }
             int age = settingsHelper.getUserProfile().getAgeOrDefault();
             boolean isFemale = settingsHelper.getUserProfile().getGenderOrDefault() == Gender.FEMALE;
@@ -736,8 +735,7 @@ public class  CaloriesManager {
      */
     public static Single<Double> sumCalories(List<FoodSearchData> list) {
         return Observable.fromIterable(list).map(foodItem -> {
-            Double calories = CaloriesManager.calculateTotalCalories(foodItem);
-            return calories;
+            return CaloriesManager.calculateTotalCalories(foodItem);
         }).reduce(0d, (aDouble, aDouble2) -> aDouble + aDouble2);
     }
 
@@ -859,8 +857,8 @@ public class  CaloriesManager {
                 if (numberOfServings == null) {
                     numberOfServings = NUMBER_OF_SERVINGS;
                 }
-                Double caloriesPerServing = (Double) nutrition.get(CaloriesManager.CALORIES);
-                totalCalInFood = (double) Math.rint(caloriesPerServing * servingWeight * numberOfServings);
+                Double caloriesPerServing = nutrition.get(CaloriesManager.CALORIES);
+                totalCalInFood = Math.rint(caloriesPerServing * servingWeight * numberOfServings);
             }
         }
         return totalCalInFood;

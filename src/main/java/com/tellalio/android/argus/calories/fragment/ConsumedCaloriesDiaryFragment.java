@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.calories.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -614,8 +615,6 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
 
     protected boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int
             childPosition, long id) {
-
-        boolean ret = false;
         // Without an adapter the click is consumed and nothing opens.
         if (caloriesAdapter == null) return true;
         // The row is kept so that onActivityResult edits this same item.
@@ -654,9 +653,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                 Log.e(LOG_TAG, "JsonProcessingException while listview click", e);
             }
         }
-        ret = true;
-
-        return ret;
+        return true;
     }
 
 
@@ -709,11 +706,11 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK.
-        if (resultCode == -1 && requestCode == RESULT_CODE_EDIT) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE_EDIT) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 if(data.getStringExtra("data") != null) {
-                    FoodSearchData fDta = mapper.readValue(data.getStringExtra("data"), FoodSearchData.class);
+                    FoodSearchData foodData = mapper.readValue(data.getStringExtra("data"), FoodSearchData.class);
 
                     // When a unit comes back, the remembered row's item takes the new serving
                     // size, count, name and nutrition. numberOfServings must be numeric text.
@@ -733,8 +730,8 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                             item.setServingSize(sd);
                             item.setNumberOfServings(Double.parseDouble(numberOfServings));
 
-                            item.setName(fDta.getName());
-                            item.setNutrition(fDta.getNutrition());
+                            item.setName(foodData.getName());
+                            item.setNutrition(foodData.getNutrition());
 
                             CaloriesManager.editCheckin(checkin, item);
                             CheckinSyncServiceAPI.createOrUpdateCheckin(getActivity(), checkin);
@@ -743,7 +740,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
                     } else {
                         // Without a unit, the returned item itself is applied to the check-in.
                         isRefreshHandled = true;
-                        CaloriesManager.editCheckin(checkin, fDta);
+                        CaloriesManager.editCheckin(checkin, foodData);
                         CheckinSyncServiceAPI.createOrUpdateCheckin(getActivity(), checkin);
                         refreshData();
                     }
@@ -958,8 +955,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
         @Override
         public int getChildrenCount(int groupPosition) {
             String type = CaloriesManager.MEAL_ORDER[groupPosition];
-            int result = adapterData.get(type).getData().size();
-            return result;
+            return adapterData.get(type).getData().size();
         }
         /**
          * This is true when the child index is past the last logged item. For example, with 3
@@ -1005,7 +1001,7 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
             foodLayout.setVisibility(View.VISIBLE);
 
             String type = CaloriesManager.MEAL_ORDER[groupPosition];
-            FoodSearchData foodData = (FoodSearchData) adapterData.get(type).getData().get(childPosition);
+            FoodSearchData foodData = adapterData.get(type).getData().get(childPosition);
             foodItemWrapper.populateFrom(foodData);
             return convertView;
         }
@@ -1086,18 +1082,15 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
     }
 
     protected int getMainLayout() {
-        int id = R.layout.fragment_consumed_calories;
-        return id;
+        return R.layout.fragment_consumed_calories;
     }
 
     protected int getMealFragmentLayoutId() {
-        int id = R.layout.cell_group_header;
-        return id;
+        return R.layout.cell_group_header;
     }
 
     protected int getPieChartFragmentLayoutId() {
-        int id = R.layout.fragment_piechart_view;
-        return id;
+        return R.layout.fragment_piechart_view;
     }
 
     private class ServiceConnectionImplementation implements ServiceConnection {

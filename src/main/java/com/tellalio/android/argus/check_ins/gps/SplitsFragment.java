@@ -60,14 +60,14 @@ public class SplitsFragment extends AbstractMotionProcessorFragment {
     }
 
     @Override
-    public void onNewMotionProcessorLocations(MotionProcessorLocation[] uoLocations) {
+    public void onNewMotionProcessorLocations(MotionProcessorLocation[] newLocations) {
         FragmentActivity activity = getActivity();
         // Locations are forwarded only when the host is a MotionProcessorActivity. Otherwise they
         // are dropped.
         if (activity != null && activity instanceof MotionProcessorActivity) {
             MotionProcessorActivity monitorActivity = (MotionProcessorActivity) getActivity();
 
-            monitorActivity.onNewMotionProcessorLocations(uoLocations);
+            monitorActivity.onNewMotionProcessorLocations(newLocations);
         }
     }
 
@@ -91,10 +91,10 @@ public class SplitsFragment extends AbstractMotionProcessorFragment {
      * are dropped while the pause/resume button is checked and until onRetrieved has created the
      * controller.
      */
-    private void onMotionProcessorStepCounterDetailsHandler(double timestamp, MotionProcessorStepCounterDetail[] sareds) {
+    private void onMotionProcessorStepCounterDetailsHandler(double timestamp, MotionProcessorStepCounterDetail[] stepCounterDetails) {
         MotionProcessorStepCounterDetail lastStepCounterDetail =
-                sareds != null && sareds.length > 0
-                        ? sareds[sareds.length - 1]
+                stepCounterDetails != null && stepCounterDetails.length > 0
+                        ? stepCounterDetails[stepCounterDetails.length - 1]
                         : null;
 
         if (lastStepCounterDetail != null && !checkedStateForPauseResumeButton()) {
@@ -126,10 +126,10 @@ public class SplitsFragment extends AbstractMotionProcessorFragment {
 
     @Override
     public void onNewMotionProcessorStepCounterDetails(final double timestamp, final
-    MotionProcessorStepCounterDetail[] uoStepCounterDetails) {
-        super.onNewMotionProcessorStepCounterDetails(timestamp, uoStepCounterDetails);
+    MotionProcessorStepCounterDetail[] newStepCounterDetails) {
+        super.onNewMotionProcessorStepCounterDetails(timestamp, newStepCounterDetails);
 
-        onMotionProcessorStepCounterDetailsHandler(timestamp, uoStepCounterDetails);
+        onMotionProcessorStepCounterDetailsHandler(timestamp, newStepCounterDetails);
     }
 
     @Override
