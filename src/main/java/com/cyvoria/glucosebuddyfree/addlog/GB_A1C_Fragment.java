@@ -254,7 +254,7 @@ public class GB_A1C_Fragment extends BaseFragment implements IAddLog
 		lblWeight.setTypeface(Globals.getInstance().getFont(getParent()));
 		lblWeight.setText("A1C (%)");
 		txtA1C = (EditText)row.findViewById(R.id.cell_gradient_simple_edit);
-		// Input type 0 keeps the system keyboard away. Values come from GB_Keyboard, which is
+		// Input type TYPE_NULL keeps the system keyboard away. Values come from GB_Keyboard, which is
 		// attached when the field gains focus.
 		txtA1C.setInputType(InputType.TYPE_NULL);
 		

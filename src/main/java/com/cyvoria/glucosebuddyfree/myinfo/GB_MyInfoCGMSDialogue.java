@@ -70,7 +70,7 @@ public class GB_MyInfoCGMSDialogue extends DialogFragment {
 
 		title = (TextView)rootView.findViewById(R.id.group_title);
 		parentMenu = (ListView)rootView.findViewById(R.id.lv_component1);
-		// 1 is single-choice mode, so only one maker row stays checked.
+		// Single-choice mode, so only one maker row stays checked.
 		parentMenu.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		parentMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			@Override

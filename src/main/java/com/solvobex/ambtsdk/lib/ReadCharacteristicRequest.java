@@ -28,7 +28,6 @@ class ReadCharacteristicRequest extends GenericRequest {
 	 */
 	ReadCharacteristicRequest(UUID service, UUID characteristic,
 			ReadCharacteristicRequestCallback callback) {
-		// Request type 0 is a read
 		mType = REQUEST_TYPE_READ;
 		mCallback = callback;
 		mServiceUUID = service;

@@ -30,7 +30,6 @@ class WriteCharacteristicRequest extends GenericRequest {
 	 */
 	WriteCharacteristicRequest(UUID service, UUID characteristic, byte[] value,
 			WriteCharacteristicRequestCallback callback) {
-		// Request type 1 is a write
 		mType = REQUEST_TYPE_WRITE;
 		mCallback = callback;
 		// The array is kept by reference, so later changes by the caller alter what getValue

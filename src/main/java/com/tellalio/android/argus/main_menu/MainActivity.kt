@@ -157,7 +157,6 @@ class MainActivity : BaseMainActivity(), UserProfileRetriever.UserRetrieveListen
         setContentView(R.layout.activity_main)
         setupViewModel()
         setupCoachingChatFabViewModel()
-        // Mode 0 is Context.MODE_PRIVATE.
         prefs = getSharedPreferences(PREF, Context.MODE_PRIVATE)
         setupFab()
         eventsLogger = AppEventsLogger.newLogger(this)

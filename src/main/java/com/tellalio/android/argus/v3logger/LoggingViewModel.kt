@@ -55,7 +55,6 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
 
     val drawerItems = ObservableArrayList<CategoryModel>()
 
-    // 3 is the BR id of the drawer item variable in item_drawer_element
     val drawerItemBinding: ItemBinding<CategoryModel> = ItemBinding.of<CategoryModel>(BR.drawerItem, R.layout.item_drawer_element).bindExtra(BR.viewModel, this)
 
     val drawerText = ObservableField<String>(application.getString(R.string.added_or_edited_items))
@@ -600,7 +599,6 @@ open class LoggingViewModel(application: Application) : DisposableViewModel(appl
     val tempModelState: MutableMap<LogCategory, CategoryModel> = LinkedHashMap()
     val partiallyModelState: MutableMap<String, Boolean> = LinkedHashMap()
 
-    // 8 is the BR id of the category variable in gb_categories_item
     val categoriesBinding: ItemBinding<LogCategory> =
             ItemBinding.of<LogCategory>(BR.logCategory, R.layout.gb_categories_item)
                     .bindExtra(BR.viewModel, this)

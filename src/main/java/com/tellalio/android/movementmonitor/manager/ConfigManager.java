@@ -37,7 +37,6 @@ public class ConfigManager {
 
     public ConfigManager(Context context) {
         final Context appContext = ContextHelper.getAppContext(context);
-        // Mode 0 is MODE_PRIVATE.
         preferences = appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 

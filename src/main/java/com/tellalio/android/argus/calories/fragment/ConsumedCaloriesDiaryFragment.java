@@ -705,7 +705,6 @@ public  class ConsumedCaloriesDiaryFragment extends CheckinDetailFragment implem
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
         if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CODE_EDIT) {
             try {
                 ObjectMapper mapper = new ObjectMapper();

@@ -319,8 +319,7 @@ public class ScaleApiImpl implements ScaleAPI {
         if (bluetoothUtils.isBluetoothLeSupported()) {
             wasInitialized = true;
             scanHandler = new Handler();
-            // -1 is PERMISSION_DENIED. The request is asynchronous, so setup continues without
-            // waiting for the answer.
+            // The request is asynchronous, so setup continues without waiting for the answer.
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_DENIED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     ActivityCompat.requestPermissions(activity, BLUETOOTH_PERMISSIONS_S, 2);

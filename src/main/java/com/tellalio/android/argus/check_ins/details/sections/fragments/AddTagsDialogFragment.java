@@ -242,7 +242,6 @@ public class AddTagsDialogFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK.
         if (requestCode == CUSTOM_TAG_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK
                 && data.hasExtra(CUSTOM_TAG_KEY)) {

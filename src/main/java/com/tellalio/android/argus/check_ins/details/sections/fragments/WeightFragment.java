@@ -61,7 +61,7 @@ public class WeightFragment  extends CheckinDetailFragment
         View v = inflater.inflate(R.layout.fragment_blood_pressure, container, false);
 
         FrameLayout frameLayout = (FrameLayout) v.findViewById(com.cyvoria.glucosebuddyfree.R.id.frameView);
-        // Color 0 is fully transparent, so the frame draws no background of its own.
+        // Transparent, so the frame draws no background of its own.
         frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
         mTextView = (TextView) v.findViewById(com.cyvoria.glucosebuddyfree.R.id.heart_rate_fragment_textview);
