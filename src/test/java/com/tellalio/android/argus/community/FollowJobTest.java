@@ -21,6 +21,8 @@ import com.tellalio.android.argus.settings.UserProfileFragment;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.Store;
 
+import hell.views.CollectionView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +52,10 @@ public class FollowJobTest {
             android.view.View follow = profile.findViewById(R.id.activity_user_details_right_button);
             UserProfileFragment page = (UserProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile);
             TextView title = profile.findViewById(R.id.user_details_title);
-            assertTrue(AppEntry.waitFor(() -> "Olive".equals(title.getText().toString()) && follow.isEnabled(), 10000)); // the user is shown
+            CollectionView timeline = profile.findViewById(R.id.collection_view);
+            // the user is shown, and the timeline with the phone's own profile, which the follow button reads
+            assertTrue(AppEntry.waitFor(() -> "Olive".equals(title.getText().toString()) && follow.isEnabled()
+                    && timeline.getAdapter() != null, 10000));
             assertFalse(((Checkable) follow).isChecked());
             follow.performClick();
             assertTrue(AppEntry.waitFor(() -> follow.isEnabled() && ((Checkable) follow).isChecked()

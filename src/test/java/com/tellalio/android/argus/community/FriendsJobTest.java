@@ -25,6 +25,8 @@ import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.android.argus.view.CenteredCustomFontViewWithText;
 import com.tellalio.backend.Store;
 
+import hell.views.CollectionView;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -77,7 +79,7 @@ public class FriendsJobTest {
         }
     }
 
-    /** Signs the user in and opens the other's profile from a user link; its friend button, once it reads the label. */
+    /** Signs the user in and opens the other's profile from a user link; its friend button, once it reads the label and the timeline is shown. */
     private static CenteredCustomFontViewWithText friendButton(Store.User user, Store.User other, String label) throws Exception {
         AppEntry.signIn(user.email);
         TestProfileRepositoryImpl.INSTANCE.refresh(); // as signing in does: the phone keeps the server's profile
@@ -85,7 +87,8 @@ public class FriendsJobTest {
         Activity link = AppEntry.openLink("com.cyvoria.glucosebuddyfree://user/" + other.id);
         Activity profile = AppEntry.open(Screens.next(link, UserDetailsActivity.class));
         CenteredCustomFontViewWithText button = profile.findViewById(R.id.activity_user_details_left_button);
-        assertTrue(label, AppEntry.waitFor(() -> button.isEnabled() && label.equals(button.getText()), 10000));
+        CollectionView timeline = profile.findViewById(R.id.collection_view); // shown with the phone's own profile, which the button reads
+        assertTrue(label, AppEntry.waitFor(() -> button.isEnabled() && label.equals(button.getText()) && timeline.getAdapter() != null, 10000));
         return button;
     }
 
