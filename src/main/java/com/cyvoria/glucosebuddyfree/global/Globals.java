@@ -129,9 +129,9 @@ public class Globals {
 	public static final String HOST = "static.appvendor.example";
 
 	public static final String URL_SITE = "http://static.appvendor.example";
-	public static final String URL_SYNC_CLIENT = "http://static.appvendor.example/services/sync-data-client";
-	public static final String URL_SYNC_SERVER = "http://static.appvendor.example/services/sync-data-server";
-	public static final String URL_SYNC_LOGIN = "http://static.appvendor.example/services/login";
+	public static final String URL_SYNC_CLIENT = "https://static.appvendor.example/services/sync-data-client";
+	public static final String URL_SYNC_SERVER = "https://static.appvendor.example/services/sync-data-server";
+	public static final String URL_SYNC_LOGIN = "https://static.appvendor.example/services/login";
 
 	public String getUTCFormateDateMilli(Date dt) {
 		return (String) DateFormat.format(date_format_milli, dt);
