@@ -17,6 +17,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +33,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyvoria.glucosebuddyfree.UI.BaseFragment;
+import com.cyvoria.glucosebuddyfree.addlog.GB_ActivityActivity;
+import com.cyvoria.glucosebuddyfree.addlog.GB_FoodActivity;
+import com.cyvoria.glucosebuddyfree.addlog.GB_MedsActivity;
 import com.cyvoria.glucosebuddyfree.data.Database;
 import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
 import com.cyvoria.glucosebuddyfree.global.Globals;
@@ -161,6 +165,31 @@ public class LegacyAppTest {
                 labels.add(label == null ? null : label.getText().toString());
             }
             assertTrue(labels.toString(), labels.contains(text(pick, R.id.cell_gradient_simple_title) + ":"));
+        }
+    }
+
+    /** Meds, Food and Activity: a pick list open when the system ends the app comes back with its rows, and Done returns to the form. */
+    @Test
+    public void pickListOpenWhenTheAppIsEndedComesBack() throws Exception {
+        for (Class<? extends FragmentActivity> tab : List.of(GB_MedsActivity.class, GB_FoodActivity.class, GB_ActivityActivity.class)) {
+            ActivityController<? extends FragmentActivity> before = Robolectric.buildActivity(tab).setup();
+            content(before.get()).getView().findViewById(R.id.btn_add).performClick();
+            Class<?> pick = content(before.get()).getClass();
+            Bundle saved = new Bundle();
+            before.pause().stop().saveInstanceState(saved).destroy();
+            ActivityController<? extends FragmentActivity> after = Robolectric.buildActivity(tab).setup(saved);
+            try {
+                BaseFragment list = content(after.get());
+                assertSame(pick, list.getClass());
+                ListView picks = list.getView().findViewById(R.id.lv_addlist);
+                assertTrue(picks.getAdapter().getCount() > 0);
+                View row = picks.getAdapter().getView(0, null, picks);
+                assertFalse(((CheckBox) row.findViewById(R.id.cell_gradient_simple_checkbox)).isChecked());
+                navButton(list, true, 0).performClick(); // Done
+                assertTrue(tab.getSimpleName(), content(after.get()).getView().findViewById(R.id.btn_add).isShown());
+            } finally {
+                after.pause().stop().destroy();
+            }
         }
     }
 

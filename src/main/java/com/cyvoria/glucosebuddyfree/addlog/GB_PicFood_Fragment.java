@@ -37,10 +37,11 @@ public class GB_PicFood_Fragment extends BaseFragment
 	ListView					mainMenu		= null;
 
 	/**
-	 * Stays null until setDatalogItems is called. It must be set before the view is created,
-	 * because refreshData and getView read it through dataLogsContainItem.
+	 * Empty until setDatalogItems hands in the form's list, which must come before the view is
+	 * created, because refreshData and getView read it through dataLogsContainItem. A screen the
+	 * system restores after ending the app keeps it empty.
 	 */
-	private ArrayList<GBItems>	datalogItems	= null;
+	private ArrayList<GBItems>	datalogItems	= new ArrayList<GBItems>();
 
 	public GB_PicFood_Fragment()
 	{

@@ -37,16 +37,17 @@ public class GB_PickMed_Fragment extends BaseFragment
 	ListView					mainMenu		= null;
 
 	/**
-	 * Stays null until setDatalogItems is called. It must be set before the view is created,
-	 * because refreshData and getView read it through dataLogsContainItem.
+	 * Empty until setDatalogItems hands in the form's list, which must come before the view is
+	 * created, because refreshData and getView read it through dataLogsContainItem. A screen the
+	 * system restores after ending the app keeps it empty.
 	 */
-	private ArrayList<GBItems>	datalogItems	= null;
+	private ArrayList<GBItems>	datalogItems	= new ArrayList<GBItems>();
 
 	/**
-	 * Package-private, so only classes in this package can create it. Without setHasOptionsMenu
+	 * Public, so the system can create it again when it restores the screen. Without setHasOptionsMenu
 	 * the fragment never gets onCreateOptionsMenu.
 	 */
-	GB_PickMed_Fragment()
+	public GB_PickMed_Fragment()
 	{
 		super();
 
