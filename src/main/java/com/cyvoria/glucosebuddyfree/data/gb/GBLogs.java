@@ -71,7 +71,8 @@ public class GBLogs extends BaseDataEntity {
 	
 	public ArrayList<GBLogs> getAllOldData(Database DB)
 	{
-		String sql="Select pk,uuid,event,note,name,unit,time,dataType,value,created_at,updated_at,deleted_at from logs order by created_at";
+		// The older table's columns are named as toObject reads them; the three it lacks read as null.
+		String sql="Select pk,uuid,event,note as notes,name,unit,time as reading_on,dataType,value,created_at as created_on,updated_at as updated_on,deleted_at as deleted_on,null as user_id,null as time_zone,null as reading_on_utc from logs order by created_at";
 
 		Cursor c=DB.getReadableDatabase().rawQuery(sql,null);
 		ArrayList<GBLogs> returnValue = new  ArrayList<GBLogs>();
