@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tellalio.android.argus.api.apis.AuthenticationApi;
 import com.tellalio.android.argus.api.apis.PremiumApi;
+import com.tellalio.android.argus.api.interceptors.BodyErrorInterceptor;
 import com.tellalio.android.argus.api.model.EmailExistsResponse;
 import com.tellalio.backend.BackendServer;
 
@@ -89,6 +90,15 @@ public class BackendAccountRulesTest {
             throw new AssertionError("an unknown token was accepted");
         } catch (HttpException expected) {
             assertEquals(401, expected.code());
+        }
+    }
+
+    /** A page that is not JSON, the stand-in's terms, passes the body error interceptor every Retrofit service has. */
+    @Test
+    public void aPageThatIsNoJsonPassesTheBodyErrorInterceptor() throws Exception {
+        OkHttpClient checked = client.newBuilder().addInterceptor(new BodyErrorInterceptor()).build();
+        try (Response response = checked.newCall(new Request.Builder().url(server.baseUrl() + "appsupport/terms").build()).execute()) {
+            assertTrue(response.body().string().contains("Terms of service"));
         }
     }
 }

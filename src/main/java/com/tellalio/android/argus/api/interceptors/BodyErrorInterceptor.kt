@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.api.interceptors
 
+import com.fasterxml.jackson.core.JsonProcessingException
 import com.tellalio.android.argus.api.APIServerException
 import com.tellalio.android.argus.api.request.AbstractAPIRequest
 import com.tellalio.android.argus.utils.Log
@@ -10,7 +11,8 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
- * Parses the response body as JSON and logs any API error it describes.
+ * Parses the response body as JSON and logs any API error it describes; a body that is not JSON
+ * is passed on unchecked.
  * The consumed body is replaced with a fresh copy so later readers still get the content.
  */
 class BodyErrorInterceptor : Interceptor {
@@ -25,13 +27,15 @@ class BodyErrorInterceptor : Interceptor {
             // string() reads and closes the body stream, so it can be read only once; the copy
             // built below replaces it.
             val stringContent = originalResponseBody.string()
-            val body = objectMapper.readTree(stringContent)
             try {
+                val body = objectMapper.readTree(stringContent)
                 // An API error found here is only logged; the response is still passed on to the
                 // caller.
                 AbstractAPIRequest.ensureNotErrorOrThrowException(body, request.url.toUrl())
             } catch (e: APIServerException) {
                 Log.e(e)
+            } catch (e: JsonProcessingException) {
+                // A body that is not JSON holds no API error; it is passed on as it came.
             }
             // Reuses the original media type so later parsers see the same content type.
             val mediaBody = stringContent.toResponseBody(mediaType)
