@@ -27,6 +27,7 @@ import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.FillingView;
 import com.google.gson.Gson;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,8 +45,9 @@ public class EditNutritionActivity extends AppCompatActivity {
     HashMap<String, String>  nutritionRecommendedGoals =  new HashMap<>();
     ExpandableListView listView;
     private MapWrapper wrapper;
-    public static void start(Context context) {
+    public static void start(Context context, CaloriesNutritionModel nutritionData) {
         Intent intent = new Intent(context, EditNutritionActivity.class);
+        intent.putExtra("NutritionData", (Serializable) nutritionData);
         context.startActivity(intent);
     }
 
