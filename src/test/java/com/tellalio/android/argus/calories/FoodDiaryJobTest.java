@@ -41,6 +41,7 @@ import com.tellalio.android.argus.calories.activity.MatchBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.calories.fragment.NutritionCaloriesFragment;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
@@ -273,12 +274,8 @@ public class FoodDiaryJobTest {
         assertEquals(View.INVISIBLE, AppEntry.open(match).findViewById(R.id.bottomLayout).getVisibility());
     }
 
-    /**
-     * The recipe tab's add button, then "new food": a lone "." typed as the food's calories is answered
-     * with a message on Save, and the nutrition form stays open.
-     */
-    @Test
-    public void aCalorieCountThatIsNoNumberIsAnsweredWithAMessage() throws Exception {
+    /** The recipe tab's add button, then "new food": its name, serving size and servings per container, then Save. */
+    private AddRecipeItemsActivity newFoodSaved(String servingsPerContainer) throws Exception {
         AddFoodActivity search = mealSearch();
         ExpandableListView recipes = search.findViewById(R.id.recent_list_view);
         recipes.getExpandableListAdapter().getGroupView(0, true, null, recipes).findViewById(R.id.add_recipe).performClick();
@@ -287,9 +284,23 @@ public class FoodDiaryJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) add.findViewById(R.id.cell_item_name)).setText("Porridge");
         ((EditText) add.findViewById(R.id.cell_serving_size)).setText("1 bowl");
-        ((EditText) add.findViewById(R.id.cell_serving_count)).setText("1");
+        ((EditText) add.findViewById(R.id.cell_serving_count)).setText(servingsPerContainer);
         add.findViewById(R.id.btn_calories_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return add;
+    }
+
+    /** The servings per container typed for a new food go with the food its nutrition form posts. */
+    @Test
+    public void aNewFoodKeepsItsServingsPerContainer() throws Exception {
+        AddRecipeItemsActivity add = newFoodSaved("2");
+        assertEquals(Double.valueOf(2.0), ((NutritionCaloriesFragment) add.getActiveFragment()).getMapFood().getTotalServings());
+    }
+
+    /** A new food's lone "." typed as its calories is answered with a message on Save, and the nutrition form stays open. */
+    @Test
+    public void aCalorieCountThatIsNoNumberIsAnsweredWithAMessage() throws Exception {
+        AddRecipeItemsActivity add = newFoodSaved("1");
         EditText calories = add.getWindow().getDecorView().findViewWithTag(CaloriesManager.CALORIES);
         calories.setText(".");
         add.findViewById(R.id.btn_calories_add).performClick();

@@ -68,14 +68,15 @@ class CaloriesFoodItemsFragment : BaseFragment(), OnSaveListener {
             servingSizes.add(servingData)
             mFoodData.setServingSizes(servingSizes)
         }
-        // Serving count is only checked for being non-empty. Its text is not copied into the food
-        // data.
+        // Serving count is only checked for being non-empty. Its text becomes the food's servings
+        // per container (totalServings), as a recipe's serving count does.
         if (view!!.findViewById<EditText>(R.id.cell_serving_count)
                 .getText().toString() == ""
         ) {
             dialogUtils.showAlertDialog(getString(R.string.servings_per_container), parent as Context?)
             return
         }
+        mFoodData.setTotalServings(view!!.findViewById<EditText>(R.id.cell_serving_count).getText().toString().toDoubleOrNull())
         // A barcode of zero or one character is left unset. With the initial empty value it is
         // never set.
         if (mBarcode!!.length > 1) {
