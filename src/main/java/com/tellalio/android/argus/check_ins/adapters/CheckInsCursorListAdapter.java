@@ -136,8 +136,8 @@ public abstract class CheckInsCursorListAdapter implements ListAdapter, ObjectCu
         mCursor = cursor;
         if (cursor != null && !cursor.isClosed()) {
             mCursor.setObjectCursorDataObserver(this);
-            mLoadMoreMinTriggerPosition = countMinLoadMorePosition();
             mDataValid = true;
+            mLoadMoreMinTriggerPosition = countMinLoadMorePosition();
             // notify the observers about the new cursor
             mDataSetObservable.notifyChanged();
         } else {
