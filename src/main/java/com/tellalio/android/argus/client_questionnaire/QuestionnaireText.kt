@@ -65,6 +65,7 @@ class QuestionnaireText : BaseQuestionnaireFragment() {
 
             TestProfileRepositoryImpl.updateUser(profile)
         }
+        userProfileRetriever.retrieveCurrentProfile().disposeOnDetach()
 
         // The raw text is sent as entered, without trimming.
         return GlucoseQuestionAnswer(

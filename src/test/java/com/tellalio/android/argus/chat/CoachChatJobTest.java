@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -150,6 +152,40 @@ public class CoachChatJobTest {
             assertEquals(0, pages.getCurrentItem());
         } finally {
             if (opening != null) opening.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aNameTypedForTheNameQuestionBecomesTheProfilesFirstName() throws Exception {
+        Store.User user = AppEntry.signIn("coachedname" + System.nanoTime() + "@example.com");
+        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
+        // The settings' questionnaire asks the user's name first, as a text question.
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        ArrayNode data = (ArrayNode) settings.at("/glucose_questionnaire/value/data");
+        synchronized (settings) {
+            data.insert(0, new ObjectMapper().readTree("{\"id\": \"0\", \"question\": \"What may your coach call you?\", \"type\": \"text\","
+                    + " \"answerKey\": \"name\", \"serverKey\": \"name\", \"title\": \"Your name\"}"));
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        TestProfileRepositoryImpl.INSTANCE.refresh();
+        assertTrue(AppEntry.waitFor(() -> user.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
+        AppEntry.bindSyncService(app);
+        ActivityController<ClientQuestionnairesActivity> opening = null;
+        try {
+            opening = openQuestionnaire(app);
+            ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
+            ViewPager pages = questions.findViewById(R.id.viewpager);
+            View first = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView();
+            ((EditText) first.findViewById(R.id.answer)).setText("Marisol");
+            questions.findViewById(R.id.nextButton).performClick();
+            assertTrue(AppEntry.waitFor(() -> pages.getCurrentItem() == 1, 5000));
+            assertTrue(AppEntry.waitFor(() -> "Marisol".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getFirstName()), 10000));
+        } finally {
+            if (opening != null) opening.pause().stop().destroy();
+            synchronized (settings) {
+                data.remove(0);
+            }
         }
     }
 }
