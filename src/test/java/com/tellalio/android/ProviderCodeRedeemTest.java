@@ -8,16 +8,19 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -45,6 +48,19 @@ public class ProviderCodeRedeemTest {
             }
             AppEntry.closeScreens();
         }
+    }
+
+    @Test
+    public void aSecondRedeemedCodeJoinsTheFirstInTheAnalyticsProfile() throws Exception {
+        // The stand-in redeems no code, so the redeemed codes are logged as the code screen logs them.
+        CleverTapEventsLogger logger = new CleverTapEventsLogger();
+        CleverTapAPI analytics = CleverTapAPI.getDefaultInstance(RuntimeEnvironment.getApplication());
+        String first = "FIRST" + System.nanoTime();
+        logger.logProviderCodeUsedEvent(first);
+        assertTrue(AppEntry.waitFor(() -> String.valueOf(analytics.getProperty(CleverTapEventsLogger.KEY_CODE_USED)).endsWith(first), 10000));
+        String codes = String.valueOf(analytics.getProperty(CleverTapEventsLogger.KEY_CODE_USED));
+        logger.logProviderCodeUsedEvent("SECOND");
+        assertTrue(AppEntry.waitFor(() -> (codes + ", SECOND").equals(analytics.getProperty(CleverTapEventsLogger.KEY_CODE_USED)), 10000));
     }
 
     private void redeem() throws Exception {

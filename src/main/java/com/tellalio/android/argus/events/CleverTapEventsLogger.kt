@@ -733,11 +733,11 @@ class CleverTapEventsLogger {
 
     fun logProviderCodeUsedEvent(promoCode: String) {
         var codesArray: ArrayList<String>? = null
-        // The stored value must be an ArrayList<String>, or the cast throws ClassCastException.
-        // The appended list is sent as one joined string, so ["A"] plus "B" is pushed as "A, B".
+        // The stored value is the codes pushed so far as one joined string. The new code is
+        // appended and sent joined again, so "A" plus "B" is pushed as "A, B".
         val codeUsed = clevertapDefaultInstance.getProperty(KEY_CODE_USED)
         if (codeUsed != null) {
-            codesArray = codeUsed as ArrayList<String>
+            codesArray = arrayListOf(codeUsed.toString())
             codesArray.add(promoCode)
             pushProfile(mapOf(Pair(KEY_CODE_USED, codesArray.joinToString())))
         } else
