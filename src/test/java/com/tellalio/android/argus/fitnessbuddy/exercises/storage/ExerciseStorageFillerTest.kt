@@ -3,6 +3,7 @@ package com.tellalio.android.argus.fitnessbuddy.exercises.storage
 import android.app.Application
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.json.ExercisesJsonSource
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,5 +33,13 @@ class ExerciseStorageFillerTest {
         assertEquals("Bodyweight Pushup", pushup.name)
         assertEquals(listOf("Triceps"), pushup.selectOtherMuscles().map { it.value })
         assertEquals(listOf("bodyweight"), pushup.selectEquipmentCategories().map { it.value })
+    }
+
+    @Test
+    fun anExerciseWithoutParamsOrDescriptionReadsThemAsEmpty() {
+        // Both columns are null by default, as in rows stored before the params column was added.
+        val exercise = Exercise()
+        assertEquals(emptyList<String>(), exercise.getParamsAsList())
+        assertEquals(emptyList<String>(), exercise.descriptionAsList())
     }
 }

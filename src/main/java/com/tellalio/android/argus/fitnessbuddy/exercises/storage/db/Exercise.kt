@@ -89,8 +89,9 @@ class Exercise : Comparable<Exercise>, ExerciseAccess {
 
         }.type
 
-        // The column must hold a JSON array of strings, such as ["step one","step two"].
-        return Gson().fromJson(this.descriptionJson, type)
+        // The column holds a JSON array of strings, such as ["step one","step two"]; a null column
+        // reads as no steps.
+        return Gson().fromJson(this.descriptionJson, type) ?: emptyList()
 
     }
 
@@ -101,7 +102,7 @@ class Exercise : Comparable<Exercise>, ExerciseAccess {
         }.type
 
 
-        return Gson().fromJson(this.paramsJson, type)
+        return Gson().fromJson(this.paramsJson, type) ?: emptyList()
     }
 
     fun selectEquipmentCategories(): List<Equipment> {
