@@ -39,6 +39,13 @@ public class PlaybackTimeCodeRulesTest {
     }
 
     @Test
+    public void aLabelOnItsOwnLineBeforeTheObjectReadsTheSame() throws Exception {
+        List<VideoSegment> segments = new ReadPlaybackUseCaseImpl().read(exercise(true, false,
+                "exercise_video_json\n{\"start\": \"NA\", \"loop\": \"00:00-00:03\", \"end\": \"NA\"}", null));
+        assertEquals(List.of(new VideoSegment(0, 30, true, 30)), segments);
+    }
+
+    @Test
     public void anExerciseWithNeitherCodeCannotPlay() {
         assertThrows(Exception.class, () -> new ReadPlaybackUseCaseImpl().read(exercise(false, false, null, null)));
     }

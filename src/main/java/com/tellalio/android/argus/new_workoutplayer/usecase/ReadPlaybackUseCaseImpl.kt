@@ -67,7 +67,7 @@ class ReadPlaybackUseCaseImpl : ReadPlaybackUseCase {
      *
      * to:
      * {
-     * "exercise_video_json"
+     * "exercise_video_json":
      * {
      *   "start": "NA",
      *   "loop": "00:00-00:03",
@@ -76,9 +76,9 @@ class ReadPlaybackUseCaseImpl : ReadPlaybackUseCase {
      * }
      */
     private fun cleanInput(inputUnformatted: String): String {
-        // Turns the bare label into a key and adds a closing brace so the text parses as one JSON
-        // object. Every occurrence of the label is replaced.
-        var input = inputUnformatted.replace("exercise_video_json", "{\"exercise_video_json\"")
+        // Turns the bare label, with or without a colon after it, into a key and adds a closing
+        // brace so the text parses as one JSON object. Every occurrence of the label is replaced.
+        var input = inputUnformatted.replace(Regex("exercise_video_json:?"), "{\"exercise_video_json\":")
         return input.plus("}")
     }
 
