@@ -37,9 +37,10 @@ class SettingsActivityViewModel(application: Application) : DisposableViewModel(
     }
 
     fun onBirthdayDateChanged(user: UserProfile, date: Date?) {
-        // A null date leaves both values unchanged. The date is not stored here, so recalculation
-        // uses whatever the profile already holds.
+        // A null date leaves both values unchanged. Otherwise the date is stored first, so the
+        // age-based recalculation uses the new birthday.
         if (date != null) {
+            user.birthday = date
             recalculateHR(user)
         }
     }
