@@ -69,8 +69,11 @@ public class StepsStatisticsCalculator {
         final double defaultStrideLengthMeters = UserProfile.Companion.getDefaultStrideLength();
         final double runningStrideLength = userProfile == null ? defaultStrideLengthMeters
                 : userProfile.getAutomaticRunningStrideLength();
+        // The walking stride follows the running one's rule: computed while automatic calculation
+        // is on or unset, the stored walking stride otherwise.
         final double walkingStrideLength = userProfile == null ? defaultStrideLengthMeters
-                : userProfile.getAutomaticRunningStrideLength();
+                : userProfile.isAutomaticStrideCalculationEnabled(true) ? userProfile.computeApproximateWalkingStrideLength()
+                : userProfile.getWalkingStrideLength(userProfile.computeApproximateWalkingStrideLength());
         if (durationSeconds > 0) {
             final double stepsFrequency = computeStepsFrequency(stepsCount, durationSeconds);
             // The cadence only picks the stride; distance is stride times steps.

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.os.Parcel;
 
+import com.tellalio.android.argus.api.model.UserProfile;
+
 import java.util.Arrays;
 import java.util.Date;
 
@@ -28,6 +30,17 @@ public class UtilsRulesTest {
         assertEquals(72.5f, NumberFormatUtils.safeParse(72.46), 1e-6);
         assertEquals(0f, NumberFormatUtils.safeParse(null), 0f);
         assertEquals("1234.5", NumberFormatUtils.newInstance().format(1234.5));
+    }
+
+    @Test
+    public void stepsAtWalkingCadenceCoverTheWalkingStride() {
+        UserProfile profile = new UserProfile();
+        profile.setAutomaticStrideCalculationEnabled(false);
+        profile.setWalkingStrideLength(0.6);
+        profile.setRunningStrideLength(1.0);
+        // 100 steps a minute is walking, 180 running
+        assertEquals(60f, StepsStatisticsCalculator.computeDistance(profile, 100, 60.0), 1e-4);
+        assertEquals(180f, StepsStatisticsCalculator.computeDistance(profile, 180, 60.0), 1e-4);
     }
 
     @Test
