@@ -9,8 +9,7 @@ import java.nio.charset.Charset;
 import java.util.Scanner;
 
 /**
- * Any Number comes back as a Long through longValue(), so fractions are dropped: 2.7 becomes 2.
- * Booleans become Byte 1 or 0.
+ * Any Number comes back unchanged, so 2.7 stays 2.7. Booleans become Byte 1 or 0.
  */
 public class NumberValueConverter extends com.tellalio.android.argus.utils.converters.ValueConverter<Number> {
 
@@ -27,7 +26,7 @@ public class NumberValueConverter extends com.tellalio.android.argus.utils.conve
         if (value == null) {
             return null;
         } else if (value instanceof Number) {
-            return ((Number) value).longValue();
+            return (Number) value;
         } else if (value instanceof Boolean) {
             return (byte)(((Boolean) value) ? 1 : 0);
         } else if (value instanceof CharSequence || value instanceof byte[]) {

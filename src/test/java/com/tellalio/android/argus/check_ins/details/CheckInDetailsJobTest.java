@@ -231,6 +231,28 @@ public class CheckInDetailsJobTest {
         }
     }
 
+    /** A glucose reading another device stored with a fraction shows rounded to the nearest whole number. */
+    @Test
+    public void glucoseShowsItsValueRounded() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("glucose" + System.nanoTime() + "@example.com");
+        long now = System.currentTimeMillis();
+        String id = post(server, "{\"type\":\"glucose\",\"remoteid\":\"gr-" + now + "\",\"value\":99.6,\"timestamp\":" + now + "}");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(AppEntry.nextStarted(
+                    AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=glucose"), CheckinDetailActivity.class));
+            View[] glucose = new View[1];
+            assertTrue(AppEntry.waitFor(() -> (glucose[0] = AppEntry.rowWithText(details.getWindow().getDecorView(), " Blood glucose")) != null, 10000));
+            String shown = ((TextView) ((ViewGroup) glucose[0].getParent()).getChildAt(1)).getText().toString();
+            assertTrue(shown, shown.startsWith("100 "));
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
     /** A continuous glucose reading, tapped on its details' graph, shows the time it was taken. */
     @Test
     public void continuousGlucoseReadingShowsItsTime() throws Exception {
