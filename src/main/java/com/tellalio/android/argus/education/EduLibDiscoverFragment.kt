@@ -47,10 +47,10 @@ abstract class EduLibDiscoverFragment : Fragment(), Loadable {
             setLoadingVisible(it)
         })
         viewModel.articleListScreenNavigation.observe(viewLifecycleOwner, Observer {
-            EduLibArticleListActivity.start(this, it)
+            it?.let { topic -> EduLibArticleListActivity.start(this, topic) }
         })
         viewModel.premiumScreenNavigation.observe(viewLifecycleOwner, Observer {
-            startPremiumPurchaseActivity()
+            it?.let { startPremiumPurchaseActivity() }
         })
     }
 

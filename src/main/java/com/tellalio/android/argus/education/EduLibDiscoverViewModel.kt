@@ -26,8 +26,8 @@ class EduLibDiscoverViewModel(application: Application) : DisposableViewModel(ap
 
 	val articleTopicListLiveData by lazy { MutableLiveData<List<EduLibArticleCategory>>() }
 	val loadingLiveData by lazy { MutableLiveData<Boolean>() }
-	val articleListScreenNavigation by lazy { MutableLiveData<EduLibArticleListMetadata>() }
-	val premiumScreenNavigation by lazy { MutableLiveData<Any>() }
+	val articleListScreenNavigation by lazy { MutableLiveData<EduLibArticleListMetadata?>() }
+	val premiumScreenNavigation by lazy { MutableLiveData<Any?>() }
 
 	@OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
 	fun init() {
@@ -76,8 +76,10 @@ class EduLibDiscoverViewModel(application: Application) : DisposableViewModel(ap
 				if (userProfile.isPremium) {
 					launchArticleListScreen(articleTopic)
 				} else {
-					// The payload carries nothing; only the emission triggers navigation.
+					// The payload carries nothing; only the emission triggers navigation. It is cleared
+					// once delivered so a recreated view does not open the screen again.
 					premiumScreenNavigation.value = Any()
+					premiumScreenNavigation.value = null
 				}
 			} else {
 				launchArticleListScreen(articleTopic)
@@ -87,7 +89,9 @@ class EduLibDiscoverViewModel(application: Application) : DisposableViewModel(ap
 	}
 
 	private fun launchArticleListScreen(articleTopic: EduLibCourse) {
+		// The value is cleared once delivered so a recreated view does not open the topic again.
 		articleListScreenNavigation.value = eduLibMapper.mapToMetadata(articleTopic)
+		articleListScreenNavigation.value = null
 	}
 
 	companion object {

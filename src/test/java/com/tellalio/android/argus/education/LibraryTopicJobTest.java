@@ -76,5 +76,10 @@ public class LibraryTopicJobTest {
         for (Intent next = AppEntry.nextStarted(1000); next != null; next = AppEntry.nextStarted(1000)) {
             assertNotEquals(EduLibArticleActivity.class.getName(), next.getComponent().getClassName());
         }
+        // The main screen is made again too: the topic the user opened is not opened again.
+        main.recreate();
+        for (Intent next = AppEntry.nextStarted(1000); next != null; next = AppEntry.nextStarted(1000)) {
+            assertNotEquals(EduLibArticleListActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 }
