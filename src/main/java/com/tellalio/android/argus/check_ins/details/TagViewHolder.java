@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.details;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +23,14 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
     private TextView name;
     private CenteredCustomFontViewWithText centeredCustomFontView;
     private View parent;
+    // The icon colours of the inflated row, which enabled tags show.
+    private ColorStateList iconColors;
 
     public TagViewHolder(View itemView) {
         super(itemView);
         parent = itemView.findViewById(R.id.fragment_add_tags_element_parent);
         centeredCustomFontView = itemView.findViewById(R.id.fragment_add_tags_element_icon);
+        iconColors = centeredCustomFontView.getCenteredCustomFontView().getTextColor();
         name = itemView.findViewById(R.id.fragment_add_tags_element_name);
     }
 
@@ -49,8 +53,9 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Disabled tags appear grey and unchecked even when selected. The grey text colour is set
-        // after the selection colour and overrides it.
+        // after the selection colour and overrides it. A reused row gets its own icon colours back.
         if (tag.isEnabled()) {
+            centeredCustomFontView.getCenteredCustomFontView().setTextColor(iconColors);
             centeredCustomFontView.setChecked(tag.isSelected());
         } else {
             centeredCustomFontView.setIconColor(Color.GRAY);

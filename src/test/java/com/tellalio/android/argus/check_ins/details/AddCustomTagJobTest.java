@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import com.tellalio.android.argus.check_ins.details.sections.fragments.AddCustom
 import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDialogFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagElement;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.view.CenteredCustomFontViewWithText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The add menu's weight screen: its tag row opens the tag dialog, whose "custom tag" entry opens
@@ -107,5 +112,25 @@ public class AddCustomTagJobTest {
         } finally {
             screen.pause().stop().destroy();
         }
+    }
+
+    /** The icon's colours in a tag row: unticked, then ticked. */
+    private static List<Integer> iconColours(View row) {
+        CenteredCustomFontViewWithText icon = row.findViewById(R.id.fragment_add_tags_element_icon);
+        return Arrays.asList(icon.getCenteredCustomFontView().getTextColor().getDefaultColor(),
+                icon.getCenteredCustomFontView().getTextColor().getColorForState(new int[]{android.R.attr.state_checked}, 0));
+    }
+
+    /** The grid scrolled: a row that showed the grey "custom tag" entry, reused for an enabled tag, shows it as a new row does. */
+    @Test
+    public void aReusedRowShowsAnEnabledTagInItsOwnColours() throws Exception {
+        tapCustomTag("reuse");
+        ListAdapter tags = grid.getAdapter();
+        int enabled = 0;
+        while (!((TagElement) tags.getItem(enabled)).isEnabled()) {
+            enabled++;
+        }
+        View greyRow = tags.getView(positionOf(tags, "other"), null, grid);
+        assertEquals(iconColours(tags.getView(enabled, null, grid)), iconColours(tags.getView(enabled, greyRow, grid)));
     }
 }
