@@ -32,9 +32,6 @@ public class GraphFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ICheckIn checkIn = (ICheckIn) getArguments().getParcelable(CHECK_IN_KEY);
-        // Arguments are cleared after the first read. A later onCreateView finds no check-in under
-        // this key.
-        getArguments().clear();
         TextView textView = new TextView(inflater.getContext());
         textView.setText("GraphFragment " + checkIn.getStart());
         // The background colour comes from the activity definition for the check-in's type and
