@@ -2,14 +2,18 @@ package com.tellalio.android.argus.check_ins.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -23,6 +27,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -50,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -284,6 +290,51 @@ public class CheckInDetailsJobTest {
             assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.fragment_bar_graph_view) != null
                     && ((BarGraph) details.findViewById(R.id.fragment_bar_graph_view)).getBarGraphAdapter() != null, 10000));
             assertEquals(View.VISIBLE, details.findViewById(R.id.fragment_bar_graph_view).getVisibility());
+        } finally {
+            TimelineJobTest.endSync(sync);
+        }
+    }
+
+    /**
+     * A weight kept on the phone while it was offline, opened: the screen uploads it, and the upload's answer comes while
+     * the screen is still busy (its spinner turning), before the weight section has read the user's profile, which it
+     * does once the main thread is idle. The check-in shows as uploaded (no sync button), and its weight shows.
+     */
+    @Test
+    public void weightUploadedBeforeTheProfileIsReadShowsAsUploaded() throws Exception {
+        BackendServer.startDefault();
+        AppEntry.signIn("early" + System.nanoTime() + "@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        try {
+            CheckIn weight = new CheckIn("weight", null);
+            weight.setTimestamp(System.currentTimeMillis());
+            weight.setProperty("value", 72.5);
+            sync.requestDatabaseBlocking().insert(Collections.singletonList(weight));
+            CheckinDetailActivity.start(weight);
+            ActivityController<CheckinDetailActivity> screen = Robolectric.buildActivity(CheckinDetailActivity.class, AppEntry.nextStarted(5000)).create().start();
+            // the main thread busy: it runs one message at a time and never idles, a frame always waiting
+            Handler main = new Handler(Looper.getMainLooper());
+            boolean[] busy = {true};
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (busy[0]) {
+                        main.post(this);
+                    }
+                }
+            });
+            ViewAnimator buttons = screen.get().findViewById(R.id.view_animator_toolbar_buttons);
+            for (long end = System.currentTimeMillis() + 10000; buttons.getCurrentView().getId() == R.id.fragment_check_in_details_force_sync
+                    && System.currentTimeMillis() < end; Thread.sleep(1)) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            busy[0] = false;
+            assertTrue(buttons.getCurrentView().getId() != R.id.fragment_check_in_details_force_sync);
+            CheckinDetailActivity details = screen.postCreate(null).resume().visible().get();
+            assertTrue(AppEntry.waitFor(() -> "159.8 LBS".equals(((TextView) details.findViewById(R.id.heart_rate_fragment_textview)).getText().toString()), 10000));
+            screen.pause().stop().destroy();
         } finally {
             TimelineJobTest.endSync(sync);
         }

@@ -163,8 +163,9 @@ public class WeightFragment  extends CheckinDetailFragment
     @Override
     public void refresh(List<ICheckIn> checkIns) {
         // Only the first check-in's value is shown, and the timestamp keeps what onRetrieved set.
-        // A null or empty list leaves the text unchanged.
-        if (checkIns != null && checkIns.size() > 0) {
+        // A null or empty list leaves the text unchanged, as does a call before the profile has
+        // arrived: onRetrieved fills the views then.
+        if (checkIns != null && checkIns.size() > 0 && userProfile != null) {
             WeightFormatter weightFormatter = new WeightFormatter();
             weightFormatter.setUnitsType(userProfile.getUnitsOrDefault());
             weightFormatter.setPreciseFormat(true);
