@@ -342,6 +342,7 @@ class CheckInsSyncLoader(
                     }
 
                     val successfulList = LinkedList<ICheckIn>()
+                    val removedList = LinkedList<ICheckIn>()
 
                     if (!normalList.isEmpty())
                     {
@@ -369,15 +370,19 @@ class CheckInsSyncLoader(
                             Log.w(LOG_TAG, "Could not delete data from database!\nDownloaded data:\n$deletedList\n\nSaved data:\n$currentOperationChecksums")
                         }
 
-                        successfulList.addAll(currentOperationChecksums)
+                        removedList.addAll(currentOperationChecksums)
                     }
 
                     // Dispatch the stored changes to the local check ins observers.
                     if (!successfulList.isEmpty())
                     {
-                        // Stored and deleted check-ins go out together in one notification.
+                        // Stored check-ins go out as inserted, deleted ones as removed.
                         val observers = checkInsNotificationsService.newLocalDispatchList()
                         checkInsNotificationsService.dispatchNotification(observers, successfulList, SyncAction.INSERT)
+                    }
+                    if (!removedList.isEmpty())
+                    {
+                        checkInsNotificationsService.dispatchNotification(checkInsNotificationsService.newLocalDispatchList(), removedList, SyncAction.DELETE)
                     }
                 }
             }

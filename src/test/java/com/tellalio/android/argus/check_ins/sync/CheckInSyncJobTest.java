@@ -8,12 +8,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
+import com.tellalio.android.argus.db.ObjectDatabase;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -23,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A check-in inserted through CheckinSyncServiceAPI is stored by CheckInsSyncService and uploaded to
@@ -84,6 +93,56 @@ public class CheckInSyncJobTest {
         } finally {
             sync.clearSyncData(); // no check-ins left for later tests
             sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+        }
+    }
+
+    /** The check-ins a list on the phone is told were added, and those it is told were removed. */
+    private static class Lists implements ObjectDatabase.OnObjectDatabaseChangeListener<ICheckIn> {
+        final List<ICheckIn> added = new CopyOnWriteArrayList<>();
+        final List<ICheckIn> removed = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onObjectsAdded(List<ICheckIn> objects) {
+            added.addAll(objects);
+        }
+
+        @Override
+        public void onObjectsChanged(List<ICheckIn> objects) {
+        }
+
+        @Override
+        public void onObjectsRemoved(List<ICheckIn> objects) {
+            removed.addAll(objects);
+        }
+    }
+
+    /** A weight the phone synced, deleted on another device of the user: the next sync tells the phone's lists it is gone, not new. */
+    @Test
+    public void checkInDeletedElsewhereReachesListsAsRemoved() throws Exception {
+        BackendServer server = BackendServer.startDefault();
+        AppEntry.signIn("gone" + System.nanoTime() + "@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
+        Lists lists = new Lists();
+        sync.addOnCheckInsChangeListener(lists);
+        try {
+            String remoteId = "gone-" + System.nanoTime();
+            TimelineJobTest.post(server, "{\"type\":\"weight\",\"remoteid\":\"" + remoteId + "\",\"value\":72.5,\"timestamp\":" + System.currentTimeMillis() + "}");
+            sync.loadNewest(null, Looper.getMainLooper());
+            assertTrue(AppEntry.waitFor(() -> lists.added.size() == 1, 10000));
+            String id = lists.added.get(0).getId();
+
+            HttpURLConnection delete = (HttpURLConnection) new URL(server.baseUrl() + "v2/checkins/" + id).openConnection();
+            delete.setRequestMethod("DELETE");
+            delete.setRequestProperty("Authorization", "OAuth " + SessionController.getDefaultSession().getAccessToken());
+            assertEquals(200, delete.getResponseCode());
+            sync.loadNewest(null, Looper.getMainLooper());
+            assertTrue(AppEntry.waitFor(() -> lists.removed.size() == 1 && remoteId.equals(lists.removed.get(0).getRemoteId()), 10000));
+            assertEquals(1, lists.added.size());
+        } finally {
+            sync.removeOnCheckInsChangeListener(lists);
+            TimelineJobTest.endSync(sync);
         }
     }
 }
