@@ -227,6 +227,7 @@ public class GymWorkoutJobTest {
             ((EditText) firstSet.findViewById(R.id.loggedExerciseWeight)).setText("20");
             ((EditText) firstSet.findViewById(R.id.loggedExerciseReps)).setText("10");
             firstSet.findViewById(R.id.loggedExerciseLog).performClick();
+            sets.scrollToPosition(6); // down to Squat's first set: the rows scrolled away are reused for the rows shown
             View squatSet = row(sets, 6);
             ((EditText) squatSet.findViewById(R.id.loggedExerciseReps)).setText("12");
             squatSet.findViewById(R.id.loggedExerciseLog).performClick();

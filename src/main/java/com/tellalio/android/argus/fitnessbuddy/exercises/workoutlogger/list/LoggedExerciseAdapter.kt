@@ -77,6 +77,12 @@ open class LoggedExerciseAdapter(
 
     private val disposables = CompositeDisposable()
 
+    /**
+     * True while setUpRow fills a set row's fields. The text it sets is not the user's edit, so the
+     * weight, reps and time editing callbacks are not told of it.
+     */
+    private var fillingRow = false
+
     // Final so that it can be safely called from the constructor
     final override fun setHasStableIds(hasStableIds: Boolean) {
         super.setHasStableIds(hasStableIds)
@@ -360,7 +366,9 @@ open class LoggedExerciseAdapter(
         val item = items[position] as LoggedExerciseSetItem
         holder.set.text = (position - items.subList(0, position).indexOfLast { it is LoggedExerciseHeaderItem }).toString()
 
+        fillingRow = true
         setUpRow(holder, item)
+        fillingRow = false
         setupVisibilityByType(item, holder)
 
         // In edit mode the delete button takes the place of the set number.
@@ -553,7 +561,7 @@ open class LoggedExerciseAdapter(
             // The callback runs before set.reps is assigned, so it sees the old value in the
             // series while the views already show the new text. The weight and time consumers
             // follow the same order.
-            onRepsEditing?.onEdited(holder.weight, holder.reps, holder.time, set)
+            if (!fillingRow) onRepsEditing?.onEdited(holder.weight, holder.reps, holder.time, set)
             set.reps = text?.toInt()
         }
 
@@ -566,7 +574,7 @@ open class LoggedExerciseAdapter(
 
         subscribeToEditTextChanges(holder.weight, holder) { text, set ->
             if (set.weight != text?.toDouble()) changesSubject.onNext("")
-            onWeightEditing?.onEdited(holder.weight, holder.reps, holder.time, set)
+            if (!fillingRow) onWeightEditing?.onEdited(holder.weight, holder.reps, holder.time, set)
             set.weight = text?.toDouble()
         }
 
@@ -579,7 +587,7 @@ open class LoggedExerciseAdapter(
 
         subscribeToEditTextChanges(holder.time, holder) { text, set ->
             if (set.duration != text?.toInt()) changesSubject.onNext("")
-            onTimeEditing?.onEdited(holder.weight, holder.reps, holder.time, set)
+            if (!fillingRow) onTimeEditing?.onEdited(holder.weight, holder.reps, holder.time, set)
             set.duration = text?.toInt()
         }
     }
