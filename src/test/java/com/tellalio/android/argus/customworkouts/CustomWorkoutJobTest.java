@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Custom workouts: the workouts link opens the list of custom workouts; a workout made there from an
  * exercise of the library is uploaded by the app's worker, and deleting it from its preview removes it
@@ -112,9 +115,18 @@ public class CustomWorkoutJobTest {
         Activity details = AppEntry.open(detailsIntent);
         TextView name = details.findViewById(R.id.exercise_name);
         assertTrue(AppEntry.waitFor(() -> name.getText().length() > 0, 20000));
+        List<String> inserted = new ArrayList<>();
+        exercises.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         details.findViewById(R.id.exerciseDetailsAddButton).performClick();
         assertTrue(AppEntry.waitFor(() -> create.getAdapterExercises().size() == 1, 5000));
         assertEquals("Bodyweight Pushup", create.getAdapterExercises().get(0).getName());
+        // The list is told the exercise's rows went in where they went: at the top, above the add row.
+        assertEquals(List.of("0+" + (exercises.getAdapter().getItemCount() - 1)), inserted);
 
         create.findViewById(R.id.customWorkoutCreateButton).performClick();
         assertTrue(AppEntry.waitFor(() -> serverWorkouts(user) == 1, 10000));

@@ -298,11 +298,11 @@ open class LoggedExerciseAdapter(
         val item = items.filterIsInstance<AddNewExerciseItem>()
         if (item.isNotEmpty()) {
             items.addAll(items.size - 1, elements)
-            notifyItemRangeInserted(items.size - 1, elements.size)
+            notifyItemRangeInserted(items.size - elements.size - 1, elements.size)
         } else {
             items.addAll(elements)
             items.add(AddNewExerciseItem())
-            notifyItemRangeInserted(items.size - 1, elements.size + 1)
+            notifyItemRangeInserted(items.size - elements.size - 1, elements.size + 1)
         }
     }
 
