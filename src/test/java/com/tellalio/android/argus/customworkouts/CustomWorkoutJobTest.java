@@ -127,6 +127,18 @@ public class CustomWorkoutJobTest {
         assertEquals("Bodyweight Pushup", create.getAdapterExercises().get(0).getName());
         // The list is told the exercise's rows went in where they went: at the top, above the add row.
         assertEquals(List.of("0+" + (exercises.getAdapter().getItemCount() - 1)), inserted);
+        // Two sets more (rows: the exercise, its sets, its footer, the add row), then its first and its last set deleted:
+        // one set is left.
+        for (int footer : new int[] {2, 3}) {
+            AppEntry.laidOut(exercises).findViewHolderForAdapterPosition(footer).itemView.findViewById(R.id.loggedExerciseNewSet).performClick();
+        }
+        for (int set : new int[] {1, 2}) {
+            View row = AppEntry.laidOut(exercises).findViewHolderForAdapterPosition(set).itemView;
+            row.findViewById(R.id.loggedExerciseDeleteIcon).performClick();
+            row.findViewById(R.id.loggedExerciseRowConfirmDelete).performClick();
+        }
+        assertEquals(1, create.getAdapterExercises().get(0).getLoggedSeries().size());
+        assertEquals(4, exercises.getAdapter().getItemCount());
 
         create.findViewById(R.id.customWorkoutCreateButton).performClick();
         assertTrue(AppEntry.waitFor(() -> serverWorkouts(user) == 1, 10000));

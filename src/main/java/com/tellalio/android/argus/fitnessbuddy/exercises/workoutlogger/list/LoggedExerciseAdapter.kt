@@ -381,7 +381,7 @@ open class LoggedExerciseAdapter(
         // it.
         holder.asDeletable(swipeMargin, currentItemReference)
                 .enableSwipeAction {
-                    val element = items[position]
+                    val element = items[holder.adapterPosition]
                     if (element is LoggedExerciseSetItem) {
                         removeSet(item.set)
 
