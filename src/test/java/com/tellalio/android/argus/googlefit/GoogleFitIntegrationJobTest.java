@@ -18,6 +18,9 @@ import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.RecordingClient;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.fitnessbuddy.exercises.NamedExerciseWithSeries;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedExercise;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries;
 import com.tellalio.android.argus.main_menu.MainActivity;
 
 import org.junit.After;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Google Fit screen the More tab's row opens (the step settings open it too): without a signed-in account it
@@ -95,5 +101,27 @@ public class GoogleFitIntegrationJobTest {
         // Fit dropped the account's data, and the app no longer counts Fit on.
         assertTrue(fit.listSubscriptions().getResult().isEmpty());
         assertFalse(new GoogleFitServiceImpl().isIntegrationEnabled());
+    }
+
+    /** A workout's exercises named for a kind of clean, or a triceps dip, reach Fit as that kind, not as the plain clean or dip. */
+    @Test
+    public void aWorkoutsCleansAndDipsReachFitAsTheirKind() throws Exception {
+        AppEntry.signIn("googlefit@example.com");
+        AppEntry.connectGoogleFit(AppEntry.mainScreen(), "fit@example.com");
+        List<NamedExerciseWithSeries> done = new ArrayList<>();
+        for (String name : List.of("Hang Power Clean", "Hang Clean", "Power Clean", "Clean", "Triceps Dip", "Dip")) {
+            LoggedExercise exercise = new LoggedExercise("0", name, true, 1, null, "");
+            LoggedSeries series = new LoggedSeries();
+            series.setReps(5);
+            series.setLog(true);
+            exercise.addSeries(series);
+            done.add(exercise);
+        }
+        new GoogleFitServiceImpl().storeWorkout(600, done);
+        String point = "com.google.activity.exercise {\"exercise\":\"%s\",\"repetitions\":5}";
+        assertEquals(List.of(String.format(point, "clean"), String.format(point, "clean.hang"), String.format(point, "clean.hang_power"),
+                String.format(point, "clean.power"), String.format(point, "dip"), String.format(point, "dip.triceps")),
+                AppEntry.fitRows("SELECT type, fields FROM point WHERE type = 'com.google.activity.exercise'"
+                + " AND session IN (SELECT identifier FROM session WHERE account = ?) ORDER BY fields", "fit@example.com"));
     }
 }
