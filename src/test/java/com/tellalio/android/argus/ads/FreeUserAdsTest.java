@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.tellalio.android.argus.AppEntry;
@@ -17,6 +19,8 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.SleepTimeResolverActivity;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.SelectActivity;
+import com.tellalio.android.argus.main_menu.ads.AdsAdapter;
+import com.tellalio.android.argus.preferences.IHRPreferencesImpl;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 
@@ -27,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * A free user's sleep screen, opened from the add-check-in selector the way the app opens it,
@@ -70,5 +78,37 @@ public class FreeUserAdsTest {
                 sleep.pause().stop().destroy();
             }
         }
+    }
+
+    /**
+     * The in-house banner's ads in a shuffled order, as the banner builds them: the launch that turns shuffling on
+     * stores a new order, and a later launch, shuffling still on, shows the stored one.
+     */
+    @Test
+    public void theInHouseBannersShuffledOrderIsKeptForLaterLaunches() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IHRPreferencesImpl prefs = new IHRPreferencesImpl(app);
+        ArrayList<HashMap<String, Object>> ads = new ArrayList<>();
+        List<String> listed = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            HashMap<String, Object> ad = new HashMap<>();
+            ad.put("title", "Ad " + i);
+            ads.add(ad);
+            listed.add("Ad " + i);
+        }
+        List<String> shuffled;
+        do {
+            shuffled = titles(new AdsAdapter(app, new ArrayList<>(ads), prefs, null, true, "", true));
+        } while (shuffled.equals(listed));
+        assertEquals(shuffled, titles(new AdsAdapter(app, new ArrayList<>(ads), prefs, null, true, "", false)));
+    }
+
+    private static List<String> titles(AdsAdapter banner) {
+        FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < banner.getCount(); i++) {
+            titles.add(((TextView) ((View) banner.instantiateItem(pager, i)).findViewById(R.id.ad_title)).getText().toString());
+        }
+        return titles;
     }
 }

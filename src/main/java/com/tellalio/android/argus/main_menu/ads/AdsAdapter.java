@@ -95,9 +95,13 @@ public class AdsAdapter extends PagerAdapter {
         }
     }
 
+    /**
+     * A string set keeps no order, so each index is stored with its page as "page:index", for
+     * example "0:2", "1:0", "2:1" for the order [2, 0, 1].
+     */
     private void saveIndexes(List<Integer> adUnitIds, String appName) {
-        List<String> newAppIndexes = Observable.fromIterable(adUnitIds)
-                .map(String::valueOf)
+        List<String> newAppIndexes = Observable.range(0, adUnitIds.size())
+                .map(page -> page + ":" + adUnitIds.get(page))
                 .toList()
                 .blockingGet();
         prefs.setAppIndexes(appName, new HashSet<>(newAppIndexes));
@@ -117,16 +121,22 @@ public class AdsAdapter extends PagerAdapter {
     }
 
     /**
-     * Every stored string must parse as an int, or Integer.valueOf throws NumberFormatException.
-     * Nothing stored yields an empty list.
+     * The indexes come back in the order of their stored pages. An index stored without a page, as
+     * the app stored them before, keeps the order the set gives. Every index must parse as an int,
+     * or Integer.valueOf throws NumberFormatException. Nothing stored yields an empty list.
      */
     private List<Integer> loadAsIndexes(String appName) {
         return Observable.fromIterable(
                 prefs.getAppIndexes(appName, Collections.<String>emptySet())
         )
-                .map(Integer::valueOf)
+                .sorted((first, second) -> Integer.compare(storedPage(first), storedPage(second)))
+                .map(stored -> Integer.valueOf(stored.substring(stored.indexOf(':') + 1)))
                 .toList()
                 .blockingGet();
+    }
+
+    private static int storedPage(String stored) {
+        return stored.contains(":") ? Integer.parseInt(stored.substring(0, stored.indexOf(':'))) : 0;
     }
 
     @Override
