@@ -17,7 +17,6 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
 import com.tellalio.android.argus.main_menu.MainActivity;
-import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -130,7 +129,7 @@ public class GlucoseTabTest {
     /** Ticks the filter screen's type row of that name, then Done. */
     private static void filter(MainActivity main, View tab, String type) throws Exception {
         tab.findViewById(R.id.filters).performClick();
-        Intent filters = Screens.next(main, FiltersActivity.class);
+        Intent filters = AppEntry.nextStarted(main, FiltersActivity.class);
         FiltersActivity screen = (FiltersActivity) AppEntry.open(TimelineJobTest.parceled(filters));
         RecyclerView types = screen.findViewById(R.id.listTypes);
         types.measure(0, 0);

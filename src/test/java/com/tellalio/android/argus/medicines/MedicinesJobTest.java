@@ -27,7 +27,6 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.GlucoseFragment;
 import com.tellalio.android.argus.main_menu.MainActivity;
-import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.android.argus.v3logger.LoggingActivity;
 import com.tellalio.android.argus.v3logger.form.meds.AddOrEditMedicineActivity;
 import com.tellalio.android.argus.v3logger.form.meds.goal.MedicineGoalListActivity;
@@ -95,7 +94,7 @@ public class MedicinesJobTest {
             return tab[0] != null;
         }, 10000));
         tab[0].requireView().findViewById(R.id.addGlucose).performClick();
-        LoggingActivity log = (LoggingActivity) AppEntry.open(Screens.next(main, LoggingActivity.class));
+        LoggingActivity log = (LoggingActivity) AppEntry.open(AppEntry.nextStarted(main, LoggingActivity.class));
         layOut(log);
         RecyclerView categories = log.findViewById(R.id.categoryRecylerView);
         View tile = null;

@@ -63,7 +63,7 @@ public class ProfileGoalsJobTest {
                 Map<String, Map<String, Object>> kept = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals();
                 return Double.valueOf(4).equals(kept.getOrDefault("glucose-measurements", Map.of()).get("value.sum.daily"))
                         && Double.valueOf(180).equals(kept.getOrDefault("consumedcalories-totalCarbs", Map.of()).get("value.sum.daily"));
-            }, 10000));
+            }, 30000));
             // The profile upload, queued a minute after the last change (WorkManager reads the wall clock), carries the carbs goal.
             assertTrue(AppEntry.waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));

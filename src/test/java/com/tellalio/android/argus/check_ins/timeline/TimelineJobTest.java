@@ -31,7 +31,6 @@ import com.tellalio.android.argus.glucose.GlucoseFragment;
 import com.tellalio.android.argus.glucose.adapter.CheckinsAdapter;
 import com.tellalio.android.argus.glucose.adapter.DaySection;
 import com.tellalio.android.argus.main_menu.MainActivity;
-import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -204,7 +203,7 @@ public class TimelineJobTest {
 
         // Filters: only weight.
         tab.findViewById(R.id.filters).performClick();
-        Intent filters = Screens.next(main, FiltersActivity.class);
+        Intent filters = AppEntry.nextStarted(main, FiltersActivity.class);
         FiltersActivity screen = Robolectric.buildActivity(FiltersActivity.class, parceled(filters)).setup().get();
         RecyclerView types = screen.findViewById(R.id.listTypes);
         types.measure(0, 0);
