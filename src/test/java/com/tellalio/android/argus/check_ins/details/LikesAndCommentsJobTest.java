@@ -63,6 +63,9 @@ public class LikesAndCommentsJobTest {
         assertEquals(LikesAndCommentsDetailsActivity.class.getName(), opened.getComponent().getClassName());
         LikesAndCommentsDetailsActivity screen = (LikesAndCommentsDetailsActivity) AppEntry.open(opened);
         assertTrue(AppEntry.waitFor(() -> screen.findViewById(R.id.expandable_child_row_newsfeed_edit_text) != null, 10000));
+        // A user comments once the comments have loaded: a load still under way would replace the list after the comment's reload.
+        assertTrue(AppEntry.waitFor(() -> screen.findViewById(R.id.fragment_like_and_comments_details_toolbar)
+                .findViewById(R.id.activity_with_fragment_progressbar).getVisibility() == View.GONE, 10000));
         return screen;
     }
 
