@@ -386,7 +386,7 @@ public final class AppEntry {
     /** The next activity the app starts, running the main thread meanwhile; null if none within the timeout. */
     public static Intent nextStarted(long timeoutMillis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long end = System.nanoTime() + timeoutMillis * 1_000_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -394,7 +394,7 @@ public final class AppEntry {
                 return next;
             }
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.nanoTime() - end < 0);
         return null;
     }
 
@@ -478,15 +478,16 @@ public final class AppEntry {
         }
     }
 
+    /** Runs the main thread until the condition holds, for at most that long by the machine's steady clock (not the wall clock, which may be set meanwhile). */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long end = System.nanoTime() + timeoutMillis * 1_000_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (System.nanoTime() - end < 0);
         return false;
     }
 }
