@@ -215,48 +215,38 @@ public class CheckInDetailsJobTest {
         }
     }
 
-    /** A blood pressure another device averaged to fractions shows its values rounded to the nearest whole number. */
-    @Test
-    public void bloodPressureShowsItsValuesRounded() throws Exception {
+    /** What the details screen, opened from its link, shows beside that label for a check-in of that type with those fields, stored by another device. */
+    private static String shownBeside(String type, String fields, String label) throws Exception {
         BackendServer server = BackendServer.startDefault();
-        AppEntry.signIn("rounded" + System.nanoTime() + "@example.com");
+        AppEntry.signIn(type + System.nanoTime() + "@example.com");
         long now = System.currentTimeMillis();
-        String id = post(server, "{\"type\":\"bloodpressure\",\"remoteid\":\"bpr-" + now + "\",\"systolic\":128.7,\"diastolic\":80,\"heartrate\":70,\"value\":0,\"timestamp\":" + now + "}");
+        String id = post(server, "{\"type\":\"" + type + "\",\"remoteid\":\"" + type + "-" + now + "\"," + fields + ",\"timestamp\":" + now + "}");
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         CheckInsSyncService sync = TimelineJobTest.bindSync(app);
         try {
             CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(AppEntry.nextStarted(
-                    AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=bloodpressure"), CheckinDetailActivity.class));
-            View[] systolic = new View[1];
-            assertTrue(AppEntry.waitFor(() -> (systolic[0] = AppEntry.rowWithText(details.getWindow().getDecorView(), "Avg Systolic")) != null, 10000));
-            ViewGroup row = (ViewGroup) systolic[0].getParent();
-            assertTrue(((TextView) row.getChildAt(1)).getText().toString(), ((TextView) row.getChildAt(1)).getText().toString().startsWith("129 "));
+                    AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=" + type), CheckinDetailActivity.class));
+            View[] shown = new View[1];
+            assertTrue(AppEntry.waitFor(() -> (shown[0] = AppEntry.rowWithText(details.getWindow().getDecorView(), label)) != null, 10000));
+            return ((TextView) ((ViewGroup) shown[0].getParent()).getChildAt(1)).getText().toString();
         } finally {
             TimelineJobTest.endSync(sync);
         }
     }
 
+    /** A blood pressure another device averaged to fractions shows its values rounded to the nearest whole number. */
+    @Test
+    public void bloodPressureShowsItsValuesRounded() throws Exception {
+        String systolic = shownBeside("bloodpressure", "\"systolic\":128.7,\"diastolic\":80,\"heartrate\":70,\"value\":0", "Avg Systolic");
+        assertTrue(systolic, systolic.startsWith("129 "));
+    }
+
     /** A glucose reading another device stored with a fraction shows rounded to the nearest whole number. */
     @Test
     public void glucoseShowsItsValueRounded() throws Exception {
-        BackendServer server = BackendServer.startDefault();
-        AppEntry.signIn("glucose" + System.nanoTime() + "@example.com");
-        long now = System.currentTimeMillis();
-        String id = post(server, "{\"type\":\"glucose\",\"remoteid\":\"gr-" + now + "\",\"value\":99.6,\"timestamp\":" + now + "}");
-        Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
-        CheckInsSyncService sync = TimelineJobTest.bindSync(app);
-        try {
-            CheckinDetailActivity details = (CheckinDetailActivity) AppEntry.open(AppEntry.nextStarted(
-                    AppEntry.openLink("com.cyvoria.glucosebuddyfree://checkin/" + id + "#type=glucose"), CheckinDetailActivity.class));
-            View[] glucose = new View[1];
-            assertTrue(AppEntry.waitFor(() -> (glucose[0] = AppEntry.rowWithText(details.getWindow().getDecorView(), " Blood glucose")) != null, 10000));
-            String shown = ((TextView) ((ViewGroup) glucose[0].getParent()).getChildAt(1)).getText().toString();
-            assertTrue(shown, shown.startsWith("100 "));
-        } finally {
-            TimelineJobTest.endSync(sync);
-        }
+        String shown = shownBeside("glucose", "\"value\":99.6", " Blood glucose");
+        assertTrue(shown, shown.startsWith("100 "));
     }
 
     /** A continuous glucose reading, tapped on its details' graph, shows the time it was taken. */
