@@ -126,19 +126,23 @@ public class CoachChatJobTest {
         }
     }
 
-    @Test
-    public void backAfterAnUnansweredNextReturnsToTheQuestionBefore() throws Exception {
-        BackendServer.startDefault();
-        Store.User user = AppEntry.signIn("coachedback" + System.nanoTime() + "@example.com");
+    /** A signed-in user with paid coaching, whose profile the phone has read, on a phone with the check-in sync service. */
+    private static void signInCoachedUser(String name) throws Exception {
+        Store.User user = AppEntry.signIn(name + System.nanoTime() + "@example.com");
         user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         TestProfileRepositoryImpl.INSTANCE.refresh();
         assertTrue(AppEntry.waitFor(() -> user.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
         AppEntry.bindSyncService(app);
+    }
+
+    @Test
+    public void backAfterAnUnansweredNextReturnsToTheQuestionBefore() throws Exception {
+        signInCoachedUser("coachedback");
         ActivityController<ClientQuestionnairesActivity> opening = null;
         try {
-            opening = openQuestionnaire(app);
+            opening = openQuestionnaire(RuntimeEnvironment.getApplication());
             ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
             ViewPager pages = questions.findViewById(R.id.viewpager);
             View first = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView();
@@ -157,8 +161,6 @@ public class CoachChatJobTest {
 
     @Test
     public void aNameTypedForTheNameQuestionBecomesTheProfilesFirstName() throws Exception {
-        Store.User user = AppEntry.signIn("coachedname" + System.nanoTime() + "@example.com");
-        user.data.put("assets", new ObjectMapper().readTree("[{\"id\":\"a1\",\"type\":\"coachingpremium\",\"status\":\"active\"}]"));
         // The settings' questionnaire asks the user's name first, as a text question.
         ObjectNode settings = BackendServer.startDefault().store().appSettings;
         ArrayNode data = (ArrayNode) settings.at("/glucose_questionnaire/value/data");
@@ -166,14 +168,10 @@ public class CoachChatJobTest {
             data.insert(0, new ObjectMapper().readTree("{\"id\": \"0\", \"question\": \"What may your coach call you?\", \"type\": \"text\","
                     + " \"answerKey\": \"name\", \"serverKey\": \"name\", \"title\": \"Your name\"}"));
         }
-        Application app = RuntimeEnvironment.getApplication();
-        AppEntry.prepareDevice(app);
-        TestProfileRepositoryImpl.INSTANCE.refresh();
-        assertTrue(AppEntry.waitFor(() -> user.id.equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getId()), 10000));
-        AppEntry.bindSyncService(app);
+        signInCoachedUser("coachedname");
         ActivityController<ClientQuestionnairesActivity> opening = null;
         try {
-            opening = openQuestionnaire(app);
+            opening = openQuestionnaire(RuntimeEnvironment.getApplication());
             ClientQuestionnairesActivity questions = opening.start().postCreate(null).resume().visible().get();
             ViewPager pages = questions.findViewById(R.id.viewpager);
             View first = ((Fragment) pages.getAdapter().instantiateItem(pages, 0)).requireView();
