@@ -38,6 +38,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         if(savedInstanceState == null){
             setupMainFragment()
         } else {
+            checkin = savedInstanceState.getParcelable(CHECKIN_KEY)
             (supportFragmentManager.findFragmentById(R.id.container) as? VideoPlayerFragment)?.let {
                 fragment = it
                 attachWorkoutFinishedListener()
@@ -76,6 +77,12 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The check-in waiting for the completion screen's result outlives a recreation.
+        outState.putParcelable(CHECKIN_KEY, checkin)
+    }
+
     override fun onBackPressed() {
         if(::fragment.isInitialized){
             fragment.onPause()
@@ -107,6 +114,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
     companion object {
         private const val WORKOUT_KEY = "workout"
         private const val TRACKS_KEY = "tracks"
+        private const val CHECKIN_KEY = "checkin"
         fun start(context: Context, workout: VideoWorkout, selectedTracks: List<String>) {
             val intent = Intent(context, NewVideoWorkoutActivity::class.java)
             intent.putExtra(WORKOUT_KEY, workout)
