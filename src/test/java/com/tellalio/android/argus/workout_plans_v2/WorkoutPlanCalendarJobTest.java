@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -173,11 +174,8 @@ public class WorkoutPlanCalendarJobTest {
         assertTrue(upgrade[0].requireView().findViewById(R.id.planButton).isShown());
     }
 
-    @Test
-    public void scheduledWorkoutShowsOnTheCalendarAndTheSettingsOpen() throws Exception {
-        Activity plan = openTodaysWorkout("[]");
-        AppEntry.nextStarted(plan, CalendarWorkoutDetailActivity.class);
-
+    /** The calendar's settings, whose plan duration row opens the plan lengths (once they take a choice). */
+    private static Activity planLengths(Activity plan) throws Exception {
         plan.findViewById(R.id.setting_btn).performClick();
         Activity settings = AppEntry.open(AppEntry.nextStarted(plan, CalendarSettingActivity.class));
         assertEquals(settings.getString(R.string.fb_workout_player_calendar_setting_title),
@@ -190,6 +188,32 @@ public class WorkoutPlanCalendarJobTest {
         Activity onboarding = AppEntry.open(AppEntry.nextStarted(settings, WorkoutPlansOnboarding.class));
         assertTrue(AppEntry.waitFor(() -> onboarding.findViewById(R.id.weekplan8) != null
                 && onboarding.findViewById(R.id.weekplan8).hasOnClickListeners(), 10000));
+        return onboarding;
+    }
+
+    /** Eight weeks chosen and confirmed: the workouts of the new schedule the backend keeps. */
+    private static List<JsonNode> eightWeekSchedule(Activity onboarding) throws Exception {
+        onboarding.findViewById(R.id.weekplan8).performClick();
+        onboarding.findViewById(R.id.continuebtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppEntry.waitFor(onboarding::isFinishing, 15000));
+        assertEquals(Integer.valueOf(8), TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getWorkoutPlanWeeks());
+        Store.User user = BackendServer.startDefault().store().userForToken(SessionController.getDefaultSession().getAccessToken());
+        List<JsonNode> workouts = new ArrayList<>();
+        for (JsonNode schedule : user.data.get("scheduled_workouts")) {
+            for (JsonNode workout : "plan-1".equals(schedule.path("remoteid").asText()) ? List.<JsonNode>of() : schedule.path("schedule")) {
+                assertEquals(2, workout.path("circuits").size()); // the stand-in plan's warm-up and main circuits
+                workouts.add(workout);
+            }
+        }
+        return workouts;
+    }
+
+    @Test
+    public void scheduledWorkoutShowsOnTheCalendarAndTheSettingsOpen() throws Exception {
+        Activity plan = openTodaysWorkout("[]");
+        AppEntry.nextStarted(plan, CalendarWorkoutDetailActivity.class);
+        Activity onboarding = planLengths(plan);
         // The four lengths, each with its line, and the button read in words.
         StringBuilder words = new StringBuilder();
         for (int id : new int[] {R.id.weekPlanText6, R.id.text6, R.id.weekPlanText8, R.id.text8, R.id.weekPlanText10, R.id.text10,
@@ -198,20 +222,21 @@ public class WorkoutPlanCalendarJobTest {
         }
         assertEquals("6 weeks / About a month and a half / 8 weeks / About two months / 10 weeks / About two and a half months / "
                 + "12 weeks / About three months (the default) / Continue / ", words.toString());
-        onboarding.findViewById(R.id.weekplan8).performClick();
-        onboarding.findViewById(R.id.continuebtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppEntry.waitFor(onboarding::isFinishing, 15000));
-        assertEquals(Integer.valueOf(8), TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getWorkoutPlanWeeks());
-        Store.User user = BackendServer.startDefault().store().userForToken(SessionController.getDefaultSession().getAccessToken());
         Set<Integer> weeks = new HashSet<>();
-        for (JsonNode schedule : user.data.get("scheduled_workouts")) {
-            for (JsonNode workout : "plan-1".equals(schedule.path("remoteid").asText()) ? List.<JsonNode>of() : schedule.path("schedule")) {
-                assertEquals(2, workout.path("circuits").size()); // the stand-in plan's warm-up and main circuits
-                weeks.add(workout.path("week_number").asInt());
-            }
-        }
+        eightWeekSchedule(onboarding).forEach(workout -> weeks.add(workout.path("week_number").asInt()));
         // Eight weeks (days of this week already past move to one week more), not the plan's twelve.
         assertTrue(weeks.toString(), weeks.contains(8) && !weeks.contains(10));
+    }
+
+    /**
+     * Each workout of a new plan is its own plan day. Made mid-week (Tuesday to Thursday), the plan's Monday has passed and
+     * moves to the week after the plan, taking the first week's first workout again, while its Thursday stays in the first week.
+     */
+    @Test
+    public void eachWorkoutOfANewPlanIsItsOwnWeekAndDay() throws Exception {
+        List<JsonNode> workouts = eightWeekSchedule(planLengths(openTodaysWorkout("[]")));
+        Set<String> days = new HashSet<>();
+        workouts.forEach(workout -> days.add(workout.path("week_number") + "/" + workout.path("day_number")));
+        assertEquals(days.toString(), workouts.size(), days.size());
     }
 }

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.workout_plans_v2.manager
 
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.utils.Log
@@ -88,8 +89,8 @@ class WorkoutPlanServiceImpl : WorkoutPlanService {
         // This removes the days of week 0 that fall before now from that week in place. It appends
         // them as an extra week with index workoutWeeksCount.
         val movedAlreadyPassedDaysToTheEnd = moveAlreadyPassedDaysToTheEnd(daysPerWeek)
-        // Week 0's plan is appended once more so that the extra week of moved days has workouts to
-        // draw from.
+        // A copy of week 0's plan is appended so that the extra week of moved days has workouts of
+        // its own to draw from.
         val foolProofWorkoutPlans = makeSurePastDaysTakePastWorkoutDays(workoutPlans.take(workoutWeeksCount))
         foolProofWorkoutPlans.forEachIndexed { indexWeek, weeklyWorkoutPlanJson ->
             val daysPerWeek = movedAlreadyPassedDaysToTheEnd.filter { it.weekIndex == indexWeek }
@@ -132,7 +133,7 @@ class WorkoutPlanServiceImpl : WorkoutPlanService {
     private fun makeSurePastDaysTakePastWorkoutDays(workoutPlans: List<WeeklyWorkoutPlanJson>): List<WeeklyWorkoutPlanJson> {
         val modifiableWorkoutPlans = workoutPlans.toMutableList()
         // An empty plan list throws here.
-        modifiableWorkoutPlans.add(workoutPlans[0])
+        modifiableWorkoutPlans.add(ObjectMapper().convertValue(workoutPlans[0], WeeklyWorkoutPlanJson::class.java))
         return modifiableWorkoutPlans.toList()
     }
 
