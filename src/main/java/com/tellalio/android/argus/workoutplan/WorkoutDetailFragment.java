@@ -554,10 +554,16 @@ public class WorkoutDetailFragment extends BaseFragment {
                 // Stopped while the screen is gone; onResume starts the download again.
                 startVideoDownloading = false;
                 setCheck(true);
+            }else if(Utils.isDirFilesExist() && result < mArrayVideos.size())
+            {
+                // The pass stopped at a failed download: the download ends here, and the button
+                // starts it again.
+                startVideoDownloading = false;
+                WorkoutPlansManager.getInstance().failedConnection(getActivity());
             }else if(Utils.isDirFilesExist())
             {
-                // result is the count from this pass. downloadVideos either finishes with end()
-                // when the count reaches the list size or starts another pass.
+                // result is the count from this pass, which reached the list size, so
+                // downloadVideos finishes with end().
                 downloadVideos(result);
             }else{
                 startVideoDownloading = false;

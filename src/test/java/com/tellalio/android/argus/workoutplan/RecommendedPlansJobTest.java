@@ -32,6 +32,7 @@ import com.tellalio.android.argus.workoutplan.data.programs.DataProgramWorkout;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlanCache;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansManager;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
+import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,10 +101,9 @@ public class RecommendedPlansJobTest {
 
     /**
      * A subscribed user's choice is set up (days, goal, experience), posted as a schedule, its workouts and
-     * media downloaded; then the plan screen offers the program's first workout today, and it plays.
+     * media downloaded; then the plan screen offers the program's first workout today, whose details open.
      */
-    @Test
-    public void aSubscribedUsersProgramIsScheduledDownloadedAndItsFirstWorkoutPlays() throws Exception {
+    private Activity firstWorkoutsDetails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEntry.prepareDevice(app);
         AppEntry.bindSyncService(app);
@@ -154,7 +155,13 @@ public class RecommendedPlansJobTest {
                 && ((BitmapDrawable) header.getDrawable()).getBitmap() != null, 10000));
         assertEquals(16, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
         play[0].performClick();
-        Activity details = AppEntry.open(AppEntry.nextStarted(plan, WorkoutPlanFragmentActivity.class));
+        return AppEntry.open(AppEntry.nextStarted(plan, WorkoutPlanFragmentActivity.class));
+    }
+
+    /** The program's first workout plays from its details. */
+    @Test
+    public void aSubscribedUsersProgramIsScheduledDownloadedAndItsFirstWorkoutPlays() throws Exception {
+        Activity details = firstWorkoutsDetails();
         details.findViewById(R.id.btnDoWorkout).performClick();
         // Its exercise videos come from the stand-in before the player opens.
         Intent playing = AppEntry.nextStarted(details, WorkoutPlayerActivity.class);
@@ -172,5 +179,21 @@ public class RecommendedPlansJobTest {
         assertTrue(new File(clip.getVideoURIString()).length() > 0);
         TextView countdown = player.findViewById(R.id.restLabel);
         assertTrue(AppEntry.waitFor(() -> "00:08".contentEquals(countdown.getText()), 10000));
+    }
+
+    /** The network drops while the exercise videos come: the download ends, telling the user, and starts again on the next tap. */
+    @Test
+    public void aVideoDownloadCutOffEndsUntilTheNextTap() throws Exception {
+        Activity details = firstWorkoutsDetails();
+        BackendServer.startDefault().stop();
+        try {
+            details.findViewById(R.id.btnDoWorkout).performClick();
+            assertTrue(AppEntry.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && details.getString(R.string.connection_required).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()), 10000));
+        } finally {
+            BackendServer.startDefault();
+        }
+        details.findViewById(R.id.btnDoWorkout).performClick();
+        AppEntry.nextStarted(details, WorkoutPlayerActivity.class);
     }
 }
