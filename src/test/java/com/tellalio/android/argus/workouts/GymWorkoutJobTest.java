@@ -165,6 +165,34 @@ public class GymWorkoutJobTest {
         return local.getCount() == 1 && Boolean.FALSE.equals(((ICheckIn) local.getObjectAtPosition(0)).getLive());
     }
 
+    /** Each exercise of a workout gets as many sets as its own last log holds, not as the others' logs hold. */
+    @Test
+    public void eachExerciseIsGivenTheSetsOfItsOwnLastLog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("gym" + System.nanoTime() + "@example.com");
+        // An earlier workout logged four sets of Bodyweight Squat (exercise 2); Bodyweight Pushup was never done.
+        LoggedWorkout earlier = new LoggedWorkout();
+        earlier.addSets(new HashMap<>(Map.of("2", List.of(reps(15), reps(13), reps(12), reps(10)))));
+        new LoggedWorkoutDAO.Default().updateOrInsert(earlier);
+        Activity gym = AppEntry.open(AppEntry.nextStarted(AppEntry.openLink("com.cyvoria.glucosebuddyfree://workout/gym"), GymWorkoutActivity.class));
+        row(gym.findViewById(R.id.recylerView), 2).performClick(); // Push and Squat
+        Activity details = AppEntry.open(AppEntry.nextStarted(gym, WorkoutDetailsActivity.class));
+        details.findViewById(R.id.workoutDetailsStartWorkout).performClick();
+        FragmentActivity logger = (FragmentActivity) AppEntry.open(AppEntry.nextStarted(details, ExercisesActivity.class));
+        RecyclerView[] sets = new RecyclerView[1];
+        assertTrue(AppEntry.waitFor(() -> {
+            for (Fragment fragment : logger.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof WorkoutFragment && fragment.getView() != null) {
+                    sets[0] = fragment.requireView().findViewById(R.id.workoutRecyclerView);
+                }
+            }
+            return sets[0] != null && sets[0].getAdapter() != null && sets[0].getAdapter().getItemCount() > 10;
+        }, 10000));
+        // Push keeps its three sets, Squat takes a fourth: a header, the sets and a footer apiece, then the add row.
+        assertEquals(12, sets[0].getAdapter().getItemCount());
+    }
+
     @Test
     public void setsLoggedOnAGymWorkoutAreSavedAsAWorkoutCheckIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -169,11 +169,11 @@ class WorkoutLoggerPresenter(
         exercises: List<LoggedExerciseAccess>,
         prevSets: List<LoggedSet>
     ) {
-        // Pads an exercise with unlogged series so it matches a previous set's logged series
-        // count. Example: 2 series against a set with 5 logged series adds 3. Every set in
-        // prevSets is checked against every exercise.
+        // Pads an exercise with unlogged series so it matches its own previous set's logged series
+        // count. Example: 2 series against a set with 5 logged series adds 3. Each exercise is
+        // checked against the sets in prevSets logged for its id.
         for (exercise in exercises) {
-            for (set in prevSets) {
+            for (set in prevSets.filter { it.loggedExerciseId == exercise.id }) {
                 val setSize = set.series.filter { it.isLog }.size
                 if (setSize > exercise.countSeries()) {
                     val iterations = setSize - exercise.countSeries()
