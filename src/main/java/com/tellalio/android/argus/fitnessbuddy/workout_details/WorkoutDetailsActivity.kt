@@ -26,9 +26,10 @@ class WorkoutDetailsActivity : BaseFragmentActivity() {
     companion object {
         val WORKOUT_ID = "WORKOUT_ID"
 
-        fun start(context: Context, vararg intentFlags: Int) {
+        fun start(context: Context, workoutId: Int, vararg intentFlags: Int) {
             Asserts.assertNotNull("context", context)
             val intent = Intent(context, WorkoutDetailsActivity::class.java)
+            intent.putExtra(WORKOUT_ID, workoutId)
             for (flag in intentFlags) {
                 intent.addFlags(flag)
             }

@@ -15,12 +15,13 @@ class WorkoutDetailsActivity : BaseFragmentActivity() {
         const val WORKOUT_ID = "WORKOUT_ID"
 
         /**
-         * Adds only the given flags; no WORKOUT_ID extra is put on the intent here.
+         * Puts the workout id as the WORKOUT_ID extra and adds the given flags.
          */
-        fun start(context: Context, vararg intentFlags: Int) {
+        fun start(context: Context, workoutId: Int, vararg intentFlags: Int) {
             Asserts.assertNotNull("context", context)
 
             val intent = Intent(context, WorkoutDetailsActivity::class.java)
+            intent.putExtra(WORKOUT_ID, workoutId)
             intentFlags.forEach { intent.addFlags(it) }
             context.startActivity(intent)
 
