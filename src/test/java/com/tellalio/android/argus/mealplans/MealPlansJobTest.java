@@ -1,15 +1,18 @@
 package com.tellalio.android.argus.mealplans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -24,6 +27,7 @@ import com.tellalio.android.argus.mealplans.activity.MealPlansRecipeActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
 import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
 import com.tellalio.android.argus.mealplans.fragment.HorizontalMealPlanTestFragment;
+import com.tellalio.android.argus.mealplans.fragment.MealPlansFragment;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -86,6 +91,18 @@ public class MealPlansJobTest {
         plans.findViewById(R.id.learnMore).performClick();
         MealPlanDetailActivity details = (MealPlanDetailActivity) AppEntry.open(Screens.next(plans, MealPlanDetailActivity.class));
         assertTrue(AppEntry.waitFor(() -> details.findViewById(R.id.recommenedList) != null, 10000));
+    }
+
+    /** Back while the plans' overlay shows closes the overlay; the plans stay open (it ended the whole app). */
+    @Test
+    public void backClosesTheOverlay() throws Exception {
+        MealPlansActivity plans = plans();
+        Fragment composite = plans.getSupportFragmentManager().findFragmentById(R.id.activity_with_fragment_container);
+        ((MealPlansFragment) composite.getChildFragmentManager().findFragmentById(R.id.activity_with_mealplan_fragment_container)).showOverLay(plans);
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        overlay.onBackPressed();
+        assertFalse(overlay.isShowing());
+        assertFalse(plans.isFinishing());
     }
 
     /**

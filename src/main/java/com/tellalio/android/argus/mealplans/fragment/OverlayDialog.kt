@@ -57,8 +57,7 @@ class OverlayDialog(context: Context?, theme: Int) : Dialog(context!!, theme) {
     }
     override fun onBackPressed() {
         super.onBackPressed()
-        System.gc()
-        System.exit(0)
+        dismiss()
     }
 
 }
