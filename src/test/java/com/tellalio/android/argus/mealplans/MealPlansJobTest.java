@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -26,8 +29,11 @@ import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansRecipeActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
 import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
+import com.tellalio.android.argus.mealplans.details.MealPlanDetailFragment;
 import com.tellalio.android.argus.mealplans.fragment.HorizontalMealPlanTestFragment;
 import com.tellalio.android.argus.mealplans.fragment.MealPlansFragment;
+import com.tellalio.android.argus.mealplans.model.MealPlanData;
+import com.tellalio.android.argus.mealplans.service.MealPlansServiceImpl;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
@@ -43,7 +49,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -103,6 +112,33 @@ public class MealPlansJobTest {
         overlay.onBackPressed();
         assertFalse(overlay.isShowing());
         assertFalse(plans.isFinishing());
+    }
+
+    /**
+     * The plans kept in memory, a day on (their recipe choices a day older): the details' first day is the
+     * choices' second, as the week moved on (it kept the stale week).
+     */
+    @Test
+    public void aDayOnTheDetailsWeekMovesOn() throws Exception {
+        MealPlansActivity plans = plans();
+        ObjectMapper json = new ObjectMapper();
+        Map<String, JsonNode> specs = new HashMap<>();
+        Context service = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+                MealPlansServiceImpl.getInstance(plans), "source"), "fileCache"), "context"); // the files of the context the service was made with
+        for (File file : service.getCacheDir().listFiles((dir, name) -> name.startsWith("spec_"))) {
+            ObjectNode spec = (ObjectNode) json.readTree(file);
+            spec.put("createdTimestamp", spec.path("createdTimestamp").asLong() - 86_400_000L);
+            json.writeValue(file, spec);
+            specs.put(file.getName(), spec);
+        }
+        assertTrue(AppEntry.waitFor(() -> plans.findViewById(R.id.learnMore) != null && plans.findViewById(R.id.learnMore).hasOnClickListeners(), 10000));
+        plans.findViewById(R.id.learnMore).performClick();
+        MealPlanDetailActivity details = (MealPlanDetailActivity) AppEntry.open(Screens.next(plans, MealPlanDetailActivity.class));
+        Fragment shown = details.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MealPlanDetailFragment).findFirst().get();
+        assertTrue(AppEntry.waitFor(() -> ReflectionHelpers.getField(shown, "data") != null, 10000));
+        MealPlanData plan = ReflectionHelpers.getField(shown, "data");
+        String secondBreakfast = specs.get("spec_" + plan.getName() + ".json").path("selected_meal_plan_recipe_infos").path("1").path("breakfast").asText();
+        assertEquals(secondBreakfast, plan.getDayPlan().get(0).getBreafast().id);
     }
 
     /**

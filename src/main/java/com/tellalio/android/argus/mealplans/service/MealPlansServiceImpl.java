@@ -64,7 +64,7 @@ public class MealPlansServiceImpl implements MealPlansService {
     public Observable<List<MealPlanData>> getMealPlans(UserProfile profile) {
         // zip pairs the single plans list with the single recipe map. Plans are filled before they
         // are cached, so later memory hits already contain days and fillMealPlanWithRecipes skips
-        // them.
+        // them, unless setupSpec cleared them for an outdated spec.
         return Observable.zip(source.getMealPlans(), createRecipeMap(source), (plans, recipeMap) -> {
                     for (MealPlan plan : plans) {
                         MealPlanSpec spec = setupSpec(plan);
@@ -93,7 +93,7 @@ public class MealPlansServiceImpl implements MealPlansService {
     /**
      * Specs are keyed by plan name, not id. blockingFirst throws NoSuchElementException when the
      * spec cache completes empty, which triggers a fresh spec. An outdated spec is shifted forward
-     * and stored again.
+     * and stored again, and the plan's days are cleared so they are filled from it.
      */
     private MealPlanSpec setupSpec(MealPlan mealPlan) {
         MealPlanSpec spec;
@@ -103,6 +103,7 @@ public class MealPlansServiceImpl implements MealPlansService {
             if (!generator.isSpecUpToDate(spec)) {
                 spec = generator.fixOutdatedSpec(spec, DAYS_IN_PLAN, mealPlan);
                 source.cacheSpec(mealPlan.name, spec);
+                mealPlan.getDayPlan().clear();
             }
         } catch (NoSuchElementException e) {
             // there is no spec in cache
