@@ -17,14 +17,17 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -36,6 +39,8 @@ import com.cyvoria.glucosebuddyfree.UI.BaseFragment;
 import com.cyvoria.glucosebuddyfree.addlog.GB_ActivityActivity;
 import com.cyvoria.glucosebuddyfree.addlog.GB_FoodActivity;
 import com.cyvoria.glucosebuddyfree.addlog.GB_MedsActivity;
+import com.cyvoria.glucosebuddyfree.common.CalendarView;
+import com.cyvoria.glucosebuddyfree.common.Cell;
 import com.cyvoria.glucosebuddyfree.data.Database;
 import com.cyvoria.glucosebuddyfree.data.gb.GBNotifications;
 import com.cyvoria.glucosebuddyfree.global.Globals;
@@ -107,6 +112,27 @@ public class LegacyAppTest {
         }
         assertTrue(words.toString(), words.contains("Min") && words.contains("Max")
                 && words.stream().anyMatch(w -> w.startsWith("Avg (18") && w.endsWith(" mg/dL: 1 logs)")));
+    }
+
+    /** A day tapped on the calendar turned back to December of last year is that year's day (it was this year's). */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void calendarDayTappedInLastYearIsOfLastYear() throws Exception {
+        FragmentActivity logs = (FragmentActivity) section(dashboard(), R.id.img2);
+        ((RadioButton) logs.findViewById(R.id.radioMonth)).setChecked(true);
+        View calendar = content(logs).getView();
+        Calendar today = Calendar.getInstance();
+        for (int month = 0; month <= today.get(Calendar.MONTH); month++) {
+            calendar.findViewById(R.id.left_button).performClick();
+        }
+        CalendarView days = calendar.findViewById(R.id.calendar);
+        int day = today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
+        Rect cell = ((List<Cell>) ReflectionHelpers.getField(days, "cells")).get(day - 1).getBound();
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        Date picked = Globals.getInstance().getNELogDate(app);
+        assertEquals(today.get(Calendar.YEAR) - 1, picked.getYear() + 1900);
+        assertEquals(Calendar.DECEMBER, picked.getMonth());
+        assertEquals(day, picked.getDate());
     }
 
     /** Meds, Food and Activity: the keypad and the Add row, whose pick list adds a new item on the add screen. */

@@ -78,6 +78,7 @@ public class CalendarView extends View {
 			int slot = offset + day - 1;
 			Rect r = new Rect((slot % 7) * cw, (slot / 7) * ch, (slot % 7 + 1) * cw, (slot / 7 + 1) * ch);
 			Cell cell = new Cell(day, m, r, Math.max(ch / 3f, 12f), getContext());
+			cell.mYear = month.get(Calendar.YEAR) - 1900;
 			cell.setSelected(day == selectedDay);
 			for (CellData d : calData) {
 				if (d.date.getYear() + 1900 == month.get(Calendar.YEAR) && d.date.getMonth() == m && d.date.getDate() == day) {

@@ -27,6 +27,7 @@ public class Cell {
 	private boolean Selected = false;
 	protected int mDayOfMonth=1;
 	protected int mMonth=1;
+	protected int mYear=new Date().getYear();
 	protected Paint mPaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 	protected Paint pPaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 	boolean hasData=false;
@@ -112,8 +113,9 @@ public class Cell {
 
 	
 	public Date getdDate() {
-		// This uses the current year. mMonth goes unchanged to Date's zero-based month argument.
-		return new Date(new Date().getYear(),mMonth,mDayOfMonth);
+		// mYear counts from 1900, as Date does; it is the current year unless the calendar sets the
+		// shown month's. mMonth goes unchanged to Date's zero-based month argument.
+		return new Date(mYear,mMonth,mDayOfMonth);
 	}
 	/**
 	 * Rect.contains includes the left and top edges but not the right and bottom ones.
