@@ -39,8 +39,9 @@ public class LogsEmailSenderManager {
     }
 
     /**
-     * Errors are logged and not rethrown, so the listener only hears what ZipManager reports. As a
-     * non-static inner class it keeps a reference to its manager until it finishes.
+     * An error before ZipManager takes over is logged and reported to the listener on the main
+     * thread; after that the listener hears what ZipManager reports. As a non-static inner class it
+     * keeps a reference to its manager until it finishes.
      */
     private class FileCompressTask extends AsyncTask {
 
@@ -67,8 +68,16 @@ public class LogsEmailSenderManager {
                 zipManager.zip(filesToZip, createTechnicalSupportFilePath());
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Error attempting to compress a file", e);
+                return e;
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if (result != null) {
+                listener.onErrorZipping((Exception) result);
+            }
         }
     }
 
