@@ -137,10 +137,8 @@ class CheckinGeneratorImpl : CheckinGenerator {
         type = "quick"
 
         cleverTapEventsHelper.logEvent("Calories - Quick Add")
-        model.socialModel.tags?.let { socialTags ->
-            tags = socialTags
-            model.socialModel.notes?.let { socialNotes -> note = socialNotes }
-        }
+        model.socialModel.tags?.let { socialTags -> tags = socialTags }
+        model.socialModel.notes?.let { socialNotes -> note = socialNotes }
     }
 
     private fun logGBEvents(checkinType: String, model: CategoryModel, eventName: String) {

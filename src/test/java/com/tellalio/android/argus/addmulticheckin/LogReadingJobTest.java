@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +24,7 @@ import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.addmulticheckin.medicine.MedicineListActivity;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.GlucoseTabTest;
+import com.tellalio.android.argus.glucose.service.EditFoodCheckinService;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.medicines.MedicinesJobTest;
 import com.tellalio.android.argus.v3logger.LoggingActivity;
@@ -31,6 +35,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -166,5 +171,28 @@ public class LogReadingJobTest {
         ((EditText) rows.getChildAt(0).findViewById(R.id.item_checkin_form_value)).setText("50");
         form.findViewById(R.id.toolbar_accept_button).performClick();
         assertTrue(form.isFinishing());
+    }
+
+    /** A quick add in the logger's Carbs with a note and no tags: the note is on the food the day's calories get. */
+    @Test
+    public void quickCarbsKeepTheirNoteWithoutTags() throws Exception {
+        Store.User user = AppEntry.signIn("quicknote" + System.nanoTime() + "@example.com");
+        LoggingActivity log = MedicinesJobTest.category(AppEntry.mainScreen(), "Carbs");
+        assertTrue(AppEntry.waitFor(() -> log.findViewById(R.id.inputsContainer) != null
+                && ((ViewGroup) log.findViewById(R.id.inputsContainer)).getChildCount() == 4, 10000));
+        ViewGroup rows = log.findViewById(R.id.inputsContainer);
+        ((EditText) log.findViewById(R.id.notesTextArea)).setText("after a walk");
+        Thread.sleep(600); // the note reaches the form 300 ms after the last keystroke
+        ((EditText) rows.getChildAt(0).findViewById(R.id.item_checkin_form_value)).setText("200");
+        ((EditText) rows.getChildAt(1).findViewById(R.id.item_checkin_form_value)).setText("30");
+        TextView save = log.findViewById(R.id.nextbtn);
+        assertTrue(AppEntry.waitFor(() -> "Save (1)".contentEquals(save.getText()), 5000));
+        save.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] edit = new Intent[1];
+        assertTrue(AppEntry.waitFor(() -> (edit[0] = shadowOf(app).getNextStartedService()) != null && edit[0].getComponent() != null
+                && EditFoodCheckinService.class.getName().equals(edit[0].getComponent().getClassName()), 10000));
+        Robolectric.buildService(EditFoodCheckinService.class, edit[0]).create().startCommand(0, 1);
+        assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"note\":\"after a walk\""), 10000));
     }
 }
