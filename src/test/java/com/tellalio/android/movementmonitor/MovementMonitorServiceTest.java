@@ -10,14 +10,19 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 
+import com.tellalio.android.movementmonitor.callback.ICumulativeStepsCallback;
 import com.tellalio.android.movementmonitor.callback.ILocationsCallback;
+import com.tellalio.android.movementmonitor.callback.IStepsCallback;
 import com.tellalio.android.movementmonitor.impl.MovementMonitorService;
+import com.tellalio.android.movementmonitor.manager.StepsManager;
 import com.tellalio.android.movementmonitor.model.MovementLocation;
+import com.tellalio.android.movementmonitor.model.MovementSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The movement monitor service bound as a client binds it, with Google Fit never connecting. */
@@ -88,5 +94,28 @@ public class MovementMonitorServiceTest {
         }
         Notification shown = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Walking", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aFailedStepsReadAnswersNoResultNotZeroSteps() {
+        StepsManager steps = new StepsManager(RuntimeEnvironment.getApplication(), state -> { });
+        // The Fit client connects, but its history reads fail (no Fit service on this device).
+        steps.onConnected(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<Object> answers = new ArrayList<>();
+        steps.querySteps(0, System.currentTimeMillis(), new IStepsCallback.Stub() {
+            @Override
+            public void onResult(List<MovementSteps> result) {
+                answers.add(result);
+            }
+        });
+        steps.queryCumulativeSteps(0, System.currentTimeMillis(), new ICumulativeStepsCallback.Stub() {
+            @Override
+            public void onResult(long total) {
+                answers.add(total);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(null, -1L), answers);
     }
 }

@@ -168,10 +168,11 @@ public class StepsManager implements GoogleApiClient.ConnectionCallbacks,
                         stepsList.add(movementSteps);
                 }
 
-                // A RemoteException from the callback is dropped, and the result is not delivered
+                // A failed or timed-out read answers null, as a monitor that is not ready does. A
+                // RemoteException from the callback is dropped, and the result is not delivered
                 // again.
                 try {
-                    callback.onResult(stepsList);
+                    callback.onResult(dataReadResult.getStatus().isSuccess() ? stepsList : null);
                 } catch (RemoteException e) {
                 }
             }
@@ -194,7 +195,8 @@ public class StepsManager implements GoogleApiClient.ConnectionCallbacks,
                 DataSet dataSet = dataReadResult.getDataSet(TYPE_STEP_COUNT_DELTA);
                 long totalSteps = getStepsCount(dataSet);
                 try {
-                    callback.onResult(totalSteps);
+                    // A failed read answers -1, as a monitor that is not ready does.
+                    callback.onResult(dataReadResult.getStatus().isSuccess() ? totalSteps : -1L);
                 } catch (RemoteException e) {
                 }
             }
