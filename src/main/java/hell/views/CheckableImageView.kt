@@ -29,8 +29,9 @@ class CheckableImageView(context: Context, attrs: AttributeSet) : AppCompatImage
 
     override fun toggle() {
         setChecked(!checkedState)
-        // Only clicks or toggle() notify this listener; setChecked() alone never does.
+        // Only clicks or toggle() notify these listeners; setChecked() alone never does.
         onCheckedChangedListener?.onCheckedChange(this, isChecked())
+        onCheckedChangeCheckableGroupListener?.onCheckedChanged(this, isChecked())
     }
 
     override fun isChecked() = checkedState

@@ -12,10 +12,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import hell.views.CheckableImageView;
 import hell.views.RadioButton;
 
 /** A CheckablesGroup keeps at most one of its checkables checked. */
@@ -48,6 +50,25 @@ public class CheckablesGroupTest {
 
         second.setChecked(false);
         assertEquals(-1, group.getCheckedId());
+    }
+
+    @Test
+    public void clickingAnImageChecksItAloneInTheGroup() {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckablesGroup group = new CheckablesGroup(app);
+        CheckableImageView first = new CheckableImageView(app, Robolectric.buildAttributeSet().build());
+        CheckableImageView second = new CheckableImageView(app, Robolectric.buildAttributeSet().build());
+        first.setId(1);
+        second.setId(2);
+        group.addView(first);
+        group.addView(second);
+
+        first.performClick();
+        second.performClick();
+
+        assertFalse(first.isChecked());
+        assertTrue(second.isChecked());
+        assertEquals(2, group.getCheckedId());
     }
 
     private static RadioButton radio(Application app, int id) {
