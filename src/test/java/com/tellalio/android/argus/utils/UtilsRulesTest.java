@@ -3,6 +3,7 @@ package com.tellalio.android.argus.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Parcel;
@@ -41,6 +42,14 @@ public class UtilsRulesTest {
         // 100 steps a minute is walking, 180 running
         assertEquals(60f, StepsStatisticsCalculator.computeDistance(profile, 100, 60.0), 1e-4);
         assertEquals(180f, StepsStatisticsCalculator.computeDistance(profile, 180, 60.0), 1e-4);
+    }
+
+    @Test
+    public void aClearedStrideChoiceReadsAsAutomatic() {
+        UserProfile profile = new UserProfile();
+        profile.setAutomaticStrideCalculationEnabled(false);
+        profile.setAutomaticStrideCalculationEnabled(null);
+        assertTrue(profile.isAutomaticStrideCalculationEnabled(true));
     }
 
     @Test

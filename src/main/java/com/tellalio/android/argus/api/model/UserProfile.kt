@@ -542,11 +542,10 @@ data class UserProfile(
             return mAutomaticStrideCalculation
         }
         set(value) {
-            // The value is stored before the check below, and a null value makes the !! throw, so
-            // pass only true or false.
+            // The value is stored before the check below; null clears the choice.
             mAutomaticStrideCalculation = value
             // When enabled, the stride lengths are recomputed from height and gender.
-            if ((value)!!) {
+            if (value == true) {
                 // Height and gender are used as they are now. Set those first, or the stride is
                 // computed from the 1.7 m fallback and the UNKNOWN factor.
                 walkingStrideLength = computeApproximateWalkingStrideLength()
