@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 interface GoalCache {
 
@@ -247,7 +248,8 @@ interface GoalCache {
 
     private fun loadGoals(): MutableList<AZGoal> {
       Log.i("loadGoals()")
-      val goals = mutableListOf<AZGoal>()
+      // The goals pages save from a worker thread while the screen reads, so reads go over a snapshot.
+      val goals: MutableList<AZGoal> = CopyOnWriteArrayList()
       val JSONString = SharedPreferencesHelper.getGoals()
       Log.i("Goals Local Cache=" + JSONString)
       val hashmap = Gson().fromJson<Any>(JSONString, object : TypeToken<HashMap<String, Any>>() {}.type) as HashMap<String, Any>
