@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.AppEntry;
+import com.tellalio.android.argus.api.model.FoodSearchData;
+import com.tellalio.android.argus.api.model.Privacy;
 import com.tellalio.android.argus.addmulticheckin.medicine.MedicineListActivity;
 import com.tellalio.android.argus.check_ins.timeline.TimelineJobTest;
 import com.tellalio.android.argus.glucose.GlucoseTabTest;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 /** A glucose reading logged from the main screen's add menu is saved and reaches v2/checkins. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +198,23 @@ public class LogReadingJobTest {
                 && EditFoodCheckinService.class.getName().equals(edit[0].getComponent().getClassName()), 10000));
         Robolectric.buildService(EditFoodCheckinService.class, edit[0]).create().startCommand(0, 1);
         assertTrue(AppEntry.waitFor(() -> String.valueOf(user.data.get("checkins")).contains("\"note\":\"after a walk\""), 10000));
+    }
+
+    /** A food edit, once its check-in is written, lets go of the sync service and ends. */
+    @Test
+    public void foodEditReleasesTheSyncServiceAndStops() throws Exception {
+        AppEntry.signIn("editend" + System.nanoTime() + "@example.com");
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a phone
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        FoodSearchData food = new FoodSearchData();
+        food.setName("Apple");
+        shadowOf(app).clearStartedServices(); // those the app started before
+        EditFoodCheckinService.start(app, Collections.emptyList(), Collections.singletonList(food), Privacy.DEFAULT_VALUE, null, System.currentTimeMillis());
+        EditFoodCheckinService edit = Robolectric.buildService(EditFoodCheckinService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue(AppEntry.waitFor(() -> shadowOf(edit).isStoppedBySelf(), 10000));
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 }

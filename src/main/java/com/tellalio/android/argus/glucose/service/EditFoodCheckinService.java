@@ -26,7 +26,8 @@ import java.util.Map;
 
 /**
  * Started, never bound, service that takes food items out of one calories check-in and adds new
- * ones to the check-in at a given timestamp. All work runs after the sync service is bound.
+ * ones to the check-in at a given timestamp. All work runs after the sync service is bound; once
+ * it is done, saved or failed, the binding is released and the service stops itself.
  */
 public class EditFoodCheckinService extends Service {
     private static final String LOG_TAG = EditFoodCheckinService.class.getName();
@@ -81,7 +82,7 @@ public class EditFoodCheckinService extends Service {
         CheckinsSyncServiceConnectionHelper helper = new CheckinsSyncServiceConnectionHelper(this);
         helper.setOnServiceReadyListener((checkinsService, isFetchingInProgress) -> onServiceBound(
                 checkinsService, oldFood, newFood, checkinPrivacy,
-                groupRemoteId, timestamp, oldTimestamp));
+                groupRemoteId, timestamp, oldTimestamp, helper, startId));
         helper.bindService();
         return START_NOT_STICKY;
     }
@@ -92,7 +93,9 @@ public class EditFoodCheckinService extends Service {
                                 final Privacy checkinPrivacy,
                                 final String groupRemoteId,
                                 final long timestamp,
-                                final long oldTimestamp) {
+                                final long oldTimestamp,
+                                final CheckinsSyncServiceConnectionHelper helper,
+                                final int startId) {
 
         Observable
                 .fromCallable(() -> {
@@ -133,6 +136,10 @@ public class EditFoodCheckinService extends Service {
                     return true;
                 })
                 .compose(SchedulersHelper.computingObservable())
+                .doFinally(() -> {
+                    helper.unbindService();
+                    stopSelf(startId);
+                })
                 .subscribe(
                         aBoolean -> {
                         },
