@@ -321,10 +321,7 @@ public class LegacyAppTest {
     /** The primary meter picker, open while the phone turns, comes back and its Set closes it. */
     @Test
     public void primaryMeterPickerOpenWhileThePhoneTurns() throws Exception {
-        Activity dashboard = dashboard();
-        dashboard.findViewById(R.id.img1).performClick();
-        ActivityController<GB_MyInfoActivity> myInfo = Robolectric.buildActivity(GB_MyInfoActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup();
+        ActivityController<GB_MyInfoActivity> myInfo = myInfo(dashboard());
         try {
             clickRow(content(myInfo.get()).getView().findViewById(R.id.listview_myinfo), 1, 0);
             assertTrue(dialog(myInfo.get()).getView().findViewById(R.id.lv_component2).isShown());
@@ -336,6 +333,27 @@ public class LegacyAppTest {
         } finally {
             myInfo.pause().stop().destroy();
         }
+    }
+
+    /** The email dialog, open while the phone turns, saves the address typed in it on Set (it closed saving nothing). */
+    @Test
+    public void emailDialogOpenWhileThePhoneTurnsSavesOnSet() throws Exception {
+        ActivityController<GB_MyInfoActivity> myInfo = myInfo(dashboard());
+        try {
+            clickRow(content(myInfo.get()).getView().findViewById(R.id.listview_myinfo), 0, 5);
+            ((EditText) dialog(myInfo.get()).getView().findViewById(R.id.myemail_gradient1)).setText("me@example.com");
+            myInfo.recreate();
+            dialog(myInfo.get()).getView().findViewById(R.id.buttonSet).performClick();
+            assertEquals("me@example.com", Globals.getInstance().getGBMyInfo(myInfo.get()).email);
+        } finally {
+            myInfo.pause().stop().destroy();
+        }
+    }
+
+    /** My info, opened from the dashboard's image, as a screen the test can turn. */
+    private static ActivityController<GB_MyInfoActivity> myInfo(Activity dashboard) {
+        dashboard.findViewById(R.id.img1).performClick();
+        return Robolectric.buildActivity(GB_MyInfoActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
     }
 
     /** A single reminder set to a time already passed today rings at that time tomorrow. */

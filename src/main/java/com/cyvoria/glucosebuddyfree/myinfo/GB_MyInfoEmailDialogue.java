@@ -26,6 +26,11 @@ public class GB_MyInfoEmailDialogue extends DialogFragment {
 	EditText detail = null;
 	TextView desc = null;
 
+	public GB_MyInfoEmailDialogue() {
+		// Kept when the phone turns, so Set still reaches the listener that My Info gave it.
+		this.setRetainInstance(true);
+	}
+
 	public String getValue() {
 		return value;
 	}
