@@ -168,6 +168,20 @@ public class MealPlansJobTest {
         assertEquals(List.of(), wrongThread);
     }
 
+    /** The phone turns during the test: the answers picked on its pages still reach it, and it closes (they were lost). */
+    @Test
+    public void theTestTurnedStillTakesTheAnswers() throws Exception {
+        MealPlansActivity plans = plans();
+        plans.findViewById(R.id.takeMealPlan).performClick();
+        MealPlanTestActivity before = (MealPlanTestActivity) AppEntry.open(Screens.next(plans, MealPlanTestActivity.class));
+        assertTrue(AppEntry.waitFor(() -> questions(before).size() == 2, 10000));
+        MealPlanTestActivity test = (MealPlanTestActivity) AppEntry.turn(before);
+        assertTrue(AppEntry.waitFor(() -> ((ViewPager) test.findViewById(R.id.viewpager)).getAdapter() != null, 10000));
+        questions(test).get(0).findViewWithTag("a1").performClick();
+        questions(test).get(1).findViewWithTag("a2").performClick();
+        assertTrue(AppEntry.waitFor(test::isFinishing, 10000));
+    }
+
     private static List<View> questions(MealPlanTestActivity test) {
         return test.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HorizontalMealPlanTestFragment && f.getView() != null)
                 .map(f -> f.getView()).collect(Collectors.toList());

@@ -36,7 +36,7 @@ class MealPlanTestActivity : BaseCommonActivity(), MealPlanTestContract.View {
      */
     private var customFragmentPageAdapter: CustomFragmentPagerAdapter? = null
 
-    private var presenter: MealPlanTestContract.Presenter? = null
+    var presenter: MealPlanTestContract.Presenter? = null
     /**
      * Never changed here, so the pager always starts on the first question when questions are
      * shown.

@@ -9,6 +9,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.mealplans.MealPlanTestContract
+import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity
 import com.tellalio.android.argus.mealplans.model.Question
 
 /**
@@ -26,6 +27,8 @@ class HorizontalMealPlanTestFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         question = requireArguments().getSerializable(QUESTION) as Question?
+        // A page the system made again (the phone turned) reports to its screen's presenter.
+        presenter = presenter ?: (activity as? MealPlanTestActivity)?.presenter
         val group = inflater.inflate(R.layout.fragment_horizontal_meal_plan_test, container, false) as RadioGroup
         question?.answers?.forEach { answer ->
             val button = RadioButton(requireContext())
