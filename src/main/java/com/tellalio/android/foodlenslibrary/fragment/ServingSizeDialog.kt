@@ -25,6 +25,11 @@ class ServingSizeDialog : DialogFragment() {
     private var servingSizes: List<SegmentResponse.FoodItem.ServingSize> = emptyList()
     private var selected: SegmentResponse.FoodItem.ServingSize? = null
 
+    init {
+        // Kept when the phone turns: the sizes, the choice and the listener are not in arguments.
+        retainInstance = true
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
         val servingsInput = EditText(context).apply {

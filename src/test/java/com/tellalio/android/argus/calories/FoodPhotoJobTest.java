@@ -100,15 +100,24 @@ public class FoodPhotoJobTest {
 
     /** The user taps the segment, then the food in its list, and gives the food's servings in the serving dialog. */
     private static void pick(CameraActivity camera, String group, String food, String servings) {
+        AlertDialog dialog = servingDialog(camera, group, food);
+        ((TextView) AppEntry.rowWithText(dialog.getWindow().getDecorView(), "1.0")).setText(servings);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user taps the segment, then the food in its list: the serving dialog opens. */
+    private static AlertDialog servingDialog(CameraActivity camera, String group, String food) {
         segment(camera, group).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = AppEntry.laidOut(camera.findViewById(R.id.result_list));
         ((View) AppEntry.rowWithText(list, food).getParent()).performClick();
+        return servingDialog(camera);
+    }
+
+    private static AlertDialog servingDialog(CameraActivity camera) {
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) camera.getSupportFragmentManager().findFragmentByTag("SERVING_SIZE_DIALOG_TAG")).getDialog();
-        ((TextView) AppEntry.rowWithText(dialog.getWindow().getDecorView(), "1.0")).setText(servings);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) camera.getSupportFragmentManager().findFragmentByTag("SERVING_SIZE_DIALOG_TAG")).getDialog();
     }
 
     /** The next intent for that class in the queue (the started screens or services), past the others. */
@@ -203,6 +212,19 @@ public class FoodPhotoJobTest {
         CameraActivity turned = (CameraActivity) AppEntry.turn(camera);
         assertTrue(AppEntry.waitFor(() -> segment(turned, "fruit") != null, 5000));
         assertFalse(AppEntry.waitFor(() -> segment(turned, "dairy") != null, 3000));
+    }
+
+    /** The phone turns while the serving dialog is open: its OK still picks the food (it picked nothing). */
+    @Test
+    public void theServingDialogOpenWhileThePhoneTurnsStillPicks() throws Exception {
+        AppEntry.signIn("photo" + System.nanoTime() + "@example.com");
+        CameraActivity camera = lensWithPhoto(MedicinesJobTest.category(AppEntry.mainScreen(), "Carbs"), new Intent[1]);
+        servingDialog(camera, "fruit", "Apple");
+        int rows = ((RecyclerView) camera.findViewById(R.id.result_list)).getAdapter().getItemCount();
+        CameraActivity turned = (CameraActivity) AppEntry.turn(camera);
+        servingDialog(turned).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows + 1, ((RecyclerView) turned.findViewById(R.id.result_list)).getAdapter().getItemCount()); // the picked Apple
     }
 
     @Test
