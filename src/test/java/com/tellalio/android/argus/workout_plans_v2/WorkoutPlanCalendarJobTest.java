@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -172,6 +173,13 @@ public class WorkoutPlanCalendarJobTest {
         assertEquals(app.getString(R.string.learn_more_text),
                 ((TextView) upgrade[0].requireView().findViewById(R.id.learnPremium)).getText().toString());
         assertTrue(upgrade[0].requireView().findViewById(R.id.planButton).isShown());
+    }
+
+    /** The upgrade screen's own start opens the plan screen that shows it. */
+    @Test
+    public void theUpgradeScreensStartOpensThePlanScreen() throws Exception {
+        UpgradeWorkoutPlans.Companion.start(RuntimeEnvironment.getApplication(), Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(WorkoutPlanActivity.class.getName(), AppEntry.nextStarted(5000).getComponent().getClassName());
     }
 
     /** The calendar's settings, whose plan duration row opens the plan lengths (once they take a choice). */

@@ -33,6 +33,7 @@ import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.TextUtils
 import com.tellalio.android.argus.utils.ToastUtils
 import com.tellalio.android.argus.utils.picasso.PicassoImageLoader
+import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 import com.tellalio.android.instantheartrate.utils.Utils
 import com.facebook.appevents.AppEventsLogger
@@ -52,13 +53,13 @@ class UpgradeWorkoutPlans : BaseFragment() {
         private val YEARLY_SUBSCRIPTION_ID = ""
         private val PREMIUM_SELECT = "AA_Application Premium Select"
         /**
-         * Starts UpgradeWorkoutPlans with the given intent flags.
+         * Starts WorkoutPlanActivity, the screen that hosts UpgradeWorkoutPlans, with the given intent flags.
          *
          * @param context context
          */
         fun start(context: Context, vararg intentFlags: Int) {
             Asserts.assertNotNull("context", context)
-            val intent = Intent(context, UpgradeWorkoutPlans::class.java)
+            val intent = Intent(context, WorkoutPlanActivity::class.java)
             for (f in intentFlags) {
                 intent.addFlags(f)
             }
