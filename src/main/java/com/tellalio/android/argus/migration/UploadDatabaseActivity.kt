@@ -11,9 +11,9 @@ class UploadDatabaseActivity : AppCompatActivity(), UploadDatabaseContract.View 
 
     companion object
 
-    var progress: View? = null
-    var retryButton: View? = null
-    var skipButton: View? = null
+    @JvmField var progress: View? = null
+    @JvmField var retryButton: View? = null
+    @JvmField var skipButton: View? = null
 
     private var presenter: UploadDatabaseContract.Presenter? = null
 
