@@ -770,6 +770,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT
             )
         )
+        (requireView().findViewById<View>(R.id.insightsStatisticsFragmentContainer).parent as ViewGroup).addView(listHeader, 0)
 
         // Reuse a statistics fragment that is already attached, e.g. after an orientation change
         var statisticsFragment: Fragment? =

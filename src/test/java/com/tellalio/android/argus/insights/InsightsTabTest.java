@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -114,6 +116,17 @@ public class InsightsTabTest {
         tab.requireView().findViewById(R.id.listStateTagsPicker).performClick(); // the list shows first
         tab.getChildFragmentManager().executePendingTransactions();
         assertTrue(tab.getChildFragmentManager().findFragmentByTag("ADD_TAGS_FRAGMENT_TAG") instanceof AddTagsDialogFragment);
+    }
+
+    @Test
+    public void aSignedOutUserIsShownTheUnsyncedPromptOverTheStatistics() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.bindSyncService(app);
+        SessionController.setDefaultSession(null); // signed out
+        Activity history = AppEntry.open(new Intent(app, InsightsActivity.class));
+        View prompt = (View) history.findViewById(R.id.unsyncedLayout).getParent(); // over the statistics
+        assertTrue(AppEntry.waitFor(prompt::isShown, 10000)); // its rows show once check-ins wait to sync
     }
 
     private static String band(View insights, int id) {
