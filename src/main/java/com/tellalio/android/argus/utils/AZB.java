@@ -1691,9 +1691,9 @@ public class AZB {
 
     /**
      * Builds PremiumFeatureItem objects from plan-settings.value.settings.data, using the locale
-     * entry of value when one matches. plan-settings, its value and settings must all be present,
-     * or a NullPointerException is thrown. Returns null when settings has no data and an empty
-     * list when data is empty. The variant is logged after the localized lookup.
+     * entry of value when one matches. Returns null when plan-settings, its value, settings or
+     * data is missing and an empty list when data is empty. The variant is logged after the
+     * localized lookup.
      */
     public static ArrayList<PremiumFeatureItem> getWorkoutPlanPremiumFeatures() {
 
@@ -1704,6 +1704,8 @@ public class AZB {
             return null;
 
         HashMap<String, Object> planSettings = (HashMap<String, Object>) appSettings.get(KEY_PLAN_SETTINGS);
+        if (planSettings == null || planSettings.get(KEY_VALUE) == null)
+            return null;
         HashMap<String, Object> data = (HashMap<String, Object>) planSettings.get(KEY_VALUE);
 
         if (getLocalizedObjectForObject(data) != null)
@@ -1715,7 +1717,7 @@ public class AZB {
             logKeyPlanSettingsCleverTapEvent(planSettings);
         }
 
-        if (settings.containsKey(KEY_DATA)) {
+        if (settings != null && settings.containsKey(KEY_DATA)) {
             ArrayList<HashMap<String, Object>> premiumFeatureArray = (ArrayList<HashMap<String, Object>>) settings.get(KEY_DATA);
             premiumFeatureList = new ArrayList<>();
             for (HashMap<String, Object> featureItem : premiumFeatureArray) {

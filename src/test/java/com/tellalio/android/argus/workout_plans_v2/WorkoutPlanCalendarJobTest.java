@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.workout_plans_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarSettingActivity;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarWorkoutDetailActivity;
@@ -172,6 +175,27 @@ public class WorkoutPlanCalendarJobTest {
         assertEquals(app.getString(R.string.learn_more_text),
                 ((TextView) upgrade[0].requireView().findViewById(R.id.learnPremium)).getText().toString());
         assertTrue(upgrade[0].requireView().findViewById(R.id.planButton).isShown());
+    }
+
+    @Test
+    public void remoteSettingsWithoutPlanSettingsGiveNoUpgradeFeatures() throws Exception {
+        AppEntry.prepareDevice(RuntimeEnvironment.getApplication());
+        AppEntry.signIn("plain.settings" + System.nanoTime() + "@example.com");
+        ObjectNode settings = BackendServer.startDefault().store().appSettings;
+        JsonNode planSettings;
+        synchronized (settings) {
+            planSettings = settings.remove("plan-settings");
+        }
+        String token = SessionController.getDefaultSession().getAccessToken();
+        try {
+            AZB.downloadAppSettings(token).blockingAwait();
+            assertNull(AZB.getWorkoutPlanPremiumFeatures()); // the upgrade screen keeps its own texts
+        } finally {
+            synchronized (settings) {
+                settings.set("plan-settings", planSettings);
+            }
+            AZB.downloadAppSettings(token).blockingAwait(); // the app keeps the settings it last loaded
+        }
     }
 
     /** The calendar's settings, whose plan duration row opens the plan lengths (once they take a choice). */
