@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,11 +16,14 @@ import android.widget.ViewSwitcher;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.settings.CaloriesSettingsActivity;
 import com.tellalio.android.argus.settings.SettingsActivity;
+import com.tellalio.android.argus.settings.SettingsHelper;
 import com.tellalio.android.argus.testing.Screens;
 import com.tellalio.backend.Store;
 
@@ -88,5 +94,20 @@ public class ProfileAndGoalSyncTest {
         double goal = GoalCache.Companion.getInstance().getGoal("consumedcalories", null).getValue();
         assertTrue(goal > 0);
         assertEquals(goal, user.profile.path("goals").path("consumedcalories").path("value.sum.daily").asDouble(), 0);
+    }
+
+    @Test
+    public void maintainingTheWeightBudgetsTheMaintenanceCalories() {
+        Application app = RuntimeEnvironment.getApplication();
+        UserProfile profile = new UserProfile();
+        profile.setWeight(82.0);
+        profile.setHeight(1.8);
+        SettingsHelper helper = new SettingsHelper(profile, app);
+        SharedPreferences prefs = app.getSharedPreferences(CaloriesManager.SHARED_PREFERENCES_CALORIES_WEIGHT, Context.MODE_PRIVATE);
+        prefs.edit().putFloat(CaloriesManager.CALORIES_GAIN_LOSE_WEIGHT, 82f).commit(); // the goal weight reached
+        int maintenance = CaloriesManager.getDailyCalories(app, profile, helper);
+        // Keeping 80 kg (no change a week), now at 82 kg.
+        prefs.edit().putFloat(CaloriesManager.CALORIES_GAIN_LOSE_WEIGHT, 80f).putFloat(CaloriesManager.CALORIES_PER_WEEK, 0f).commit();
+        assertEquals(maintenance, CaloriesManager.getDailyCalories(app, profile, helper));
     }
 }

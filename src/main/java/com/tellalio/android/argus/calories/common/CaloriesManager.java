@@ -600,14 +600,13 @@ public class  CaloriesManager {
             double bmr = (10 * userWeightInKg) + (userHeight * 6.25 * 100) - (5 * age) + (isFemale ? -161 - 0.5 : 5);
             SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_CALORIES_WEIGHT, Context.MODE_PRIVATE);
             // Defaults to 0.5 when unset. An absolute value of 0.001 or less counts as
-            // maintaining, which sets the change to 1 unit, so the result is bmr − 500 unless the
-            // weight check below returns first.
+            // maintaining, which sets the change to 0, so the result is the activity-scaled bmr.
             float caloriesPerWeek = prefs.getFloat(CALORIES_PER_WEEK, 0.5f); // in kg or lbs
             boolean shouldMaintain = (Math.abs(caloriesPerWeek) <= 0.001);
             int sign = -1;
             double weightInKg = sign * caloriesPerWeek;
             if (shouldMaintain) {
-                weightInKg = 1;
+                weightInKg = 0;
             } else if (unitsType == UnitsType.METRIC) {
                 weightInKg = UnitsConversionUtils.kilogramsToPounds(weightInKg);
             }
