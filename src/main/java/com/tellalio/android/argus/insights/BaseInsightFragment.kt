@@ -406,7 +406,7 @@ open class BaseInsightFragment : DisposableFragment(), SwipeRefreshLayout.OnRefr
         }
         showOverlay = requireArguments().getBoolean(SHOW_OVERLAY)
         mType = "heartrate"
-        mType = "glucose"
+        mType = (savedInstanceState ?: requireArguments()).getString(ARGUMENT_TYPE)!!
         val args = savedInstanceState ?: requireArguments()
         mSubtype = args.getString(ARGUMENT_SUBTYPE)
         insightsStatistics = args.getParcelableArrayList(ARGUMENT_STATISTICS)

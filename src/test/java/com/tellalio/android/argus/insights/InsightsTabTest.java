@@ -13,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDialogFragment;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.preferences.GlucoseBuddyParameters;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
@@ -127,6 +130,20 @@ public class InsightsTabTest {
         Activity history = AppEntry.open(new Intent(app, InsightsActivity.class));
         View prompt = (View) history.findViewById(R.id.unsyncedLayout).getParent(); // over the statistics
         assertTrue(AppEntry.waitFor(prompt::isShown, 10000)); // its rows show once check-ins wait to sync
+    }
+
+    @Test
+    public void aLoggedWorkoutIsListedInTheWorkoutHistory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("insights.workouts" + System.nanoTime() + "@example.com");
+        AppEntry.bindSyncService(app);
+        CheckIn workout = new CheckIn("activity", "workout");
+        workout.setTimestamp(System.currentTimeMillis());
+        workout.setDuration(1800.0);
+        AppEntry.runCheckInWork(app, () -> CheckinSyncServiceAPI.insertCheckin(app, workout));
+        RecyclerView list = AppEntry.open(new Intent(app, InsightsActivity.class)).findViewById(R.id.list_view_insights);
+        assertTrue(AppEntry.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000));
     }
 
     private static String band(View insights, int id) {
