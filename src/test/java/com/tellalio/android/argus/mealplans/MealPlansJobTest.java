@@ -22,6 +22,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlanRecipeDetailActivity;
@@ -73,6 +74,7 @@ public class MealPlansJobTest {
     private MealPlansActivity plans() throws Exception {
         BackendServer.startDefault();
         Application app = RuntimeEnvironment.getApplication();
+        TestProfileRepositoryImpl.INSTANCE.signOut(); // a fresh install: no profile (nor its suggested plan) left from another test
         AppEntry.signIn("plans" + System.nanoTime() + "@example.com");
         AppEntry.prepareDevice(app);
         AppEntry.bindSyncService(app);
