@@ -247,8 +247,8 @@ class IHRInsightsStatisticsFragment : DisposableFragment(), PremiumStatusHandler
             this.statistics = statistics
         }
 
-        // From here on, type is always "glucose", whatever the arguments held.
-        type = "glucose"
+        // The saved type, when there is one, wins over the arguments, which are cleared below.
+        type = savedInstanceState?.getString(ARGUMENT_TYPE) ?: type
 
         cachedControllers = HashMap()
         cachedControllers[R.id.checkable_span_day] = DaySpanRangeController()

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.cyvoria.glucosebuddyfree.R;
 import com.tellalio.android.argus.AppEntry;
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
+import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.bodyweight.BodyWeightActivity;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.backend.BackendServer;
 import com.tellalio.backend.Store;
 
@@ -27,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A logged blood pressure shows on the blood-pressure history screen, its details with the heart rate; the weight screen lists its readings. */
+/** A logged blood pressure shows on the blood-pressure history screen, its details with the heart rate; the weight screen lists its readings and averages them. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScreensJobTest {
 
@@ -81,5 +85,24 @@ public class HistoryScreensJobTest {
         assertTrue(AppEntry.waitFor(() -> rows(weight) == 0, 10000));
         sync.clearSyncData(); // no check-ins left for later tests
         sync.onDestroy(); // as Android ends the service, so its threads and session observer go with the test
+    }
+
+    @Test
+    public void loggedWeightIsTheWeightScreensAverage() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppEntry.prepareDevice(app);
+        AppEntry.signIn("history.weight" + System.nanoTime() + "@example.com");
+        CheckInsSyncService sync = AppEntry.bindSyncService(app);
+        CheckIn weight = new CheckIn("weight", null);
+        weight.setTimestamp(System.currentTimeMillis());
+        weight.setValue(80.0);
+        AppEntry.runCheckInWork(app, () -> CheckinSyncServiceAPI.insertCheckin(app, weight));
+        View screen = AppEntry.open(new Intent(app, BodyWeightActivity.class)).getWindow().getDecorView();
+        assertTrue(AppEntry.waitFor(() -> AppEntry.rowWithText(screen, "Average weight") != null, 10000));
+        TextView average = (TextView) ((ViewGroup) AppEntry.rowWithText(screen, "Average weight").getParent()).getChildAt(0);
+        boolean shown = AppEntry.waitFor(() -> "176.4 lb".contentEquals(average.getText()), 10000); // 80 kg in pounds
+        sync.clearSyncData(); // no check-ins left for later tests
+        AppEntry.closeScreens();
+        assertTrue(shown);
     }
 }
